@@ -1,0 +1,7 @@
+package app.cdn;
+
+/**
+ * CDN 请求的缓存统计
+ */
+public class CacheStats {
+}

@@ -1,0 +1,143 @@
+package app.render.video;
+
+import android.os.Build;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+
+import app.render.effect2.SceneNode;
+import app.render.effect2.TextureSizes;
+import app.render.filter.AntiAliasFilter;
+import app.render.pool.FramebufferPool;
+import com.prilaren.vavcomposition.utils.mediametadata.MediaMetadata;
+import gl.GlHelper;
+import gl.render.Framebuffer2;
+import gl.render.GlBuffer;
+
+/**
+ * Draws the current video frame into a framebuffer through AntiAliasFilter. The decoder is created
+ * lazily on first use and released by draw.
+ */
+public class VideoFrameSource extends EffectRenderer {
+
+    protected final AntiAliasFilter renderer = new AntiAliasFilter();
+    private final MediaMetadata metadata;
+    private int targetSize;
+    private VideoFrameRenderer decoder;
+    private boolean looping;
+    private int sampleSize;
+
+    public VideoFrameSource(@NonNull MediaMetadata metadata, int size) {
+        this.metadata = metadata;
+        setLevel(size);
+    }
+
+    /**
+     * Creates the decoder on first use. Returns false if the program or the decoder can't be
+     * created, and the next call tries again.
+     */
+    private boolean ensureDecoder() {
+        if (decoder != null) return true;
+        if (!renderer.initProgram()) {
+            releaseDecoder();
+            return false;
+        }
+        try {
+            decoder = new VideoFrameRenderer(metadata, targetSize);
+            return true;
+        } catch (Exception e) {
+            Log.e(tag, "doInit: ", e);
+        }
+        return false;
+    }
+
+    private void releaseDecoder() {
+        renderer.destroy();
+        if (decoder != null) {
+            decoder.release();
+            decoder = null;
+        }
+    }
+
+    @Override
+    public void draw(@NonNull FramebufferPool recycler) {
+        // Frees the decoder and the program; a later render or seek creates them again.
+        releaseDecoder();
+    }
+
+    @Override
+    public void render(@NonNull FramebufferPool recycler, @NonNull Framebuffer2 input, boolean mirrorX, boolean mirrorY, float opacity) {
+        // Without a decoder the input is cleared, so no stale frame is left in it.
+        if (!ensureDecoder()) {
+            input.bind();
+            GlHelper.clear(0);
+            input.unbind();
+            return;
+        }
+        decoder.renderFrame();
+
+        renderer.ensureInitialized();
+        renderer.useProgram();
+        renderer.setViewport(0, 0, input.getWidth(), input.getHeight());
+        renderer.getVertexMatrix().setIdentity();
+        if (mirrorX) {
+            renderer.getVertexMatrix().flipX();
+        }
+        if (mirrorY) {
+            renderer.getVertexMatrix().flipY();
+        }
+        renderer.setOpacity(opacity);
+        GlBuffer mat = renderer.getTextureMatrix();
+        mat.setIdentity();
+        // The texture transform for the current frame comes from the decoder.
+        mat.set(decoder.getRenderState());
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
+            // rotate the texture around its center by the video's rotation
+            renderer.getTextureMatrix().rotateZ(.5f, .5f, metadata.rotDegree);
+        }
+        renderer.bindTexture(renderer.getInputTextureName(), decoder.getTextureSource());
+        renderer.runWithState(input);
+        renderer.unbindProgram();
+    }
+
+    /**
+     * level is a pixel area. It is rounded to the nearest step, then capped at the video's pixel
+     * count: level 300000 gives 250000, and a 640x360 video caps it at 230400. A repeated level
+     * returns early, so a first level of 0 leaves targetSize at 0.
+     */
+    @Override
+    public void setLevel(int level) {
+        if (sampleSize == level) return;
+        sampleSize = level;
+        targetSize = TextureSizes.roundToStep(level);
+        targetSize = Math.min(targetSize, metadata.w * metadata.h);
+        if (decoder != null && decoder.getRotation() != targetSize) {
+            // target size changed: update the decoder and invalidate the layer cache
+            decoder.setRotation(targetSize);
+            SceneNode layer = getLayer();
+            if (layer != null) layer.markCacheDirty();
+        }
+    }
+
+    public void seekTo(long targetUs, boolean closestSync) {
+        if (Double.isNaN(targetUs)) {
+            Log.e(tag, "setTargetTimeS: NAN");
+            return;
+        }
+        if (!ensureDecoder()) return;
+
+        // Looping wraps the target into the duration plus 10 ms: a duration of 5,000,000 us and a
+        // target of 12,000,000 give 1,980,000. Otherwise the target is clamped to the duration.
+        // Negative targets stay negative in both branches.
+        if (looping) {
+            targetUs %= (metadata.durationUs + 10000L);
+        } else {
+            targetUs = Math.min(metadata.durationUs, targetUs);
+        }
+        // Only a seek the decoder reports as effective invalidates the layer cache.
+        if (decoder.seekTo(targetUs, closestSync)) {
+            SceneNode layer = getLayer();
+            if (layer != null) layer.markCacheDirty();
+        }
+    }
+}

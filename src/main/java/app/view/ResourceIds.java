@@ -1,0 +1,9 @@
+package app.view;
+
+/**
+ * Single place to reference the welcome screen's layout resource id.
+ */
+public final class ResourceIds {
+
+    public static final int layoutResId = R.layout.activity_welcome;
+}

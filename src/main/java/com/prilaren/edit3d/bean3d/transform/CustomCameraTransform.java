@@ -1,0 +1,32 @@
+package com.prilaren.edit3d.bean3d.transform;
+
+import b.c.a.a.o;
+
+import com.prilaren.edit3d.bean3d.keyframe.KeyFrameArrayBean;
+
+public class CustomCameraTransform {
+
+    private KeyFrameArrayBean position;
+
+    /**
+     * Copies the position keyframe so the two objects share nothing, and a null position stays
+     * null.
+     */
+    @o
+    public CustomCameraTransform copy() {
+        CustomCameraTransform customCameraTransform = new CustomCameraTransform();
+        if (position != null) {
+            customCameraTransform.setPosition(position.copy());
+        }
+        return customCameraTransform;
+    }
+
+    public KeyFrameArrayBean getPosition() {
+        return position;
+    }
+
+    public void setPosition(KeyFrameArrayBean position) {
+        this.position = position;
+    }
+
+}

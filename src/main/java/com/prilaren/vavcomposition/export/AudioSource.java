@@ -1,0 +1,16 @@
+package com.prilaren.vavcomposition.export;
+
+import com.prilaren.vavcomposition.audio.AudioFormat;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Audio supply for an export, in the format reported by getAudioFormat.
+ */
+public interface AudioSource {
+    AudioFormat getAudioFormat();
+
+    void start();
+
+    void writeSample(ExportConfig config, ByteBuffer sampleData, int[] sampleSize, long sampleTimeUs);
+}

@@ -1,0 +1,7 @@
+package prilaren.com.pack.activity.custom.s;
+
+/**
+ * Entries of this type go to picBoxPanel.applyLayerAction.
+ */
+public abstract class LayerAction extends EditAction {
+}

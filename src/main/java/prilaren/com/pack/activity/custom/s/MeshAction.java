@@ -1,0 +1,7 @@
+package prilaren.com.pack.activity.custom.s;
+
+/**
+ * Entries of this type go to bgPanel.applyMeshAction.
+ */
+public abstract class MeshAction extends EditAction {
+}

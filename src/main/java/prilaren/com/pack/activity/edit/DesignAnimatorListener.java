@@ -1,0 +1,22 @@
+package prilaren.com.pack.activity.edit;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+/**
+ * Turns touch on the touch layer back on only when the animation ends.
+ */
+class DesignAnimatorListener extends AnimatorListenerAdapter {
+
+    final DesignActivity activity;
+
+    DesignAnimatorListener(DesignActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animation) {
+        super.onAnimationEnd(animation);
+        activity.binding.touchLayer.setTouchEnabled(true);
+    }
+}

@@ -1,0 +1,31 @@
+package prilaren.com.pack.edit3d;
+
+import engine3d.core.material.texture.BaseTexture;
+
+public class Edit3DTexture extends BaseTexture {
+
+    public Edit3DTexture(int i) {
+        // The index is appended to the name so the main texture (0) and the mask (1) get distinct
+        // names.
+        super(Type.RENDER_TARGET, "Edit3DTexture" + i);
+    }
+
+    @Override
+    protected void add() throws TextureError {
+    }
+
+    @Override
+    protected void remove() throws TextureError {
+
+    }
+
+    @Override
+    protected void replace() throws TextureError {
+
+    }
+
+    @Override
+    public BaseTexture clone() {
+        return null;
+    }
+}

@@ -1,0 +1,80 @@
+package prilaren.com.pack.helper.glide;
+
+import com.bumptech.glide.load.p.g_2;
+import com.bumptech.glide.load.p.h_2;
+
+import java.util.Map;
+
+/**
+ * Glide model whose equality ignores User-Agent, so a changed agent string alone does not make two
+ * instances unequal.
+ */
+public class UrlWithHeaders extends g_2 {
+
+    private int cachedHashCode;
+
+    public UrlWithHeaders(String url, h_2 headers) {
+        super(url, headers);
+    }
+
+    // Returns true when the headers differ; the "User-Agent" header is ignored
+    private boolean headersEqual(Map<String, String> first, Map<String, String> second) {
+        boolean result = true;
+        // A size mismatch counts as a difference even when only User-Agent is extra. Null and
+        // missing values both compare as "". Exactly one null map counts as a difference.
+        if (first != null && second != null) {
+            if (first.size() != second.size()) {
+                return false;
+            }
+            for (Map.Entry<String, String> firstEntry : first.entrySet()) {
+                if (firstEntry.getKey().equals("User-Agent")) {
+                   continue;
+                }
+                String firstValue = firstEntry.getValue() == null ? "" : firstEntry.getValue();
+                String secondValue = second.get(firstEntry.getKey()) == null ? "" : second.get(firstEntry.getKey());
+                if (!firstValue.equals(secondValue)) {
+                    return true;
+                }
+            }
+            result = false;
+        } else if (first == null && second == null) {
+            result = false;
+        }
+        return result;
+    }
+
+    @Override
+    public String c() {
+        return super.c();
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        boolean result = false;
+        if (o instanceof g_2) {
+            g_2 other = (g_2) o;
+            // Equal only when both c() values match and headersEqual finds no difference.
+            return c().equals(other.c())
+                    && !headersEqual(e(), other.e());
+        }
+        return result;
+    }
+
+    @Override
+    public int hashCode() {
+        // Zero marks "not yet computed", so a hash that really is 0 is recomputed on every call.
+        // Each non-null header value folds in as h*31 + v.hashCode(). For example, a base of 7 and
+        // one value hashing to 2 gives 219.
+        if (cachedHashCode == 0) {
+            cachedHashCode = c().hashCode();
+            if (e() != null) {
+                for (String key : e().keySet()) {
+                    if (e().get(key) != null) {
+                        cachedHashCode = cachedHashCode * 31 + e().get(key).hashCode();
+                    }
+                }
+            }
+        }
+        return cachedHashCode;
+    }
+}

@@ -1,0 +1,18 @@
+package prilaren.com.pack.helper.history;
+
+import prilaren.com.pack.bean.Adjust;
+import prilaren.com.pack.bean.clip.ClipBase;
+
+/**
+ * Carries two Adjust values alongside the clips. Its type is fixed at 2.
+ */
+public class AdjustAction extends ClipAction {
+    public Adjust adjust;
+    public Adjust previousAdjust;
+
+    public AdjustAction(ClipBase oldClip, ClipBase newClip,Adjust adjust, Adjust previousAdjust) {
+        super(2,oldClip, newClip);
+        this.adjust = adjust;
+        this.previousAdjust = previousAdjust;
+    }
+}
