@@ -16,6 +16,8 @@ import com.prilaren.edit3d.bean3d.transform.CameraTransformBean;
 
 import java.util.List;
 
+import org.rajawali3d.cameras.Camera;
+
 /**
  * Drives the camera object from keyframed camera data each frame, optionally mapped through a
  * linked transform.
@@ -34,7 +36,7 @@ public class CameraTrack implements Transformer{
     private static final int ZOOM_FOV = 5;
 
     private float zoom;
-    private i.b.i.a_2 cameraObject;
+    private Camera cameraObject;
     private long startTime;
     private long endTime;
 
@@ -59,8 +61,8 @@ public class CameraTrack implements Transformer{
             this.transformState = new TransformState();
         }
 
-        cameraObject = new i.b.i.a_2();
-        cameraObject.N(10.0);
+        cameraObject = new Camera();
+        cameraObject.setNearPlane(10.0);
     }
 
     private void applyCameraTransform(CameraTransformBean transform, long frame) {
@@ -76,10 +78,10 @@ public class CameraTrack implements Transformer{
                 // With a linked transform, the camera position is mapped through the matrix that
                 // was built earlier in this frame.
                 Matrix.multiplyMV(positionValues, 0, transformState.getMatrix(), 0, anchorValues, 0);
-                cameraObject.E(positionValues[0], positionValues[1], positionValues[2]);
+                cameraObject.setPosition(positionValues[0], positionValues[1], positionValues[2]);
                 Log.e("TemplateCamera", "updateCameraParams: came位置为{" + positionValues[0] +", " + positionValues[1] + ", " + positionValues[2] + "}");
             } else {
-                cameraObject.E(anchorValues[0], anchorValues[1], anchorValues[2]);
+                cameraObject.setPosition(anchorValues[0], anchorValues[1], anchorValues[2]);
             }
         }
 
@@ -87,7 +89,7 @@ public class CameraTrack implements Transformer{
         List<KeyFrameArrayBean> kfTarget = transform.getTarget();
         if (kfTarget != null) {
             // The target is converted the same way as the position, and both branches leave the
-            // result in positionValues for B.
+            // result in positionValues for setLookAt.
             if (transformState != null) {
                 KeyFrameInterpolator.updateArrayChecked(anchorValues, transform.curFrameIndexes, frame, kfTarget, LOOK_AT);
 
@@ -100,7 +102,7 @@ public class CameraTrack implements Transformer{
                 transform(positionValues, transform.getGlobalSize());
             }
 
-            cameraObject.B(positionValues[0], positionValues[1], positionValues[2]);
+            cameraObject.setLookAt(positionValues[0], positionValues[1], positionValues[2]);
         }
 
         // 设置镜头3个轴的 旋转角度
@@ -108,26 +110,26 @@ public class CameraTrack implements Transformer{
         if (kfRotX != null) {
             // For each rotation channel, only element 0 is used, as the angle.
             KeyFrameInterpolator.updateArray(anchorValues, transform.curFrameIndexes, frame, kfRotX, ROT_X);
-            cameraObject.S(anchorValues[0]);
+            cameraObject.setCameraPitch(anchorValues[0]);
         }
 
         List<KeyFrameArrayBean> kfRotY = transform.getRotY();
         if (kfRotY != null) {
             KeyFrameInterpolator.updateArray(anchorValues, transform.curFrameIndexes, frame, kfRotY, ROT_Y);
-            cameraObject.U(anchorValues[0]);
+            cameraObject.setCameraYaw(anchorValues[0]);
         }
 
         List<KeyFrameArrayBean> kfRotZ = transform.getRotZ();
         if (kfRotZ != null) {
             KeyFrameInterpolator.updateArray(anchorValues, transform.curFrameIndexes, frame, kfRotZ, ROT_Z);
-            cameraObject.T(anchorValues[0]);
+            cameraObject.setCameraRoll(anchorValues[0]);
         }
 
         List<KeyFrameValueBean> kfZoom = transform.getFov();
         if (kfZoom != null) {
             // The field of view is a single value, so updateValue is used and element 0 is read.
             KeyFrameInterpolator.updateValue(anchorValues, transform.curFrameIndexes, frame, kfZoom, ZOOM_FOV);
-            cameraObject.W(anchorValues[0]);
+            cameraObject.setFieldOfView(anchorValues[0]);
         }
     }
 
@@ -203,7 +205,7 @@ public class CameraTrack implements Transformer{
         return startTime == -1 && endTime == -1;
     }
 
-    public i.b.i.a_2 getCamera() {
+    public Camera getCamera() {
         return cameraObject;
     }
 

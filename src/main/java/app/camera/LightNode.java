@@ -10,6 +10,12 @@ import com.prilaren.edit3d.bean3d.transform.LightTransformBean;
 
 import java.util.List;
 
+import org.rajawali3d.lights.ALight;
+import org.rajawali3d.lights.AttenuatedLight;
+import org.rajawali3d.lights.DirectionalLight;
+import org.rajawali3d.lights.PointLight;
+import org.rajawali3d.lights.SpotLight;
+
 /**
  * 用于外部缓存每个灯对象创建的光源实例，对其属性值进行修改
  */
@@ -19,7 +25,7 @@ public class LightNode implements Transformer {
     private long startTime;
     private long endTime;
 
-    private i.b.j.a_2 lightRenderer;
+    private ALight lightRenderer;
     private final float[] tempValues;
     private final TransformState transformState;
 
@@ -29,19 +35,19 @@ public class LightNode implements Transformer {
         endTime = lightBean.getEndTime();
 
         // Type 0, 1 and 2 each pick their own renderer; any other value, including unknown ones,
-        // falls through to b_2 with attenuation and specular.
+        // falls through to AttenuatedLight with attenuation and specular.
         if (lightBean.getLightType() == 0) {
-            lightRenderer = new i.b.j.c_2();
+            lightRenderer = new DirectionalLight();
         } else if (lightBean.getLightType() == 1) {
-            lightRenderer = new i.b.j.d_2();
+            lightRenderer = new PointLight();
         } else if (lightBean.getLightType() == 2) {
-            lightRenderer = new i.b.j.e_2();
-            // A cutoff of zero or below skips b0 entirely.
+            lightRenderer = new SpotLight();
+            // A cutoff of zero or below skips setCutoffAngle entirely.
             if (lightBean.getCutoffAngle() > 0) {
-                ((i.b.j.e_2) lightRenderer).b0(lightBean.getCutoffAngle());
+                ((SpotLight) lightRenderer).setCutoffAngle(lightBean.getCutoffAngle());
             }
         } else {
-            lightRenderer = new i.b.j.b_2(lightBean.getAttenuation(), lightBean.isEnableSpecular());
+            lightRenderer = new AttenuatedLight(lightBean.getAttenuation(), lightBean.isEnableSpecular());
         }
 
         // One scratch buffer shared by every apply step, so each step must use its values before
@@ -62,9 +68,9 @@ public class LightNode implements Transformer {
             KeyFrameInterpolator.updateArrayChecked(tempValues, transform.curFrameIndexes, frame, colorData, 2);
             //取归一化的颜色值
             if (Math.max(tempValues[0], Math.max(tempValues[1], tempValues[2])) > 1) {
-                lightRenderer.T(tempValues[0] / 255f, tempValues[1] / 255f, tempValues[2] / 255f);
+                lightRenderer.setColor(tempValues[0] / 255f, tempValues[1] / 255f, tempValues[2] / 255f);
             } else {
-                lightRenderer.T(tempValues[0], tempValues[1], tempValues[2]);
+                lightRenderer.setColor(tempValues[0], tempValues[1], tempValues[2]);
             }
         }
     }
@@ -76,7 +82,7 @@ public class LightNode implements Transformer {
             final int[] globalSize = transform.getGlobalSize();
             state.setPosition(tempValues, globalSize[0], globalSize[1]);
             // Anchor is never set in this class, so it stays at TransformState's initial value.
-            lightRenderer.E(state.getPositionX() - state.getAnchorX(),
+            lightRenderer.setPosition(state.getPositionX() - state.getAnchorX(),
                     state.getPositionY() - state.getAnchorY(),
                     state.getPositionZ() - state.getAnchorZ());
         }
@@ -86,7 +92,7 @@ public class LightNode implements Transformer {
         final List<KeyFrameValueBean> powerData = transform.getPower();
         if (powerData != null) {
             KeyFrameInterpolator.updateValue(tempValues, transform.curFrameIndexes, frame, powerData, 3);
-            lightRenderer.V(tempValues[0]);
+            lightRenderer.setPower(tempValues[0]);
         }
     }
 
@@ -94,10 +100,10 @@ public class LightNode implements Transformer {
         final List<KeyFrameArrayBean> targetData = transform.getTarget();
         if (targetData != null) {
             KeyFrameInterpolator.updateArrayChecked(tempValues, transform.curFrameIndexes, frame, targetData, 0);
-            // Target goes through the screen transform in place before B, while position is
+            // Target goes through the screen transform in place before setLookAt, while position is
             // converted by setPosition instead.
             transform(tempValues, transform.getGlobalSize());
-            lightRenderer.B(tempValues[0], tempValues[1], tempValues[2]);
+            lightRenderer.setLookAt(tempValues[0], tempValues[1], tempValues[2]);
         }
     }
 
@@ -112,9 +118,9 @@ public class LightNode implements Transformer {
         if (lightRenderer == null || lightTransformBean == null) {
             return;
         }
-        // The range is inclusive at both ends; outside it only O runs and no property is applied.
+        // The range is inclusive at both ends; outside it the light is switched off (power 0) and no property is applied.
         if ((frame < startTime || frame > endTime) && !forceInit) {
-            lightRenderer.O();
+            lightRenderer.setPower(0f);
             return;
         }
 
@@ -125,7 +131,7 @@ public class LightNode implements Transformer {
         applyPower(transformState, lightTransformBean, frame);
     }
 
-    public i.b.j.a_2 getLightRenderer() {
+    public ALight getLightRenderer() {
         return lightRenderer;
     }
 

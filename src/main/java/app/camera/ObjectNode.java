@@ -9,6 +9,14 @@ import com.prilaren.edit3d.bean3d.keyframe.KeyFrameValueBean;
 import com.prilaren.edit3d.bean3d.transform.BaseTransform;
 import com.prilaren.edit3d.text3d.Text3DObject;
 
+import engine3d.core.SceneNode;
+import engine3d.core.material.Material;
+import engine3d.core.material.texture.BaseTexture;
+import engine3d.core.math.vector.Vec3;
+import engine3d.core.renderer.BaseRenderer;
+
+import org.rajawali3d.math.Quaternion;
+
 import java.util.List;
 
 /**
@@ -18,29 +26,30 @@ public class ObjectNode implements Transformer {
     protected final Object3DResBean resBean;
     protected TransformState transformState;
     // 一个item会有一个group，没绑定的话是null
-    protected i.b.p.c_2 group;
-    protected i.b.d_2 renderObject;
+    protected BaseRenderer group;
+    protected SceneNode renderObject;
     protected final float[] tempValues = new float[4];
     protected long startTime;
     protected long endTime;
 
-    public ObjectNode(Object3DResBean resBean, i.b.d_2 renderObject) {
+    public ObjectNode(Object3DResBean resBean, SceneNode renderObject) {
         transformState = new TransformState();
         this.resBean = resBean;
         this.renderObject = renderObject;
         this.startTime = resBean.getStartTime();
         this.endTime = resBean.getEndTime();
-        // B0 receives the bean id once, at construction.
-        renderObject.B0(resBean.getId());
+        // The node takes the bean id as its name once, at construction.
+        renderObject.setName(resBean.getId());
     }
 
     /**
-     * Nothing happens when t() is true, no group is bound, or the group's q() is null.
+     * Nothing happens when the texture is shared, no group is bound, or the group has no texture
+     * manager.
      */
-    private void detachFromGroup(i.b.l.g.d_2 object) {
-        if (!object.t()) {
-            if (group != null && group.q() != null) {
-                group.q().d(object);
+    private void detachFromGroup(BaseTexture object) {
+        if (!object.isShared()) {
+            if (group != null && group.getTextureManager() != null) {
+                group.getTextureManager().removeTexture(object);
             }
         }
     }
@@ -49,56 +58,56 @@ public class ObjectNode implements Transformer {
      * Walks the whole child tree depth-first and resets every node whose binding name matches, not
      * just the first.
      */
-    private void resetBindingsRecursive(i.b.d_2 object, String name, int bindingId) {
+    private void resetBindingsRecursive(SceneNode object, String name, int bindingId) {
         if (object == null || TextUtils.isEmpty(name)) {
             return;
         }
-        i.b.l.b_2 oldBinding = object.Z();
+        Material oldBinding = object.getMaterial();
         if (oldBinding != null) {
-            if (name.equals(oldBinding.l())) {
-                for (i.b.l.g.d_2 rObj : oldBinding.m()) {
-                    rObj.K(oldBinding);
+            if (name.equals(oldBinding.getName())) {
+                for (BaseTexture rObj : oldBinding.getTextureList()) {
+                    rObj.unregisterMaterial(oldBinding);
                     detachFromGroup(rObj);
                 }
                 // Cleared after the loop, not inside it, because the for-each iterates over this
                 // same list.
-                oldBinding.m().clear();
-                oldBinding.x(bindingId);
+                oldBinding.getTextureList().clear();
+                oldBinding.setBindingId(bindingId);
             }
         }
-        for (int i = 0; i < object.b0(); i++) {
-            i.b.d_2 child = object.W(i);
+        for (int i = 0; i < object.getNumChildren(); i++) {
+            SceneNode child = object.getChildAt(i);
             resetBindingsRecursive(child, name, bindingId);
         }
     }
 
     /**
-     * Same detach and clear as the reset, then x(0) and c(newBinding). An exception from c is
+     * Same detach and clear as the reset, then setBindingId(0) and addTexture(newBinding). An exception from addTexture is
      * printed and swallowed, leaving that node with an empty list while the walk continues to
      * children.
      */
-    private void replaceBindingRecursive(i.b.d_2 o, String name, i.b.l.g.d_2 newBinding) {
+    private void replaceBindingRecursive(SceneNode o, String name, BaseTexture newBinding) {
         if (o == null || TextUtils.isEmpty(name) || newBinding == null) {
             return;
         }
-        i.b.l.b_2 oldBinding = o.Z();
+        Material oldBinding = o.getMaterial();
         if (oldBinding != null) {
-            if (name.equals(oldBinding.l())) {
-                for (i.b.l.g.d_2 rObj : oldBinding.m()) {
-                    rObj.K(oldBinding);
+            if (name.equals(oldBinding.getName())) {
+                for (BaseTexture rObj : oldBinding.getTextureList()) {
+                    rObj.unregisterMaterial(oldBinding);
                     detachFromGroup(rObj);
                 }
-                oldBinding.m().clear();
-                oldBinding.x(0);
+                oldBinding.getTextureList().clear();
+                oldBinding.setBindingId(0);
                 try {
-                    oldBinding.c(newBinding);
+                    oldBinding.addTexture(newBinding);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         }
-        for (int i = 0; i < o.b0(); i++) {
-            i.b.d_2 child = o.W(i);
+        for (int i = 0; i < o.getNumChildren(); i++) {
+            SceneNode child = o.getChildAt(i);
             replaceBindingRecursive(child, name, newBinding);
         }
     }
@@ -107,25 +116,25 @@ public class ObjectNode implements Transformer {
      * Unlike replace, existing entries are kept. A newBinding already in the list is not added
      * twice, and a null list adds nothing.
      */
-    private void addBindingRecursive(i.b.d_2 o, String name, i.b.l.g.d_2 newBinding) {
+    private void addBindingRecursive(SceneNode o, String name, BaseTexture newBinding) {
         if (o == null || TextUtils.isEmpty(name) || newBinding == null) {
             return;
         }
-        i.b.l.b_2 oldBinding = o.Z();
+        Material oldBinding = o.getMaterial();
         if (oldBinding != null) {
-            if (name.equals(oldBinding.l())) {
-                oldBinding.x(0);
+            if (name.equals(oldBinding.getName())) {
+                oldBinding.setBindingId(0);
                 try {
-                    if (oldBinding.m() != null && !oldBinding.m().contains(newBinding)) {
-                        oldBinding.c(newBinding);
+                    if (oldBinding.getTextureList() != null && !oldBinding.getTextureList().contains(newBinding)) {
+                        oldBinding.addTexture(newBinding);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         }
-        for (int i = 0; i < o.b0(); i++) {
-            i.b.d_2 child = o.W(i);
+        for (int i = 0; i < o.getNumChildren(); i++) {
+            SceneNode child = o.getChildAt(i);
             addBindingRecursive(child, name, newBinding);
         }
     }
@@ -160,7 +169,7 @@ public class ObjectNode implements Transformer {
                     transform.curFrameIndexes, frame, positionData, 1);
             int[] globalSize = transform.getGlobalSize();
             transformState.setPosition(tempValues, globalSize[0], globalSize[1]);
-            renderObject.E(transformState.getPositionX() - transformState.getAnchorX(),
+            renderObject.setPosition(transformState.getPositionX() - transformState.getAnchorX(),
                     transformState.getPositionY() - transformState.getAnchorY(),
                     transformState.getPositionZ() - transformState.getAnchorZ());
         }
@@ -171,11 +180,11 @@ public class ObjectNode implements Transformer {
         if (scaleData != null) {
             KeyFrameInterpolator.updateArrayChecked(tempValues, transform.curFrameIndexes, frame, scaleData, 2);
             transformState.setScale(tempValues);
-            renderObject.J(transformState.getScaleX() * customScale,
+            renderObject.setScale(transformState.getScaleX() * customScale,
                     transformState.getScaleY() * customScale,
                     transformState.getScaleZ() * customScale);
         } else {
-            renderObject.I(customScale);
+            renderObject.setScale(customScale);
         }
 
         if (renderObject instanceof Text3DObject) {
@@ -183,20 +192,20 @@ public class ObjectNode implements Transformer {
             textRenderObject.f().x(textRenderObject.K0());
         }
         //象征性进行一次矩阵更新
-        renderObject.H(0, 0, 0);
+        renderObject.setRotation(0, 0, 0);
         // rotationX
-        i.b.m.f.a_2 axisX = new i.b.m.f.a_2(0, 1, 0);
-        i.b.m.f.a_2 axisZ = new i.b.m.f.a_2(0, 0, 1);
+        Vec3 axisX = new Vec3(0, 1, 0);
+        Vec3 axisZ = new Vec3(0, 0, 1);
         final List<KeyFrameArrayBean> rotXData = transform.getRotX();
         if (rotXData != null) {
             // Rotations use the unchecked update and read only tempValues[0].
             KeyFrameInterpolator.updateArray(tempValues, transform.curFrameIndexes, frame, rotXData, 3);
             transformState.setRotationX(tempValues[0]);
             // 此方法传入角度data
-            renderObject.v(i.b.m.f.a_2.b_2.X, transformState.getRotationX());
+            renderObject.rotate(Vec3.Axis.X, transformState.getRotationX());
             // Degrees are negated into radians here: 90 becomes -π/2.
-            axisX.I(-Math.toRadians(transformState.getRotationX()));
-            axisZ.I(-Math.toRadians(transformState.getRotationX()));
+            axisX.rotateX(-Math.toRadians(transformState.getRotationX()));
+            axisZ.rotateX(-Math.toRadians(transformState.getRotationX()));
         }
         // rotationY
         final List<KeyFrameArrayBean> rotYData = transform.getRotY();
@@ -204,8 +213,8 @@ public class ObjectNode implements Transformer {
             KeyFrameInterpolator.updateArray(tempValues, transform.curFrameIndexes, frame, rotYData, 4);
             transformState.setRotationY(tempValues[0]);
             // 此方法传入角度data
-            renderObject.y(axisX, transformState.getRotationY());
-            axisZ.G(new i.b.m.e_2(axisX, -transformState.getRotationY()));
+            renderObject.rotate(axisX, transformState.getRotationY());
+            axisZ.rotateBy(new Quaternion(axisX, -transformState.getRotationY()));
         }
         // rotationZ
         final List<KeyFrameArrayBean> rotZData = transform.getRotZ();
@@ -213,7 +222,7 @@ public class ObjectNode implements Transformer {
             KeyFrameInterpolator.updateArray(tempValues, transform.curFrameIndexes, frame, rotZData, 5);
             transformState.setRotationZ(tempValues[0]);
             // 此方法传入角度data
-            renderObject.y(axisZ, transformState.getRotationZ());
+            renderObject.rotate(axisZ, transformState.getRotationZ());
         }
 
         // opacity
@@ -221,20 +230,20 @@ public class ObjectNode implements Transformer {
         if (opacityData != null) {
             KeyFrameInterpolator.updateValue(tempValues,
                     transform.curFrameIndexes, frame, opacityData, 6);
-            renderObject.p0(tempValues[0]);
-            // This runs after updateFrame's I0(true), so it can override it for this frame. The
-            // next in-range frame calls I0(true) again first.
+            renderObject.setAlpha(tempValues[0]);
+            // This runs after updateFrame's setVisible(true), so it can override it for this frame. The
+            // next in-range frame calls setVisible(true) again first.
             if (tempValues[0] < 0.5f) {
-                renderObject.I0(false);
+                renderObject.setVisible(false);
             }
         }
     }
 
-    public i.b.d_2 getRenderObject() {
+    public SceneNode getRenderObject() {
         return renderObject;
     }
 
-    public void setGroup(i.b.p.c_2 group) {
+    public void setGroup(BaseRenderer group) {
         this.group = group;
     }
 
@@ -245,14 +254,14 @@ public class ObjectNode implements Transformer {
         resetBindingsRecursive(renderObject, name, renderBinding);
     }
 
-    public void replaceBinding(String name, i.b.l.g.d_2 renderBinding) {
+    public void replaceBinding(String name, BaseTexture renderBinding) {
         if (renderObject == null || TextUtils.isEmpty(name) || renderBinding == null) {
             return;
         }
         replaceBindingRecursive(renderObject, name, renderBinding);
     }
 
-    public void addBinding(String name, i.b.l.g.d_2 renderBinding) {
+    public void addBinding(String name, BaseTexture renderBinding) {
         if (renderObject == null || TextUtils.isEmpty(name) || renderBinding == null) {
             return;
         }
@@ -262,11 +271,11 @@ public class ObjectNode implements Transformer {
     public void updateFrame(long frame) {
         // Inclusive range; out-of-range frames skip both hooks and the transform.
         if (frame < startTime || frame > endTime) {
-            renderObject.I0(false);
+            renderObject.setVisible(false);
             return;
         }
-        renderObject.I0(true);
-        renderObject.G0(resBean.showBound);
+        renderObject.setVisible(true);
+        renderObject.setShowBoundingVolume(resBean.showBound);
         // Subclasses get onFrameUpdate before the transform and onTransformUpdate after it.
         onFrameUpdate(frame);
         applyTransform(resBean.getBaseTransform(), frame);

@@ -1,17 +1,17 @@
 package app.cdn;
 
-import b.c.a.a.t;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
  * dispatch and src must end with "/", because CdnManager appends a resource name and "/" directly
  * to them.
  */
 public final class CdnAddress {
-    @t("dis")
+    @JsonProperty("dis")
     public String dispatch;
-    @t("src")
+    @JsonProperty("src")
     public String src;
-    @t("name")
+    @JsonProperty("name")
     public String name;
 
     public static final CdnAddress PRIMARY = new CdnAddress("https://dispatch.main-cdn.example/", "https://src.main-cdn.example/", "gzy");

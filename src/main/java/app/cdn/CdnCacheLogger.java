@@ -4,8 +4,8 @@ import androidx.annotation.NonNull;
 
 import com.prilaren.utils.JsonUtils;
 
-import g.i0;
-import g.y;
+import okhttp3.Response;
+import okhttp3.Headers;
 
 import java.text.SimpleDateFormat;
 
@@ -13,22 +13,22 @@ public class CdnCacheLogger {
     private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     /**
-     * Returns null if the response or its d() is null; otherwise returns the JSON of a CacheStats.
+     * Returns null if the response or its body() is null; otherwise returns the JSON of a CacheStats.
      */
-    public static String buildCacheLog(@NonNull i0 response, long start) {
-        if (response == null || response.d() == null) {
+    public static String buildCacheLog(@NonNull Response response, long start) {
+        if (response == null || response.body() == null) {
             return null;
         }
 
-        y headers = response.r();
-        String x_cache = headers.c("x-cache");
+        Headers headers = response.headers();
+        String x_cache = headers.get("x-cache");
 
         // Falls back to cf-cache-status when the x-cache header is absent.
         if (x_cache == null) {
-            x_cache = headers.c("cf-cache-status");
+            x_cache = headers.get("cf-cache-status");
         }
 
-        long size = response.d().j();
+        long size = response.body().contentLength();
 
         CacheStats stats = new CacheStats();
 
@@ -37,13 +37,13 @@ public class CdnCacheLogger {
         if (x_cache != null) {
             x_cache.toLowerCase().contains("hit");
         }
-        response.v();
+        response.isSuccessful();
         formatDuration(System.currentTimeMillis() - start);
         formatSize(size);
         dateFormat.format(System.currentTimeMillis());
 
         CacheStats finalStats = stats;
-        return JsonUtils.toJson(finalStats);
+        return JsonUtils.writeValueAsString(finalStats);
     }
 
     /**

@@ -9,9 +9,9 @@ import androidx.annotation.Nullable;
 
 import com.prilaren.feedback.http.HttpManager;
 import com.prilaren.feedback.http.NetworkError;
-import com.prilaren.utils.ContextHolder;
+import app.view.AppContext;
 import com.prilaren.utils.FileUtils;
-import com.prilaren.utils.RegionUtils;
+import com.prilaren.utils.DeviceUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -134,7 +134,7 @@ public class CdnManager {
         }
 
         // 非测试模式下满足条件时使用阿里云的域名
-        useAliyun = !isTest && (RegionUtils.isChinaRegion() || RegionUtils.isChinaLocale());
+        useAliyun = !isTest && (DeviceUtils.isChinaRegion() || DeviceUtils.isChinaLocale());
         // Neither argument may be null here, since stripExtension splits unconditionally. An empty
         // string becomes an empty name, and that side is skipped later.
         otherName = stripExtension(other);
@@ -268,7 +268,7 @@ public class CdnManager {
      * the platform default charset, matching saveFile.
      */
     private CdnConfig loadConfig(String fileName) {
-        String dir = ContextHolder.context.getFilesDir().getAbsolutePath();
+        String dir = AppContext.context.getFilesDir().getAbsolutePath();
         String path = dir + "/" + fileName;
 
         File file = new File(path);
@@ -310,9 +310,9 @@ public class CdnManager {
      */
     private void saveFile(String content, String fileName) {
         try {
-            String dir = ContextHolder.context.getFilesDir().getAbsolutePath();
+            String dir = AppContext.context.getFilesDir().getAbsolutePath();
             String path = dir + "/" + fileName;
-            FileOutputStream fos = new FileOutputStream(FileUtils.ensureFile(path));
+            FileOutputStream fos = new FileOutputStream(FileUtils.createFile(path));
             fos.write(content.getBytes());
             fos.close();
         } catch (FileNotFoundException e) {
@@ -501,7 +501,7 @@ public class CdnManager {
      * once.
      */
     private void putPref(String key, String value) {
-        SharedPreferences sp = ContextHolder.context.getSharedPreferences("cdn_sp_file", Context.MODE_PRIVATE);
+        SharedPreferences sp = AppContext.context.getSharedPreferences("cdn_sp_file", Context.MODE_PRIVATE);
         if (sp != null) {
             sp.edit().putString(key, value).apply();
         }
@@ -509,7 +509,7 @@ public class CdnManager {
 
     @Nullable
     private String getPref(String key) {
-        SharedPreferences sp = ContextHolder.context.getSharedPreferences("cdn_sp_file", Context.MODE_PRIVATE);
+        SharedPreferences sp = AppContext.context.getSharedPreferences("cdn_sp_file", Context.MODE_PRIVATE);
         String value = null;
         if (sp != null) {
             value = sp.getString(key, null);

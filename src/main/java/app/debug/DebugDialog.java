@@ -8,9 +8,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import app.lib.res.ResIds;
-import app.lib.res.ResLayouts;
-import app.lib.res.ResStyles;
+import com.mockupfor.everything.R;
 
 import com.prilaren.crash.acitivity.CrashBrowseActivity;
 import com.prilaren.googleanalysis.debug.activity.EventSelectActivity;
@@ -27,13 +25,13 @@ public class DebugDialog extends Dialog {
 
     // The theme argument is ignored; the dialog always uses its own style.
     public DebugDialog(@NonNull Context context, int theme) {
-        super(context, ResStyles.debugDialogStyle);
+        super(context, R.style.debugDialogStyle);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResLayouts.debugDialog);
+        setContentView(R.layout.debug_dialog);
 
         // This runs after setContentView because findViewById finds nothing until the layout is
         // set.
@@ -41,7 +39,7 @@ public class DebugDialog extends Dialog {
     }
 
     private void bindViewsAndData() {
-        findViewById(ResIds.eventSelectButton).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.eventSelectButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (getContext() == null) {
@@ -55,7 +53,7 @@ public class DebugDialog extends Dialog {
             }
         });
 
-        findViewById(ResIds.crashBrowseButton).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.crashBrowseButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
@@ -65,7 +63,7 @@ public class DebugDialog extends Dialog {
         });
 
         // The close button only dismisses the dialog and opens nothing.
-        findViewById(ResIds.closeButton).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.closeButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();

@@ -1,17 +1,29 @@
 package app.effect;
 
 import app.effect.base.EffectBase;
-import i.b.n.b_2;
+import org.rajawali3d.postprocessing.APostProcessingEffect;
+import org.rajawali3d.renderer.Renderer;
+import org.rajawali3d.scene.Scene;
 
 /**
  * Passes progress on to its effect and does nothing while no effect is set.
  */
-public class EffectHolder extends b_2 {
+public class EffectHolder extends APostProcessingEffect {
 
     private EffectBase effect;
 
-    public EffectHolder(i.b.q.b_2 holder, int renderWidth, int renderHeight) {
+    public EffectHolder(Scene holder, int renderWidth, int renderHeight) {
 
+    }
+
+    /**
+     * Adds the effect's pass when one is set; without one the holder renders nothing of its own.
+     */
+    @Override
+    public void initialize(Renderer renderer) {
+        if (effect != null) {
+            addPass(effect);
+        }
     }
 
     public void setProgress(float progress) {

@@ -12,13 +12,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.UiThread;
 
-import app.media.engine.render.EglCore;
+import gl.EglCore;
 import app.media.engine.render.RenderThread;
 import gl.render.Framebuffer2;
 import app.media.engine.render.gl.WindowRenderer;
 import app.render.pool.FramebufferPool;
 import app.render.pool.Tex2dFramebufferPool;
-import app.media.engine.util.MainThread;
+import prilaren.com.pack.utils.ThreadUtil;
 
 import com.prilaren.vavcomposition.audio.AudioFormat;
 
@@ -160,7 +160,7 @@ public class PreviewController {
     // render thread onto the pbuffer so its context is not left on the destroyed surface.
     private void releaseWindowSurface() {
         if (windowSurface != null) {
-            renderContext.destroySurface(windowSurface);
+            renderContext.releaseSurface(windowSurface);
             windowSurface = null;
             windowRenderer = null;
 
@@ -220,8 +220,8 @@ public class PreviewController {
         eventExecutor = Executors.newSingleThreadScheduledExecutor(factory);
 
         renderThread = new RenderThread("Pre Render", null, 0);
-        renderContext = renderThread.createContext();
-        fallbackSurface = renderThread.createPbufferSurface();
+        renderContext = renderThread.getEglCore();
+        fallbackSurface = renderThread.getEglSurface();
         renderThread.post(() -> {
             frameCache = new Tex2dFramebufferPool();
             frameCache.setLimit(100 * 1024 * 1024);// 100M
@@ -298,7 +298,7 @@ public class PreviewController {
         if (Looper.myLooper() != null) {
             callbackHandler = new Handler(Looper.myLooper());
         } else {
-            callbackHandler = MainThread.handler;
+            callbackHandler = ThreadUtil.getMainHandler();
         }
 
         long endTimelineUs = endTimeUs - startTimeUs;

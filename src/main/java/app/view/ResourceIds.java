@@ -1,5 +1,7 @@
 package app.view;
 
+import com.mockupfor.everything.R;
+
 /**
  * Single place to reference the welcome screen's layout resource id.
  */

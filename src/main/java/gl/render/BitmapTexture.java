@@ -8,7 +8,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 
 import app.render.effect2.DebugFlags;
-import lib.media.composition.gl.GlHelper;
+import gl.GlHelper;
 
 import com.prilaren.vavcomposition.utils.entity.Size2;
 
@@ -118,9 +118,9 @@ public class BitmapTexture extends GlResource implements Texture {
             // No framebuffer attached: read through a temporary one.
             FboReader reader = new FboReader();
             if (reader.init()) {
-                reader.attachTexture(this);
+                reader.attachColorTexture(this);
                 Bitmap bitmap = reader.readBitmap(x, y, width, height);
-                reader.detachTexture();
+                reader.detachColorTexture();
                 reader.destroy();
                 if (DebugFlags.enabled) {
                     GlHelper.assertNoGlError("after read as bitmap");

@@ -6,7 +6,7 @@ import android.util.Log;
 import android.util.SparseIntArray;
 
 import app.render.effect2.DebugFlags;
-import lib.media.composition.gl.GlHelper;
+import gl.GlHelper;
 
 import com.prilaren.vavcomposition.utils.entity.Viewport;
 

@@ -9,7 +9,7 @@ import app.render.pool.FramebufferPool;
 import gl.render.Framebuffer2;
 import gl.render.Texture;
 import app.render.effect2.SceneNode;
-import app.lib.composition.util.AspectUtil;
+import app.util.AspectUtil;
 
 public class OpacityRenderer extends IgnorableRenderer {
     private final AntiAliasBlackMaskFilter effect = new AntiAliasBlackMaskFilter();
@@ -27,7 +27,7 @@ public class OpacityRenderer extends IgnorableRenderer {
     public boolean isIgnored() {
         // An opacity within tolerance of 1 counts as ignored, the same as the flag, so a fully
         // opaque pass can be skipped.
-        return AspectUtil.FloatUtils.isNearlyEqual(opacity, 1f) || ignore;
+        return AspectUtil.FloatUtils.isEqual(opacity, 1f) || ignore;
     }
 
     @Override

@@ -1,11 +1,11 @@
 package app.effect.base;
 
-import i.b.n.e.b_2;
+import org.rajawali3d.postprocessing.passes.EffectPass;
 
 /**
  * Base for effects that are driven by a progress value.
  */
-public abstract class EffectBase extends b_2 {
+public abstract class EffectBase extends EffectPass {
 
     public abstract void applyProgress(float progress);
 }

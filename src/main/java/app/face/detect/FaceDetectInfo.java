@@ -1,6 +1,6 @@
 package app.face.detect;
 
-import b.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ public class FaceDetectInfo {
     /**
      * Every field is read, but only faceProbability and landmarks are kept; the others stay local.
      */
-    public FaceDetectInfo(e_2 object) {
+    public FaceDetectInfo(JSONObject object) {
         // 脸部形状
         FaceShape faceShape = object.getJSONObject("face_shape").toJavaObject(FaceShape.class);
         faceProbability = object.getFloatValue("face_probability");

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.view.AppContext;
-import app.core.view.util.AspectUtil;
+import app.util.AspectUtil;
 import com.prilaren.utils.LogUtil;
 import com.prilaren.vavcomposition.utils.entity.Size2;
 

@@ -6,13 +6,13 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.core.util.Consumer;
 
-import app.media.engine.gl.GlHelper;
+import gl.GlHelper;
 import app.render.filter.MotionBlurFilter;
 import app.render.pool.FramebufferPool;
 import gl.render.Framebuffer;
 import gl.render.Framebuffer2;
 import gl.render.Texture;
-import app.media.engine.util.AspectUtil;
+import app.util.AspectUtil;
 import com.prilaren.vavcomposition.utils.entity.AreaF;
 import com.prilaren.vavcomposition.utils.entity.SizeF2;
 
@@ -202,7 +202,7 @@ public class EffectGroup extends SceneItem implements SceneGroup {
             }
         }
         if (DebugFlags.debugSpeed)
-            Log.e(TAG, "onRender: debugRenderSpeed " + getDebugName() + " renderChildren cost:" + (System.currentTimeMillis() - renderChildrenTime));
+            Log.e(logTag, "onRender: debugRenderSpeed " + getDebugName() + " renderChildren cost:" + (System.currentTimeMillis() - renderChildrenTime));
 
         //目标画布与当前效果内的缩放比
         float scale;
@@ -332,7 +332,7 @@ public class EffectGroup extends SceneItem implements SceneGroup {
         opacityFilter.bindTexture("inputImageTexture", A_);
         opacityFilter.bindTexture("inputImageTexture2", B_);
         opacityFilter.setViewport(0, 0, dst.getWidth(), dst.getHeight());
-        opacityFilter.getQuad().draw();
+        opacityFilter.getQuad().fillFullScreen();
         opacityFilter.runWithState(dst);
         opacityFilter.unbindProgram();
     }
@@ -372,7 +372,7 @@ public class EffectGroup extends SceneItem implements SceneGroup {
             // The blur runs at roughly a third of the destination's pixel count. 1920x1080 gives
             // 691200 before rounding.
             final int pixels = TextureSizes.roundToStep(dst.getWidth() * dst.getHeight() / 3);
-            AspectUtil.computeFitSize(tempSize, pixels, dst.getWidth() * 1.0 / dst.getHeight());
+            AspectUtil.fitSize(tempSize, pixels, dst.getWidth() * 1.0 / dst.getHeight());
             // Each side is kept at least 1 so the pool never receives a zero-size request.
             int w = Math.max(1, Math.round(tempSize.getWidth()));
             int h = Math.max(1, Math.round(tempSize.getHeight()));

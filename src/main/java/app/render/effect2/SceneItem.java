@@ -10,7 +10,7 @@ import app.render.filter.TileSampleFilter;
 import app.render.geometry.TextureQuad;
 import app.render.geometry.Vertices4D;
 import app.render.pool.FramebufferPool;
-import app.util.FloatUtils;
+import app.util.AspectUtil.FloatUtils;
 import com.prilaren.vavcomposition.utils.entity.AreaF;
 import gl.GlHelper;
 import gl.render.Framebuffer;

@@ -38,7 +38,7 @@ abstract class BaseMatrixFilter extends BaseGlDrawer {
         // Disables the same attribute that prepareDraw enabled.
         int texCoord = getAttribLocation(getTexCoordAttribute());
         if (texCoord != -1)
-            attribBinder.disableVertexAttrib(texCoord);
+            attribBinder.disableAttribArray(texCoord);
     }
 
     @Override
@@ -54,8 +54,8 @@ abstract class BaseMatrixFilter extends BaseGlDrawer {
 
         int texCoord = getAttribLocation(getTexCoordAttribute());
         if (texCoord != -1) {
-            attribBinder.enableVertexAttrib(texCoord);
-            attribBinder.setVertexAttribPointer(texCoord);
+            attribBinder.enableAttribArray(texCoord);
+            attribBinder.bindAttribute(texCoord);
         }
     }
 

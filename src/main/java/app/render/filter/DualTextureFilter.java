@@ -59,10 +59,10 @@ public class DualTextureFilter extends BaseGlDrawer {
     protected void finishDraw() {
         int texCoord = getAttribLocation("inputTextureCoordinate");
         if(texCoord != -1)
-            attribBinder.disableVertexAttrib(texCoord);
+            attribBinder.disableAttribArray(texCoord);
         int texCoord2 = getAttribLocation("inputTextureCoordinate2");
         if(texCoord2 != -1)
-            attribBinder.disableVertexAttrib(texCoord2);
+            attribBinder.disableAttribArray(texCoord2);
     }
 
     @Override
@@ -80,13 +80,13 @@ public class DualTextureFilter extends BaseGlDrawer {
         // otherwise.
         int texCoord = getAttribLocation("inputTextureCoordinate");
         if(texCoord != -1){
-            attribBinder.enableVertexAttrib(texCoord);
-            attribBinder.setVertexAttribPointer(texCoord);
+            attribBinder.enableAttribArray(texCoord);
+            attribBinder.bindAttribute(texCoord);
         }
         int texCoord2 = getAttribLocation("inputTextureCoordinate2");
         if(texCoord2 != -1){
-            attribBinder2.enableVertexAttrib(texCoord2);
-            attribBinder2.setVertexAttribPointer(texCoord2);
+            attribBinder2.enableAttribArray(texCoord2);
+            attribBinder2.bindAttribute(texCoord2);
         }
     }
 

@@ -36,7 +36,7 @@ public class TileSampleFilter extends BaseMatrixFilter {
                         "    gl_Position = uVertexMatrix*position;\n" +
                         "    textureCoordinate = (uTextureMatrix*vec4(inputTextureCoordinate,0,1)).xy;\n" +
                         "}",
-                FileUtils.readAsset("shader/tile_sample/tile_sample_fs.glsl"));
+                FileUtils.getStringFromAsset("shader/tile_sample/tile_sample_fs.glsl"));
     }
 
     /**
@@ -100,12 +100,12 @@ public class TileSampleFilter extends BaseMatrixFilter {
         // Scales crop size to target size about the pivot; for example 200/100 gives 2. A crop
         // width or height of 0 divides by zero.
         matPosTransform.scale(targetWidth / cropWidth, targetHeight / cropHeight, 1, pivotX, pivotY, 0);
-        matPosTransform.rotate(pivotX, pivotY, rotationZ - rotation);
+        matPosTransform.rotateZ(pivotX, pivotY, rotationZ - rotation);
         setMatrix4Array("matPosTransform", 1, matPosTransform.getBuffer());
 
         // Built from the target rotation and position.
         matTargetToTex.setIdentity();
-        matTargetToTex.rotate(rotationX, rotationY, rotationZ);
+        matTargetToTex.rotateZ(rotationX, rotationY, rotationZ);
         matTargetToTex.translate(targetX, targetY, 0);
         setMatrix4Array("matTargetCSYS2TexCSYS", 1, matTargetToTex.getBuffer());
 

@@ -135,7 +135,7 @@ public class Tex2dFramebufferPool implements FramebufferPool {
                 Log.e("Tex2DFBPool", "checkRecycledResState: " + framebuffer);
                 return false;
             }
-            GlObject color = framebuffer.getColorTexture();
+            GlObject color = framebuffer.getTexture();
             if (color == null) {
                 Log.e("Tex2DFBPool", "checkRecycledResState: colorTex->" + framebuffer);
                 return false;
@@ -169,14 +169,14 @@ public class Tex2dFramebufferPool implements FramebufferPool {
         protected int sizeOf2(@NonNull Framebuffer framebuffer) {
             // The cost counted against the limit is the colour texture's memory size, so a colour
             // texture must be attached here.
-            return framebuffer.getColorTexture().getMemorySize();
+            return framebuffer.getTexture().getByteSize();
         }
 
         @Override
         protected Size2 getTag(@NonNull Framebuffer framebuffer) {
             // The tag comes from the attached texture's size, so it matches acquire requests with
             // the same width and height.
-            Texture color = framebuffer.getColorTexture();
+            Texture color = framebuffer.getTexture();
             return new Size2(color.size());
         }
 

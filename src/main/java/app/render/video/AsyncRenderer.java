@@ -4,12 +4,12 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import app.lib.composition.gl.GlHelper;
+import gl.GlHelper;
 import app.render.filter.AntiAliasBlackMaskFilter;
 import app.render.pool.FramebufferPool;
 import gl.render.Framebuffer2;
 import gl.render.Texture;
-import app.lib.composition.gl.resource.TransformMatrix;
+import gl.render.GlBuffer;
 import app.render.task.TaskHandler;
 import app.util.function.ObjectUtils;
 import com.prilaren.vavcomposition.utils.entity.Pos;
@@ -49,24 +49,24 @@ public abstract class AsyncRenderer extends EffectRenderer {
             Texture tex = loader.acquireTexture(isStrictWait(), TimeUnit.SECONDS.toMillis(30));
             if (tex != null) {
                 try {
-                    effect.initIfNeeded();
+                    effect.ensureInitialized();
 
-                    effect.use();
+                    effect.useProgram();
                     effect.setViewport(0, 0, dst.getWidth(), dst.getHeight());
-                    effect.setTexture(effect.getInputTextureName(), tex);
+                    effect.bindTexture(effect.getInputTextureName(), tex);
                     // This is the flag from setFlipY. It is separate from the flipY parameter,
                     // which flips the vertex matrix.
-                    effect.setFlipY(this.flipY);
+                    effect.setBlackMaskEnabled(this.flipY);
 
                     effect.getVertexMatrix().setIdentity();
                     if (flipX) {
-                        effect.getVertexMatrix().flipHorizontally();
+                        effect.getVertexMatrix().flipX();
                     }
                     if (flipY) {
-                        effect.getVertexMatrix().flipVertically();
+                        effect.getVertexMatrix().flipY();
                     }
                     if (getLayer() != null) {
-                        TransformMatrix target = getLayer().getRenderTarget();
+                        GlBuffer target = getLayer().getRenderTarget();
                         if (target != null) {
                             effect.getVertexMatrix().multiply(target);
                         }
@@ -83,14 +83,14 @@ public abstract class AsyncRenderer extends EffectRenderer {
                     effect.getTextureMatrix().setIdentity();
                     // Scales Y by -1 about the texture centre (0.5, 0.5), flipping vertically.
                     effect.getTextureMatrix().scale(1f, -1f, 1f, .5f, .5f, .0f);
-                    effect.getAttribBinder().setCropArea(getFixedWidth(), getFixedHeight(),
+                    effect.getAttribBinder().updateFlipped(getFixedWidth(), getFixedHeight(),
                             cropArea.x(), cropArea.y(), cropArea.w(), cropArea.h(),
                             cropArea.r(), cropArea.px(), cropArea.py());
 
                     effect.setOpacity(opacity);
 
-                    effect.draw(dst);
-                    effect.stopUsing();
+                    effect.runWithState(dst);
+                    effect.unbindProgram();
                 } finally {
                     loader.unlock();
                 }
@@ -113,7 +113,7 @@ public abstract class AsyncRenderer extends EffectRenderer {
         if (loader != null) {
             return true;
         }
-        if (!effect.init()) {
+        if (!effect.ensureInitialized()) {
             releaseLoader();
             return false;
         }

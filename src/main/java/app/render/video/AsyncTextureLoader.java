@@ -9,7 +9,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.util.Log;
 
-import app.lib.composition.gl.EglCore;
+import gl.EglCore;
 import gl.render.BitmapTexture;
 import gl.render.Texture;
 import app.render.task.TaskHandler;
@@ -112,11 +112,11 @@ public abstract class AsyncTextureLoader {
                 }
             }
 
-            if (!texture.allocate(bm.getWidth(), bm.getHeight(), null)) {
+            if (!texture.isSizeCompatible(bm.getWidth(), bm.getHeight(), null)) {
                 return;
             }
 
-            texture.upload(bm);
+            texture.uploadBitmap(bm);
 
             // Makes sure the upload has completed before waiters sample the texture from another
             // context.

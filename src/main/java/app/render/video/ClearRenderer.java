@@ -2,7 +2,7 @@ package app.render.video;
 
 import androidx.annotation.NonNull;
 
-import app.lib.composition.gl.GlHelper;
+import gl.GlHelper;
 import app.render.pool.FramebufferPool;
 import gl.render.Framebuffer2;
 

@@ -52,9 +52,9 @@ public class CropRenderer extends EffectRenderer {
         Framebuffer src = pool.obtainFramebuffer(1, dst.getWidth(), dst.getHeight());
 
         source.render(src, area);
-        effect.initIfNeeded();
+        effect.ensureInitialized();
         effect.setViewport(0, 0, dst.getWidth(), dst.getHeight());
-        effect.use();
+        effect.useProgram();
         effect.setOpacity(opacity);
 
         effect.getVertexMatrix().setIdentity();
@@ -63,26 +63,26 @@ public class CropRenderer extends EffectRenderer {
             // Translating to the centre, flipping and translating back mirrors the texture about
             // 0.5 rather than 0. For example, u=0.2 maps to 0.8.
             effect.getTextureMatrix().translate(.5f, .5f, 0);
-            effect.getTextureMatrix().flipHorizontally();
+            effect.getTextureMatrix().flipX();
             effect.getTextureMatrix().translate(-.5f, -.5f, 0);
         }
 
         if (flipY) {
             effect.getTextureMatrix().translate(.5f, .5f, 0);
-            effect.getTextureMatrix().flipVertically();
+            effect.getTextureMatrix().flipY();
             effect.getTextureMatrix().translate(-.5f, -.5f, 0);
         }
 
-        effect.setTexture(effect.getInputTextureName(), src.getTexture());
-        effect.draw(dst);
-        effect.stopUsing();
+        effect.bindTexture(effect.getInputTextureName(), src.getTexture());
+        effect.runWithState(dst);
+        effect.unbindProgram();
         pool.recycleFramebuffer(src);
     }
 
     @Override
     public void draw(@NonNull FramebufferPool pool) {
-        if (effect.isInUse()) {
-            effect.stopUsing();
+        if (effect.isProgramInUse()) {
+            effect.unbindProgram();
         }
         effect.destroy();
     }

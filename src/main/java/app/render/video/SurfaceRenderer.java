@@ -35,7 +35,7 @@ abstract class SurfaceRenderer extends EffectRenderer {
             return false;
         }
 
-        if (!shader.init()) {
+        if (!shader.ensureInitialized()) {
             releaseResources();
             return false;
         }

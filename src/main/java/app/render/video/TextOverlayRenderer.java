@@ -434,7 +434,7 @@ public class TextOverlayRenderer extends SurfaceRenderer {
         // The target is cleared, so a failed init shows transparency instead of an old frame.
         if (!init()) {
             factoryEffectView.bind();
-            GlHelper.clearColor(0);
+            GlHelper.clear(0);
             factoryEffectView.unbind();
             Log.e(tag, "onRender: init st res failed.");
             return;
@@ -578,8 +578,8 @@ public class TextOverlayRenderer extends SurfaceRenderer {
             frameBuffer.setFromSurfaceTexture(this.surfaceTexture);
         }
 
-        this.shader.begin();
-        this.shader.reset();
+        this.shader.ensureInitialized();
+        this.shader.useProgram();
         this.shader.setViewport(0, 0, factoryEffectView.getWidth(), factoryEffectView.getHeight());
         GlBuffer b1 = this.shader.getTextureMatrix();
         b1.setIdentity();
@@ -590,9 +590,9 @@ public class TextOverlayRenderer extends SurfaceRenderer {
         this.shader.setOpacity(opacity);
 
 
-        this.shader.setTexture(shader.getTextureUniform(), texture);
-        this.shader.drawTo(factoryEffectView);
-        this.shader.end();
+        this.shader.bindTexture(shader.getInputTextureName(), texture);
+        this.shader.runWithState(factoryEffectView);
+        this.shader.unbindProgram();
     }
 
     /**

@@ -94,7 +94,7 @@ class VideoFrameRenderer {
             try {
                 eglCore.makeCurrent(eglSurface);
                 surfaceTexture = new SurfaceTexture(texture.id());
-                Size2 rotateSize = AspectUtil.rotatedSize(rotation, metadata.fixedA());
+                Size2 rotateSize = AspectUtil.fitSize(rotation, metadata.fixedA());
                 surfaceTexture.setDefaultBufferSize(rotateSize.width, rotateSize.height);
             } catch (Exception e) {
                 initErrors.add(e);
@@ -287,7 +287,7 @@ class VideoFrameRenderer {
         this.rotation = rotation;
         // The buffer size changes on the thread that owns the SurfaceTexture.
         notifyHandler.post(() -> {
-            Size2 rotateSize = AspectUtil.rotatedSize(VideoFrameRenderer.this.rotation, metadata.fixedA());
+            Size2 rotateSize = AspectUtil.fitSize(VideoFrameRenderer.this.rotation, metadata.fixedA());
             surfaceTexture.setDefaultBufferSize(rotateSize.width, rotateSize.height);
         });
     }

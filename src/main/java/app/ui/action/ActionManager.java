@@ -3,7 +3,6 @@ package app.ui.action;
 import android.app.Activity;
 import android.view.View;
 
-import app.ui.ActionDispatcher;
 import app.ui.ad.AdController;
 
 import com.prilaren.utils.ActivityUtils;
@@ -19,7 +18,7 @@ public class ActionManager {
     }
 
     public void dismiss() {
-        ActionDispatcher.getInstance().dismiss();
+        AdController.getInstance().dismiss();
     }
 
     /**

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import app.view.gl.GlHelper;
+import gl.GlHelper;
 import gl.render.Framebuffer;
 import gl.render.Framebuffer2;
 import gl.render.Texture;
@@ -16,7 +16,7 @@ import app.view.scene.MergeRenderNode;
 import app.render.effect2.SceneNode;
 import render.ignorable.IgnorableRenderer;
 import app.render.effect.RenderEffect;
-import app.view.text.render.ResponseSilenceRenderer;
+import app.render.video.EffectRenderer;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -82,7 +82,7 @@ public class CompositeLayer extends EffectGroup implements LayerContainer, Merge
     }
 
     @Override
-    public void setLayout(ResponseSilenceRenderer layout) {
+    public void setLayout(EffectRenderer layout) {
         // This layer has no layout of its own; getLayout always returns null.
         throw new UnsupportedOperationException();
     }
@@ -205,7 +205,7 @@ public class CompositeLayer extends EffectGroup implements LayerContainer, Merge
     }
 
     @Override
-    public ResponseSilenceRenderer getLayout() {
+    public EffectRenderer getLayout() {
         return null;
     }
 

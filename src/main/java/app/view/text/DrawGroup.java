@@ -4,14 +4,14 @@ import android.graphics.Color;
 
 import androidx.annotation.NonNull;
 
-import app.view.gl.GlHelper;
+import gl.GlHelper;
 import gl.render.Framebuffer;
 import gl.render.Framebuffer2;
 import app.render.pool.FramebufferPool;
 import app.render.effect2.SceneItem;
 import render.ignorable.IgnorableRenderer;
 import app.render.effect.RenderEffect;
-import app.view.text.render.ResponseSilenceRenderer;
+import app.render.video.EffectRenderer;
 import app.util.function.Preconditions;
 
 import java.util.ArrayList;
@@ -24,10 +24,10 @@ import java.util.List;
  */
 public class DrawGroup extends SceneItem implements LayerContainer {
     private final List<IgnorableRenderer> children;
-    private ResponseSilenceRenderer layout;
+    private EffectRenderer layout;
     private RenderEffect effect;
 
-    public DrawGroup(@NonNull FramebufferPool renderer, @NonNull ResponseSilenceRenderer layout) {
+    public DrawGroup(@NonNull FramebufferPool renderer, @NonNull EffectRenderer layout) {
         super(renderer);
         children = new LinkedList<>();
         setLayout(layout);
@@ -62,7 +62,7 @@ public class DrawGroup extends SceneItem implements LayerContainer {
     }
 
     @Override
-    public ResponseSilenceRenderer getLayout() {
+    public EffectRenderer getLayout() {
         return this.layout;
     }
 
@@ -79,7 +79,7 @@ public class DrawGroup extends SceneItem implements LayerContainer {
     }
 
     @Override
-    public void setLayout(ResponseSilenceRenderer layout) {
+    public void setLayout(EffectRenderer layout) {
         detachLayout();
         layout.attachLayer(this);
         this.layout = layout;

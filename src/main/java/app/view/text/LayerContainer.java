@@ -3,7 +3,7 @@ package app.view.text;
 import app.render.effect2.SceneNode;
 import render.ignorable.IgnorableRenderer;
 import app.render.effect.RenderEffect;
-import app.view.text.render.ResponseSilenceRenderer;
+import app.render.video.EffectRenderer;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ public interface LayerContainer extends SceneNode {
     /**
      * May be null; CompositeLayer always returns null.
      */
-    ResponseSilenceRenderer getLayout();
+    EffectRenderer getLayout();
 
     void addChild(int index, IgnorableRenderer renderer);
 
@@ -30,7 +30,7 @@ public interface LayerContainer extends SceneNode {
     /**
      * Implementations may throw UnsupportedOperationException, as CompositeLayer does.
      */
-    void setLayout(ResponseSilenceRenderer layout);
+    void setLayout(EffectRenderer layout);
 
     /**
      * Returns the previously attached effect, or null if none.

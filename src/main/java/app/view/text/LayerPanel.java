@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import gl.render.GlBuffer;
 import app.render.pool.FramebufferPool;
 import app.render.effect2.SceneNodeHelper;
-import app.view.text.render.ResponseSilenceRenderer;
+import app.render.video.EffectRenderer;
 
 /**
  * LayerPanel is a {@link CompositeLayer} that contains 3 {@link DrawGroup}s,
@@ -27,7 +27,7 @@ public class LayerPanel extends CompositeLayer {
      * null releases and drops the existing group. Otherwise the existing group gets the new
      * layout, or a new group is created. A new group is not yet a child node; setLayouts adds it.
      */
-    public void setMainLayout(ResponseSilenceRenderer mainLayout) {
+    public void setMainLayout(EffectRenderer mainLayout) {
         if (mainLayout == null) {
             if (mainGroup != null) {
                 mainGroup.releaseResources();
@@ -43,7 +43,7 @@ public class LayerPanel extends CompositeLayer {
         }
     }
 
-    public void setSideLayout(ResponseSilenceRenderer sideLayout) {
+    public void setSideLayout(EffectRenderer sideLayout) {
         if (sideLayout == null) {
             if (sideGroup != null) {
                 sideGroup.releaseResources();
@@ -59,7 +59,7 @@ public class LayerPanel extends CompositeLayer {
         }
     }
 
-    public void setTopLayout(ResponseSilenceRenderer topLayout) {
+    public void setTopLayout(EffectRenderer topLayout) {
         if (topLayout == null) {
             if (topGroup != null) {
                 topGroup.releaseResources();
@@ -87,9 +87,9 @@ public class LayerPanel extends CompositeLayer {
      * @param sideLayout the side layout
      * @param topLayout  the top layout
      */
-    public void setLayouts(ResponseSilenceRenderer mainLayout,
-                           ResponseSilenceRenderer sideLayout,
-                           ResponseSilenceRenderer topLayout,
+    public void setLayouts(EffectRenderer mainLayout,
+                           EffectRenderer sideLayout,
+                           EffectRenderer topLayout,
                            boolean hideMainLayer) {
         this.setMainLayout(mainLayout);
         this.setSideLayout(sideLayout);
@@ -109,15 +109,15 @@ public class LayerPanel extends CompositeLayer {
         // after the ones already present.
         if (this.topGroup != null
                 && this.topGroup.getParent() == null) {
-            addChildNode(this.topGroup);
+            addChild(this.topGroup);
         }
         if (this.sideGroup != null
                 && this.sideGroup.getParent() == null) {
-            addChildNode(this.sideGroup);
+            addChild(this.sideGroup);
         }
         if (this.mainGroup != null
                 && this.mainGroup.getParent() == null) {
-            addChildNode(this.mainGroup);
+            addChild(this.mainGroup);
         }
     }
 

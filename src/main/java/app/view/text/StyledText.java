@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import app.render.pool.FramebufferPool;
 import app.render.effect2.SceneNodeHelper;
 import app.render.video.TextOverlayRenderer;
-import app.view.util.AspectUtil;
+import app.util.AspectUtil;
 
 /**
  * StyledText is a composite widget used to draw a single text run.
@@ -49,10 +49,10 @@ public class StyledText extends CompositeLayer {
         glowPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         glowPaint.setShadowColor(Color.TRANSPARENT);
         // draw order: bottom to top
-        addChildNode(glowLayer);
-        addChildNode(blurLayer);
-        addChildNode(strokeLayer);
-        addChildNode(fillLayer);
+        addChild(glowLayer);
+        addChild(blurLayer);
+        addChild(strokeLayer);
+        addChild(fillLayer);
     }
 
     /**
@@ -133,7 +133,7 @@ public class StyledText extends CompositeLayer {
      */
     public void setContentSize(float width, float height) {
         float scale;
-        if (AspectUtil.FloatUtils.isApproximatelyEqual(contentWidth, 0)) {
+        if (AspectUtil.FloatUtils.isEqual(contentWidth, 0)) {
             // The default width is 0, in this case, we
             // shouldn't scale up the text layers
             scale = 1;

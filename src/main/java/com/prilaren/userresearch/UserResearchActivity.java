@@ -13,7 +13,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.res.R;
+import com.mockupfor.everything.R;
 
 import com.prilaren.userresearch.data.model.AnswerModel;
 import com.prilaren.userresearch.data.model.Option;

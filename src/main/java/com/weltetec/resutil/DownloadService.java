@@ -1,10 +1,14 @@
 package com.weltetec.resutil;
 
-import g.j0;
+import okhttp3.ResponseBody;
 
-import app.annotation.d_2;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
 
 public interface DownloadService {
-    @d_2
-    l.d_2<j0> download(@l.z.t String url);
+    @Streaming
+    @GET
+    Call<ResponseBody> download(@Url String url);
 }

@@ -9,15 +9,16 @@ import android.util.LongSparseArray;
 import androidx.annotation.NonNull;
 
 import app.cdn.CdnManager;
-import app.base.util.common.HandlerUtils;
-import app.base.util.common.JsonUtils;
+import prilaren.com.pack.url.HttpClientProvider;
+import prilaren.com.pack.utils.ThreadUtil;
+import com.prilaren.utils.JsonUtils;
 import app.util.function.LongSparseReducer;
 import app.util.function.ObjectUtils;
 
 import com.prilaren.utils.EncryptShaderUtil;
 import com.prilaren.vavcomposition.utils.file.FileUtils;
 
-import g.j0;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,8 +34,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import l.d_2;
-import l.u;
+import retrofit2.Call;
+import retrofit2.Retrofit;
 
 public class ResManager {
     private static boolean DEBUG;
@@ -43,8 +44,8 @@ public class ResManager {
     private final Map<Long, ResState> resStates = new HashMap<Long, ResState>();
     private final int[] stateLock = new int[0];
     private final LongSparseArray<List<DownloadTask>> tasksById = new LongSparseArray();
-    private final LongSparseArray<d_2<j0>> callsById = new LongSparseArray();
-    private final Map<d_2<j0>, List<DownloadTask>> tasksByCall = new HashMap();
+    private final LongSparseArray<Call<ResponseBody>> callsById = new LongSparseArray();
+    private final Map<Call<ResponseBody>, List<DownloadTask>> tasksByCall = new HashMap();
 
 
     private final ExecutorService downloadExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
@@ -62,17 +63,17 @@ public class ResManager {
         }
     });
     private final String cacheDir;
-    private u client;
+    private Retrofit client;
 
     private static Context appContext;
     private static ResManager instance;
 
     private ResManager() {
-        u.b_2 clientBuilder = new u.b_2();
-        clientBuilder.f(HttpClientProvider.getInstance().getClient());
-        clientBuilder.a(CdnManager.getInstance().getSrcUrl(true));
-        clientBuilder.e(responseExecutor);
-        client = clientBuilder.c();
+        Retrofit.Builder clientBuilder = new Retrofit.Builder();
+        clientBuilder.client(HttpClientProvider.getInstance().getClient());
+        clientBuilder.baseUrl(CdnManager.getInstance().getSrcUrl(true));
+        clientBuilder.callbackExecutor(responseExecutor);
+        client = clientBuilder.build();
         loadResConfigFromAssets();
         loadLocalResFromAssets();
 
@@ -253,7 +254,7 @@ public class ResManager {
      * Supports downloading virtual res.
      */
     public void download(long resId, DownloadListener listener) {
-        download(resId, listener, HandlerUtils.mainHandler);
+        download(resId, listener, ThreadUtil.getMainHandler());
     }
 
     public void download(long resId, DownloadListener listener, Handler handler) {
@@ -268,7 +269,7 @@ public class ResManager {
                 try {
                     new DownloadTask(resInfo, listener, handler).start();
                 } catch (Exception ex) {
-                    HandlerUtils.mainHandler.post(() -> {
+                    ThreadUtil.getMainHandler().post(() -> {
                         throw new RuntimeException(ex);
                     });
                 }
@@ -391,7 +392,7 @@ public class ResManager {
             if (resInfo == null) throw new NullPointerException("???");
             this.resInfo = resInfo;
             this.listener = listener;
-            this.handler = handler == null ? (Looper.myLooper() != null ? new Handler() : HandlerUtils.mainHandler) : handler;
+            this.handler = handler == null ? (Looper.myLooper() != null ? new Handler() : ThreadUtil.getMainHandler()) : handler;
             state = getResState(resInfo.id);
             relatedResInfos = flattenResInfos(resInfo);
             if (relatedResInfos == null) throw new RuntimeException("???");
@@ -495,7 +496,7 @@ public class ResManager {
 
             synchronized (stateLock) {
                 for (ResInfo info : relatedResInfos) {
-                    d_2<j0> call = callsById.get(info.id);
+                    Call<ResponseBody> call = callsById.get(info.id);
                     if (call != null) call.cancel();
                 }
             }
@@ -524,7 +525,7 @@ public class ResManager {
                 if (!isDownloaded(currResInfo.id)) {
                     state.downloading = true;
                     synchronized (stateLock) {
-                        d_2<j0> existsCall = callsById.get(currResInfo.id);
+                        Call<ResponseBody> existsCall = callsById.get(currResInfo.id);
                         if (existsCall != null) {
                             List<DownloadTask> relatedTasks = tasksByCall.get(existsCall);
                             if (relatedTasks != null && !relatedTasks.isEmpty()) {
@@ -538,13 +539,13 @@ public class ResManager {
                         } else {
                             String remotePath = getRemotePath(currResInfo);
                             String fullRemotePath = CdnManager.getInstance().getVersionedUrl(true, remotePath);
-                            final d_2<j0> newCall = client.b(DownloadService.class).download(fullRemotePath);
+                            final Call<ResponseBody> newCall = client.create(DownloadService.class).download(fullRemotePath);
                             callsById.put(currResInfo.id, newCall);
                             List<DownloadTask> relatedTasks = new ArrayList<DownloadTask>();
                             relatedTasks.add(this);
                             tasksByCall.put(newCall, relatedTasks);
-                            newCall.H(new l.f_2<j0>() {
-                                private void onCallFailed(d_2<j0> call, ResInfo fileInfo) {
+                            newCall.enqueue(new retrofit2.Callback<ResponseBody>() {
+                                private void onCallFailed(Call<ResponseBody> call, ResInfo fileInfo) {
                                     List<DownloadTask> relatedTasks;
                                     synchronized (stateLock) {
                                         callsById.remove(fileInfo.id);
@@ -557,7 +558,7 @@ public class ResManager {
                                     }
                                 }
 
-                                private void onCallStart(d_2<j0> call) {
+                                private void onCallStart(Call<ResponseBody> call) {
                                     List<DownloadTask> relatedTasks;
                                     synchronized (stateLock) {
                                         relatedTasks = tasksByCall.get(call);
@@ -565,14 +566,14 @@ public class ResManager {
                                             for (DownloadTask task : relatedTasks) {
                                                 task.notifyStart();
                                             }
-                                        } else if (!call.l()) {
+                                        } else if (!call.isCanceled()) {
                                             Log.e("RM", "notifyAllRelatedTasksDownloadStart: ???" + this);
                                             return;
                                         }
                                     }
                                 }
 
-                                private void onCallSuccess(d_2<j0> call, ResInfo fileInfo, File resFile) {
+                                private void onCallSuccess(Call<ResponseBody> call, ResInfo fileInfo, File resFile) {
                                     List<DownloadTask> relatedTasks;
                                     synchronized (stateLock) {
                                         callsById.remove(fileInfo.id);
@@ -595,7 +596,7 @@ public class ResManager {
                                     }
                                 }
 
-                                private void onCallProgress(d_2<j0> call, long resId, long downloadedSize) {
+                                private void onCallProgress(Call<ResponseBody> call, long resId, long downloadedSize) {
                                     List<DownloadTask> relatedTasks;
                                     synchronized (stateLock) {
                                         relatedTasks = tasksByCall.get(call);
@@ -610,19 +611,19 @@ public class ResManager {
                                 }
 
                                 @Override
-                                public void a(d_2<j0> call, Throwable t) {
-                                    if (DEBUG && !call.l()) Log.e("RM", "onFailure: ", t);
+                                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                                    if (DEBUG && !call.isCanceled()) Log.e("RM", "onFailure: ", t);
                                     onCallFailed(call, currResInfo);
                                 }
 
                                 @Override
-                                public void b(d_2<j0> call, l.t<j0> response) {
+                                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                                     if (DEBUG) {
                                         Log.e("RM", "onResponse: " + call + " " + response);
                                     }
 
                                     try {
-                                        if (response.d() && response.a() != null) {
+                                        if (response.isSuccessful() && response.body() != null) {
                                             onCallStart(call);
                                             String fileLocalPath = getResFilePath(currResInfo);
                                             String tempFileLocalPath = fileLocalPath + ".temp";
@@ -639,8 +640,8 @@ public class ResManager {
                                                 onCallFailed(call, currResInfo);
                                                 return;
                                             }
-                                            try (j0 body = response.a();
-                                                 InputStream is = body.f();
+                                            try (ResponseBody body = response.body();
+                                                 InputStream is = body.byteStream();
                                                  FileOutputStream fos = new FileOutputStream(tempFile)) {
                                                 byte[] buffer = new byte[2048];
                                                 int len = 0;
@@ -659,10 +660,10 @@ public class ResManager {
                                             }
 
                                             if (tempFile.length() != currResInfo.fileSizeInByte) {
-                                                if (call.l()) {
+                                                if (call.isCanceled()) {
                                                     throw new RuntimeException("???" +
                                                             +tempFile.length()
-                                                            + " " + currResInfo.fileSizeInByte + " " + call.l());
+                                                            + " " + currResInfo.fileSizeInByte + " " + call.isCanceled());
                                                 }
                                             }
                                             File resFile = new File(fileLocalPath);
@@ -675,7 +676,7 @@ public class ResManager {
                                             }
                                             FileUtils.deleteFile(tempFile);
                                         } else {
-                                            if (response.a() != null) response.a().close();
+                                            if (response.body() != null) response.body().close();
                                             onCallFailed(call, currResInfo);
                                         }
                                     } catch (Throwable e) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.lib.crash.R;
+import com.mockupfor.everything.R;
 
 import com.prilaren.crash.bean.CrashLog;
 

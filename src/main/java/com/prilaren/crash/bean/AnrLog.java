@@ -1,6 +1,6 @@
 package com.prilaren.crash.bean;
 
-import b.c.a.a.o;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 
 public class AnrLog {
 
@@ -18,7 +18,7 @@ public class AnrLog {
     /**
      * obj must be non-null. Two null fields count as equal; null against non-null does not.
      */
-    @o
+    @JsonIgnore
     public boolean equalsObj(AnrLog obj) {
         if (activity == null && obj.activity != null) return false;
         if (activity != null && !activity.equals(obj.activity)) return false;
@@ -34,7 +34,7 @@ public class AnrLog {
         return true;
     }
 
-    @o
+    @JsonIgnore
     public String getStackTraceContent() {
         if (stackTracks == null) return "";
 

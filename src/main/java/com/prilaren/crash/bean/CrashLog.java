@@ -1,6 +1,6 @@
 package com.prilaren.crash.bean;
 
-import b.c.a.a.o;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 
 public class CrashLog {
 
@@ -21,7 +21,7 @@ public class CrashLog {
 
     public boolean resolved;
 
-    @o
+    @JsonIgnore
     public String getStackTraceContent() {
         if (type == CRASH && exception != null) {
             return exception.getStackTraceContent();

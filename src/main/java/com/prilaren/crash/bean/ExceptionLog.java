@@ -1,6 +1,6 @@
 package com.prilaren.crash.bean;
 
-import b.c.a.a.o;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 
 public class ExceptionLog {
     public String exceptionClass;
@@ -20,7 +20,7 @@ public class ExceptionLog {
      * obj must be non-null. Null fields match only null, and arrays are compared element by
      * element.
      */
-    @o
+    @JsonIgnore
     public boolean equalsObj(ExceptionLog obj) {
         if (exceptionClass == null && obj.exceptionClass != null) return false;
         if (exceptionClass != null && !exceptionClass.equals(obj.exceptionClass)) return false;
@@ -39,7 +39,7 @@ public class ExceptionLog {
         return true;
     }
 
-    @o
+    @JsonIgnore
     public String getStackTraceContent() {
         // With a null array the message is dropped as well.
         if (stackTracks == null) return "";

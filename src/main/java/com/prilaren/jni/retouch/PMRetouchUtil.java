@@ -8,7 +8,7 @@ import android.opengl.EGLSurface;
 
 import androidx.annotation.Nullable;
 
-import prilaren.com.pack.gl.egl.TempGLSurface;
+import gl.EglCore;
 
 public class PMRetouchUtil {
 
@@ -30,7 +30,7 @@ public class PMRetouchUtil {
         EGLSurface currentEGLDrawSurface = EGL14.eglGetCurrentSurface(EGL14.EGL_DRAW);
         EGLSurface currentEGLReadSurface = EGL14.eglGetCurrentSurface(EGL14.EGL_READ);
         // The offscreen surface matches the input size and is made current before any native call.
-        TempGLSurface tempGLSurface = new TempGLSurface(null, 2);
+        EglCore tempGLSurface = new EglCore(null, 2);
         EGLSurface glSurface = tempGLSurface.createOffscreenSurface(input.getWidth(), input.getHeight());
         tempGLSurface.makeCurrent(glSurface);
 

@@ -8,7 +8,7 @@ import app.image.format.PixelFormat;
 import com.prilaren.utils.EncryptShaderUtil;
 
 import prilaren.com.pack.utils.PerformanceUtil;
-import prilaren.com.pack.utils.ResourcePathUtil;
+import prilaren.com.pack.utils.AssetPackUtil;
 
 public class SegmentHelper {
     static {
@@ -51,8 +51,8 @@ public class SegmentHelper {
     }
 
     public static synchronized Bitmap segmentHuman(Bitmap input) {
-        String path1 = ResourcePathUtil.getPath("asset_cutout_model", "model/fdacca5.dat");
-        String path2 = ResourcePathUtil.getPath("asset_cutout_model", "model/6cd63804c.dat");
+        String path1 = AssetPackUtil.getAssetPackPath("asset_cutout_model", "model/fdacca5.dat");
+        String path2 = AssetPackUtil.getAssetPackPath("asset_cutout_model", "model/6cd63804c.dat");
         // TextUtils.isEmpty also covers null paths; either missing path returns null before any
         // native work, so callers must handle null.
         if (TextUtils.isEmpty(path1)|| TextUtils.isEmpty(path2)) {

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import androidx.core.util.Consumer;
 
 import app.cdn.CdnManager;
+import prilaren.com.pack.App;
 
 import com.prilaren.userresearch.UserResearchActivity;
 import com.prilaren.userresearch.data.model.CheckSurveyNeededRequest;
@@ -26,13 +27,13 @@ import com.prilaren.utils.FileUtils;
 import com.prilaren.utils.JsonUtils;
 import com.prilaren.utils.LogUtil;
 
-import g.b0;
-import g.d0;
-import g.g0;
-import g.h0;
-import g.i0;
-import g.j_2;
-import g.k_2;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,7 +47,7 @@ public class UserResearchManager {
 
     private static volatile UserResearchManager instance;
 
-    private d0 httpClient;
+    private OkHttpClient httpClient;
 
     private Context context;
 
@@ -114,11 +115,11 @@ public class UserResearchManager {
     private SurveyCallback callback;
 
     private UserResearchManager() {
-        d0.b_2 builder = new d0().A();
-        builder.c(120, TimeUnit.SECONDS);
-        builder.d(120, TimeUnit.SECONDS);
-        builder.e(120, TimeUnit.SECONDS);
-        d0 mOkHttpClient = builder.a();
+        OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+        builder.connectTimeout(120, TimeUnit.SECONDS);
+        builder.readTimeout(120, TimeUnit.SECONDS);
+        builder.writeTimeout(120, TimeUnit.SECONDS);
+        OkHttpClient mOkHttpClient = builder.build();
         httpClient = mOkHttpClient;
     }
 
@@ -176,9 +177,9 @@ public class UserResearchManager {
     }
 
     private void fetchSurveyJson(SurveyCallback surveyCallback) {
-        httpGet(getSurveyJsonUrl(), null, new k_2() {
+        httpGet(getSurveyJsonUrl(), null, new Callback() {
             @Override
-            public void onFailure(j_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 LogUtil.log("UserResearchManager", "get survey json failed");
                 if (surveyCallback != null) {
                     surveyCallback.onResult(false);
@@ -186,9 +187,9 @@ public class UserResearchManager {
             }
 
             @Override
-            public void onResponse(j_2 call, i0 response) throws IOException {
-                if (response.d() != null) {
-                    String json = response.d().z();
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.body() != null) {
+                    String json = response.body().string();
                     LogUtil.log("UserResearchManager", "getSurveyJson response 11111---" + System.currentTimeMillis());
                     try {
                         surveyModel = JsonUtils.readValue(json, SurveyModel.class);
@@ -234,6 +235,11 @@ public class UserResearchManager {
             serverBaseUrl = "https://survey.example/service/";
             localServerUrl = "http://10.17.2.97:8090/";
         }
+        // A local server set for tests and the start command replaces both addresses.
+        if (!TextUtils.isEmpty(App.serverUrl)) {
+            serverBaseUrl = App.serverUrl;
+            localServerUrl = App.serverUrl;
+        }
     }
 
     /**
@@ -256,7 +262,7 @@ public class UserResearchManager {
         preferences.edit().putBoolean(id, b).apply();
     }
 
-    private void httpGet(String url, Map<String, String> map, k_2 callback) {
+    private void httpGet(String url, Map<String, String> map, Callback callback) {
         String urlString = url;
         // Parameters are always appended as "&key=value", even right after '?'. For example,
         // "h/x.json" with {a: "b c"} becomes "h/x.json?&a=b+c".
@@ -274,23 +280,23 @@ public class UserResearchManager {
                 }
             }
         }
-        g0.a_2 builder = new g0.a_2();
-        builder.k(sb.toString());
-        builder.d();
-        g0 request = builder.b();
-        j_2 call = httpClient.a(request);
-        call.r(callback);
+        Request.Builder builder = new Request.Builder();
+        builder.url(sb.toString());
+        builder.get();
+        Request request = builder.build();
+        Call call = httpClient.newCall(request);
+        call.enqueue(callback);
     }
 
-    private void httpPostJson(String url, String content, k_2 callback) {
-        b0 JSON = b0.d("application/json;charset=utf-8");
-        h0 body = h0.d(JSON, content);
-        g0.a_2 builder = new g0.a_2();
-        builder.k(url);
-        builder.h(body);
-        g0 request = builder.b();
-        j_2 call = httpClient.a(request);
-        call.r(callback);
+    private void httpPostJson(String url, String content, Callback callback) {
+        MediaType JSON = MediaType.parse("application/json;charset=utf-8");
+        RequestBody body = RequestBody.create(JSON, content);
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        builder.post(body);
+        Request request = builder.build();
+        Call call = httpClient.newCall(request);
+        call.enqueue(callback);
     }
 
     private void checkSurveyNeeded() {
@@ -299,19 +305,19 @@ public class UserResearchManager {
         checkSurveyNeededRequest.rc = DeviceUtils.getRegionCode();
         checkSurveyNeededRequest.lc = DeviceUtils.getLanguageCode();
         String json = JsonUtils.writeValueAsString(checkSurveyNeededRequest);
-        httpPostJson(serverBaseUrl + "ans/check", json, new k_2() {
+        httpPostJson(serverBaseUrl + "ans/check", json, new Callback() {
 
             @Override
-            public void onFailure(j_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 LogUtil.log("UserResearchManager", "check is survey needed failed");
             }
 
             @Override
-            public void onResponse(j_2 call, i0 response) throws IOException {
-                if (response.d() != null) {
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.body() != null) {
 
                     LogUtil.log("UserResearchManager", " getSurveyJson response 222---" + System.currentTimeMillis());
-                    String json = response.d().z();
+                    String json = response.body().string();
                     checkResponse = JsonUtils.readValue(json, CheckSurveyNeededResponse.class);
                     if (checkResponse != null) {
                         if (surveyModel != null) {
@@ -473,7 +479,7 @@ public class UserResearchManager {
         return suppressed;
     }
 
-    public void notifyResultListener(boolean finished) {
+    public void onSurveySubmitted(boolean finished) {
         if (resultListener != null) {
             // Reports 2 for a finished survey and 1 otherwise.
             resultListener.accept(finished ? 2 : 1);
@@ -486,18 +492,18 @@ public class UserResearchManager {
 
     public void sendAnswer(SendSurveyAnsRequest sendSurveyAnsRequest, UserResearchActivity.SubmitCallback submitCallback) {
         String json = JsonUtils.writeValueAsString(sendSurveyAnsRequest);
-        httpPostJson(serverBaseUrl + "ans/send", json, new k_2() {
+        httpPostJson(serverBaseUrl + "ans/send", json, new Callback() {
 
             @Override
-            public void onFailure(j_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 LogUtil.log("UserResearchManager", "send survey answer failed");
                 runOnMainThread(() -> submitCallback.onSubmitted(false));
             }
 
             @Override
-            public void onResponse(j_2 call, i0 response) throws IOException {
-                if (response.d() != null) {
-                    String json = response.d().z();
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.body() != null) {
+                    String json = response.body().string();
                     sendAnsResponse = JsonUtils.readValue(json, SendSurveyAnsResponse.class);
                     if (sendAnsResponse != null) {
                         // The answered flag is only set when resultCode is 100 and data is 1.
@@ -521,6 +527,14 @@ public class UserResearchManager {
     }
 
     /**
+     * Drops the init callback and the result listener; the loaded survey state is kept.
+     */
+    public void release() {
+        callback = null;
+        resultListener = null;
+    }
+
+    /**
      * surveyModel must already be loaded. The reply is ignored either way.
      */
     public void reportOpenedTimes() {
@@ -528,14 +542,14 @@ public class UserResearchManager {
         surveyOpenedTimesRequest.sid = surveyModel.sid;
         surveyOpenedTimesRequest.cid = getCid();
         String json = JsonUtils.writeValueAsString(surveyOpenedTimesRequest);
-        httpPostJson(serverBaseUrl + "ans/oc/m", json, new k_2() {
+        httpPostJson(serverBaseUrl + "ans/oc/m", json, new Callback() {
 
             @Override
-            public void onFailure(j_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
             }
 
             @Override
-            public void onResponse(j_2 call, i0 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
             }
         });
     }

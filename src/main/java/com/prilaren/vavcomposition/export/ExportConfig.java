@@ -10,8 +10,8 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import app.view.util.AspectUtil;
-import app.view.util.Fraction;
+import app.util.AspectUtil;
+import android.util.Rational;
 
 import com.prilaren.vavcomposition.utils.mediametadata.MediaMetadata;
 
@@ -87,7 +87,7 @@ public final class ExportConfig {
     }
 
     public static final class ExportConfigFactory {
-        private static final Fraction SQUARE_RATIO = new Fraction(1, 1);
+        private static final Rational SQUARE_RATIO = new Rational(1, 1);
 
         /**
          * Returns {width, height}. fixedA is width over height: above 1 the height gets the level
@@ -96,7 +96,7 @@ public final class ExportConfig {
         public static int[] calcExportSize(int level, float fixedA) {
             int[] iArr = new int[2];
             int sizeForLevel = sizeForLevel(level);
-            if (AspectUtil.FloatCompare.greaterThan(fixedA, SQUARE_RATIO.floatValue())) {
+            if (AspectUtil.FloatUtils.greaterThan(fixedA, SQUARE_RATIO.floatValue())) {
                 iArr[1] = sizeForLevel;
                 iArr[0] = Math.round(((float) iArr[1]) * fixedA);
             } else {
@@ -107,7 +107,7 @@ public final class ExportConfig {
             // A side above the level maximum is capped and the other side recomputed from the
             // ratio. Example: level 4 with fixedA 16/9 first gives 853 × 480, then 720 × 405.
             if (iArr[0] > maxSizeForLevel || iArr[1] > maxSizeForLevel) {
-                if (AspectUtil.FloatCompare.greaterThan(fixedA, SQUARE_RATIO.floatValue())) {
+                if (AspectUtil.FloatUtils.greaterThan(fixedA, SQUARE_RATIO.floatValue())) {
                     iArr[0] = maxSizeForLevel;
                     iArr[1] = Math.round(((float) iArr[0]) / fixedA);
                 } else {

@@ -14,12 +14,12 @@ import androidx.annotation.NonNull;
 
 import app.view.AppContext;
 
-import lib.media.core.gl.EglCore;
+import gl.EglCore;
 
 import com.prilaren.vavcomposition.audio.AudioFormat;
 import com.prilaren.vavcomposition.utils.file.FileUtils;
 
-import lib.media.core.gl.render.OutputRenderer;
+import app.media.engine.render.gl.WindowRenderer;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -446,7 +446,7 @@ public class GLVideoExporter {
                     eglSurface = eglCore.createWindowSurface(inputSurface);
                     eglCore.makeCurrent(eglSurface);
                     // 创建渲染器与绘制
-                    final OutputRenderer outputRenderer = new OutputRenderer(eglCore, eglSurface, this.task.width, this.task.height);
+                    final WindowRenderer outputRenderer = new WindowRenderer(eglCore, eglSurface, this.task.width, this.task.height);
                     // Frame step in microseconds, truncated. For example, 30 fps gives 1_000_000 /
                     // 30 = 33333.
                     final long frameDif = (long) (TimeUnit.SECONDS.toMicros(1) * 1d / this.task.frameRate);

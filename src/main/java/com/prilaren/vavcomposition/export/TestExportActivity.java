@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.view.ResourceIds;
-import app.media.core.ViewIds;
+import com.mockupfor.everything.R;
 import app.media.core.util.MediaPickerUtils;
 
 import com.prilaren.vavcomposition.utils.file.FileUtils;
@@ -102,17 +102,17 @@ public class TestExportActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(ResourceIds.layoutResId);
-        surfaceView = findViewById(ViewIds.surfaceView);
+        surfaceView = findViewById(R.id.surfaceView);
 
 
-        playButton = findViewById(ViewIds.playButton);
+        playButton = findViewById(R.id.playButton);
         playButton.setOnClickListener(v -> {
         });
 
-        metadataText = findViewById(ViewIds.metadataText);
+        metadataText = findViewById(R.id.metadataText);
         // Shows "null" until a video has been picked.
         metadataText.setText(mediaMetadata + "");
-        exportStartButton = findViewById(ViewIds.exportStartButton);
+        exportStartButton = findViewById(R.id.exportStartButton);
         exportStartButton.setOnClickListener(v -> {
             exportStartButton.setEnabled(false);
             exportCancelButton.setEnabled(true);
@@ -148,7 +148,7 @@ public class TestExportActivity extends AppCompatActivity {
             exporter.startExport(exportConfig, new ExportCallback(this));
         });
 
-        exportCancelButton = findViewById(ViewIds.exportCancelButton);
+        exportCancelButton = findViewById(R.id.exportCancelButton);
         // Cancel only stops the running export; ExportCallback.onFinished then restores the
         // buttons.
         exportCancelButton.setOnClickListener(v -> {
@@ -158,7 +158,7 @@ public class TestExportActivity extends AppCompatActivity {
             exporter.cancel();
         });
 
-        exportDoneButton = findViewById(ViewIds.exportDoneButton);
+        exportDoneButton = findViewById(R.id.exportDoneButton);
         exportDoneButton.setOnClickListener(v -> {
             if (exporter == null) {
                 return;
@@ -178,11 +178,11 @@ public class TestExportActivity extends AppCompatActivity {
         exportCancelButton.setEnabled(false);
         exportDoneButton.setEnabled(false);
 
-        logView = findViewById(ViewIds.logView);
+        logView = findViewById(R.id.logView);
         logView.setMovementMethod(new ScrollingMovementMethod());
 
 
-        reverseStartButton = findViewById(ViewIds.reverseStartButton);
+        reverseStartButton = findViewById(R.id.reverseStartButton);
         reverseStartButton.setOnClickListener(v -> {
             // Reverse export needs a picked video; without one the press does nothing.
             if (mediaMetadata == null) {
@@ -206,14 +206,14 @@ public class TestExportActivity extends AppCompatActivity {
             reverseExporter.startExport(exportConfig, new ReverseExportCallback(this));
         });
 
-        reverseCancelButton = findViewById(ViewIds.reverseCancelButton);
+        reverseCancelButton = findViewById(R.id.reverseCancelButton);
         reverseCancelButton.setOnClickListener(v -> {
             if (reverseExporter != null) {
                 reverseExporter.cancel();
             }
         });
 
-        reverseDoneButton = findViewById(ViewIds.reverseDoneButton);
+        reverseDoneButton = findViewById(R.id.reverseDoneButton);
         reverseDoneButton.setOnClickListener(v -> {
             if (reverseExporter != null) {
                 reverseExporter.destroy();
@@ -224,8 +224,8 @@ public class TestExportActivity extends AppCompatActivity {
             }
         });
 
-        widthInput = findViewById(ViewIds.widthInput);
-        heightInput = findViewById(ViewIds.heightInput);
+        widthInput = findViewById(R.id.widthInput);
+        heightInput = findViewById(R.id.heightInput);
 
 
     }

@@ -1,7 +1,9 @@
 package com.prilaren.vavcomposition.export;
 
-import lib.media.core.gl.GlHelper;
-import lib.media.core.util.AspectUtil;
+import android.graphics.Color;
+
+import gl.GlHelper;
+import app.util.AspectUtil;
 import gl.render.Framebuffer2;
 
 /**
@@ -18,8 +20,8 @@ class TestExportListener implements ExportListener2 {
 
     @Override
     public void onDraw(ExportConfig task, Framebuffer2 frameBuffer, long currentUS) {
-        // Ignores frameBuffer and currentUS, so every frame issues the same draw with a 1.0 ratio.
-        GlHelper.drawFrame(AspectUtil.Converter.convert(1.0F));
+        // Ignores frameBuffer and currentUS, so every frame is cleared to the same opaque white.
+        GlHelper.clear(AspectUtil.withAlpha(Color.WHITE, 1.0F));
     }
 
     @Override

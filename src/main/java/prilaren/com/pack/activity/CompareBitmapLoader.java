@@ -6,15 +6,15 @@ import android.graphics.drawable.Drawable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.j_2;
-import com.bumptech.glide.q.j.h_2;
-import com.bumptech.glide.q.k.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.mockupfor.everything.R;
 
 import java.util.concurrent.CountDownLatch;
 
-import prilaren.com.pack.helper.ThumbnailLoaders;
+import prilaren.com.pack.helper.glide.ImageLoader;
 import prilaren.com.pack.url.ApiStringHelper;
 import prilaren.com.pack.utils.ThreadUtil;
 import prilaren.com.pack.utils.ViewAnimHelper;
@@ -23,7 +23,7 @@ import prilaren.com.pack.view.compare.CompareLayout;
 /**
  * When the compare layout is ready, loads the before and after images and hands both to it.
  */
-class CompareBitmapLoader implements CompareLayout.OnReadyListener {
+class CompareBitmapLoader implements CompareLayout.OnSurfaceReadyListener {
     final ShowTemplateActivity activity;
 
     CompareBitmapLoader(ShowTemplateActivity activity) {
@@ -31,43 +31,43 @@ class CompareBitmapLoader implements CompareLayout.OnReadyListener {
     }
 
     @Override
-    public void onReady() {
+    public void onSurfaceReady() {
         // One count per image; both the failure and success callbacks count down, so the wait ends
         // once each load has finished either way.
         CountDownLatch latch = new CountDownLatch(2);
         String coverBefore = ApiStringHelper.decryptParam(activity.template.getCompareBaseName());
-        ((j_2) c_2.w(activity)
-                .i(ThumbnailLoaders.primaryModel(coverBefore))
-                .k().h(com.bumptech.glide.load.o.j_2.a))
-                .K0(ThumbnailLoaders.secondaryModel(coverBefore))
-                .C0(new h_2<Bitmap>() {
+        ((RequestBuilder) Glide.with(activity)
+                .addDefaultRequestListener(ImageLoader.createErrorListener(coverBefore))
+                .asBitmap().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE))
+                .load(ImageLoader.createUrlWithHeaders(coverBefore))
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void d(@Nullable Drawable errorDrawable) {
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         activity.repeatToast.show(activity.getString(R.string.Network_connection_failed));
                         latch.countDown();
                     }
 
                     @Override
-                    public void b(@NonNull Bitmap coverBefore1, @Nullable b_2<? super Bitmap> transition) {
+                    public void onResourceReady(@NonNull Bitmap coverBefore1, @Nullable Transition<? super Bitmap> transition) {
                         activity.coverBitmap = coverBefore1;
                         latch.countDown();
                     }
                 });
 
         String coverAfter = ApiStringHelper.decryptParam(activity.template.getCompareMockupName());
-        ((j_2) c_2.w(activity)
-                .i(ThumbnailLoaders.primaryModel(coverAfter))
-                .k().h(com.bumptech.glide.load.o.j_2.a))
-                .K0(ThumbnailLoaders.secondaryModel(coverAfter))
-                .C0(new h_2<Bitmap>() {
+        ((RequestBuilder) Glide.with(activity)
+                .addDefaultRequestListener(ImageLoader.createErrorListener(coverAfter))
+                .asBitmap().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE))
+                .load(ImageLoader.createUrlWithHeaders(coverAfter))
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void d(@Nullable Drawable errorDrawable) {
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         activity.repeatToast.show(activity.getString(R.string.Network_connection_failed));
                         latch.countDown();
                     }
 
                     @Override
-                    public void b(@NonNull Bitmap coverBefore1, @Nullable b_2<? super Bitmap> transition) {
+                    public void onResourceReady(@NonNull Bitmap coverBefore1, @Nullable Transition<? super Bitmap> transition) {
                         activity.thumbBitmap = coverBefore1;
                         latch.countDown();
                     }

@@ -22,8 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import prilaren.com.pack.bean.ClipPos;
-import prilaren.com.pack.common.EventTracker;
-import prilaren.com.pack.common.ResultCallback;
+import prilaren.com.pack.analytics.EventTracker;
+import prilaren.com.pack.callback.ResultCallback;
 import prilaren.com.pack.databinding.ActivityCropBinding;
 import prilaren.com.pack.dialog.LoadingDialog;
 import prilaren.com.pack.utils.BitmapUtil;
@@ -126,7 +126,7 @@ public class CropActivity extends BaseActivity implements RulerView.RulerListene
         );
         // Stored negated. setupImage reads it back as -clipPos.r, so the round trip keeps the
         // sign.
-        cp.setRotation(-rotation);
+        cp.r(-rotation);
         cp.setSPivot(.5f, .5f);
 
         return cp;

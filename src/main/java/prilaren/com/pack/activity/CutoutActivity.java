@@ -15,7 +15,7 @@ import java.util.List;
 
 import prilaren.com.pack.bean.cutout.MediaInfo;
 import prilaren.com.pack.bean.file.FileItem;
-import prilaren.com.pack.common.EventTracker;
+import prilaren.com.pack.analytics.EventTracker;
 import prilaren.com.pack.databinding.ActivityCutoutBinding;
 import prilaren.com.pack.event.CutoutImageEvent;
 import prilaren.com.pack.helper.CutoutHelper;
@@ -354,7 +354,7 @@ public class CutoutActivity extends BaseActivity {
             }
             event = new CutoutImageEvent(null, mediaInfos.get(0), isSecondEdit);
         }
-        EventBus.getDefault().k(event);
+        EventBus.getDefault().post(event);
 
         finish();
     }

@@ -5,15 +5,15 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import b.c.a.b.b0.b_2;
+import com.fasterxml.jackson.core.type.TypeReference;
 
 import java.util.List;
 
 import prilaren.com.pack.bean.RestoreTip;
 import prilaren.com.pack.data.ConfigManager;
 import prilaren.com.pack.databinding.ActivityFaqBinding;
-import prilaren.com.pack.helper.EventTracker;
-import prilaren.com.pack.helper.ResultCallback;
+import prilaren.com.pack.analytics.EventTracker;
+import prilaren.com.pack.callback.ResultCallback;
 import prilaren.com.pack.utils.FontCache;
 
 /**
@@ -25,7 +25,7 @@ public class FAQActivity extends BaseActivity {
     private ActivityFaqBinding faqBinding;
 
     private void loadRestoreTips() {
-        ConfigManager.loadEntity("config/restore_tips.json", new b_2<List<RestoreTip>>(){}, new ResultCallback<List<RestoreTip>>() {
+        ConfigManager.loadEntity("config/restore_tips.json", new TypeReference<List<RestoreTip>>(){}, new ResultCallback<List<RestoreTip>>() {
             @Override
             public void onResult(List<RestoreTip> result) {
                 // Each tip becomes its title, a newline, its content, then a blank line. Posting

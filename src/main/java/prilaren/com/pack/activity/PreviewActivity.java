@@ -15,8 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.preview.PreviewController;
-import lib.kit.media.util.MainHandler;
-import lib.kit.media.util.NumberUtils;
+import prilaren.com.pack.utils.ThreadUtil;
 
 import com.mockupfor.everything.R;
 
@@ -29,7 +28,7 @@ import prilaren.com.pack.databinding.ActivityPreviewBinding;
 import prilaren.com.pack.dialog.WatermarkUnlockDialog;
 import prilaren.com.pack.event.PurchaseEvent;
 import prilaren.com.pack.event.RemoveWatermarkEvent;
-import prilaren.com.pack.helper.EventTracker;
+import prilaren.com.pack.analytics.EventTracker;
 import prilaren.com.pack.preview.AnimationPreviewer;
 import prilaren.com.pack.settings.UnlockManager;
 import prilaren.com.pack.utils.GeometryUtils;
@@ -145,7 +144,7 @@ public class PreviewActivity extends BaseActivity implements TextureView.Surface
         Bitmap bitmapImg = PreviewCache.get(activityName);
         PhotoViewAttacher photoView = new PhotoViewAttacher(previewBinding.photoView);
         ZoomListener photoViewAttacher = new ZoomListener(photoView,this);
-        photoView.F(photoViewAttacher);
+        photoView.setOnDoubleTapListener(photoViewAttacher);
         if (animated){
             // preview animation
             previewBinding.photoView.setVisibility(View.GONE);
@@ -243,12 +242,12 @@ public class PreviewActivity extends BaseActivity implements TextureView.Surface
         }
     }
     private void layoutVideoSurface() {
-        previewBinding.textureContainer.post(() -> {
+        previewBinding.tvContainer.post(() -> {
             // Example: a 1080x1920 project gives 0.5625. Here the tab is offset only 8dp up,
             // against 68dp in image mode.
             final float rrProject = 1.0f * project.prw / project.prh;
 
-            GeometryUtils.FloatRect textureRect = GeometryUtils.fitRatio(previewBinding.textureContainer.getWidth(), previewBinding.textureContainer.getHeight(), rrProject);
+            GeometryUtils.FloatRect textureRect = GeometryUtils.fitRatio(previewBinding.tvContainer.getWidth(), previewBinding.tvContainer.getHeight(), rrProject);
             final ViewGroup.LayoutParams lp = previewBinding.textureView.getLayoutParams();
             lp.width = (int) textureRect.width;
             lp.height = (int) textureRect.height;
@@ -476,7 +475,7 @@ public class PreviewActivity extends BaseActivity implements TextureView.Surface
                 previewBinding.videoPlayControl.setPlayIcon(0);
             } else {
                 // Pressing play at the end restarts from 0.
-                if (NumberUtils.FloatUtils.isAtEnd(currentTime, videoPlayer.getDurationUs())) {
+                if (currentTime >= videoPlayer.getDurationUs()) {
                     currentTime = 0;
                 }
                 paused = false;
@@ -494,7 +493,7 @@ public class PreviewActivity extends BaseActivity implements TextureView.Surface
         @Override
         public Handler getHandler() {
             // Callbacks arrive on the main handler, so they can touch views directly.
-            return MainHandler.handler;
+            return ThreadUtil.getMainHandler();
         }
         @Override
         public void onTick() {

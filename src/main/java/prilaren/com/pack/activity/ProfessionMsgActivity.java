@@ -5,12 +5,12 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import json.parser.core.JsonObject;
-import json.parser.core.JsonUtils;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSON;
 
 import java.util.List;
 
-import prilaren.com.pack.analytics.ResultCallback;
+import prilaren.com.pack.callback.ResultCallback;
 import prilaren.com.pack.bean.LocalizedCategory;
 import prilaren.com.pack.bean.price.PriceInfo;
 import prilaren.com.pack.data.ConfigManager;
@@ -30,7 +30,7 @@ public class ProfessionMsgActivity extends BaseActivity {
     // Reads the localized message template from assets on a background thread.
     public static void loadLocalizedName(ResultCallback<String> callback) {
         ThreadUtil.runInBackground(() -> {
-            JsonObject json = JsonUtils.parseObject(AssetHelper.readAsset("doc/professionMsg.json"));
+            JSONObject json = JSON.parseObject(AssetHelper.readAsset("doc/professionMsg.json"));
             String name = json.getString("name");
             callback.onResult(ShareUtils.getLocalizedName(json.getObject("localizedName", LocalizedCategory.class), name));
         });
@@ -61,7 +61,7 @@ public class ProfessionMsgActivity extends BaseActivity {
                 String monthlyPrice = monthly == null ? "$4.99" : monthly.getPrice();
                 String yearlyPrice = yearly == null ? "$14.99" : yearly.getPrice();
                 // The template takes the monthly price first and the yearly price second.
-                binding.tvMessage.setText(String.format(format, monthlyPrice, yearlyPrice));
+                binding.tvContent.setText(String.format(format, monthlyPrice, yearlyPrice));
             });
         });
     }

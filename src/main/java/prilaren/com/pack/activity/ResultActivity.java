@@ -27,7 +27,6 @@ import butterknife.OnClick;
 
 import com.prilaren.ad.admob.banner.AdBannerActivity;
 import com.prilaren.userresearch.UserResearchManager;
-import com.prilaren.utils.FileHelper;
 import com.prilaren.vavcomposition.export.EndCause;
 import com.prilaren.vavcomposition.export.ExportConfig;
 import com.prilaren.vavcomposition.export.ExportController;
@@ -44,9 +43,9 @@ import java.util.UUID;
 
 import prilaren.com.pack.activity.main.MainActivity;
 import prilaren.com.pack.activity.vip.VipActivity;
-import prilaren.com.pack.analytics.AnimationUtil;
+import prilaren.com.pack.helper.AnimationUtil;
 import prilaren.com.pack.analytics.EventTracker;
-import prilaren.com.pack.analytics.ResultCallback;
+import prilaren.com.pack.callback.ResultCallback;
 import prilaren.com.pack.bean.DrawSize;
 import prilaren.com.pack.bean.Project;
 import prilaren.com.pack.bean.share.DesignInfoReq;
@@ -788,10 +787,10 @@ public class ResultActivity extends AdBannerActivity implements AskDialog.OnActi
                 // no survey, and the survey and rating never open on the same save.
                 int num = StatusManager.getInstance().getExportSucceedNum() + 1;
                 if (num != 2 && num != 6) {
-                    StatusManager.getInstance().incrementExportSucceedNum();
+                    StatusManager.getInstance().setExportSucceedNum();
                 }
             } else {
-                StatusManager.getInstance().incrementExportSucceedNum();
+                StatusManager.getInstance().setExportSucceedNum();
                 tryShowRating(700);
             }
         } else {
@@ -877,7 +876,7 @@ public class ResultActivity extends AdBannerActivity implements AskDialog.OnActi
         String videoPath = sdcard + fileName;
         this.videoPath = videoPath;
         try {
-            FileHelper.createFile(videoPath);
+            com.prilaren.utils.FileUtils.createFile(videoPath);
         } catch (IOException e) {
             e.printStackTrace();
             if (callback != null) {
@@ -991,7 +990,7 @@ public class ResultActivity extends AdBannerActivity implements AskDialog.OnActi
                         // On a failed or cancelled export the partial file is removed and the path
                         // cleared, so a later share exports again instead of reusing a broken
                         // file.
-                        FileHelper.deleteFile(videoPath);
+                        com.prilaren.utils.FileUtils.deleteFile(videoPath);
                         ResultActivity.this.videoPath = null;
                         onSaveFinished(false);
                         if (callback != null) {

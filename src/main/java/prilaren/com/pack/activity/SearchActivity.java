@@ -317,7 +317,7 @@ public class SearchActivity extends BaseActivity implements TemplateProjectAdapt
         final String lowerKeyword = word.toLowerCase();
         // Whole-word regex. For "cup" it matches "coffee cup" but not "cupcake".
         final String lowerKey = ".*\\b" + lowerKeyword + "\\b.*";
-        KeyboardUtils.hideSoftInput(this);
+        KeyboardUtils.hideKeyboard(this);
         edSearch.clearFocus();
         KeyboardUtils.hideKeyboard(edSearch);
 

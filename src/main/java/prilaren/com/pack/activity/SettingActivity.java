@@ -122,7 +122,7 @@ public class SettingActivity extends BaseActivity {
                 break;
             case R.id.tabFollowIns:
                 EventTracker.logEvent("首页_设置_关注ins");
-                ShareUtils.followInstagram(this);
+                ShareUtils.openInstagramProfile(this);
                 break;
             default:
                 break;
@@ -151,7 +151,7 @@ public class SettingActivity extends BaseActivity {
     private void refreshCredits() {
         // binding stays null until onCreate has inflated it.
         if (binding != null) {
-            binding.tvCredits.setText(UserManager.getInstance().getUser().getCreditsText());
+            binding.tvCredits.setText(UserManager.getInstance().getCreditsManager().getCreditsText());
         }
     }
 
@@ -186,9 +186,9 @@ public class SettingActivity extends BaseActivity {
         // assigned before show(), so it is set by the time a button fires.
         if (rateDialog == null) {
             rateDialog = new RateDialog(this, () -> {
-                StatusManager.getInstance().markRated();
+                StatusManager.getInstance().setHaveToRate();
                 EventTracker.logEvent("首页_设置_评价_去评星");
-                ShareUtils.openAppMarket(this, getPackageName());
+                ShareUtils.openInGooglePlay(this, getPackageName());
                 rateDialog.dismiss();
             }, () -> {
                 EventTracker.logEvent("首页_设置_评价_反馈");

@@ -27,8 +27,8 @@ import prilaren.com.pack.data.DataManager;
 import prilaren.com.pack.dialog.LoadingDialog;
 import prilaren.com.pack.event.TemplateChangeEvent;
 import prilaren.com.pack.helper.AnimationUtil;
-import prilaren.com.pack.helper.EventTracker;
-import prilaren.com.pack.helper.ResultCallback;
+import prilaren.com.pack.analytics.EventTracker;
+import prilaren.com.pack.callback.ResultCallback;
 import prilaren.com.pack.settings.StatusManager;
 import prilaren.com.pack.settings.UnlockManager;
 import prilaren.com.pack.url.NetworkState;
@@ -128,7 +128,7 @@ public class ShowTemplateActivity extends BaseActivity {
         // post waits for layout, so getWidth returns the width set above instead of 0.
         containerView.post(() -> {
             compareLayout = CompareLayout.create(this, containerView.getWidth());
-            compareLayout.listener = new CompareBitmapLoader(this);
+            compareLayout.surfaceReadyListener = new CompareBitmapLoader(this);
 
             // Index 0 keeps compareLayout below the container's other children.
             containerView.addView(compareLayout, 0);
@@ -192,7 +192,7 @@ public class ShowTemplateActivity extends BaseActivity {
         EventTracker.track("模板", template.categoryName + "_" + template.name + "_看广告");
         // The first attempt passes false. On type 2 the ad is retried once, 1500 ms later, with
         // true. Types 4 and 5 unlock with a success toast, and type 3 is only tracked.
-        AnimationUtil.showAd(containerView, this, type -> {
+        AnimationUtil.showRewardAd(containerView, this, type -> {
             switch (type) {
                 case 2:
                     // retry once after a short delay
@@ -205,7 +205,7 @@ public class ShowTemplateActivity extends BaseActivity {
                         if (loadingDialog != null && loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
                         }
-                        AnimationUtil.showAd(containerView, this, type1 -> {
+                        AnimationUtil.showRewardAd(containerView, this, type1 -> {
                             switch (type1) {
                                 case 2:
                                     EventTracker.track("模板", template.categoryName + "_" + template.name + "_看广告_无法加载");

@@ -23,7 +23,7 @@ import java.io.File;
 import prilaren.com.pack.bean.SourcePathManager;
 import prilaren.com.pack.bean.file.FileItem;
 import prilaren.com.pack.dialog.LoadingDialog;
-import prilaren.com.pack.helper.EventTracker;
+import prilaren.com.pack.analytics.EventTracker;
 import prilaren.com.pack.utils.BitmapUtil;
 import prilaren.com.pack.utils.FontCache;
 import prilaren.com.pack.utils.GeometryUtils;

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.mockupfor.everything.R;
 
-import f.a.a.a.c_2;
+import me.drakeet.support.toast.ToastCompat;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -50,7 +50,7 @@ public class SplashActivity extends Activity {
         // 2000 ms and skip all initialisation.
         if (App.nativeLibsFailed) {
             try {
-                c_2.a(this, getString(R.string.Not_Supported_Architecture), Toast.LENGTH_SHORT).show();
+                ToastCompat.makeText(this, getString(R.string.Not_Supported_Architecture), Toast.LENGTH_SHORT).show();
                 ThreadUtil.runOnMainThreadDelayed(this::finish, 2000L);
             } catch (Throwable e) {
                 e.printStackTrace();

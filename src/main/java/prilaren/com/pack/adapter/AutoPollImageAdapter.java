@@ -19,7 +19,7 @@ import com.mockupfor.everything.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import prilaren.com.pack.helper.ThumbnailLoaders;
+import prilaren.com.pack.helper.glide.ImageLoader;
 import prilaren.com.pack.utils.FileUtils;
 
 /**
@@ -91,17 +91,17 @@ public class AutoPollImageAdapter extends RecyclerView.Adapter<AutoPollImageAdap
                 ivShow.setImageBitmap((Bitmap) item);
             }else if(item instanceof String){
                 String path = (String) item;
-                // Local files go straight to Glide; other paths go through ThumbnailLoaders.
+                // Local files go straight to Glide; other paths go through ImageLoader.
                 if(FileUtils.isLocalPath(path)){
                     Glide.with(context)
                             .load(path)
-                            .g0(R.drawable.icon_mockup_thumbnail)
-                            .k(R.drawable.icon_mockup_thumbnail)
+                            .placeholder(R.drawable.icon_mockup_thumbnail)
+                            .error(R.drawable.icon_mockup_thumbnail)
                             .into(ivShow);
                 }else{
-                    ThumbnailLoaders.loadImageForContext(context, (String) item)
-                            .g0(R.drawable.icon_mockup_thumbnail)
-                            .k(R.drawable.icon_mockup_thumbnail)
+                    ImageLoader.loadImageForContext(context, (String) item)
+                            .placeholder(R.drawable.icon_mockup_thumbnail)
+                            .error(R.drawable.icon_mockup_thumbnail)
                             .into(ivShow);
                 }
             }

@@ -15,7 +15,7 @@ import com.weltetec.blend.BlendMode;
 
 import java.util.Arrays;
 
-import prilaren.com.pack.analytics.ResultCallback;
+import prilaren.com.pack.callback.ResultCallback;
 import prilaren.com.pack.utils.ScreenUtils;
 
 public class BlendAdapter extends RecyclerView.Adapter<BlendAdapter.ViewHolder> {
@@ -131,7 +131,7 @@ public class BlendAdapter extends RecyclerView.Adapter<BlendAdapter.ViewHolder> 
 
             itemView.setOnClickListener(v -> {
                 if (listener != null) {
-                    listener.onCallback(blend);
+                    listener.onResult(blend);
                 }
             });
         }

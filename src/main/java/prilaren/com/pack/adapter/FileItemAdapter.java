@@ -71,7 +71,7 @@ public class FileItemAdapter extends RecyclerView.Adapter<FileItemAdapter.ViewHo
                 // INVISIBLE keeps the background's layout space while the thumbnail shows.
                 defaultbg.setVisibility(View.INVISIBLE);
                 Glide.with(context)
-                        .k()
+                        .asBitmap()
                         .load(item.getRealImagePath())
                         .into(imageView);
             }

@@ -97,8 +97,8 @@ public class FileItemPreviewAdapter extends RecyclerView.Adapter<FileItemPreview
 
             Glide.with(context)
                     .load(item.getRealImagePath())
-                    .g0(R.drawable.icon_mockup_thumbnail)
-                    .k(R.drawable.icon_mockup_thumbnail)
+                    .placeholder(R.drawable.icon_mockup_thumbnail)
+                    .error(R.drawable.icon_mockup_thumbnail)
                     .into(binding.ivImage);
             // Shown index is 1-based, e.g. position 0 shows "1".
             binding.tvIndex.setText((position + 1) + "");

@@ -22,7 +22,7 @@ import java.util.List;
 import prilaren.com.pack.bean.downloadSource.ImageSource;
 import prilaren.com.pack.bean.downloadSource.TypeSource;
 import prilaren.com.pack.dialog.RepeatToastDialog;
-import prilaren.com.pack.helper.glide.ThumbnailLoader;
+import prilaren.com.pack.helper.glide.ImageLoader;
 import prilaren.com.pack.utils.AssetHelper;
 import prilaren.com.pack.utils.ThreadUtil;
 import prilaren.com.pack.utils.download.DownloadHelper;
@@ -187,11 +187,11 @@ public class ImageSourceAdapter extends RecyclerView.Adapter<ImageSourceAdapter.
             }
 
             String thumbnailPath = source.getThumbnailPath();
-            // Asset paths go straight to Glide; other paths go through ThumbnailLoader.
+            // Asset paths go straight to Glide; other paths go through ImageLoader.
             if (AssetHelper.isAssetFileUrl(thumbnailPath)) {
                 Glide.with(context).load(thumbnailPath).into(ivImage);
             } else {
-                ThumbnailLoader.load(context, thumbnailPath).into(ivImage);
+                ImageLoader.loadImageForContext(context, thumbnailPath).into(ivImage);
             }
 
             itemView.setOnClickListener(v -> {

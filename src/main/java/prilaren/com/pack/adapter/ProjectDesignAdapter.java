@@ -12,10 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.j_2;
-import com.bumptech.glide.q.f_2;
-import com.bumptech.glide.r.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 import com.mockupfor.everything.R;
 
 import java.io.File;
@@ -217,7 +217,7 @@ public class ProjectDesignAdapter extends RecyclerView.Adapter<ProjectDesignAdap
             ivImage.setOutlineProvider(new RoundOutlineProvider(ScreenUtils.dpToPx(10)));
             // The full image is used when no preview file exists on disk.
             File previewFile = new File(design.getPreviewImagePath());
-            ((j_2) c_2.v(ivImage).u(previewFile.exists() ? design.getPreviewImagePath() : design.getImagePath()).k(R.drawable.mockup_text_2)).a(new f_2().m0(new d_2(design.editTime))).F0(ivImage);
+            ((RequestBuilder) Glide.with(ivImage).load(previewFile.exists() ? design.getPreviewImagePath() : design.getImagePath()).error(R.drawable.mockup_text_2)).apply(new RequestOptions().signature(new ObjectKey(design.editTime))).into(ivImage);
 
             ivImage.setBackgroundResource(R.drawable.edit_bg_rects);
 

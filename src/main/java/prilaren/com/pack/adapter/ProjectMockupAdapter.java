@@ -12,10 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.j_2;
-import com.bumptech.glide.q.f_2;
-import com.bumptech.glide.r.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 import com.mockupfor.everything.R;
 
 import java.io.File;
@@ -216,7 +216,7 @@ public class ProjectMockupAdapter extends RecyclerView.Adapter<ProjectMockupAdap
             tvId.setVisibility(View.INVISIBLE);
             // The full image is used when no preview file exists on disk.
             File previewFile = new File(project.getPreviewImagePath());
-            ((j_2) c_2.v(ivImage).u(previewFile.exists() ? project.getPreviewImagePath() : project.getImagePath()).k(R.drawable.mockup_text_2)).a(new f_2().m0(new d_2(project.editTime))).F0(ivImage);
+            ((RequestBuilder) Glide.with(ivImage).load(previewFile.exists() ? project.getPreviewImagePath() : project.getImagePath()).error(R.drawable.mockup_text_2)).apply(new RequestOptions().signature(new ObjectKey(project.editTime))).into(ivImage);
 
             // 模式切换
             if (displayMode == 1) {

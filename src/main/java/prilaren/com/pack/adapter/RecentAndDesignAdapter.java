@@ -108,7 +108,7 @@ public class RecentAndDesignAdapter extends RecyclerView.Adapter<RecentAndDesign
                 // showing a cached bitmap for the same path.
                 Glide.with(context)
                         .load(file.exists() ? design.getPreviewImagePath() : design.getImagePath())
-                        .k(R.drawable.mockup_text_2)
+                        .error(R.drawable.mockup_text_2)
                         .apply(new RequestOptions()
                                 .signature(new ObjectKey(design.editTime)))
                         .into(image);

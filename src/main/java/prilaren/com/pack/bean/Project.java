@@ -9,10 +9,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
-import b.c.a.a.o;
-import b.c.a.a.r;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonInclude;
 
 import com.weltetec.blend.BlendMode;
+import com.prilaren.edit3d.bean3d.entity.CGPointF;
 import com.prilaren.edit3d.bean3d.entity.submesheditinfo.SubmeshColorInfo;
 import com.prilaren.utils.FileUtils;
 import com.prilaren.utils.JsonUtils;
@@ -29,8 +30,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import lib.base.common.utils.JsonIOUtils;
-import lib.base.common.utils.math.FloatUtils;
+import app.util.AspectUtil.FloatUtils;
 import prilaren.com.pack.bean.clip.BgAdjustClip;
 import prilaren.com.pack.bean.clip.BrushClip;
 import prilaren.com.pack.bean.clip.ClipBase;
@@ -72,7 +72,7 @@ public class Project implements Cloneable {
 
     public Template template;
     public int templateVersion;         // 记录模板最初的版本信息的
-    @o
+    @JsonIgnore
     public int[] templateColorIds;  // 模板修改的颜色 id
     private boolean pro;
     public boolean isAnimated; // 是否是动画模板
@@ -309,7 +309,7 @@ public class Project implements Cloneable {
         }
     }
     @Nullable
-    @o
+    @JsonIgnore
     public ClipBase getClipById(int id) {
         // Stickers are searched before template clips.
         ClipBase clipBase = getClipFromStickersById(id);
@@ -317,12 +317,12 @@ public class Project implements Cloneable {
     }
     // 通过id, 递归查找sticker
     @Nullable
-    @o
+    @JsonIgnore
     public ClipBase getClipFromStickersById(int id) {
         return getClipById(clipStickers, id);
     }
     // 通过id, 递归查找模板
-    @o
+    @JsonIgnore
     @Nullable
     public ClipBase getClipFromTemplateMapById(int id) {
         for (ClipBase entry : clipGroup.values()) {
@@ -335,7 +335,7 @@ public class Project implements Cloneable {
     }
 
     // 通过elementId查找clip
-    @o
+    @JsonIgnore
     @Nullable
     public ClipBase getClipByElementId(int elementId) {
         return clipGroup.get(elementId);
@@ -367,7 +367,7 @@ public class Project implements Cloneable {
     }
 
     // 获取所有的clip id, 包括组合样式
-    @o
+    @JsonIgnore
     public Set<Integer> getAllClipsIds() {
         // Only leaf ids are collected. The ids of ClipGroups themselves, including the top-level
         // element groups, are left out, and clipAidStickers is not searched.
@@ -383,7 +383,7 @@ public class Project implements Cloneable {
         return ids;
     }
 
-    @o
+    @JsonIgnore
     public static Set<Integer> getAllClipsIds(ClipGroup clipGroup) {
         Set<Integer> ids = new HashSet<>();
         clipGroup.forEachChild(clip -> {
@@ -427,7 +427,7 @@ public class Project implements Cloneable {
     }
 
     // 获取非免费字体
-    @o
+    @JsonIgnore
     public List<String> getUnFreeFontName() {
         // Only direct children of clipStickers are checked. Text in nested groups or template
         // clips is skipped. Each pro font name is listed once, in first-seen order.
@@ -453,7 +453,7 @@ public class Project implements Cloneable {
      * index, deduplicated by logo id. Template groups are searched one level deep for box clips,
      * and stickers only at top level.
      */
-    @o
+    @JsonIgnore
     public Pair<List<String>, List<Long>> getUnFreeLogoImageId() {
         List<String> imagePaths = new ArrayList<>();
         List<Long> ids = new ArrayList<>();
@@ -496,7 +496,7 @@ public class Project implements Cloneable {
         return Pair.create(imagePaths, ids);
     }
     // 是否可以通过credits解锁整个模板编辑
-    @o
+    @JsonIgnore
     public boolean canUnlockByCredits() {
         return canUnlockByCredits(true);
     }
@@ -544,54 +544,54 @@ public class Project implements Cloneable {
         return true;
     }
 
-    @o
+    @JsonIgnore
     public ClipBase createBgAdjustAid(MediaMetadata mediaMetadata, int adjType, Adjust adjust) {
         ClipBase clipBase = new BgAdjustClip(newClipId++, adjType, mediaMetadata, adjust);
         this.clipAidStickers.addChild(clipBase);
         return clipBase;
     }
 
-    @o
+    @JsonIgnore
     public ImageClip createImageSticker(MediaMetadata mediaMetadata) {
         ImageClip imageClip = new ImageClip(newClipId++, mediaMetadata);
         clipStickers.addChild(imageClip);
         return imageClip;
     }
 
-    @o
+    @JsonIgnore
     public DoodleClip createDoodleSticker(MediaMetadata mediaMetadata) {
         DoodleClip brushClip = new DoodleClip(newClipId++, mediaMetadata);
         clipStickers.addChild(brushClip);
         return brushClip;
     }
 
-    @o
+    @JsonIgnore
     public DoodleClip createColorSticker(MediaMetadata mediaMetadata) {
         DoodleClip colorClip = new DoodleClip(newClipId++, mediaMetadata);
         clipStickers.addChild(colorClip);
         return colorClip;
     }
 
-    @o
+    @JsonIgnore
     public TextClip createTextSticker(TextExtra textExtra) {
         TextClip textClip = new TextClip(newClipId++, textExtra);
         clipStickers.addChild(textClip);
         return textClip;
     }
 
-    @o
+    @JsonIgnore
     public BrushClip createBrushSticker(MediaMetadata mediaMetadata) {
         BrushClip brushClip = new BrushClip(newClipId++, mediaMetadata);
         clipStickers.addChild(brushClip);
         return brushClip;
     }
 
-    @o
+    @JsonIgnore
     public void addSticker(ClipBase clip) {
         clipStickers.addChild(clip);
     }
 
-    @o
+    @JsonIgnore
     public void addSticker(int index, ClipBase clip) {
         clipStickers.addChild(index, clip);
     }
@@ -603,13 +603,13 @@ public class Project implements Cloneable {
     public void setPro(boolean pro) {
         this.pro = pro;
     }
-    @o
+    @JsonIgnore
     public boolean isFree() {
         // The project is free when the user has any VIP, the template is not pro, or the current
         // time falls inside the unlock range.
         return BillingManager.hasAnyVip() || !pro || inUnlockTime();
     }
-    @o
+    @JsonIgnore
     public boolean isAllFree() {
         // Pro sources only block when the user has no VIP.
         return isFree() && (!sourcePro || BillingManager.hasAnyVip());
@@ -629,7 +629,7 @@ public class Project implements Cloneable {
         }
         sourcePro = false;
     }
-    @o
+    @JsonIgnore
     @Nullable
     public ImageBgClip getBackgroundClip() {
         // The value -1 means the template had no background element, or it was reset.
@@ -640,7 +640,7 @@ public class Project implements Cloneable {
         // it.
         return (ImageBgClip) getClipFromTemplateMapById(backgroundClipId);
     }
-    @o
+    @JsonIgnore
     @Nullable
     public ClipBase getStickerById(int id) {
         // This searches top-level stickers only, unlike getClipFromStickersById.
@@ -651,36 +651,36 @@ public class Project implements Cloneable {
         }
         return null;
     }
-    @o
+    @JsonIgnore
     public static String getRootPath(long projectId) {
         // The path ends with "/", so the other path helpers append plain names.
         return StorageDirs.getInstance().getProjectDir() + projectId + "/";
     }
-    @o
+    @JsonIgnore
     public String getRootPath() {
         return getRootPath(id);
     }
-    @o
+    @JsonIgnore
     public static String getRootClipPath(long projectId) {
         return getRootPath(projectId)  + "clip/";
     }
-    @o
+    @JsonIgnore
     public String getRootClipPath() {
         return getRootClipPath(id);
     }
-    @o
+    @JsonIgnore
     public static String getInfoPath(long projectId) {
         return getRootPath(projectId) + "info.json";
     }
-    @o
+    @JsonIgnore
     public String getInfoPath() {
         return getRootPath() + "info.json";
     }
-    @o
+    @JsonIgnore
     public String getImagePath() {
         return getRootPath() + image;
     }
-    @o
+    @JsonIgnore
     public String getPreviewImagePath() {
         return getRootPath()  + previewImage;
     }
@@ -688,7 +688,7 @@ public class Project implements Cloneable {
         this.unlockRangeTime = unlockRangeTime;
     }
 
-    @o
+    @JsonIgnore
     public boolean inUnlockTime() {
         return unlockRangeTime.inRange(System.currentTimeMillis());
     }
@@ -752,10 +752,10 @@ public class Project implements Cloneable {
             editTime = System.currentTimeMillis();
         }
         try {
-            JsonIOUtils.mapper.setSerializationInclusion(r.a_2.NON_NULL);
+            JsonUtils.mapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
             File file = new File(getInfoPath());
-            FileUtils.ensureParentDir(file);
-            JsonIOUtils.writeToFile(file, this);
+            FileUtils.createParentDirs(file);
+            JsonUtils.writeValue(file, this);
         } catch (Exception e) {
             LogUtil.error(TAG, "saveProjectInfo: ", e);
         }
@@ -775,7 +775,7 @@ public class Project implements Cloneable {
         Project newProject = null;
         try {
             // This reads the saved info.json, so edits not yet saved are not copied.
-            newProject = JsonUtils.fromJson(FileUtils.readString(getInfoPath()), Project.class);
+            newProject = JsonUtils.readValue(FileUtils.readString(getInfoPath()), Project.class);
             newProject.id = UUID.randomUUID().getLeastSignificantBits();
             newProject.editTime = System.currentTimeMillis();
             newProject.shareKey = null;
@@ -841,7 +841,7 @@ public class Project implements Cloneable {
     /**
      * 图片是否存在透明的像素点
      */
-    @o
+    @JsonIgnore
     public boolean hasAlpha() {
         ImageBgClip imageClip = getBackgroundClip();
         if (imageClip != null && !imageClip.isNoColor()) {

@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
-import prilaren.com.pack.analytics.ResultCallback;
+import prilaren.com.pack.callback.ResultCallback;
 import prilaren.com.pack.utils.ThreadUtil;
 
 /**
@@ -404,13 +404,16 @@ public class BillingHelper implements PurchasesUpdatedListener {
                 }
 
                 // 移除不在ids中的
+                // Unacknowledged ones go too (consumePurchase skips them without answering, so
+                // the latch below would wait for them forever), and so do bad signatures.
                 final int size = purchaseList.size();
                 // Iterates backwards so removing by index does not shift entries not yet visited.
                 // The list is a mutable ArrayList whenever it has entries.
                 for (int i = size - 1; i >= 0; i--) {
                     final PurchaseWrapper p = purchaseList.get(i);
                     final String itemId = p.getProductId();
-                    if (!ids.contains(itemId)) {
+                    if (!ids.contains(itemId) || !p.getPurchase().isAcknowledged()
+                            || !verifySignature(p.getPurchase().getOriginalJson(), p.getPurchase().getSignature())) {
                         purchaseList.remove(i);
                     }
                 }

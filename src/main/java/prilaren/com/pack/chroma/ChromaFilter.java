@@ -28,7 +28,7 @@ public class ChromaFilter extends IgnorableRenderer {
     }
 
     @Override
-    public void release(@NonNull FramebufferPool pool) {
+    public void draw(@NonNull FramebufferPool pool) {
         if (renderer != null)
             renderer.destroy();
     }

@@ -8,7 +8,7 @@ import gl.render.Texture;
 import app.render.filter.AntiAliasBlackMaskFilter;
 import app.render.geometry.TextureQuad;
 
-import lib.core.composition.gl.GlHelper;
+import gl.GlHelper;
 
 import com.prilaren.vavcomposition.utils.entity.AreaF;
 import com.mockupfor.everything.R;

@@ -1,13 +1,13 @@
 package prilaren.com.pack.data;
 
-import b.c.a.b.b0.b_2;
+import com.fasterxml.jackson.core.type.TypeReference;
 
 import prilaren.com.pack.bean.price.AreaPriceInfoGroup;
 
 /**
- * Ties b_2 to AreaPriceInfoGroup. The owner argument is not kept.
+ * Ties TypeReference to AreaPriceInfoGroup. The owner argument is not kept.
  */
-class AreaPriceGroupAdapter extends b_2<AreaPriceInfoGroup> {
+class AreaPriceGroupAdapter extends TypeReference<AreaPriceInfoGroup> {
     AreaPriceGroupAdapter(ConfigManager owner) {
     }
 }

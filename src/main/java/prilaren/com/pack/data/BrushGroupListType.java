@@ -1,6 +1,6 @@
 package prilaren.com.pack.data;
 
-import b.c.a.b.b0.b_2;
+import com.fasterxml.jackson.core.type.TypeReference;
 
 import java.util.List;
 
@@ -9,4 +9,4 @@ import prilaren.com.pack.bean.brush.BrushGroup;
 /**
  * Subclass that fixes the type argument to List<BrushGroup>, with no code.
  */
-class BrushGroupListType extends b_2<List<BrushGroup>> {}
+class BrushGroupListType extends TypeReference<List<BrushGroup>> {}

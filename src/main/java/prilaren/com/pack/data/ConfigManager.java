@@ -6,9 +6,9 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.view.json.util.JsonUtils;
+import com.prilaren.utils.JsonUtils;
 
-import b.c.a.b.b0.b_2;
+import com.fasterxml.jackson.core.type.TypeReference;
 
 import com.prilaren.utils.FileUtils;
 import com.prilaren.utils.LogUtil;
@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import prilaren.com.pack.App;
-import prilaren.com.pack.analytics.Action;
-import prilaren.com.pack.analytics.ResultCallback;
+import prilaren.com.pack.callback.Action;
+import prilaren.com.pack.callback.ResultCallback;
 import prilaren.com.pack.bean.Config;
 import prilaren.com.pack.bean.CreditsConfig;
 import prilaren.com.pack.bean.EraserGuide;
@@ -126,7 +126,7 @@ public class ConfigManager {
     }
 
     @Nullable
-    public static <T> T readCachedEntity(String cacheDir, String path, b_2<T> ref) {
+    public static <T> T readCachedEntity(String cacheDir, String path, TypeReference<T> ref) {
         try {
             // cacheDir is joined to path without a separator, so it must end with one, or the
             // first path segment is glued onto the directory name.
@@ -134,7 +134,7 @@ public class ConfigManager {
             // Order: the downloaded cache file first, then the bundled asset with the same
             // relative path. An unreadable or unparsable cache also falls back to the asset.
             if (file.exists()) {
-                T t = JsonUtils.fromFile(file, ref);
+                T t = JsonUtils.readValue(file, ref);
                 return t != null ? t : readEntity(path, ref);
             }
         } catch (IOException e) {
@@ -148,9 +148,9 @@ public class ConfigManager {
     }
 
     @Nullable
-    public static <T> T readEntity(String path, b_2<T> ref) {
+    public static <T> T readEntity(String path, TypeReference<T> ref) {
         try {
-            return JsonUtils.fromStream(AssetHelper.instance.openAsset(path), ref);
+            return JsonUtils.readValue(AssetHelper.instance.openAsset(path), ref);
         } catch (IOException exception) {
             // Returns null after logging when the asset cannot be opened or parsed, so every
             // caller must accept null.
@@ -159,7 +159,7 @@ public class ConfigManager {
         return null;
     }
 
-    public static <T> void loadEntity(String path, b_2<T> ref, @NonNull ResultCallback<T> callback) {
+    public static <T> void loadEntity(String path, TypeReference<T> ref, @NonNull ResultCallback<T> callback) {
         // The callback runs on a background thread and receives null when the asset fails to load.
         ThreadUtil.runInBackground(() -> {
             T t = readEntity(path, ref);
@@ -171,7 +171,7 @@ public class ConfigManager {
         if (!isLocalOnly()) {
             String path = configPath();
             String token = ApiStringHelper.encryptParam(path);
-            ApiClient.get(token, new b_2<Config>() {
+            ApiClient.get(token, new TypeReference<Config>() {
                              },
                     new ApiClient.ResponseCallback<Config>() {
                         @Override
@@ -199,7 +199,7 @@ public class ConfigManager {
             @Override
             public void onSuccess(String response) {
                 try {
-                    List<LogoGroup> typedList = JsonUtils.fromString(response, new b_2<List<LogoGroup>>() {});
+                    List<LogoGroup> typedList = JsonUtils.readValue(response, new TypeReference<List<LogoGroup>>() {});
                     // Walks backwards so index removal does not skip items. Parse failures and
                     // network errors are dropped here, and the callback is never called for them.
                     for (int i = typedList.size() - 1; i >= 0; i--) {
@@ -312,7 +312,7 @@ public class ConfigManager {
     private void fetchLogoGroups(String path, ResultCallback<List<LogoGroup>> callback) {
         String dir = StorageDirs.getInstance().getImagesDir();
         Action checkedAction = () -> {
-            List<LogoGroup> typedList = readCachedEntity(dir, path, new b_2<List<LogoGroup>>() {});
+            List<LogoGroup> typedList = readCachedEntity(dir, path, new TypeReference<List<LogoGroup>>() {});
             if (typedList == null) {
                 typedList = new ArrayList<>();
             }
@@ -358,7 +358,7 @@ public class ConfigManager {
             @Override
             public void onSuccess(String response) {
                 try {
-                    List<LogoGroup> typedList = JsonUtils.fromString(response, new b_2<List<LogoGroup>>() {});
+                    List<LogoGroup> typedList = JsonUtils.readValue(response, new TypeReference<List<LogoGroup>>() {});
                     for (int i = typedList.size() - 1; i >= 0; i--) {
                         LogoGroup group = typedList.get(i);
                         for (int j = group.logos.size() - 1; j >= 0; j--) {
@@ -396,12 +396,12 @@ public class ConfigManager {
         String dir = StorageDirs.getInstance().getJsonsDir();
         // Reads the cache synchronously first, so creditsConfig is usable before the network
         // answers. A successful download then replaces it. Failures keep the cached value.
-        creditsConfig = readCachedEntity(dir, path, new b_2<CreditsConfig>() {});
+        creditsConfig = readCachedEntity(dir, path, new TypeReference<CreditsConfig>() {});
         ApiClient.getString(ApiStringHelper.decryptParam(path), new ApiClient.ResponseCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 try {
-                    CreditsConfig typedList = JsonUtils.fromString(response, new b_2<CreditsConfig>() {});
+                    CreditsConfig typedList = JsonUtils.readValue(response, new TypeReference<CreditsConfig>() {});
                     creditsConfig = typedList;
                     saveCache(dir, path, response);
                 } catch (Exception e) {
@@ -422,7 +422,7 @@ public class ConfigManager {
         }
         String dir = StorageDirs.getInstance().getJsonsDir();
         Action action = () -> {
-            AreaPriceInfoGroup infoGroup = readCachedEntity(dir, areaPriceInfoPath(), new b_2<AreaPriceInfoGroup>() {});
+            AreaPriceInfoGroup infoGroup = readCachedEntity(dir, areaPriceInfoPath(), new TypeReference<AreaPriceInfoGroup>() {});
             // Only fills the field if it is still empty, so a value stored meanwhile by a download
             // or a refresh is not overwritten by the older cached copy. The callback can receive
             // null when neither cache nor asset yields data.
@@ -440,7 +440,7 @@ public class ConfigManager {
             @Override
             public void onSuccess(String response) {
                 try {
-                    AreaPriceInfoGroup infoGroup = JsonUtils.fromString(response, new b_2<AreaPriceInfoGroup>() {});
+                    AreaPriceInfoGroup infoGroup = JsonUtils.readValue(response, new TypeReference<AreaPriceInfoGroup>() {});
                     saveCache(dir, areaPriceInfoPath(), response);
                     areaPriceInfoGroup = infoGroup;
                     callback.onResult(areaPriceInfoGroup);
@@ -490,7 +490,7 @@ public class ConfigManager {
             String dir = StorageDirs.getInstance().getJsonsDir();
             String path = "config/suggestions_gp.json";
             Action action = () -> {
-                List<Suggestions> list = readCachedEntity(dir, path, new b_2<List<Suggestions>>() {
+                List<Suggestions> list = readCachedEntity(dir, path, new TypeReference<List<Suggestions>>() {
                 });
                 if (list == null) {
                     list = new ArrayList<>();
@@ -517,7 +517,7 @@ public class ConfigManager {
                 @Override
                 public void onSuccess(String response) {
                     try {
-                        List<Suggestions> list = JsonUtils.fromString(response, new b_2<List<Suggestions>>() {});
+                        List<Suggestions> list = JsonUtils.readValue(response, new TypeReference<List<Suggestions>>() {});
                         // 版本 过滤
                         for (int i = list.size() - 1; i >= 0; i--) {
                             if (!list.get(i).isCanUseByVersion()) {
@@ -556,7 +556,7 @@ public class ConfigManager {
 
                     // Colors come only from the bundled asset. There is no download or cache for
                     // them.
-                    b.a.a.b_2 array = b.a.a.a_2.parseArray(json);
+                    com.alibaba.fastjson.JSONArray array = com.alibaba.fastjson.JSON.parseArray(json);
                     list = new ArrayList<>(50);
                     if (array != null) {
                         for (int i = 0; i < array.size(); i++) {
@@ -585,7 +585,7 @@ public class ConfigManager {
             String dir = StorageDirs.getInstance().getImagesDir();
             String path = "config/font_categories.json";
             Action action = () -> {
-                List<TextFontGroup> list = readCachedEntity(dir, path, new b_2<List<TextFontGroup>>() {
+                List<TextFontGroup> list = readCachedEntity(dir, path, new TypeReference<List<TextFontGroup>>() {
                 });
                 if (list == null) {
                     list = new ArrayList<>();
@@ -609,7 +609,7 @@ public class ConfigManager {
                 @Override
                 public void onSuccess(String response) {
                     try {
-                        List<TextFontGroup> list = JsonUtils.fromString(response, new b_2<List<TextFontGroup>>() {});
+                        List<TextFontGroup> list = JsonUtils.readValue(response, new TypeReference<List<TextFontGroup>>() {});
                         List<TextFontItem> newFontItems = new ArrayList<>();
                         for (TextFontGroup group : list) {
                             newFontItems.addAll(group.items);
@@ -638,7 +638,7 @@ public class ConfigManager {
             String dir = StorageDirs.getInstance().getImagesDir();
             String path = "config/pattern.json";
             Action action = () -> {
-                List<PatternSource> list = readCachedEntity(dir, path, new b_2<List<PatternSource>>() {
+                List<PatternSource> list = readCachedEntity(dir, path, new TypeReference<List<PatternSource>>() {
                 });
                 if (patterns == null) {
                     // The copy is needed because a List of PatternSource is not a List of
@@ -657,7 +657,7 @@ public class ConfigManager {
                 @Override
                 public void onSuccess(String response) {
                     try {
-                        List<PatternSource> list = JsonUtils.fromString(response, new b_2<List<PatternSource>>() {});
+                        List<PatternSource> list = JsonUtils.readValue(response, new TypeReference<List<PatternSource>>() {});
                         // Unlike the fallback, a download always replaces the field, even if a
                         // fallback already filled it.
                         patterns = new ArrayList<>(list);
@@ -684,7 +684,7 @@ public class ConfigManager {
             String dir = StorageDirs.getInstance().getImagesDir();
             String path = "config/gradient.json";
             Action action = () -> {
-                List<GradientSource> list = readCachedEntity(dir, path, new b_2<List<GradientSource>>() {
+                List<GradientSource> list = readCachedEntity(dir, path, new TypeReference<List<GradientSource>>() {
                 });
                 if (gradients == null) {
                     gradients = list == null ? new ArrayList<>() : new ArrayList<>(list);
@@ -700,7 +700,7 @@ public class ConfigManager {
                 @Override
                 public void onSuccess(String response) {
                     try {
-                        List<GradientSource> list = JsonUtils.fromString(response, new b_2<List<GradientSource>>() {});
+                        List<GradientSource> list = JsonUtils.readValue(response, new TypeReference<List<GradientSource>>() {});
                         gradients = new ArrayList<>(list);
                         saveCache(dir, path, response);
                         callback.onResult(gradients);
@@ -725,7 +725,7 @@ public class ConfigManager {
             String dir = StorageDirs.getInstance().getImagesDir();
             String path = "config/theme.json";
             Action action = () -> {
-                List<ThemeSource> list = readCachedEntity(dir, path, new b_2<List<ThemeSource>>() {
+                List<ThemeSource> list = readCachedEntity(dir, path, new TypeReference<List<ThemeSource>>() {
                 });
                 if (themes == null) {
                     themes = list == null ? new ArrayList<>() : new ArrayList<>(list);
@@ -741,7 +741,7 @@ public class ConfigManager {
                 @Override
                 public void onSuccess(String response) {
                     try {
-                        List<ThemeSource> list = JsonUtils.fromString(response, new b_2<List<ThemeSource>>() {});
+                        List<ThemeSource> list = JsonUtils.readValue(response, new TypeReference<List<ThemeSource>>() {});
                         themes = new ArrayList<>(list);
                         saveCache(dir, path, response);
                         callback.onResult(themes);
@@ -767,7 +767,7 @@ public class ConfigManager {
                 String path = "filter/filters.json";
                 // Filters load only from the bundled asset, never from the network or the download
                 // cache. updateDownloadState is refreshed for every filter on each first load.
-                List<FilterGroup> list = readEntity(path, new b_2<List<FilterGroup>>() {
+                List<FilterGroup> list = readEntity(path, new TypeReference<List<FilterGroup>>() {
                 });
                 if (list == null) {
                     list = new ArrayList<>();
@@ -793,7 +793,7 @@ public class ConfigManager {
                 String path = "brush/brushes.json";
                 // Brushes, like filters, load only from the bundled asset, and each brush's
                 // download state is refreshed on first load.
-                List<BrushGroup> list = readEntity(path, new b_2<List<BrushGroup>>() {
+                List<BrushGroup> list = readEntity(path, new TypeReference<List<BrushGroup>>() {
                 });
                 if (list == null) {
                     list = new ArrayList<>();
@@ -847,7 +847,7 @@ public class ConfigManager {
             };
 
             Action action = () -> {
-                List<Integer> localList = readCachedEntity(dir, path, new b_2<List<Integer>>() {
+                List<Integer> localList = readCachedEntity(dir, path, new TypeReference<List<Integer>>() {
                 });
                 // When no id list can be read at all, the featured list is cached as empty, so
                 // later calls return empty without retrying.
@@ -877,7 +877,7 @@ public class ConfigManager {
                         // The previously cached id list is read before the new response is saved.
                         // So this call builds the featured list from the old ids, and the
                         // downloaded ids take effect on the next load.
-                        List<Integer> local = readCachedEntity(dir, path, new b_2<List<Integer>>() {
+                        List<Integer> local = readCachedEntity(dir, path, new TypeReference<List<Integer>>() {
                         });
                         saveCache(dir, path, response);
                         if (featuredTemplates == null) {
@@ -904,7 +904,7 @@ public class ConfigManager {
         String path = "config/template_group_featured_gp.json";
 
         Action checkedAction = () -> {
-            List<Integer> local = readCachedEntity(dir, path, new b_2<List<Integer>>() {
+            List<Integer> local = readCachedEntity(dir, path, new TypeReference<List<Integer>>() {
             });
             // Clearing the list makes the next loadFeaturedTemplates rebuild it from the id cache.
             featuredTemplates = null;
@@ -929,7 +929,7 @@ public class ConfigManager {
                 try {
                     // Reads the id cache before the new response is saved, so featuredIds holds
                     // the previous ids.
-                    featuredIds = readCachedEntity(dir, path, new b_2<List<Integer>>() {
+                    featuredIds = readCachedEntity(dir, path, new TypeReference<List<Integer>>() {
                     });
                     saveCache(dir, path, response);
                     featuredTemplates = null;
@@ -951,7 +951,7 @@ public class ConfigManager {
             @Override
             public void onSuccess(String response) {
                 try {
-                    List<TemplateGroup> typedList = JsonUtils.fromString(response, new b_2<List<TemplateGroup>>() {});
+                    List<TemplateGroup> typedList = JsonUtils.readValue(response, new TypeReference<List<TemplateGroup>>() {});
                     for (int i = typedList.size() - 1; i >= 0; i--) {
                         TemplateGroup group = typedList.get(i);
                         for (int j = group.templates.size() - 1; j >= 0; j--) {
@@ -1007,7 +1007,7 @@ public class ConfigManager {
             String path = "templates/template_group_gp.json";
             Action checkedAction = () -> {
                 List<TemplateGroup> localList = readCachedEntity(dir, path,
-                        new b_2<List<TemplateGroup>>() {});
+                        new TypeReference<List<TemplateGroup>>() {});
                 if (localList == null) {
                     localList = new ArrayList<>();
                 }
@@ -1059,7 +1059,7 @@ public class ConfigManager {
                 @Override
                 public void onSuccess(String response) {
                     try {
-                        List<TemplateGroup> typedList = JsonUtils.fromString(response, new b_2<List<TemplateGroup>>() {});
+                        List<TemplateGroup> typedList = JsonUtils.readValue(response, new TypeReference<List<TemplateGroup>>() {});
                         // Float division by 1024 three times. A total of 3,221,225,472 gives
                         // exactly 3.0 and counts as not low-memory, while 2,147,483,648 gives 2.0
                         // and does. This filter applies only to freshly downloaded lists; the
@@ -1135,7 +1135,7 @@ public class ConfigManager {
             String path = "symbol/symbol_gp.json";
             Action checkedAction = () -> {
                 List<SymbolGroup> localList = readCachedEntity(dir, path,
-                        new b_2<List<SymbolGroup>>() {});
+                        new TypeReference<List<SymbolGroup>>() {});
                 if (localList == null) {
                     localList = new ArrayList<>();
                 }
@@ -1173,7 +1173,7 @@ public class ConfigManager {
                 @Override
                 public void onSuccess(String response) {
                     try {
-                        List<SymbolGroup> typedList = JsonUtils.fromString(response, new b_2<List<SymbolGroup>>() {});
+                        List<SymbolGroup> typedList = JsonUtils.readValue(response, new TypeReference<List<SymbolGroup>>() {});
                         for (int i = typedList.size() - 1; i >= 0; i--) {
                             SymbolGroup group = typedList.get(i);
                             for (int j = group.symbols.size() - 1; j >= 0; j--) {
@@ -1227,7 +1227,7 @@ public class ConfigManager {
             String dir = StorageDirs.getInstance().getJsonsDir();
             String path = "config/credits_config.json";
             Action action = () -> {
-                CreditsConfig localConfig = readCachedEntity(dir, path, new b_2<CreditsConfig>() {});
+                CreditsConfig localConfig = readCachedEntity(dir, path, new TypeReference<CreditsConfig>() {});
                 if (creditsConfig == null) {
                     creditsConfig = localConfig;
                 }
@@ -1244,7 +1244,7 @@ public class ConfigManager {
                     try {
                         // The download is saved to the cache before the field is replaced. On any
                         // exception the cache or asset value is used instead.
-                        CreditsConfig remoteConfig = JsonUtils.fromString(response, new b_2<CreditsConfig>() {});
+                        CreditsConfig remoteConfig = JsonUtils.readValue(response, new TypeReference<CreditsConfig>() {});
                         saveCache(dir, path, response);
                         creditsConfig = remoteConfig;
                         callback.onResult(remoteConfig);
@@ -1287,7 +1287,7 @@ public class ConfigManager {
     }
 
     @Nullable
-    public TemplateGroup getGroupByTemplateId(int templateId) {
+    public TemplateGroup findGroupByTemplateId(int templateId) {
         // Reads templateGroups directly without loading it, so call this only after template
         // groups have been loaded; until then templateGroups is null.
         for (TemplateGroup templateGroup : templateGroups) {
@@ -1383,13 +1383,13 @@ public class ConfigManager {
         String dir = StorageDirs.getInstance().getJsonsDir();
         // Same pattern as refreshCreditsConfig: the cached or asset value is available
         // synchronously, and a good download replaces both the field and the cache.
-        areaPriceInfoGroup = readCachedEntity(dir, areaPriceInfoPath(), new b_2<AreaPriceInfoGroup>() {});
+        areaPriceInfoGroup = readCachedEntity(dir, areaPriceInfoPath(), new TypeReference<AreaPriceInfoGroup>() {});
         String token = ApiStringHelper.encryptParam(areaPriceInfoPath());
         ApiClient.getString(token, new ApiClient.ResponseCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 try {
-                    AreaPriceInfoGroup infoGroup = JsonUtils.fromString(response, new b_2<AreaPriceInfoGroup>() {});
+                    AreaPriceInfoGroup infoGroup = JsonUtils.readValue(response, new TypeReference<AreaPriceInfoGroup>() {});
                     areaPriceInfoGroup = infoGroup;
                     saveCache(dir, areaPriceInfoPath(), response);
                 } catch (Exception e) {
@@ -1458,7 +1458,7 @@ public class ConfigManager {
             return;
         }
 
-        Config localConfig = readEntity(configPath(), new b_2<Config>() {
+        Config localConfig = readEntity(configPath(), new TypeReference<Config>() {
         });
         if (localConfig != null) {
             config = localConfig;
@@ -1482,7 +1482,7 @@ public class ConfigManager {
         if (creditsVipFeatures == null) {
             // A null result is stored as null, so the next call loads the asset again. The same
             // holds for the other asset-only loaders below.
-            loadEntity("config/credits_vip_features.json", new b_2<List<VipFeature>>() {}, list -> {
+            loadEntity("config/credits_vip_features.json", new TypeReference<List<VipFeature>>() {}, list -> {
                 creditsVipFeatures = list;
                 callback.onResult(creditsVipFeatures);
             });
@@ -1493,7 +1493,7 @@ public class ConfigManager {
 
     public void loadVipFeatures(ResultCallback<List<VipFeature>> callback) {
         if (vipFeatures == null) {
-            loadEntity("config/vip_features.json", new b_2<List<VipFeature>>() {}, list -> {
+            loadEntity("config/vip_features.json", new TypeReference<List<VipFeature>>() {}, list -> {
                 vipFeatures = list;
                 callback.onResult(vipFeatures);
             });
@@ -1504,7 +1504,7 @@ public class ConfigManager {
 
     public void loadEraserGuides(ResultCallback<List<EraserGuide>> callback) {
         if (eraserGuides == null) {
-            loadEntity("guides/eraser_guide.json", new b_2<List<EraserGuide>>() {}, list -> {
+            loadEntity("guides/eraser_guide.json", new TypeReference<List<EraserGuide>>() {}, list -> {
                 eraserGuides = list;
                 callback.onResult(eraserGuides);
             });
@@ -1515,7 +1515,7 @@ public class ConfigManager {
 
     public void loadMockupGuides(ResultCallback<List<TipInfo>> callback) {
         if (mockupGuides == null) {
-            loadEntity("guides/mockup_guide.json", new b_2<List<TipInfo>>() {}, list -> {
+            loadEntity("guides/mockup_guide.json", new TypeReference<List<TipInfo>>() {}, list -> {
                 mockupGuides = list;
                 callback.onResult(mockupGuides);
             });
@@ -1526,7 +1526,7 @@ public class ConfigManager {
 
     public void loadSplashGuides(ResultCallback<List<SplashGuide>> callback) {
         if (splashGuides == null) {
-            loadEntity("guides/splash_guide.json", new b_2<List<SplashGuide>>() {}, list -> {
+            loadEntity("guides/splash_guide.json", new TypeReference<List<SplashGuide>>() {}, list -> {
                 splashGuides = list;
                 callback.onResult(splashGuides);
             });
@@ -1537,7 +1537,7 @@ public class ConfigManager {
 
     public void loadCustomGuides(ResultCallback<List<GuideInfo>> callback) {
         if (customGuides == null) {
-            loadEntity("guides/custom_guide.json", new b_2<List<GuideInfo>>() {}, list -> {
+            loadEntity("guides/custom_guide.json", new TypeReference<List<GuideInfo>>() {}, list -> {
                 customGuides = list;
                 callback.onResult(customGuides);
             });

@@ -1,6 +1,6 @@
 package prilaren.com.pack.data;
 
-import b.c.a.b.b0.b_2;
+import com.fasterxml.jackson.core.type.TypeReference;
 
 import java.util.List;
 
@@ -9,4 +9,4 @@ import prilaren.com.pack.bean.template.CustomTemplateProject;
 /**
  * Subclass that fixes the type argument to List<CustomTemplateProject>, with no code.
  */
-class CustomTemplateProjectListType extends b_2<List<CustomTemplateProject>> {}
+class CustomTemplateProjectListType extends TypeReference<List<CustomTemplateProject>> {}

@@ -7,9 +7,9 @@ import android.util.Log;
 
 import androidx.annotation.WorkerThread;
 
-import app.view.util.json.JsonUtils;
+import com.prilaren.utils.JsonUtils;
 
-import com.google.gson.reflect.TypeToken;
+import com.fasterxml.jackson.core.type.TypeReference;
 import com.prilaren.utils.FileUtils;
 import com.prilaren.utils.LogUtil;
 
@@ -34,7 +34,7 @@ import prilaren.com.pack.bean.template.TemplateGroup;
 import prilaren.com.pack.bean.template.TemplateProject;
 import prilaren.com.pack.callback.ResultCallback;
 import prilaren.com.pack.callback.Action;
-import prilaren.com.pack.media.FileItemType;
+import prilaren.com.pack.enums.FileItemType;
 import prilaren.com.pack.settings.StatusManager;
 import prilaren.com.pack.settings.UnlockManager;
 import prilaren.com.pack.utils.ToastUtil;
@@ -227,8 +227,8 @@ public class DataManager {
                     File file = new File(StorageDirs.getInstance().getJsonsDir() + "collectTemplateIds.json");
                     // With no saved file there are no favourites, so nothing is marked.
                     if (file.exists()) {
-                        collectedTemplateIds = JsonUtils.readByType(file,
-                                new TypeToken<List<Integer>>() {});
+                        collectedTemplateIds = JsonUtils.readValue(file,
+                                new TypeReference<List<Integer>>() {});
                         doWhat.run();
                     }
                 } catch (Exception ignored) {
@@ -311,7 +311,7 @@ public class DataManager {
 
     public void addCustomTemplate(CustomTemplateProject project) {
         // The custom mockup id counter is advanced before the template is stored.
-        StatusManager.getInstance().incrementCustomMockupId();
+        StatusManager.getInstance().setCustomMockupId();
 
         loadCustomTemplates(templates -> {
             // The newest custom template goes first.
@@ -334,7 +334,7 @@ public class DataManager {
                 }
             }
             if (complete != null) {
-                complete.run();
+                complete.execute();
             }
         });
     }
@@ -343,7 +343,7 @@ public class DataManager {
         // Unlike updateProjectUnlockTimes, complete runs at once on the caller's thread.
         UnlockManager.getInstance().startLogoUnlock(templateId);
         if (complete != null) {
-            complete.run();
+            complete.execute();
         }
     }
 
@@ -385,7 +385,7 @@ public class DataManager {
                     FileUtils.createFile(file);
                     // Once loaded, fileItems is the same list as recentlyUsedMedia, so the trimmed
                     // list is what gets written.
-                    JsonUtils.write(file, recentlyUsedMedia);
+                    JsonUtils.writeValue(file, recentlyUsedMedia);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -405,7 +405,7 @@ public class DataManager {
         try {
             File file = new File(StorageDirs.getInstance().getJsonsDir() + "projectIds.json");
             FileUtils.createFile(file);
-            JsonUtils.write(file, projectIds);
+            JsonUtils.writeValue(file, projectIds);
         } catch (Exception e) {
             LogUtil.error(TAG, "saveProjectIds: ", e);
         }
@@ -421,7 +421,7 @@ public class DataManager {
             // from the same place, so both must change together.
             File file = new File(StorageDirs.getInstance().getDesignDir() + "designIds.json");
             FileUtils.createFile(file);
-            JsonUtils.write(file, designIds);
+            JsonUtils.writeValue(file, designIds);
         } catch (Exception e) {
             LogUtil.error(TAG, "saveDesignIds: ", e);
         }
@@ -435,7 +435,7 @@ public class DataManager {
         try {
             File file = new File(StorageDirs.getInstance().getJsonsDir() + "collectTemplateIds.json");
             FileUtils.createFile(file);
-            JsonUtils.write(file, collectedTemplateIds);
+            JsonUtils.writeValue(file, collectedTemplateIds);
         } catch (Exception ignored) {
 
         }
@@ -447,7 +447,7 @@ public class DataManager {
             try {
                 File file = new File(StorageDirs.getInstance().getJsonsDir() + "customTemplateProjects.json");
                 FileUtils.createFile(file);
-                JsonUtils.write(file, customTemplates);
+                JsonUtils.writeValue(file, customTemplates);
             } catch (Exception e) {
                 LogUtil.error(TAG, "saveCustomTemplates: ", e);
             }
@@ -550,7 +550,7 @@ public class DataManager {
                         return;
                     }
 
-                    customTemplates = JsonUtils.readByType(file, new TypeToken<List<CustomTemplateProject>>() {
+                    customTemplates = JsonUtils.readValue(file, new TypeReference<List<CustomTemplateProject>>() {
                     });
 
                     for (CustomTemplateProject template : customTemplates) {
@@ -601,8 +601,8 @@ public class DataManager {
                     // 读取Id
                     File idsFile = new File(StorageDirs.getInstance().getDesignDir() + "designIds.json");
                     if (idsFile.exists()) {
-                        designIds = JsonUtils.readByType(idsFile,
-                                new TypeToken<Set<Long>>() {});
+                        designIds = JsonUtils.readValue(idsFile,
+                                new TypeReference<Set<Long>>() {});
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -619,7 +619,7 @@ public class DataManager {
                                 FileUtils.deleteFile(Design.getRootPath(projectId));
                                 continue;
                             }
-                            Design design = JsonUtils.readByClass(file, Design.class);
+                            Design design = JsonUtils.readValue(file, Design.class);
                             if (design == null) {
                                 designIds.remove(projectId);
                                 FileUtils.deleteFile(Design.getRootPath(projectId));
@@ -665,8 +665,8 @@ public class DataManager {
                         callback.onResult(collectedTemplates);
                         return;
                     }
-                    collectedTemplateIds = JsonUtils.readByType(idsFile,
-                            new TypeToken<List<Integer>>() {});
+                    collectedTemplateIds = JsonUtils.readValue(idsFile,
+                            new TypeReference<List<Integer>>() {});
                 } catch (Exception e) {
                     collectedTemplates = new ArrayList<>();
                     callback.onResult(collectedTemplates);
@@ -727,8 +727,8 @@ public class DataManager {
                     // 读取Id
                     File idsFile = new File(StorageDirs.getInstance().getJsonsDir() + "projectIds.json");
                     if (idsFile.exists()) {
-                        projectIds = JsonUtils.readByType(idsFile,
-                                new TypeToken<Set<Long>>() {
+                        projectIds = JsonUtils.readValue(idsFile,
+                                new TypeReference<Set<Long>>() {
                                 });
                     }
                 } catch (Exception e) {
@@ -746,7 +746,7 @@ public class DataManager {
                                 FileUtils.deleteFile(Project.getRootPath(projectId));
                                 continue;
                             }
-                            Project project = JsonUtils.readByClass(file, Project.class);
+                            Project project = JsonUtils.readValue(file, Project.class);
                             if (project == null) {
                                 projectIds.remove(projectId);
                                 FileUtils.deleteFile(Project.getRootPath(projectId));
@@ -780,8 +780,8 @@ public class DataManager {
                 try {
                     File file = new File(StorageDirs.getInstance().getJsonsDir() + "recentlyUsedMedia.json");
                     if (file.exists()) {
-                        recentlyUsedMedia = JsonUtils.readByType(file,
-                                new TypeToken<List<GalleryFileItem>>() {});
+                        recentlyUsedMedia = JsonUtils.readValue(file,
+                                new TypeReference<List<GalleryFileItem>>() {});
                     } else {
                         recentlyUsedMedia = new ArrayList<>();
                     }

@@ -1,6 +1,6 @@
 package prilaren.com.pack.data;
 
-import b.c.a.b.b0.b_2;
+import com.fasterxml.jackson.core.type.TypeReference;
 
 import java.util.List;
 
@@ -9,4 +9,4 @@ import prilaren.com.pack.bean.filters.FilterGroup;
 /**
  * Subclass that fixes the type argument to List<FilterGroup>, with no code.
  */
-class FilterGroupListType extends b_2<List<FilterGroup>> {}
+class FilterGroupListType extends TypeReference<List<FilterGroup>> {}

@@ -1,6 +1,6 @@
 package prilaren.com.pack.data;
 
-import b.c.a.b.b0.b_2;
+import com.fasterxml.jackson.core.type.TypeReference;
 
 import java.util.List;
 
@@ -9,5 +9,5 @@ import prilaren.com.pack.bean.file.GalleryFileItem;
 /**
  * Subclass that fixes the type argument to List<GalleryFileItem>, with no code.
  */
-class GalleryFileItemListType extends b_2<List<GalleryFileItem>> {
+class GalleryFileItemListType extends TypeReference<List<GalleryFileItem>> {
 }

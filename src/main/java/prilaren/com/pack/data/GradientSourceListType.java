@@ -1,6 +1,6 @@
 package prilaren.com.pack.data;
 
-import b.c.a.b.b0.b_2;
+import com.fasterxml.jackson.core.type.TypeReference;
 
 import java.util.List;
 
@@ -9,4 +9,4 @@ import prilaren.com.pack.bean.downloadSource.GradientSource;
 /**
  * Subclass that fixes the type argument to List<GradientSource>, with no code.
  */
-class GradientSourceListType extends b_2<List<GradientSource>> {}
+class GradientSourceListType extends TypeReference<List<GradientSource>> {}

@@ -1,6 +1,6 @@
 package prilaren.com.pack.data;
 
-import b.c.a.b.b0.b_2;
+import com.fasterxml.jackson.core.type.TypeReference;
 
 import java.util.List;
 
@@ -9,7 +9,7 @@ import prilaren.com.pack.bean.logo.LogoGroup;
 /**
  * The constructor ignores its ConfigManager argument; the class only fixes List<LogoGroup>.
  */
-class LogoGroupListToken extends b_2<List<LogoGroup>> {
+class LogoGroupListToken extends TypeReference<List<LogoGroup>> {
     LogoGroupListToken(ConfigManager configManager) {
     }
 }

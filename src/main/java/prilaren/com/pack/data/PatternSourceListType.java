@@ -1,6 +1,6 @@
 package prilaren.com.pack.data;
 
-import b.c.a.b.b0.b_2;
+import com.fasterxml.jackson.core.type.TypeReference;
 
 import java.util.List;
 
@@ -9,4 +9,4 @@ import prilaren.com.pack.bean.downloadSource.PatternSource;
 /**
  * Subclass that fixes the type argument to List<PatternSource>, with no code.
  */
-class PatternSourceListType extends b_2<List<PatternSource>> {}
+class PatternSourceListType extends TypeReference<List<PatternSource>> {}

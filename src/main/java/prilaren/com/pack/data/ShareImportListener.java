@@ -30,7 +30,7 @@ class ShareImportListener implements ShareManager.ShareCallback{
     }
 
     @Override
-    public void onError() {
+    public void onFailure() {
         // Flags are cleared on the calling thread before the dialog work is posted.
         owner.importing = false;
         owner.cancelled = false;
@@ -46,16 +46,16 @@ class ShareImportListener implements ShareManager.ShareCallback{
             EventTracker.track("外部导入文件_不支持弹窗");
         });
         if (listener != null){
-            listener.onError();
+            listener.onFailure();
         }
     }
 
     @Override
-    public void onInfoReceived(ShareInfo shareInfo) {
+    public void onInfo(ShareInfo shareInfo) {
         // A null shareInfo skips the dialog but is still forwarded.
         if (shareInfo != null){
-            // An expired link ends the import here, yet the listener receives onInfoReceived, not
-            // onError.
+            // An expired link ends the import here, yet the listener receives onInfo, not
+            // onFailure.
             if (shareInfo.urlExpired){
                 owner.importing = false;
                 owner.cancelled = false;
@@ -75,12 +75,12 @@ class ShareImportListener implements ShareManager.ShareCallback{
 
         }
         if (listener != null){
-            listener.onInfoReceived(shareInfo);
+            listener.onInfo(shareInfo);
         }
     }
 
     @Override
-    public void onImported(ShareTemplate shareTemplate) {
+    public void onReady(ShareTemplate shareTemplate) {
         owner.importing = false;
         owner.cancelled = false;
         EventTracker.track("外部导入文件_成功导入");
@@ -93,7 +93,7 @@ class ShareImportListener implements ShareManager.ShareCallback{
         });
 
         if (listener != null){
-            listener.onImported(shareTemplate);
+            listener.onReady(shareTemplate);
         }
     }
 

@@ -7,16 +7,16 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import b.f.o.a_2;
-import b.f.q.i.c_2;
+import androidx.core.app.ShareCompat;
+import com.prilaren.utils.JsonUtils;
 
 import com.prilaren.utils.LogUtil;
 import com.prilaren.vavcomposition.utils.entity.AreaF;
 import com.mockupfor.everything.R;
 
-import g.i0;
-import g.j_2;
-import g.k_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import java.io.File;
 import java.io.IOException;
@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import prilaren.com.pack.App;
 import prilaren.com.pack.analytics.EventTracker;
 import prilaren.com.pack.bean.Project;
 import prilaren.com.pack.bean.Symbol;
@@ -94,7 +95,8 @@ public class ShareManager {
     }
 
     public static String getServerUrl() {
-        return "https://mockup.service.example/";
+        // A local server set for tests and the start command replaces the service host.
+        return TextUtils.isEmpty(App.serverUrl) ? "https://mockup.service.example/" : App.serverUrl;
     }
 
     /*
@@ -112,21 +114,21 @@ public class ShareManager {
             return;
         }
 
-        PostMan.getInstance().uploadFile(getServerUrl(), "mockup/api/design/file/upload", info, projZip, new k_2() {
+        PostMan.getInstance().uploadFile(getServerUrl(), "mockup/api/design/file/upload", info, projZip, new Callback() {
             @Override
-            public void onFailure(@NonNull j_2 call, @NonNull IOException e) {
+            public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 callback.onFailure();
             }
 
             @Override
-            public void onResponse(@NonNull j_2 call, @NonNull i0 response) {
-                if (!response.v()) {
+            public void onResponse(@NonNull Call call, @NonNull Response response) {
+                if (!response.isSuccessful()) {
                     callback.onFailure();
                     return;
                 }
-                if (response.d() != null) {
+                if (response.body() != null) {
                     try {
-                        JSONObject jsonObject = new JSONObject(response.d().z());
+                        JSONObject jsonObject = new JSONObject(response.body().string());
                         // Only a resultCode of exactly 100 counts as success. Any other code, a
                         // missing data field, or a parse exception ends in onFailure.
                         if (jsonObject.has("resultCode") && jsonObject.getInt("resultCode") == 100) {
@@ -261,7 +263,7 @@ public class ShareManager {
             EventTracker.track("外部导入文件_loading弹窗");
 
             ShareManager.getInstance().fetchShareProject(shareId,
-                    new ShareImportCallback(this, shareProjectDialog, callback, context));
+                    new ShareImportListener(this, shareProjectDialog, callback, context));
         });
     }
 
@@ -282,27 +284,27 @@ public class ShareManager {
         // Reports level 0 before the query so the caller can show progress immediately.
         callback.onProgress(0, 0f);
 
-        PostMan.getInstance().postShareKey(shareKey, getServerUrl() + "mockup/api/design/q", new k_2() {
+        PostMan.getInstance().postShareKey(shareKey, getServerUrl() + "mockup/api/design/q", new Callback() {
             @Override
-            public void onFailure(@NonNull j_2 call, @NonNull IOException e) {
+            public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 LogUtil.log("downloadShareProject", "onFailure: 上传失败" + e.getMessage());
                 callback.onFailure();
             }
 
             @Override
-            public void onResponse(@NonNull j_2 call, @NonNull i0 response) {
-                if (!response.v()) {
+            public void onResponse(@NonNull Call call, @NonNull Response response) {
+                if (!response.isSuccessful()) {
                     callback.onFailure();
                     return;
                 }
-                if (response.d() != null) {
+                if (response.body() != null) {
                     try {
-                        JSONObject jsonObject = new JSONObject(response.d().z());
+                        JSONObject jsonObject = new JSONObject(response.body().string());
                         if (jsonObject.has("resultCode") && jsonObject.getInt("resultCode") == 100) {
                             if (jsonObject.has("data")) {
                                 String data = jsonObject.getString("data");
-                                c_2 jsonUtils = null;
-                                ShareInfo info = jsonUtils.g(data, ShareInfo.class);
+                                JsonUtils jsonUtils = null;
+                                ShareInfo info = jsonUtils.readValue(data, ShareInfo.class);
                                 if (info != null) {
                                     callback.onInfo(info);
                                     // An expired URL reports only onInfo. No download starts and
@@ -516,7 +518,7 @@ public class ShareManager {
             String designRoot = zipFile.getDesignDirPath(designId);
             File designFile = new File(designRoot + "/project.json");
             //读取分享设计内容，获取指定设计
-            SPDesign singleMargeDesign = c_2.d(designFile, SPDesign.class);
+            SPDesign singleMargeDesign = JsonUtils.readValue(designFile, SPDesign.class);
             if (singleMargeDesign == null) {
                 return;
             }
@@ -760,11 +762,11 @@ public class ShareManager {
         // The text is also copied to the clipboard. Null or empty text does nothing.
         if (!TextUtils.isEmpty(text)) {
             ClipboardUtil.copyToClipboard(text);
-            a_2 builder = new a_2(activity);
-            builder.b("text/plain");
-            builder.c(text);
-            builder.a(activity.getString(R.string.mockitup_link));
-            builder.d();
+            ShareCompat.IntentBuilder builder = new ShareCompat.IntentBuilder(activity);
+            builder.setType("text/plain");
+            builder.setText(text);
+            builder.setChooserTitle(activity.getString(R.string.mockitup_link));
+            builder.startChooser();
         }
     }
 

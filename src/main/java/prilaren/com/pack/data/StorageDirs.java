@@ -147,7 +147,7 @@ public class StorageDirs {
     }
     public void deleteTempDir(){
         if (tempDir != null && !tempDir.equals("")){
-            FileUtils.deleteDirectory(tempDir);
+            FileUtils.deleteFile(tempDir);
         }
     }
     public String getBaseDir() {

@@ -1,6 +1,6 @@
 package prilaren.com.pack.data;
 
-import b.c.a.b.b0.b_2;
+import com.fasterxml.jackson.core.type.TypeReference;
 
 import java.util.List;
 
@@ -9,7 +9,7 @@ import prilaren.com.pack.bean.SymbolGroup;
 /**
  * The constructor ignores its ConfigManager argument; the class only fixes List<SymbolGroup>.
  */
-class SymbolGroupListToken extends b_2<List<SymbolGroup>> {
+class SymbolGroupListToken extends TypeReference<List<SymbolGroup>> {
     SymbolGroupListToken(ConfigManager configManager) {
     }
 }

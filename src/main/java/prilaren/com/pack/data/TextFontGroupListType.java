@@ -1,6 +1,6 @@
 package prilaren.com.pack.data;
 
-import b.c.a.b.b0.b_2;
+import com.fasterxml.jackson.core.type.TypeReference;
 
 import java.util.List;
 
@@ -9,4 +9,4 @@ import prilaren.com.pack.bean.textFont.TextFontGroup;
 /**
  * Subclass that fixes the type argument to List<TextFontGroup>, with no code.
  */
-class TextFontGroupListType extends b_2<List<TextFontGroup>> {}
+class TextFontGroupListType extends TypeReference<List<TextFontGroup>> {}

@@ -224,7 +224,7 @@ public final class ActivityCanvasSizeBinding implements ViewBinding {
 
       // This ID comes from the LitePal library's R class, not the app's. The layout's scroll view
       // must carry that library ID, or the lookup returns null and bind throws.
-      id = org.litepal.R.id.scrollView;
+      id = R.id.scrollView;
       ScrollView scrollView = rootView.findViewById(id);
       if (scrollView == null) {
         break missingId;

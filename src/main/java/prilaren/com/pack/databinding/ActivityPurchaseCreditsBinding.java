@@ -213,7 +213,7 @@ public final class ActivityPurchaseCreditsBinding implements ViewBinding {
 
       // This id is taken from org.litepal.R, not from the app's R. The layout's scroll view must
       // carry that exact id, or binding stops here.
-      id = org.litepal.R.id.scrollView;
+      id = R.id.scrollView;
       ScrollView scrollView = rootView.findViewById(id);
       if (scrollView == null) {
         break missingId;

@@ -17,7 +17,7 @@ import com.weltetec.blend.BlendMode;
 import com.mockupfor.everything.R;
 
 import prilaren.com.pack.adapter.BlendAdapter;
-import prilaren.com.pack.analytics.ResultCallback;
+import prilaren.com.pack.callback.ResultCallback;
 import prilaren.com.pack.databinding.DialogBlendCustomBinding;
 import prilaren.com.pack.utils.ScreenUtils;
 import prilaren.com.pack.utils.ViewAnimHelper;

@@ -16,8 +16,8 @@ import com.mockupfor.everything.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import prilaren.com.pack.analytics.Action;
-import prilaren.com.pack.analytics.ResultCallback;
+import prilaren.com.pack.callback.Action;
+import prilaren.com.pack.callback.ResultCallback;
 import prilaren.com.pack.bean.GuideInfo;
 import prilaren.com.pack.data.ConfigManager;
 import prilaren.com.pack.databinding.DialogGuideBinding;
@@ -153,7 +153,7 @@ public class GuideDialog extends BaseDialog {
      */
     public void onCloseClick(View view) {
         dismiss();
-        if (listener != null) listener.run();
+        if (listener != null) listener.execute();
     }
 
     public void setListener(Action listener) {

@@ -97,7 +97,7 @@ public class GuideEraserDialog extends BaseDialog {
     }
 
     public void onCloseClick(View v) {
-        EventTracker.trackPageEvent("编辑页面", "编二_图片_橡皮擦_关闭教程");
+        EventTracker.track("编辑页面", "编二_图片_橡皮擦_关闭教程");
         dismiss();
     }
 

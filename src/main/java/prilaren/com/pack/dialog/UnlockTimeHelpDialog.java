@@ -78,7 +78,7 @@ public class UnlockTimeHelpDialog extends BaseDialog {
 
         Glide.with(getContext()).asGif()
                 .load("file:///android_asset/video/countdown_guide.gif")
-                .H0(new RequestListener<GifDrawable>() {
+                .listener(new RequestListener<GifDrawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
                         return false;

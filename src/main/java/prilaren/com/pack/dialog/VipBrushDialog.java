@@ -16,7 +16,7 @@ import java.util.List;
 
 import prilaren.com.pack.adapter.AutoPollImageAdapter;
 import prilaren.com.pack.databinding.DialogVipBrushBinding;
-import prilaren.com.pack.helper.ThumbnailLoaders;
+import prilaren.com.pack.helper.glide.ImageLoader;
 import prilaren.com.pack.utils.FileUtils;
 import prilaren.com.pack.utils.ScreenUtils;
 
@@ -82,13 +82,13 @@ public class VipBrushDialog extends BaseDialog {
                 if (FileUtils.isLocalPath(url)) {
                     Glide.with(getContext())
                             .load(url)
-                            .g0(R.drawable.icon_mockup_thumbnail)
-                            .k(R.drawable.icon_mockup_thumbnail)
+                            .placeholder(R.drawable.icon_mockup_thumbnail)
+                            .error(R.drawable.icon_mockup_thumbnail)
                             .into(binding.ivImage);
                 } else {
-                    ThumbnailLoaders.loadImageForContext(getContext(), url)
-                            .g0(R.drawable.icon_mockup_thumbnail)
-                            .k(R.drawable.icon_mockup_thumbnail)
+                    ImageLoader.loadImageForContext(getContext(), url)
+                            .placeholder(R.drawable.icon_mockup_thumbnail)
+                            .error(R.drawable.icon_mockup_thumbnail)
                             .into(binding.ivImage);
                 }
             }
@@ -100,7 +100,7 @@ public class VipBrushDialog extends BaseDialog {
             binding.rvImages.setAdapter(imageAdapter);
             binding.rvImages.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
             binding.rvImages.setHasFixedSize(true);
-            binding.rvImages.startAutoPoll();
+            binding.rvImages.startPolling();
         }
     }
 
@@ -126,7 +126,7 @@ public class VipBrushDialog extends BaseDialog {
         // Only the multi-item list polls, so the stop is guarded by its visibility. binding is
         // still null if the dialog is dismissed before onCreate.
         if (binding != null && binding.rvImages.getVisibility() == View.VISIBLE) {
-            binding.rvImages.stopAutoPoll();
+            binding.rvImages.stopPolling();
         }
         super.dismiss();
     }
@@ -157,7 +157,7 @@ public class VipBrushDialog extends BaseDialog {
         super.show();
         // Restarts the polling that an earlier dismiss stopped.
         if (binding != null && binding.rvImages.getVisibility() == View.VISIBLE) {
-            binding.rvImages.startAutoPoll();
+            binding.rvImages.startPolling();
         }
     }
 

@@ -11,16 +11,16 @@ public class Edit3DTexture extends BaseTexture {
     }
 
     @Override
-    protected void add() throws TextureError {
+    protected void add() throws TextureException {
     }
 
     @Override
-    protected void remove() throws TextureError {
+    protected void remove() throws TextureException {
 
     }
 
     @Override
-    protected void replace() throws TextureError {
+    protected void replace() throws TextureException {
 
     }
 

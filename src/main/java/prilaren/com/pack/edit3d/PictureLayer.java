@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import app.render.engine.gl.GlHelper;
+import gl.GlHelper;
 import gl.render.Framebuffer;
 import gl.render.Framebuffer2;
 import app.render.pool.FramebufferPool;
@@ -154,7 +154,7 @@ public class PictureLayer extends SceneItem {
             GLES20.glViewport(0, 0, framebuffer.getWidth(), framebuffer.getHeight());
             // Blending lets transparent parts of the picture show the background color. It is
             // turned off again so later GL drawing is not affected.
-            GlHelper.clearColor(info.getBgColorValue());
+            GlHelper.clear(info.getBgColorValue());
             GLES20.glEnable(GLES20.GL_BLEND);
             GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
             flipFilter.render(textureId);

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.opengl.GLES20;
 import android.text.TextUtils;
 
-import app.render.engine.gl.GlHelper;
+import prilaren.com.pack.opengl.filter.TextureUtils;
 import gl.render.Framebuffer2;
 import gl.render.Texture;
 import app.render.pool.FramebufferPool;
@@ -378,7 +378,7 @@ public class TemplateRenderer extends CompositeLayer {
                         );
                         // Decodes the image at its fixed size and keeps the GL texture id, so the
                         // next change or release can delete it.
-                        int textureId = GlHelper.replaceTexture(bitmap, this.textureId, true);
+                        int textureId = TextureUtils.loadTexture(bitmap, this.textureId, true);
                         this.textureId = textureId;
                         pictureRenderer.setSubmeshTexture(colorName, textureId);
                     }

@@ -28,7 +28,7 @@ public class AdjustFilter extends IgnorableRenderer {
     @Override
     public void draw(@NonNull FramebufferPool pool) {
         if (filter != null) {
-            filter.release();
+            filter.destroy();
             filter = null;
         }
     }
@@ -76,7 +76,7 @@ public class AdjustFilter extends IgnorableRenderer {
         };
         if (filter.isInitialized()) pendingUpdate.run();
         // A refresh is requested only when this filter is attached to a layer.
-        if (getLayer() != null) getLayer().requestRefresh();
+        if (getLayer() != null) getLayer().markCacheDirty();
         return true;
     }
 }

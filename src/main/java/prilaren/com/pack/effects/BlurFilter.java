@@ -3,12 +3,13 @@ package prilaren.com.pack.effects;
 import android.opengl.GLES20;
 
 import app.render.pool.FramebufferPool;
+import gl.GlHelper;
 import gl.render.Framebuffer;
 import gl.render.Texture;
 
 import com.mockupfor.everything.R;
 
-import prilaren.com.pack.render.gl.GlUtils;
+import prilaren.com.pack.opengl.filter.GlUtils;
 
 /**
  * Two-pass blur. The vertical pass renders into a pooled temporary framebuffer, and the horizontal
@@ -33,10 +34,10 @@ public class BlurFilter {
 
     private void prepare() {
         if(!verticalPass.isInitialized())
-            verticalPass.initialize();
+            verticalPass.init();
 
         if(!horizontalPass.isInitialized())
-            horizontalPass.initialize();
+            horizontalPass.init();
 
         if (outputFramebuffer == null) {
             outputFramebuffer = renderer.obtainFramebuffer(1, width, height);
@@ -90,17 +91,17 @@ public class BlurFilter {
 
         tempFrambuffer.bind();
         GLES20.glViewport(0, 0, tempFrambuffer.getWidth(), tempFrambuffer.getHeight());
-        GlUtils.activateTextureUnit(0);
+        GlHelper.activateTexture(0);
 
-        verticalPass.draw(texture.id(), GlUtils.vertexBuffer, GlUtils.textureBuffer);
+        verticalPass.draw(texture.id(), GlUtils.VERTEX_BUFFER, GlUtils.TEX_COORD_BUFFER);
 
         tempFrambuffer.unbind();
 
 
         outputFramebuffer.bind();
         GLES20.glViewport(0, 0, outputFramebuffer.getWidth(), outputFramebuffer.getHeight());
-        GlUtils.activateTextureUnit(0);
-        horizontalPass.draw(tempFrambuffer.getTexture().id(), GlUtils.vertexBuffer, GlUtils.textureBuffer);
+        GlHelper.activateTexture(0);
+        horizontalPass.draw(tempFrambuffer.getTexture().id(), GlUtils.VERTEX_BUFFER, GlUtils.TEX_COORD_BUFFER);
 
         outputFramebuffer.unbind();
 

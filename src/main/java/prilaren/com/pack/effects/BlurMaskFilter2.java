@@ -21,7 +21,7 @@ public class BlurMaskFilter2 extends DualTextureFilter {
         ensureInitialized();
         useProgram();
         setViewport(0, 0, dst.getWidth(), dst.getHeight());
-        getTextureMatrix2().enableAttributes();
+        getTextureMatrix2().setIdentity();
         bindTexture(getInputTextureName(), src1);
         bindTexture(getSecondTextureName(), src2);
         runWithState(dst);

@@ -4,7 +4,7 @@ import android.opengl.GLES20;
 
 import com.prilaren.utils.EncryptShaderUtil;
 
-import prilaren.com.pack.render.gl.GlProgram;
+import prilaren.com.pack.opengl.filter.GlProgram;
 
 /**
  * One direction of a separable blur. The fragment shader comes from a raw resource, so its

@@ -3,7 +3,7 @@ package prilaren.com.pack.effects;
 import android.opengl.GLES20;
 
 import prilaren.com.pack.bean.OKCurvesValue;
-import prilaren.com.pack.render.gl.GlProgram;
+import prilaren.com.pack.opengl.filter.GlProgram;
 
 /**
  * Single-pass colour grade. Most values live in fields and reach the shader only in onInitialized.

@@ -2,7 +2,7 @@ package prilaren.com.pack.effects;
 
 import java.nio.FloatBuffer;
 
-import prilaren.com.pack.render.gl.GlProgram;
+import prilaren.com.pack.opengl.filter.GlProgram;
 
 /**
  * Grey uses the weights 0.299/0.587/0.114. They sum to 1.0, so white stays white, and alpha is

@@ -16,6 +16,7 @@ public class OutlineFilter extends DualTextureFilter {
     private int color = 0xffff0000;
     private float[] colorRgba = new float[4];
     private float threshold;
+    private boolean outlineOnly;
 
     public OutlineFilter() {
         super(EncryptShaderUtil.instance.getShaderStringFromRaw(R.raw.outline));
@@ -30,7 +31,7 @@ public class OutlineFilter extends DualTextureFilter {
         useProgram();
         setViewport(0, 0, fbo.getWidth(), fbo.getHeight());
         // The vertex matrix is reset on each render so that no earlier transform carries over.
-        getVertexMatrix().reset();
+        getVertexMatrix().setIdentity();
         bindTexture(getInputTextureName(), texture);
         bindTexture(getSecondInputTextureName(), texture2);
         runWithState(fbo);
@@ -53,6 +54,7 @@ public class OutlineFilter extends DualTextureFilter {
         super.prepareDraw();
         setFloat("threshold", threshold);
         setVec4Array("color", 1, colorRgba, 0);
+        setInt("outlineOnly", outlineOnly ? 1 : 0);
     }
 
     public void setColor(int color) {
@@ -66,6 +68,13 @@ public class OutlineFilter extends DualTextureFilter {
 
     public void setThreshold(float threshold) {
         this.threshold = threshold;
+    }
+
+    /**
+     * With true the shader draws the outline alone, without the input inside it.
+     */
+    public void setOutlineOnly(boolean outlineOnly) {
+        this.outlineOnly = outlineOnly;
     }
 
     public String getInputTextureName() {

@@ -9,7 +9,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
-import prilaren.com.pack.opengl.fbo.TextureBuffer;
+import prilaren.com.pack.opengl.buffer.FrameBuffer;
 import prilaren.com.pack.opengl.filter.BlendMode;
 import prilaren.com.pack.opengl.filter.GlProgram;
 import prilaren.com.pack.opengl.filter.GlUtils;
@@ -35,7 +35,7 @@ public class OverlayTwoInputFilter extends GlProgram {
     public int textureLocation2;
     private ByteBuffer vertexBuffer;
     private GlProgram overlayFilter;
-    private TextureBuffer overlayCanvasFbo;
+    private FrameBuffer overlayCanvasFbo;
     private Bitmap overlayBitmap;
     private boolean keepAlpha = true;
 
@@ -75,7 +75,7 @@ public class OverlayTwoInputFilter extends GlProgram {
             overlayCanvasFbo = null;
         }
         if (overlayFilter != null) {
-            overlayFilter.release();
+            overlayFilter.destroy();
             overlayFilter = null;
         }
     }
@@ -101,7 +101,7 @@ public class OverlayTwoInputFilter extends GlProgram {
         // The uniform set below must name the same unit, 3, that is activated here.
         GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
         // Prefer the pre-rendered overlay when an overlay filter produced one
-        int overlayTextureId = overlayCanvasFbo == null ? this.overlayTextureId : overlayCanvasFbo.getTextureId();
+        int overlayTextureId = overlayCanvasFbo == null ? this.overlayTextureId : overlayCanvasFbo.getTexture();
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, overlayTextureId);
         GLES20.glUniform1i(textureLocation2, 3);
     }
@@ -149,14 +149,14 @@ public class OverlayTwoInputFilter extends GlProgram {
             if (overlayFilter == null) return;
             if (overlayTextureId == -1) return;
             if (overlayCanvasFbo == null) {
-                overlayCanvasFbo = new TextureBuffer();
+                overlayCanvasFbo = new FrameBuffer();
             }
 
             // The offscreen buffer is resized to the current output size on every call.
             overlayCanvasFbo.setSize(outputWidth, outputHeight);
             GLES20.glViewport(0, 0, outputWidth, outputHeight);
-            overlayFilter.draw(overlayTextureId, GlUtils.cubeBuffer, GlUtils.textureBuffer);
-            overlayCanvasFbo.unbind();
+            overlayFilter.draw(overlayTextureId, GlUtils.VERTEX_BUFFER, GlUtils.TEX_COORD_BUFFER);
+            overlayCanvasFbo.flush();
         } catch (Exception e) {
             LogUtil.error("GPUImageTwoInputFilter", "drawOverlay: ", e);
         }

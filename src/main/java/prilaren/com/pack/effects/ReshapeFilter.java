@@ -58,6 +58,6 @@ public class ReshapeFilter extends GlProgram {
      */
     public void setTransform(float[] transform) {
         this.transform = transform;
-        setMatrix(transformLocation, this.transform);
+        setMatrix4(transformLocation, this.transform);
     }
 }

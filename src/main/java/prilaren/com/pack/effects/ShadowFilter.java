@@ -46,7 +46,7 @@ public class ShadowFilter extends DualTextureFilter {
         ensureInitialized();
         useProgram();
         setViewport(0, 0, fbo.getWidth(), fbo.getHeight());
-        getVertexMatrix().reset();
+        getVertexMatrix().setIdentity();
         // The blurred copy is the first input and the untouched source is the second.
         bindTexture(getInputTextureName(), blur);
         bindTexture(getSecondInputTextureName(), texture);

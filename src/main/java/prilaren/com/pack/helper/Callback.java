@@ -1,14 +1,14 @@
 package prilaren.com.pack.helper;
 
 /**
- * Receives selection and change events for items of type T.
+ * Receives the redo (onResult), undo (onError) and undo/redo state (onStatus) events of a history of T.
  */
 public interface Callback<T> {
 
-    void onItemSelected(T item);
+    void onResult(T item);
 
-    void onItemChanged(T item);
+    void onError(T item);
 
-    void onStateChanged(boolean first, boolean second);
+    void onStatus(boolean first, boolean second);
 
 }

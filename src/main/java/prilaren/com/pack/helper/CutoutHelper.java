@@ -12,11 +12,11 @@ import android.opengl.GLES30;
 import android.util.Log;
 import android.util.Pair;
 
-import lib.media.composition.gl.EglCore;
+import gl.EglCore;
 import app.render.pool.Tex2dFramebufferPool;
 import gl.render.BitmapTexture;
 import gl.render.Texture;
-import lib.media.composition.util.AspectUtil;
+import app.util.AspectUtil;
 
 import com.prilaren.jni.segment.SegmentHelper;
 import com.prilaren.vavcomposition.utils.entity.Size2;
@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import prilaren.com.pack.analytics.ResultCallback;
+import prilaren.com.pack.callback.ResultCallback;
 import prilaren.com.pack.bean.cutout.CutInfo;
 import prilaren.com.pack.bean.cutout.MediaInfo;
 import prilaren.com.pack.bean.file.FileItem;
@@ -89,7 +89,7 @@ public class CutoutHelper {
         int h = bitmap.getHeight();
         // The surface matches the bitmap size. It must be current on this thread before any
         // texture upload or smoothing.
-        EGLSurface eglSurface = eglCore.createSurface(w, h);
+        EGLSurface eglSurface = eglCore.createOffscreenSurface(w, h);
         eglCore.makeCurrent(eglSurface);
         EdgePreservingSmoother edgePreservingSmoother = null;
         Bitmap ret = null;
@@ -110,8 +110,8 @@ public class CutoutHelper {
             if (edgePreservingSmoother!= null) {
                 edgePreservingSmoother.releaseAll();
             }
-            eglCore.releaseCurrent();
-            eglCore.destroySurface(eglSurface);
+            eglCore.makeNothingCurrent();
+            eglCore.releaseSurface(eglSurface);
             eglCore.release();
         }
         return ret;
@@ -135,7 +135,7 @@ public class CutoutHelper {
     /**
      * The file name joins time, request id and index, so two items of one request never share a
      * path. An area of exactly 4,000,000 pixels or more is resized through
-     * AspectUtil.computeFitSize with rotDegree reset to 0.
+     * AspectUtil.fitSize with rotDegree reset to 0.
      */
     private static MediaInfo createCutoutInfo(FileItem fileItem, int requestId, int index){
         String cutoutPath = StorageDirs.getInstance().getImagesDir() + "images/cutout/" + System.currentTimeMillis() + "_" + requestId + "_" + index + ".png";
@@ -144,7 +144,7 @@ public class CutoutHelper {
         if (MAX_SIZE > cutoutInfo.getFixedArea()) {
             return cutoutInfo;
         } else {
-            Size2 fitSize = AspectUtil.computeFitSize(MAX_SIZE, cutoutInfo.fixedA());
+            Size2 fitSize = AspectUtil.fitSize(MAX_SIZE, cutoutInfo.fixedA());
             cutoutInfo.w = fitSize.width;
             cutoutInfo.h = fitSize.height;
             cutoutInfo.rotDegree = 0;

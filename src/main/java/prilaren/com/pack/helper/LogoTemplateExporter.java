@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.fasterxml.jackson.annotation.JsonInclude;
 
-import lib.media.composition.util.JsonUtils;
+import com.prilaren.utils.JsonUtils;
 
 import com.prilaren.utils.FileUtils;
 import com.prilaren.vavcomposition.utils.entity.AreaF;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import prilaren.com.pack.analytics.ResultCallback;
+import prilaren.com.pack.callback.ResultCallback;
 import prilaren.com.pack.bean.clip.ClipBase;
 import prilaren.com.pack.bean.clip.GraphicClip;
 import prilaren.com.pack.bean.clip.ImageClip;
@@ -351,7 +351,7 @@ public class LogoTemplateExporter {
             JsonUtils.mapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
             File jsonFile = new File(logoJsonPath);
             FileUtils.createParentDirs(jsonFile);
-            JsonUtils.writeObject(jsonFile, logo);
+            JsonUtils.writeValue(jsonFile, logo);
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -395,7 +395,7 @@ public class LogoTemplateExporter {
             JsonUtils.mapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
             File jsonFile = new File(templateJsonPath);
             FileUtils.createParentDirs(jsonFile);
-            JsonUtils.writeObject(jsonFile, template);
+            JsonUtils.writeValue(jsonFile, template);
         } catch (Exception e) {
             e.printStackTrace();
         }

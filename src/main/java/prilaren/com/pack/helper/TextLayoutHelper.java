@@ -16,7 +16,7 @@ import com.prilaren.vavcomposition.utils.entity.AreaF;
 
 import java.util.Objects;
 
-import prilaren.com.pack.analytics.ResultCallback;
+import prilaren.com.pack.callback.ResultCallback;
 import prilaren.com.pack.bean.TextExtra;
 import prilaren.com.pack.bean.clip.TextClip;
 import prilaren.com.pack.utils.FontCache;

@@ -41,15 +41,15 @@ public class AdjustFilter extends IgnorableRenderer {
             pendingAction.run();
         }
 
-        if (getHost() != null){
-            getHost().requestRender();
+        if (getLayer() != null){
+            getLayer().markCacheDirty();
         }
     }
 
     @Override
     public void draw(@NonNull FramebufferPool pool) {
         if (adjuster != null) {
-            adjuster.release();
+            adjuster.destroy();
             adjuster = null;
         }
     }
@@ -75,7 +75,7 @@ public class AdjustFilter extends IgnorableRenderer {
 
         // Resized only when the target size differs from the current one.
         if (adjuster.getWidth() != target.getWidth() || adjuster.getHeight() != target.getHeight()){
-            adjuster.setSize(target.getWidth(), target.getHeight());
+            adjuster.onOutputSizeChanged(target.getWidth(), target.getHeight());
         }
         adjuster.render(target, source);
     }

@@ -10,7 +10,7 @@ import gl.render.Framebuffer2;
 import gl.render.Texture;
 
 import com.weltetec.blend.BlendFactory;
-import com.weltetec.blend.BlendType;
+import com.weltetec.blend.BlendMode;
 import com.weltetec.blend.Blender;
 
 import java.util.Objects;
@@ -53,13 +53,13 @@ public class AdjustFilter2 extends RenderEffect {
     }
 
     @Override
-    public void release(@NonNull FramebufferPool pool) {
+    public void draw(@NonNull FramebufferPool pool) {
         if (toneFilter != null) {
-            toneFilter.release(pool);
+            toneFilter.draw(pool);
             toneFilter = null;
         }
         if (adjustRenderer != null) {
-            adjustRenderer.release(pool);
+            adjustRenderer.draw(pool);
             adjustRenderer = null;
         }
         if (blender != null) {
@@ -89,7 +89,7 @@ public class AdjustFilter2 extends RenderEffect {
             adjustRenderer.setAdjust(adjust);
         }
         if (blender == null) {
-            blender = BlendFactory.getInstance().createBlender(BlendType.NORMAL);
+            blender = BlendFactory.getInstance().createBlender(BlendMode.NORMAL);
         }
         // Both targets match the output size. They go back to the pool only after the blend,
         // because the blend still reads adjustTarget's texture.

@@ -4,6 +4,7 @@ import android.opengl.GLES20;
 
 import java.nio.FloatBuffer;
 
+import gl.GlHelper;
 import prilaren.com.pack.opengl.filter.GlUtils;
 
 /**
@@ -43,7 +44,7 @@ public class AlphaInvertProgram {
      * Compiles and links on construction, so it must run on a thread with a current GL context.
      */
     public AlphaInvertProgram() {
-        program = GlUtils.createProgram(NO_ROTATION_VERTEX_SHADER, ALPHA_INVERT_FRAGMENT_SHADER);
+        program = GlHelper.createProgram(NO_ROTATION_VERTEX_SHADER, ALPHA_INVERT_FRAGMENT_SHADER);
         positionLocation = GLES20.glGetAttribLocation(program, "position");
         texCoordLocation = GLES20.glGetAttribLocation(program, "inputTextureCoordinate");
         textureLocation = GLES20.glGetUniformLocation(program, "inputImageTexture");

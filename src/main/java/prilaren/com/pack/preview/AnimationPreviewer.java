@@ -5,8 +5,8 @@ import android.view.Surface;
 
 import androidx.annotation.Nullable;
 
-import lib.media.render.gl.EglCore;
-import lib.media.render.gl.buffer.FrameTarget;
+import gl.EglCore;
+import gl.render.Framebuffer2;
 import app.render.pool.FramebufferPool;
 import app.preview.PreviewController;
 
@@ -46,7 +46,7 @@ public class AnimationPreviewer implements PreviewController.RenderTarget {
 
     @Override
     public void destroy(EglCore eglCore, FramebufferPool renderContext) {
-        frameRenderer.release();
+        frameRenderer.releaseResources();
     }
 
     @Override
@@ -55,7 +55,7 @@ public class AnimationPreviewer implements PreviewController.RenderTarget {
     }
 
     @Override
-    public void renderPreview(EglCore eglCore, FramebufferPool renderContext, FrameTarget targetFrame, long timestamp, boolean canceled) {
+    public void renderPreview(EglCore eglCore, FramebufferPool renderContext, Framebuffer2 targetFrame, long timestamp, boolean canceled) {
         if (isInitialized()) {
             frameRenderer.render(targetFrame, timestamp);
             // onFrameRendered is one-shot: it is cleared after it runs.
@@ -153,7 +153,7 @@ public class AnimationPreviewer implements PreviewController.RenderTarget {
         if (!project.isAnimated) {
             return;
         }
-        if (renderer == null || !renderer.isReady()) {
+        if (renderer == null || !renderer.isInitialized2()) {
             return;
         }
         renderer.play(timeUs, project.template.duration * 1000_000L);
@@ -167,7 +167,7 @@ public class AnimationPreviewer implements PreviewController.RenderTarget {
         if (!project.isAnimated) {
             return;
         }
-        if (renderer == null || !renderer.isReady()) {
+        if (renderer == null || !renderer.isInitialized2()) {
             return;
         }
         renderer.startPlayback(startUs, project.template.duration * 1000_000L, 50, 0, startUs, false);

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.render.filter.AntiAliasBlackMaskFilter;
-import lib.media.composition.scene.AreaSteps;
+import app.render.effect2.TextureSizes;
 import app.render.effect2.SceneNode;
 import app.render.pool.FramebufferPool;
 import app.render.task.TaskHandler;
@@ -24,8 +24,8 @@ import gl.render.Framebuffer2;
 import gl.render.GlBuffer;
 import gl.render.Texture;
 
-import lib.media.composition.gl.GlHelper;
-import lib.media.composition.util.AspectUtil;
+import gl.GlHelper;
+import app.util.AspectUtil;
 
 import com.prilaren.utils.LogUtil;
 import com.prilaren.vavcomposition.utils.entity.Size2;
@@ -77,7 +77,7 @@ public class BaseFilter extends EffectRenderer {
             return true;
         }
 
-        if (!glCanvas.isInitialized()) {
+        if (!glCanvas.ensureInitialized()) {
             releaseResources(pool);
             return false;
         }
@@ -131,7 +131,7 @@ public class BaseFilter extends EffectRenderer {
     }
 
     @Override
-    public void release(@NonNull FramebufferPool pool) {
+    public void draw(@NonNull FramebufferPool pool) {
         releaseResources(pool);
     }
 
@@ -141,7 +141,7 @@ public class BaseFilter extends EffectRenderer {
         // On failure the target is cleared to transparent, so it never shows stale content.
         if (!ensureInitialized(pool)) {
             fb.bind();
-            GlHelper.clearColor(0);
+            GlHelper.clear(0);
             fb.unbind();
             Log.e(tag, "onRender: init st res failed.");
             return;
@@ -156,7 +156,7 @@ public class BaseFilter extends EffectRenderer {
         // was acquired.
         if (tempBitmap == null) {
             fb.bind();
-            GlHelper.clearColor(0);
+            GlHelper.clear(0);
             fb.unbind();
             Log.e(tag, "onRender: init st res failed.");
             return;
@@ -219,13 +219,13 @@ public class BaseFilter extends EffectRenderer {
         }
 
         try {
-            glCanvas.begin();
+            glCanvas.ensureInitialized();
             glCanvas.useProgram();
             glCanvas.setViewport(0, 0, fb.getWidth(), fb.getHeight());
             GlBuffer vertexMatrix = glCanvas.getVertexMatrix();
             vertexMatrix.setIdentity();
             if (mirror_x) {
-                vertexMatrix.mirrorX();
+                vertexMatrix.flipX();
             }
             if (mirror_y) {
                 vertexMatrix.flipY();
@@ -237,7 +237,7 @@ public class BaseFilter extends EffectRenderer {
             glCanvas.bindTexture(glCanvas.getInputTextureName(),
                 overrideMatrix ? outputTexture : inputTexture.getTexture());
             glCanvas.runWithState(fb);
-            glCanvas.end();
+            glCanvas.unbindProgram();
         } finally {
             getPipeline().unlock();
         }
@@ -253,7 +253,7 @@ public class BaseFilter extends EffectRenderer {
 
             // The buffer area is capped at the source pixel count. A 1000x800 source caps it at
             // 800000.
-            bufferArea = AreaSteps.roundToStep(midArea);
+            bufferArea = TextureSizes.roundToStep(midArea);
             bufferArea = Math.min(bufferArea, metadata.w * metadata.h);
 
             AsyncTextureLoader pipe = getPipeline();
@@ -271,10 +271,10 @@ public class BaseFilter extends EffectRenderer {
 
         // Until the first updateMesh, meshRect is null and width and height stay 0.
         if (meshRect == null) return;
-        int step = AreaSteps.roundToStep(midArea);
+        int step = TextureSizes.roundToStep(midArea);
         float ratio = meshRect.width / meshRect.height;
         // Output size follows the mesh rect's aspect at the rounded area step.
-        Size2 size = AspectUtil.compute(step, ratio);
+        Size2 size = AspectUtil.fitSize(step, ratio);
 
         if (width != size.width || height != size.height) {
             width = size.width;

@@ -12,7 +12,7 @@ import app.render.task.TaskHandler;
 import app.render.video.AsyncTextureLoader;
 import app.render.video.EffectRenderer;
 import app.render.video.FileTextureLoader;
-import vendor.media.compose.gl.GlHelper;
+import gl.GlHelper;
 import gl.render.Framebuffer2;
 import gl.render.GlBuffer;
 import gl.render.Texture;
@@ -58,8 +58,8 @@ public class BaseFrameFilter extends EffectRenderer {
             Texture texture = frameSource.acquireTexture(isStrictWait(), TimeUnit.SECONDS.toMillis(30));
             if (texture != null) {
                 try {
-                    drawer.begin();
-                    drawer.init();
+                    drawer.ensureInitialized();
+                    drawer.useProgram();
                     // Margin is a fraction of each side: width 1000 at ratio 0.05 gives a margin
                     // of 50 and a content width of 900.
                     float margin = framebuffer.getWidth() * marginRatio;
@@ -69,19 +69,19 @@ public class BaseFrameFilter extends EffectRenderer {
                     drawer.setViewport((int) margin, (int) marginY, (int) contentW, (int) contentH);
                     drawer.bindTexture(drawer.getInputTextureName(), texture);
                     GlBuffer matrix = drawer.getVertexMatrix();
-                    matrix.reset();
+                    matrix.setIdentity();
                     // A base vertical flip is always applied, so flipV=true adds a second vertical
                     // flip on top of it.
-                    matrix.flipVertical();
+                    matrix.flipY();
                     if (flipH) {
-                        drawer.getVertexMatrix().flipHorizontal();
+                        drawer.getVertexMatrix().flipX();
                     }
                     if (flipV) {
-                        drawer.getVertexMatrix().flipVertical();
+                        drawer.getVertexMatrix().flipY();
                     }
                     drawer.setOpacity(opacity);
-                    drawer.renderTo(framebuffer);
-                    drawer.end();
+                    drawer.runWithState(framebuffer);
+                    drawer.unbindProgram();
                 } finally {
                     // The texture is unlocked even if drawing throws.
                     frameSource.unlock();
@@ -126,7 +126,7 @@ public class BaseFrameFilter extends EffectRenderer {
         // The loader is created lazily; if the drawer is not ready everything is released and
         // render() takes the fallback.
         if (frameSource != null) return true;
-        if (!drawer.isReady()) {
+        if (!drawer.ensureInitialized()) {
             release();
             return false;
         }

@@ -8,15 +8,15 @@ import gl.render.Framebuffer;
 import gl.render.Framebuffer2;
 import gl.render.Texture;
 
-import com.weltetec.blend.BlendManager;
+import com.weltetec.blend.BlendFactory;
 import com.weltetec.blend.BlendMode;
-import com.weltetec.blend.BlendProcessor;
+import com.weltetec.blend.Blender;
 import com.prilaren.utils.EncryptShaderUtil;
 import com.mockupfor.everything.R;
 
 import prilaren.com.pack.effects.OverlayTwoInputFilter;
 import prilaren.com.pack.effects.SizeOffsetFilter;
-import prilaren.com.pack.gpu.filter.GlUtils;
+import prilaren.com.pack.opengl.filter.GlUtils;
 
 /**
  * Two passes: the mockup shader writes into blendBuffer, then blendProcessor blends that result
@@ -30,7 +30,7 @@ public class BlendFilter extends RenderEffect {
     private BlendMode blendMode;
 
     private OverlayTwoInputFilter renderer;
-    private BlendProcessor blendProcessor;
+    private Blender blendProcessor;
 
     protected Framebuffer blendBuffer;
 
@@ -85,17 +85,17 @@ public class BlendFilter extends RenderEffect {
         if (blendProcessor == null) {
             // Created once, so the mode is fixed from the first render; a null mode falls back to
             // NORMAL.
-            blendProcessor = BlendManager.getInstance().createProcessor(blendMode == null ? BlendMode.NORMAL : blendMode);
+            blendProcessor = BlendFactory.getInstance().createBlender(blendMode == null ? BlendMode.NORMAL : blendMode);
         }
         // draw OverlayTwoInputFilter
         blendBuffer.bind();
         // Here "to" is the overlay and "from" the base, the reverse of MockupFilter.
         renderer.setOverlayTexture(to.id(), false);
-        renderer.draw(from.id(), GlUtils.VERTEX_BUFFER, GlUtils.TEXTURE_BUFFER);
+        renderer.draw(from.id(), GlUtils.VERTEX_BUFFER, GlUtils.TEX_COORD_BUFFER);
         blendBuffer.unbind();
         // Runs after blendBuffer is unbound, so its texture holds the finished first pass; the
         // blend is applied at full strength.
-        blendProcessor.process(output, output.getWidth(), output.getHeight(), from, blendBuffer.getTexture(), 1f);
+        blendProcessor.blend(output, output.getWidth(), output.getHeight(), from, blendBuffer.getTexture(), 1f);
     }
 
 }

@@ -10,7 +10,7 @@ import gl.render.Framebuffer2;
 import gl.render.Texture;
 
 import com.weltetec.blend.BlendFactory;
-import com.weltetec.blend.BlendType;
+import com.weltetec.blend.BlendMode;
 import com.weltetec.blend.Blender;
 
 /**
@@ -19,7 +19,7 @@ import com.weltetec.blend.Blender;
  * output.
  */
 public class BlendFilter2 extends RenderEffect {
-    private BlendType blendMode;
+    private BlendMode blendMode;
     private float opacity = 1.0f;
 
     private Blender blender;
@@ -29,25 +29,25 @@ public class BlendFilter2 extends RenderEffect {
 
     private boolean reversed;
 
-    public BlendFilter2(BlendType blendMode) {
+    public BlendFilter2(BlendMode blendMode) {
         this.blendMode = blendMode;
     }
 
     @Override
-    public void release(@NonNull FramebufferPool pool) {
+    public void draw(@NonNull FramebufferPool pool) {
         if (blender != null) {
             blender.destroy();
             blender = null;
         }
         if(toneFilter != null){
-            toneFilter.release(pool);
+            toneFilter.draw(pool);
             toneFilter = null;
         }
     }
 
     @Override
     public boolean isReady() {
-        return ready;
+        return ignored;
     }
 
     @Override

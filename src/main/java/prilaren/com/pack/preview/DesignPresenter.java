@@ -18,13 +18,13 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import app.render.engine.gl.EglCore;
-import app.render.engine.gl.GlHelper;
+import gl.EglCore;
+import gl.GlHelper;
 import gl.render.Framebuffer;
 import gl.render.Framebuffer2;
 import gl.render.GlBuffer;
 import app.render.pool.FramebufferPool;
-import app.render.engine.gl.program.CopyProgram;
+import app.render.filter.AntiAliasBlackMaskFilter;
 import app.view.text.CompositeLayer;
 import app.view.text.DrawGroup;
 import app.view.text.LayerContainer;
@@ -40,7 +40,7 @@ import app.preview.PreviewController;
 import app.render.effect2.EffectGroup;
 import app.render.effect2.SceneGroup;
 import app.render.effect2.SceneNode;
-import app.render.engine.util.AspectUtil;
+import app.util.AspectUtil;
 import com.prilaren.utils.LogUtil;
 import com.prilaren.vavcomposition.utils.entity.AreaF;
 import com.prilaren.vavcomposition.utils.entity.PosTransform;
@@ -52,9 +52,9 @@ import com.mockupfor.everything.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import prilaren.com.pack.analytics.Action;
+import prilaren.com.pack.callback.Action;
 import prilaren.com.pack.analytics.EventTracker;
-import prilaren.com.pack.analytics.ResultCallback;
+import prilaren.com.pack.callback.ResultCallback;
 import prilaren.com.pack.bean.Adjust;
 import prilaren.com.pack.bean.DrawSize;
 import prilaren.com.pack.bean.EraserParams;
@@ -358,9 +358,8 @@ public class DesignPresenter implements PreviewController.RenderTarget {
         // In that case the media aspect is fitted inside the original width and height instead,
         // still centred on the old centre.
         if (inCanvas && outOfBounds) {
-            RectF rectF = new RectF();
-            AspectUtil.RectFit.fit(rectF, oriArea.w, oriArea.h, info.fixedCutA());
-            area.setSize(rectF.width(), rectF.height());
+            GeometryUtils.FloatRect rectF = GeometryUtils.fitRatio(oriArea.w, oriArea.h, (float) info.fixedCutA());
+            area.setSize(rectF.width, rectF.height);
             area.setCenterPos(oriArea.cx(), oriArea.cy());
         }
         return params;
@@ -849,7 +848,7 @@ public class DesignPresenter implements PreviewController.RenderTarget {
             }
             // Opacity is added last, and only when it differs from 1. A clip at full opacity
             // carries no OpacityRenderer.
-            if (!AspectUtil.FloatUtils.equal(clip.visibilityParams.opacity, 1)) {
+            if (!AspectUtil.FloatUtils.isEqual(clip.visibilityParams.opacity, 1)) {
                 layerItem.append(new OpacityRenderer(clip.visibilityParams.opacity));
             }
         } else if (targetLayer instanceof CompositeLayer) {
@@ -889,7 +888,7 @@ public class DesignPresenter implements PreviewController.RenderTarget {
                 layerItem.append(shadowFilter);
                 shadowFilter.setParams(clip.shadowParams);
             }
-            if (!AspectUtil.FloatUtils.equal(clip.visibilityParams.opacity, 1)) {
+            if (!AspectUtil.FloatUtils.isEqual(clip.visibilityParams.opacity, 1)) {
                 layerItem.append(new OpacityRenderer(clip.visibilityParams.opacity));
             }
         }
@@ -1186,7 +1185,7 @@ public class DesignPresenter implements PreviewController.RenderTarget {
         GeometryUtils.FloatRect rect;
         if (metadata != null) {
             BitmapFactory.Options options = BitmapUtil.decodeBounds(metadata.filePath, metadata.fileFrom);
-            rect = GeometryUtils.fitCenter(rootLayer.getWidth(), rootLayer.getHeight(), (float) options.outWidth / options.outHeight);
+            rect = GeometryUtils.fitRatio(rootLayer.getWidth(), rootLayer.getHeight(), (float) options.outWidth / options.outHeight);
         } else {
             rect = new GeometryUtils.FloatRect(0, 0, rootLayer.getWidth(), rootLayer.getHeight());
         }
@@ -1584,7 +1583,7 @@ public class DesignPresenter implements PreviewController.RenderTarget {
 
     /**
      * Runs as two render passes. This task remembers the current preview size, installs a one-shot
-     * callback, then rescales every layer to w×h. The next onRender draws at that size, reads the
+     * callback, then rescales every layer to w×h. The next renderPreview draws at that size, reads the
      * bitmap and calls the callback, which scales back and requests another frame.
      */
     public void screenshot(float w, float h, ResultCallback<Bitmap> callback) {
@@ -1873,7 +1872,7 @@ public class DesignPresenter implements PreviewController.RenderTarget {
             applyLayerTransform(layerPanel, symbolClip);
             sticker.setLayer(layerPanel);
             if (action != null) {
-                action.perform();
+                action.execute();
             }
 
             if (isCommit) {
@@ -2234,7 +2233,7 @@ public class DesignPresenter implements PreviewController.RenderTarget {
                 }
             }
             if (action != null) {
-                action.perform();
+                action.execute();
             }
         });
         requestRender();
@@ -2361,7 +2360,7 @@ public class DesignPresenter implements PreviewController.RenderTarget {
                 commitEdit();
             }
             if (action != null) {
-                action.perform();
+                action.execute();
             }
         });
         requestRender();
@@ -2386,7 +2385,7 @@ public class DesignPresenter implements PreviewController.RenderTarget {
                 commitEdit();
             }
             if (action != null) {
-                action.perform();
+                action.execute();
             }
         });
         requestRender();
@@ -2585,7 +2584,7 @@ public class DesignPresenter implements PreviewController.RenderTarget {
     }
 
     /**
-     * ready is cleared so onRender draws nothing until init runs again. The sticker layout refresh
+     * ready is cleared so renderPreview draws nothing until init runs again. The sticker layout refresh
      * is posted to its UI thread.
      */
     @Override
@@ -2602,7 +2601,7 @@ public class DesignPresenter implements PreviewController.RenderTarget {
     }
 
     @Override
-    public void onRender(EglCore core, FramebufferPool framebufferPool, Framebuffer2 target, long time, boolean dirty) {
+    public void renderPreview(EglCore core, FramebufferPool framebufferPool, Framebuffer2 target, long time, boolean dirty) {
         // Nothing is drawn until initClips has seen every sticker layer built, and again after
         // destroy.
         if (!ready) {
@@ -2632,21 +2631,21 @@ public class DesignPresenter implements PreviewController.RenderTarget {
                 GlHelper.clear(0);
                 resultBuffer.unbind();
                 // Copy the rendered layer into a second buffer with a vertical flip before reading it back.
-                CopyProgram program = new CopyProgram();
-                program.init();
+                AntiAliasBlackMaskFilter program = new AntiAliasBlackMaskFilter();
+                program.ensureInitialized();
                 program.setViewport(0, 0, width, height);
-                program.use();
-                program.setTexture(program.getTextureUniform(), layerBuffer.getTexture());
-                GlBuffer matrix = program.getMatrix();
+                program.useProgram();
+                program.bindTexture(program.getInputTextureName(), layerBuffer.getTexture());
+                GlBuffer matrix = program.getVertexMatrix();
                 matrix.setIdentity();
                 // The identity matrix with a vertical flip turns the framebuffer's rows into
                 // bitmap order before toBitmap reads them back.
-                matrix.flipVertical();
-                program.drawTo(resultBuffer);
+                matrix.flipY();
+                program.runWithState(resultBuffer);
                 bitmap = resultBuffer.toBitmap();
                 framebufferPool.recycleFramebuffer(layerBuffer);
                 framebufferPool.recycleFramebuffer(resultBuffer);
-                program.unuse();
+                program.unbindProgram();
                 program.destroy();
             } catch (Throwable e) {
                 Log.e("Designer", "render screenShot: ", e);

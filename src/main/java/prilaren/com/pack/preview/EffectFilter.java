@@ -5,13 +5,13 @@ import androidx.annotation.NonNull;
 import render.ignorable.IgnorableRenderer;
 import app.render.pool.FramebufferPool;
 import app.render.video.EffectRenderer;
-import vendor.media.compose.gl.GlHelper;
+import gl.GlHelper;
 import gl.render.Framebuffer;
 import gl.render.Framebuffer2;
 import gl.render.Texture;
 
 import prilaren.com.pack.effects.ReplaceSymbolFilter;
-import prilaren.com.pack.gpu.filter.GlUtils;
+import prilaren.com.pack.opengl.filter.GlUtils;
 
 /**
  * Renders the held effect into a pooled framebuffer, then combines that result with the input
@@ -62,7 +62,7 @@ public class EffectFilter extends IgnorableRenderer {
         // draw into
         cacheBuffer.bind();
         pipeline.setOverlayTexture(texture.id(), false);
-        pipeline.draw(cfb.getTexture().id(), GlUtils.VERTEX_BUFFER, GlUtils.TEXTURE_BUFFER);
+        pipeline.draw(cfb.getTexture().id(), GlUtils.VERTEX_BUFFER, GlUtils.TEX_COORD_BUFFER);
         cacheBuffer.unbind();
         // cfb returns to the pool only after its texture has been drawn into cacheBuffer.
         pool.recycleFramebuffer(cfb);

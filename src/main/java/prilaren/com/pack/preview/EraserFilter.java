@@ -15,14 +15,13 @@ import render.ignorable.IgnorableRenderer;
 
 import prilaren.com.pack.bean.EraserParams;
 import prilaren.com.pack.effects.EraserShowFilter;
-import prilaren.com.pack.opengl.core.effects.EraserBrushFilter;
 import prilaren.com.pack.effects.MockupPreFilter;
 import prilaren.com.pack.effects.OverlayFilter;
 import prilaren.com.pack.callback.ResultCallback;
-import prilaren.com.pack.opengl.core.BlendMode;
-import prilaren.com.pack.opengl.core.GlProgram;
-import prilaren.com.pack.opengl.core.GlUtils;
-import prilaren.com.pack.opengl.core.TextureUtils;
+import prilaren.com.pack.opengl.filter.BlendMode;
+import prilaren.com.pack.opengl.filter.GlProgram;
+import prilaren.com.pack.opengl.filter.GlUtils;
+import prilaren.com.pack.opengl.filter.TextureUtils;
 import prilaren.com.pack.utils.BitmapUtil;
 import prilaren.com.pack.utils.GeometryUtils;
 
@@ -34,7 +33,7 @@ import prilaren.com.pack.utils.GeometryUtils;
 public class EraserFilter extends IgnorableRenderer {
 
     private EraserShowFilter compositeRenderer;
-    private EraserBrushFilter brushRenderer;
+    private prilaren.com.pack.effects.EraserFilter brushRenderer;
     private MockupPreFilter filterRenderer;
     private OverlayFilter stickerRenderer;
 
@@ -54,17 +53,17 @@ public class EraserFilter extends IgnorableRenderer {
     private String maskPath;
 
     @Override
-    public void release(@NonNull FramebufferPool pool) {
+    public void draw(@NonNull FramebufferPool pool) {
         if (this.brushRenderer != null) {
-            this.brushRenderer.release();
+            this.brushRenderer.destroy();
             this.brushRenderer = null;
         }
         if (this.compositeRenderer != null) {
-            this.compositeRenderer.release();
+            this.compositeRenderer.destroy();
             this.compositeRenderer = null;
         }
         if (this.filterRenderer != null) {
-            this.filterRenderer.release();
+            this.filterRenderer.destroy();
             this.filterRenderer = null;
         }
         releaseResources(pool);
@@ -78,7 +77,7 @@ public class EraserFilter extends IgnorableRenderer {
     @Override
     public void render(@NonNull FramebufferPool pool, @NonNull Framebuffer2 buffer, @NonNull Texture srcTexture) {
         if (brushRenderer == null) {
-            brushRenderer = new EraserBrushFilter();
+            brushRenderer = new prilaren.com.pack.effects.EraserFilter();
         }
         if (compositeRenderer == null) {
             compositeRenderer = new EraserShowFilter();
@@ -119,7 +118,7 @@ public class EraserFilter extends IgnorableRenderer {
                 Canvas canvas = new Canvas(eraseBitmap);
                 canvas.drawColor(params == null || params.mode == 1 ? Color.BLACK : Color.TRANSPARENT);
             }
-            currentTexture = GlUtils.loadTexture(eraseBitmap);
+            currentTexture = TextureUtils.loadTexture(eraseBitmap, TextureUtils.NO_TEXTURE, false);
             BitmapUtil.recycleSafely(eraseBitmap);
         }
 
@@ -170,7 +169,7 @@ public class EraserFilter extends IgnorableRenderer {
                     Bitmap flip = BitmapUtil.flipVertical(eraseBitmap);
                     BitmapUtil.recycleSafely(eraseBitmap);
                     eraseBitmap = flip;
-                    overlayTexture = GlUtils.loadTexture(eraseBitmap);
+                    overlayTexture = TextureUtils.loadTexture(eraseBitmap, TextureUtils.NO_TEXTURE, false);
                     BitmapUtil.recycleSafely(eraseBitmap);
                 } else {
                     maskPath = null;
@@ -253,8 +252,8 @@ public class EraserFilter extends IgnorableRenderer {
         GLES20.glViewport(0, 0, rect.wInt(), rect.hInt());
         renderer.draw(currentTexture, GlUtils.VERTEX_BUFFER, GlUtils.TEX_COORD_BUFFER);
         temp.unbind();
-        renderer.release();
-        Bitmap output = temp.readBitmap();
+        renderer.destroy();
+        Bitmap output = temp.toBitmap();
         pool.recycleFramebuffer(temp);
         return output;
     }

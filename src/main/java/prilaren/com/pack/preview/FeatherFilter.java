@@ -11,7 +11,7 @@ import gl.render.Framebuffer2;
 import gl.render.GlBuffer;
 import gl.render.Texture;
 
-import lib.media.composition.gl.GlHelper;
+import gl.GlHelper;
 
 import java.nio.ByteBuffer;
 import java.nio.IntBuffer;
@@ -66,7 +66,7 @@ public class FeatherFilter extends IgnorableRenderer {
      * Every field is nulled after it is freed, so the next render recreates each one lazily.
      */
     @Override
-    public void release(@NonNull FramebufferPool pool) {
+    public void draw(@NonNull FramebufferPool pool) {
         if (maskTexture != null) {
             pool.recycleTexture(maskTexture);
             maskTexture = null;
@@ -132,7 +132,7 @@ public class FeatherFilter extends IgnorableRenderer {
             if (blurRenderer == null) {
                 blurRenderer = new AntiAliasBlackMaskFilter();
             }
-            blurRenderer.begin();
+            blurRenderer.ensureInitialized();
             blurRenderer.setViewport(0, 0, maskFb.getWidth(), maskFb.getHeight());
             blurRenderer.useProgram();
             blurRenderer.bindTexture(blurRenderer.getInputTextureName(), src);
@@ -140,11 +140,11 @@ public class FeatherFilter extends IgnorableRenderer {
             // Vertices are scaled by the inverse of the render target scale. A scale of 2 shrinks
             // them to 0.5.
             float scale = getScale();
-            blurRenderer.getVertexMatrix().applyScale(
+            blurRenderer.getVertexMatrix().scale(
                 1.0f / scale, 1.0f / scale, 1.0f, 0, 0, 0
             );
             blurRenderer.getTextureMatrix().setIdentity();
-            blurRenderer.setFlags(true, 0);
+            blurRenderer.setCheckFlags(true, 0);
             blurRenderer.setOpacity(1.0f);
             maskFb.bind();
             blurRenderer.draw();
@@ -156,7 +156,7 @@ public class FeatherFilter extends IgnorableRenderer {
             intBuffer.get(maskPixels);
 
             maskFb.unbind();
-            blurRenderer.end();
+            blurRenderer.unbindProgram();
             pool.recycleFramebuffer(maskFb);
 
             // The radius is passed odd or zero, and the feathering runs on the same int array that
@@ -187,16 +187,16 @@ public class FeatherFilter extends IgnorableRenderer {
                 if (blurRenderer == null) {
                     blurRenderer = new AntiAliasBlackMaskFilter();
                 }
-                blurRenderer.begin();
+                blurRenderer.ensureInitialized();
                 blurRenderer.useProgram();
                 blurRenderer.setViewport(0, 0, dst.getWidth(), dst.getHeight());
                 blurRenderer.bindTexture(blurRenderer.getInputTextureName(), maskTexture);
                 blurRenderer.getVertexMatrix().setIdentity();
-                blurRenderer.getVertexMatrix().setMatrixValues(renderTarget);
+                blurRenderer.getVertexMatrix().set(renderTarget);
                 blurRenderer.getTextureMatrix().setIdentity();
                 blurRenderer.setOpacity(1.0f);
                 blurRenderer.runWithState(framebuffer);
-                blurRenderer.end();
+                blurRenderer.unbindProgram();
                 mask = framebuffer.getTexture();
             }
         }

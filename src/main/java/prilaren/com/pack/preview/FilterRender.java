@@ -2,7 +2,7 @@ package prilaren.com.pack.preview;
 
 import androidx.annotation.NonNull;
 
-import app.media.render.gl.GlHelper;
+import gl.GlHelper;
 import gl.render.BitmapTexture;
 import gl.render.Framebuffer;
 import gl.render.Framebuffer2;
@@ -10,8 +10,8 @@ import gl.render.Texture;
 import app.render.pool.FramebufferPool;
 import render.ignorable.IgnorableRenderer;
 
-import com.weltetec.blend.BlendEffect;
-import com.weltetec.blend.BlendEffectFactory;
+import com.weltetec.blend.Blender;
+import com.weltetec.blend.BlendFactory;
 import com.weltetec.blend.BlendMode;
 
 import prilaren.com.pack.bean.filters.Filter;
@@ -26,7 +26,7 @@ import prilaren.com.pack.effects.CutWidthMaskFilter;
 public class FilterRender extends IgnorableRenderer {
 
     private CutWidthMaskFilter frameRenderer;
-    private BlendEffect blendEffect;
+    private Blender blendEffect;
     private LutEffect lutEffect;
 
     private boolean needsRebuild = true;
@@ -51,7 +51,7 @@ public class FilterRender extends IgnorableRenderer {
         if (needsRebuild || filter.HFlip != lastFlip){
             if (normalFilter){
                 releaseResources();
-                blendEffect = BlendEffectFactory.getInstance().createWithFlip(BlendMode.valueOf(filter.type.name()), filter.HFlip, true);
+                blendEffect = BlendFactory.getInstance().createWithFlip(BlendMode.valueOf(filter.type.name()), filter.HFlip, true);
             } else {
                 if (blendEffect != null){
                     blendEffect.destroy();
@@ -68,7 +68,7 @@ public class FilterRender extends IgnorableRenderer {
         }
 
         if (frameRenderer.getWidth() != width || frameRenderer.getHeight() != height){
-            frameRenderer.setSize(width, height);
+            frameRenderer.onOutputSizeChanged(width, height);
         }
 
         // Recorded after the rebuild check so the next call can see a flip change.
@@ -130,7 +130,7 @@ public class FilterRender extends IgnorableRenderer {
 
         {
             if (normalFilter){
-                blendEffect.render(tempFramebuffer,
+                blendEffect.blend(tempFramebuffer,
                         target.getWidth(),
                         target.getHeight(),
                         source,
@@ -152,8 +152,8 @@ public class FilterRender extends IgnorableRenderer {
 
             // The original source is the input texture; the filtered result in tempFramebuffer is
             // the texture drawn over it.
-            frameRenderer.setInputTexture(source.id(), false);
-            frameRenderer.drawTexture(tempFramebuffer.getTexture().id(), GlUtils.VERTEX_BUFFER, GlUtils.TEX_COORD_BUFFER);
+            frameRenderer.setOverlayTexture(source.id(), false);
+            frameRenderer.draw(tempFramebuffer.getTexture().id(), GlUtils.VERTEX_BUFFER, GlUtils.TEX_COORD_BUFFER);
 
             target.unbind();
 
@@ -172,12 +172,12 @@ public class FilterRender extends IgnorableRenderer {
     }
 
     /**
-     * Forces prepare() to rebuild the effects on the next render; getHost() must be set when this
+     * Forces prepare() to rebuild the effects on the next render; getLayer() must be set when this
      * is called.
      */
     public void setFilter(Filter filter){
         this.filter = filter;
         needsRebuild = true;
-        getHost().requestRender();
+        getLayer().markCacheDirty();
     }
 }

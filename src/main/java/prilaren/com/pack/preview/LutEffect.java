@@ -30,17 +30,17 @@ public class LutEffect {
         lutRenderer.setViewport(0, 0, width, height);
 
         //flip
-        lutRenderer.getTransform().reset();
+        lutRenderer.getTransform().setIdentity();
         // Scaling by -1 about the centre (0.5, 0.5) mirrors that axis in place.
         lutRenderer.getTransform().scale(flipHorizontal ? -1 : 1, flipVertical ? -1 : 1, 1, 0.5f, 0.5f, 0);
 
         // progress sets how strongly the LUT result is applied.
-        lutRenderer.setIntensity(progress);
-        lutRenderer.setTexture(lutRenderer.getInputTextureUniform(), source);
-        lutRenderer.setTexture(lutRenderer.getLutTextureUniform(), lutSource);
+        lutRenderer.setAlpha(progress);
+        lutRenderer.bindTexture(lutRenderer.getInputTextureName(), source);
+        lutRenderer.bindTexture(lutRenderer.getLutTextureUniform(), lutSource);
 
-        lutRenderer.drawTo(target);
+        lutRenderer.runWithState(target);
 
-        lutRenderer.unuse();
+        lutRenderer.unbindProgram();
     }
 }

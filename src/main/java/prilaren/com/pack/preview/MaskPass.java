@@ -9,7 +9,7 @@ import gl.render.Texture;
 
 import prilaren.com.pack.effects.CutWidthMaskFilter;
 import prilaren.com.pack.effects.OverlayTwoInputFilter;
-import prilaren.com.pack.gl.filter.GlUtils;
+import prilaren.com.pack.opengl.filter.GlUtils;
 
 /**
  * Draws texA with texB as the overlay through a CutWidthMaskFilter into target.
@@ -19,7 +19,7 @@ public class MaskPass extends RenderEffect {
     private OverlayTwoInputFilter renderer;
 
     @Override
-    public void release(@NonNull FramebufferPool pool) {
+    public void draw(@NonNull FramebufferPool pool) {
         if (renderer != null) {
             renderer.destroy();
             renderer = null;

@@ -20,17 +20,16 @@ import render.ignorable.IgnorableRenderer;
 
 import prilaren.com.pack.bean.EraserParams;
 import prilaren.com.pack.effects.CutWidthMaskFilter;
-import prilaren.com.pack.opengl.core.effects.EraserBrushFilter;
 import prilaren.com.pack.effects.EraserShowFilter;
 import prilaren.com.pack.callback.ResultCallback;
-import prilaren.com.pack.opengl.core.BlendMode;
-import prilaren.com.pack.opengl.core.GlProgram;
-import prilaren.com.pack.opengl.core.GlUtils;
+import prilaren.com.pack.opengl.filter.BlendMode;
+import prilaren.com.pack.opengl.filter.GlProgram;
+import prilaren.com.pack.opengl.filter.GlUtils;
 import prilaren.com.pack.utils.BitmapUtil;
 import prilaren.com.pack.utils.GeometryUtils;
 import prilaren.com.pack.utils.MatrixUtils;
 
-import app.lib.render.util.MathUtils;
+import app.util.AspectUtil;
 
 /**
  * The mask lives in inputBuffer, an FboReader framebuffer at texture size. The brush and reverse
@@ -45,7 +44,7 @@ public class MaskedEraserFilter extends IgnorableRenderer {
 
     private EraserShowFilter compositeRenderer;
     private AntiAliasBlackMaskFilter drawer;
-    private EraserBrushFilter brushRenderer;
+    private prilaren.com.pack.effects.EraserFilter brushRenderer;
     private AlphaInvertProgram reverseFilter;
     private CutWidthMaskFilter stickerRenderer;
 
@@ -85,13 +84,13 @@ public class MaskedEraserFilter extends IgnorableRenderer {
     }
 
     @Override
-    public void release(@NonNull FramebufferPool pool) {
+    public void draw(@NonNull FramebufferPool pool) {
         if (this.brushRenderer != null) {
-            this.brushRenderer.release();
+            this.brushRenderer.destroy();
             this.brushRenderer = null;
         }
         if (this.compositeRenderer != null) {
-            this.compositeRenderer.release();
+            this.compositeRenderer.destroy();
             this.compositeRenderer = null;
         }
         if (reverseFilter != null) {
@@ -99,7 +98,7 @@ public class MaskedEraserFilter extends IgnorableRenderer {
             reverseFilter = null;
         }
         if (stickerRenderer != null) {
-            stickerRenderer.release();
+            stickerRenderer.destroy();
             stickerRenderer = null;
         }
 
@@ -203,7 +202,7 @@ public class MaskedEraserFilter extends IgnorableRenderer {
             // negative and the mask is cropped at the edges.
             float scale = sScale / dScale;
             // A change in translation or rotation alone leaves the mask untouched.
-            if (MathUtils.FloatUtils.isEqual(scale, 1)) {
+            if (AspectUtil.FloatUtils.isEqual(scale, 1)) {
                 return;
             }
 
@@ -273,7 +272,7 @@ public class MaskedEraserFilter extends IgnorableRenderer {
         // if in erase state (draw erase)
         if (params.actionEvent == 0 || params.actionEvent == 2) {
             if (brushRenderer == null) {
-                brushRenderer = new EraserBrushFilter();
+                brushRenderer = new prilaren.com.pack.effects.EraserFilter();
             }
             if (!brushRenderer.isInitialized()) {
                 brushRenderer.init();
@@ -343,8 +342,8 @@ public class MaskedEraserFilter extends IgnorableRenderer {
         GLES20.glViewport(0, 0, rect.wInt(), rect.hInt());
         renderer.draw(inputBuffer.getTexture().id(), GlUtils.VERTEX_BUFFER, GlUtils.TEX_COORD_BUFFER);
         temp.unbind();
-        renderer.release();
-        Bitmap output = temp.readBitmap();
+        renderer.destroy();
+        Bitmap output = temp.toBitmap();
         pool.recycleFramebuffer(temp);
         return output;
     }

@@ -13,7 +13,7 @@ import com.prilaren.vavcomposition.utils.mediametadata.MediaMetadata;
 
 import prilaren.com.pack.bean.template.MeshData;
 import prilaren.com.pack.effects.CutWidthMaskFilter;
-import prilaren.com.pack.gl.filter.GlUtils;
+import prilaren.com.pack.opengl.filter.GlUtils;
 import prilaren.com.pack.utils.GeometryUtils;
 
 /**
@@ -35,8 +35,8 @@ public class MeshFilter extends BaseFilter {
     }
 
     @Override
-    public void release(@NonNull FramebufferPool pool) {
-        super.release(pool);
+    public void draw(@NonNull FramebufferPool pool) {
+        super.draw(pool);
 
         if (meshFeather != null) {
             meshFeather.destroy();

@@ -12,7 +12,7 @@ import com.mockupfor.everything.R;
 
 import prilaren.com.pack.effects.OverlayTwoInputFilter;
 import prilaren.com.pack.effects.SizeOffsetFilter;
-import prilaren.com.pack.gpu.filter.GlUtils;
+import prilaren.com.pack.opengl.filter.GlUtils;
 
 /**
  * Draws "from" as the overlay over "to" with the mockupreplace shader and the four parameters
@@ -58,7 +58,7 @@ public class MockupFilter extends RenderEffect {
         output.bind();
         // "from" is the overlay and "to" the base, the reverse of BlendFilter.
         mockupRenderer.setOverlayTexture(from.id(), false);
-        mockupRenderer.draw(to.id(), GlUtils.VERTEX_BUFFER, GlUtils.TEXTURE_BUFFER);
+        mockupRenderer.draw(to.id(), GlUtils.VERTEX_BUFFER, GlUtils.TEX_COORD_BUFFER);
         output.unbind();
     }
 

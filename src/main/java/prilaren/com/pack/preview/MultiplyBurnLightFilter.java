@@ -8,8 +8,8 @@ import gl.render.Framebuffer;
 import gl.render.Framebuffer2;
 import gl.render.Texture;
 
-import com.weltetec.blend.BlendFilter;
-import com.weltetec.blend.BlendFilterFactory;
+import com.weltetec.blend.Blender;
+import com.weltetec.blend.BlendFactory;
 import com.weltetec.blend.BlendMode;
 
 /**
@@ -18,9 +18,9 @@ import com.weltetec.blend.BlendMode;
  */
 public class MultiplyBurnLightFilter extends RenderEffect {
 
-    private BlendFilter multiplyBlend;
-    private BlendFilter linearBurnBlend;
-    private BlendFilter hardLightBlend;
+    private Blender multiplyBlend;
+    private Blender linearBurnBlend;
+    private Blender hardLightBlend;
     private MaskPass maskPass;
 
     @Override
@@ -29,7 +29,7 @@ public class MultiplyBurnLightFilter extends RenderEffect {
     }
 
     @Override
-    public void release(@NonNull FramebufferPool pool) {
+    public void draw(@NonNull FramebufferPool pool) {
         if (multiplyBlend != null) {
             multiplyBlend.destroy();
             multiplyBlend = null;
@@ -46,7 +46,7 @@ public class MultiplyBurnLightFilter extends RenderEffect {
         }
 
         if (maskPass != null) {
-            maskPass.release(pool);
+            maskPass.draw(pool);
             maskPass = null;
         }
     }
@@ -58,13 +58,13 @@ public class MultiplyBurnLightFilter extends RenderEffect {
             maskPass = new MaskPass();
         }
         if (multiplyBlend == null) {
-            multiplyBlend = BlendFilterFactory.getInstance().create(BlendMode.MULTIPLY);
+            multiplyBlend = BlendFactory.getInstance().createBlender(BlendMode.MULTIPLY);
         }
         if (linearBurnBlend == null) {
-            linearBurnBlend = BlendFilterFactory.getInstance().create(BlendMode.LINEARBURN);
+            linearBurnBlend = BlendFactory.getInstance().createBlender(BlendMode.LINEARBURN);
         }
         if (hardLightBlend == null) {
-            hardLightBlend = BlendFilterFactory.getInstance().create(BlendMode.HARDLIGHT);
+            hardLightBlend = BlendFactory.getInstance().createBlender(BlendMode.HARDLIGHT);
         }
 
         Framebuffer fbCol = pool.obtainFramebuffer(

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import render.ignorable.IgnorableRenderer;
 import app.render.filter.AntiAliasBlackMaskFilter;
 import app.render.pool.FramebufferPool;
-import vendor.media.compose.gl.GlHelper;
+import gl.GlHelper;
 import gl.render.Framebuffer;
 import gl.render.Framebuffer2;
 import gl.render.GlBuffer;
@@ -17,7 +17,6 @@ import java.nio.IntBuffer;
 import java.util.Objects;
 
 import prilaren.com.pack.bean.OutlineParams;
-import prilaren.com.pack.gpu.filter.effects.OutlineRenderer;
 import prilaren.com.pack.utils.GeometryUtils;
 import prilaren.com.pack.utils.JniUtil;
 import prilaren.com.pack.utils.MatrixUtils;
@@ -29,7 +28,7 @@ import prilaren.com.pack.utils.MatrixUtils;
 public class OutlineFilter extends IgnorableRenderer {
     private OutlineParams params = new OutlineParams();
 
-    private OutlineRenderer renderer;
+    private prilaren.com.pack.effects.OutlineFilter renderer;
     private AntiAliasBlackMaskFilter drawer;
 
     private boolean outlineOnly;
@@ -48,7 +47,7 @@ public class OutlineFilter extends IgnorableRenderer {
     @Override
     public void render(@NonNull FramebufferPool pool, @NonNull Framebuffer2 cacheBuffer, @NonNull Texture texture) {
         if (renderer == null) {
-            renderer = new OutlineRenderer();
+            renderer = new prilaren.com.pack.effects.OutlineFilter();
         }
 
         System.currentTimeMillis();
@@ -82,21 +81,21 @@ public class OutlineFilter extends IgnorableRenderer {
             }
             float scale = computeScale();
 
-            drawer.begin();
-            drawer.init();
+            drawer.ensureInitialized();
+            drawer.useProgram();
             drawer.setViewport(0, 0, drawSizeW, drawSizeH);
             drawer.bindTexture(drawer.getInputTextureName(), texture);
 
-            drawer.getVertexMatrix().reset();
+            drawer.getVertexMatrix().setIdentity();
             // The input is drawn at 1/scale here, and the second pass below draws the mask at
             // scale, which undoes this shrink.
-            drawer.getVertexMatrix().setTransform(1 / scale, 1 / scale, 1f, 0, 0, 0);
-            drawer.getTextureMatrix().reset();
+            drawer.getVertexMatrix().scale(1 / scale, 1 / scale, 1f, 0, 0, 0);
+            drawer.getTextureMatrix().setIdentity();
             cacheFb.bind();
-            drawer.flush();
+            drawer.draw();
 
             // Calculate the array of outline
-            ByteBuffer pixelBuffer2 = GlHelper.readRegionBuffer(0, 0, drawSizeW, drawSizeH);
+            ByteBuffer pixelBuffer2 = GlHelper.readRegion(0, 0, drawSizeW, drawSizeH);
             IntBuffer pixelIntBuffer2 = pixelBuffer2.asIntBuffer();
             ((Buffer) pixelIntBuffer2).position(0);
             pixelIntBuffer2.get(pixelBuffer);
@@ -104,7 +103,7 @@ public class OutlineFilter extends IgnorableRenderer {
             // cacheFb is unbound only after the readback above, so the read sees the mask just
             // drawn.
             cacheFb.unbind();
-            drawer.end();
+            drawer.unbindProgram();
             pool.recycleFramebuffer(cacheFb);
 
             // The last argument is a tenth of the shorter side: a 300x200 mask gives 20.
@@ -139,18 +138,18 @@ public class OutlineFilter extends IgnorableRenderer {
                 drawer = new AntiAliasBlackMaskFilter();
             }
             float scale = computeScale();
-            drawer.begin();
-            drawer.init();
+            drawer.ensureInitialized();
+            drawer.useProgram();
             drawer.setViewport(0, 0,cacheBuffer.getWidth(), cacheBuffer.getHeight());
             drawer.bindTexture(drawer.getInputTextureName(), outlineTexture);
 
-            drawer.getVertexMatrix().reset();
-            drawer.getVertexMatrix().setTransform(scale, scale, 1f, 0, 0, 0);
-            drawer.getTextureMatrix().reset();
+            drawer.getVertexMatrix().setIdentity();
+            drawer.getVertexMatrix().scale(scale, scale, 1f, 0, 0, 0);
+            drawer.getTextureMatrix().setIdentity();
             drawer.setOpacity(1f);
-            drawer.renderTo(imgFb);
+            drawer.runWithState(imgFb);
 
-            drawer.end();
+            drawer.unbindProgram();
             img = imgFb.getTexture();
         }
         // 绘制outline

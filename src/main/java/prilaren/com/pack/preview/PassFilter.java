@@ -8,7 +8,7 @@ import gl.render.Framebuffer2;
 import gl.render.Texture;
 
 import prilaren.com.pack.effects.ReplaceSymbolFilter;
-import prilaren.com.pack.gpu.filter.GlUtils;
+import prilaren.com.pack.opengl.filter.GlUtils;
 
 /*
  * 将输入的纹理直接画到缓冲区
@@ -45,7 +45,7 @@ public class PassFilter extends RenderEffect {
         output.bind();
         // "from" is the overlay and "to" the base, the same roles as MockupFilter.
         pipeline.setOverlayTexture(from.id(), false);
-        pipeline.draw(to.id(), GlUtils.VERTEX_BUFFER, GlUtils.TEXTURE_BUFFER);
+        pipeline.draw(to.id(), GlUtils.VERTEX_BUFFER, GlUtils.TEX_COORD_BUFFER);
         output.unbind();
     }
 }

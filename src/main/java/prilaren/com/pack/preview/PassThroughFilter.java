@@ -26,7 +26,7 @@ public class PassThroughFilter extends IgnorableRenderer {
         // Releases the effect; render() creates a new one when needed, so the filter still works
         // after this.
         if (effect != null){
-            effect.release();
+            effect.destroy();
             effect = null;
         }
     }
@@ -49,11 +49,11 @@ public class PassThroughFilter extends IgnorableRenderer {
 
         // Resized only when the target size differs from the current one.
         if (effect.getWidth() != target.getWidth() || effect.getHeight() != target.getHeight()){
-            effect.setSize(target.getWidth(), target.getHeight());
+            effect.onOutputSizeChanged(target.getWidth(), target.getHeight());
         }
 
         target.bind();
-        effect.drawTexture(source.id(), GlUtils.VERTEX_BUFFER, GlUtils.TEX_COORD_BUFFER);
+        effect.draw(source.id(), GlUtils.VERTEX_BUFFER, GlUtils.TEX_COORD_BUFFER);
         target.unbind();
     }
 }

@@ -8,7 +8,7 @@ import android.util.SparseArray;
 
 import androidx.annotation.Nullable;
 
-import render.blend.filter.gl.effect.BlendModeFilter;
+import com.weltetec.blend.BlendEffect;
 import gl.render.Framebuffer2;
 import app.render.pool.FramebufferPool;
 import app.view.text.CompositeLayer;
@@ -22,7 +22,7 @@ import app.render.effect2.EffectGroup;
 import app.render.effect2.SceneGroup;
 import app.render.effect2.SceneItem;
 import app.render.effect2.SceneNode;
-import render.engine.core.util.AspectUtil;
+import app.util.AspectUtil;
 
 import com.weltetec.blend.BlendMode;
 import com.prilaren.utils.LogUtil;
@@ -36,8 +36,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import prilaren.com.pack.analytics.ResultCallback;
-import prilaren.com.pack.bean.CGPointF;
+import prilaren.com.pack.callback.ResultCallback;
+import com.prilaren.edit3d.bean3d.entity.CGPointF;
 import prilaren.com.pack.bean.DrawSize;
 import prilaren.com.pack.bean.Project;
 import prilaren.com.pack.bean.TextExtra;
@@ -57,7 +57,7 @@ import prilaren.com.pack.bean.template.ModelTemplate;
 import prilaren.com.pack.bean.template.Template;
 import prilaren.com.pack.helper.TextLayoutHelper;
 import prilaren.com.pack.edit3d.Edit3DRenderer;
-import prilaren.com.pack.preview.edit3d.TemplateRenderer;
+import prilaren.com.pack.edit3d.TemplateRenderer;
 import prilaren.com.pack.utils.BitmapUtil;
 import prilaren.com.pack.utils.GeometryUtils;
 import prilaren.com.pack.utils.Triple;
@@ -78,7 +78,7 @@ public class PreviewRenderer {
     private FramebufferPool context;
     private int canvasWidth, canvasHeight;
     private TemplateRenderer modelLayer;
-    private prilaren.com.pack.preview.template.TemplateRenderer animLayer;
+    private prilaren.com.pack.template.render.TemplateRenderer animLayer;
     private CompositeLayer rootLayer;
     private CompositeLayer templateLayer;
     private CompositeLayer stickerLayer;
@@ -337,7 +337,7 @@ public class PreviewRenderer {
             // Created once and kept across rebuilds by the null check. It is never created for a
             // ModelTemplate, so it never coexists with modelLayer.
             if (project.isAnimated && !(project.template instanceof ModelTemplate) && animLayer == null) {
-                animLayer = new prilaren.com.pack.preview.template.TemplateRenderer(project, context);
+                animLayer = new prilaren.com.pack.template.render.TemplateRenderer(project, context);
                 rootLayer.addChildAt(1, animLayer);
             }
 
@@ -441,7 +441,7 @@ public class PreviewRenderer {
                     ClipGroup gBg = (ClipGroup) eleClipObj;
                     SceneGroup lBg = addGroupLayer(templateLayer, gBg);
                     if (lBg instanceof LayerContainer && ele.blendMode != null) {
-                        ((LayerContainer) lBg).setEffect(new BlendModeFilter(ele.blendMode));
+                        ((LayerContainer) lBg).setEffect(new BlendEffect(ele.blendMode));
                     }
                     int ccOffset = 0;
 
@@ -471,14 +471,14 @@ public class PreviewRenderer {
                 case "overlay":
                     SceneNode lOverlay = addLayer(templateLayer, eleClipObj);
                     if (lOverlay instanceof LayerContainer && ele.blendMode != null) {
-                        ((LayerContainer) lOverlay).setEffect(new BlendModeFilter(ele.blendMode));
+                        ((LayerContainer) lOverlay).setEffect(new BlendEffect(ele.blendMode));
                     }
                     break;
                 case "widget":
                     ClipGroup gWidget = (ClipGroup) eleClipObj;
                     SceneGroup lWidget = addGroupLayer(templateLayer, gWidget);
                     if (lWidget instanceof LayerContainer && ele.blendMode != null) {
-                        ((LayerContainer) lWidget).setEffect(new BlendModeFilter(ele.blendMode));
+                        ((LayerContainer) lWidget).setEffect(new BlendEffect(ele.blendMode));
                     }
                     int wwOffset = 0;
 
@@ -536,7 +536,7 @@ public class PreviewRenderer {
                     ClipGroup gPicBox = (ClipGroup) eleClipObj;
                     SceneGroup lPicBox = addCustomGroup(templateLayer, gPicBox);
                     if (lPicBox instanceof LayerContainer && ele.blendMode != null) {
-                        ((LayerContainer) lPicBox).setEffect(new BlendModeFilter(ele.blendMode));
+                        ((LayerContainer) lPicBox).setEffect(new BlendEffect(ele.blendMode));
                     }
                     int pbOffset = 0;
 
@@ -588,7 +588,7 @@ public class PreviewRenderer {
                                 reshape.add(new PointF(rx / ele.w, ry / ele.h));
                             }
                             if (reshape.size() == 4) {
-                                cPbImageLayer.setEffect(new LayoutWarpFilter(w, h, reshape));
+                                cPbImageLayer.setEffect(new QuadWarpFilter(w, h, reshape));
                             }
                         }
 
@@ -789,7 +789,7 @@ public class PreviewRenderer {
             } else {
                 layerParent.setVisible(true);
                 if (clip.getBlendMode() != null) {
-                    layer.setEffect(new BlendModeFilter(clip.getBlendMode()));
+                    layer.setEffect(new BlendEffect(clip.getBlendMode()));
                 } else {
                     layer.setEffect(new MultiplyBurnLightFilter());
                 }
@@ -970,12 +970,12 @@ public class PreviewRenderer {
         if (project.isAnimated) {
             if (animLayer != null) {
                 templateLayer.setVisible(false);
-                templateLayer.invalidate();
+                templateLayer.markCacheDirty();
                 animLayer.setVisible(true);
                 animLayer.prepareFrame(templateLayer, us);
             } else if (modelLayer != null) {
                 templateLayer.setVisible(false);
-                templateLayer.invalidate();
+                templateLayer.markCacheDirty();
                 modelLayer.setVisible(true);
                 modelLayer.seekToTime(templateLayer, us);
             }

@@ -18,10 +18,10 @@ import com.prilaren.vavcomposition.utils.mediametadata.MediaType;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.blend.effect.gl.filter.BlendEffect;
-import lib.media.render.gl.EglCore;
-import lib.media.render.gl.GlHelper;
-import lib.media.render.gl.buffer.FrameTarget;
+import com.weltetec.blend.BlendEffect;
+import gl.EglCore;
+import gl.GlHelper;
+import gl.render.Framebuffer2;
 import gl.render.Framebuffer;
 import gl.render.GlBuffer;
 import app.render.filter.AntiAliasBlackMaskFilter;
@@ -39,7 +39,7 @@ import app.preview.PreviewController;
 import app.render.effect2.SceneGroup;
 import app.render.effect2.SceneNode;
 
-import prilaren.com.pack.bean.CGPointF;
+import com.prilaren.edit3d.bean3d.entity.CGPointF;
 import prilaren.com.pack.bean.DrawSize;
 import prilaren.com.pack.bean.EraserParams;
 import prilaren.com.pack.bean.Project;
@@ -122,7 +122,7 @@ public class Previewer implements PreviewController.RenderTarget {
     @Override
     public void destroy(EglCore eglCore, FramebufferPool renderContext) {
         if (rootLayer != null) {
-            rootLayer.release();
+            rootLayer.releaseResources();
             rootLayer = null;
         }
         ready = false;
@@ -159,7 +159,7 @@ public class Previewer implements PreviewController.RenderTarget {
         if (project.getBackgroundClip() == null) {
             DrawGroup layer = new DrawGroup(renderContext, new ClearRenderer(0));
             layer.setSize(project.prw, project.prh);
-            rootLayer.insertChild(0, layer);
+            rootLayer.addChildAt(0, layer);
         }
 
         // A one-element array lets the callback and updateElements share a mutable counter.
@@ -283,7 +283,7 @@ public class Previewer implements PreviewController.RenderTarget {
 
                 // The callback runs on the render thread, after the mesh is applied.
                 if (callback != null) {
-                    callback.invoke();
+                    callback.execute();
                 }
             });
             requestRender();
@@ -363,7 +363,7 @@ public class Previewer implements PreviewController.RenderTarget {
     }
 
     @Override
-    public void renderPreview(EglCore eglCore, FramebufferPool renderContext, FrameTarget targetFrame, long timestamp, boolean canceled) {
+    public void renderPreview(EglCore eglCore, FramebufferPool renderContext, Framebuffer2 targetFrame, long timestamp, boolean canceled) {
         if (!ready) {
             return;
         }
@@ -385,7 +385,7 @@ public class Previewer implements PreviewController.RenderTarget {
                 fb.bind();
                 GlHelper.clear(0);
                 fb.unbind();
-                rootLayer.render(fb);
+                rootLayer.renderFullSize(fb);
 
                 Framebuffer fbRet = renderContext.obtainFramebuffer(1, w, h);
                 if (fbRet == null) {
@@ -396,21 +396,21 @@ public class Previewer implements PreviewController.RenderTarget {
                 fbRet.unbind();
 
                 AntiAliasBlackMaskFilter renderer = new AntiAliasBlackMaskFilter();
-                renderer.initialize();
+                renderer.ensureInitialized();
                 renderer.setViewport(0, 0, w, h);
-                renderer.use();
-                renderer.setTexture(renderer.getTextureLocation(), fb.getTexture());
+                renderer.useProgram();
+                renderer.bindTexture(renderer.getInputTextureName(), fb.getTexture());
 
                 GlBuffer vertexBuffer = renderer.getVertexMatrix();
-                vertexBuffer.reset();
-                vertexBuffer.update();
+                vertexBuffer.setIdentity();
+                vertexBuffer.flipY();
 
-                renderer.drawTo(fbRet);
-                bmp = fbRet.readBitmap();
+                renderer.runWithState(fbRet);
+                bmp = fbRet.toBitmap();
                 renderContext.recycleFramebuffer(fb);
                 renderContext.recycleFramebuffer(fbRet);
 
-                renderer.finish();
+                renderer.unbindProgram();
                 renderer.destroy();
             } catch (Throwable t) {
                 Log.e("Previewer", "render screenShot: ", t);
@@ -418,7 +418,7 @@ public class Previewer implements PreviewController.RenderTarget {
             screenshotCallback.onResult(bmp);
             screenshotCallback = null;
         } else {
-            rootLayer.render(targetFrame);
+            rootLayer.renderFullSize(targetFrame);
             // Fires after every on-screen frame, not only the first.
             if (readyCallback != null) {
                 readyCallback.onResult(true);
@@ -491,7 +491,7 @@ public class Previewer implements PreviewController.RenderTarget {
             SceneNode child = new DrawGroup(renderContext, createSourceLayer(clipBase));
             applyVisibility(child, clipBase);
             child.setDebugName(clipBase.id + "");
-            parent.insertChild(index, child);
+            parent.addChildAt(index, child);
             clipLayers.put(clipBase.id, child);
             return child;
         }
@@ -516,7 +516,7 @@ public class Previewer implements PreviewController.RenderTarget {
         }
         applyVisibility(child, clipBase);
         child.setDebugName(clipBase.id + "");
-        parent.insertChild(index, child);
+        parent.addChildAt(index, child);
         clipLayers.put(clipBase.id, child);
         return child;
     }
@@ -713,7 +713,7 @@ public class Previewer implements PreviewController.RenderTarget {
      * After that they run on the render thread.
      */
     public void postToRender(Runnable task) {
-        if (renderer == null || !renderer.isReady()) {
+        if (renderer == null || !renderer.isInitialized2()) {
             pendingTasks.add(task);
         } else {
             renderer.runOnRenderThread(task);

@@ -19,13 +19,13 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
-import prilaren.com.pack.analytics.Action;
+import prilaren.com.pack.callback.Action;
 import prilaren.com.pack.analytics.EventTracker;
-import prilaren.com.pack.analytics.ResultCallback;
+import prilaren.com.pack.callback.ResultCallback;
 
-import render.blend.gpu.filter.effect.BlendEffect;
-import render.core.compose.gl.EglCore;
-import render.core.compose.gl.GlHelper;
+import com.weltetec.blend.BlendEffect;
+import gl.EglCore;
+import gl.GlHelper;
 import gl.render.Framebuffer;
 import gl.render.Framebuffer2;
 import gl.render.GlBuffer;
@@ -43,7 +43,7 @@ import app.render.effect2.EffectGroup;
 import app.render.effect2.SceneGroup;
 import app.render.effect2.SceneItem;
 import app.render.effect2.SceneNode;
-import render.core.compose.util.MathUtils;
+import app.util.AspectUtil;
 
 import com.weltetec.blend.BlendMode;
 import com.prilaren.edit3d.bean3d.entity.submesheditinfo.SubmeshColorInfo;
@@ -63,7 +63,7 @@ import java.util.Map;
 import java.util.Objects;
 
 import prilaren.com.pack.bean.Adjust;
-import prilaren.com.pack.bean.CGPointF;
+import com.prilaren.edit3d.bean3d.entity.CGPointF;
 import prilaren.com.pack.bean.DrawSize;
 import prilaren.com.pack.bean.Project;
 import prilaren.com.pack.bean.TextExtra;
@@ -90,9 +90,8 @@ import prilaren.com.pack.bean.template.ModelTemplate;
 import prilaren.com.pack.bean.template.Template;
 import prilaren.com.pack.helper.ClipManager;
 import prilaren.com.pack.helper.TextLayoutHelper;
-import prilaren.com.pack.preview.animate.TemplateRenderer;
+import prilaren.com.pack.template.render.TemplateRenderer;
 import prilaren.com.pack.edit3d.Edit3DRenderer;
-import prilaren.com.pack.preview.model.TemplateRenderer2;
 import prilaren.com.pack.utils.BitmapUtil;
 import prilaren.com.pack.utils.GeometryUtils;
 import prilaren.com.pack.utils.ThreadUtil;
@@ -277,7 +276,7 @@ public class Previewer2 implements PreviewController.RenderTarget {
      */
     private int selectedIndex;
     private TemplateRenderer animateRenderer;
-    private TemplateRenderer2 modelRenderer;
+    private prilaren.com.pack.edit3d.TemplateRenderer modelRenderer;
 
     private Surface surface;
     /**
@@ -786,7 +785,7 @@ public class Previewer2 implements PreviewController.RenderTarget {
             rootLayer.addChildAt(1, animateRenderer);
         }
         if (project.template instanceof ModelTemplate && modelRenderer == null) {
-            modelRenderer = new TemplateRenderer2(project, glContext, progressListener, "edit");
+            modelRenderer = new prilaren.com.pack.edit3d.TemplateRenderer(project, glContext, progressListener, "edit");
             modelRenderer.setDebugName("TShirtTemplate");
             this.rootLayer.addChildAt(1, modelRenderer);
         }
@@ -853,10 +852,10 @@ public class Previewer2 implements PreviewController.RenderTarget {
         if (area == null) {
             return;
         }
-        layer.setHFlip(visibilityParams.hFlip);
-        layer.setVFlip(visibilityParams.vFlip);
+        layer.setLocked(visibilityParams.hFlip);
+        layer.setDisabled(visibilityParams.vFlip);
         layer.setOpacity(visibilityParams.opacity);
-        layer.setRotation(area.r());
+        layer.setScaleX(area.r());
         if (clip instanceof TextClip && layer instanceof StyledText) {
             StyledText text = (StyledText) layer;
             text.setContentSize(area.w(), area.h());
@@ -1144,7 +1143,7 @@ public class Previewer2 implements PreviewController.RenderTarget {
                             // The perspective effect needs exactly four corners; any other count
                             // leaves the box undistorted.
                             if (newPoints.size() == 4) {
-                                PerspectiveFilter perspective = new PerspectiveFilter(ratioX, ratioY, newPoints);
+                                QuadWarpFilter perspective = new QuadWarpFilter(ratioX, ratioY, newPoints);
                                 drawGroup.setEffect(perspective);
                             }
                         }
@@ -1229,7 +1228,7 @@ public class Previewer2 implements PreviewController.RenderTarget {
                                 view.setSticker(defaultSticker);
                                 // A non-zero default angle becomes a crop matrix that rotates
                                 // about the filter centre, stored as Matrix's nine values.
-                                if(defaultSticker.layer instanceof DrawGroup && !MathUtils.FloatUtils.isEqual(imageClip.defaultAngle, 0.0f)) {
+                                if(defaultSticker.layer instanceof DrawGroup && !AspectUtil.FloatUtils.isEqual(imageClip.defaultAngle, 0.0f)) {
                                     EffectRenderer layout = ((DrawGroup) defaultSticker.layer).getLayout();
                                     if(layout instanceof BaseFilter) {
                                         BaseFilter filter = (BaseFilter) layout;
@@ -2485,7 +2484,7 @@ public class Previewer2 implements PreviewController.RenderTarget {
                 selectedIndex = clipManager.getClampedIndex(project.template.boxCount);
             }
             if (onInit != null) {
-                onInit.run();
+                onInit.execute();
             }
             initClips();
         });

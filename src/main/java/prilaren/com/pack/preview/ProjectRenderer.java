@@ -2,7 +2,7 @@ package prilaren.com.pack.preview;
 
 import android.graphics.Bitmap;
 
-import app.media.render.gl.GlHelper;
+import gl.GlHelper;
 import gl.render.Framebuffer;
 import gl.render.Framebuffer2;
 import gl.render.GlBuffer;
@@ -11,8 +11,8 @@ import app.render.filter.AntiAliasBlackMaskFilter;
 import app.render.pool.FramebufferPool;
 import app.render.pool.Tex2dFramebufferPool;
 
-import com.weltetec.blend.BlendEffect;
-import com.weltetec.blend.BlendEffectFactory;
+import com.weltetec.blend.Blender;
+import com.weltetec.blend.BlendFactory;
 import com.weltetec.blend.BlendMode;
 import com.prilaren.vavcomposition.export.ExportConfig;
 import com.prilaren.vavcomposition.export.ExportListener2;
@@ -31,7 +31,7 @@ public class ProjectRenderer implements ExportListener2 {
     private FramebufferPool cache;
     private Framebuffer sourceTexture;
     private Framebuffer blendedTexture;
-    private BlendEffect blendEffect;
+    private Blender blendEffect;
     private BitmapSource bitmapSource;
 
     public ProjectRenderer(Project project) {
@@ -43,7 +43,7 @@ public class ProjectRenderer implements ExportListener2 {
     }
 
     @Override
-    public void init(ExportConfig cfg, int width, int height) {
+    public void onSetup(ExportConfig cfg, int width, int height) {
         // The pool is created once and reused by later init calls until release() clears it.
         if (cache == null){
             cache = new Tex2dFramebufferPool();
@@ -68,19 +68,19 @@ public class ProjectRenderer implements ExportListener2 {
                 AntiAliasBlackMaskFilter renderer = new AntiAliasBlackMaskFilter();
                 renderer.ensureInitialized();
                 renderer.setViewport(0,0,width, height);
-                renderer.use();
-                renderer.setTexture(renderer.getTextureUniform(), texture);
-                GlBuffer buffer = renderer.getBuffer();
-                buffer.reset();
-                buffer.flip();
-                renderer.drawTo(sourceTexture);
+                renderer.useProgram();
+                renderer.bindTexture(renderer.getInputTextureName(), texture);
+                GlBuffer buffer = renderer.getVertexMatrix();
+                buffer.setIdentity();
+                buffer.flipY();
+                renderer.runWithState(sourceTexture);
 
                 // Once drawn into sourceTexture, the bitmap and the upload texture are not needed;
                 // only sourceTexture is kept for render().
-                BitmapUtil.recycleBitmap(bmp);
+                BitmapUtil.recycleSafely(bmp);
                 cache.recycleTexture(texture);
 
-                renderer.unuse();
+                renderer.unbindProgram();
                 renderer.destroy();
             }
         }
@@ -89,7 +89,7 @@ public class ProjectRenderer implements ExportListener2 {
     }
 
     @Override
-    public void render(ExportConfig cfg, Framebuffer2 framebuffer, long timeUs) {
+    public void onDraw(ExportConfig cfg, Framebuffer2 framebuffer, long timeUs) {
         // Frames that arrive before initialize() leave the output framebuffer untouched.
         if (!project.isInitialized()){
             return;
@@ -111,11 +111,11 @@ public class ProjectRenderer implements ExportListener2 {
             project.render(blendedTexture, timeUs);
 
             if (blendEffect == null){
-                blendEffect = BlendEffectFactory.getInstance().create(BlendMode.NORMAL);
+                blendEffect = BlendFactory.getInstance().createBlender(BlendMode.NORMAL);
             }
 
             // The project result is passed first and the bitmap second, at full intensity 1.0.
-            blendEffect.render(framebuffer,
+            blendEffect.blend(framebuffer,
                     framebuffer.getWidth(),
                     framebuffer.getHeight(),
                     blendedTexture.getTexture(),
@@ -126,10 +126,10 @@ public class ProjectRenderer implements ExportListener2 {
     }
 
     @Override
-    public void release() {
+    public void onFinish() {
         // The project is released before its framebuffers go back to the pool; the pool is then
         // trimmed and dropped, so the next init makes a new one.
-        project.release();
+        project.releaseResources();
 
         if (sourceTexture != null){
             cache.recycleFramebuffer(sourceTexture);

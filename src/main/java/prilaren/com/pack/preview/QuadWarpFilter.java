@@ -14,7 +14,7 @@ import java.util.List;
 
 import prilaren.com.pack.effects.MockupCropFilter;
 import prilaren.com.pack.effects.ReshapeFilter;
-import prilaren.com.pack.gpu.filter.GlUtils;
+import prilaren.com.pack.opengl.filter.GlUtils;
 import prilaren.com.pack.utils.GeometryUtils;
 
 /**
@@ -79,11 +79,11 @@ public class QuadWarpFilter extends RenderEffect {
         // The crop pass writes "to" into from's framebuffer, so "from" is overwritten and then
         // serves as the warp source.
         from.getFramebuffer().bind();
-        sourceRenderer.draw(to.id(), GlUtils.VERTEX_BUFFER, GlUtils.TEXTURE_BUFFER);
+        sourceRenderer.draw(to.id(), GlUtils.VERTEX_BUFFER, GlUtils.TEX_COORD_BUFFER);
         from.getFramebuffer().bind();
 
         output.bind();
-        warpRenderer.draw(from.id(), GlUtils.VERTEX_BUFFER, GlUtils.TEXTURE_BUFFER);
+        warpRenderer.draw(from.id(), GlUtils.VERTEX_BUFFER, GlUtils.TEX_COORD_BUFFER);
         output.unbind();
     }
 

@@ -11,7 +11,6 @@ import gl.render.Texture;
 import java.util.Objects;
 
 import prilaren.com.pack.bean.ShadowParams;
-import prilaren.com.pack.gpu.filter.effects.ShadowRenderer;
 import prilaren.com.pack.utils.MatrixUtils;
 
 /**
@@ -20,7 +19,7 @@ import prilaren.com.pack.utils.MatrixUtils;
 public class ShadowFilter extends IgnorableRenderer {
     private ShadowParams params = new ShadowParams();
 
-    private ShadowRenderer shadowRenderer;
+    private prilaren.com.pack.effects.ShadowFilter shadowRenderer;
 
     @Override
     public boolean isIgnored() {
@@ -30,7 +29,7 @@ public class ShadowFilter extends IgnorableRenderer {
     @Override
     public void render(@NonNull FramebufferPool pool, @NonNull Framebuffer2 cacheBuffer, @NonNull Texture texture) {
         if (shadowRenderer == null) {
-            shadowRenderer = new ShadowRenderer(pool);
+            shadowRenderer = new prilaren.com.pack.effects.ShadowFilter(pool);
         }
 
         System.currentTimeMillis();

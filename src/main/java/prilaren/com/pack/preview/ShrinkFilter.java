@@ -3,7 +3,7 @@ package prilaren.com.pack.preview;
 import android.opengl.GLES20;
 import android.util.Log;
 
-import app.media.render.gl.GlHelper;
+import gl.GlHelper;
 
 import com.prilaren.utils.EncryptShaderUtil;
 import com.mockupfor.everything.R;
@@ -116,10 +116,10 @@ public class ShrinkFilter extends GlProgram {
         GLES20.glUniform1i(samplerLocation, 0);
 
         // Set the texture matrix
-        GLES20.glUniformMatrix4fv(texMatrixLocation, 1, false, GlHelper.TEXTURE_MATRIX, 0);
+        GLES20.glUniformMatrix4fv(texMatrixLocation, 1, false, GlHelper.IDENTITY_MATRIX, 0);
 
         // Set the matrix for vertext manipulation
-        GLES20.glUniformMatrix4fv(vertexMatrixLocation, 1, false, GlHelper.VERTEX_MATRIX, 0);
+        GLES20.glUniformMatrix4fv(vertexMatrixLocation, 1, false, GlHelper.IDENTITY_MATRIX, 0);
 
         // Enable the vertext attribute.
         GLES20.glEnableVertexAttribArray(texCoordHandle);

@@ -8,8 +8,8 @@ import java.util.Locale;
 
 import prilaren.com.pack.bean.EraserParams;
 import prilaren.com.pack.utils.ShareUtils;
-import prilaren.com.pack.utils.SettingsHolder.MmkvManager;
-import prilaren.com.pack.utils.SettingsHolder.MmkvPrefs;
+import prilaren.com.pack.utils.mmkv.MmkvManager;
+import prilaren.com.pack.utils.mmkv.MmkvPrefs;
 import prilaren.com.pack.utils.SystemInfoUtils;
 
 /**
@@ -90,6 +90,13 @@ public class StatusManager {
 
     public boolean isHaveToRate(){
         return statusStore.getBoolean("isHaveToRate",false);
+    }
+
+    /**
+     * Whether VIP users still see the credits tab in settings; off unless stored.
+     */
+    public boolean isCreditsTabEnabled(){
+        return statusStore.getBoolean("creditsTabEnabled",false);
     }
 
     public boolean isEraserCounterReached(){
@@ -185,7 +192,7 @@ public class StatusManager {
         statusStore.putBoolean("isHaveToNonIncentiveRate",true);
     }
 
-    public void setExportShowSurveyNum(){
+    public void incrementExportShowSurveyNum(){
         // Read-then-write increment starting from a default of 0.
         int num = getExportShowSurveyNum();
         statusStore.putInt("exportShowSurveyNum",num+1);
@@ -207,7 +214,7 @@ public class StatusManager {
     /**
      * Returns true from the third call on; the count is not persisted.
      */
-    public boolean setEraserCounter(){
+    public boolean incrementEraserCounter(){
         eraserCounter+=1;
         return isEraserCounterReached();
     }
@@ -216,7 +223,7 @@ public class StatusManager {
         statusStore.putInt("rateUsRate",currentRating);
     }
 
-    public void setRatingDialogCancelNum(){
+    public void incrementRatingDialogCancelNum(){
         int num = getRatingDialogCancelNum();
         statusStore.putInt("ratingDialogCancelNum",num+1);
     }
@@ -249,7 +256,7 @@ public class StatusManager {
     /**
      * Returns true from the third call on; the count is not persisted.
      */
-    public boolean setDrawCounter(){
+    public boolean incrementDrawCounter(){
         drawCounter += 1;
         return isDrawCounterReached();
     }

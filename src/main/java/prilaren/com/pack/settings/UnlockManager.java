@@ -6,8 +6,8 @@ import prilaren.com.pack.bean.template.TemplateProject;
 import prilaren.com.pack.billing.BillingManager;
 import prilaren.com.pack.data.ConfigManager;
 import prilaren.com.pack.utils.RandomUtil;
-import prilaren.com.pack.utils.SettingsHolder.MmkvManager;
-import prilaren.com.pack.utils.SettingsHolder.MmkvPrefs;
+import prilaren.com.pack.utils.mmkv.MmkvManager;
+import prilaren.com.pack.utils.mmkv.MmkvPrefs;
 import prilaren.com.pack.utils.TemplateViewUtil;
 
 /**

@@ -5,12 +5,12 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import prilaren.com.pack.analytics.Action;
-import prilaren.com.pack.analytics.ResultCallback;
+import prilaren.com.pack.callback.Action;
+import prilaren.com.pack.callback.ResultCallback;
 import prilaren.com.pack.bean.CreditsConfig;
 import prilaren.com.pack.billing.BillingManager;
-import prilaren.com.pack.utils.SettingsHolder.MmkvManager;
-import prilaren.com.pack.utils.SettingsHolder.MmkvPrefs;
+import prilaren.com.pack.utils.mmkv.MmkvManager;
+import prilaren.com.pack.utils.mmkv.MmkvPrefs;
 
 /**
  * Holds the "UserData" cache, the cached token and the lazily created credits balance.
@@ -95,7 +95,7 @@ public class UserManager{
             tryConsumeCredits(count, false, callback, action);
         }
 
-        public void consumeCreditsQuietly(int count, boolean effectIfFail, ResultCallback<Integer> callback){
+        public void checkCreditsAccountState(int count, boolean effectIfFail, ResultCallback<Integer> callback){
             tryConsumeCredits(count, effectIfFail, callback, null);
         }
 
@@ -129,7 +129,7 @@ public class UserManager{
                 if(action != null){
                     // Runs only after the deduction; the quiet variants pass null, so they never
                     // run an action.
-                    action.run();
+                    action.execute();
                 }
             }
             processing = false;

@@ -3,18 +3,18 @@ package prilaren.com.pack.url;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import g.d0;
-import g.g0;
-import g.i0;
-import g.j0;
-import g.j_2;
-import g.k_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import java.io.IOException;
 import java.util.Map;
 
 import app.cdn.CdnManager;
-import b.c.a.b.b0.b_2;
+import com.fasterxml.jackson.core.type.TypeReference;
 import com.prilaren.utils.JsonUtils;
 import prilaren.com.pack.http.resposeBean.ResponseBase;
 import prilaren.com.pack.http.resposeBean.ResponseBean;
@@ -37,7 +37,7 @@ public class ApiClient {
         HttpClientProvider.getInstance().cancelAll();
     }
 
-    public static <T> void get(String url, b_2<T> type, @NonNull ResponseCallback<T> l) {
+    public static <T> void get(String url, TypeReference<T> type, @NonNull ResponseCallback<T> l) {
         request(url, null, type, l);
     }
 
@@ -45,44 +45,44 @@ public class ApiClient {
      * Headers with null values are skipped. Build errors, network failures, a null body and parse
      * failures all end in onError, and onSuccess runs only after parsing succeeds.
      */
-    public static <T> void request(String url, @Nullable Map<String, String> headers, b_2<T> type,@NonNull ResponseCallback<T> l) {
+    public static <T> void request(String url, @Nullable Map<String, String> headers, TypeReference<T> type,@NonNull ResponseCallback<T> l) {
         try {
-            d0 client = HttpClientProvider.getInstance().getClient();
-            g0.a_2 requestBuilder = new g0.a_2();
-            requestBuilder.k(url);
-            g0.a_2 urlBuilder = requestBuilder;
+            OkHttpClient client = HttpClientProvider.getInstance().getClient();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            Request.Builder urlBuilder = requestBuilder;
             if (headers != null) {
                 for (String key : headers.keySet()) {
                     String add = headers.get(key);
                     if (add != null) {
-                        urlBuilder.a(key, add);
+                        urlBuilder.addHeader(key, add);
                     }
                 }
             }
-            urlBuilder.d();
-            requestBuilder.a("User-Agent", CdnManager.getInstance().getUserAgent());
-            client.a(requestBuilder.b()).r(new k_2() {
+            urlBuilder.get();
+            requestBuilder.addHeader("User-Agent", CdnManager.getInstance().getUserAgent());
+            client.newCall(requestBuilder.build()).enqueue(new Callback() {
                 @Override
-                public void onFailure(@NonNull j_2 call, @NonNull IOException e) {
-                    // -1 is passed where onResponse passes the value from response.g().
+                public void onFailure(@NonNull Call call, @NonNull IOException e) {
+                    // -1 is passed where onResponse passes the value from response.code().
                     CdnManager.getInstance().reportError(e, -1, url);
                     notifyError(e, l);
                 }
 
                 @Override
-                public void onResponse(@NonNull j_2 call, @NonNull i0 response) {
+                public void onResponse(@NonNull Call call, @NonNull Response response) {
                     // A non-success response is reported, but its body is still parsed and may
                     // reach onSuccess.
-                    if (!response.v()) {
-                        CdnManager.getInstance().reportError(null, response.g(), url);
+                    if (!response.isSuccessful()) {
+                        CdnManager.getInstance().reportError(null, response.code(), url);
                     }
-                    final j0 body = response.d();
+                    final ResponseBody body = response.body();
                     if (body == null) {
                         notifyError(new NullPointerException("Response body is Null"), l);
                         return;
                     }
                     try {
-                        T result = parseResponse(body.z(), type);
+                        T result = parseResponse(body.string(), type);
                         l.onSuccess(result);
                     } catch (Exception e) {
                         notifyError(e, l);
@@ -98,14 +98,14 @@ public class ApiClient {
      * parseResponse matches String exactly, so the raw body is returned unparsed.
      */
     public static void getString(String url, @NonNull ResponseCallback<String> l) {
-        get(url, new b_2<String>() {}, l);
+        get(url, new TypeReference<String>() {}, l);
     }
 
     /**
      * String, JSONObject and JSONArray are matched by exact type and skip JsonUtils. Malformed
      * JSON throws to the caller.
      */
-    public static <T> T parseResponse(String resp, b_2<T> type) throws Exception {
+    public static <T> T parseResponse(String resp, TypeReference<T> type) throws Exception {
         if (type.getType() == String.class) {
             return (T) resp;
         }
@@ -115,7 +115,7 @@ public class ApiClient {
         if (type.getType() == JSONArray.class) {
             return (T) new JSONArray(resp);
         }
-        T result = JsonUtils.fromJson(resp, type);
+        T result = JsonUtils.readValue(resp, type);
         return result;
     }
 

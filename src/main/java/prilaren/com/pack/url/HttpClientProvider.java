@@ -1,6 +1,6 @@
 package prilaren.com.pack.url;
 
-import g.d0;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
@@ -8,7 +8,7 @@ public class HttpClientProvider {
 
     public static HttpClientProvider instance;
 
-    private d0 client;
+    private OkHttpClient client;
 
     private HttpClientProvider() {
     }
@@ -32,20 +32,20 @@ public class HttpClientProvider {
      */
     public void cancelAll() {
         if (client != null) {
-            client.o().a();
+            client.dispatcher().cancelAll();
         }
     }
 
     /**
      * Created on first call and reused after that. All three builder timeouts are 120 seconds.
      */
-    public d0 getClient() {
+    public OkHttpClient getClient() {
         if (client == null) {
-            d0.b_2 builder = new d0().A();
-            builder.c(120, TimeUnit.SECONDS);
-            builder.d(120, TimeUnit.SECONDS);
-            builder.e(120, TimeUnit.SECONDS);
-            client = builder.a();
+            OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+            builder.connectTimeout(120, TimeUnit.SECONDS);
+            builder.readTimeout(120, TimeUnit.SECONDS);
+            builder.writeTimeout(120, TimeUnit.SECONDS);
+            client = builder.build();
         }
         return client;
     }

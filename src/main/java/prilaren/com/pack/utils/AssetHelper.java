@@ -51,7 +51,7 @@ public class AssetHelper {
     public static String readAsset(String fileName) {
         // openAsset returns null when the asset cannot be opened, and that null is passed on.
         InputStream is = AssetHelper.instance.openAsset(fileName);
-        return FileUtils.readStreamAsString(is);
+        return FileUtils.readString(is);
     }
 
     /**

@@ -5,16 +5,15 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import b.d.a.c.a.e.a_2;
-import b.d.a.c.a.e.d_2;
-import b.d.a.c.a.e.e_2;
-
 import com.google.android.play.core.assetpacks.AssetPackLocation;
 import com.google.android.play.core.assetpacks.AssetPackManager;
 import com.google.android.play.core.assetpacks.AssetPackManagerFactory;
 import com.google.android.play.core.assetpacks.AssetPackState;
 import com.google.android.play.core.assetpacks.AssetPackStateUpdateListener;
 import com.google.android.play.core.assetpacks.AssetPackStates;
+import com.google.android.play.core.tasks.OnCompleteListener;
+import com.google.android.play.core.tasks.RuntimeExecutionException;
+import com.google.android.play.core.tasks.Task;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -23,7 +22,7 @@ import java.util.List;
 
 import prilaren.com.pack.App;
 import prilaren.com.pack.event.AssetPackDownloadFailEvent;
-import prilaren.com.pack.utils.SettingsHolder.MmkvManager;
+import prilaren.com.pack.utils.mmkv.MmkvManager;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -39,7 +38,7 @@ public class AssetPackUtil {
         if (location == null) {
             return null;
         }
-        return location.b() + File.separator + fileName;
+        return location.assetsPath() + File.separator + fileName;
     }
 
     /**
@@ -50,7 +49,7 @@ public class AssetPackUtil {
             return;
         }
         try {
-            getManager().b(Collections.singletonList(packName));
+            getManager().fetch(Collections.singletonList(packName));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -76,7 +75,7 @@ public class AssetPackUtil {
         public void onStateUpdate(@NonNull AssetPackState assetPackState) {
             // A state value of 5 posts AssetPackDownloadFailEvent on the default EventBus. Other
             // values are ignored.
-            if (assetPackState.g() == 5) {
+            if (assetPackState.status() == 5) {
                 EventBus.getDefault().post(new AssetPackDownloadFailEvent());
             }
         }
@@ -106,26 +105,26 @@ public class AssetPackUtil {
         // asset pack ids
         packNames.add("asset_cutout_model");
         packNames.add("asset_face_detector_model");
-        manager.c(packNames)
-                .a(new a_2<AssetPackStates>() {
+        manager.getPackStates(packNames)
+                .addOnCompleteListener(new OnCompleteListener<AssetPackStates>() {
                     @Override
-                    public void a(@NonNull e_2<AssetPackStates> task) {
+                    public void onComplete(@NonNull Task<AssetPackStates> task) {
                         try {
-                            // d_2 thrown here is only logged, never rethrown.
-                            AssetPackStates assetPackStates = task.f();
+                            // RuntimeExecutionException thrown here is only logged, never rethrown.
+                            AssetPackStates assetPackStates = task.getResult();
                             // Asset pack states for the model asset packs.
                             for (int i = 0; i < packNames.size(); i++) {
                                 AssetPackState assetPackState = assetPackStates.packStates().get(packNames.get(i));
                                 if(assetPackState != null){
-                                    Log.d("AssetPackUtil", "onComplete: " + assetPackState.g());
+                                    Log.d("AssetPackUtil", "onComplete: " + assetPackState.status());
                                 }
                             }
-                        } catch (d_2 e) {
+                        } catch (RuntimeExecutionException e) {
                             Log.d("AssetPackUtil", "onComplete: " + e.getMessage());
                         }
                     }
                 });
         // Registered once, when the manager is first created.
-        manager.a(downloadFailListener);
+        manager.registerListener(downloadFailListener);
     }
 }

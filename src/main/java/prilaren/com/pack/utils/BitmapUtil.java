@@ -23,7 +23,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import base.framework.utils.geometry.AspectUtil;
+import app.util.AspectUtil;
 
 import com.prilaren.utils.FileUtils;
 import com.prilaren.utils.LogUtil;
@@ -42,7 +42,7 @@ import java.util.Arrays;
 import prilaren.com.pack.App;
 import prilaren.com.pack.bean.ClipPos;
 
-import org.litepal.R;
+import com.mockupfor.everything.R;
 
 /**
  * Static helpers to decode, transform, test and save Bitmaps. Many take ownership of their input
@@ -128,7 +128,7 @@ public class BitmapUtil {
         } catch (OutOfMemoryError error) {
             System.gc();
             ToastUtil.showRes(com.mockupfor.everything.R.string.MemoryLimited);
-            LogUtil.logError("BitmapUtil", "convert: ", error);
+            LogUtil.error("BitmapUtil", "convert: ", error);
         }
         // After an out-of-memory error the source comes back unchanged; otherwise a new bitmap
         // replaces it and the source is recycled, so callers must not use it afterwards.
@@ -609,7 +609,7 @@ public class BitmapUtil {
             fos.close();
             return true;
         } catch (IOException e) {
-            LogUtil.logError("BitmapUtil", "writeBitmapToFile: ", e);
+            LogUtil.error("BitmapUtil", "writeBitmapToFile: ", e);
             return false;
         }
     }
@@ -661,7 +661,7 @@ public class BitmapUtil {
             fos.close();
             return true;
         } catch (IOException e) {
-            LogUtil.logError("BitmapUtil", "saveBitmapAtPath: ", e);
+            LogUtil.error("BitmapUtil", "saveBitmapAtPath: ", e);
             return false;
         }
     }
@@ -680,14 +680,14 @@ public class BitmapUtil {
             try {
                 // directory is joined to fileName as is, so it needs its trailing separator.
                 File file = new File(directory + fileName);
-                FileUtils.ensureParentDir(file);
+                FileUtils.createParentDirs(file);
                 if (writeToFile(bitmap, file.getAbsolutePath()) && file.exists()) {
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + file));
                     context.sendBroadcast(intent);
                     return true;
                 }
             } catch (Exception e) {
-                LogUtil.logError("BitmapUtil", "saveImageToGallery: writeBitmapToFile", e);
+                LogUtil.error("BitmapUtil", "saveImageToGallery: writeBitmapToFile", e);
             }
             return false;
         }
@@ -719,7 +719,7 @@ public class BitmapUtil {
         try {
             uri = context.getContentResolver().insert(url, values);
         } catch (Exception e) {
-            LogUtil.logError("BitmapUtil", "saveImageToGallery: insert", e);
+            LogUtil.error("BitmapUtil", "saveImageToGallery: insert", e);
         }
         if (uri == null) {
             return false;
@@ -739,7 +739,7 @@ public class BitmapUtil {
                     break;
             }
         } catch (Exception e) {
-            LogUtil.logError("BitmapUtil", "saveImageToGallery: openOutputStream", e);
+            LogUtil.error("BitmapUtil", "saveImageToGallery: openOutputStream", e);
             return false;
         } finally {
             if (outputStream != null) {
@@ -854,9 +854,9 @@ public class BitmapUtil {
         } catch (OutOfMemoryError error) {
             System.gc();
             ToastUtil.showRes(com.mockupfor.everything.R.string.MemoryLimited);
-            LogUtil.logError("BitmapUtil", "decodeBitmap: ", error);
+            LogUtil.error("BitmapUtil", "decodeBitmap: ", error);
         } catch (Exception e) {
-            LogUtil.logError("BitmapUtil", "decodeBitmap: ", e);
+            LogUtil.error("BitmapUtil", "decodeBitmap: ", e);
         }
 
         if (bitmap == null) {
@@ -923,9 +923,9 @@ public class BitmapUtil {
             BitmapFactory.decodeFile(thePath, options);
         }
         options.inJustDecodeBounds = false;
-        // The box for the sample size comes from AspectUtil.calcAspect with maxArea and the image
+        // The box for the sample size comes from AspectUtil.fitSize with maxArea and the image
         // aspect.
-        Size2 size = AspectUtil.calcAspect(maxArea, options.outWidth * 1.0f / options.outHeight);
+        Size2 size = AspectUtil.fitSize(maxArea, options.outWidth * 1.0f / options.outHeight);
         options.inSampleSize = calculateInSampleSize(options, size.width, size.height);
         // 超过最大面积时通过密度比例缩小解码
         int originSize = (options.outWidth / options.inSampleSize) * (options.outHeight / options.inSampleSize);
@@ -1262,12 +1262,12 @@ public class BitmapUtil {
             // one side.
             return converted;
         } catch (OutOfMemoryError error) {
-            LogUtil.logError("BitmapUtil", "getScaleBitmap: ", error);
+            LogUtil.error("BitmapUtil", "getScaleBitmap: ", error);
             System.gc();
             ToastUtil.showRes(com.mockupfor.everything.R.string.MemoryLimited);
             return source;
         } catch (Exception e) {
-            LogUtil.logError("BitmapUtil", "getScaleBitmap: ", e);
+            LogUtil.error("BitmapUtil", "getScaleBitmap: ", e);
             return source;
         }
     }

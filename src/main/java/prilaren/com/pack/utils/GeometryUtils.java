@@ -3,7 +3,7 @@ package prilaren.com.pack.utils;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 
-import base.frame.graphics.util.AspectUtil;
+import app.util.AspectUtil;
 
 import java.io.Serializable;
 

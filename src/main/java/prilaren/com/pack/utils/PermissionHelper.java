@@ -147,9 +147,9 @@ public class PermissionHelper {
      * Needs a non-null activity. The settings button opens this app's details screen.
      */
     public void showSettingsDialog() {
-        NoPermissionDialog dialog = new NoPermissionDialog(activity, "Please allow access to permissions. If the pop-up window does not work properly, please tap the \"Settings\" button into Management to enable the access for normal use.", new NoPermissionDialog.DialogListener() {
+        NoPermissionDialog dialog = new NoPermissionDialog(activity, "Please allow access to permissions. If the pop-up window does not work properly, please tap the \"Settings\" button into Management to enable the access for normal use.", new NoPermissionDialog.ConfirmListener() {
             @Override
-            public void toSet() {
+            public void onConfirm() {
                 Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 Uri uri = Uri.fromParts("package", activity.getPackageName(), null);

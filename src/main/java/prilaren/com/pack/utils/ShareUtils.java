@@ -287,7 +287,7 @@ public class ShareUtils {
         intent.setAction(Intent.ACTION_SEND);
         intent.setType("video/*");
         intent.putExtra(Intent.EXTRA_STREAM, uri);
-        intent.putExtra(Intent.EXTRA_TITLE, activity.getString(org.litepal.R.string.app_name));
+        intent.putExtra(Intent.EXTRA_TITLE, activity.getString(R.string.app_name));
 
         PackageManager pm = activity.getPackageManager();
         List<ResolveInfo> resInfo = pm.queryIntentActivities(intent, 0);
@@ -299,7 +299,7 @@ public class ShareUtils {
                     isShareSuccess = true;
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                     intent.setPackage(info.activityInfo.packageName);
-                    intent.putExtra(Intent.EXTRA_TEXT, activity.getString(org.litepal.R.string.app_name));
+                    intent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.app_name));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     // The intent is pinned to that exact activity, so no chooser is shown.

@@ -5,7 +5,7 @@ import android.view.View;
 
 import prilaren.com.pack.bean.template.TemplateGroup;
 import prilaren.com.pack.bean.template.TemplateProject;
-import prilaren.com.pack.analytics.ResultCallback;
+import prilaren.com.pack.callback.ResultCallback;
 
 /**
  * Every check here returns false. The hide methods only set the view to GONE and never call back,

@@ -34,4 +34,14 @@ public class ThreadUtil {
         // A delay of 0 still posts; the runnable never runs inline.
         mainHandler.postDelayed(runnable, delayMs);
     }
+
+    /**
+     * The handler bound to the main looper, for code that wants a Handler to post to.
+     */
+    public static Handler getMainHandler() {
+        if (mainHandler == null) {
+            mainHandler = new Handler(Looper.getMainLooper());
+        }
+        return mainHandler;
+    }
 }

@@ -3,7 +3,7 @@ package prilaren.com.pack.utils;
 import android.content.Context;
 import android.widget.Toast;
 
-import lib.ui.widget.toast.SafeToast;
+import me.drakeet.support.toast.ToastCompat;
 
 import prilaren.com.pack.App;
 
@@ -20,7 +20,7 @@ public class ToastUtil {
     private static final Context context = App.appContext;
 
     public static Toast createToast() {
-        return SafeToast.makeText(context, "", Toast.LENGTH_SHORT);
+        return ToastCompat.makeText(context, "", Toast.LENGTH_SHORT);
     }
 
     public static void showRes(final int stringId) {

@@ -77,11 +77,11 @@ public class ViewAnimHelper {
         pointFList.add(point);
         animatePoints(pointFList, duration, new ResultCallback<float[]>() {
             @Override
-            public void onCallback(float[] data) {
+            public void onResult(float[] data) {
                 if (updateCallback == null || data == null) {
                     return;
                 }
-                updateCallback.onCallback(data[0]);
+                updateCallback.onResult(data[0]);
             }
         }, endCallback);
     }
@@ -117,7 +117,7 @@ public class ViewAnimHelper {
                 for (int i = 0; i < points.size(); i++) {
                     data[i] = (float) animation.getAnimatedValue(String.valueOf(i));
                 }
-                updateCallback.onCallback(data);
+                updateCallback.onResult(data);
             }
         });
         animator.addListener(new AnimatorListenerAdapter() {
@@ -126,7 +126,7 @@ public class ViewAnimHelper {
                 if (endCallback != null) {
                     // ValueAnimator also calls onAnimationEnd after cancel(), so true is reported
                     // whether the run finished or was cancelled.
-                    endCallback.onCallback(true);
+                    endCallback.onResult(true);
                 }
             }
         });
@@ -365,7 +365,7 @@ public class ViewAnimHelper {
             animatorList.add(translateX);
             animatorList.add(alpha);
             animatorList.add(translateY);
-            callBack.onCallback(animatorList);
+            callBack.onResult(animatorList);
         }
     }
 }

@@ -82,7 +82,7 @@ public class CircleBlurView extends View {
     }
 
     public void applyCommonStyle() {
-        ViewAnimHelper.animateView(this);
+        ViewAnimHelper.fadeOut(this);
     }
 
     /**

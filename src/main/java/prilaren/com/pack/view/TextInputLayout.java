@@ -162,7 +162,7 @@ public class TextInputLayout extends RelativeLayout {
         if (keyboardHelper != null) {
             keyboardHelper.removeListener();
         }
-        KeyboardUtils.hideSoftInput(textView);
+        KeyboardUtils.hideKeyboard(textView);
         // dialog is set only by show(), so close() must follow show().
         dialog.dismiss();
     }
@@ -268,6 +268,6 @@ public class TextInputLayout extends RelativeLayout {
             e.printStackTrace();
         }
         KeyboardUtils.requestFocus(textView);
-        KeyboardUtils.showSoftInput(textView);
+        KeyboardUtils.showKeyboard(textView);
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.view.utils.math.AspectUtil;
+import app.util.AspectUtil;
 
 import prilaren.com.pack.databinding.VideoPlayControllerViewBinding;
 import prilaren.com.pack.utils.TimeFormatUtil;
@@ -103,7 +103,7 @@ public class VideoPlayControlView extends FrameLayout {
     }
 
     public void setPlayIcon(int resId) {
-        binding.playButton.setIcon(resId);
+        binding.playButton.setState(resId);
     }
 
     public interface PlaybackListener {

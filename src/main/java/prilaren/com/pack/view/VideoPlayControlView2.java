@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import lib.common.utils.math.AspectUtil;
+import app.util.AspectUtil;
 
 import prilaren.com.pack.databinding.VideoPlayControllerView2Binding;
 import prilaren.com.pack.utils.TimeFormatUtil;

@@ -2,29 +2,31 @@ package com.prilaren.edit3d.bean3d.effect;
 
 import com.prilaren.edit3d.bean3d.transform.EffectTransformBean;
 
-import i.b.n.b_2;
-import i.b.n.c.a_2;
+import org.rajawali3d.postprocessing.APostProcessingEffect;
+import org.rajawali3d.postprocessing.effects.SceneBloomEffect;
+import org.rajawali3d.postprocessing.passes.BlendPass;
+import org.rajawali3d.scene.Scene;
 
 public class BloomEffectFactory implements IEffectFactory {
-    private a_2 bloomEffect;
+    private SceneBloomEffect bloomEffect;
 
     /**
      * Returns null until initParam has run.
      */
     @Override
-    public b_2 getEffect() {
+    public APostProcessingEffect getEffect() {
         return bloomEffect;
     }
 
     @Override
-    public void initParam(i.b.q.b_2 context, int effectWidth, int effectHeight, String[] paramName, float[] paramsValue) {
-        bloomEffect = new a_2(
+    public void initParam(Scene context, int effectWidth, int effectHeight, String[] paramName, float[] paramsValue) {
+        bloomEffect = new SceneBloomEffect(
                 context,
                 effectWidth,
                 effectHeight,
                 -0x1000000,
                 -0x1,
-                i.b.n.e.a_2.SCREEN
+                BlendPass.BlendMode.SCREEN
         );
     }
 

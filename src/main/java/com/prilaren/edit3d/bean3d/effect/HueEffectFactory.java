@@ -10,6 +10,9 @@ import com.prilaren.edit3d.bean3d.transform.EffectTransformBean;
 
 import java.util.List;
 
+import org.rajawali3d.postprocessing.APostProcessingEffect;
+import org.rajawali3d.scene.Scene;
+
 public class HueEffectFactory implements IEffectFactory {
     private static final String TAG = "HueEffectFactory";
     private EffectHolder hueEffect;
@@ -42,12 +45,12 @@ public class HueEffectFactory implements IEffectFactory {
     }
 
     @Override
-    public i.b.n.b_2 getEffect() {
+    public APostProcessingEffect getEffect() {
         return hueEffect;
     }
 
     @Override
-    public void initParam(i.b.q.b_2 context, int effectWidth, int effectHeight, String[] paramName, float[] paramsValue) {
+    public void initParam(Scene context, int effectWidth, int effectHeight, String[] paramName, float[] paramsValue) {
         hueEffect = new EffectHolder(context, effectWidth, effectHeight);
     }
 

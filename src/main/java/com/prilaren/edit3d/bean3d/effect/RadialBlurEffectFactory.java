@@ -2,22 +2,24 @@ package com.prilaren.edit3d.bean3d.effect;
 
 import com.prilaren.edit3d.bean3d.transform.EffectTransformBean;
 
-import i.b.n.c.b_2;
+import org.rajawali3d.postprocessing.APostProcessingEffect;
+import org.rajawali3d.postprocessing.effects.RadialBlurEffect;
+import org.rajawali3d.scene.Scene;
 
 public class RadialBlurEffectFactory implements IEffectFactory  {
-    private b_2 radialBlurEffect;
+    private RadialBlurEffect radialBlurEffect;
 
     /**
      * Returns null until initParam has run.
      */
     @Override
-    public i.b.n.b_2 getEffect() {
+    public APostProcessingEffect getEffect() {
         return radialBlurEffect;
     }
 
     @Override
-    public void initParam(i.b.q.b_2 context, int effectWidth, int effectHeight, String[] paramName, float[] paramsValue) {
-        radialBlurEffect = new b_2(
+    public void initParam(Scene context, int effectWidth, int effectHeight, String[] paramName, float[] paramsValue) {
+        radialBlurEffect = new RadialBlurEffect(
                 context,
                 effectWidth,
                 effectHeight

@@ -1,6 +1,6 @@
 package com.prilaren.edit3d.bean3d.transform;
 
-import b.c.a.a.o;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import com.prilaren.edit3d.bean3d.keyframe.KeyFrameArrayBean;
 import com.prilaren.edit3d.bean3d.keyframe.KeyFrameValueBean;
@@ -42,7 +42,7 @@ public class BaseTransform {
      * channel is added or removed. copy() does not carry these slots over, so a copy starts with
      * every slot at zero.
      */
-    @o
+    @JsonIgnore
     public final int[] curFrameIndexes = new int[7];
 
 

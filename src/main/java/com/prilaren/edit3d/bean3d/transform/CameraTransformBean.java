@@ -1,6 +1,6 @@
 package com.prilaren.edit3d.bean3d.transform;
 
-import b.c.a.a.o;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import com.prilaren.edit3d.bean3d.keyframe.KeyFrameArrayBean;
 import com.prilaren.edit3d.bean3d.keyframe.KeyFrameValueBean;
@@ -31,7 +31,7 @@ public class CameraTransformBean {
     /**
      * One slot per *_INDEX constant, 0-5, so the length must stay in step with those constants.
      */
-    @o
+    @JsonIgnore
     public final int[] curFrameIndexes = new int[6];
 
     public List<KeyFrameValueBean> getFov() {

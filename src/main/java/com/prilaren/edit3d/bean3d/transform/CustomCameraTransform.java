@@ -1,6 +1,6 @@
 package com.prilaren.edit3d.bean3d.transform;
 
-import b.c.a.a.o;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import com.prilaren.edit3d.bean3d.keyframe.KeyFrameArrayBean;
 
@@ -12,7 +12,7 @@ public class CustomCameraTransform {
      * Copies the position keyframe so the two objects share nothing, and a null position stays
      * null.
      */
-    @o
+    @JsonIgnore
     public CustomCameraTransform copy() {
         CustomCameraTransform customCameraTransform = new CustomCameraTransform();
         if (position != null) {

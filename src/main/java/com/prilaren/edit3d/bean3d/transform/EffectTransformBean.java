@@ -1,6 +1,6 @@
 package com.prilaren.edit3d.bean3d.transform;
 
-import b.c.a.a.o;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import com.prilaren.edit3d.bean3d.keyframe.KeyFrameArrayBean;
 import com.prilaren.edit3d.bean3d.keyframe.KeyFrameValueBean;
@@ -31,7 +31,7 @@ public class EffectTransformBean {
      * Indexed by the value_array*_INDEX and value*_INDEX constants, with array channels in slots
      * 0-2 and single values in slots 3-5. The length of 6 must match those constants.
      */
-    @o
+    @JsonIgnore
     public final int[] curFrameIndexes = new int[6];
 
     /**

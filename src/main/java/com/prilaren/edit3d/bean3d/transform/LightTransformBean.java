@@ -1,6 +1,6 @@
 package com.prilaren.edit3d.bean3d.transform;
 
-import b.c.a.a.o;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import com.prilaren.edit3d.bean3d.keyframe.KeyFrameArrayBean;
 import com.prilaren.edit3d.bean3d.keyframe.KeyFrameValueBean;
@@ -26,7 +26,7 @@ public class LightTransformBean {
     /**
      * One slot per constant from TARGET_INDEX to POWER_INDEX (0-3), hence the length of 4.
      */
-    @o
+    @JsonIgnore
     public final int[] curFrameIndexes = new int[4];
 
 

@@ -1,6 +1,6 @@
 package com.prilaren.edit3d.bean3d.transform;
 
-import b.c.a.a.o;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import com.prilaren.edit3d.bean3d.keyframe.KeyFrameArrayBean;
 import com.prilaren.edit3d.bean3d.keyframe.KeyFrameValueBean;
@@ -50,7 +50,7 @@ public class WordTransform {
      * Slots 0-11 are named by the *_INDEX constants above, but the array holds 20, so slots 12-19
      * have no constant in this class. copy() leaves every slot of the copy at zero.
      */
-    @o
+    @JsonIgnore
     public final int[] curFrameIndexes = new int[20];
 
     /**

@@ -4,8 +4,8 @@ import android.graphics.Matrix;
 
 import androidx.annotation.NonNull;
 
-import app.meta.annotation.convert.ConvertTarget;
-import app.util.geometry.math.AspectUtil;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import app.util.AspectUtil;
 import app.util.function.ObjectUtils;
 
 import java.util.List;
@@ -39,13 +39,13 @@ public final class Area {
      * Scratch storage that every call reuses, so two calls running at once on one instance share
      * it.
      */
-    @ConvertTarget
+    @JsonIgnore
     private final Matrix tempMat = new Matrix();
-    @ConvertTarget
+    @JsonIgnore
     private final int[] tempSize = new int[2];
-    @ConvertTarget
+    @JsonIgnore
     private final float[] tempCordsForScaling = new float[8];
-    @ConvertTarget
+    @JsonIgnore
     private final float[] tempP = new float[2];
 
     public Area() {
@@ -341,7 +341,7 @@ public final class Area {
         if (area < 0) {
             throw new IllegalArgumentException("area->" + area);
         }
-        AspectUtil.keepAspect(tempSize, area, aspect());
+        AspectUtil.fitSize(tempSize, area, aspect());
         return setSize(tempSize[0], tempSize[1]);
     }
 

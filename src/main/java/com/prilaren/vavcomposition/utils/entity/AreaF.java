@@ -4,9 +4,9 @@ import android.graphics.Matrix;
 
 import androidx.annotation.NonNull;
 
-import app.meta.annotation.convert.ConvertTarget;
-import app.util.geometry.math.AspectUtil;
-import app.util.geometry.math.AspectUtil.FloatUtils;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import app.util.AspectUtil;
+import app.util.AspectUtil.FloatUtils;
 import app.util.function.ObjectUtils;
 
 import java.util.List;
@@ -37,13 +37,13 @@ public final class AreaF {
     /**
      * Every method resets this matrix before use, so its contents between calls carry no meaning.
      */
-    @ConvertTarget
+    @JsonIgnore
     public Matrix tempMat = new Matrix();
-    @ConvertTarget
+    @JsonIgnore
     private final float[] tempSize = new float[2];
-    @ConvertTarget
+    @JsonIgnore
     private final float[] tempP = new float[2];
-    @ConvertTarget
+    @JsonIgnore
     private final float[] tempCordsForScaling = new float[8];
 
     public AreaF() {
@@ -332,8 +332,8 @@ public final class AreaF {
         if (area < 0) {
             throw new IllegalArgumentException("area->" + area);
         }
-        // keepAspect fills tempSize, and setSize then refreshes the derived fields.
-        AspectUtil.keepAspect(tempSize, area, aspect());
+        // fitSize fills tempSize, and setSize then refreshes the derived fields.
+        AspectUtil.fitSize(tempSize, area, aspect());
         return setSize(tempSize[0], tempSize[1]);
     }
 
@@ -377,9 +377,9 @@ public final class AreaF {
         }
         AreaF area = (AreaF) obj;
         // Fields are compared within FloatUtils' tolerance, not exactly.
-        return FloatUtils.nearlyEqual(area.x, x) && FloatUtils.nearlyEqual(area.y, y) &&
-                FloatUtils.nearlyEqual(area.w, w) && FloatUtils.nearlyEqual(area.h, h)
-                && FloatUtils.nearlyEqual(area.r, r);
+        return FloatUtils.isEqual(area.x, x) && FloatUtils.isEqual(area.y, y) &&
+                FloatUtils.isEqual(area.w, w) && FloatUtils.isEqual(area.h, h)
+                && FloatUtils.isEqual(area.r, r);
     }
 
     @Override

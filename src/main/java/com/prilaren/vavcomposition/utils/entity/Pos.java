@@ -4,7 +4,7 @@ import android.graphics.Matrix;
 
 import androidx.annotation.Nullable;
 
-import app.common.core.util.AspectUtil;
+import app.util.AspectUtil;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonSubTypes;
@@ -145,7 +145,7 @@ public class Pos implements Cloneable {
         if (area < 0) {
             throw new IllegalArgumentException("area->" + area);
         }
-        AspectUtil.setSizeFromArea(tempSize, area, aspect());
+        AspectUtil.fitSize(tempSize, area, aspect());
         return setSize(tempSize[0], tempSize[1]);
     }
 

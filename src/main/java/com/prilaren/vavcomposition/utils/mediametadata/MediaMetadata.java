@@ -11,7 +11,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import b.c.a.a.o;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import app.view.AppContext;
 import app.media.bitmap.BitmapUtil;
 import app.util.function.ObjectUtils;
@@ -28,7 +28,7 @@ public final class MediaMetadata {
 
     private static final String TAG = "MediaMetadata";
 
-    @o
+    @JsonIgnore
     public Exception exception;
 
     public MediaType mediaType;

@@ -61,8 +61,8 @@ import prilaren.com.pack.databinding.ActivityCustomMockupBinding;
 import prilaren.com.pack.dialog.AskDialog;
 import prilaren.com.pack.dialog.ProgressDialog2;
 import prilaren.com.pack.event.BaseEvent;
-import prilaren.com.pack.helper.EventTracker;
-import prilaren.com.pack.helper.ResultCallback;
+import prilaren.com.pack.analytics.EventTracker;
+import prilaren.com.pack.callback.ResultCallback;
 import prilaren.com.pack.settings.StatusManager;
 import prilaren.com.pack.data.DataManager;
 import prilaren.com.pack.preview.MeshFilter;
@@ -342,7 +342,7 @@ public class MockupCustomActivity extends BaseActivity
 
         customTemplateProject.resetTemplateEditProject(editingTemplateProject);
         // Bumping the id means the next applyMockup builds its editing copy under a new index.
-        StatusManager.getInstance().incrementCustomMockupEditId();
+        StatusManager.getInstance().setCustomMockupEditId();
 
         //copy preview image
         String editPath = editingTemplateProject.getCustomPreviewPath();
@@ -401,9 +401,9 @@ public class MockupCustomActivity extends BaseActivity
             initPreview();
         });
 
-        binding.tipsView.setEventName("新自定义_编辑_教程");
+        binding.tipsView.setActionTarget("新自定义_编辑_教程");
         binding.tipsView.setTitle(R.string.mockup_custom_tips_title2);
-        binding.tipsView.setContent(R.string.mockup_custom_tips_content2);
+        binding.tipsView.setSubtitle(R.string.mockup_custom_tips_content2);
     }
 
     private void loadProject(Runnable callback) {

@@ -25,12 +25,12 @@ class AskDialogCallback implements AskDialog.OnActionListener {
     @Override
     public void onConfirm() {
         dialog.dismiss();
-        confirmAction.run();
+        confirmAction.execute();
     }
 
     @Override
     public void onCancel2() {
         dialog.dismiss();
-        cancelAction.run();
+        cancelAction.execute();
     }
 }

@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
 /**
- * Turns touch on the touch layer back on only when the animation ends.
+ * Turns touch on the sticker layer back on only when the animation ends.
  */
 class DesignAnimatorListener extends AnimatorListenerAdapter {
 
@@ -17,6 +17,6 @@ class DesignAnimatorListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationEnd(Animator animation) {
         super.onAnimationEnd(animation);
-        activity.binding.touchLayer.setTouchEnabled(true);
+        activity.binding.layerStickers.setEditable(true);
     }
 }

@@ -74,20 +74,20 @@ class EditUnlockCallback implements PurchaseCreditsDialog.DismissListener {
                 // When skipPrimary is true, only the extra templates are unlocked.
                 if (!skipPrimary) {
                     DataManager.getInstance().updateProjectUnlockTimes(primaryId, () -> {
-                        EventBus.c().k(new UnlockEvent(2));
+                        EventBus.getDefault().post(new UnlockEvent(2));
                         onComplete.run();
                     });
                 }
 
                 for (long itemId : (List<Long>) extraIds.second) {
                     DataManager.getInstance().releaseTemplateLock(itemId, () -> {
-                        EventBus.c().k(new UnlockEvent(1));
+                        EventBus.getDefault().post(new UnlockEvent(1));
                         onComplete.run();
                     });
                 }
             }
         }, () -> ThreadUtil.runOnMainThread(() -> {
-            EventBus.c().k(new CreditsCountUpdateEvent());
+            EventBus.getDefault().post(new CreditsCountUpdateEvent());
             activity.refreshProjectState();
             activity.dismissLoading();
             activity.showCreditsSuccess();

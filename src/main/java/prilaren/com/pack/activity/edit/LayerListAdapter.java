@@ -204,17 +204,17 @@ public class LayerListAdapter extends RecyclerView.Adapter<LayerListAdapter.View
                 // replacement file.
                 if (clip instanceof TextClip) {
                     Bitmap tb = ClipThumbCache.getIns().getBitmap(clip.id);
-                    Glide.with(itemView).k().load(tb).into(ivShow);
+                    Glide.with(itemView).asBitmap().load(tb).into(ivShow);
                 } else if (clip instanceof ImageClip) {
                     Bitmap tb = ClipThumbCache.getIns().getBitmap(clip.id);
                     if (tb == null || tb.isRecycled()) {
                         MediaMetadata mm = ((ImageClip) clip).getMediaMetadata();
-                        Glide.with(itemView).k().load(mm.filePath).into(ivShow);
+                        Glide.with(itemView).asBitmap().load(mm.filePath).into(ivShow);
                     } else
-                        Glide.with(itemView).k().load(tb).into(ivShow);
+                        Glide.with(itemView).asBitmap().load(tb).into(ivShow);
                 } else if (clip instanceof SymbolClip) {
                     MediaMetadata mm = ((SymbolClip) clip).replaceMediaMetadata;
-                    Glide.with(itemView).k().load(mm.filePath).into(ivShow);
+                    Glide.with(itemView).asBitmap().load(mm.filePath).into(ivShow);
                 }
             } catch (Exception e) {
                 // A failed thumbnail load is only logged, so the selection state below still gets
@@ -257,7 +257,7 @@ public class LayerListAdapter extends RecyclerView.Adapter<LayerListAdapter.View
                         // At most three clips. A fourth tap shows a toast and leaves the set
                         // unchanged.
                         if (selectedClips.size() >= 3) {
-                            ToastUtil.show("Please select no more than 3 layers.");
+                            ToastUtil.showText("Please select no more than 3 layers.");
                             return;
                         }
 

@@ -43,7 +43,7 @@ class UnlockDialogCallback implements PurchaseCreditsDialog.DismissListener {
             // main-thread callback below still runs.
             if (c == 0) {
                 DataManager.getInstance().releaseTemplateLock(unlockId, () -> {
-                    EventBus.c().k(new UnlockEvent(1));
+                    EventBus.getDefault().post(new UnlockEvent(1));
                     int count = StatusManager.getInstance().getUnlockWithCreditsCounts();
                     // The counter is incremented only while it is 1 or less, so it stops at 2.
                     if (count <= 1)
@@ -51,7 +51,7 @@ class UnlockDialogCallback implements PurchaseCreditsDialog.DismissListener {
                 });
             }
         }, () -> ThreadUtil.runOnMainThread(() -> {
-            EventBus.c().k(new CreditsCountUpdateEvent());
+            EventBus.getDefault().post(new CreditsCountUpdateEvent());
 
             activity.closeAllPanels();
             activity.dismissLoading();

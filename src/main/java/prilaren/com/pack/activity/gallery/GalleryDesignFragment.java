@@ -29,7 +29,7 @@ import prilaren.com.pack.activity.vip.VipActivity;
 import prilaren.com.pack.adapter.ItemActionListener;
 import prilaren.com.pack.adapter.logo.LogoGalleryAdapter;
 import prilaren.com.pack.analytics.EventTracker;
-import prilaren.com.pack.analytics.ResultCallback;
+import prilaren.com.pack.callback.ResultCallback;
 import prilaren.com.pack.bean.design.Design;
 import prilaren.com.pack.bean.design.TempDesign;
 import prilaren.com.pack.bean.file.FileItem;
@@ -251,7 +251,7 @@ public class GalleryDesignFragment extends BaseFragment {
     }
 
     private void showUnlockDialog() {
-        UserManager.getInstance().getCreditsManager().queryUnlockState("logo", true, integer -> {
+        UserManager.getInstance().getCreditsManager().consumeCreditsForItemQuietly("logo", true, integer -> {
             ThreadUtil.runOnMainThread(() -> {
                 // map the unlock state to the dialog mode; other states show nothing
                 int dialogMode;
@@ -445,12 +445,12 @@ public class GalleryDesignFragment extends BaseFragment {
     public void onLogoClick(Logo logo) {
         if (logo.isCutoutTemplate) {
             EventTracker.trackEvent("模板", "CUTOUT_" + logo.id + "_点击");
-            EventTracker.trackSimpleEvent("抠图模板_总点击");
+            EventTracker.track("抠图模板_总点击");
         } else {
             EventTracker.trackEvent("模板", "LOGO_" + logo.id + "_点击");
         }
 
-        int vipStatus = UserManager.getInstance().getCreditsManager().getCreditsState();
+        int vipStatus = UserManager.getInstance().getCreditsManager().getCredits();
         // Clearing the selected design stops onResume from applying a design's credit rule to a
         // logo.
         selectedDesign = null;
@@ -473,7 +473,7 @@ public class GalleryDesignFragment extends BaseFragment {
                 return;
             }
 
-            UserManager.getInstance().getCreditsManager().queryUnlockState("logo", true, integer -> {
+            UserManager.getInstance().getCreditsManager().consumeCreditsForItemQuietly("logo", true, integer -> {
                 ThreadUtil.runOnMainThread(() -> {
                     if (isActivityUnavailable()) {
                         return;
@@ -524,7 +524,7 @@ public class GalleryDesignFragment extends BaseFragment {
             // possible but a zero state, it goes to VipActivity once the logo is found. Otherwise
             // it goes straight to VipActivity.
             if (!design.isAllFree()) {
-                int vipStatus = UserManager.getInstance().getCreditsManager().getCreditsState();
+                int vipStatus = UserManager.getInstance().getCreditsManager().getCredits();
                 boolean canUnlockByCredits = design.canUnlockByCredits(false);
 
                 if (vipStatus != 0 && canUnlockByCredits) {
@@ -532,7 +532,7 @@ public class GalleryDesignFragment extends BaseFragment {
                         ThreadUtil.runOnMainThread(() -> {
                             if (logo != null) {
                                 previewPath = design.getPreviewImagePath();
-                                UserManager.getInstance().getCreditsManager().queryUnlockState("logo", true, integer -> {
+                                UserManager.getInstance().getCreditsManager().consumeCreditsForItemQuietly("logo", true, integer -> {
                                     ThreadUtil.runOnMainThread(() -> {
                                         if (isActivityUnavailable()) {
                                             return;
@@ -618,7 +618,7 @@ public class GalleryDesignFragment extends BaseFragment {
         // waitingVipResult is set from VipActivity's callback. The two early returns below skip
         // the reset at the end, so the flag stays set and the check repeats on the next resume.
         if (waitingVipResult && !BillingManager.hasAnyVip()) {
-            int vipStatus = UserManager.getInstance().getCreditsManager().getCreditsState();
+            int vipStatus = UserManager.getInstance().getCreditsManager().getCredits();
             if (selectedDesign != null && !selectedDesign.canUnlockByCredits(false)) {
                 return;
             }

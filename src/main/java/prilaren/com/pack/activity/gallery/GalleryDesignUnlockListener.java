@@ -9,7 +9,7 @@ import prilaren.com.pack.settings.StatusManager;
 import prilaren.com.pack.settings.UserManager;
 import prilaren.com.pack.utils.ThreadUtil;
 
-class GalleryDesignUnlockListener implements PurchaseCreditsDialog.UnlockListener {
+class GalleryDesignUnlockListener implements PurchaseCreditsDialog.DismissListener {
     final GalleryDesignFragment owner;
 
     GalleryDesignUnlockListener(GalleryDesignFragment fragment) {
@@ -26,7 +26,7 @@ class GalleryDesignUnlockListener implements PurchaseCreditsDialog.UnlockListene
             return;
         }
         UserManager.getInstance().getCreditsManager()
-                .useCredits("logo", credits -> {
+                .consumeCreditsForItem("logo", credits -> {
                     if (credits.intValue() == 0) {
                         DataManager.getInstance().releaseTemplateLock(owner.logoId, () -> ThreadUtil.runOnMainThread(() -> {
                             if (owner.isActivityUnavailable()) {
@@ -37,7 +37,7 @@ class GalleryDesignUnlockListener implements PurchaseCreditsDialog.UnlockListene
                             if (count <= 1) {
                                 StatusManager.getInstance().setUnlockWithCreditsCounts(count + 1);
                             }
-                            org.greenrobot.eventbus.c_2.c().k(new UnlockEvent(1));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new UnlockEvent(1));
                         }));
                     }
                 }, () -> ThreadUtil.runOnMainThread(() -> {
@@ -47,7 +47,7 @@ class GalleryDesignUnlockListener implements PurchaseCreditsDialog.UnlockListene
 
                     owner.refreshAdapter();
                     loadingDialog.dismiss();
-                    org.greenrobot.eventbus.c_2.c().k(new CreditsCountUpdateEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new CreditsCountUpdateEvent());
                     owner.refreshAdapter();
                     owner.showCreditsUnlockedDialog();
                 }));

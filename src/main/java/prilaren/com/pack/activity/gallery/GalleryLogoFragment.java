@@ -172,7 +172,7 @@ public class GalleryLogoFragment extends BaseFragment implements ItemClickListen
         EventTracker.sendCategoryEvent("模板","图形素材_" + symbol.symbolId + "_点击");
         // A symbol is locked only if it is not free, the user has no VIP and its image is not
         // individually unlocked. A locked symbol opens the purchase page and is never downloaded.
-        if(!symbol.isFree() && !BillingManager.hasAnyVip() && !StringSetHolder.getUnlockedImages().contains(symbol.image)){
+        if(!symbol.isFree() && !BillingManager.hasAnyVip() && !StringSetHolder.getSecondSet().contains(symbol.image)){
             // The extra event is sent only for fromType 4, 6 and 7.
             if(fromType == 4 || fromType == 6 || fromType == 7) {
                 EventTracker.sendCategoryEvent("编辑页面", "编二_选图_进入_内购页_付费图形素材");

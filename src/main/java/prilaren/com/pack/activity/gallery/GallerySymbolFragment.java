@@ -37,11 +37,11 @@ import prilaren.com.pack.utils.download.DownloadHelper;
 import prilaren.com.pack.utils.download.DownloadState;
 
 import q.rorbin.verticaltablayout.VerticalTabLayout;
-import q.rorbin.verticaltablayout.b.a_2;
-import q.rorbin.verticaltablayout.d.b_2;
-import q.rorbin.verticaltablayout.d.c_2;
-import q.rorbin.verticaltablayout.d.d_2;
-import q.rorbin.verticaltablayout.d.g_2;
+import q.rorbin.verticaltablayout.adapter.TabAdapter;
+import q.rorbin.verticaltablayout.widget.ITabView.TabBadge;
+import q.rorbin.verticaltablayout.widget.ITabView.TabIcon;
+import q.rorbin.verticaltablayout.widget.ITabView.TabTitle;
+import q.rorbin.verticaltablayout.widget.TabView;
 
 //模板 - 图形素材
 public class GallerySymbolFragment extends BaseFragment implements ItemClickListener<Symbol> {
@@ -69,7 +69,7 @@ public class GallerySymbolFragment extends BaseFragment implements ItemClickList
                 }
 
                 binding.tabLayout.setVisibility(View.INVISIBLE);
-                binding.tabLayout.w(StateHolder.pointB.first);
+                binding.tabLayout.setTabSelected(StateHolder.pointB.first);
                 setupGroups(mapGroups);
 
                 binding.tabLayout.post(() -> binding.tabLayout.setVisibility(View.VISIBLE));
@@ -106,21 +106,21 @@ public class GallerySymbolFragment extends BaseFragment implements ItemClickList
                 scrollToGroup(groups, position);
             }
         });
-        binding.tabLayout.l(new VerticalTabLayout.d_2() {
+        binding.tabLayout.addOnTabSelectedListener(new VerticalTabLayout.OnTabSelectedListener() {
             @Override
-            public void a(g_2 tab, int position) {
+            public void onTabSelected(TabView tab, int position) {
                 if (binding.viewPager.getAdapter() != null && binding.viewPager.getAdapter().getItemCount() >= position) {
                     binding.viewPager.setCurrentItem(position);
                 }
             }
 
             @Override
-            public void b(g_2 tab, int position) {
+            public void onTabReselected(TabView tab, int position) {
             }
         });
-        binding.tabLayout.x(new a_2() {
+        binding.tabLayout.setTabAdapter(new TabAdapter() {
             @Override
-            public int a(int position) {
+            public int getBackground(int position) {
                 return Color.WHITE;
             }
 
@@ -130,32 +130,32 @@ public class GallerySymbolFragment extends BaseFragment implements ItemClickList
             }
 
             @Override
-            public d_2 b(int position) {
-                d_2.a_2 builder = new d_2.a_2();
-                builder.f(groups.get(position).getLcName());
-                builder.g(0xFF535353, 0xFF9C9C9C);
-                builder.h(14);
-                return builder.e();
+            public TabTitle getTitle(int position) {
+                TabTitle.Builder builder = new TabTitle.Builder();
+                builder.setContent(groups.get(position).getLcName());
+                builder.setTextColor(0xFF535353, 0xFF9C9C9C);
+                builder.setTextSize(14);
+                return builder.build();
             }
 
             @Override
-            public c_2 c(int position) {
+            public TabIcon getIcon(int position) {
                 return null;
             }
 
             @Override
-            public b_2 d(int position) {
+            public TabBadge getBadge(int position) {
                 return null;
             }
         });
     }
 
     private void scrollToGroup(List<SymbolGroup> groups, int groupPosition) {
-        binding.tabLayout.z(groupPosition, true, false);
+        binding.tabLayout.setTabSelected(groupPosition, true, false);
 
         SymbolGroup symbolGroup = groups.get(groupPosition);
         if (symbolGroup != null) {
-            EventTracker.sendSingleEvent("编二_symbol_" + symbolGroup.name);
+            EventTracker.sendEvent("编二_symbol_" + symbolGroup.name);
         }
     }
 
@@ -221,7 +221,7 @@ public class GallerySymbolFragment extends BaseFragment implements ItemClickList
 
     public void saveScrollPosition() {
         StateHolder.IntPair pair = StateHolder.pointB;
-        pair.set(binding.tabLayout.o(), binding.tabLayout.getScrollY());
+        pair.set(binding.tabLayout.getSelectedTabPosition(), binding.tabLayout.getScrollY());
     }
 
     @Nullable

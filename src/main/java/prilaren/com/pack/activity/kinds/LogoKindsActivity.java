@@ -127,7 +127,7 @@ public class LogoKindsActivity extends BaseActivity implements ItemActionListene
         if (tab != null) {
             selectedTab = tab;
             selectedTab.setSelected(true);
-            binding.tabLayout.scrollToView(tab);
+            binding.tabLayout.scrollToChild(tab);
         }
     }
 
@@ -145,7 +145,7 @@ public class LogoKindsActivity extends BaseActivity implements ItemActionListene
         progressDialog.setCancelListener(()->{
             // Cancelling removes any partial files and marks the logo as failed before the dialog
             // closes.
-            FileUtils.delete(logo.getFileDirPath());
+            FileUtils.deleteFile(logo.getFileDirPath());
             logo.downloadState = DownloadState.FAIL;
             cancel[0] = true;
 
@@ -307,7 +307,7 @@ public class LogoKindsActivity extends BaseActivity implements ItemActionListene
         if (tmp == null) {
             return;
         }
-        UserManager.getInstance().getCreditsManager().queryUnlock("logo", true, unlocked -> ThreadUtil.runOnMainThread(() -> {
+        UserManager.getInstance().getCreditsManager().consumeCreditsForItemQuietly("logo", true, unlocked -> ThreadUtil.runOnMainThread(() -> {
             int mode = -1;
             // Maps the unlock query result to a dialog mode: 0 becomes 2, 2 becomes 3, and 3
             // becomes 1. Any other result shows no dialog.
@@ -352,7 +352,7 @@ public class LogoKindsActivity extends BaseActivity implements ItemActionListene
         if (id == R.id.ivBack) {
             finish();
         } else if (id == R.id.tvAccess) {
-            EventTracker.trackTap("内购页_进入_解锁全部LOGO模板");
+            EventTracker.track("内购页_进入_解锁全部LOGO模板");
             VipActivity.launch(this);
         }
     }
@@ -393,7 +393,7 @@ public class LogoKindsActivity extends BaseActivity implements ItemActionListene
         }
 
         // show purchase succeed dialog
-        if (BillingManager.isCreditSku(event.getSku()) && ActivityTracker.getInstance().getCurrentActivity() == this) {
+        if (BillingManager.isCreditSku(event.getSku()) && ActivityTracker.getInstance().getTopActivity() == this) {
             CreditsPurchaseActivity.showPurchaseSuccessDialog(event.getSku(), success -> {
                 if (unlockDialog != null && unlockDialog.isShowing()) {
                     // A credit purchase made while the unlock dialog is open switches that dialog
@@ -428,7 +428,7 @@ public class LogoKindsActivity extends BaseActivity implements ItemActionListene
             if (credits == 0) {
                 VipActivity.launchWithCallback(this, true, result -> pendingCreditsUnlock = result);
             } else {
-                UserManager.getInstance().getCreditsManager().queryUnlock("logo", true, unlocked -> ThreadUtil.runOnMainThread(() -> {
+                UserManager.getInstance().getCreditsManager().consumeCreditsForItemQuietly("logo", true, unlocked -> ThreadUtil.runOnMainThread(() -> {
                     if (isDestroyed() || isFinishing()) {
                         return;
                     }

@@ -36,8 +36,8 @@ import prilaren.com.pack.dialog.AskDeleteDialog;
 import prilaren.com.pack.dialog.AskDialog;
 import prilaren.com.pack.dialog.LoadingDialog;
 import prilaren.com.pack.dialog.MoreDialog;
-import prilaren.com.pack.helper.EventTracker;
-import prilaren.com.pack.helper.ResultCallback;
+import prilaren.com.pack.analytics.EventTracker;
+import prilaren.com.pack.callback.ResultCallback;
 import prilaren.com.pack.preview.ProjectRenderer;
 import prilaren.com.pack.settings.UnlockManager;
 import prilaren.com.pack.settings.UserManager;
@@ -321,7 +321,7 @@ abstract public class BaseProjectFragment<T> extends BaseMainFragment {
             if (!success) {
                 ToastUtil.showLongText(getString(R.string.no_permission_to_write));
             } else {
-                saveItem(item);
+                quickSave(item);
             }
         });
         permissionRequester.requestPermissions(PermissionHelper.REQUIRED_PERMISSIONS);
@@ -363,7 +363,7 @@ abstract public class BaseProjectFragment<T> extends BaseMainFragment {
                     break;
                 case 3:
                     runWithStoragePermission(() -> {
-                        share(this.item);
+                        quickShare(this.item);
                     });
                     break;
                 case 4:
@@ -377,7 +377,7 @@ abstract public class BaseProjectFragment<T> extends BaseMainFragment {
         moreDialog.show();
     }
 
-    protected void saveItem(T item) {
+    protected void quickSave(T item) {
         if (item instanceof Project && ((Project) item).isAnimated) {
             // An empty dir selects save mode; no callback is needed.
             exportVideo((Project) item, "", null);
@@ -386,7 +386,7 @@ abstract public class BaseProjectFragment<T> extends BaseMainFragment {
         }
     }
 
-    protected void share(T item) {
+    protected void quickShare(T item) {
         if (item instanceof Project && ((Project) item).isAnimated) {
             shareVideo((Project) item);
         } else {

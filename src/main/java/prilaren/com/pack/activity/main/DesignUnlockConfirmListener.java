@@ -40,7 +40,7 @@ class DesignUnlockConfirmListener implements PurchaseCreditsDialog.DismissListen
         if (fragment.getLogoId() == 0) {
             return;
         }
-        UserManager.CreditsManager creditsManager = UserManager.getInstance().getCreditsManager();
+        UserManager.Credits creditsManager = UserManager.getInstance().getCreditsManager();
         creditsManager.consumeCreditsForItem(productId, coin -> {
             if (coin == 0) {
                 DataManager.getInstance().releaseTemplateLock(fragment.getLogoId(), () -> {
@@ -48,7 +48,7 @@ class DesignUnlockConfirmListener implements PurchaseCreditsDialog.DismissListen
                         dialog.dismiss();
                         // unlockType 1 makes TemplateFragment refresh both pages. unlockType 2
                         // refreshes only the mockup page.
-                        EventBus.getDefault().k(new UnlockEvent(unlockType));
+                        EventBus.getDefault().post(new UnlockEvent(unlockType));
                         int count = StatusManager.getInstance().getUnlockWithCreditsCounts();
                         if (count <= 1) {
                             StatusManager.getInstance().setUnlockWithCreditsCounts(count + 1);
@@ -63,10 +63,10 @@ class DesignUnlockConfirmListener implements PurchaseCreditsDialog.DismissListen
             // Completion work is moved to the main thread because it updates dialogs and the
             // fragment's views.
             ThreadUtil.runOnMainThread(() -> {
-                EventBus.getDefault().k(new CreditsCountUpdateEvent());
+                EventBus.getDefault().post(new CreditsCountUpdateEvent());
                 dialog.dismiss();
-                fragment.onUnlockCompleted();
-                fragment.refreshUnlockState();
+                fragment.refreshAdapter();
+                fragment.showUnlockSuccess();
             });
         });
     }

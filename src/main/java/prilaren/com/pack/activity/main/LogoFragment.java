@@ -25,7 +25,7 @@ import prilaren.com.pack.bean.logo.LogoGroup;
 import prilaren.com.pack.data.ConfigManager;
 import prilaren.com.pack.databinding.FragmentLogoBinding;
 import prilaren.com.pack.event.AssetPackDownloadFailEvent;
-import prilaren.com.pack.helper.EventTracker;
+import prilaren.com.pack.analytics.EventTracker;
 import prilaren.com.pack.utils.AssetPackUtil;
 import prilaren.com.pack.utils.ThreadUtil;
 import prilaren.com.pack.utils.ToastUtil;

@@ -49,7 +49,7 @@ class MockupUnlockConfirmListener implements PurchaseCreditsDialog.DismissListen
             return;
         LoadingDialog dialog = new LoadingDialog(fragment.getContext());
         dialog.show();
-        UserManager.CreditsManager creditsManager = UserManager.getInstance().getCreditsManager();
+        UserManager.Credits creditsManager = UserManager.getInstance().getCreditsManager();
         creditsManager.consumeCredits(productType, coin -> {
             if (coin == 0) {
                 // counts down the pending unlocks; the last one refreshes the list
@@ -77,7 +77,7 @@ class MockupUnlockConfirmListener implements PurchaseCreditsDialog.DismissListen
                 // Template unlocks raise UnlockEvent(1).
                 if (!skipBatchUnlock) {
                     DataManager.getInstance().updateProjectUnlockTimes(batchId, () -> {
-                        EventBus.getDefault().k(new UnlockEvent(2));
+                        EventBus.getDefault().post(new UnlockEvent(2));
                         itemUnlockTask.run();
                     });
                 }
@@ -85,18 +85,18 @@ class MockupUnlockConfirmListener implements PurchaseCreditsDialog.DismissListen
                 // ClassCastException when unboxing.
                 for (long id : (List<Long>) idPairs.second) {
                     DataManager.getInstance().releaseTemplateLock(id, () -> {
-                        EventBus.getDefault().k(new UnlockEvent(1));
+                        EventBus.getDefault().post(new UnlockEvent(1));
                         itemUnlockTask.run();
                     });
                 }
             }
         }, () -> {
             // This runs after the credits are consumed. It updates the credit count, closes the
-            // loading dialog and redraws the unlock state.
+            // loading dialog and shows the unlock success dialog.
             ThreadUtil.runOnMainThread(() -> {
-                EventBus.getDefault().k(new CreditsCountUpdateEvent());
+                EventBus.getDefault().post(new CreditsCountUpdateEvent());
                 dialog.dismiss();
-                fragment.refreshUnlockState();
+                fragment.showUnlockSuccess();
             });
         });
     }

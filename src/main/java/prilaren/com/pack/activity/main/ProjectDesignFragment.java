@@ -161,7 +161,7 @@ public class ProjectDesignFragment extends BaseProjectFragment<Design> implement
     @Override
     protected void showUnlockByCredits() {
         String typeKey = getTypeKey();
-        UserManager.getInstance().getCreditsManager().queryUnlockState(typeKey, true, (integer -> ThreadUtil.runOnMainThread(() -> {
+        UserManager.getInstance().getCreditsManager().consumeCreditsForItemQuietly(typeKey, true, (integer -> ThreadUtil.runOnMainThread(() -> {
             int dialogType;
             // Query result to dialog type: 0 gives 2, 2 gives 3, 3 gives 1. Any other result shows
             // no dialog.
@@ -175,12 +175,12 @@ public class ProjectDesignFragment extends BaseProjectFragment<Design> implement
                 return;
             }
             unlockDialog = new PurchaseCreditsDialog(getActivity(), dialogType, typeKey);
-            unlockDialog.setOnUnlockListener(new DesignUnlockConfirmListener(this, typeKey, 1));
+            unlockDialog.setListener(new DesignUnlockConfirmListener(this, typeKey, 1));
             // The dialog is only shown once a logo is found for getLogoId. With no item or
             // logoSources the id is 0, and nothing appears if no logo matches.
             ConfigManager.getInstance().findLogoById(getLogoId(), (logo -> ThreadUtil.runOnMainThread(() -> {
                 if(logo != null) {
-                    unlockDialog.setPreviewPath(logo.getPreviewPath());
+                    unlockDialog.addImage(logo.getPreviewPath());
                     unlockDialog.show();
                 }
 
@@ -255,14 +255,14 @@ public class ProjectDesignFragment extends BaseProjectFragment<Design> implement
         // Must run before isAllFree and sourcePro are read below.
         item.resetSourceProState();
         if (!item.isAllFree()) {
-            // Member type 0 or a pro source goes straight to the purchase page. Otherwise the
+            // A zero credits balance or a pro source goes straight to the purchase page. Otherwise the
             // credits state decides: 2 or 3 also goes to purchase, and anything else offers a
             // credits unlock.
-            if (UserManager.getInstance().getCreditsManager().getMemberType() == 0 || item.sourcePro) {
+            if (UserManager.getInstance().getCreditsManager().getCredits() == 0 || item.sourcePro) {
                 VipActivity.launchWithCallback(getActivity(), true, (callback -> pendingUnlockCheck = callback));
             } else {
                 String typeKey = getTypeKey();
-                UserManager.getInstance().getCreditsManager().queryUnlockState(typeKey, true, (integer -> ThreadUtil.runOnMainThread(() -> {
+                UserManager.getInstance().getCreditsManager().consumeCreditsForItemQuietly(typeKey, true, (integer -> ThreadUtil.runOnMainThread(() -> {
                     if (isActivityUnavailable()) {
                         return;
                     }

@@ -463,7 +463,7 @@ public class ProjectMockupFragment extends BaseProjectFragment<Project> implemen
         if (item.isAllFree()) {
             action.run();
             return;
-        } else if(UserManager.getInstance().getCreditsManager().getCreditsStatus() != 0 && item.canUnlockByCredits(false)) {
+        } else if(UserManager.getInstance().getCreditsManager().getCredits() != 0 && item.canUnlockByCredits(false)) {
             // 检测当前是否可以选择credits解锁
             boolean isFree = item.isFree();
             final String type = isFree ? "logo" : (item.template.boxCount == 1 ? "singleMockup" : "multiMockup");

@@ -181,7 +181,7 @@ public class TemplateFragment extends BaseMainFragment {
         progressDialog.setCancelListener(() -> {
             // Cancelling deletes the partial files and marks the logo FAIL, so a later tap starts
             // a fresh download.
-            FileUtils.deleteDirectory(logo.getFileDirPath());
+            FileUtils.deleteFile(logo.getFileDirPath());
             logo.downloadState = DownloadState.FAIL;
             downloadFailed[0] = true;
             if (progressDialog != null && progressDialog.isShowing()) {

@@ -40,7 +40,7 @@ class UnlockConfirmListener implements PurchaseCreditsDialog.DismissListener {
             if (coin == 0) {
                 DataManager.getInstance().releaseTemplateLock(fragment.logoId, () -> {
                     ThreadUtil.runOnMainThread(() -> {
-                        EventBus.getDefault().k(new UnlockEvent(1));
+                        EventBus.getDefault().post(new UnlockEvent(1));
                         int count = StatusManager.getInstance().getUnlockWithCreditsCounts();
                         // The unlock counter only increments while it is at most 1, so it stops at
                         // 2: 0→1, 1→2, 2 stays 2.
@@ -53,7 +53,7 @@ class UnlockConfirmListener implements PurchaseCreditsDialog.DismissListener {
         }, () -> {
             // This second callback runs after consumption. It updates the credit count, closes the
             // loading dialog and shows the success dialog.
-            EventBus.getDefault().k(new CreditsCountUpdateEvent());
+            EventBus.getDefault().post(new CreditsCountUpdateEvent());
             dialog.dismiss();
             fragment.showUnlockSuccessDialog();
         });

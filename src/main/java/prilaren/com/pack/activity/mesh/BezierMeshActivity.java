@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.prilaren.vavcomposition.utils.entity.AreaF;
 import com.mockupfor.everything.R;
 
@@ -52,11 +52,11 @@ public class BezierMeshActivity extends BaseActivity {
             params.height = (int) rect.height;
             binding.tabContent.setLayoutParams(params);
 
-            c_2.w(this)
-                    .u(design.getImagePath())
-                    .o0(true)
-                    .h(com.bumptech.glide.load.o.j_2.a)
-                    .F0(binding.ivBg);
+            Glide.with(this)
+                    .load(design.getImagePath())
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                    .into(binding.ivBg);
 
             meshView = new MeshView2(this);
             binding.tabContent.addView(meshView);

@@ -452,7 +452,7 @@ public class MeshView extends View {
 
             ready = true;
             if (callback != null) {
-                callback.run();
+                callback.execute();
             }
         });
     }

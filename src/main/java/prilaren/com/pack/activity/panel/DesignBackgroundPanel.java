@@ -15,8 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.common.analytics.StatsLogger;
-import base.common.media.util.AspectUtil;
+import app.util.AspectUtil;
 
 import butterknife.BindView;
 import butterknife.BindViews;
@@ -197,7 +196,7 @@ public class DesignBackgroundPanel {
         }
 
         if (tab == 0) {
-            StatsLogger.logEvent("编辑页面","编二_背景_比例");
+            EventTracker.logEvent("编辑页面","编二_背景_比例");
             ratioContainer.setVisibility(View.VISIBLE);
             colorContainer.setVisibility(View.GONE);
             imageContainer.setVisibility(View.GONE);
@@ -367,7 +366,7 @@ public class DesignBackgroundPanel {
         // Glide.with throws for a destroyed activity, so loading is skipped once the activity is
         // finishing.
         if (activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
-            Glide.with(activity).k().load(imageAddPath).into(ivImageAdd);
+            Glide.with(activity).asBitmap().load(imageAddPath).into(ivImageAdd);
         }
 
         // add is false when this is replayed from history, so the replay does not record itself

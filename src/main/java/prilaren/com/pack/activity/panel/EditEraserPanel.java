@@ -24,7 +24,7 @@ import com.prilaren.vavcomposition.utils.entity.Pos;
 import com.mockupfor.everything.R;
 
 import prilaren.com.pack.analytics.EventTracker;
-import prilaren.com.pack.analytics.ResultCallback;
+import prilaren.com.pack.callback.ResultCallback;
 import prilaren.com.pack.bean.EraserParams;
 import prilaren.com.pack.bean.SourcePathManager;
 import prilaren.com.pack.bean.clip.ClipBase;

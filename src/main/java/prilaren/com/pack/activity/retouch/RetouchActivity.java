@@ -22,7 +22,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 
 import base.render.gl.thread.GlThread;
-import base.render.gl.util.GlHelper;
+import gl.GlHelper;
 
 import butterknife.ButterKnife;
 
@@ -44,8 +44,8 @@ import prilaren.com.pack.dialog.AskDialog;
 import prilaren.com.pack.dialog.ProgressDialog2;
 import prilaren.com.pack.helper.Callback;
 import prilaren.com.pack.opengl.buffer.FrameBuffer;
-import prilaren.com.pack.opengl.core.GlRenderer;
-import prilaren.com.pack.opengl.core.TextureUtils;
+import gl.EglCore;
+import prilaren.com.pack.opengl.filter.TextureUtils;
 import prilaren.com.pack.utils.BitmapUtil;
 import prilaren.com.pack.utils.GeometryUtils;
 import prilaren.com.pack.utils.ScreenUtils;
@@ -72,7 +72,7 @@ public class RetouchActivity extends BaseActivity implements TextureView.Surface
     private TextureView textureView;  // 修复图片区域
 
     private EGLSurface eglSurface;
-    private GlRenderer glRenderer;
+    private EglCore glRenderer;
     private FormatFilter retouchFilter;
     private FrameBuffer glTexture;
     private RetouchFilterChain repairFilter;
@@ -273,8 +273,8 @@ public class RetouchActivity extends BaseActivity implements TextureView.Surface
             glTexture = null;
         }
         // Store what deleteTexture returns, so the fields do not keep deleted ids.
-        textureId = TextureUtils.deleteTexture(textureId);
-        maskTextureId = TextureUtils.deleteTexture(maskTextureId);
+        textureId = TextureUtils.releaseTexture(textureId);
+        maskTextureId = TextureUtils.releaseTexture(maskTextureId);
     }
 
     private void releaseRenderer() {
@@ -324,7 +324,7 @@ public class RetouchActivity extends BaseActivity implements TextureView.Surface
         }
         // The source bitmap is not recycled on upload. RetouchView, onResult and onDestroy still
         // use it.
-        textureId = TextureUtils.uploadBitmap(sourceBitmap, textureId, false);
+        textureId = TextureUtils.loadTexture(sourceBitmap, textureId, false);
     }
 
     /**
@@ -341,7 +341,7 @@ public class RetouchActivity extends BaseActivity implements TextureView.Surface
             // The mask from onResult is not recycled here because onResult still writes it to a
             // file after this call. Bitmaps decoded from history files are recycled once they are
             // uploaded.
-            maskTextureId = TextureUtils.uploadBitmap(bitmap, maskTextureId, recycle);
+            maskTextureId = TextureUtils.loadTexture(bitmap, maskTextureId, recycle);
             requestRender();
         });
     }
@@ -381,7 +381,7 @@ public class RetouchActivity extends BaseActivity implements TextureView.Surface
 
     private void setupGlThread() {
         // init gl
-        glRenderer = new GlRenderer();
+        glRenderer = new EglCore();
         glThread = new GlThread("glThread");
         glThread.start();
         binding.sbStrength.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -563,12 +563,12 @@ public class RetouchActivity extends BaseActivity implements TextureView.Surface
 
     // region 监听相关
     @Override
-    public void onItemAdded(Action item) {
+    public void onResult(Action item) {
         applyHistoryItem(item, false);
     }
 
     @Override
-    public void onItemRemoved(Action item) {
+    public void onError(Action item) {
         applyHistoryItem(item, true);
     }
 
@@ -716,7 +716,7 @@ public class RetouchActivity extends BaseActivity implements TextureView.Surface
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         // The EGL surface is created here, then made current on the GL thread before any texture
         // is uploaded.
-        eglSurface = glRenderer.createSurface(surface);
+        eglSurface = glRenderer.createWindowSurface(surface);
         runOnGlThread(() -> {
             glRenderer.makeCurrent(eglSurface);
             initGlResources();

@@ -17,7 +17,7 @@ import com.mockupfor.everything.R;
 import prilaren.com.pack.activity.BaseActivity;
 import prilaren.com.pack.adapter.AutoPollAdapter;
 import prilaren.com.pack.analytics.EventTracker;
-import prilaren.com.pack.analytics.ResultCallback;
+import prilaren.com.pack.callback.ResultCallback;
 import prilaren.com.pack.billing.BillingManager;
 import prilaren.com.pack.bean.CreditsConfig;
 import prilaren.com.pack.data.ConfigManager;
@@ -49,7 +49,7 @@ public class CreditsPurchaseActivity extends BaseActivity {
         // false) and has a non-zero credit balance.
         if (BillingManager.hasAnyVip()) {
             String tips;
-            if (!BillingManager.isVip() && UserManager.getInstance().getCreditsManager().getCreditsCount() != 0) {
+            if (!BillingManager.isVip() && UserManager.getInstance().getCreditsManager().getCredits() != 0) {
                 tips = getString(R.string.credit_purchase_check_tip2);
             } else {
                 tips = getString(R.string.credit_purchase_check_tip);
@@ -88,15 +88,15 @@ public class CreditsPurchaseActivity extends BaseActivity {
         ConfigManager.getInstance().loadCreditsVipFeatures(tips -> ThreadUtil.runOnMainThread(() -> {
             AutoPollAdapter adapter = new AutoPollAdapter(this);
             adapter.addItems(tips);
-            binding.autoPollList.setAdapter(adapter);
-            binding.autoPollList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+            binding.rvAutoPoll.setAdapter(adapter);
+            binding.rvAutoPoll.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
-            binding.autoPollList.setHasFixedSize(true);
+            binding.rvAutoPoll.setHasFixedSize(true);
         }));
     }
 
     private void showCreditsBalance() {
-        String creditsCount = UserManager.getInstance().getCreditsManager().getCreditsText(false);
+        String creditsCount = UserManager.getInstance().getCreditsManager().formatCredits(false);
         String tips = getString(R.string.you_have_d_credits, creditsCount);
         SpannableString creditsCountSpan = new SpannableString(tips);
         // The colour span covers the first occurrence of the count text in the formatted message.
@@ -106,14 +106,14 @@ public class CreditsPurchaseActivity extends BaseActivity {
         int color = Color.parseColor("#EC5D24");
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(color);
         creditsCountSpan.setSpan(colorSpan, startPos, endPos, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-        binding.creditsCountText.setText(creditsCountSpan);
+        binding.tvCreditsCount.setText(creditsCountSpan);
     }
 
     private void bindClickListeners() {
-        binding.lowTab.setOnClickListener(this::onPurchaseOptionClicked);
-        binding.midTab.setOnClickListener(this::onPurchaseOptionClicked);
-        binding.highTab.setOnClickListener(this::onPurchaseOptionClicked);
-        binding.commercialImage.setOnClickListener(v -> {
+        binding.tabLow.setOnClickListener(this::onPurchaseOptionClicked);
+        binding.tabMid.setOnClickListener(this::onPurchaseOptionClicked);
+        binding.tabHigh.setOnClickListener(this::onPurchaseOptionClicked);
+        binding.ivCommercial.setOnClickListener(v -> {
             EventTracker.sendEvent("代币购买页_打开商用说明");
             TipsInfoDialog tipsInfoDialog = new TipsInfoDialog(this)
                     .setMessage(getString(R.string.commercial_use))
@@ -123,7 +123,7 @@ public class CreditsPurchaseActivity extends BaseActivity {
                     });
             tipsInfoDialog.show();
         });
-        binding.accessText.setOnClickListener(v -> {
+        binding.tvAccess.setOnClickListener(v -> {
             EventTracker.sendEvent("代币购买页_go_pro");
             VipActivity.launch(this);
             finish();
@@ -134,11 +134,11 @@ public class CreditsPurchaseActivity extends BaseActivity {
         // With no config the price labels keep their layout text, but the rest of the setup below
         // still runs.
         if (config != null) {
-            binding.lowPriceText.setText("$ " + config.lowPrice);
-            binding.midPriceText.setText("$ " + config.midPrice);
-            binding.highPriceText.setText("$ " + config.highPrice);
+            binding.tvLowPrice.setText("$ " + config.lowPrice);
+            binding.tvMidPrice.setText("$ " + config.midPrice);
+            binding.tvHighPrice.setText("$ " + config.highPrice);
 
-            binding.contentText.setText(getString(
+            binding.tvContent.setText(getString(
                     R.string.what_are_credits_and_how_it_works_content,
                     config.getDataByType("logo").price,
                     config.getDataByType("singleMockup").price,
@@ -146,7 +146,7 @@ public class CreditsPurchaseActivity extends BaseActivity {
         }
         // Full VIP hides the go-pro link. INVISIBLE keeps the space it takes in the layout.
         if (BillingManager.isVip()) {
-            binding.accessText.setVisibility(View.INVISIBLE);
+            binding.tvAccess.setVisibility(View.INVISIBLE);
         }
         showCreditsBalance();
         // Listeners are bound only here, so the tabs do nothing until the credits config callback
@@ -163,13 +163,13 @@ public class CreditsPurchaseActivity extends BaseActivity {
 
         // Low, mid and high tabs buy the 10, 25 and 50 credit packs. The event names carry the
         // matching price labels 3_99, 6_99 and 9_99.
-        if (v == binding.lowTab) {
+        if (v == binding.tabLow) {
             EventTracker.sendEvent("代币购买页_选择3_99");
             BillingManager.buy10Credits(this);
-        } else if (v == binding.midTab) {
+        } else if (v == binding.tabMid) {
             EventTracker.sendEvent("代币购买页_选择6_99");
             BillingManager.buy25Credits(this);
-        } else if (v == binding.highTab) {
+        } else if (v == binding.tabHigh) {
             EventTracker.sendEvent("代币购买页_选择9_99");
             BillingManager.buy50Credits(this);
         }
@@ -190,7 +190,7 @@ public class CreditsPurchaseActivity extends BaseActivity {
         dialog.setTips(activity.getString(
                 R.string.purchase_credits_success_tips,
                 BillingManager.creditsForSku(purchaseSku),
-                UserManager.getInstance().getCreditsManager().getCreditsCount()));
+                UserManager.getInstance().getCreditsManager().getCredits()));
         dialog.setSureText(activity.getString(R.string.Get_it));
         dialog.setListener(new AskDialog.OnActionListener() {
             @Override
@@ -247,7 +247,7 @@ public class CreditsPurchaseActivity extends BaseActivity {
     @Override
     protected void onPause() {
         // The auto-scrolling list runs only while the screen is resumed. onResume starts it again.
-        binding.autoPollList.stop();
+        binding.rvAutoPoll.stop();
         super.onPause();
     }
 
@@ -281,6 +281,6 @@ public class CreditsPurchaseActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        binding.autoPollList.start();
+        binding.rvAutoPoll.start();
     }
 }

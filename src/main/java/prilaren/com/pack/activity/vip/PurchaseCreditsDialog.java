@@ -23,13 +23,13 @@ import java.util.List;
 import prilaren.com.pack.adapter.AutoPollImageAdapter;
 import prilaren.com.pack.bean.CreditsConfig;
 import prilaren.com.pack.billing.BillingManager;
-import prilaren.com.pack.common.EventTracker;
+import prilaren.com.pack.analytics.EventTracker;
 import prilaren.com.pack.data.ConfigManager;
 import prilaren.com.pack.databinding.DialogPurchaseCreditsBinding;
 import prilaren.com.pack.dialog.AskDialog;
 import prilaren.com.pack.dialog.BaseDialog;
 import prilaren.com.pack.dialog.CreditsHelpDialog;
-import prilaren.com.pack.helper.ThumbnailLoaders;
+import prilaren.com.pack.helper.glide.ImageLoader;
 import prilaren.com.pack.settings.UserManager;
 import prilaren.com.pack.utils.FileUtils;
 import prilaren.com.pack.utils.ScreenUtils;
@@ -146,7 +146,7 @@ public class PurchaseCreditsDialog extends BaseDialog {
      */
     private void showCreditsBalance() {
         UserManager userManager = UserManager.getInstance();
-        String credits = userManager.getCreditsManager().getCreditsText(false);
+        String credits = userManager.getCreditsManager().formatCredits(false);
         String text = getContext().getString(R.string.you_have_d_credits,credits);
 
         SpannableString ss = new SpannableString(text);
@@ -300,9 +300,9 @@ public class PurchaseCreditsDialog extends BaseDialog {
                         return;
                     }
                     if(FileUtils.isLocalPath(filePath)) {
-                        Glide.with(activity).load(filePath).g0(R.drawable.icon_mockup_thumbnail).k(R.drawable.icon_mockup_thumbnail).into(binding.ivPreview);
+                        Glide.with(activity).load(filePath).placeholder(R.drawable.icon_mockup_thumbnail).error(R.drawable.icon_mockup_thumbnail).into(binding.ivPreview);
                     } else {
-                        ThumbnailLoaders.ImageLoader.loadImageForActivity(activity, filePath).g0(R.drawable.icon_mockup_thumbnail).k(R.drawable.icon_mockup_thumbnail).into(binding.ivPreview);
+                        ImageLoader.loadImageForActivity(activity, filePath).placeholder(R.drawable.icon_mockup_thumbnail).error(R.drawable.icon_mockup_thumbnail).into(binding.ivPreview);
                     }
                 }
 
@@ -321,7 +321,7 @@ public class PurchaseCreditsDialog extends BaseDialog {
                 binding.rvPreview.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
                 binding.rvPreview.setHasFixedSize(true);
                 // Auto scroll started here is restarted in show() and stopped in dismiss().
-                binding.rvPreview.startAutoPoll();
+                binding.rvPreview.startPolling();
             }
         }
     }
@@ -458,7 +458,7 @@ public class PurchaseCreditsDialog extends BaseDialog {
 
         // 启动自动滚动
         if (binding != null && binding.rvPreview.getVisibility() == View.VISIBLE) {
-            binding.rvPreview.startAutoPoll();
+            binding.rvPreview.startPolling();
         }
     }
 
@@ -472,7 +472,7 @@ public class PurchaseCreditsDialog extends BaseDialog {
         }
         // 停止轮播
         if(binding != null && binding.rvPreview.getVisibility() == View.VISIBLE) {
-            binding.rvPreview.stopAutoPoll();
+            binding.rvPreview.stopPolling();
         }
 
         super.dismiss();

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import b.c.a.b.b0.b_2;
+import com.fasterxml.jackson.core.type.TypeReference;
 
 import butterknife.ButterKnife;
 
@@ -22,8 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import prilaren.com.pack.bean.RestoreTip;
-import prilaren.com.pack.common.EventTracker;
-import prilaren.com.pack.common.ResultCallback;
+import prilaren.com.pack.analytics.EventTracker;
+import prilaren.com.pack.callback.ResultCallback;
 import prilaren.com.pack.data.ConfigManager;
 import prilaren.com.pack.databinding.DialogFailRestoreBinding;
 import prilaren.com.pack.dialog.BaseDialog;
@@ -57,7 +57,7 @@ public class RestoreTipsDialog extends BaseDialog {
     private void loadRestoreTips() {
         // The tips are loaded asynchronously. The result is posted to the main thread because
         // showTips touches views.
-        ConfigManager.loadEntity("config/restore_tips.json", new b_2<List<RestoreTip>>() {},
+        ConfigManager.loadEntity("config/restore_tips.json", new TypeReference<List<RestoreTip>>() {},
                 new ResultCallback<List<RestoreTip>>() {
                     @Override
                     public void onResult(List<RestoreTip> data) {

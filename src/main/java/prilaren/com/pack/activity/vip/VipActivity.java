@@ -27,6 +27,7 @@ import prilaren.com.pack.activity.BaseActivity;
 import prilaren.com.pack.activity.ProfessionMsgActivity;
 import prilaren.com.pack.activity.main.MainActivity;
 import prilaren.com.pack.adapter.AutoPollAdapter;
+import prilaren.com.pack.bean.LocalizedCategory;
 import prilaren.com.pack.bean.price.AreaPriceInfo;
 import prilaren.com.pack.bean.price.PriceInfo;
 import prilaren.com.pack.billing.BillingManager;
@@ -36,8 +37,8 @@ import prilaren.com.pack.databinding.ActivityVipBinding;
 import prilaren.com.pack.dialog.RatingDialog;
 import prilaren.com.pack.dialog.TipsInfoDialog;
 import prilaren.com.pack.event.PurchaseEvent;
-import prilaren.com.pack.helper.EventTracker;
-import prilaren.com.pack.helper.ResultCallback;
+import prilaren.com.pack.analytics.EventTracker;
+import prilaren.com.pack.callback.ResultCallback;
 import prilaren.com.pack.settings.StatusManager;
 import prilaren.com.pack.url.ApiStringHelper;
 import prilaren.com.pack.utils.RandomUtil;
@@ -155,7 +156,7 @@ public class VipActivity extends BaseActivity {
         String sku = areaPriceInfo != null ? BillingManager.resolveSku(areaPriceInfo, "month") : "com.mockupfor.everything.monthlysubscription";
 
         String price;
-        String originPrice;
+        LocalizedCategory originPrice;
         if (priceInfo != null) {
             price = BillingManager.getPreferenceString(sku, priceInfo.getPrice());
             originPrice = priceInfo.getPriceTips();
@@ -711,7 +712,7 @@ public class VipActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        binding.autoPollRecyclerView.start();
+        binding.autoPollRecyclerView.startPolling();
         binding.videoView.start();
         // The summary is refreshed on every resume, and again once updatePrices runs.
         updatePriceSummary();
@@ -719,7 +720,7 @@ public class VipActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        binding.autoPollRecyclerView.stop();
+        binding.autoPollRecyclerView.stopPolling();
         binding.videoView.pause();
 
         super.onPause();

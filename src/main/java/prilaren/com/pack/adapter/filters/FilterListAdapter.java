@@ -17,7 +17,7 @@ import java.util.List;
 
 import prilaren.com.pack.bean.filters.Filter;
 import prilaren.com.pack.billing.BillingManager;
-import prilaren.com.pack.helper.glide.ThumbnailLoader;
+import prilaren.com.pack.helper.glide.ImageLoader;
 import prilaren.com.pack.utils.AssetHelper;
 import prilaren.com.pack.utils.ThreadUtil;
 import prilaren.com.pack.utils.ToastUtil;
@@ -184,7 +184,7 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
                             .load(filter.getThumbnailPath())
                             .into(showImage);
                 } else {
-                    ThumbnailLoader
+                    ImageLoader
                             .loadImageForContext(context, filter.getThumbnailPath())
                             .into(showImage);
                 }

@@ -23,7 +23,7 @@ import prilaren.com.pack.bean.textFont.TextFontItem;
 import prilaren.com.pack.billing.BillingManager;
 import prilaren.com.pack.dialog.RepeatToastDialog;
 import prilaren.com.pack.helper.StringSetHolder;
-import prilaren.com.pack.helper.glide.ThumbnailLoader;
+import prilaren.com.pack.helper.glide.ImageLoader;
 import prilaren.com.pack.utils.AssetHelper;
 import prilaren.com.pack.utils.ThreadUtil;
 import prilaren.com.pack.utils.ViewAnimHelper;
@@ -196,7 +196,7 @@ public class FontSourceAdapter extends RecyclerView.Adapter<FontSourceAdapter.Vi
                         .load(item.getThumbnailPath())
                         .into(ivFont);
             } else {
-                ThumbnailLoader
+                ImageLoader
                         .loadImageForContext(context, imgPath)
                         .into(ivFont);
             }

@@ -12,15 +12,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.o.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.mockupfor.everything.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import prilaren.com.pack.bean.file.FileItem;
-import prilaren.com.pack.constant.FileItemType;
+import prilaren.com.pack.enums.FileItemType;
 
 /**
  * Grid of gallery images, optionally led by a camera tile. Every cell is a square of itemSize
@@ -89,7 +89,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
                 defaultbg.setVisibility(View.VISIBLE);
             } else {
                 defaultbg.setVisibility(View.INVISIBLE);
-                c_2.u(context).k().L0(item.getRealImagePath()).h(j_2.a).F0(imageView);
+                Glide.with(context).asBitmap().load(item.getRealImagePath()).diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView);
             }
 
             // The item is captured per bind, so a recycled holder reports the item it currently

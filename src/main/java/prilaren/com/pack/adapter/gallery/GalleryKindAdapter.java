@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.mockupfor.everything.R;
 
 import java.util.List;
@@ -75,7 +75,7 @@ public class GalleryKindAdapter extends RecyclerView.Adapter<GalleryKindAdapter.
             ivName.setText(fileKind.getKindName());
             ivNum.setText(fileSize + " " + context.getString(R.string.photos));
             if(fileSize > 0) {
-                c_2.u(context).u(((FileItem) fileKind.getFileItems().get(0)).getRealImagePath()).F0(ivImage);
+                Glide.with(context).load(((FileItem) fileKind.getFileItems().get(0)).getRealImagePath()).into(ivImage);
             }
             // The divider is hidden under the last row only and shown on every other row, because
             // rows are recycled.

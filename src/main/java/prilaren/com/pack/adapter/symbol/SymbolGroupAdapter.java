@@ -49,7 +49,7 @@ public class SymbolGroupAdapter extends RecyclerView.Adapter<SymbolGroupAdapter.
         this.selectedPosition = selectedPosition;
         notifyItemChanged(oldPos);
         notifyItemChanged(selectedPosition);
-        ViewAnimHelper.scrollToPosition(rvSymbolGroup, selectedPosition, true);
+        ViewAnimHelper.scrollRecyclerToPosition(rvSymbolGroup, selectedPosition, true);
     }
 
     class SymbolGroupViewHolder extends RecyclerView.ViewHolder {

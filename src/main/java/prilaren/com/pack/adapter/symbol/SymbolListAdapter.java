@@ -79,8 +79,8 @@ public class SymbolListAdapter extends RecyclerView.Adapter<SymbolListAdapter.Sy
 
             // The same drawable is passed to both g0 and k.
             ImageLoader.loadImageForView(binding.ivThumbnail, s.getThumbnail())
-                    .g0(R.drawable.icon_mockup_thumbnail)
-                    .k(R.drawable.icon_mockup_thumbnail)
+                    .placeholder(R.drawable.icon_mockup_thumbnail)
+                    .error(R.drawable.icon_mockup_thumbnail)
                     .into(binding.ivThumbnail);
 
             // s is captured at bind time, and the listener is reset on every bind.

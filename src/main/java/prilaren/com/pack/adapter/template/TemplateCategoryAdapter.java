@@ -15,8 +15,8 @@ import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.q.f_2;
-import com.bumptech.glide.r.d_2;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 import com.mockupfor.everything.R;
 
 import java.util.List;
@@ -28,7 +28,7 @@ import prilaren.com.pack.bean.template.TemplateProject;
 import prilaren.com.pack.billing.BillingManager;
 import prilaren.com.pack.data.CompareImageCache;
 import prilaren.com.pack.data.PreviewVideoTracker;
-import prilaren.com.pack.helper.ThumbnailLoaders;
+import prilaren.com.pack.helper.glide.ImageLoader;
 import prilaren.com.pack.settings.UnlockManager;
 import prilaren.com.pack.url.ApiStringHelper;
 import prilaren.com.pack.utils.AssetHelper;
@@ -220,10 +220,10 @@ public class TemplateCategoryAdapter extends RecyclerView.Adapter<TemplateCatego
                 });
 
                 Glide.with(context)
-                        .k().priority(Priority.HIGH).a(new f_2().m0(new d_2(project.editTime)))
+                        .asBitmap().priority(Priority.HIGH).apply(new RequestOptions().signature(new ObjectKey(project.editTime)))
                         .load(project.getCustomPreviewPath())
-                        .o0(false)
-                        .g0(R.drawable.icon_mockup_thumbnail).into(ivPlaceholder);
+                        .skipMemoryCache(false)
+                        .placeholder(R.drawable.icon_mockup_thumbnail).into(ivPlaceholder);
             } else {
                 ivLock.setSelected(false);
                 // Retagging here makes any countdown still pending for the previous template skip
@@ -270,19 +270,19 @@ public class TemplateCategoryAdapter extends RecyclerView.Adapter<TemplateCatego
 
                 String assetPath = project.isPreviewInAsset() ? project.getPreviewAssetPath() : project.getPreviewPath();
                 // Asset paths load directly. Other paths go through ApiStringHelper.decryptParam
-                // and load with headers from ThumbnailLoaders.
+                // and load with headers from ImageLoader.
                 if (AssetHelper.isAssetFileUrl(assetPath)) {
                     Glide.with(context)
-                            .k().priority(Priority.HIGH)
+                            .asBitmap().priority(Priority.HIGH)
                             .load(assetPath)
-                            .g0(R.drawable.icon_mockup_thumbnail).into(ivPlaceholder);
+                            .placeholder(R.drawable.icon_mockup_thumbnail).into(ivPlaceholder);
                 } else {
                     String url = ApiStringHelper.decryptParam(assetPath);
                     Glide.with(context)
-                            .k().priority(Priority.HIGH)
-                            .K0(ThumbnailLoaders.createUrlWithHeaders(url))
-                            .o0(false)
-                            .g0(R.drawable.icon_mockup_thumbnail).into(ivPlaceholder);
+                            .asBitmap().priority(Priority.HIGH)
+                            .load(ImageLoader.createUrlWithHeaders(url))
+                            .skipMemoryCache(false)
+                            .placeholder(R.drawable.icon_mockup_thumbnail).into(ivPlaceholder);
                 }
                 ivCompare.setListener(new CompareAnimImageView.CompareListener() {
                     @Override

@@ -24,7 +24,7 @@ import prilaren.com.pack.bean.template.TemplateGroup;
 import prilaren.com.pack.bean.template.TemplateProject;
 import prilaren.com.pack.data.PreviewVideoTracker;
 import prilaren.com.pack.utils.ScreenUtils;
-import prilaren.com.pack.utils.SettingsHolder.MmkvManager;
+import prilaren.com.pack.utils.mmkv.MmkvManager;
 import prilaren.com.pack.utils.TemplateViewUtil;
 import prilaren.com.pack.view.LogoTemplateView;
 import prilaren.com.pack.view.TemplateBannerView;

@@ -106,19 +106,19 @@ public class TemplateListAdapter extends RecyclerView.Adapter<TemplateListAdapte
             }
 
             if(AssetHelper.isAssetFileUrl(bgPath)) {
-                Glide.with(context).k()
+                Glide.with(context).asBitmap()
                         .priority(Priority.HIGH)
-                        .L0(bgPath)
-                        .g0(R.drawable.icon_mockup_thumbnail)
+                        .load(bgPath)
+                        .placeholder(R.drawable.icon_mockup_thumbnail)
                         .into(ivBack);
             }
             else {
                 String url = ApiStringHelper.decryptParam(bgPath);
-                Glide.with(context).k()
+                Glide.with(context).asBitmap()
                         .priority(Priority.HIGH)
-                        .K0(prilaren.com.pack.helper.glide.ImageLoader.createUrlWithHeaders(url))
-                        .o0(false)
-                        .g0(R.drawable.icon_mockup_thumbnail)
+                        .load(prilaren.com.pack.helper.glide.ImageLoader.createUrlWithHeaders(url))
+                        .skipMemoryCache(false)
+                        .placeholder(R.drawable.icon_mockup_thumbnail)
                         .into(ivBack);
             }
         }

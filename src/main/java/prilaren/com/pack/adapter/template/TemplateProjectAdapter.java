@@ -13,11 +13,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.j_2;
-import com.bumptech.glide.q.f_2;
-import com.bumptech.glide.r.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 import com.mockupfor.everything.R;
 
 import java.util.List;
@@ -29,7 +29,7 @@ import prilaren.com.pack.bean.template.TemplateProject;
 import prilaren.com.pack.billing.BillingManager;
 import prilaren.com.pack.data.CompareImageCache;
 import prilaren.com.pack.data.PreviewVideoTracker;
-import prilaren.com.pack.helper.ThumbnailLoaders;
+import prilaren.com.pack.helper.glide.ImageLoader;
 import prilaren.com.pack.settings.UnlockManager;
 import prilaren.com.pack.url.ApiStringHelper;
 import prilaren.com.pack.utils.AssetHelper;
@@ -257,31 +257,31 @@ public class TemplateProjectAdapter extends RecyclerView.Adapter<TemplateProject
             }
 
             if (!project.isCustom && AssetHelper.isAssetFileUrl(previewPath)) {
-                j_2 requestBuilder = c_2.u(context)
-                        .k()
-                        .h0(g_2.HIGH)
-                        .L0(previewPath)
-                        .g0(R.drawable.icon_mockup_thumbnail);
-                requestBuilder.F0(ivPlaceholder);
+                RequestBuilder requestBuilder = Glide.with(context)
+                        .asBitmap()
+                        .priority(Priority.HIGH)
+                        .load(previewPath)
+                        .placeholder(R.drawable.icon_mockup_thumbnail);
+                requestBuilder.into(ivPlaceholder);
             } else {
                 if (project.isCustom) {
-                    j_2 requestBuilder = c_2.u(context).k()
-                            .h0(g_2.HIGH)
-                            .a(new f_2().m0(new d_2(project.editTime)))
-                            .L0(previewPath)
-                            .o0(false)
-                            .g0(R.drawable.icon_mockup_thumbnail);
-                    requestBuilder.F0(ivPlaceholder);
+                    RequestBuilder requestBuilder = Glide.with(context).asBitmap()
+                            .priority(Priority.HIGH)
+                            .apply(new RequestOptions().signature(new ObjectKey(project.editTime)))
+                            .load(previewPath)
+                            .skipMemoryCache(false)
+                            .placeholder(R.drawable.icon_mockup_thumbnail);
+                    requestBuilder.into(ivPlaceholder);
                 } else {
                     // Remote preview paths pass through decryptParam before the request is built.
                     previewPath = ApiStringHelper.decryptParam(previewPath);
 
-                    j_2 requestBuilder = c_2.u(context).k()
-                            .h0(g_2.HIGH)
-                            .K0(ThumbnailLoaders.ImageLoader.createUrlWithHeaders(previewPath))
-                            .o0(false)
-                            .g0(R.drawable.icon_mockup_thumbnail);
-                    requestBuilder.F0(ivPlaceholder);
+                    RequestBuilder requestBuilder = Glide.with(context).asBitmap()
+                            .priority(Priority.HIGH)
+                            .load(ImageLoader.createUrlWithHeaders(previewPath))
+                            .skipMemoryCache(false)
+                            .placeholder(R.drawable.icon_mockup_thumbnail);
+                    requestBuilder.into(ivPlaceholder);
                 }
             }
 

@@ -5,23 +5,23 @@ import android.graphics.PointF;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import b.c.a.a.o;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import com.prilaren.vavcomposition.utils.mediametadata.MediaMetadata;
 
-import prilaren.com.pack.bean.CGPointF;
+import com.prilaren.edit3d.bean3d.entity.CGPointF;
 
 /** 抠图相关元素，放入框中 */
 public class ImageBoxClip extends ImageClip {
-    @o
+    @JsonIgnore
     public float defaultAngle;// 默认旋转角度
-    @o
+    @JsonIgnore
     public CGPointF positionOffset;// 背景及抠图中心点偏移
     public VisibilityParams defaultVisibilityParams;
     public VisibilityParams defaultSticker;
     public MediaMetadata defaultMediaMetadata;// 默认抠图资源
     @Override
-    @o
+    @JsonIgnore
     public boolean isDefault() {
         // Default means the clip still shows the resource it was created with. Replacing
         // mediaMetadata with any other resource makes this false.
@@ -34,7 +34,7 @@ public class ImageBoxClip extends ImageClip {
 
     public boolean defaultVisible = true;// 创建之处即为显示
     public float placeHolderScale = 1f;
-    @o
+    @JsonIgnore
     public String fillMode = "fit";// 背景在框里的填充模式
     public int index;// 该clip在框中排位
 

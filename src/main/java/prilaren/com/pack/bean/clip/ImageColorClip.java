@@ -2,8 +2,8 @@ package prilaren.com.pack.bean.clip;
 
 import androidx.annotation.Nullable;
 
-import b.c.a.a.o;
-import app.render.core.util.AspectUtil;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import app.util.AspectUtil;
 
 import com.weltetec.blend.BlendMode;
 import com.prilaren.vavcomposition.utils.mediametadata.MediaMetadata;
@@ -37,7 +37,7 @@ public class ImageColorClip extends MediaClip {
      * Default here means the no-color state, not the initial color.
      */
     @Override
-    @o
+    @JsonIgnore
     public boolean isDefault() {
         return isNoColor;
     }
@@ -70,7 +70,7 @@ public class ImageColorClip extends MediaClip {
         return color;
     }
 
-    @o
+    @JsonIgnore
     public void setImageColor(@Nullable MediaMetadata mediaMetadata, int color, boolean isNoColor) {
         this.mediaMetadata = mediaMetadata;
         this.color = color;

@@ -2,7 +2,7 @@ package prilaren.com.pack.bean.clip;
 
 import androidx.annotation.Nullable;
 
-import b.c.a.a.o;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import com.prilaren.vavcomposition.utils.mediametadata.MediaMetadata;
 
@@ -23,7 +23,7 @@ public abstract class MediaClip extends ClipBase {
     /**
      * The base version always reports true. Subclasses decide what counts as default.
      */
-    @o
+    @JsonIgnore
     public boolean isDefault() {
         return true;
     }

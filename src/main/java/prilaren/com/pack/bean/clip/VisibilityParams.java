@@ -1,6 +1,6 @@
 package prilaren.com.pack.bean.clip;
 
-import app.render.core.util.AspectUtil;
+import app.util.AspectUtil;
 
 import com.prilaren.vavcomposition.utils.entity.AreaF;
 

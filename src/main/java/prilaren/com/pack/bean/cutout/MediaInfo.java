@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 
 import app.media.bitmap.BitmapUtil;
 
-import b.c.a.a.o;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import com.prilaren.utils.FileUtils;
 
@@ -26,7 +26,7 @@ public class MediaInfo implements Parcelable {
     public int h;
     public float aspect;
     public float rotDegree;
-    public @o Exception exception;
+    public @JsonIgnore Exception exception;
     public CutInfo cutInfo;
 
     public void setCutInfo(CutInfo cutInfo) {
@@ -35,7 +35,7 @@ public class MediaInfo implements Parcelable {
 
     public MediaInfo() { }
 
-    public @o int getFixedArea () {
+    public @JsonIgnore int getFixedArea () {
         return fixedW() * fixedH();
     }
 
@@ -134,33 +134,33 @@ public class MediaInfo implements Parcelable {
         }
     };
 
-    public final @o
+    public final @JsonIgnore
     double fixedA () {
         return fixedW() * 1d / fixedH();
     }
 
     // 旋转 90/270 度时宽高互换
-    public final @o
+    public final @JsonIgnore
     int fixedW () {
         // Only 90 and 270 swap; -90 leaves a remainder of -90 and keeps w. For example, 4000x3000
         // at 90 gives 3000.
         return ((rotDegree % 180) == 90) ? h : w;
     }
 
-    public final @o
+    public final @JsonIgnore
     int fixedH () {
         return ((rotDegree % 180) == 90) ? w : h;
     }
 
-    public final @o int cutW() {
+    public final @JsonIgnore int cutW() {
         return cutInfo.cutW;
     }
 
-    public final @o int cutH() {
+    public final @JsonIgnore int cutH() {
         return cutInfo.cutH;
     }
 
-    public final @o double fixedCutA () {
+    public final @JsonIgnore double fixedCutA () {
         return cutW() * 1d / cutH();
     }
 

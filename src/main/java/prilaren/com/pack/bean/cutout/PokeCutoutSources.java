@@ -9,7 +9,7 @@ import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonSubTypes;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
 import com.fasterxml.jackson.core.type.TypeReference;
-import app.view.json.JsonUtils;
+import com.prilaren.utils.JsonUtils;
 
 import com.prilaren.vavcomposition.utils.entity.AreaF;
 import com.prilaren.utils.FileUtils;
@@ -413,11 +413,11 @@ public class PokeCutoutSources {
                 JsonUtils.mapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
                 File file = new File(PokeCutoutSources.getInDirPath() + "cutout_group_gp.json");
                 FileUtils.createFile(file);
-                JsonUtils.writeToFile(file, gpList);
+                JsonUtils.writeValue(file, gpList);
 
                 File fileId = new File(PokeCutoutSources.getInDirPath() + "templateIdToLogoId.json");
                 FileUtils.createFile(fileId);
-                JsonUtils.writeToFile(fileId, templateIdToLogoIdMap);
+                JsonUtils.writeValue(fileId, templateIdToLogoIdMap);
 
                 // template文件夹 ===
                 String targetPokeCutPath = PokeCutoutSources.getInDirPath() + CUTOUT_TEMPLATE_DIR;
@@ -674,7 +674,7 @@ public class PokeCutoutSources {
                         JsonUtils.mapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
                         File jsonFile = new File(templateJsonPath);
                         FileUtils.createFile(jsonFile);
-                        JsonUtils.writeToFile(jsonFile, out);
+                        JsonUtils.writeValue(jsonFile, out);
                         // 拷贝image进去
                         String sourceImagePath = PokeCutoutSources.getInDirPath() + "thumb" + File.separator + "thumb_template_" + pokeCutoutSources.templateId + ".png";
                         String outImagePath = templatePath + "/" + "cutout_" + out.logoId + "_image.png";
@@ -712,16 +712,16 @@ public class PokeCutoutSources {
                     JsonUtils.mapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
                     File fontFile = new File(fontJson);
                     FileUtils.createFile(fontFile);
-                    JsonUtils.writeToFile(fontFile, fontList);
+                    JsonUtils.writeValue(fontFile, fontList);
                     File symbolFile = new File(symbolJson);
                     FileUtils.createFile(symbolFile);
-                    JsonUtils.writeToFile(symbolFile, symbolList);
+                    JsonUtils.writeValue(symbolFile, symbolList);
                     File imageFile = new File(imageJson);
                     FileUtils.createFile(imageFile);
-                    JsonUtils.writeToFile(imageFile, imageList);
+                    JsonUtils.writeValue(imageFile, imageList);
                     File backgroundFile = new File(backgroundJson);
                     FileUtils.createFile(backgroundFile);
-                    JsonUtils.writeToFile(backgroundFile, backgroundList);
+                    JsonUtils.writeValue(backgroundFile, backgroundList);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -4,7 +4,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
-import app.base.utils.json.JsonUtils;
+import com.prilaren.utils.JsonUtils;
 
 import com.prilaren.utils.FileUtils;
 import com.prilaren.utils.LogUtil;
@@ -88,7 +88,7 @@ public class ClipDesign extends Design {
         try {
             // Null is returned only if reading or parsing fails; a later failure still returns the
             // parsed copy with its new id.
-            design = JsonUtils.fromJson(FileUtils.readText(this.getInfoPath()), ClipDesign.class);
+            design = JsonUtils.readValue(FileUtils.readString(this.getInfoPath()), ClipDesign.class);
 
             // 更换id
             design.id = UUID.randomUUID().getLeastSignificantBits();
@@ -99,11 +99,11 @@ public class ClipDesign extends Design {
             if (!getRootPath().equals(design.getRootPath())) {
                 // The root path depends only on projectId, clipId and tempTime, so a new id alone
                 // never copies files.
-                FileUtils.copyDirectory(this.getRootPath(), design.getRootPath());
+                FileUtils.copyDir(this.getRootPath(), design.getRootPath());
             }
 
         } catch (Exception e) {
-            LogUtil.e(TAG, "duplicateDesign: ", e);
+            LogUtil.error(TAG, "duplicateDesign: ", e);
         }
         return design;
     }
@@ -116,14 +116,14 @@ public class ClipDesign extends Design {
             String dstPath = Design.getRootPath(this.id);
             // Copy first, because the info below is read from the destination folder under the
             // same id.
-            FileUtils.copyDirectory(srcPath, dstPath);
+            FileUtils.copyDir(srcPath, dstPath);
 
-            Design design = JsonUtils.readFromFile(new File(Design.getInfoPath(id)), Design.class);
+            Design design = JsonUtils.readValue(new File(Design.getInfoPath(id)), Design.class);
             design.saveDesignInfo();
 
             return design;
         } catch (Exception e) {
-            LogUtil.e(TAG, "copyToClipDesign: ", e);
+            LogUtil.error(TAG, "copyToClipDesign: ", e);
         }
         // Any failure returns null, even if some files were already copied.
         return null;

@@ -10,11 +10,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
-import lib.core.util.common.AspectUtil;
-import lib.core.util.common.JsonUtils;
+import app.util.AspectUtil;
+import com.prilaren.utils.JsonUtils;
 
-import b.c.a.a.o;
-import b.c.a.a.r;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonInclude;
 
 import com.prilaren.utils.FileUtils;
 import com.prilaren.utils.LogUtil;
@@ -320,7 +320,7 @@ public class Design {
         clipBase.setOriContentRect(new PosTransform(points));
     }
 
-    @o
+    @JsonIgnore
     public boolean isFree() {
         // The template is free if the user has any VIP, the template is not pro, or the logo's
         // unlock window contains the current time.
@@ -329,28 +329,28 @@ public class Design {
                 inUnlockTime();
     }
 
-    @o
+    @JsonIgnore
     public boolean isAllFree() {
         // Pro materials also need VIP, even when the template itself is free.
         return isFree() && (!sourcePro || BillingManager.hasAnyVip());
     }
 
-    @o
+    @JsonIgnore
     public String getRootPath() {
         return getRootPath(id);
     }
 
-    @o
+    @JsonIgnore
     public String getImagePath() {
         return getRootPath() + image;
     }
 
-    @o
+    @JsonIgnore
     public String getPreviewImagePath() {
         return getRootPath() + previewImage;
     }
 
-    @o
+    @JsonIgnore
     public String getInfoPath() {
         return getRootPath() + "info.json";
     }
@@ -366,7 +366,7 @@ public class Design {
     public Design reloadByInfo() {
         try {
             // If reading throws, this instance is returned unchanged.
-            return JsonUtils.readFromFile(new File(getInfoPath()), getClass());
+            return JsonUtils.readValue(new File(getInfoPath()), getClass());
         } catch (Exception e) {
             LogUtil.error(TAG, "reloadByInfo: ", e);
         }
@@ -379,7 +379,7 @@ public class Design {
     public Design duplicateDesign() {
         Design copyDesign = null;
         try {
-            copyDesign = JsonUtils.fromJson(FileUtils.readString(getInfoPath()), Design.class);
+            copyDesign = JsonUtils.readValue(FileUtils.readString(getInfoPath()), Design.class);
             // The new id must be set before copyDir so that the target folder differs from the
             // source.
             copyDesign.id = UUID.randomUUID().getLeastSignificantBits();
@@ -454,10 +454,10 @@ public class Design {
         // write through JsonUtils.
         try {
             // 存储过程处理空值
-            JsonUtils.mapper.setSerializationInclusion(r.a_2.NON_NULL);
+            JsonUtils.mapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
             File file = new File(getInfoPath());
             FileUtils.createFile(file);
-            JsonUtils.writeToFile(file, this);
+            JsonUtils.writeValue(file, this);
         } catch (Exception e) {
             LogUtil.error(TAG, "saveDesignInfo: ", e);
         }
@@ -466,7 +466,7 @@ public class Design {
     /**
      * 判断是否可以用积分解锁
      */
-    @o
+    @JsonIgnore
     public boolean canUnlockByCredits() {
         return canUnlockByCredits(true);
     }
@@ -481,7 +481,7 @@ public class Design {
             FileUtils.copyDir(getRootPath(), TempDesign.getTempRootPath());
             // The info is read back from the copied folder as a TempDesign, then saved again on
             // that object.
-            TempDesign tempDesign = JsonUtils.readFromFile(
+            TempDesign tempDesign = JsonUtils.readValue(
                     new File(TempDesign.getTempInfoPath()),
                     TempDesign.class
             );
@@ -498,7 +498,7 @@ public class Design {
     public ClipDesign copyToClipDesign(long projectId, int clipId, long joinTime) {
         try {
             FileUtils.copyDir(getRootPath(), ClipDesign.getDesignRootPath(projectId, clipId, joinTime));
-            ClipDesign cd = JsonUtils.readFromFile(
+            ClipDesign cd = JsonUtils.readValue(
                     new File(ClipDesign.getDesignInfoPath(projectId, clipId, joinTime)),
                     ClipDesign.class
             );
@@ -515,7 +515,7 @@ public class Design {
         return null;
     }
 
-    @o
+    @JsonIgnore
     public boolean canUnlockByCredits(boolean needReset) {
         // With needReset, pro and sourcePro are recomputed from the current stickers, and pro is
         // overwritten as a side effect.
@@ -586,17 +586,17 @@ public class Design {
         sourcePro = sourceProFlag;
     }
 
-    @o
+    @JsonIgnore
     public void addSticker(ClipBase clip) {
         clipStickers.addChild(clip);
     }
 
-    @o
+    @JsonIgnore
     public void addSticker(int index, ClipBase clip) {
         clipStickers.addChild(index, clip);
     }
 
-    @o
+    @JsonIgnore
     @Nullable
     public ClipBase getStickerById(int id) {
         for (ClipBase c : clipStickers.getChildren()) {
@@ -608,13 +608,13 @@ public class Design {
     }
 
     @Nullable
-    @o
+    @JsonIgnore
     public ClipBase getClipByElementId(int elementId) {
         return clipGroup.get(elementId);
     }
 
     @Nullable
-    @o
+    @JsonIgnore
     public ClipBase getClipFromStickersById(int clipId) {
         return getClipById(clipStickers, clipId);
     }
@@ -672,7 +672,7 @@ public class Design {
         return list;
     }
 
-    @o
+    @JsonIgnore
     public Set<Integer> getAllClipsIds() {
         Set<Integer> ids = new HashSet<>();
         for (ClipBase clip : clipGroup.values()) {
@@ -686,7 +686,7 @@ public class Design {
         return ids;
     }
 
-    @o
+    @JsonIgnore
     public static Set<Integer> getAllClipsIds(ClipGroup group) {
         Set<Integer> ids = new HashSet<>();
         group.forEachChild(clip -> {
@@ -699,7 +699,7 @@ public class Design {
         return ids;
     }
 
-    @o
+    @JsonIgnore
     public RangeLongBean getUnlockRangeTime() {
         if (logoSources != null) {
             return UnlockManager.getInstance().getLogoUnlockRange(logoSources.logoId);
@@ -707,7 +707,7 @@ public class Design {
         return null;
     }
 
-    @o
+    @JsonIgnore
     public boolean inUnlockTime() {
         if (logoSources != null) {
             // Reached only when logoSources is set, and it relies on a range existing for that
@@ -717,7 +717,7 @@ public class Design {
         return false;
     }
 
-    @o
+    @JsonIgnore
     public long getLogoId() {
         if (logoSources != null) {
             return logoSources.logoId;
@@ -726,47 +726,47 @@ public class Design {
         return -1;
     }
 
-    @o
+    @JsonIgnore
     public static String getRootPath(long designId) {
         return StorageDirs.getInstance().getDesignDir() + designId + "/";
     }
 
-    @o
+    @JsonIgnore
     public static String getInfoPath(long designId) {
         return getRootPath(designId) + "info.json";
     }
 
-    @o
+    @JsonIgnore
     public static String getRootClipPath(long designId) {
         return getRootPath(designId) + "clip/";
     }
 
-    @o
+    @JsonIgnore
     public String getRootClipPath() {
         return getRootClipPath(id);
     }
 
-    @o
+    @JsonIgnore
     public boolean hasAlpha(Bitmap bitmap) {
         // Any non-zero transparent ratio makes the image be written with alpha.
         return !AspectUtil.FloatUtils.isEqual(BitmapUtil.transparentRatio(bitmap, true), 0);
     }
 
-    @o
+    @JsonIgnore
     public BrushClip createBrushSticker(MediaMetadata mediaMetadata) {
         BrushClip clip = new BrushClip(newClipId++, mediaMetadata);
         clipStickers.addChild(clip);
         return clip;
     }
 
-    @o
+    @JsonIgnore
     public DoodleClip createDoodleSticker(MediaMetadata mediaMetadata) {
         DoodleClip clip = new DoodleClip(newClipId++, mediaMetadata);
         clipStickers.addChild(clip);
         return clip;
     }
 
-    @o
+    @JsonIgnore
     public ImageColorClip createBgSticker() {
         // Besides storing the clip, this makes sure logoSources exists and appends a background
         // element with the same id. As a result, logoSources is non-null afterwards even for
@@ -788,21 +788,21 @@ public class Design {
         return c;
     }
 
-    @o
+    @JsonIgnore
     public GraphicClip createGraphicSticker(MediaMetadata mediaMetadata) {
         GraphicClip graphicClip = new GraphicClip(newClipId++, mediaMetadata);
         clipStickers.addChild(graphicClip);
         return graphicClip;
     }
 
-    @o
+    @JsonIgnore
     public ImageClip createImageSticker(MediaMetadata mediaMetadata) {
         ImageClip imageClip = new ImageClip(newClipId++, mediaMetadata);
         clipStickers.addChild(imageClip);
         return imageClip;
     }
 
-    @o
+    @JsonIgnore
     public SymbolClip createSymbolSticker(Symbol symbol) {
         MediaMetadata mt = TextUtils.isEmpty(symbol.image) ? null :
                 new MediaMetadata(MediaType.STATIC_IMAGE, symbol.getImagePath());
@@ -812,14 +812,14 @@ public class Design {
         return symbolClip;
     }
 
-    @o
+    @JsonIgnore
     public TextClip createTextSticker(TextExtra textExtra) {
         TextClip textClip = new TextClip(newClipId++, textExtra);
         clipStickers.addChild(textClip);
         return textClip;
     }
 
-    @o
+    @JsonIgnore
     public ClipBase copyClip(ClipBase clip) {
         if (clip == null) {
             return null;

@@ -2,12 +2,12 @@ package prilaren.com.pack.bean.filters;
 
 import androidx.annotation.NonNull;
 
-import b.c.a.a.o;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import java.io.File;
 import java.util.Objects;
 
-import prilaren.com.pack.analytics.ResultCallback;
+import prilaren.com.pack.callback.ResultCallback;
 import prilaren.com.pack.data.StorageDirs;
 import prilaren.com.pack.url.ApiStringHelper;
 import prilaren.com.pack.utils.AssetHelper;
@@ -55,20 +55,20 @@ public class Filter implements Cloneable {
     public BitmapUtil.ScaleMode scaleType = BitmapUtil.ScaleMode.FIT_XY;
     // 无 付费类型
 	public int unlockType;
-    @o
+    @JsonIgnore
 	public DownloadState downloadState = DownloadState.FAIL;
 
-    @o
+    @JsonIgnore
     public String getImagePath() {
 		return StorageDirs.getInstance().getImagesDir() + DIR_NAME + lutImage;
     }
 
-    @o
+    @JsonIgnore
     public String getImageUrl() {
     	return ApiStringHelper.decryptParam(DIR_NAME + lutImage);
     }
 
-    @o
+    @JsonIgnore
     public String getThumbnailPath() {
     	String path = THUMBNAIL_DIR_NAME + thumbnail;
     	// A thumbnail bundled in assets wins over the remote path, so it never has to be fetched.
@@ -84,13 +84,13 @@ public class Filter implements Cloneable {
 			// Any state other than SUCCESS or ING is recorded as FAIL.
 			if (state == DownloadState.SUCCESS) {
                 filter.downloadState = DownloadState.SUCCESS;
-                resultListener.onCallback(state);
+                resultListener.onResult(state);
             } else if (state == DownloadState.ING) {
 				filter.downloadState = DownloadState.ING;
-                resultListener.onCallback(state);
+                resultListener.onResult(state);
             } else {
 				filter.downloadState = DownloadState.FAIL;
-                resultListener.onCallback(state);
+                resultListener.onResult(state);
             }
         });
     }

@@ -1,6 +1,6 @@
 package prilaren.com.pack.bean.filters;
 
-import b.c.a.a.o;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ public class FilterGroup {
 
 	public List<Filter> filters;
 
-	@o
+	@JsonIgnore
 	public String getLcName() {
 		return ShareUtils.getLocalizedName(localizedName, name);
 	}

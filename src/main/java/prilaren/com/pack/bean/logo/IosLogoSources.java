@@ -2,13 +2,13 @@ package prilaren.com.pack.bean.logo;
 
 import android.util.Log;
 
-import b.c.a.b.b0.b_2;
+import com.fasterxml.jackson.core.type.TypeReference;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import prilaren.com.pack.analytics.ResultCallback;
+import prilaren.com.pack.callback.ResultCallback;
 import prilaren.com.pack.data.ConfigManager;
 import prilaren.com.pack.data.StorageDirs;
 import prilaren.com.pack.utils.ThreadUtil;
@@ -78,20 +78,20 @@ public class IosLogoSources {
                 File file = new File(inDirPath);
                 if (!file.exists()) {
                     Log.e(TAG, "getIosLogoSources: 无该文件夹");
-                    callback.onCallback(new ArrayList<>());
+                    callback.onResult(new ArrayList<>());
                     return;
                 }
                 List<IosLogoSources> result = new ArrayList<>();
                 for (File itemFile : file.listFiles()) {
-                    IosLogoSources sources = ConfigManager.readCachedEntity(inDirPath, itemFile.getName(), new b_2<IosLogoSources>() {
+                    IosLogoSources sources = ConfigManager.readCachedEntity(inDirPath, itemFile.getName(), new TypeReference<IosLogoSources>() {
                     });
                     result.add(sources);
                 }
-                callback.onCallback(result);
+                callback.onResult(result);
             } catch (Throwable throwable) {
                 Log.e(TAG, "getIosLogoSources: " + throwable.getMessage());
                 throwable.printStackTrace();
-                callback.onCallback(new ArrayList<>());
+                callback.onResult(new ArrayList<>());
             }
         });
     }

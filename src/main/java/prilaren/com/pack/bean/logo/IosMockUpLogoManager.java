@@ -5,10 +5,10 @@ import android.text.Layout;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.c.a.a.r.a_2;
-import b.c.a.b.b0.b_2;
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.core.type.TypeReference;
 
-import lib.common.utils.json.JsonUtils;
+import com.prilaren.utils.JsonUtils;
 
 import com.prilaren.utils.FileUtils;
 
@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import prilaren.com.pack.analytics.ResultCallback;
+import prilaren.com.pack.callback.ResultCallback;
 import prilaren.com.pack.bean.OutlineParams;
 import prilaren.com.pack.bean.TextExtra;
 import prilaren.com.pack.bean.textFont.TextFontItem;
@@ -80,14 +80,14 @@ public class IosMockUpLogoManager {
         // config or empty id list gives an empty list; null groups and null logos are skipped.
         try {
             List<LogoGroup> iosMockUpLogoGroups = ConfigManager.readCachedEntity(
-                    getDirPath(), IOS_LOGO_GROUP_NAME, new b_2<List<LogoGroup>>() {
+                    getDirPath(), IOS_LOGO_GROUP_NAME, new TypeReference<List<LogoGroup>>() {
                     }
             );
 
             if (iosMockUpLogoGroups == null || iosMockUpLogoGroups.size() == 0) {
                 Log.d(TAG, "getIosMockUpLogos: ios配置文件读取出错");
                 if (resultListener != null) {
-                    resultListener.onCallback(new ArrayList<>());
+                    resultListener.onResult(new ArrayList<>());
                 }
                 return;
             }
@@ -95,7 +95,7 @@ public class IosMockUpLogoManager {
             if (selectedIds.size() == 0) {
                 Log.d(TAG, "getIosMockUpLogos: 未设置筛选Logo模板id");
                 if (resultListener != null) {
-                    resultListener.onCallback(new ArrayList<>());
+                    resultListener.onResult(new ArrayList<>());
                 }
                 return;
             }
@@ -111,12 +111,12 @@ public class IosMockUpLogoManager {
                 }
             }
             if (resultListener != null) {
-                resultListener.onCallback(iosLogos);
+                resultListener.onResult(iosLogos);
             }
         } catch (Exception e) {
             e.printStackTrace();
             if (resultListener != null) {
-                resultListener.onCallback(new ArrayList<>());
+                resultListener.onResult(new ArrayList<>());
             }
         }
     }
@@ -131,11 +131,11 @@ public class IosMockUpLogoManager {
             loadLocalFonts(isLoadFontSuccess -> {
                 if (!isLoadFontSuccess) {
                     if (resultListener != null) {
-                        resultListener.onCallback(false);
+                        resultListener.onResult(false);
                     }
                 }
                 // 转换前清理原先转换好文件
-                FileUtils.deleteDir(getDirPath() + UNZIP_DIR + File.separator + LOGO_RESOURCES);
+                FileUtils.deleteFile(getDirPath() + UNZIP_DIR + File.separator + LOGO_RESOURCES);
                 // 解析ios的数据
                 convertToAndroid(isConvertSuccess -> {
                     // Zipping runs only after conversion reports success; otherwise the listener
@@ -143,7 +143,7 @@ public class IosMockUpLogoManager {
                     if (isConvertSuccess) {
                         zipLogoTemplates(resultListener);
                     } else if (resultListener != null) {
-                        resultListener.onCallback(false);
+                        resultListener.onResult(false);
                     }
                 });
             });
@@ -156,7 +156,7 @@ public class IosMockUpLogoManager {
             if (fontItems == null || fontItems.size() == 0) {
                 Log.d(TAG, "loadLocalFonts: 获取字体集合失败");
                 if (resultListener != null) {
-                    resultListener.onCallback(false);
+                    resultListener.onResult(false);
                 }
                 return;
             }
@@ -172,7 +172,7 @@ public class IosMockUpLogoManager {
                 localFontNames.add(item.name);
             }
             if (resultListener != null) {
-                resultListener.onCallback(true);
+                resultListener.onResult(true);
             }
         });
     }
@@ -184,7 +184,7 @@ public class IosMockUpLogoManager {
         getIosMockUpLogos(iosLogos -> {
             if (iosLogos == null || iosLogos.size() == 0) {
                 Log.d(TAG, "getIosMockUpLogoSources: 筛选ios端logo配置为空");
-                resultListener.onCallback(false);
+                resultListener.onResult(false);
                 return;
             }
             // 如果有新字体, 存入这个文件
@@ -206,7 +206,7 @@ public class IosMockUpLogoManager {
                 // 一个logo的基础目录
                 String logoDirPath = logoTemplatePath + File.separator + fileName + File.separator;
                 // 读取原始的ios数据
-                IosMockUpLogoSources iosLogo = ConfigManager.readCachedEntity(logoDirPath, fileName + ".json", new b_2<IosMockUpLogoSources>() {
+                IosMockUpLogoSources iosLogo = ConfigManager.readCachedEntity(logoDirPath, fileName + ".json", new TypeReference<IosMockUpLogoSources>() {
                 });
                 if (iosLogo == null) {
                     Log.d(TAG, "iosToAndroid: " + logoDirPath + fileName + ".json 读取失败");
@@ -372,13 +372,13 @@ public class IosMockUpLogoManager {
 
                 String androidLogoJsonPath = logoDirPath + fileName + ".json";
                 try {
-                    JsonUtils.mapper.setSerializationInclusion(a_2.NON_NULL);
+                    JsonUtils.mapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
                     // 转成json
-                    JsonUtils.writeToFile(new File(androidLogoJsonPath), androidLogo);
+                    JsonUtils.writeValue(new File(androidLogoJsonPath), androidLogo);
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (resultListener != null) {
-                        resultListener.onCallback(false);
+                        resultListener.onResult(false);
                         return;
                     }
                 }
@@ -387,14 +387,14 @@ public class IosMockUpLogoManager {
                 // Unmatched fonts are added once per text element, so a name can repeat; the list
                 // is sorted and written even when empty.
                 Collections.sort(newFontNames);
-                JsonUtils.mapper.setSerializationInclusion(a_2.NON_NULL);
+                JsonUtils.mapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
                 File newFontResFile = new File(newFontPath);
                 FileUtils.createFile(newFontResFile);
-                JsonUtils.writeToFile(newFontResFile, newFontNames);
+                JsonUtils.writeValue(newFontResFile, newFontNames);
             } catch (Exception e) {
                 e.printStackTrace();
                 if (resultListener != null) {
-                    resultListener.onCallback(false);
+                    resultListener.onResult(false);
                 }
                 return;
             }
@@ -402,7 +402,7 @@ public class IosMockUpLogoManager {
             // thread.
             ThreadUtil.runOnMainThread(() -> ToastUtil.showText("完成"));
             if (resultListener != null) {
-                resultListener.onCallback(true);
+                resultListener.onResult(true);
             }
         });
     }
@@ -440,7 +440,7 @@ public class IosMockUpLogoManager {
         if (!file.exists() || !file.isDirectory()) {
             Log.d(TAG, "zipLogoTemplates: " + dirPath + "不存在");
             if (resultListener != null) {
-                resultListener.onCallback(false);
+                resultListener.onResult(false);
             }
             return;
         }
@@ -448,7 +448,7 @@ public class IosMockUpLogoManager {
         if (templateFiles == null || templateFiles.length == 0) {
             Log.d(TAG, "zipLogoTemplates: " + dirPath + "文件夹为空");
             if (resultListener != null) {
-                resultListener.onCallback(false);
+                resultListener.onResult(false);
             }
             return;
         }
@@ -458,7 +458,7 @@ public class IosMockUpLogoManager {
             FileUtils.zip(templateDir, zipPath);
         }
         if (resultListener != null) {
-            resultListener.onCallback(true);
+            resultListener.onResult(true);
         }
     }
 }

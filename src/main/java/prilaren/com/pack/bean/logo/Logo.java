@@ -5,7 +5,7 @@ import android.util.Log;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
-import base.common.utils.json.JsonUtils;
+import com.prilaren.utils.JsonUtils;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.prilaren.utils.FileUtils;
@@ -79,11 +79,11 @@ public class Logo {
             try {
                 // The JSON sits inside the unpacked directory, so unZipFile must run before this.
                 String filePath = isCutoutTemplate ? getFileDirPath() + "/cutout_template_" + id + ".json" : getFileDirPath() + "/logo_template_" + id + ".json";
-                logoSources = JsonUtils.readJsonFile(new File(filePath), LogoSources.class);
+                logoSources = JsonUtils.readValue(new File(filePath), LogoSources.class);
             } catch (Throwable e) {
                 LogUtil.error(TAG, "getTemplate: ", e);
                 downloadState = DownloadState.FAIL;
-                FileUtils.deleteDir(getFileDirPath());
+                FileUtils.deleteFile(getFileDirPath());
                 return null;
             }
         }

@@ -8,7 +8,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import prilaren.com.pack.analytics.ResultCallback;
+import prilaren.com.pack.callback.ResultCallback;
 import prilaren.com.pack.bean.Symbol;
 import prilaren.com.pack.bean.downloadSource.ImageSource;
 import prilaren.com.pack.bean.logo.LogoSources.ElementType;
@@ -221,7 +221,7 @@ public class LogoDownloadHelper {
             ToastUtil.showRes(R.string.Network_connection_failed);
             // Removing the unpacked directory makes updateDownloadState report FAIL later, so a
             // retry starts from scratch.
-            FileUtils.deleteDir(t.getFileDirPath());
+            FileUtils.deleteFile(t.getFileDirPath());
 
             ThreadUtil.runOnMainThread(() -> {
                 if (dialog != null && dialog.isShowing()) {

@@ -3,7 +3,7 @@ package prilaren.com.pack.bean.logo;
 import java.util.List;
 import java.util.Set;
 
-import prilaren.com.pack.analytics.ResultCallback;
+import prilaren.com.pack.callback.ResultCallback;
 import prilaren.com.pack.bean.textFont.TextFontItem;
 import prilaren.com.pack.utils.download.DownloadState;
 

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonInclude;
-import app.view.util.JsonUtils;
-import app.view.util.AspectUtil;
+import com.prilaren.utils.JsonUtils;
+import app.util.AspectUtil;
 
 import com.prilaren.utils.FileUtils;
 import com.prilaren.vavcomposition.utils.entity.AreaF;
@@ -275,9 +275,9 @@ public class ShareProject {
         FileUtils.copyFile(clipDesign.getImagePath(), designDirPath + "/original.png");
         try {
             JsonInclude.Include inclusion = JsonInclude.Include.NON_NULL;
-            // This sets NON_NULL on the shared JsonUtils.objectMapper. It stays in force for every
+            // This sets NON_NULL on the shared JsonUtils.mapper. It stays in force for every
             // later write through that mapper, not just this file.
-            JsonUtils.objectMapper.setSerializationInclusion(inclusion);
+            JsonUtils.mapper.setSerializationInclusion(inclusion);
             JsonUtils.writeValue(FileUtils.createFile(designDirPath + "/project.json"), spDesign);
         } catch (Exception e) {
             e.printStackTrace();
@@ -314,7 +314,7 @@ public class ShareProject {
         FileUtils.copyFile(mediaMetadata.filePath, designDirPath + "/original.png");
         try {
             JsonInclude.Include inclusion = JsonInclude.Include.NON_NULL;
-            JsonUtils.objectMapper.setSerializationInclusion(inclusion);
+            JsonUtils.mapper.setSerializationInclusion(inclusion);
             JsonUtils.writeValue(FileUtils.createFile(designDirPath + "/project.json"), spDesign);
         } catch (Exception e) {
             e.printStackTrace();

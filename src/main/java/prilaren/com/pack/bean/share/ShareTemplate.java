@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.text.TextUtils;
 
-import base.framework.util.json.JsonUtils;
+import com.prilaren.utils.JsonUtils;
 
 import com.prilaren.utils.FileUtils;
 import com.prilaren.utils.LogUtil;
@@ -513,7 +513,7 @@ public class ShareTemplate {
                 File jsonFile = new File(getProjectJsonFile());
                 shareProject = JsonUtils.readValue(jsonFile, ShareProject.class);
             } catch (Throwable t) {
-                FileUtils.deletePath(getFileDir());
+                FileUtils.deleteFile(getFileDir());
                 downloadState = DownloadState.FAIL;
                 LogUtil.log(TAG, "getShareProject: json readValue failed.");
                 return null;
@@ -531,7 +531,7 @@ public class ShareTemplate {
         File zipFile = new File(getZipPath());
         String destPath = zipFile.getParent() + "/" + shareKey;
         if (zipFile.exists()) {
-            b = FileUtils.unZip(zipFile.getPath(), destPath);
+            b = FileUtils.unzip(zipFile.getPath(), destPath);
             FileUtils.deleteFile(zipFile);
         }
         return b;

@@ -4,7 +4,7 @@ import android.graphics.BitmapFactory;
 
 import androidx.annotation.Nullable;
 
-import app.view.util.json.JsonUtils;
+import com.prilaren.utils.JsonUtils;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonInclude;
@@ -156,7 +156,7 @@ public class CustomTemplateProject extends TemplateProject {
 
         try {
             File file = new File(templateProject.getJsonPath());
-            template = JsonUtils.fromJsonFile(file, Template.class);
+            template = JsonUtils.readValue(file, Template.class);
             // Without this the loaded template would keep the source project's id.
             template.templateId = templateId;
         } catch (Throwable throwable) {

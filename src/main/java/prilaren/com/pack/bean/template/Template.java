@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import prilaren.com.pack.bean.CGPointF;
+import com.prilaren.edit3d.bean3d.entity.CGPointF;
 import prilaren.com.pack.data.ConfigManager;
 
 /**

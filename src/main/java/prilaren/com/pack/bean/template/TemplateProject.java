@@ -8,7 +8,7 @@ import androidx.annotation.WorkerThread;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
-import com.prilaren.common.json.JsonUtils;
+import com.prilaren.utils.JsonUtils;
 import com.prilaren.utils.FileUtils;
 import com.prilaren.utils.LogUtil;
 
@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import prilaren.com.pack.analytics.ResultCallback;
+import prilaren.com.pack.callback.ResultCallback;
 import prilaren.com.pack.bean.LocalizedCategory;
 import prilaren.com.pack.bean.RangeLongBean;
 import prilaren.com.pack.billing.BillingManager;
@@ -321,7 +321,7 @@ public class TemplateProject {
             try {
                 File file = new File(getFileDir() + getJsonName());
                 if (TemplateType.Animated.equals(templateType)){
-                    template = JsonUtils.fromJsonFile(file, Template.class);
+                    template = JsonUtils.readValue(file, Template.class);
                     // animated templates take their size and element frames from the constraints
                     Template.Element fullElement = template.elements.get(0);
                     // An empty element list makes get(0) throw, and a first element with null
@@ -339,17 +339,17 @@ public class TemplateProject {
                         }
                     }
                 } else if (TemplateType.Template3D.equals(templateType)) {
-                    ModelTemplate modelTemplate = JsonUtils.fromJsonFile(file, ModelTemplate.class);
+                    ModelTemplate modelTemplate = JsonUtils.readValue(file, ModelTemplate.class);
                     template = modelTemplate;
                     // init runs only after the parsed object has been stored in template.
                     modelTemplate.init();
                 } else {
-                    template = JsonUtils.fromJsonFile(file, Template.class);
+                    template = JsonUtils.readValue(file, Template.class);
                 }
             } catch (Throwable e) {
-                LogUtil.logError(TAG, "getTemplate: ", e);
+                LogUtil.error(TAG, "getTemplate: ", e);
                 downloadState = DownloadState.FAIL;
-                FileUtils.deleteDir(getFileDir());
+                FileUtils.deleteFile(getFileDir());
                 return null;
             }
         }

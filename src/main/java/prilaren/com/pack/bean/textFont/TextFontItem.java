@@ -1,6 +1,6 @@
 package prilaren.com.pack.bean.textFont;
 
-import b.c.a.a.o;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import java.io.File;
 import java.util.Collections;
@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import prilaren.com.pack.analytics.ResultCallback;
+import prilaren.com.pack.callback.ResultCallback;
 import prilaren.com.pack.data.StorageDirs;
 import prilaren.com.pack.url.ApiStringHelper;
 import prilaren.com.pack.utils.AssetHelper;
@@ -28,12 +28,12 @@ public class TextFontItem {
     public String file;
     public boolean pro;
     public Map<String,Boolean> charSet;
-    @o
+    @JsonIgnore
     public DownloadState downloadState = DownloadState.FAIL;
     /**
      * Marks the built-in font. isDefault and changeSort compare name against this value.
      */
-    @o
+    @JsonIgnore
     public static final String DEFAULT = "Default";
 
     /**
@@ -41,7 +41,7 @@ public class TextFontItem {
      * "zh-Hant" is true; simplified wins if both are set. Both variant values are unboxed, so
      * those keys must be present whenever "zh" is.
      */
-    @o
+    @JsonIgnore
     public int chineseFontFlag(){
         if(charSet == null){
             return 0;
@@ -124,11 +124,11 @@ public class TextFontItem {
         DownloadHelper.getInstance().download(name, getFileUrl(), getFileDir(), (url, progress, pro_sec, status) -> {
             if(status == DownloadState.SUCCESS){
                 downloadState = DownloadState.SUCCESS;
-                callback.onCallback(DownloadState.SUCCESS);
+                callback.onResult(DownloadState.SUCCESS);
             }else if(status == DownloadState.FAIL){
                 // On failure the callback runs before downloadState becomes FAIL, so it still sees
                 // the previous state. On success the state is set first.
-                callback.onCallback(DownloadState.FAIL);
+                callback.onResult(DownloadState.FAIL);
                 downloadState = DownloadState.FAIL;
             }else if(status == DownloadState.ING){
 
@@ -137,12 +137,12 @@ public class TextFontItem {
     }
 
 
-    @o
+    @JsonIgnore
     public boolean isDefault(){
         return DEFAULT.equals(name);
     }
 
-    @o
+    @JsonIgnore
     public String getThumbnailPath() {
         String path = "font/fontThumb/" + name + ".webp";
         if (isThumbnailInAsset()) {
@@ -151,12 +151,12 @@ public class TextFontItem {
         return ApiStringHelper.decryptParam(path);
     }
 
-    @o
+    @JsonIgnore
     public boolean isThumbnailInAsset() {
         return AssetHelper.assetExists("font/fontThumb/" + name + ".webp");
     }
 
-    @o
+    @JsonIgnore
     public String getFileUrl() {
         return ApiStringHelper.decryptParam("font/" + file);
     }
@@ -164,12 +164,12 @@ public class TextFontItem {
     /**
      * Built from the given name, while getFileDir uses the file field.
      */
-    @o
+    @JsonIgnore
     public static String getFileDirByName(String fontName) {
         return StorageDirs.getInstance().getBaseDir() + "/.font/" + fontName;
     }
 
-    @o
+    @JsonIgnore
     public String getFileDir() {
         return StorageDirs.getInstance().getBaseDir() + "/.font/" + file;
     }
@@ -177,7 +177,7 @@ public class TextFontItem {
     /**
      * For example, "A/B|C" becomes "A_B_C". Null and empty names come back unchanged.
      */
-    @o
+    @JsonIgnore
     public String getFitName() {
         if(name == null || name.length() == 0)
             return name;
@@ -185,7 +185,7 @@ public class TextFontItem {
     }
 
     @Override
-    @o
+    @JsonIgnore
     public boolean equals(Object o) {
         if (this == o) return true;
         // Requires an exact class match, so a subclass instance never equals a TextFontItem.
@@ -195,7 +195,7 @@ public class TextFontItem {
     }
 
     @Override
-    @o
+    @JsonIgnore
     public int hashCode() {
         // Uses the same three fields as equals, so equal items hash alike.
         return Objects.hash(displayName, name, file);

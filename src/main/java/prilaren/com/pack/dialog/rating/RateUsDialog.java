@@ -130,7 +130,7 @@ public class RateUsDialog extends BaseFadeDialog {
         this.rating = rating;
         if (starAnimation != null && submitButton != null) {
             // rating × 0.2 maps 1–5 onto 0.2–1.0.
-            starAnimation.w(rating * 0.2f);
+            starAnimation.setProgress(rating * 0.2f);
             submitButton.setText(rating == 5 ? "Rate Us on Play Store" : "Rate");
             submitButton.setEnabled(rating != 0);
             // Each rating has its own emoji, so rating 2 loads emoji_2.webp. Rating 0 reuses
@@ -199,8 +199,8 @@ public class RateUsDialog extends BaseFadeDialog {
 
         // Interactive stars, shown once the intro animation has finished
         LottieAnimationView animation = new LottieAnimationView(getContext());
-        animation.q("lotties/rate_star/data2.json");
-        animation.v("lotties/rate_star");
+        animation.setAnimation("lotties/rate_star/data2.json");
+        animation.setImageAssetsFolder("lotties/rate_star");
         animation.animate();
         animation.setScaleType(ImageView.ScaleType.CENTER_CROP);
         animationContainer.addView(animation, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -208,7 +208,7 @@ public class RateUsDialog extends BaseFadeDialog {
         // Stays hidden until baseStar's intro finishes. Invisible views get no touch events, so no
         // rating can be made before then.
         animation.setVisibility(View.INVISIBLE);
-        animation.d(new AnimatorListenerAdapter() {
+        animation.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -219,12 +219,12 @@ public class RateUsDialog extends BaseFadeDialog {
         starAnimation = animation;
 
         LottieAnimationView baseStar = new LottieAnimationView(getContext());
-        baseStar.q("lotties/rate_star/data.json");
-        baseStar.v("lotties/rate_star");
+        baseStar.setAnimation("lotties/rate_star/data.json");
+        baseStar.setImageAssetsFolder("lotties/rate_star");
 
         baseStar.setScaleType(ImageView.ScaleType.CENTER_CROP);
         animationContainer.addView(baseStar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        baseStar.d(new AnimatorListenerAdapter() {
+        baseStar.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -236,7 +236,7 @@ public class RateUsDialog extends BaseFadeDialog {
                 }
             }
         });
-        animationContainer.postDelayed(baseStar::n, 190);
+        animationContainer.postDelayed(baseStar::playAnimation, 190);
 
         ImageView bgLight = new ImageView(getContext());
         bgLight.setImageResource(R.drawable.light_2);

@@ -51,8 +51,8 @@ public class ShareProjectDialog extends BaseDialog {
         if (TextUtils.isEmpty(path)) return;
         Glide.with(getContext())
                 .load(path)
-                .o0(true)
-                .h(com.bumptech.glide.load.o.j_2.a)
+                .skipMemoryCache(true)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                 .into(binding.ivPreview);
     }
 

@@ -8,11 +8,11 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.load.a_2;
-import com.bumptech.glide.load.o.q_2;
-import com.bumptech.glide.load.p.g_2;
-import com.bumptech.glide.q.e_2;
-import com.bumptech.glide.q.j.j_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import app.cdn.CdnManager;
 
@@ -30,18 +30,18 @@ public class ImageLoader {
      * Only IOException root causes are reported to CdnManager, tagged with url. Other causes and a
      * null error are ignored. Both callbacks return false.
      */
-    public static <R> e_2<R> createErrorListener(@Nullable String url) {
-        return new e_2<R>() {
+    public static <R> RequestListener<R> createErrorListener(@Nullable String url) {
+        return new RequestListener<R>() {
             @Override
-            public boolean a(@Nullable q_2 e, Object model, j_2<R> target, boolean isFirstResource) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<R> target, boolean isFirstResource) {
                 if (e != null) {
                     for (Throwable cause : e.getRootCauses()) {
                         if (!(cause instanceof IOException)) continue;
                         IOException ioE = (IOException) cause;
                         // This subtype carries getStatusCode(), so it is reported with that code
                         // and no exception. Any other IOException is reported with -1.
-                        if (ioE instanceof com.bumptech.glide.load.e_2) {
-                            CdnManager.getInstance().reportError(null, ((com.bumptech.glide.load.e_2) ioE).getStatusCode(), url);
+                        if (ioE instanceof com.bumptech.glide.load.HttpException) {
+                            CdnManager.getInstance().reportError(null, ((com.bumptech.glide.load.HttpException) ioE).getStatusCode(), url);
                         } else {
                             CdnManager.getInstance().reportError(ioE, -1, url);
                         }
@@ -51,7 +51,7 @@ public class ImageLoader {
             }
 
             @Override
-            public boolean b(R resource, Object model, j_2<R> target, a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(R resource, Object model, Target<R> target, DataSource dataSource, boolean isFirstResource) {
                 return false;
             }
         };
@@ -61,7 +61,7 @@ public class ImageLoader {
      * The lambda builds a fresh map each time it runs, so User-Agent is read from CdnManager at
      * that moment rather than fixed at creation.
      */
-    public static g_2 createUrlWithHeaders(@Nullable String url) {
+    public static GlideUrl createUrlWithHeaders(@Nullable String url) {
         return new UrlWithHeaders(url, () -> {
             Map<String, String> headers = new HashMap<>();
             headers.put("User-Agent", CdnManager.getInstance().getUserAgent());
@@ -74,17 +74,17 @@ public class ImageLoader {
      * or a View. All share the same listener and header-carrying URL.
      */
     @NonNull
-    public static com.bumptech.glide.j_2<Drawable> loadImageForActivity(@NonNull Activity activity, @Nullable String url) {
-        return com.bumptech.glide.c_2.t(activity).i(createErrorListener(url)).t(createUrlWithHeaders(url));
+    public static com.bumptech.glide.RequestBuilder<Drawable> loadImageForActivity(@NonNull Activity activity, @Nullable String url) {
+        return com.bumptech.glide.Glide.with(activity).addDefaultRequestListener(createErrorListener(url)).load(createUrlWithHeaders(url));
     }
 
     @NonNull
-    public static com.bumptech.glide.j_2<Drawable> loadImageForContext(@NonNull Context context, @Nullable String url) {
-        return com.bumptech.glide.c_2.u(context).i(createErrorListener(url)).t(createUrlWithHeaders(url));
+    public static com.bumptech.glide.RequestBuilder<Drawable> loadImageForContext(@NonNull Context context, @Nullable String url) {
+        return com.bumptech.glide.Glide.with(context).addDefaultRequestListener(createErrorListener(url)).load(createUrlWithHeaders(url));
     }
 
     @NonNull
-    public static com.bumptech.glide.j_2<Drawable> loadImageForView(@NonNull View view, @Nullable String url) {
-        return com.bumptech.glide.c_2.v(view).i(createErrorListener(url)).t(createUrlWithHeaders(url));
+    public static com.bumptech.glide.RequestBuilder<Drawable> loadImageForView(@NonNull View view, @Nullable String url) {
+        return com.bumptech.glide.Glide.with(view).addDefaultRequestListener(createErrorListener(url)).load(createUrlWithHeaders(url));
     }
 }

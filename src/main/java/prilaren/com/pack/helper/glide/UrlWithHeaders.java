@@ -1,7 +1,7 @@
 package prilaren.com.pack.helper.glide;
 
-import com.bumptech.glide.load.p.g_2;
-import com.bumptech.glide.load.p.h_2;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.Headers;
 
 import java.util.Map;
 
@@ -9,11 +9,11 @@ import java.util.Map;
  * Glide model whose equality ignores User-Agent, so a changed agent string alone does not make two
  * instances unequal.
  */
-public class UrlWithHeaders extends g_2 {
+public class UrlWithHeaders extends GlideUrl {
 
     private int cachedHashCode;
 
-    public UrlWithHeaders(String url, h_2 headers) {
+    public UrlWithHeaders(String url, Headers headers) {
         super(url, headers);
     }
 
@@ -24,7 +24,7 @@ public class UrlWithHeaders extends g_2 {
         // missing values both compare as "". Exactly one null map counts as a difference.
         if (first != null && second != null) {
             if (first.size() != second.size()) {
-                return false;
+                return true;
             }
             for (Map.Entry<String, String> firstEntry : first.entrySet()) {
                 if (firstEntry.getKey().equals("User-Agent")) {
@@ -44,18 +44,18 @@ public class UrlWithHeaders extends g_2 {
     }
 
     @Override
-    public String c() {
-        return super.c();
+    public String getCacheKey() {
+        return super.getCacheKey();
     }
 
     @Override
     public boolean equals(Object o) {
         boolean result = false;
-        if (o instanceof g_2) {
-            g_2 other = (g_2) o;
-            // Equal only when both c() values match and headersEqual finds no difference.
-            return c().equals(other.c())
-                    && !headersEqual(e(), other.e());
+        if (o instanceof GlideUrl) {
+            GlideUrl other = (GlideUrl) o;
+            // Equal only when both getCacheKey() values match and headersEqual finds no difference.
+            return getCacheKey().equals(other.getCacheKey())
+                    && !headersEqual(getHeaders(), other.getHeaders());
         }
         return result;
     }
@@ -66,11 +66,11 @@ public class UrlWithHeaders extends g_2 {
         // Each non-null header value folds in as h*31 + v.hashCode(). For example, a base of 7 and
         // one value hashing to 2 gives 219.
         if (cachedHashCode == 0) {
-            cachedHashCode = c().hashCode();
-            if (e() != null) {
-                for (String key : e().keySet()) {
-                    if (e().get(key) != null) {
-                        cachedHashCode = cachedHashCode * 31 + e().get(key).hashCode();
+            cachedHashCode = getCacheKey().hashCode();
+            if (getHeaders() != null) {
+                for (String key : getHeaders().keySet()) {
+                    if (getHeaders().get(key) != null) {
+                        cachedHashCode = cachedHashCode * 31 + getHeaders().get(key).hashCode();
                     }
                 }
             }

@@ -9,8 +9,8 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.media.render.gl.EglCore;
-import app.media.render.gl.RenderHandler;
+import gl.EglCore;
+import app.media.engine.render.RenderThread;
 import gl.render.Framebuffer;
 import app.render.pool.FramebufferPool;
 import app.render.pool.Tex2dFramebufferPool;
@@ -63,7 +63,7 @@ public class PreviewController {
     private FramebufferPool renderTarget;
     private Framebuffer frameTexture;
 
-    private RenderHandler renderHandler;
+    private RenderThread renderHandler;
     private volatile ScheduledExecutorService eventExecutor;
     private volatile ScheduledFuture<?> playTask;
 
@@ -93,7 +93,7 @@ public class PreviewController {
      * the GL thread.
      */
     private void releaseFrame() {
-        renderHandler.removeMessages(1001);
+        renderHandler.cancelToken(1001);
         renderHandler.post(() -> {
             if (renderSurface != null) {
                 renderSurface.makeCurrent(eglSurface);
@@ -113,10 +113,10 @@ public class PreviewController {
      */
     private void requestRenderToPreview(long timeUs, boolean directly, boolean useUrgent) {
         if (useUrgent) {
-            renderHandler.removeMessages(1001);
+            renderHandler.cancelToken(1001);
         }
         // 渲染任务转交给 GLHandler 处理
-        renderHandler.postMessage(() -> {
+        renderHandler.postWithToken(() -> {
             // A null here means the init post has not run yet or release has started. The frame is
             // silently skipped.
             if (renderSurface == null || eglSurface == null || frameTexture == null) return;
@@ -158,7 +158,7 @@ public class PreviewController {
             return thread;
         });
 
-        renderHandler = new RenderHandler("TPre Render", null, 0);
+        renderHandler = new RenderThread("TPre Render", null, 0);
         renderSurface = renderHandler.getEglCore();
         eglSurface = renderHandler.getEglSurface();
         renderHandler.post(() -> {
@@ -245,7 +245,7 @@ public class PreviewController {
      */
     public void updateSize(int width, int height) {
         // 更换输出纹理
-        renderHandler.removeMessages(1001);
+        renderHandler.cancelToken(1001);
         renderHandler.post(() -> {
             if (renderSurface != null) {
                 renderSurface.makeCurrent(eglSurface);
@@ -349,13 +349,13 @@ public class PreviewController {
             if (handler != null && r != null) {
                 latch[0] = new CountDownLatch(1 + 1);
             }
-            renderHandler.removeMessages(1001);
+            renderHandler.cancelToken(1001);
             boolean msgSent = renderHandler.post(() -> {
                 try {
                     detachRenderer();
 
                     if (renderTarget != null) {
-                        renderTarget.release();
+                        renderTarget.trim();
                         renderTarget = null;
                     }
                 } finally {
@@ -372,7 +372,7 @@ public class PreviewController {
                     latch[0].countDown();
                 }
             }
-            renderHandler.release();
+            renderHandler.quit();
             renderHandler = null;
             renderSurface = null;
 

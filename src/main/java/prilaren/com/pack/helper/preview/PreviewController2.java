@@ -19,8 +19,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import lib.effect.gl.filter.blend.BlendFilter;
-import lib.media.composition.gl.EglCore;
+import com.weltetec.blend.BlendEffect;
+import gl.EglCore;
 import gl.render.Framebuffer;
 import app.render.pool.FramebufferPool;
 import app.view.text.CompositeLayer;
@@ -31,11 +31,10 @@ import app.render.video.ClearRenderer;
 import app.render.video.EffectRenderer;
 import app.render.video.VideoRenderer;
 import app.render.effect2.EffectGroup;
-import lib.media.composition.node.RenderGroup;
 import app.render.effect2.SceneGroup;
 import app.render.effect2.SceneNode;
 
-import prilaren.com.pack.bean.CGPointF;
+import com.prilaren.edit3d.bean3d.entity.CGPointF;
 import prilaren.com.pack.bean.DrawSize;
 import prilaren.com.pack.bean.Project;
 import prilaren.com.pack.bean.TextExtra;
@@ -138,9 +137,9 @@ public class PreviewController2 implements PreviewController.Renderer {
         // the node unchanged.
         VisibilityParams params = new VisibilityParams(clip.getVisibilityParams());
         if (params.area == null) return;
-        dl.setRotation(params.area.r());
-        dl.setHFlip(params.hFlip);
-        dl.setVFlip(params.vFlip);
+        dl.setScaleX(params.area.r());
+        dl.setLocked(params.hFlip);
+        dl.setDisabled(params.vFlip);
         dl.setOpacity(params.opacity);
         // Text layers take an offset and a content size and pivot on their text origin. Other
         // nodes pivot on their centre. For example, a 200x100 area is anchored at (100, 50), so
@@ -359,7 +358,7 @@ public class PreviewController2 implements PreviewController.Renderer {
                     ClipGroup group = (ClipGroup) clip;
                     SceneGroup parent = createGroupLayer(rootLayer, group);
                     if (parent instanceof LayerContainer && element.blendMode != null) {
-                        ((LayerContainer) parent).setEffect(new BlendFilter(element.blendMode));
+                        ((LayerContainer) parent).setEffect(new BlendEffect(element.blendMode));
                     }
 
                     // Background children are positional: the image first, then an optional mask.
@@ -411,7 +410,7 @@ public class PreviewController2 implements PreviewController.Renderer {
                     ClipGroup group = (ClipGroup) clip;
                     SceneGroup parent = createGroupLayer(rootLayer, group);
                     if (parent instanceof LayerContainer && element.blendMode != null) {
-                        ((LayerContainer) parent).setEffect(new BlendFilter(element.blendMode));
+                        ((LayerContainer) parent).setEffect(new BlendEffect(element.blendMode));
                     }
 
                     // Widget children are positional: the image, then the colour clip, then an
@@ -459,7 +458,7 @@ public class PreviewController2 implements PreviewController.Renderer {
                             imageLayerMap.put(layerIndex, mediaColorMaskLayer);
                             // The blank check runs off-thread. A nearly blank image removes its
                             // entry after the map has been filled.
-                            ThreadUtil.runAsync(() -> {
+                            ThreadUtil.runInBackground(() -> {
                                 boolean hasBlank = BitmapUtil.isNearlyBlankAtPath(
                                         imageClip.getMediaMetadata().filePath
                                 );
@@ -499,7 +498,7 @@ public class PreviewController2 implements PreviewController.Renderer {
                 case "overlay": {
                     dl = createLayer(rootLayer, clip);
                     if (dl instanceof LayerContainer && element.blendMode != null) {
-                        ((LayerContainer) dl).setEffect(new BlendFilter(element.blendMode));
+                        ((LayerContainer) dl).setEffect(new BlendEffect(element.blendMode));
                     }
                     break;
                 }
@@ -508,7 +507,7 @@ public class PreviewController2 implements PreviewController.Renderer {
                     ClipGroup group = (ClipGroup) clip;
                     SceneGroup parent = createGroupLayer(rootLayer, group);
                     if (parent instanceof LayerContainer && element.blendMode != null) {
-                        ((LayerContainer) parent).setEffect(new BlendFilter(element.blendMode));
+                        ((LayerContainer) parent).setEffect(new BlendEffect(element.blendMode));
                     }
 
                     // transparent layer covering the whole box area
@@ -751,7 +750,7 @@ public class PreviewController2 implements PreviewController.Renderer {
             ImageColorClip colorClip = colorLayerPair.first;
             DrawGroup imgColorLayer = colorLayerPair.second;
             colorClip.setImageColor(meta, color, isNoColor);
-            EffectGroup parentGl = (RenderGroup) imgColorLayer.getParent();
+            EffectGroup parentGl = (EffectGroup) imgColorLayer.getParent();
             // Auto-hide is turned off so the visibility set next decides whether the whole widget
             // group shows.
             parentGl.setAutoHide(false);
@@ -763,7 +762,7 @@ public class PreviewController2 implements PreviewController.Renderer {
             } else {
                 parentGl.setVisible(true);
                 if (colorClip.getBlendMode() != null) {
-                    imgColorLayer.setEffect(new BlendFilter(colorClip.getBlendMode()));
+                    imgColorLayer.setEffect(new BlendEffect(colorClip.getBlendMode()));
                 } else {
                     imgColorLayer.setEffect(new MultiplyBurnLightFilter());
                 }

@@ -23,7 +23,7 @@ public class MyGlideModule extends AppGlideModule {
     public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
         // Pairs GlideUrl models with InputStream data through an OkHttp loader factory built on
         // the client from HttpClientProvider.
-        registry.r(GlideUrl.class, InputStream.class,
+        registry.replace(GlideUrl.class, InputStream.class,
                 new OkHttpUrlLoader.Factory(HttpClientProvider.getInstance().getClient()));
     }
 }

@@ -38,10 +38,10 @@ public class UnsafeRequestBuilder<TranscodeType> extends RequestBuilder<Transcod
     @CheckResult
     @NonNull
     @Override
-    public UnsafeRequestBuilder<TranscodeType> u0(@Nullable RequestListener<TranscodeType> targetListener) {
-        // Returns this instead of casting the superclass's result. K0 and load(String) below do
+    public UnsafeRequestBuilder<TranscodeType> addListener(@Nullable RequestListener<TranscodeType> targetListener) {
+        // Returns this instead of casting the superclass's result. load(Object) and load(String) below do
         // the same.
-        super.u0(targetListener);
+        super.addListener(targetListener);
         return this;
     }
 
@@ -87,15 +87,15 @@ public class UnsafeRequestBuilder<TranscodeType> extends RequestBuilder<Transcod
     @CheckResult
     @NonNull
     @Override
-    public UnsafeRequestBuilder<TranscodeType> k(@DrawableRes int resourceId) {
-        return (UnsafeRequestBuilder<TranscodeType>) super.k(resourceId);
+    public UnsafeRequestBuilder<TranscodeType> error(@DrawableRes int resourceId) {
+        return (UnsafeRequestBuilder<TranscodeType>) super.error(resourceId);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public UnsafeRequestBuilder<TranscodeType> H0(@Nullable RequestListener<TranscodeType> requestListener) {
-        return (UnsafeRequestBuilder<TranscodeType>) super.H0(requestListener);
+    public UnsafeRequestBuilder<TranscodeType> listener(@Nullable RequestListener<TranscodeType> requestListener) {
+        return (UnsafeRequestBuilder<TranscodeType>) super.listener(requestListener);
     }
 
     @CheckResult
@@ -115,8 +115,8 @@ public class UnsafeRequestBuilder<TranscodeType> extends RequestBuilder<Transcod
     @CheckResult
     @NonNull
     @Override
-    public UnsafeRequestBuilder<TranscodeType> K0(@Nullable Object model) {
-        super.K0(model);
+    public UnsafeRequestBuilder<TranscodeType> load(@Nullable Object model) {
+        super.load(model);
         return this;
     }
 
@@ -131,22 +131,22 @@ public class UnsafeRequestBuilder<TranscodeType> extends RequestBuilder<Transcod
     @CheckResult
     @NonNull
     @Override
-    public UnsafeRequestBuilder<TranscodeType> a0() {
-        return (UnsafeRequestBuilder<TranscodeType>) super.a0();
+    public UnsafeRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (UnsafeRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public UnsafeRequestBuilder<TranscodeType> b0() {
-        return (UnsafeRequestBuilder<TranscodeType>) super.b0();
+    public UnsafeRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (UnsafeRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public UnsafeRequestBuilder<TranscodeType> c0() {
-        return (UnsafeRequestBuilder<TranscodeType>) super.c0();
+    public UnsafeRequestBuilder<TranscodeType> optionalCircleCrop() {
+        return (UnsafeRequestBuilder<TranscodeType>) super.optionalCircleCrop();
     }
 
     @CheckResult
@@ -159,8 +159,8 @@ public class UnsafeRequestBuilder<TranscodeType> extends RequestBuilder<Transcod
     @CheckResult
     @NonNull
     @Override
-    public UnsafeRequestBuilder<TranscodeType> g0(@DrawableRes int drawableResId) {
-        return (UnsafeRequestBuilder<TranscodeType>) super.g0(drawableResId);
+    public UnsafeRequestBuilder<TranscodeType> placeholder(@DrawableRes int drawableResId) {
+        return (UnsafeRequestBuilder<TranscodeType>) super.placeholder(drawableResId);
     }
 
     @CheckResult
@@ -194,21 +194,21 @@ public class UnsafeRequestBuilder<TranscodeType> extends RequestBuilder<Transcod
     @CheckResult
     @NonNull
     @Override
-    public UnsafeRequestBuilder<TranscodeType> o0(boolean skipMemoryCache) {
-        return (UnsafeRequestBuilder<TranscodeType>) super.o0(skipMemoryCache);
+    public UnsafeRequestBuilder<TranscodeType> skipMemoryCache(boolean skipMemoryCache) {
+        return (UnsafeRequestBuilder<TranscodeType>) super.skipMemoryCache(skipMemoryCache);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public UnsafeRequestBuilder<TranscodeType> p0(@NonNull Transformation<Bitmap> transformation) {
-        return (UnsafeRequestBuilder<TranscodeType>) super.p0(transformation);
+    public UnsafeRequestBuilder<TranscodeType> transform(@NonNull Transformation<Bitmap> transformation) {
+        return (UnsafeRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public UnsafeRequestBuilder<TranscodeType> t0(boolean isTransformationRequired) {
-        return (UnsafeRequestBuilder<TranscodeType>) super.t0(isTransformationRequired);
+    public UnsafeRequestBuilder<TranscodeType> useUnlimitedSourceGeneratorsPool(boolean isTransformationRequired) {
+        return (UnsafeRequestBuilder<TranscodeType>) super.useUnlimitedSourceGeneratorsPool(isTransformationRequired);
     }
 }

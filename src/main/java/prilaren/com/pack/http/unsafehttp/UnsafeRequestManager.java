@@ -30,9 +30,9 @@ public class UnsafeRequestManager extends RequestManager {
 
     @NonNull
     @Override
-    public UnsafeRequestManager i(RequestListener<Object> requestListener) {
+    public UnsafeRequestManager addDefaultRequestListener(RequestListener<Object> requestListener) {
         // Returns this so chaining stays on this manager.
-        super.i(requestListener);
+        super.addDefaultRequestListener(requestListener);
         return this;
     }
 
@@ -48,22 +48,22 @@ public class UnsafeRequestManager extends RequestManager {
     @CheckResult
     @NonNull
     @Override
-    public UnsafeRequestBuilder<Bitmap> k() {
-        return (UnsafeRequestBuilder<Bitmap>) super.k();
+    public UnsafeRequestBuilder<Bitmap> asBitmap() {
+        return (UnsafeRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public UnsafeRequestBuilder<Drawable> l() {
-        return (UnsafeRequestBuilder<Drawable>) super.l();
+    public UnsafeRequestBuilder<Drawable> asDrawable() {
+        return (UnsafeRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public UnsafeRequestBuilder<GifDrawable> m() {
-        return (UnsafeRequestBuilder<GifDrawable>) super.m();
+    public UnsafeRequestBuilder<GifDrawable> asGif() {
+        return (UnsafeRequestBuilder<GifDrawable>) super.asGif();
     }
 
     /**
@@ -111,11 +111,11 @@ public class UnsafeRequestManager extends RequestManager {
      * type.
      */
     @Override
-    protected void z(@NonNull RequestOptions overrideOptions) {
+    protected void setRequestOptions(@NonNull RequestOptions overrideOptions) {
         if (overrideOptions instanceof UnsafeRequestOptions) {
-            super.z(overrideOptions);
+            super.setRequestOptions(overrideOptions);
         } else {
-            super.z(new UnsafeRequestOptions().apply(overrideOptions));
+            super.setRequestOptions(new UnsafeRequestOptions().apply(overrideOptions));
         }
     }
 }

@@ -46,38 +46,38 @@ public final class UnsafeRequestOptions extends RequestOptions implements Clonea
     @CheckResult
     @NonNull
     @Override
-    public UnsafeRequestOptions k(@DrawableRes int resourceId) {
-        return (UnsafeRequestOptions) super.k(resourceId);
+    public UnsafeRequestOptions error(@DrawableRes int resourceId) {
+        return (UnsafeRequestOptions) super.error(resourceId);
     }
 
     @NonNull
     @Override
-    public UnsafeRequestOptions X() {
+    public UnsafeRequestOptions lock() {
         // Returns this rather than the superclass's result, so the chain stays on this same
         // instance.
-        super.X();
+        super.lock();
         return this;
     }
 
     @CheckResult
     @NonNull
     @Override
-    public UnsafeRequestOptions a0() {
-        return (UnsafeRequestOptions) super.a0();
+    public UnsafeRequestOptions optionalCenterCrop() {
+        return (UnsafeRequestOptions) super.optionalCenterCrop();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public UnsafeRequestOptions b0() {
-        return (UnsafeRequestOptions) super.b0();
+    public UnsafeRequestOptions optionalCenterInside() {
+        return (UnsafeRequestOptions) super.optionalCenterInside();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public UnsafeRequestOptions c0() {
-        return (UnsafeRequestOptions) super.c0();
+    public UnsafeRequestOptions optionalCircleCrop() {
+        return (UnsafeRequestOptions) super.optionalCircleCrop();
     }
 
     @CheckResult
@@ -90,8 +90,8 @@ public final class UnsafeRequestOptions extends RequestOptions implements Clonea
     @CheckResult
     @NonNull
     @Override
-    public UnsafeRequestOptions g0(@DrawableRes int drawableRes) {
-        return (UnsafeRequestOptions) super.g0(drawableRes);
+    public UnsafeRequestOptions placeholder(@DrawableRes int drawableRes) {
+        return (UnsafeRequestOptions) super.placeholder(drawableRes);
     }
 
     @CheckResult
@@ -125,22 +125,22 @@ public final class UnsafeRequestOptions extends RequestOptions implements Clonea
     @CheckResult
     @NonNull
     @Override
-    public UnsafeRequestOptions o0(boolean skipMemoryCache) {
-        return (UnsafeRequestOptions) super.o0(skipMemoryCache);
+    public UnsafeRequestOptions skipMemoryCache(boolean skipMemoryCache) {
+        return (UnsafeRequestOptions) super.skipMemoryCache(skipMemoryCache);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public UnsafeRequestOptions p0(@NonNull Transformation<Bitmap> transformation) {
-        return (UnsafeRequestOptions) super.p0(transformation);
+    public UnsafeRequestOptions transform(@NonNull Transformation<Bitmap> transformation) {
+        return (UnsafeRequestOptions) super.transform(transformation);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public UnsafeRequestOptions t0(boolean isTransformationRequired) {
-        return (UnsafeRequestOptions) super.t0(isTransformationRequired);
+    public UnsafeRequestOptions useUnlimitedSourceGeneratorsPool(boolean isTransformationRequired) {
+        return (UnsafeRequestOptions) super.useUnlimitedSourceGeneratorsPool(isTransformationRequired);
     }
 
     @CheckResult
@@ -152,8 +152,8 @@ public final class UnsafeRequestOptions extends RequestOptions implements Clonea
 
     @NonNull
     @Override
-    public UnsafeRequestOptions b() {
-        return (UnsafeRequestOptions) super.b();
+    public UnsafeRequestOptions autoClone() {
+        return (UnsafeRequestOptions) super.autoClone();
     }
 
     @CheckResult

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import app.render.effect2.SceneItem;
 import app.render.effect2.SceneNode;
-import app.render.engine.gl.GlHelper;
+import gl.GlHelper;
 import app.render.pool.FramebufferPool;
 import gl.render.Framebuffer;
 import gl.render.Framebuffer2;
@@ -93,7 +93,7 @@ public class TemplateRenderer extends SceneItem {
                 blankTexture = framebufferPool.obtainFramebuffer(1, 1, 1);
                 if (blankTexture != null) {
                     blankTexture.bind();
-                    GlHelper.clearBuffer(Color.TRANSPARENT);
+                    GlHelper.clear(Color.TRANSPARENT);
                     blankTexture.unbind();
                 }
             }

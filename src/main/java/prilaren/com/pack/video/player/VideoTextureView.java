@@ -14,7 +14,7 @@ import android.view.TextureView;
 
 import java.lang.ref.WeakReference;
 
-import prilaren.com.pack.opengl.egl.RendererListener;
+import gl.EglCore;
 import prilaren.com.pack.opengl.egl.WindowSurface;
 import prilaren.com.pack.utils.ToastUtil;
 
@@ -114,7 +114,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
      * All of these are invoked on the render thread.
      */
     public interface RenderCallback {
-        void onContextCreated(RendererListener eglCore);
+        void onContextCreated(EglCore eglCore);
 
         void onSizeChanged(int width, int height);
 
@@ -131,7 +131,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
         private static final int HANDLE_RELEASE_GL = 2;
         private static final int HANDLE_RECREATE_GL_SURFACE = 3;
         private static final int HANDLE_DRAW_FRAME = 4;
-        private RendererListener eglCore;
+        private EglCore eglCore;
         private WindowSurface eglSurface;
         private SurfaceTexture surfaceTexture;
         /**
@@ -187,7 +187,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
             }
 
             if (eglCore == null) {
-                eglCore = new RendererListener(null, 1);
+                eglCore = new EglCore(null, 1);
             }
 
             if (eglSurface == null) {

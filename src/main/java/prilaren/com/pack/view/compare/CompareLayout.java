@@ -19,11 +19,11 @@ import com.mockupfor.everything.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import prilaren.com.pack.opengl.egl.EglCore;
+import gl.EglCore;
 import prilaren.com.pack.opengl.filter.CompareFilter;
 import prilaren.com.pack.opengl.filter.TextureUtils;
 import prilaren.com.pack.utils.ScreenUtils;
-import prilaren.com.pack.utils.ThreadUtils;
+import prilaren.com.pack.utils.ThreadUtil;
 import prilaren.com.pack.video.player.VideoTextureView;
 
 /**
@@ -31,7 +31,7 @@ import prilaren.com.pack.video.player.VideoTextureView;
  * ivAdjust handle sets that ratio. The handle can be dragged, and a quick release makes it coast
  * on.
  */
-public class CompareLayout extends RelativeLayout implements VideoTextureView.RenderListener {
+public class CompareLayout extends RelativeLayout implements VideoTextureView.RenderCallback {
     @BindView(R.id.textureView)
     VideoTextureView textureView;
     @BindView(R.id.ivAdjust)
@@ -96,7 +96,7 @@ public class CompareLayout extends RelativeLayout implements VideoTextureView.Re
         int width = getWidth();
         // Before layout the width is 0, which would break the bound check and divide by zero.
         if (width == 0) {
-            width = ScreenUtils.getDisplayWidth();
+            width = ScreenUtils.getScreenWidth();
         }
 
         float rate = (float) during / duration;
@@ -141,12 +141,12 @@ public class CompareLayout extends RelativeLayout implements VideoTextureView.Re
             if (!inertiaRunning) return;
             try {
                 filter.setRatio(finalR);
-                textureView.requestRender(surfaceTexture);
+                textureView.onFrameAvailable(surfaceTexture);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // Schedules the next frame only from inside the GL task, so steps never overlap.
-            ThreadUtils.postDelayed(this::inertiaStep, 16);
+            ThreadUtil.runOnMainThreadDelayed(this::inertiaStep, 16);
         });
     }
 
@@ -161,7 +161,7 @@ public class CompareLayout extends RelativeLayout implements VideoTextureView.Re
 
         int width = getWidth();
         if (width == 0) {
-            width = ScreenUtils.getDisplayWidth();
+            width = ScreenUtils.getScreenWidth();
         }
         if (translationX < -width / 2F || translationX > width / 2F) {
             return;
@@ -184,7 +184,7 @@ public class CompareLayout extends RelativeLayout implements VideoTextureView.Re
         textureView.queueEvent(() -> {
             try {
                 filter.setRatio(finalR);
-                textureView.requestRender(surfaceTexture);
+                textureView.onFrameAvailable(surfaceTexture);
             } catch (Exception e) {
                 Log.e("CompareLayout", "adjust: ", e);
             }
@@ -237,7 +237,7 @@ public class CompareLayout extends RelativeLayout implements VideoTextureView.Re
         this.inertiaDistance = movedX < 0 ? -defaultDistance : defaultDistance;
         this.inertiaStartTime = System.currentTimeMillis();
         inertiaRunning = true;
-        ThreadUtils.postDelayed(() -> {
+        ThreadUtil.runOnMainThreadDelayed(() -> {
             if (filter != null) {
                 inertiaStep();
             }
@@ -248,7 +248,7 @@ public class CompareLayout extends RelativeLayout implements VideoTextureView.Re
     private void init(int screenWidth, int defColor) {
         touchPoints = new ArrayList<>();
         textureView.setOpaque(false);
-        textureView.setRenderListener(this);
+        textureView.setCallback(this);
         compareMode = defColor;
         RelativeLayout.LayoutParams lp;
 
@@ -304,7 +304,7 @@ public class CompareLayout extends RelativeLayout implements VideoTextureView.Re
     }
 
     @Override
-    public void onGLCreated(EglCore gl) {
+    public void onContextCreated(EglCore gl) {
         // The filter exists only after this callback. setImages must wait for onSurfaceReady, or
         // the null filter throws and the error is only logged.
         filter = new CompareFilter();
@@ -313,10 +313,10 @@ public class CompareLayout extends RelativeLayout implements VideoTextureView.Re
         }
     }
 
-    @Override public void onSurfaceSizeChanged(int width, int height) {}
+    @Override public void onSizeChanged(int width, int height) {}
 
     @Override
-    public void onDrawFrame(SurfaceTexture surfaceTexture) {
+    public void onTextureReady(SurfaceTexture surfaceTexture) {
         // The viewport is reset every frame, so it follows size changes without using
         // onSurfaceSizeChanged.
         GLES20.glViewport(0, 0, textureView.getWidth(), textureView.getHeight());
@@ -329,7 +329,7 @@ public class CompareLayout extends RelativeLayout implements VideoTextureView.Re
                 surfaceTexture.release();
             }
             if (filter != null) {
-                filter.release();
+                filter.destroy();
             }
             // GL ignores texture name 0, so this also works when setImages never ran.
             GLES20.glDeleteTextures(1, new int[]{firstTextureId}, 0);
@@ -342,7 +342,7 @@ public class CompareLayout extends RelativeLayout implements VideoTextureView.Re
     public void refresh() {
         if (surfaceTexture != null) {
             if (textureView != null) {
-                textureView.requestRender(surfaceTexture);
+                textureView.onFrameAvailable(surfaceTexture);
             }
         }
     }
@@ -362,7 +362,7 @@ public class CompareLayout extends RelativeLayout implements VideoTextureView.Re
             } else {
                 filter.setRatio(0.5F);
             }
-            textureView.requestRender(surfaceTexture);
+            textureView.onFrameAvailable(surfaceTexture);
         } catch (Exception e) {
             Log.e("CompareLayout", "setImage: ", e);
         }

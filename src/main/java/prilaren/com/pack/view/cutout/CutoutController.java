@@ -93,7 +93,7 @@ public class CutoutController {
             Glide.with(context).clear(cutoutImage);
         } else {
             Glide.with(context).load(path)
-                    .k(0).p0(new FlipTransform(true))
+                    .error(0).transform(new FlipTransform(true))
                     .into(cutoutImage);
         }
     }
@@ -106,7 +106,7 @@ public class CutoutController {
             Glide.with(context).clear(showView);
         } else {
             Glide.with(context).load(path)
-                    .H0(new RequestListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             return false;
@@ -121,7 +121,7 @@ public class CutoutController {
                             return false;
                         }
                     })
-                    .k(0)
+                    .error(0)
                     .into(showView);
         }
     }

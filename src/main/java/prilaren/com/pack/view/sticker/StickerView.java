@@ -25,7 +25,7 @@ import prilaren.com.pack.bean.clip.ImageClip;
 import prilaren.com.pack.bean.clip.Sticker;
 import prilaren.com.pack.bean.clip.TextClip;
 import prilaren.com.pack.bean.clip.VisibilityParams;
-import prilaren.com.pack.helper.EventTracker;
+import prilaren.com.pack.analytics.EventTracker;
 import prilaren.com.pack.utils.GeometryUtils;
 import prilaren.com.pack.utils.ScreenUtils;
 import prilaren.com.pack.utils.VibratorUtil;

@@ -12,7 +12,7 @@ import prilaren.com.pack.activity.custom.MockupCustomActivity;
 import prilaren.com.pack.activity.custom.s.EditAction;
 import prilaren.com.pack.activity.custom.s.LayerChangeAction;
 import prilaren.com.pack.analytics.EventTracker;
-import prilaren.com.pack.bean.CGPointF;
+import com.prilaren.edit3d.bean3d.entity.CGPointF;
 import prilaren.com.pack.bean.template.Template;
 import prilaren.com.pack.databinding.ActivityCustomMockupBinding;
 import prilaren.com.pack.databinding.PanelCustomBlendBinding;

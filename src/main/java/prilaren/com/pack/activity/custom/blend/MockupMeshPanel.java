@@ -20,7 +20,7 @@ import prilaren.com.pack.activity.custom.s.MeshValueAction;
 import prilaren.com.pack.activity.custom.s.TransformAction;
 import prilaren.com.pack.activity.custom.s.WrapSwitchAction;
 import prilaren.com.pack.activity.mesh.MeshView;
-import prilaren.com.pack.analytics.Action;
+import prilaren.com.pack.callback.Action;
 import prilaren.com.pack.analytics.EventTracker;
 import prilaren.com.pack.bean.template.MeshData;
 import prilaren.com.pack.bean.template.Template;

@@ -9,7 +9,7 @@ import prilaren.com.pack.activity.custom.s.EditAction;
 import prilaren.com.pack.activity.custom.s.FlagAction;
 import prilaren.com.pack.activity.custom.s.MeshValueAction;
 import prilaren.com.pack.analytics.EventTracker;
-import prilaren.com.pack.analytics.ResultCallback;
+import prilaren.com.pack.callback.ResultCallback;
 import prilaren.com.pack.bean.template.MeshData;
 import prilaren.com.pack.databinding.ActivityCustomMockupBinding;
 import prilaren.com.pack.databinding.PanelCustom3dwrapBinding;

@@ -7,7 +7,7 @@ import com.mockupfor.everything.R;
 
 import java.nio.FloatBuffer;
 
-import lib.media.engine.gl.GlHelper;
+import gl.GlHelper;
 import prilaren.com.pack.App;
 
 /**

@@ -1,7 +1,6 @@
 package prilaren.com.pack.activity.retouch.filter;
 
 import prilaren.com.pack.opengl.buffer.FrameBuffer;
-import prilaren.com.pack.opengl.buffer.TextureBuffer;
 
 /**
  * Builds the retouch output from the original texture and a template texture. initFilters()
@@ -51,7 +50,7 @@ public class RetouchFilterChain {
         // Created on first use and then kept. process() reuses its texture on later calls instead
         // of rendering again.
         if (resultBuffer == null) {
-            resultBuffer = new TextureBuffer();
+            resultBuffer = new FrameBuffer();
         }
         resultBuffer.setSize(width, height);
         softLightFilter.drawFrame(effectTex, quarterTex);
@@ -77,7 +76,7 @@ public class RetouchFilterChain {
         return buffer.flushAndGetTexture();
     }
 
-    private TextureBuffer resultBuffer;
+    private FrameBuffer resultBuffer;
 
     private int applyRestore(int texture, int beautyTexture, int width, int height, FrameBuffer buffer) {
         buffer.setSize(width, height);

@@ -38,13 +38,13 @@ public class ScreenBlendFilter implements Blender {
         blendFilter.setAlpha(alpha);
         // The transform is reset before every draw so that nothing from an earlier blend carries
         // over.
-        blendFilter.getTransform().reset();
+        blendFilter.getTransform().setIdentity();
         blendFilter.getTransform().scale(1, 1, 1, 0.5f, 0.5f, 0.0f);
 
         // bind image
-        blendFilter.setTexture("inputImageTexture", background);
+        blendFilter.bindTexture("inputImageTexture", background);
         // The background goes to inputImageTexture and the overlay to inputImageTexture2.
-        blendFilter.setTexture("inputImageTexture2", over);
+        blendFilter.bindTexture("inputImageTexture2", over);
         blendFilter.setTarget(framebuffer);
         blendFilter.draw();
     }

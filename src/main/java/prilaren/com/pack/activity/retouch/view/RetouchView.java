@@ -380,7 +380,7 @@ public class RetouchView extends View {
         long start = System.currentTimeMillis();
 
         Bitmap dstBitmap = srcBitmap;
-        LogUtil.debug("RetouchView", "inpaintPixMixAlexScaleJ: start");
+        LogUtil.log("RetouchView", "inpaintPixMixAlexScaleJ: start");
         try {
             if (inpaintMode == 1) {
                 PMRetouchUtil.inpaint(srcBitmap, maskBitmap);
@@ -396,7 +396,7 @@ public class RetouchView extends View {
             return false;
         }
         long s = System.currentTimeMillis() - start;
-        LogUtil.debug("RetouchView", "inpaintPixMixAlexScaleJ: " + s);
+        LogUtil.log("RetouchView", "inpaintPixMixAlexScaleJ: " + s);
 
         return true;
     }

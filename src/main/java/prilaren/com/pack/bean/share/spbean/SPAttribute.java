@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.StringDef;
 
-import b.c.a.a.o;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import com.prilaren.utils.FileUtils;
 
@@ -246,7 +246,7 @@ public class SPAttribute {
             }
         }
 
-        @o
+        @JsonIgnore
         public Adjust getAdjust() {
             Adjust a = new Adjust();
             a.shadow = (int) (shadows * 200);
@@ -284,7 +284,7 @@ public class SPAttribute {
 
         public SPStrokeModel(OutlineParams param) {
             if (param != null) {
-                // Copied unscaled here, but getOutlineParams writes width * 100 into sizePro.
+                // Kept as 0..1 (sizePro / 100); getOutlineParams multiplies it back by 100.
                 width = param.getSizeProgress();
                 color = ShareProject.getColorString(param.color);
             }
@@ -294,13 +294,13 @@ public class SPAttribute {
          * Both converters here need color to hold a string Color.parseColor accepts, or they
          * throw; width is scaled by 100 and truncated.
          */
-        @o
+        @JsonIgnore
         public void initTextExtra(TextExtra textExtra) {
             textExtra.strokeW = (int) (width * 100);
             textExtra.strokeColor = Color.parseColor(color);
         }
 
-        @o
+        @JsonIgnore
         public OutlineParams getOutlineParams() {
             OutlineParams op = new OutlineParams();
             op.sizePro = (int) (width * 100);
@@ -356,7 +356,7 @@ public class SPAttribute {
          * Reverses the TextExtra constructor: blur and offset ×100, angle truncated, opacity
          * unchanged. color must parse or this throws.
          */
-        @o
+        @JsonIgnore
         public void initTextExtra(TextExtra textExtra) {
             textExtra.shadowBlur = (int) (blur * 100);
             textExtra.shadowAngle = (int) angle;
@@ -366,7 +366,7 @@ public class SPAttribute {
         }
 
         // convert [0,1]
-        @o
+        @JsonIgnore
         public ShadowParams getShadowParams() {
             // Reverses the ShadowParams constructor, e.g. alpha 0.5 → opacityPro 50; every value
             // is truncated to int.
@@ -384,7 +384,7 @@ public class SPAttribute {
      * Empty color strings leave the TextExtra defaults in place. Spacing and curve are truncated
      * to int; stroke and shadow are applied only when present.
      */
-    @o
+    @JsonIgnore
     public TextExtra getTextExtra() {
         TextExtra te = new TextExtra();
         te.text = text;
@@ -420,7 +420,7 @@ public class SPAttribute {
         public float angle;// 顺时针0~360
         public String ratio;
 
-        @o
+        @JsonIgnore
         public ClipPos getClipPos() {
             ClipPos clipPos = new ClipPos();
             // Pivot is the clip centre; the stored clockwise angle is passed with its sign

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import b.c.a.a.o;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import com.prilaren.utils.FileUtils;
 import com.prilaren.vavcomposition.utils.mediametadata.MediaMetadata;
@@ -62,7 +62,7 @@ public class SPBackground {
      * Does nothing for null data. Source priority is material, then import, then color; a
      * transparent background with no source ends as null metadata and color 0.
      */
-    @o
+    @JsonIgnore
     public void initBgClip(BgClipCreateHolder data) {
         if (data == null) {
             return;

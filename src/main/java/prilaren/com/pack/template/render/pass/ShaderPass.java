@@ -2,15 +2,15 @@ package prilaren.com.pack.template.render.pass;
 
 import android.opengl.GLES20;
 
-import app.render.engine.gl.GlHelper;
+import gl.GlHelper;
 
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import prilaren.com.pack.opengl.buffer.TextureBuffer;
-import prilaren.com.pack.opengl.util.GlUtils;
+import prilaren.com.pack.opengl.buffer.FrameBuffer;
+import prilaren.com.pack.opengl.filter.GlUtils;
 
 /**
  * One GL program drawing a four-vertex quad. The main input is on texture unit 0, and slots 2–5
@@ -92,7 +92,7 @@ public class ShaderPass {
     private String vertexShaderSource;
     private String fragmentShaderSource;
 
-    private TextureBuffer framebuffer;
+    private FrameBuffer framebuffer;
 
     /**
      * Sent as u_Time; TemplateRenderer supplies seconds.
@@ -136,7 +136,7 @@ public class ShaderPass {
         }
 
         this.fragmentShaderSource = fragmentShader;
-        this.framebuffer = new TextureBuffer();
+        this.framebuffer = new FrameBuffer();
 
         setupProgram();
     }
@@ -350,14 +350,14 @@ public class ShaderPass {
     protected void drawQuad(boolean isVideo) {
         GLES20.glEnableVertexAttribArray(positionLocation);
         GLES20.glVertexAttribPointer(positionLocation, 2, GLES20.GL_FLOAT,
-                false, 0, GlUtils.VERTEX_COORDS);
+                false, 0, GlUtils.VERTEX_BUFFER);
         GLES20.glEnableVertexAttribArray(texCoordLocation);
         if (isVideo) {
             GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT,
-                    false, 0, GlUtils.FLIPPED_TEXTURE_COORDS);
+                    false, 0, GlUtils.FLIP_TEX_COORD_BUFFER);
         } else {
             GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT,
-                    false, 0, GlUtils.TEXTURE_COORDS);
+                    false, 0, GlUtils.TEX_COORD_BUFFER);
         }
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         GLES20.glDisableVertexAttribArray(positionLocation);
@@ -458,7 +458,7 @@ public class ShaderPass {
      */
     public int renderToTexture(int inputTexture, boolean isVideo) {
         // 绑定FBO
-        framebuffer.begin(width, height);
+        framebuffer.setSize(width, height);
 
         // 清理帧缓冲
         GLES20.glClearColor(0, 0, 0, 0);
@@ -468,9 +468,9 @@ public class ShaderPass {
         draw(inputTexture, isVideo);
 
         // 解绑FBO
-        framebuffer.end();
+        framebuffer.flush();
 
-        return framebuffer.getTextureId();
+        return framebuffer.getTexture();
     }
 
     protected void unbindAllTextures() {

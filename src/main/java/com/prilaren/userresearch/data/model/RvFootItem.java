@@ -1,0 +1,5 @@
+package com.prilaren.userresearch.data.model;
+
+public class RvFootItem extends RvBaseItem {
+    public String endText;
+}

@@ -1,0 +1,100 @@
+package prilaren.com.pack.bean;
+
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
+import java.io.File;
+
+import prilaren.com.pack.data.StorageDirs;
+import prilaren.com.pack.url.ApiStringHelper;
+import prilaren.com.pack.utils.AssetHelper;
+import prilaren.com.pack.utils.download.DownloadState;
+
+/**
+ * One graphic of the symbol library (symbol/symbol_gp.json). Its image is fetched from the CDN
+ * path "symbol/<image>" into "<images>/symbol/<image>"; logo templates name symbols by that image
+ * file, hence the static path helpers.
+ */
+public class Symbol {
+    private static final String DIR_NAME = "symbol/";
+
+    public long symbolId;
+    public String image;
+    // 解锁类型 0 免费, 1 pro
+    public int unlockType;
+    /**
+     * Whether the graphic can be tinted.
+     */
+    public boolean canColor;
+    public int w;
+    public int h;
+
+    //所属分类名字
+    @JsonIgnore
+    public String categoryName;
+    @JsonIgnore
+    public DownloadState downloadState = DownloadState.FAIL;
+
+    @JsonIgnore
+    public static String getFileDirPath() {
+        return StorageDirs.getInstance().getImagesDir() + DIR_NAME;
+    }
+
+    @JsonIgnore
+    public static String getImagePath(String image) {
+        return getFileDirPath() + image;
+    }
+
+    @JsonIgnore
+    public static String getImageUrl(String image) {
+        return ApiStringHelper.decryptParam(DIR_NAME + image);
+    }
+
+    @JsonIgnore
+    public static boolean isDownload(String image) {
+        return new File(getImagePath(image)).exists();
+    }
+
+    @JsonIgnore
+    public String getImagePath() {
+        return getImagePath(image);
+    }
+
+    @JsonIgnore
+    public String getFileUrl() {
+        return getImageUrl(image);
+    }
+
+    /**
+     * The downloaded image if present, else a bundled asset of the same path, else the CDN url.
+     */
+    @JsonIgnore
+    public String getThumbnail() {
+        if (isDownload(image)) {
+            return getImagePath();
+        }
+        if (AssetHelper.assetExists(DIR_NAME + image)) {
+            return "file:///android_asset/" + DIR_NAME + image;
+        }
+        return getFileUrl();
+    }
+
+    /**
+     * Only unlockType 0 is free; the caller checks VIP itself.
+     */
+    @JsonIgnore
+    public boolean isFree() {
+        return unlockType == 0;
+    }
+
+    /**
+     * Only checks that the file exists.
+     */
+    public boolean updateDownloadState() {
+        if (isDownload(image)) {
+            downloadState = DownloadState.SUCCESS;
+            return true;
+        }
+        downloadState = DownloadState.FAIL;
+        return false;
+    }
+}

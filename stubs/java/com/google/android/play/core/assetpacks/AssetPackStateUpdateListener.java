@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Play Core's AssetPackStateUpdateListener: told of each state change of a pack.
+ */
+package com.google.android.play.core.assetpacks;
+
+public interface AssetPackStateUpdateListener {
+    void onStateUpdate(AssetPackState state);
+}
