@@ -189,7 +189,7 @@ public class ObjectNode implements Transformer {
 
         if (renderObject instanceof Text3DObject) {
             Text3DObject textRenderObject = (Text3DObject) renderObject;
-            textRenderObject.f().x(textRenderObject.K0());
+            textRenderObject.getTextMesh().setScale(textRenderObject.getFontSize());
         }
         //象征性进行一次矩阵更新
         renderObject.setRotation(0, 0, 0);

@@ -33,18 +33,18 @@ public class OpacityRenderer extends IgnorableRenderer {
     @Override
     public void render(@NonNull FramebufferPool pool, @NonNull Framebuffer2 dst, @NonNull Texture src) {
         // An init failure is only logged, and dst is left untouched.
-        if (!effect.initIfNeeded()) {
+        if (!effect.ensureInitialized()) {
             Log.e(tag, "onRender: " + effect + " init failed?????????????????????");
             return;
         }
 
-        effect.use();
+        effect.useProgram();
         effect.setViewport(0, 0, dst.getWidth(), dst.getHeight());
-        effect.setTexture(effect.getInputTextureName(), src);
+        effect.bindTexture(effect.getInputTextureName(), src);
         effect.setOpacity(opacity);
 
-        effect.draw(dst);
-        effect.stopUsing();
+        effect.runWithState(dst);
+        effect.unbindProgram();
     }
 
     public void setOpacity(float opacity) {

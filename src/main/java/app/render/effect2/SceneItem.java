@@ -272,6 +272,11 @@ public class SceneItem implements SceneNode {
     }
 
     @Override
+    public void setRenderCacheValid(boolean valid) {
+        renderCacheValid = valid;
+    }
+
+    @Override
     public void setScaleX(float v) {
         if (Math.abs(this.scaleX - v) < 1e-6F) return;
         this.scaleX = v;

@@ -100,6 +100,11 @@ public interface SceneNode {
     boolean isRenderCacheValid();
 
     /**
+     * Sets the flag by hand: true makes render draw the cache as it is, false redraws it first.
+     */
+    void setRenderCacheValid(boolean valid);
+
+    /**
      * Draws the cached content into the given viewport of output, redrawing the cache first if it
      * is stale.
      */

@@ -10,7 +10,7 @@ import java.nio.ByteBuffer;
 public interface AudioSource {
     AudioFormat getAudioFormat();
 
-    void start();
+    void finish();
 
     void writeSample(ExportConfig config, ByteBuffer sampleData, int[] sampleSize, long sampleTimeUs);
 }

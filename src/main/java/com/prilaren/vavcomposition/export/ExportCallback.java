@@ -36,9 +36,9 @@ class ExportCallback implements ExportListener {
         // file is played.
         activity.runOnUiThread(() -> {
             activity.logView.setText(cause.toString());
-            if (cause.code == 1000) {
+            if (cause.errCode == 1000) {
                 activity.startPlayback(config.destPath);
-            } else if (cause.code == 1006) {
+            } else if (cause.errCode == 1006) {
                 Toast.makeText(activity, "export failed.", Toast.LENGTH_SHORT)
                         .show();
             }

@@ -478,10 +478,10 @@ public class GLVideoExporter {
 
                         MediaFormat audioFormat1 = MediaFormat.createAudioFormat("audio/mp4a-latm", audioFormat.getSampleRate(), audioFormat.getChannelCount());
                         audioFormat1.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
-                        audioFormat1.setInteger(MediaFormat.KEY_CHANNEL_MASK, audioFormat.getChannelMask());
+                        audioFormat1.setInteger(MediaFormat.KEY_CHANNEL_MASK, audioFormat.getChannelConfig());
                         audioFormat1.setInteger(MediaFormat.KEY_BIT_RATE, this.task.audioBitRate);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            audioFormat1.setInteger(MediaFormat.KEY_PCM_ENCODING, audioFormat.getPcmEncoding());
+                            audioFormat1.setInteger(MediaFormat.KEY_PCM_ENCODING, audioFormat.getEncoding());
                         }
                         audioFormat1.setInteger(MediaFormat.KEY_CHANNEL_COUNT, audioFormat.getChannelCount());
                         // Input buffers hold 1024 sample frames. For example, 16-bit stereo at 4
@@ -572,7 +572,7 @@ public class GLVideoExporter {
                                 final int sampleRate = audioFormat.getSampleRate();
 
                                 int[] inputSize = new int[]{0};
-                                audioSource.readSamples(task, buffer, inputSize, audioTime);
+                                audioSource.writeSample(task, buffer, inputSize, audioTime);
 
                                 Log.d(TAG, "runExport: debug audio encode inputSize->" + inputSize[0] + " bufferSize->" + buffer.capacity());
                                 audioEncoder.queueInputBuffer(index, 0, inputSize[0], audioTime, 0);

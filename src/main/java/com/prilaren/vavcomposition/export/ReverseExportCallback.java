@@ -33,9 +33,9 @@ class ReverseExportCallback implements ExportListener {
         // with Start and Done enabled.
         activity.runOnUiThread(() -> {
             activity.logView.setText(cause.toString());
-            if (cause.code == 1000) {
+            if (cause.errCode == 1000) {
                 activity.startPlayback(config.destPath);
-            } else if (cause.code == 1006) {
+            } else if (cause.errCode == 1006) {
                 throw new RuntimeException("???");
             }
             activity.reverseStartButton.setEnabled(true);

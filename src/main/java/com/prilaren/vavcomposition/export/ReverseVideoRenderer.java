@@ -135,7 +135,7 @@ public class ReverseVideoRenderer implements ExportListener2 {
                 long timeUs = decoder.getPresentationTimeUs();
 
                 decoder.getSurfaceTexture().updateTexImage();
-                textureRenderer.getTextureMatrix().update(decoder.getSurfaceTexture());
+                textureRenderer.getTextureMatrix().setFromSurfaceTexture(decoder.getSurfaceTexture());
                 BufferedFrame frame;
                 // When the buffer is full, the oldest slot is moved to the end and reused, which
                 // keeps the filled slots in time order.

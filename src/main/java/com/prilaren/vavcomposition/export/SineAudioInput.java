@@ -21,7 +21,7 @@ class SineAudioInput implements AudioSource {
     }
 
     @Override
-    public void start() {
+    public void finish() {
     }
 
     @Override

@@ -216,7 +216,7 @@ public class TestExportActivity extends AppCompatActivity {
         reverseDoneButton = findViewById(R.id.reverseDoneButton);
         reverseDoneButton.setOnClickListener(v -> {
             if (reverseExporter != null) {
-                reverseExporter.destroy();
+                reverseExporter.release();
                 reverseExporter = null;
                 exportStartButton.setEnabled(true);
                 exportCancelButton.setEnabled(false);

@@ -19,10 +19,10 @@ public class VideoAudioInput implements AudioSource {
     private AudioMixer mixer;
 
     /**
-     * Drops the mixer left from a previous run; getAudioFormat builds the next one.
+     * Drops the mixer once the run has ended; getAudioFormat builds the next one.
      */
     @Override
-    public void start() {
+    public void finish() {
         if (mixer != null) {
             mixer.release();
             mixer = null;

@@ -43,7 +43,7 @@ class CompareBitmapLoader implements CompareLayout.OnSurfaceReadyListener {
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
-                        activity.repeatToast.show(activity.getString(R.string.Network_connection_failed));
+                        activity.repeatToast.showText(activity.getString(R.string.Network_connection_failed));
                         latch.countDown();
                     }
 
@@ -62,7 +62,7 @@ class CompareBitmapLoader implements CompareLayout.OnSurfaceReadyListener {
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
-                        activity.repeatToast.show(activity.getString(R.string.Network_connection_failed));
+                        activity.repeatToast.showText(activity.getString(R.string.Network_connection_failed));
                         latch.countDown();
                     }
 

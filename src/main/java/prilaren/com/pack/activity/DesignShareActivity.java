@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.Nullable;
 
-import lib.kit.share.ShareFileHelper;
+import common.share.intent.ShareHelper;
 
 import com.mockupfor.everything.R;
 
@@ -137,7 +137,7 @@ public class DesignShareActivity extends BaseActivity {
             // survives sharing.
             if (bmp != shownBitmap){ BitmapUtil.recycleSafely(bmp); }
 
-            new ShareFileHelper(this).shareFile(out);
+            new ShareHelper(this).shareImage(out);
 
             ThreadUtil.runOnMainThread(dlg::dismiss);
         });

@@ -162,9 +162,9 @@ public class PreviewActivity extends BaseActivity implements TextureView.Surface
             videoPlayer = new AnimationPreviewer(project);
             if (project.template instanceof ModelTemplate) {
                 previewBinding.loadingView.setVisibility(View.VISIBLE);
-                // Moves to the UI thread before touching the loading view. Only the first frame
-                // hides it.
-                videoPlayer.getFrameRenderer().setOnFrameReadyListener((timeUs, firstFrame) -> runOnUiThread(() -> {
+                // Moves to the UI thread before touching the loading view. Only the report that the
+                // model has loaded hides it.
+                videoPlayer.getFrameRenderer().setModelListener((timeUs, firstFrame) -> runOnUiThread(() -> {
                     if (firstFrame) {
                         previewBinding.loadingView.setVisibility(View.INVISIBLE);
                     }

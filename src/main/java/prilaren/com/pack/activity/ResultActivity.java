@@ -91,10 +91,9 @@ import prilaren.com.pack.utils.TemplateViewUtil;
 import prilaren.com.pack.utils.ThreadUtil;
 import prilaren.com.pack.utils.ToastUtil;
 import prilaren.com.pack.utils.mmkv.MmkvManager;
-import prilaren.com.pack.view.ExportProgressDialog;
 import prilaren.com.pack.view.RepeatToast;
 import prilaren.com.pack.view.RoundImageView;
-import prilaren.com.pack.view.fullscreen.PreviewCache;
+import prilaren.com.pack.view.preview.PreviewCache;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -228,9 +227,9 @@ public class ResultActivity extends AdBannerActivity implements AskDialog.OnActi
             this.videoPlayer = videoPlayer;
             if (project.template instanceof ModelTemplate) {
                 binding.loadingView.setVisibility(View.VISIBLE);
-                // For model templates the loading view stays up until the renderer reports its
-                // last frame. The callback is moved to the UI thread before touching the view.
-                videoPlayer.getFrameRenderer().setRenderCallback((frame, isLastFrame) -> runOnUiThread(() -> {
+                // For model templates the loading view stays up until the model renderer reports
+                // it has loaded. The callback is moved to the UI thread before touching the view.
+                videoPlayer.getFrameRenderer().setModelListener((frame, isLastFrame) -> runOnUiThread(() -> {
                     if (isLastFrame) {
                         binding.loadingView.setVisibility(View.INVISIBLE);
                     }
@@ -894,7 +893,7 @@ public class ResultActivity extends AdBannerActivity implements AskDialog.OnActi
         // Template duration is scaled by 1,000,000 here and by 1,000 at the gallery insert, so it
         // is taken as seconds. For example, 5 becomes 5,000,000 µs here and 5,000 ms there.
         ExportConfig config = ExportConfig.ExportConfigFactory.create(targetSize, wRatio, videoPath, project.template.duration * 1000000L, project.template.fps, false);
-        ExportProgressDialog progressDialog = new ExportProgressDialog(this);
+        prilaren.com.pack.view.ProgressDialog2 progressDialog = new prilaren.com.pack.view.ProgressDialog2(this);
         // Single-element array so the lambdas can set the flag. Cancelling takes effect on the
         // next progress callback, where the controller is cancelled on the main thread.
         boolean[] cancelRef = new boolean[1];
@@ -932,8 +931,8 @@ public class ResultActivity extends AdBannerActivity implements AskDialog.OnActi
         } else {
             provider.setBitmapSource(null);
         }
-        controller.setSource(provider, null);
-        controller.export(config, new ExportListener() {
+        controller.setSources(provider, null);
+        controller.startExport(config, new ExportListener() {
             @Override
             public void onProgress(long current, long total) {
                 ThreadUtil.runOnMainThread(() -> {
@@ -1215,17 +1214,17 @@ public class ResultActivity extends AdBannerActivity implements AskDialog.OnActi
     protected void registerShareListener() {
         ShareManager.getInstance().importShared(this, getWindow().getDecorView(), new ShareManager.ShareCallback() {
             @Override
-            public void onStart() {
+            public void onFailure() {
 
             }
 
             @Override
-            public void onShareInfo(ShareInfo shareInfo) {
+            public void onInfo(ShareInfo shareInfo) {
 
             }
 
             @Override
-            public void onImported(ShareTemplate shareTemplate) {
+            public void onReady(ShareTemplate shareTemplate) {
                 shareTemplate.getProject();
                 runOnUiThread(() -> {
                     new ShareMessageDialog(ResultActivity.this)

@@ -37,7 +37,7 @@ class ResultDownloadCallback implements ShareManager.UploadCallback {
 
 
     @Override
-    public void onDownloadSuccess(String shareLink, String shareKey) {
+    public void onSuccess(String shareLink, String shareKey) {
         // Link and key are kept only when both are non-empty, and resultFlag is saved as the
         // watermark state they were made with.
         if (!TextUtils.isEmpty(shareKey) && !TextUtils.isEmpty(shareLink)) {
@@ -62,7 +62,7 @@ class ResultDownloadCallback implements ShareManager.UploadCallback {
     }
 
     @Override
-    public void onDownloadFailed() {
+    public void onFailure() {
         if (ShareManager.getInstance().isDownloaded(downloadKey)) {
             ShareManager.getInstance().stateMap.put(downloadKey, false);
             return;

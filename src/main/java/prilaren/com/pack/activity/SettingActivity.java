@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import app.debug.DebugMenu;
 
-import lib.common.share.ShareFileHelper;
+import common.share.intent.AppShareHelper;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -201,7 +201,7 @@ public class SettingActivity extends BaseActivity {
 
     public void share() {
         EventTracker.logEvent("首页_设置_分享");
-        ShareFileHelper shareFileHelper = new ShareFileHelper(this);
+        AppShareHelper shareFileHelper = new AppShareHelper(this);
         shareFileHelper.shareApp();
     }
 

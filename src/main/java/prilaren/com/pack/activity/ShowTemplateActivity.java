@@ -359,10 +359,10 @@ public class ShowTemplateActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        // Any exception from refreshTexture is printed, so resume continues.
+        // Any exception from refresh is printed, so resume continues.
         try {
             if (compareLayout != null) {
-                compareLayout.refreshTexture();
+                compareLayout.refresh();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -374,7 +374,7 @@ public class ShowTemplateActivity extends BaseActivity {
         // compareLayout is still null if the activity ends before the post in setupViews runs or
         // the template never loaded.
         if (compareLayout != null) {
-            compareLayout.release2();
+            compareLayout.release();
         }
 
         if (loadingDialog != null && loadingDialog.isShowing()) {

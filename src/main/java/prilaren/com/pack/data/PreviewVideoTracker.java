@@ -23,9 +23,9 @@ public class PreviewVideoTracker {
 
     public static int selectedIndex3 = -1;
 
-    public static int selectedIndex4 = -1;
+    public static int playingGroupIndex = -1;
 
-    public static int selectedIndex5 = -1;
+    public static int playingTemplateIndex = -1;
 
     public PreviewVideoView currentVideoView;
 

@@ -67,6 +67,6 @@ public class BaseDialog extends Dialog {
     }
 
     public interface BaseDialogCallback {
-        void accept(BaseDialog dialog);
+        void onAction(BaseDialog dialog);
     }
 }

@@ -92,7 +92,7 @@ public class GuideDialog extends BaseDialog {
         binding.videoView.setOutlineProvider(new RoundOutlineProvider(ScreenUtils.dpToPx(15)));
         binding.videoView.setClipToOutline(true);
         // Starts playback once prepared. The completion callback restarts it, so the video loops.
-        binding.videoView.setOnPreparedCallback(mp -> binding.videoView.start());
+        binding.videoView.setPreparedListener(mp -> binding.videoView.start());
         // Returning true reports the error as handled and leaves the dialog open.
         binding.videoView.setOnErrorCallback((mp, what, extra) -> true);
         binding.videoView.setOnCompletionCallback(mp -> binding.videoView.start());

@@ -92,7 +92,7 @@ public class Edit3DRenderer extends BaseRenderer implements PickListener {
         this.text3D = new Text3DNative();
         this.scale = computeScale();
         // This sets a shared static fps. getTimeNanos and other FrameTimeUtils users depend on it.
-        FrameTimeUtils.fps = template.fps;
+        FrameTimeUtils.frameRate = template.fps;
         // Resources are loaded inside the constructor, after every field above is set.
         init();
     }
@@ -326,7 +326,7 @@ public class Edit3DRenderer extends BaseRenderer implements PickListener {
         if (objImpl.getMaterial() != null) {
             objImpl.getMaterial().setEnabled(true);
         }
-        for (int i = 0; i < objImpl.getChildCount(); i++) {
+        for (int i = 0; i < objImpl.getNumChildren(); i++) {
             SceneNode node = objImpl.getChildAt(i);
             applyModelParams(node);
         }
@@ -462,7 +462,7 @@ public class Edit3DRenderer extends BaseRenderer implements PickListener {
             getScene().switchCamera(getCurrentCamera(), cameraTrack.getCamera());
         }
         if (usePm) {
-            cameraTrack.getCamera().setProjectionMatrix(createProjection(cameraTrack));
+            cameraTrack.getCamera().setProjectionMatrix(createProjection(cameraTrack).toMatrix4());
         }
 
         // 灯光动画

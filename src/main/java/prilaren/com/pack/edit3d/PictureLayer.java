@@ -82,7 +82,7 @@ public class PictureLayer extends SceneItem {
         if (edit3DRenderer == null) {
             edit3DRenderer = new Edit3DRenderer(template, callback);
             if (!TextUtils.isEmpty(cacheDir)) {
-                edit3DRenderer.setCacheDir(cacheDir);
+                edit3DRenderer.setName(cacheDir);
             }
             for (Map.Entry<String, Integer> entry : pendingColors.entrySet()) {
                 edit3DRenderer.setAnimation(entry.getKey(), entry.getValue());
@@ -166,7 +166,7 @@ public class PictureLayer extends SceneItem {
 
     public void resizeRenderer(final int width, final int height) {
         if (edit3DRenderer != null) {
-            edit3DRenderer.resize(width, height);
+            edit3DRenderer.onSurfaceSizeChanged(width, height);
         }
     }
 
@@ -178,7 +178,7 @@ public class PictureLayer extends SceneItem {
             return;
         }
         GLES20.glViewport(0, 0, width, height);
-        filter.render(edit3DRenderer.getOutputTextureId());
+        filter.render(edit3DRenderer.getTextureId());
     }
 
     public void setCallback(Edit3DRenderer.ProgressListener callback) {

@@ -10,7 +10,7 @@ public class StateHolder {
     public static IntPair pointA = new IntPair();
     public static IntPair pointB = new IntPair();
 
-    public static IntPair pointC = new IntPair();
+    public static IntPair logoScrollState = new IntPair();
     public static IntPair pointD = new IntPair();
     public static IntPair pointE = new IntPair();
 
@@ -18,7 +18,7 @@ public class StateHolder {
     public static void reset() {
         pointA.reset();
         pointB.reset();
-        pointC.reset();
+        logoScrollState.reset();
         pointD.reset();
         pointE.reset();
         count = 0;

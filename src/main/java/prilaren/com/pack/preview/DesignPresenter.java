@@ -324,7 +324,7 @@ public class DesignPresenter implements PreviewController.RenderTarget {
         if (clip.getOriContentRect() instanceof PosTransform) {
             float oriScale = MatrixUtils.scaleOf2(((PosTransform) clip.getOriContentRect()).points);
             renderTarget = new GlBuffer();
-            renderTarget.setTransform(oriScale, oriScale, 1, 0, 0, 0);
+            renderTarget.scale(oriScale, oriScale, 1, 0, 0, 0);
         }
         layer.setRenderTarget(renderTarget);
     }
@@ -668,7 +668,7 @@ public class DesignPresenter implements PreviewController.RenderTarget {
                     runOnRender(() -> {
                         LayerContainer container = (LayerContainer) layer;
                         if (container.getEffect() != null) {
-                            container.getEffect().setDisabled(clampArea(layer.getWidth() * layer.getHeight()));
+                            container.getLayout().setLevel(clampArea(layer.getWidth() * layer.getHeight()));
                         }
                     });
                     requestRender();
@@ -735,7 +735,7 @@ public class DesignPresenter implements PreviewController.RenderTarget {
                     // Integer.MAX_VALUE makes clampArea return the full cap while sizing for a
                     // screenshot. Otherwise the scaled pixel area is used, e.g. 400×300 gives
                     // 120000 if under the cap.
-                    container.getEffect().setDisabled(clampArea(isSizing ? Integer.MAX_VALUE : nextW * nextH));
+                    container.getLayout().setLevel(clampArea(isSizing ? Integer.MAX_VALUE : nextW * nextH));
                 }
             }
         }
@@ -996,7 +996,7 @@ public class DesignPresenter implements PreviewController.RenderTarget {
                         targetRender.setFilter(targetFilter);
                     }
                 }
-                layerItem.invalidateLayer();
+                layerItem.markCacheDirty();
             } else if (layerNode instanceof CompositeLayer) {
                 CompositeLayer layerItem = (CompositeLayer) layerNode;
                 for (IgnorableRenderer renderer : layerItem.getChildren()) {
@@ -1017,7 +1017,7 @@ public class DesignPresenter implements PreviewController.RenderTarget {
                         targetRender.setFilter(targetFilter);
                     }
                 }
-                layerItem.invalidateLayer();
+                layerItem.markCacheDirty();
             } else {
                 return;
             }
@@ -1096,8 +1096,8 @@ public class DesignPresenter implements PreviewController.RenderTarget {
             SceneNode targetLayer = layerMap.get(clip.id);
             if (targetLayer instanceof LayerContainer) {
                 LayerContainer layerItem = (LayerContainer) targetLayer;
-                if (layerItem.getEffect() instanceof VideoRenderer) {
-                    ((VideoRenderer) layerItem.getEffect()).setFlipY(visible && clip.canReplace);
+                if (layerItem.getLayout() instanceof VideoRenderer) {
+                    ((VideoRenderer) layerItem.getLayout()).setFlipY(visible && clip.canReplace);
                 }
                 for (int i = 0; i < layerItem.getChildren().size(); i++) {
                     IgnorableRenderer renderer = layerItem.getChildren().get(i);
@@ -1164,7 +1164,7 @@ public class DesignPresenter implements PreviewController.RenderTarget {
             ImageColorClip bgClip = pair.first;
             DrawGroup bgLayer = pair.second;
             updateBgClip(metadata, color, noColor);
-            bgLayer.setEffect(createRenderer(bgClip));
+            bgLayer.setLayout(createRenderer(bgClip));
             if (isCommit) {
                 commitEdit();
             }
@@ -1184,7 +1184,7 @@ public class DesignPresenter implements PreviewController.RenderTarget {
         AreaF area = bgClip.visibilityParams.area;
         GeometryUtils.FloatRect rect;
         if (metadata != null) {
-            BitmapFactory.Options options = BitmapUtil.decodeBounds(metadata.filePath, metadata.fileFrom);
+            BitmapFactory.Options options = BitmapUtil.decodeBoundsWithSource(metadata.filePath, metadata.fileFrom);
             rect = GeometryUtils.fitRatio(rootLayer.getWidth(), rootLayer.getHeight(), (float) options.outWidth / options.outHeight);
         } else {
             rect = new GeometryUtils.FloatRect(0, 0, rootLayer.getWidth(), rootLayer.getHeight());
@@ -1212,8 +1212,8 @@ public class DesignPresenter implements PreviewController.RenderTarget {
                     SceneNode targetLayer = layerMap.get(clip.id);
                     if (targetLayer instanceof LayerContainer) {
                         LayerContainer layerItem = (LayerContainer) targetLayer;
-                        if (layerItem.getEffect() instanceof VideoRenderer) {
-                            ((VideoRenderer) layerItem.getEffect()).setFlipY(visible && clip.canReplace);
+                        if (layerItem.getLayout() instanceof VideoRenderer) {
+                            ((VideoRenderer) layerItem.getLayout()).setFlipY(visible && clip.canReplace);
                         }
                         for (int j = 0; j < layerItem.getChildren().size(); j++) {
                             IgnorableRenderer renderer = layerItem.getChildren().get(j);
@@ -1942,7 +1942,7 @@ public class DesignPresenter implements PreviewController.RenderTarget {
             AreaF matrixArea = new AreaF();
             matrixArea.setSize(newWidth, newHeight);
             sticker.layer.setRenderCacheValid(true);
-            sticker.layer.renderAtCache(frameBuffer, matrixArea);
+            sticker.layer.render(frameBuffer, matrixArea);
             Bitmap bitmap = frameBuffer.toBitmap();
             pool.recycleFramebuffer(frameBuffer);
             sticker.layer.setSize(width, height);
@@ -1965,7 +1965,7 @@ public class DesignPresenter implements PreviewController.RenderTarget {
         stickerView.setSticker(sticker);
         runOnRender(() -> {
             LayerContainer layer = (LayerContainer) sticker.layer;
-            layer.setEffect(createRenderer(clip));
+            layer.setLayout(createRenderer(clip));
             applyLayerTransform(layer, clip);
             sticker.setLayer(layer);
             if (isCommit) {
@@ -1984,7 +1984,7 @@ public class DesignPresenter implements PreviewController.RenderTarget {
         stickerView.setSticker(sticker);
         runOnRender(() -> {
             LayerContainer layer = (LayerContainer) sticker.layer;
-            layer.setEffect(createRenderer(clip));
+            layer.setLayout(createRenderer(clip));
             applyLayerTransform(layer, clip);
             sticker.setLayer(layer);
             if (isCommit) {
@@ -2068,7 +2068,7 @@ public class DesignPresenter implements PreviewController.RenderTarget {
         stickerView.setSticker(sticker);
         runOnRender(() -> {
             LayerContainer layer = (LayerContainer) sticker.layer;
-            layer.setEffect(createRenderer(brushClip));
+            layer.setLayout(createRenderer(brushClip));
             applyLayerTransform(layer, brushClip);
             sticker.setLayer(layer);
             if (isCommit) {
@@ -2091,7 +2091,7 @@ public class DesignPresenter implements PreviewController.RenderTarget {
         stickerView.setSticker(sticker);
         runOnRender(() -> {
             LayerContainer layer = (LayerContainer) sticker.layer;
-            layer.setEffect(createRenderer(brushClip));
+            layer.setLayout(createRenderer(brushClip));
             applyLayerTransform(layer, brushClip);
             sticker.setLayer(layer);
             if (isCommit) {
@@ -2451,11 +2451,11 @@ public class DesignPresenter implements PreviewController.RenderTarget {
         runOnRender(() -> {
             // Children are hidden before the root and shown after it.
             if (!visible) {
-                rootLayer.setChildrenVisible(visible);
+                rootLayer.forEachChild(child -> child.setVisible(visible));
             }
             rootLayer.setVisible(visible);
             if (visible) {
-                rootLayer.setChildrenVisible(visible);
+                rootLayer.forEachChild(child -> child.setVisible(visible));
             }
             if (callback != null) {
                 callback.onResult(true);
@@ -2562,7 +2562,7 @@ public class DesignPresenter implements PreviewController.RenderTarget {
         runOnRender(() -> {
             for (SceneNode layerNode : layerItems) {
                 if (layerNode != null) {
-                    layerNode.drainLayer();
+                    layerNode.detachParent();
                 }
             }
         });
@@ -2622,7 +2622,7 @@ public class DesignPresenter implements PreviewController.RenderTarget {
                 layerBuffer.bind();
                 GlHelper.clear(0);
                 layerBuffer.unbind();
-                rootLayer.renderTo(layerBuffer);
+                rootLayer.renderFullSize(layerBuffer);
                 Framebuffer resultBuffer = framebufferPool.obtainFramebuffer(1, width, height);
                 if (resultBuffer == null) {
                     throw new NullPointerException("acquire FrameBuffer fbRet null");
@@ -2655,7 +2655,7 @@ public class DesignPresenter implements PreviewController.RenderTarget {
             screenshotCallback = null;
             return;
         }
-        rootLayer.renderTo(target);
+        rootLayer.renderFullSize(target);
         // Fires on every normal frame, not just the first, so the callback must tolerate repeats.
         ResultCallback<Boolean> callback = readyCallback;
         if (callback != null) {
@@ -2746,7 +2746,7 @@ public class DesignPresenter implements PreviewController.RenderTarget {
         stickerView.setSticker(sticker);
         runOnRender(() -> {
             LayerContainer layer = (LayerContainer) sticker.layer;
-            layer.setEffect(createRenderer(clip));
+            layer.setLayout(createRenderer(clip));
             applyLayerTransform(layer, clip);
             sticker.setLayer(layer);
             if (isCommit) {
@@ -2832,7 +2832,7 @@ public class DesignPresenter implements PreviewController.RenderTarget {
             }
 
             if (layer instanceof DrawGroup) {
-                ((DrawGroup) layer).setEffect(createRenderer(clip));
+                ((DrawGroup) layer).setLayout(createRenderer(clip));
             } else if (clip instanceof SymbolClip && layer instanceof LayerPanel) {
                 SymbolClipBinder.applyOverlay(((SymbolClip) clip), (LayerPanel) layer, clampArea(clip.visibilityParams.area.area()));
             }
@@ -2902,13 +2902,13 @@ public class DesignPresenter implements PreviewController.RenderTarget {
                 eraserParams.ratio = design.prw * 1f / design.prh;
                 clip.setEraserParams(eraserParams);
             }
-            drawGroup.setEffect(createRenderer(clip));
+            drawGroup.setLayout(createRenderer(clip));
             applyLayerTransform(drawGroup, clip);
             sticker.setLayer(drawGroup);
             if (callback != null) {
                 // The callback receives the new base renderer before the effect chain is rebuilt
                 // on top of it.
-                callback.onResult(drawGroup.getEffect());
+                callback.onResult(drawGroup.getLayout());
             }
             applyEffects(drawGroup, clip);
             if (isCommit) {
@@ -3066,7 +3066,7 @@ public class DesignPresenter implements PreviewController.RenderTarget {
                             new VideoRenderer(null, clampArea(clip.visibilityParams.area.area()), metadata);
                     ef.setEffect(renderer, pool);
                 }
-                layerItem.invalidateLayer();
+                layerItem.markCacheDirty();
             }
 
             if (isCommit) {

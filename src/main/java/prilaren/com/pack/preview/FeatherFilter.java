@@ -162,7 +162,7 @@ public class FeatherFilter extends IgnorableRenderer {
             // The radius is passed odd or zero, and the feathering runs on the same int array that
             // was read back.
             int radius = adjustRadius(featherParams.feather);
-            JniUtil.featherBitmap(maskPixels, radius, maskFb.getWidth(), maskFb.getHeight());
+            JniUtil.featherBitmap(maskPixels, maskFb.getWidth(), maskFb.getHeight(), radius);
             // get consumed every int, so compact leaves position 0 and put overwrites the view
             // from the start. The writes land in buffer, which is what gets uploaded.
             intBuffer.compact();

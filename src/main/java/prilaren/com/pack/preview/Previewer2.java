@@ -426,7 +426,7 @@ public class Previewer2 implements PreviewController.RenderTarget {
                     View view = stickersLayout.getChildAt(i);
                     if (view instanceof StickerView) {
                         StickerView stickerView1 = (StickerView) view;
-                        if (!OkStickersLayout.isPointInside(stickerView1, x, y)) continue;
+                        if (!OkStickersLayout.containsPoint(stickerView1, x, y)) continue;
                         if (!stickerView1.isInsideClip(x, y)) continue;
                         if (stickerView1.isSelectable()) {
                             stickerView = stickerView1;
@@ -559,7 +559,7 @@ public class Previewer2 implements PreviewController.RenderTarget {
                 int indexOf = parent1.indexOf(sticker.layer);
                 if (indexOf > 0) {
                     runOnRender(() -> {
-                        boolean swapped = parent1.swapChildren(sticker.layer, parent1.getChildAt(indexOf - 1));
+                        boolean swapped = parent1.isDescendantOf(sticker.layer, parent1.getChildAt(indexOf - 1));
                         if (swapped) {
                             requestRender();
                         }
@@ -727,7 +727,7 @@ public class Previewer2 implements PreviewController.RenderTarget {
             if (pair instanceof DrawGroup) {
                 pair.setDebugName("adjust");
                 adjustGroup = (DrawGroup) pair;
-                AdjustFilter adjustFilter = new AdjustFilter();
+                AdjustFilter2 adjustFilter = new AdjustFilter2();
                 adjustFilter.setAdjust(adjustClip.adjust);
                 adjustGroup.setEffect(adjustFilter);
                 // In model templates the adjust layer draws only if the model renderer binds it to
@@ -1277,7 +1277,7 @@ public class Previewer2 implements PreviewController.RenderTarget {
                                                 }
                                                 final MediaMetadata mediaMetadata1 = mediaMetadata;
                                                 ThreadUtil.runOnMainThread(() -> {
-                                                    Pair<VisibilityParams, VisibilityParams> savedVisibility = clipManager.getVisibilities(savedBox.id);
+                                                    Pair<VisibilityParams, VisibilityParams> savedVisibility = clipManager.getVisibility(savedBox.id);
                                                     // Saved visibilities are reused only when the
                                                     // manager is ready; otherwise the image is re-fitted
                                                     // to the box.
@@ -1360,7 +1360,7 @@ public class Previewer2 implements PreviewController.RenderTarget {
                             avatar.updateClipParams(scaleX, scaleY);
                             DrawGroup avatarLayer = (DrawGroup) createLayer(boxGroup, avatar);
                             CGPointF center = element.replaceOffsetPF();
-                            avatarLayer.addEffect(new PassThroughFilter());
+                            avatarLayer.append(new PassThroughFilter());
                             MockupFilter filter = new MockupFilter(element.w, element.h, center.x(), center.y());
                             avatarLayer.setEffect(filter);
                         }
@@ -1763,7 +1763,7 @@ public class Previewer2 implements PreviewController.RenderTarget {
         }
         renderReady = false;
         // Views are reset on the UI thread.
-        stickersLayout.post(stickersLayout::reset);
+        stickersLayout.post(stickersLayout::refresh);
     }
 
     public void toggleSticker(final StickerView stickerView, MediaMetadata mediaMetadata, VisibilityParams visibilityParams, VisibilityParams params, boolean isCut) {
@@ -1849,18 +1849,18 @@ public class Previewer2 implements PreviewController.RenderTarget {
                 fbRet.unbind();
 
                 AntiAliasBlackMaskFilter filter = new AntiAliasBlackMaskFilter();
-                filter.create();
+                filter.ensureInitialized();
                 filter.setViewport(0, 0, w, h);
-                filter.begin();
-                filter.bindInput(filter.getInputTextureName(), fb.getTextureId());
-                final GlBuffer buffer = filter.getGlBuffer();
-                buffer.bind();
-                buffer.draw();
-                filter.renderTo(fbRet);
+                filter.useProgram();
+                filter.bindTexture(filter.getInputTextureName(), fb.getTexture());
+                final GlBuffer buffer = filter.getVertexMatrix();
+                buffer.setIdentity();
+                buffer.flipY();
+                filter.runWithState(fbRet);
                 sb = fbRet.toBitmap();
                 glContext.recycleFramebuffer(fb);
                 glContext.recycleFramebuffer(fbRet);
-                filter.end();
+                filter.unbindProgram();
                 filter.destroy();
             } catch (Throwable ex) {
                 Log.e("Previewer", "render screenShot: ", ex);
@@ -1880,7 +1880,7 @@ public class Previewer2 implements PreviewController.RenderTarget {
                 if (seek || seekPending) {
                     seekPending = false;
                     templateLayer.setVisible(false);
-                    templateLayer.setOpacityDirty();
+                    templateLayer.markCacheDirty();
                     animateRenderer.setVisible(true);
                     animateRenderer.prepareFrame(templateLayer, time);
                 } else {
@@ -1889,7 +1889,7 @@ public class Previewer2 implements PreviewController.RenderTarget {
                 }
             } else if (modelRenderer != null) {
                 templateLayer.setVisible(false);
-                templateLayer.setOpacityDirty();
+                templateLayer.markCacheDirty();
                 modelRenderer.setVisible(true);
                 modelRenderer.seekToTime(templateLayer, time);
             }
@@ -2034,6 +2034,12 @@ public class Previewer2 implements PreviewController.RenderTarget {
      * screenshot.
      */
     public void captureScreenshot(float prw, float prh, ResultCallback<Bitmap> callback) {
+        // Without a surface, or before the scene is built, no frame is drawn and there is nothing
+        // to capture: the callback gets null at once, as after a failed capture.
+        if (surface == null || !isRendering()) {
+            callback.onResult(null);
+            return;
+        }
         runOnRender(() -> {
             final int oldWidth = project.prw;
             final int oldHeight = project.prh;
@@ -2054,7 +2060,8 @@ public class Previewer2 implements PreviewController.RenderTarget {
     }
 
     /**
-     * A new controller is created for each surface; the previous surface is released first.
+     * The controller started by startRendering takes the surface; otherwise a new one is
+     * created for it. The previous surface is released first.
      */
     public void onSurfaceTextureAvailable(SurfaceTexture st, int w, int h) {
         LogUtil.log("Previewer", "onSurfaceTextureAvailable: " + w + "," + h);
@@ -2062,8 +2069,21 @@ public class Previewer2 implements PreviewController.RenderTarget {
             surface.release();
         }
         surface = new Surface(st);
-        renderThread = new PreviewController(this, null);
+        if (renderThread == null) {
+            renderThread = new PreviewController(this, null);
+        }
         renderThread.setPreviewSurface(surface, w, h);
+    }
+
+    /**
+     * Starts the controller before any surface exists, once the TextureView has its size. The
+     * scene, the box and sticker views and scene tasks are then ready even where no surface ever
+     * comes; frames are drawn once onSurfaceTextureAvailable hands the surface over.
+     */
+    public void startRendering() {
+        if (renderThread == null) {
+            renderThread = new PreviewController(this, null);
+        }
     }
 
     public boolean onSurfaceTextureDestroyed(SurfaceTexture st) {
@@ -2093,7 +2113,7 @@ public class Previewer2 implements PreviewController.RenderTarget {
     }
 
     @Override
-    public void onProgress(long time) {
+    public void renderFrame(long time) {
     }
 
     /**
@@ -2625,7 +2645,7 @@ public class Previewer2 implements PreviewController.RenderTarget {
                 if (clip.getBlendMode() != null) {
                     drawGroup.setEffect(new BlendEffect(clip.getBlendMode()));
                 } else {
-                    drawGroup.setEffect(new EraserFilter());
+                    drawGroup.setEffect(new MultiplyBurnLightFilter());
                 }
             }
             AreaF area = clip.visibilityParams.area;
@@ -2689,7 +2709,7 @@ public class Previewer2 implements PreviewController.RenderTarget {
         }
         SceneGroup parent1 = sticker1.layer.getParent();
         runOnRender(() -> {
-            parent1.swapChildren(sticker1.layer, sticker2.layer);
+            parent1.isDescendantOf(sticker1.layer, sticker2.layer);
         });
         requestRender();
         stickersLayout.swapViews(view1, view2);
@@ -2866,7 +2886,7 @@ public class Previewer2 implements PreviewController.RenderTarget {
                 clip = (ClipBase) obj2;
                 group = (DrawGroup) obj3;
                 if (group.getEffect() == null) {
-                    AdjustFilter adjustFilter = new AdjustFilter();
+                    AdjustFilter2 adjustFilter = new AdjustFilter2();
                     group.setEffect(adjustFilter);
                 }
             } else {
@@ -2879,7 +2899,7 @@ public class Previewer2 implements PreviewController.RenderTarget {
                 DrawGroup adjustGroup = null;
                 if (pair instanceof DrawGroup) {
                     adjustGroup = (DrawGroup) pair;
-                    AdjustFilter adjustFilter = new AdjustFilter();
+                    AdjustFilter2 adjustFilter = new AdjustFilter2();
                     adjustGroup.setEffect(adjustFilter);
                     if (this.project.template instanceof ModelTemplate) {
                         if (modelRenderer == null || !modelRenderer.bindToWidgetLayer(adjustGroup)) {
@@ -2894,8 +2914,8 @@ public class Previewer2 implements PreviewController.RenderTarget {
             }
             clip.setAdjust(newAdjust);
             if (group != null && group.getEffect() != null) {
-                if (group.getEffect() instanceof AdjustFilter) {
-                    ((AdjustFilter) group.getEffect()).setAdjust(newAdjust);
+                if (group.getEffect() instanceof AdjustFilter2) {
+                    ((AdjustFilter2) group.getEffect()).setAdjust(newAdjust);
                 }
             }
             if (callback != null) {

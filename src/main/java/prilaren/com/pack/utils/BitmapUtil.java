@@ -510,7 +510,7 @@ public class BitmapUtil {
                 && bytes[7] == (byte) 0x0A;
     }
 
-    public static Bitmap createBitmapFromView(View view) {
+    public static Bitmap captureView(View view) {
         // A zero-size view gives null, since a bitmap needs positive width and height. Draws the
         // view's current content at its laid-out size.
         if (view == null || view.getWidth() == 0 || view.getHeight() == 0) {
@@ -553,7 +553,7 @@ public class BitmapUtil {
         return writeToFileAlpha(bitmap, path, quality, false);
     }
 
-    public static boolean writeToFileMaxQuality(Bitmap bitmap, String path, boolean useAlpha) {
+    public static boolean writeToFileAlpha(Bitmap bitmap, String path, boolean useAlpha) {
         return writeToFileAlpha(bitmap, path, 100, useAlpha);
     }
 
@@ -904,7 +904,7 @@ public class BitmapUtil {
         /* 第一次解析将inJustDecodeBounds设置为true，来获取图片大小 */
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        if (UriUtil.isLocalUri(thePath)) {
+        if (prilaren.com.pack.utils.FileUtils.isLocalUri(thePath)) {
             ContentResolver contentResolver = App.appContext.getContentResolver();
             Uri uri = Uri.parse(thePath);
             try (ParcelFileDescriptor descriptor = contentResolver.openFileDescriptor(uri, "r")) {
@@ -1001,7 +1001,7 @@ public class BitmapUtil {
         return clipBitmap(bitmap, pos);
     }
 
-    public static Bitmap overlayWatermarkOnBlank(int canvasWidth, int canvasHeight, Bitmap content, Bitmap watermark, float overX, float overY) {
+    public static Bitmap composeOverlay(int canvasWidth, int canvasHeight, Bitmap content, Bitmap watermark, float overX, float overY) {
         if (canvasWidth <= 0 || canvasHeight <= 0) {
             return null;
         }

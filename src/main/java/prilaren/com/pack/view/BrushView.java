@@ -624,6 +624,23 @@ public class BrushView extends View {
         endStroke(null);
     }
 
+    /**
+     * Drops the stroke in progress without recording it: the display layer is restored from the
+     * committed image layer.
+     */
+    public void cancelStroke() {
+        if (path != null) {
+            path.reset();
+        }
+        currentStroke = null;
+        if (displayBitmap == null || displayBitmap.isRecycled() || layerBitmap == null) {
+            return;
+        }
+        displayBitmap.eraseColor(Color.TRANSPARENT);
+        displayCanvas.drawBitmap(layerBitmap, 0, 0, null);
+        invalidate();
+    }
+
     //点击终点
     public void endStroke(PointF clickPoint) {
         if (mode == Mode.BRUSH) {

@@ -35,8 +35,8 @@ public class EraserGuideHolder {
             binding.ivPlaceholder.setVisibility(View.INVISIBLE);
         });
         // Restarting on completion makes the video loop.
-        binding.videoView.setCompletionListener(player -> binding.videoView.start());
-        binding.videoView.setErrorListener((mp, what, extra) -> {
+        binding.videoView.setOnCompletionCallback(player -> binding.videoView.start());
+        binding.videoView.setOnErrorCallback((mp, what, extra) -> {
             EventTracker.logEvent("\u7f16\u8f91\u9875\u9762", "\u7f16\u4e8c_\u56fe\u7247_\u6a61\u76ae\u64e6_\u52a0\u8f7d\u5931\u8d25");
             try {
                 binding.videoView.stopPlayer();

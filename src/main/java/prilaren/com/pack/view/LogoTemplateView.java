@@ -61,7 +61,7 @@ public class LogoTemplateView extends FrameLayout {
             }
 
             @Override
-            public void onItemLongClick(Logo item) {}
+            public void onItemAction(Logo item) {}
         });
 
         adapter.setOnGroupClickListener(new LogoFragmentAdapter.OnGroupClickListener() {

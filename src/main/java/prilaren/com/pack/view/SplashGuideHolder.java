@@ -39,18 +39,18 @@ public class SplashGuideHolder {
     }
 
     private void setupVideo() {
-        binding.videoView.setPreparedCallback(mp->{
+        binding.videoView.setPreparedListener(mp->{
             binding.videoView.setVisibility(View.VISIBLE);
             // Shows the view and rewinds once ready.
             binding.videoView.seekTo(0);
         });
-        binding.videoView.setCompletionCallback(mp->{
+        binding.videoView.setOnCompletionCallback(mp->{
             // Restarts on completion so the clip loops.
             binding.videoView.start();
         });
-        binding.videoView.setErrorCallback((mp, what, extra) -> {
+        binding.videoView.setOnErrorCallback((mp, what, extra) -> {
             try {
-                binding.videoView.stopVideo();
+                binding.videoView.stopPlayer();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -58,7 +58,7 @@ public class SplashGuideHolder {
             return true;
         });
         if (guide.isHaveCopy()) {
-            binding.videoView.loadVideo(guide.getLocalVideoPath());
+            binding.videoView.setLocalVideoPath(guide.getLocalVideoPath());
         } else {
             // Copies the video to local storage first. On failure nothing is loaded.
             guide.copyFile(activity, success -> {
@@ -71,7 +71,7 @@ public class SplashGuideHolder {
                             return;
                         }
 
-                        binding.videoView.loadVideo(guide.getLocalVideoPath());
+                        binding.videoView.setLocalVideoPath(guide.getLocalVideoPath());
                     });
                 }
             });

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -50,7 +51,13 @@ public class FloatViewService extends Service {
             }
         };
 
-        registerReceiver(receiver, filter);
+        // From Android 13 a receiver must say whether other apps may reach it; it stays reachable,
+        // as it is on older versions, so the float view can also be driven from outside the app.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
     }
 
     @Override

@@ -226,7 +226,7 @@ public class MockupCustomActivity extends BaseActivity
                 // second clone captures the new one.
                 ImageClip oldClip = clip.clone();
                 preview.replaceImage(resultPath, clip, true);
-                history.addAction(new ClipAction(oldClip, clip.clone()));
+                history.push(new ClipAction(oldClip, clip.clone()));
             }
         });
     }
@@ -235,15 +235,15 @@ public class MockupCustomActivity extends BaseActivity
      * When origin is true, the before state is restored (undo); when false, the after state is
      * reapplied. Only the image file of the live background clip changes.
      */
-    public void swapClip(ClipAction action, boolean origin) {
+    public void applyClipAction(ClipAction action, boolean origin) {
         ImageClip clip = (ImageClip) customProject.getClipByElementId(bgElement.elementId);
         MediaClip tempClip = (ImageClip) (origin ? action.before : action.after);
         preview.replaceImage(tempClip.mediaMetadata.filePath, clip, true);
     }
 
-    public void addAction(EditAction action) {
+    public void pushAction(EditAction action) {
         if (history != null) {
-            history.addAction(action);
+            history.push(action);
         }
     }
 
@@ -492,7 +492,7 @@ public class MockupCustomActivity extends BaseActivity
         panelMap = new HashMap<>();
         history = new EditHistory(this);
         // History state drives the undo and redo button looks.
-        history.setStateListener(this::setPanelSelected);
+        history.setListener(this::setPanelSelected);
 
         panelMap.put(binding.tabMesh, createBgPanel());
         panelMap.put(binding.tab3d, create3dPanel());
@@ -622,7 +622,7 @@ public class MockupCustomActivity extends BaseActivity
     }
 
     public boolean hasUnsavedChanges() {
-        return history.hasChanges();
+        return history.canUndo();
     }
 
     /**
@@ -654,11 +654,11 @@ public class MockupCustomActivity extends BaseActivity
     }
 
     /**
-     * Selected means unavailable, hence the negation.
+     * Selected means unavailable: an empty stack.
      */
-    private void setPanelSelected(boolean undoEnable, boolean redoEnable) {
-        binding.ivUndo.setSelected(!undoEnable);
-        binding.ivRedo.setSelected(!redoEnable);
+    private void setPanelSelected(boolean undoEmpty, boolean redoEmpty) {
+        binding.ivUndo.setSelected(undoEmpty);
+        binding.ivRedo.setSelected(redoEmpty);
     }
 
     /**
@@ -876,7 +876,7 @@ public class MockupCustomActivity extends BaseActivity
                 }
 
                 //placeHolderPath
-                Bitmap placeHolder = ((MeshFilter) mockupNode.getFilter()).obtainBitmap();
+                Bitmap placeHolder = ((MeshFilter) mockupNode.getLayout()).getBitmap();
                 BitmapUtil.saveToPath(placeHolder,
                         editingTemplateProject.getPlaceHolderPath(imageElment));
             }

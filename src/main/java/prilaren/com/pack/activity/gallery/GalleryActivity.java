@@ -207,15 +207,15 @@ public class GalleryActivity extends BannerAdFragmentActivity {
 
     protected void registerShareListener() {
         ShareManager shareManager = ShareManager.getInstance();
-        shareManager.checkShareImport(this, getWindow().getDecorView(), new ShareManager.ShareCallback() {
+        shareManager.importShared(this, getWindow().getDecorView(), new ShareManager.ShareCallback() {
             @Override
-            public void onStart() { }
+            public void onFailure() { }
 
             @Override
-            public void onInfoLoaded(ShareInfo shareInfo) { }
+            public void onInfo(ShareInfo shareInfo) { }
 
             @Override
-            public void onTemplateLoaded(ShareTemplate shareTemplate) {
+            public void onReady(ShareTemplate shareTemplate) {
                 // import project
                 shareTemplate.getProject();
                 runOnUiThread(() -> new ShareMessageDialog(GalleryActivity.this)

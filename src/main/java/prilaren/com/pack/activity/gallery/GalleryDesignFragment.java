@@ -128,12 +128,12 @@ public class GalleryDesignFragment extends BaseFragment {
         adapter = new LogoGalleryAdapter(getActivity());
         adapter.setLogoListener(new ItemActionListener<Logo>() {
             @Override
-            public void onItemSelected(Logo logo) {
+            public void onItemClick(Logo logo) {
                 onLogoClick(logo);
             }
 
             @Override
-            public void onItemLongPressed(Logo logo) {
+            public void onItemAction(Logo logo) {
 
             }
         });

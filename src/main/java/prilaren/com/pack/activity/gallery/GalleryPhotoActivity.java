@@ -266,9 +266,9 @@ public class GalleryPhotoActivity extends AdBannerActivity implements GalleryAda
 
         if (fromType == 8) {
             binding.tipsView.setVisibility(View.VISIBLE);
-            binding.tipsView.setClickEvent("第一步_自定义教程_点击");
-            binding.tipsView.setTitleRes(R.string.mockup_custom_tips_title1);
-            binding.tipsView.setContentRes(R.string.mockup_custom_tips_content1);
+            binding.tipsView.setActionTarget("第一步_自定义教程_点击");
+            binding.tipsView.setTitle(R.string.mockup_custom_tips_title1);
+            binding.tipsView.setSubtitle(R.string.mockup_custom_tips_content1);
         }
 
         updateAdBanner();
@@ -281,7 +281,7 @@ public class GalleryPhotoActivity extends AdBannerActivity implements GalleryAda
             records.addAll(fileKinds);
             ThreadUtil.runOnMainThread(() -> {
                 kindAdapter.setKinds(records);
-                StateHolder.IntPair pair = StateHolder.photoKindState;
+                StateHolder.IntPair pair = StateHolder.pointE;
                 int index = pair.first;
                 // An out-of-range saved index leaves the grid empty and the title unchanged.
                 if (records.size() > index && records.get(index) != null) {
@@ -289,7 +289,7 @@ public class GalleryPhotoActivity extends AdBannerActivity implements GalleryAda
                     galleryAdapter.setItems(kind.getFileItems());
                     binding.tvTitle.setText(kind.getKindName());
                 }
-                StateHolder.IntPair scrollPosPair = StateHolder.photoScrollState;
+                StateHolder.IntPair scrollPosPair = StateHolder.pointD;
                 // Restores the scroll saved in onDestroy, after the items are set.
                 manager.scrollToPositionWithOffset(scrollPosPair.first, scrollPosPair.second);
             });
@@ -387,16 +387,16 @@ public class GalleryPhotoActivity extends AdBannerActivity implements GalleryAda
     protected void checkShareImport() {
         ShareManager.getInstance().importShared(this, getWindow().getDecorView(), new ShareManager.ShareCallback() {
             @Override
-            public void onStart() {
+            public void onFailure() {
 
             }
 
             @Override
-            public void onShareInfo(ShareInfo shareInfo) {
+            public void onInfo(ShareInfo shareInfo) {
             }
 
             @Override
-            public void onTemplateReady(ShareTemplate shareTemplate) {
+            public void onReady(ShareTemplate shareTemplate) {
                 shareTemplate.getProject();
 
                 runOnUiThread(() -> new ShareMessageDialog(GalleryPhotoActivity.this)
@@ -501,7 +501,7 @@ public class GalleryPhotoActivity extends AdBannerActivity implements GalleryAda
 
     @Override
     public void onKindClick(FileKind kind, int position) {
-        StateHolder.IntPair pair = StateHolder.photoKindState;
+        StateHolder.IntPair pair = StateHolder.pointE;
         // Only the kind index is kept. The choice is restored the next time the picker opens.
         pair.set(position, 0);
         setKindListVisible(!kindListVisible);
@@ -512,14 +512,14 @@ public class GalleryPhotoActivity extends AdBannerActivity implements GalleryAda
     }
 
     /**
-     * Same rule as the logo fragment, stored in StateHolder.photoScrollState.
+     * Same rule as the logo fragment, stored in StateHolder.pointD like GalleryPhotoFragment.
      */
     public void saveScrollPosition() {
         LinearLayoutManager manager = (GridLayoutManager) binding.rvFileItem.getLayoutManager();
         if (manager != null) {
             int position = manager.findFirstCompletelyVisibleItemPosition();
             View itemView = manager.findViewByPosition(position);
-            StateHolder.IntPair pair = StateHolder.photoScrollState;
+            StateHolder.IntPair pair = StateHolder.pointD;
             if (itemView != null) {
                 pair.set(position, itemView.getTop());
             } else {

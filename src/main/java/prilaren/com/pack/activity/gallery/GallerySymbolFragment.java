@@ -198,7 +198,7 @@ public class GallerySymbolFragment extends BaseFragment implements ItemClickList
     }
 
     @Override
-    public void onSymbolClick(Symbol symbol) {
+    public void onItemClick(Symbol symbol) {
         symbol.updateDownloadState();
 
         EventTracker.sendEvent("模板", "图形素材_" + symbol.symbolId + "_点击");

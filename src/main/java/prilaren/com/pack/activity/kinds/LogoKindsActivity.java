@@ -419,7 +419,7 @@ public class LogoKindsActivity extends BaseActivity implements ItemActionListene
     }
 
     @Override
-    public void onLogoClicked(Logo logo) {
+    public void onItemClick(Logo logo) {
         selectedLogo = logo;
         final int credits = UserManager.getInstance().getCreditsManager().getCredits();
         // Non-free logos never download here. Users without credits go to the VIP page, and users
@@ -455,7 +455,7 @@ public class LogoKindsActivity extends BaseActivity implements ItemActionListene
     }
 
     @Override
-    public void onLogoCleared(Logo logo) {
+    public void onItemAction(Logo logo) {
 
     }
 }

@@ -170,7 +170,7 @@ public class TemplateKindsActivity extends BaseActivity implements TemplateProje
         // Stop the running preview once its group has scrolled out of view
         if ((firstVisiblePosition > playingGroup || playingGroup > lastVisiblePosition)
                 && PreviewVideoTracker.getInstance().currentVideoView != null) {
-            PreviewVideoTracker.getInstance().currentVideoView.stopPreview();
+            PreviewVideoTracker.getInstance().currentVideoView.release();
         }
 
         // This list is a field reused across calls. It is cleared first so names from an earlier
@@ -453,12 +453,12 @@ public class TemplateKindsActivity extends BaseActivity implements TemplateProje
         adapter.setProjectListener(this);
         adapter.setLogoCallback(new ItemActionListener<Logo>() {
             @Override
-            public void onLogoClicked(Logo item) {
+            public void onItemClick(Logo item) {
                 TemplateKindsActivity.this.onLogoClicked(item);
             }
 
             @Override
-            public void onLogoCleared(Logo item) {
+            public void onItemAction(Logo item) {
 
             }
         });
@@ -600,12 +600,12 @@ public class TemplateKindsActivity extends BaseActivity implements TemplateProje
             } else {
                 ++PreviewVideoTracker.playingGroupIndex;
             }
-            PreviewVideoTracker.playingTemplateIndex = PreviewVideoTracker.invalidIndex;
+            PreviewVideoTracker.playingTemplateIndex = PreviewVideoTracker.selectedIndex1;
             playPreview(dir, ext, false);
         } else {
             // A group starts at its first fully visible template; each later finish steps to the
             // next template.
-            if (PreviewVideoTracker.playingTemplateIndex == PreviewVideoTracker.invalidIndex) {
+            if (PreviewVideoTracker.playingTemplateIndex == PreviewVideoTracker.selectedIndex1) {
                 PreviewVideoTracker.playingTemplateIndex = fullyVisibleRange[0];
             } else {
                 ++PreviewVideoTracker.playingTemplateIndex;
@@ -625,7 +625,7 @@ public class TemplateKindsActivity extends BaseActivity implements TemplateProje
             if (holder2.vvPreview != null) {
                 // Recorded so scrolling the group away or onStop can stop this preview.
                 PreviewVideoTracker.getInstance().currentVideoView = holder2.vvPreview;
-                holder2.vvPreview.startPreview(holder2.project, dir, ext);
+                holder2.vvPreview.setPreviewProject(holder2.project, dir, ext);
             }
         }
     }
@@ -818,7 +818,7 @@ public class TemplateKindsActivity extends BaseActivity implements TemplateProje
         super.onStop();
         // Stops playback whenever the screen is hidden.
         if (PreviewVideoTracker.getInstance().currentVideoView != null) {
-            PreviewVideoTracker.getInstance().currentVideoView.stopPreview();
+            PreviewVideoTracker.getInstance().currentVideoView.release();
         }
     }
 

@@ -13,7 +13,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import lib.share.util.ShareHelper;
+import common.share.intent.ShareHelper;
 
 import com.prilaren.utils.FileUtils;
 import com.prilaren.vavcomposition.export.ExportListener;
@@ -208,7 +208,7 @@ abstract public class BaseProjectFragment<T> extends BaseMainFragment {
                 return result;
             });
         }
-        exportController.start(renderer, null);
+        exportController.setSources(renderer, null);
         exportController.startExport(exportConfig, new ExportListener() {
             @Override
             public void onProgress(long prepareFrames, long totalFrames) {
@@ -329,7 +329,7 @@ abstract public class BaseProjectFragment<T> extends BaseMainFragment {
 
     /**
      * Share actions and the link state come only from Projects; other item types show neither.
-     * Action codes: 0 save, 1 rename, 2 move, 3 share, 4 copy link, 5 delete.
+     * Action codes: 0 save, 1 edit, 2 duplicate, 3 share, 4 copy link, 5 delete.
      */
     protected void showMoreDialog(T item) {
         boolean showActions = false;
@@ -356,10 +356,10 @@ abstract public class BaseProjectFragment<T> extends BaseMainFragment {
                     });
                     break;
                 case 1:
-                    renameItem(this.item);
+                    editItem(this.item);
                     break;
                 case 2:
-                    moveItem(this.item);
+                    duplicateItem(this.item);
                     break;
                 case 3:
                     runWithStoragePermission(() -> {
@@ -500,7 +500,7 @@ abstract public class BaseProjectFragment<T> extends BaseMainFragment {
 
     protected abstract void deleteItem();
 
-    protected abstract void moveItem(T item);
+    protected abstract void duplicateItem(T item);
 
     protected abstract void copyShareLink(T item);
 
@@ -508,7 +508,7 @@ abstract public class BaseProjectFragment<T> extends BaseMainFragment {
 
     protected abstract void showToast(int iconId, String text);
 
-    protected abstract void renameItem(T item);
+    protected abstract void editItem(T item);
 
     protected abstract void runWithStoragePermission(Runnable runnable);
 

@@ -227,7 +227,7 @@ public class MockupFragment extends BaseMainFragment implements TemplateCategory
         if ((fullFirstPosition > PreviewVideoTracker.selectedIndex2
                 || PreviewVideoTracker.selectedIndex2 > fullLastPosition)) {
             if (PreviewVideoTracker.getInstance().lastVideoView != null) {
-                PreviewVideoTracker.getInstance().lastVideoView.stop();
+                PreviewVideoTracker.getInstance().lastVideoView.release();
             }
         }
 
@@ -375,7 +375,7 @@ public class MockupFragment extends BaseMainFragment implements TemplateCategory
                         // The view is remembered so that refreshVisibleItems and onStop can stop
                         // it later.
                         PreviewVideoTracker.getInstance().lastVideoView = videoHolder.vvPreview;
-                        videoHolder.vvPreview.play(videoHolder.project, category, subKey);
+                        videoHolder.vvPreview.setPreviewProject(videoHolder.project, category, subKey);
                     }
                 } else {
                     if (PreviewVideoTracker.selectedIndex3 == fullLastPosition3) {
@@ -618,7 +618,7 @@ public class MockupFragment extends BaseMainFragment implements TemplateCategory
             @Override
             public void onLogoClick(Logo logo) {
                 if (logoCallback != null) {
-                    logoCallback.onAction(logo);
+                    logoCallback.onItemClick(logo);
                 }
                 EventTracker.trackEvent("首页抠图测试_B版_点模板");
             }
@@ -758,7 +758,7 @@ public class MockupFragment extends BaseMainFragment implements TemplateCategory
         // Leaving the screen stops the current preview. Clearing the reference stops a later
         // refresh or stop call from acting on a stale view.
         if (PreviewVideoTracker.getInstance().lastVideoView != null) {
-            PreviewVideoTracker.getInstance().lastVideoView.stop();
+            PreviewVideoTracker.getInstance().lastVideoView.release();
             PreviewVideoTracker.getInstance().lastVideoView = null;
         }
         Log.d("MockupFragment", "onStop: ");

@@ -73,7 +73,7 @@ public class ProjectDesignFragment extends BaseProjectFragment<Design> implement
     }
 
     @Override
-    protected Bitmap loadPreview(Design item) {
+    protected Bitmap createPreviewBitmap(Design item) {
         Bitmap bitmap = BitmapUtil.decodeFile(item.getImagePath());
         return bitmap;
     }
@@ -190,11 +190,11 @@ public class ProjectDesignFragment extends BaseProjectFragment<Design> implement
 
     @Override
     public void onItemClick(Design item) {
-        openDesign(item);
+        editItem(item);
     }
 
     @Override
-    protected void duplicateDesign(Design design) {
+    protected void duplicateItem(Design design) {
         design.duplicateDesign();
         EventTracker.logEvent("设计历史项目_删除_复制");
         loadDesigns();
@@ -203,7 +203,7 @@ public class ProjectDesignFragment extends BaseProjectFragment<Design> implement
     }
 
     @Override
-    protected void openDesign(Design item) {
+    protected void editItem(Design item) {
         // The copy into a temporary design runs off the main thread. If it returns null, no editor
         // opens and nothing is reported.
         ThreadUtil.runInBackground(() -> {

@@ -113,7 +113,7 @@ public class ProjectMockupFragment extends BaseProjectFragment<Project> implemen
     }
 
     @Override
-    protected void copyProject(Project project) {
+    protected void duplicateItem(Project project) {
         EventTracker.track("Mockup历史项目_复制");
         project.duplicateProject();
         // The reload sorts by editTime with the newest first, so the list is scrolled back to the
@@ -143,7 +143,7 @@ public class ProjectMockupFragment extends BaseProjectFragment<Project> implemen
     }
 
     @Override
-    protected void uploadShare(Project project) {
+    protected void copyShareLink(Project project) {
         // A non-empty shareKey means the project already has a link, which is then updated instead
         // of created.
         boolean isUpdate = !TextUtils.isEmpty(project.shareKey);
@@ -179,7 +179,7 @@ public class ProjectMockupFragment extends BaseProjectFragment<Project> implemen
         ThreadUtil.runInBackground(() -> {
             String zipFile;
             try {
-                Bitmap bmp = buildShareBitmap(project);
+                Bitmap bmp = createPreviewBitmap(project);
                 ShareTemplate template = new ShareTemplate(unique, null);
                 zipFile = template.packUploadZip(project, bmp);
                 BitmapUtil.recycleSafely(bmp);
@@ -218,7 +218,7 @@ public class ProjectMockupFragment extends BaseProjectFragment<Project> implemen
     }
 
     @Override
-    protected void openEditor(Project project) {
+    protected void editItem(Project project) {
         EditActivity.startFromHistory(getActivity(), project.id);
     }
 
@@ -295,7 +295,7 @@ public class ProjectMockupFragment extends BaseProjectFragment<Project> implemen
         int id = item.template.templateId;
         Pair pair = item.getUnFreeLogoImageId();
         List<String> items = new ArrayList<>(((List) pair.first).size() + (isFree ? 0 : 1));
-        List<String> images = new ArrayList<>(((List) pair.first).size() + (isFree ? 0 : 1));
+        List<Object> images = new ArrayList<>(((List) pair.first).size() + (isFree ? 0 : 1));
 
         if (!isFree) {
             items.add(type);
@@ -366,7 +366,7 @@ public class ProjectMockupFragment extends BaseProjectFragment<Project> implemen
     }
 
     @Override
-    protected Bitmap buildShareBitmap(Project project) {
+    protected Bitmap createPreviewBitmap(Project project) {
         final Bitmap origin = BitmapUtil.decodeFile(project.getImagePath());
         // A failed decode returns null to the caller instead of throwing.
         if (origin == null) return null;
@@ -443,7 +443,7 @@ public class ProjectMockupFragment extends BaseProjectFragment<Project> implemen
 
     @Override
     public void onItemClick(Project project) {
-        openEditor(project);
+        editItem(project);
     }
 
     @Nullable

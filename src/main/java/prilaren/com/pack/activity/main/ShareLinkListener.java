@@ -35,7 +35,7 @@ class ShareLinkListener implements ShareManager.UploadCallback {
 
 
     @Override
-    public void onUploadSuccess(String shareLink, String shareKey) {
+    public void onSuccess(String shareLink, String shareKey) {
         // When isDownloaded reports true for this key, only the state entry is reset to false. No
         // event, save or share happens.
         if (ShareManager.getInstance().isDownloaded(projectKey)) {
@@ -63,7 +63,7 @@ class ShareLinkListener implements ShareManager.UploadCallback {
             if (fragment.moreDialog != null) {
                 // This reads project.shareKey after the save above, so it reflects the stored key
                 // rather than the raw callback value.
-                fragment.moreDialog.setLinkEmpty(TextUtils.isEmpty(project.shareKey));
+                fragment.moreDialog.setMockitupLink(TextUtils.isEmpty(project.shareKey));
             }
             ShareManager.shareText(fragment.getActivity(), shareLink);
         });
@@ -71,7 +71,7 @@ class ShareLinkListener implements ShareManager.UploadCallback {
     }
 
     @Override
-    public void onUploadFailed() {
+    public void onFailure() {
         if (ShareManager.getInstance().isDownloaded(projectKey)) {
             ShareManager.getInstance().stateMap.put(projectKey, false);
             return;

@@ -238,7 +238,7 @@ public class TemplateFragment extends BaseMainFragment {
             }
 
             @Override
-            public void onItemSelected(Logo logo) {
+            public void onItemAction(Logo logo) {
 
             }
 

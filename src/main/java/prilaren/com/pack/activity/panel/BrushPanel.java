@@ -464,7 +464,7 @@ public class BrushPanel {
         };
 
         // 响应笔刷绘制流程
-        touchPointView.pointTouchListener = new TouchPointView.PointTouchListener() {
+        touchPointView.listener = new TouchPointView.PointTouchListener() {
             @Override
             public void onDown(PointF point) {
                 // 记录初始按下位置：TouchPointView上的位置

@@ -416,7 +416,7 @@ public class EditAdjustPanel {
      */
     public void release() {
         if (history != null) {
-            history.release();
+            history.clear();
         }
         if (toastDialog != null) {
             toastDialog.dismiss();

@@ -220,7 +220,7 @@ public class EditBackgroundPanel {
                 if (listener != null) {
                     if (source instanceof TypeSource) {
                         if (((TypeSource) source).type == TypeSource.Type.original) {
-                            history.addPatternSource(source);
+                            history.addSourceStep(source);
                             listener.clearBackground();
                             return;
                         }
@@ -228,7 +228,7 @@ public class EditBackgroundPanel {
                     listener.setSource(4, source);
                 }
 
-                history.addPatternSource(patternSource);
+                history.addSourceStep(patternSource);
             }
             ViewAnimHelper.scrollRecyclerToPosition(rvSource, position, true);
         });

@@ -191,7 +191,7 @@ public class EditColorPanel {
         // setting tab. For other steps, step.type is the tab index 0, 1 or 2.
         history.listener = new Callback<ImageStep>() {
             @Override
-            public void onUndoRedoStateChanged(boolean canUndo, boolean canRedo) {
+            public void onStatus(boolean canUndo, boolean canRedo) {
                 if (callback != null) {
                     callback.setUndoRedoState(canUndo, canRedo);
                 }

@@ -371,7 +371,7 @@ public class EditDoodlePanel {
             }
 
             @Override
-            public void onGestureCancel() {
+            public void onExtraPointers() {
                 onGestureEnd();
             }
 

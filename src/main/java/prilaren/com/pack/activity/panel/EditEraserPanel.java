@@ -42,7 +42,6 @@ import prilaren.com.pack.helper.CutoutHelper;
 import prilaren.com.pack.helper.FaceDetector;
 import prilaren.com.pack.helper.history.eraser.EraserStep;
 import prilaren.com.pack.helper.history.eraser.EraserUndoManager;
-import prilaren.com.pack.image.FaceDetectUtil;
 import prilaren.com.pack.settings.StatusManager;
 import prilaren.com.pack.utils.BitmapUtil;
 import prilaren.com.pack.utils.ScreenUtils;
@@ -890,7 +889,7 @@ public class EditEraserPanel {
         Bitmap originBmp = BitmapUtil.decodeFileLimit(imagePath, 1000 * 1000, true);
         FileItem item = new FileItem();
         item.setUri(imagePath);
-        CutoutHelper.cutoutSingle(item, -1L, FaceDetectUtil.containsFace(originBmp, true), pair -> {
+        CutoutHelper.cutoutSingle(item, -1L, prilaren.com.pack.image.FaceDetector.containsFace(originBmp, true), pair -> {
             if (context == null) return;
             // The callback may arrive after the activity has ended. context is cast to Activity
             // here, so it must be one.

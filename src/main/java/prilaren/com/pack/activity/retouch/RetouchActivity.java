@@ -312,7 +312,7 @@ public class RetouchActivity extends BaseActivity implements TextureView.Surface
     private void initGlResources() {
         if (retouchFilter == null) {
             retouchFilter = new FormatFilter();
-            retouchFilter.setFormat(GlHelper.textureFormat);
+            retouchFilter.setFlip(GlHelper.FLIP_VERTICAL);
         }
         if (repairFilter == null) {
             repairFilter = new RetouchFilterChain();

@@ -66,7 +66,7 @@ public class CreditsPurchaseActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onCancel() {
+                public void onCancel2() {
                     dialog.dismiss();
                 }
             });
@@ -202,7 +202,7 @@ public class CreditsPurchaseActivity extends BaseActivity {
             }
 
             @Override
-            public void onCancel() {
+            public void onCancel2() {
                 if (callback != null) {
                     callback.onResult(false);
                 }
@@ -247,7 +247,7 @@ public class CreditsPurchaseActivity extends BaseActivity {
     @Override
     protected void onPause() {
         // The auto-scrolling list runs only while the screen is resumed. onResume starts it again.
-        binding.rvAutoPoll.stop();
+        binding.rvAutoPoll.stopPolling();
         super.onPause();
     }
 
@@ -281,6 +281,6 @@ public class CreditsPurchaseActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        binding.rvAutoPoll.start();
+        binding.rvAutoPoll.startPolling();
     }
 }

@@ -220,10 +220,10 @@ public class TemplateGroupAdapter extends RecyclerView.Adapter<TemplateGroupAdap
         int firstFullIndex = manager.findFirstCompletelyVisibleItemPosition();
         int lastFullIndex = manager.findLastCompletelyVisibleItemPosition();
 
-        if(position == PreviewVideoTracker.playingGroupIndex &&
-                (firstFullIndex > PreviewVideoTracker.playingItemIndex || PreviewVideoTracker.playingItemIndex > lastFullIndex)){
+        if(position == PreviewVideoTracker.selectedIndex2 &&
+                (firstFullIndex > PreviewVideoTracker.selectedIndex3 || PreviewVideoTracker.selectedIndex3 > lastFullIndex)){
             if(PreviewVideoTracker.getInstance().lastVideoView != null){
-                PreviewVideoTracker.getInstance().lastVideoView.stopPlayback();
+                PreviewVideoTracker.getInstance().lastVideoView.release();
             }
         }
         if(payloads != null && !payloads.isEmpty() && payloads.get(0) instanceof Boolean){

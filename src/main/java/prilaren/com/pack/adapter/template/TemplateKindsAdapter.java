@@ -155,10 +155,10 @@ public class TemplateKindsAdapter extends RecyclerView.Adapter<TemplateKindsAdap
         if(full.length != 0){
             // Stops the current video when this group's playing item is outside the fully visible
             // range.
-            if(position == PreviewVideoTracker.kindsPlayingGroupIndex &&
-                    (full[0] > PreviewVideoTracker.kindsPlayingItemIndex || PreviewVideoTracker.kindsPlayingItemIndex > full[1])){
+            if(position == PreviewVideoTracker.playingGroupIndex &&
+                    (full[0] > PreviewVideoTracker.playingTemplateIndex || PreviewVideoTracker.playingTemplateIndex > full[1])){
                 if(PreviewVideoTracker.getInstance().currentVideoView != null){
-                    PreviewVideoTracker.getInstance().currentVideoView.stopPlayback();
+                    PreviewVideoTracker.getInstance().currentVideoView.release();
                 }
             }
             if(full[0] > firstPartialIndex){

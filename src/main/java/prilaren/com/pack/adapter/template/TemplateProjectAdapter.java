@@ -112,8 +112,8 @@ public class TemplateProjectAdapter extends RecyclerView.Adapter<TemplateProject
             }
         }
 
-        // When payloads[1] is an Integer, it is the first visible position. It is stored together
-        // with this position so the tracker knows which preview is playing.
+        // When payloads[1] is an Integer, it is the group position TemplateKindsAdapter passes. It
+        // is stored together with this position so the tracker knows which preview is playing.
         if (payloads.size() > 1 && payloads.get(1) instanceof Integer) {
             int currentFirstVisible = (int) payloads.get(1);
             if (project.isAnimated) {
@@ -121,8 +121,8 @@ public class TemplateProjectAdapter extends RecyclerView.Adapter<TemplateProject
                 // another one for this source.
                 if (!holder.vvPreview.isPlaying() && PreviewVideoTracker.getInstance().canPlay(sourceId)) {
                     holder.vvPreview.setPreviewProject(project, sourceId, cacheKeyPrefix);
-                    PreviewVideoTracker.selectedIndex4 = currentFirstVisible;
-                    PreviewVideoTracker.selectedIndex5 = position;
+                    PreviewVideoTracker.playingGroupIndex = currentFirstVisible;
+                    PreviewVideoTracker.playingTemplateIndex = position;
 
                     PreviewVideoTracker.getInstance().currentVideoView = holder.vvPreview;
                 }

@@ -409,7 +409,7 @@ public abstract class ClipBase implements Cloneable {
         AreaF area = param.area;
         area.setPos(x, y);
         area.setSize(width, height);
-        area.setRotation(rotation);
+        area.r(rotation);
         param.opacity = opacity;
     }
 
@@ -418,7 +418,7 @@ public abstract class ClipBase implements Cloneable {
         AreaF area = param.area;
         area.setPos(x, y);
         area.setSize(width, height);
-        area.setRotation(rotation);
+        area.r(rotation);
     }
 
     // Creates showVisibilityParams on first use, so a later call to getShowVisibilityParams
@@ -431,7 +431,7 @@ public abstract class ClipBase implements Cloneable {
         AreaF area = param.area;
         area.setPos(x, y);
         area.setSize(width, height);
-        area.setRotation(rotation);
+        area.r(rotation);
     }
 
     public void updateClipParams(float x, float y, float width, float height) {

@@ -91,7 +91,7 @@ public class ClipThumbCache {
         if (renderCache == null) {
             return;
         }
-        Bitmap bitmap = renderCache.getBitmap();
+        Bitmap bitmap = renderCache.toBitmap();
         if (bitmap == null) {
             return;
         }

@@ -10,7 +10,7 @@ import com.prilaren.vavcomposition.utils.mediametadata.MediaMetadata;
 /**
  * 合成画幅背景
  */
-public class ImageBgClip extends MediaClip {
+public class ImageBgClip extends ImageClip {
     /**
      * 颜色值
      */

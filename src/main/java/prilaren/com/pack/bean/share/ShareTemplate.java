@@ -335,8 +335,8 @@ public class ShareTemplate {
         // nanoTime keeps designs created in the same call from colliding.
         ClipDesign clipDesign = newDesign.copyToClipDesign(project.id, newClip.id, System.nanoTime());
         if (clipDesign == null) return;
-        ClipGroup clipGroup = clipDesign.clipGroup;
-        // The first child of the design group is the background color clip. The sticker group's
+        Map<Integer, ClipBase> clipGroup = clipDesign.clipGroup;
+        // Clip id 0 in the design group is the background color clip. The sticker group's
         // area is then aligned to it.
         ClipBase clipBase = clipGroup.get(0);
         if (design.background != null && clipBase instanceof ImageColorClip) {

@@ -17,8 +17,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import base.common.market.MarketHelper;
-
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
 import com.mockupfor.everything.R;
@@ -28,6 +26,7 @@ import prilaren.com.pack.dialog.survey.FeedbackDialog;
 import prilaren.com.pack.settings.StatusManager;
 import prilaren.com.pack.utils.ColorUtils;
 import prilaren.com.pack.utils.ScreenUtils;
+import prilaren.com.pack.utils.ShareUtils;
 import prilaren.com.pack.utils.ToastUtil;
 
 /**
@@ -85,11 +84,12 @@ public class RateUsDialog extends BaseFadeDialog {
             if (listener != null) {
                 listener.onRated(rating);
             }
-            // The rated flag is set only if opening the store page did not throw. The dialog is
+            // The rated flag is set only if the store page (app or web) opened. The dialog is
             // dismissed either way.
             try {
-                new MarketHelper(getContext()).openAppPage(getContext().getPackageName());
-                StatusManager.getInstance().setHaveToNonIncentiveRate();
+                if (ShareUtils.openInGooglePlay(getContext(), getContext().getPackageName())) {
+                    StatusManager.getInstance().setHaveToNonIncentiveRate();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

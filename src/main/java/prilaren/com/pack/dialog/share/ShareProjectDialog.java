@@ -30,7 +30,7 @@ public class ShareProjectDialog extends BaseDialog {
         binding.btnAction.setOnClickListener(v -> {
             // With no listener set, clicks on the action button do nothing.
             if (listener != null) {
-                listener.onClick(this);
+                listener.onAction(this);
             }
         });
     }

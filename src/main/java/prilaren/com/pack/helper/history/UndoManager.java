@@ -75,7 +75,7 @@ public class UndoManager {
         undoStack.add(action);
         redoStack.clear();
         if (listener != null) {
-            listener.onUndoRedoStateChanged(!undoStack.empty(), !redoStack.empty());
+            listener.updateState(!undoStack.empty(), !redoStack.empty());
         }
     }
 
@@ -89,7 +89,7 @@ public class UndoManager {
         undoStack.add(action);
         redoStack.clear();
         if (listener != null) {
-            listener.onUndoRedoStateChanged(!undoStack.empty(), !redoStack.empty());
+            listener.updateState(!undoStack.empty(), !redoStack.empty());
         }
     }
 
@@ -105,7 +105,7 @@ public class UndoManager {
         undoStack.add(action);
         redoStack.clear();
         if (listener != null) {
-            listener.onUndoRedoStateChanged(!undoStack.empty(), !redoStack.empty());
+            listener.updateState(!undoStack.empty(), !redoStack.empty());
         }
     }
 
@@ -117,7 +117,7 @@ public class UndoManager {
         undoStack.add(action);
         redoStack.clear();
         if (listener != null) {
-            listener.onUndoRedoStateChanged(!undoStack.empty(), !redoStack.empty());
+            listener.updateState(!undoStack.empty(), !redoStack.empty());
         }
     }
 
@@ -153,7 +153,7 @@ public class UndoManager {
         undoStack.add(action);
         redoStack.clear();
         if (listener != null) {
-            listener.onUndoRedoStateChanged(!undoStack.empty(), !redoStack.empty());
+            listener.updateState(!undoStack.empty(), !redoStack.empty());
         }
     }
     
@@ -165,7 +165,7 @@ public class UndoManager {
         undoStack.add(action);
         redoStack.clear();
         if (listener != null) {
-            listener.onUndoRedoStateChanged(!undoStack.empty(), !redoStack.empty());
+            listener.updateState(!undoStack.empty(), !redoStack.empty());
         }
     }
 
@@ -197,7 +197,7 @@ public class UndoManager {
         EditAction action = redoStack.pop();
         undoStack.push(action);
         if (listener != null) {
-            listener.onUndoRedoStateChanged(!undoStack.empty(), !redoStack.empty());
+            listener.updateState(!undoStack.empty(), !redoStack.empty());
 
             // isUndo is false here, asking the listener to reapply the action. A code with no case
             // still moves between the stacks and returns true.
@@ -205,7 +205,7 @@ public class UndoManager {
                 case 1:
                     ToastUtil.showText(buildActionLabel(R.string.Redo, R.string.Position));
                     ClipAction actionPos = (ClipAction) action;
-                    listener.applyPosition(actionPos, false);
+                    listener.changePosition(actionPos, false);
                     break;
                 case 7:
                     ToastUtil.showText(buildActionLabel(R.string.Redo, R.string.Text));
@@ -255,7 +255,7 @@ public class UndoManager {
                 case 6:
                     ToastUtil.showText(buildActionLabel(R.string.Redo, R.string.Change_layer_order));
                     ClipAction actionLayerOrder = (ClipAction) action;
-                    listener.applyLayerOrder(actionLayerOrder, false);
+                    listener.changeLayerOrder(actionLayerOrder, false);
                     break;
             }
         }
@@ -281,12 +281,12 @@ public class UndoManager {
         EditAction action = undoStack.pop();
         redoStack.push(action);
         if (listener != null) {
-            listener.onUndoRedoStateChanged(!undoStack.empty(), !redoStack.empty());
+            listener.updateState(!undoStack.empty(), !redoStack.empty());
             switch (action.type) {
                 case 1:
                     ToastUtil.showText(buildActionLabel(R.string.Undo, R.string.Position));
                     ClipAction actionPos = (ClipAction) action;
-                    listener.applyPosition(actionPos, true);
+                    listener.changePosition(actionPos, true);
                     break;
                 case 7:
                     ToastUtil.showText(buildActionLabel(R.string.Undo, R.string.Text));
@@ -336,7 +336,7 @@ public class UndoManager {
                 case 6:
                     ToastUtil.showText(buildActionLabel(R.string.Undo, R.string.Change_layer_order));
                     ClipAction actionLayerOrder = (ClipAction) action;
-                    listener.applyLayerOrder(actionLayerOrder, true);
+                    listener.changeLayerOrder(actionLayerOrder, true);
                     break;
             }
         }

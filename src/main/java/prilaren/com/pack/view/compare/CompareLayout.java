@@ -135,7 +135,7 @@ public class CompareLayout extends RelativeLayout implements VideoTextureView.Re
             r = 1;
         }
         float finalR = r;
-        textureView.queueEvent(() -> {
+        textureView.postToRender(() -> {
             // Checked again on the GL thread, because a new touch-down may have stopped inertia
             // after this was queued.
             if (!inertiaRunning) return;
@@ -181,7 +181,7 @@ public class CompareLayout extends RelativeLayout implements VideoTextureView.Re
             r = 1;
         }
         float finalR = r;
-        textureView.queueEvent(() -> {
+        textureView.postToRender(() -> {
             try {
                 filter.setRatio(finalR);
                 textureView.onFrameAvailable(surfaceTexture);

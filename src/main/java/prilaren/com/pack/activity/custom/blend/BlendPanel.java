@@ -83,7 +83,7 @@ public class BlendPanel extends BasePanel {
                 // bars are disabled while it is off.
                 offsetX = getOffsetX();
                 offsetY = getOffsetY();
-                activity.addEditAction(new LayerChangeAction(true, blendMode, startOffsetX, startOffsetY, true, blendMode, offsetX, offsetY));
+                activity.pushAction(new LayerChangeAction(true, blendMode, startOffsetX, startOffsetY, true, blendMode, offsetX, offsetY));
             }
         });
         // Mirror of the X listener: X stays at its value from when the touch began.
@@ -109,7 +109,7 @@ public class BlendPanel extends BasePanel {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 offsetX = getOffsetX();
                 offsetY = getOffsetY();
-                activity.addEditAction(new LayerChangeAction(true, blendMode, startOffsetX, startOffsetY, true, blendMode, offsetX, offsetY));
+                activity.pushAction(new LayerChangeAction(true, blendMode, startOffsetX, startOffsetY, true, blendMode, offsetX, offsetY));
             }
         });
     }
@@ -119,7 +119,7 @@ public class BlendPanel extends BasePanel {
         // the opposite of the new one.
         BlendMode originBlend = getBlendMode();
         applyBlendState(enable, originBlend, offsetX, offsetY);
-        activity.addEditAction(new LayerChangeAction(!enable, originBlend, offsetX, offsetY, enable, originBlend, offsetX, offsetY));
+        activity.pushAction(new LayerChangeAction(!enable, originBlend, offsetX, offsetY, enable, originBlend, offsetX, offsetY));
     }
 
     @SuppressWarnings("unused")
@@ -154,7 +154,7 @@ public class BlendPanel extends BasePanel {
             blendBinding.tvBlendMode.setText(blendMode.nameResId);
             pushToElement(true, getBlendMode(), getOffsetX(), getOffsetY());
             float progressX = getOffsetX(), progressY = getOffsetY();
-            activity.addEditAction(new LayerChangeAction(true, originBlend, progressX, progressY, true, this.blendMode, progressX, progressY));
+            activity.pushAction(new LayerChangeAction(true, originBlend, progressX, progressY, true, this.blendMode, progressX, progressY));
         });
         // The mode tab is hidden while the dialog is open and comes back on any dismissal.
         dialog.setOnDismissListener(dialog1 -> blendBinding.tabBlendMode.setVisibility(View.VISIBLE));
@@ -241,7 +241,7 @@ public class BlendPanel extends BasePanel {
         blendBinding.tvBlendMode.setText(this.blendMode.nameResId);
         // 更新UI
         applyBlendState(activity.getCustomTemplate().switchOpenBlend, this.blendMode, offset.x(), offset.y());
-        listener.onApply();
+        listener2.onApply();
     }
 
     @Override
@@ -252,15 +252,15 @@ public class BlendPanel extends BasePanel {
             float offX, offY;
             LayerChangeAction action = (LayerChangeAction) editAction;
             if (rollbackOrReset) {
-                enable = action.oldOpenBlend;
-                blendMode = action.oldBlendMode;
-                offX = action.oldOffsetX;
-                offY = action.oldOffsetY;
+                enable = action.visible;
+                blendMode = action.fromBlend;
+                offX = action.fromOpacity;
+                offY = action.fromScale;
             } else {
-                enable = action.newOpenBlend;
-                blendMode = action.newBlendMode;
-                offX = action.newOffsetX;
-                offY = action.newOffsetY;
+                enable = action.toVisible;
+                blendMode = action.toBlend;
+                offX = action.toOpacity;
+                offY = action.toScale;
             }
             applyBlendState(enable, blendMode, offX, offY);
         }

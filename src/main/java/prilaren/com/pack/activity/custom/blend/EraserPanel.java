@@ -198,7 +198,7 @@ public class EraserPanel extends BasePanel {
      */
     private void showMagnifier(float radius, float mx, float my, PointF p, Bitmap mask, boolean show) {
         if (show) {
-            Bitmap bmp = activity.getPreviewBitmap();
+            Bitmap bmp = activity.captureBitmap();
             binding.magnifyView.setScale(textureView.getScaleX());
             MagnifyView.MagnifyItem imgItem = new MagnifyView.MagnifyItem(bmp);
             MagnifyView.MagnifyItem maskItem = new MagnifyView.MagnifyItem(mask, 1.0f, new PointF(binding.magnifyView.getWidth() / 2f, binding.magnifyView.getHeight() / 2f));
@@ -228,8 +228,8 @@ public class EraserPanel extends BasePanel {
         private float savedScale;
 
         @Override
-        public int onTranslate(float x, float y) {
-            Pair<PointF, Integer> pair = activity.transformController.translateBy(x, y);
+        public int snapPoint(float x, float y) {
+            Pair<PointF, Integer> pair = activity.bgPanel.panBy(x, y);
             if (pair.first != null)
                 offset.set(pair.first.x, pair.first.y);
             return pair.second;
@@ -237,7 +237,7 @@ public class EraserPanel extends BasePanel {
 
         @Override
         public void onGestureEnd() {
-            Pair<PointF, Float> pair = activity.transformController.finishGesture();
+            Pair<PointF, Float> pair = activity.bgPanel.clampTransform();
             if (pair.first != null) offset.set(pair.first.x, pair.first.y);
             Float scale = pair.second;
             // A non-positive scale from the controller is ignored, so the previous zoom and brush
@@ -248,26 +248,26 @@ public class EraserPanel extends BasePanel {
             }
 
             // 创建变换动作
-            float newX = activity.transformController.getOffsetX();
-            float newY = activity.transformController.getOffsetY();
-            float newScale = activity.transformController.getScale();
+            float newX = activity.bgPanel.currentTranslationX();
+            float newY = activity.bgPanel.currentTranslationY();
+            float newScale = activity.bgPanel.currentScale();
             // savedX, savedY and savedScale come from onGestureStart, so one undo step covers the
             // whole gesture.
             TransformCommand trans = new TransformCommand(savedX, savedY, savedScale, newX, newY, newScale);
-            activity.addAction(trans);
+            activity.pushAction(trans);
 
             binding.btnUndo.setVisibility(View.VISIBLE);
             binding.btnRedo.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void onGestureCancel() {
+        public void onExtraPointers() {
 
         }
 
         @Override
         public void onScale(float factor) {
-            float s = activity.transformController.scaleBy(factor);
+            float s = activity.bgPanel.zoomBy(factor);
             if (s > 0) {
                 scale = s;
                 params.radiusScale = scale;
@@ -282,9 +282,9 @@ public class EraserPanel extends BasePanel {
         // Captures the transform before the gesture so onGestureEnd can record it for undo.
         @Override
         public void onGestureStart() {
-            savedX = activity.transformController.getOffsetX();
-            savedY = activity.transformController.getOffsetY();
-            savedScale = activity.transformController.getScale();
+            savedX = activity.bgPanel.currentTranslationX();
+            savedY = activity.bgPanel.currentTranslationY();
+            savedScale = activity.bgPanel.currentScale();
 
             brushCursor.setVisibility(View.INVISIBLE);
             if (restorePending) {
@@ -301,7 +301,7 @@ public class EraserPanel extends BasePanel {
         private boolean ignoreTouch = false;
 
         @Override
-        public void onTouchDown(PointF p) {
+        public void onDown(PointF p) {
             // Snapshot taken before any check, so it is the "before" state for both the undo
             // action and the gesture rollback.
             backupParams = params == null ? null : params.clone();
@@ -347,7 +347,7 @@ public class EraserPanel extends BasePanel {
         }
 
         @Override
-        public void onTouchUp(PointF p) {
+        public void onUp(PointF p) {
             // 转到本地坐标
             p.set(
                     p.x - binding.editContainer.getX(),
@@ -369,7 +369,7 @@ public class EraserPanel extends BasePanel {
             // Each stroke gets its own file, registered as a temp path so onDestroy deletes it
             // unless it becomes the saved mask.
             String path = SourcePathManager.getImageSourcesFilePath(System.currentTimeMillis() + "eraserPath");
-            SourcePathManager.addTempPath(context, path);
+            SourcePathManager.addTempPath("EraserPanel", path);
             params.erasePath = path;
 
             // The clone keeps this stroke's erasePath; the mask callback later writes the bitmap
@@ -386,7 +386,7 @@ public class EraserPanel extends BasePanel {
         }
 
         @Override
-        public void onTouchMove(PointF p) {
+        public void onMove(PointF p) {
             // 转到本地坐标
             p.set(
                     p.x - binding.editContainer.getX(),
@@ -460,11 +460,11 @@ public class EraserPanel extends BasePanel {
             float x = undo ? cmd.oldX : cmd.newX;
             float y = undo ? cmd.oldY : cmd.newY;
             float scale = undo ? cmd.oldScale : cmd.newScale;
-            activity.transformController.setScale(scale);
-            activity.transformController.setOffset(x, y);
+            activity.bgPanel.setZoom(scale);
+            activity.bgPanel.setPan(x, y);
         } else if (a instanceof EraserChangeAction) {
             EraserChangeAction cmd = (EraserChangeAction) a;
-            restoreParams(undo ? cmd.oldParams : cmd.newParams);
+            restoreParams(undo ? cmd.before : cmd.after);
         }
     }
 
@@ -522,7 +522,7 @@ public class EraserPanel extends BasePanel {
         }
 
         current.setSafe();
-        activity.addAction(new EraserChangeAction(history, current));
+        activity.pushAction(new EraserChangeAction(history, current));
 
         ThreadUtil.runInBackground(() -> {
             if (activity.isFinishing()) return;
@@ -584,6 +584,6 @@ public class EraserPanel extends BasePanel {
             }
             safePath.add(maskPath);
         }
-        SourcePathManager.clearTempPath(context, safePath);
+        SourcePathManager.clearTempPath("EraserPanel", safePath);
     }
 }

@@ -196,7 +196,7 @@ public class MockupMeshPanel extends BasePanel {
                     center.x + binding.canvasContainer.getX(),
                     center.y + binding.canvasContainer.getY(),
                     false,
-                    new MagnifyView.MagnifyItem(activity.getPreviewBitmap()),
+                    new MagnifyView.MagnifyItem(activity.captureBitmap()),
                     new MagnifyView.MagnifyItem(bitmap)
             );
         } else {
@@ -441,7 +441,7 @@ public class MockupMeshPanel extends BasePanel {
 
     private final PointF lastTouchPoint = new PointF();
 
-    private void bindTouchListeners() {
+    public void bindTouchListeners() {
         binding.touchPointView.gestureListener = scaleTouchListener;
         binding.touchPointView.listener = dragTouchListener;
     }
@@ -517,7 +517,7 @@ public class MockupMeshPanel extends BasePanel {
     }
 
     public void applyMesh(MeshData meshData) {
-        meshView.setMeshData(meshData);
+        meshView.loadMeshData(meshData);
         saveMesh(meshData, null);
     }
 

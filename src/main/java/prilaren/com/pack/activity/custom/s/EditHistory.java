@@ -35,13 +35,13 @@ public class EditHistory extends UndoManager {
                 }
             }
         } else if (action instanceof MeshAction) {
-            activity.bgPanel.applyMeshAction((MeshAction) action, undo);
+            activity.bgPanel.apply((MeshAction) action, undo);
         } else if (action instanceof ValueAction) {
-            activity.panel3d.applyValueAction((ValueAction) action, undo);
+            activity.panel3d.apply((ValueAction) action, undo);
         } else if (action instanceof LayerAction) {
-            activity.picBoxPanel.applyLayerAction((LayerAction) action, undo);
+            activity.picBoxPanel.apply((LayerAction) action, undo);
         } else if (action instanceof EraserAction) {
-            activity.erasePanel.applyEraserAction((EraserAction) action, undo);
+            activity.erasePanel.apply((EraserAction) action, undo);
         }else if(action instanceof ClipAction){
             activity.applyClipAction((ClipAction) action, undo);
         }

@@ -21,8 +21,8 @@ public class BaseFilter {
      * -1 means no program. destroy() sets it back to -1, so a second destroy() does nothing.
      */
     protected int program = -1;
-    protected FloatBuffer vertexBuffer = GlHelper.createFloatBuffer(GlHelper.VERTEX_COORDS);
-    protected FloatBuffer texCoordBuffer = GlHelper.createFloatBuffer(GlHelper.TEXCOORDS);
+    protected FloatBuffer vertexBuffer = GlHelper.createFloatBuffer(GlHelper.DEFAULT_VERTEX_COORDS);
+    protected FloatBuffer texCoordBuffer = GlHelper.createFloatBuffer(GlHelper.DEFAULT_TEXTURE_COORDS);
     public int positionLocation;
     public int texCoordLocation;
     public int textureLocation;

@@ -1,6 +1,10 @@
 package prilaren.com.pack.activity.retouch.filter;
 
+import android.opengl.Matrix;
+
 import com.mockupfor.everything.R;
+
+import gl.GlHelper;
 
 import prilaren.com.pack.App;
 
@@ -15,5 +19,21 @@ public class FormatFilter extends BaseFilter {
 
     public void destroy() {
         super.destroy();
+    }
+
+    /**
+     * Mirrors the input through the texture matrix: GlHelper.FLIP_NONE, FLIP_HORIZONTAL or
+     * FLIP_VERTICAL.
+     */
+    public void setFlip(int flip) {
+        float[] matrix = GlHelper.createIdentityMatrix();
+        if (flip == GlHelper.FLIP_HORIZONTAL) {
+            Matrix.translateM(matrix, 0, 1, 0, 0);
+            Matrix.scaleM(matrix, 0, -1, 1, 1);
+        } else if (flip == GlHelper.FLIP_VERTICAL) {
+            Matrix.translateM(matrix, 0, 0, 1, 0);
+            Matrix.scaleM(matrix, 0, 1, -1, 1);
+        }
+        textureMatrix = matrix;
     }
 }

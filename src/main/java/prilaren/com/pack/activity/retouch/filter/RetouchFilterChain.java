@@ -54,7 +54,7 @@ public class RetouchFilterChain {
         }
         resultBuffer.setSize(width, height);
         softLightFilter.drawFrame(effectTex, quarterTex);
-        return resultBuffer.getOutput();
+        return resultBuffer.flushAndGetTexture();
     }
 
     /**

@@ -288,9 +288,10 @@ public class RetouchView extends View {
             postInvalidate();
         };
 
-        // setCallback must have been called. onStart and onFinished run on the inpaint thread.
+        // setCallback must have been called. onProcessStart and onProcessFinished run on the inpaint
+        // thread.
         inpaintHandler.post(() -> {
-            callback.onStart();
+            callback.onProcessStart();
             if (erase) {
                 // 先剪切效果图
                 strokePaint.setColor(maskColor);
@@ -320,7 +321,7 @@ public class RetouchView extends View {
 
                 // The flag is shared with the UI-thread timer and the cancel action. Whichever
                 // sets it first delivers the single result. After a cancel, a late inpaint returns
-                // here without calling onFinished.
+                // here without calling onProcessFinished.
                 boolean[] finished = new boolean[]{false};
                 // View.postDelayed runs this on the UI thread.
                 postDelayed(() -> {
@@ -367,7 +368,7 @@ public class RetouchView extends View {
                 }
 
             }
-            callback.onFinished();
+            callback.onProcessFinished();
         });
     }
 
@@ -560,15 +561,15 @@ public class RetouchView extends View {
     }
 
     /**
-     * onStart, onResult and onFinished are called on the inpaint thread, and showDialog on the UI
-     * thread. A non-null result is always the editBitmap itself.
+     * onProcessStart, onResult and onProcessFinished are called on the inpaint thread, and
+     * showDialog on the UI thread. A non-null result is always the editBitmap itself.
      */
     public interface Callback {
-        void onStart();
+        void onProcessStart();
 
         void onResult(Bitmap bitmap, boolean erase);
 
-        void onFinished();
+        void onProcessFinished();
 
         void showDialog(@Nullable ProgressDialog2.CancelListener listener);
     }

@@ -49,20 +49,21 @@ public class SPAttribute {
         // 处理擦除遮罩部分
         if (clip.getEraserParams() != null && clip.getEraserParams().erasePath != null
                 && !TextUtils.isEmpty(clip.getEraserParams().erasePath)) {
-            // The mask is inverted before it is saved under its own file name. eraseMaskName is
-            // set only when the save succeeds; both bitmaps are recycled either way.
+            // The mask is flipped vertically (the import flips it back) before it is saved under
+            // its own file name. eraseMaskName is set only when the save succeeds; both bitmaps
+            // are recycled either way.
             String eraseMaskPath = clip.getEraserParams().erasePath;
             String fileName = FileUtils.getFileName(eraseMaskPath);
             Bitmap maskBitmap = BitmapUtil.decodeFile(eraseMaskPath);
-            Bitmap reverseMaskBitmap = BitmapUtil.reverseMask(maskBitmap);
-            if (BitmapUtil.isAvailable(reverseMaskBitmap)) {
+            Bitmap reverseMaskBitmap = BitmapUtil.flipVertical(maskBitmap);
+            if (BitmapUtil.isUsable(reverseMaskBitmap)) {
                 String attachmentPath = attachmentDirPath + "/" + fileName;
-                if (BitmapUtil.saveBitmap(reverseMaskBitmap, attachmentPath, true)) {
+                if (BitmapUtil.writeToFileAlpha(reverseMaskBitmap, attachmentPath, true)) {
                     spAttribute.eraseMaskName = fileName;
                 }
             }
-            BitmapUtil.recycle(maskBitmap);
-            BitmapUtil.recycle(reverseMaskBitmap);
+            BitmapUtil.recycleSafely(maskBitmap);
+            BitmapUtil.recycleSafely(reverseMaskBitmap);
         }
 
         if (clip.getShadowParams() != null && !clip.getShadowParams().isDefault()) {
