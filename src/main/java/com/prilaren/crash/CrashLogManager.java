@@ -39,7 +39,10 @@ public class CrashLogManager {
     }
 
     public static synchronized void record(Context context, Throwable throwable) {
-        ExceptionLog exception = new ExceptionLog(throwable.getClass().getName(), throwable.getMessage(), throwable.getStackTrace());
+        // Compared in the form the file keeps (a JSON round trip drops frame details the file
+        // doesn't hold), so a crash read back from the file matches the same crash again.
+        ExceptionLog exception = JsonUtils.readValue(JsonUtils.writeValueAsString(
+                new ExceptionLog(throwable.getClass().getName(), throwable.getMessage(), throwable.getStackTrace())), ExceptionLog.class);
         List<CrashLog> logs = load(context);
         CrashLog found = null;
         for (CrashLog log : logs) {

@@ -1,5 +1,8 @@
 package prilaren.com.pack.bean;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import java.io.File;
@@ -14,7 +17,7 @@ import prilaren.com.pack.utils.download.DownloadState;
  * path "symbol/<image>" into "<images>/symbol/<image>"; logo templates name symbols by that image
  * file, hence the static path helpers.
  */
-public class Symbol {
+public class Symbol implements Parcelable {
     private static final String DIR_NAME = "symbol/";
 
     public long symbolId;
@@ -33,6 +36,47 @@ public class Symbol {
     public String categoryName;
     @JsonIgnore
     public DownloadState downloadState = DownloadState.FAIL;
+
+    public Symbol() {
+    }
+
+    protected Symbol(Parcel in) {
+        symbolId = in.readLong();
+        image = in.readString();
+        unlockType = in.readInt();
+        canColor = in.readByte() != 0;
+        w = in.readInt();
+        h = in.readInt();
+        categoryName = in.readString();
+    }
+
+    public static final Creator<Symbol> CREATOR = new Creator<Symbol>() {
+        @Override
+        public Symbol createFromParcel(Parcel in) {
+            return new Symbol(in);
+        }
+
+        @Override
+        public Symbol[] newArray(int size) {
+            return new Symbol[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(symbolId);
+        dest.writeString(image);
+        dest.writeInt(unlockType);
+        dest.writeByte((byte) (canColor ? 1 : 0));
+        dest.writeInt(w);
+        dest.writeInt(h);
+        dest.writeString(categoryName);
+    }
 
     @JsonIgnore
     public static String getFileDirPath() {

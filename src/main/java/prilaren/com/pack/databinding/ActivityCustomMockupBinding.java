@@ -14,6 +14,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.mockupfor.everything.R;
 
+import prilaren.com.pack.view.DrawView;
 import prilaren.com.pack.view.MagnifyView;
 import prilaren.com.pack.view.MockupCustomTipsView;
 import prilaren.com.pack.view.TouchPointView;
@@ -42,7 +43,7 @@ public final class ActivityCustomMockupBinding implements ViewBinding {
   public final FrameLayout canvasContainer;
 
   @NonNull
-  public final View drawView;
+  public final DrawView drawView;
 
   @NonNull
   public final RelativeLayout editContainer;
@@ -97,7 +98,7 @@ public final class ActivityCustomMockupBinding implements ViewBinding {
 
   private ActivityCustomMockupBinding(@NonNull LinearLayout rootView,
       @NonNull LinearLayout bottomBar, @NonNull TextView btnNext, @NonNull LinearLayout btnRedo,
-      @NonNull LinearLayout btnUndo, @NonNull FrameLayout canvasContainer, @NonNull View drawView,
+      @NonNull LinearLayout btnUndo, @NonNull FrameLayout canvasContainer, @NonNull DrawView drawView,
       @NonNull RelativeLayout editContainer, @NonNull TextView ivRedo, @NonNull TextView ivUndo,
       @NonNull MagnifyView magnifyView, @NonNull LinearLayout menuBar, @NonNull View overlayView,
       @NonNull FrameLayout panelContainer, @NonNull FrameLayout previewContainer,
@@ -192,7 +193,7 @@ public final class ActivityCustomMockupBinding implements ViewBinding {
       }
 
       id = R.id.drawView;
-      View drawView = rootView.findViewById(id);
+      DrawView drawView = rootView.findViewById(id);
       if (drawView == null) {
         break missingId;
       }

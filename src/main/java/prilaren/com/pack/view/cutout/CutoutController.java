@@ -25,6 +25,7 @@ import java.security.MessageDigest;
 import prilaren.com.pack.utils.GeometryUtils;
 import prilaren.com.pack.utils.GeometryUtils.FloatRect;
 import prilaren.com.pack.utils.ScreenUtils;
+import prilaren.com.pack.view.RoundOutlineProvider;
 
 public class CutoutController {
     /**
