@@ -123,6 +123,7 @@ import prilaren.com.pack.utils.ToastUtil;
 import prilaren.com.pack.view.LineAssistView;
 import prilaren.com.pack.view.TextColorPickerView;
 import prilaren.com.pack.view.TextInputLayout;
+import prilaren.com.pack.view.VideoPlayControlView2;
 import prilaren.com.pack.view.sticker.OkStickersLayout;
 import prilaren.com.pack.view.sticker.StickerView;
 
@@ -316,7 +317,6 @@ public class EditActivity extends BaseActivity implements Previewer2.EditListene
         clipManager = new ClipManager();
 
         textureView = new TextureView(this);
-        textureView.setId(View.generateViewId());
         textureView.setOpaque(false);
         previewer = new Previewer2(this, project, textureView, stickersLayout, this);
         previewer.setClipHelper(clipManager);
@@ -364,7 +364,7 @@ public class EditActivity extends BaseActivity implements Previewer2.EditListene
         if (project.isAnimated) {
             binding.rlPlayBar.setVisibility(View.VISIBLE);
             binding.videoPlayControl.setDuration(previewer.getDurationUs());
-            binding.videoPlayControl.setListener(new prilaren.com.pack.view.VideoPlayControlView2.SeekListener() {
+            binding.videoPlayControl.setListener(new VideoPlayControlView2.SeekListener() {
                 @Override
                 public void onSeek(long progress, boolean finish) {
                     previewer.seekAnimation(progress);

@@ -13,6 +13,8 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
+import prilaren.com.pack.utils.ScreenUtils;
+
 /**
  * A horizontal bar for one colour channel. The track shows a gradient from the channel's lowest to
  * its highest colour, and a round thumb marks the progress, 0 at the left end and 1 at the right.
@@ -85,6 +87,15 @@ public class ColorSeekBar extends View {
         }
         trackPaint.setShader(new LinearGradient(trackRect.left, 0, trackRect.right, 0,
                 startColor, endColor, Shader.TileMode.CLAMP));
+    }
+
+    /**
+     * A wrap_content height gets a thumb-sized bar.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int height = resolveSize(ScreenUtils.dpToPx(24.0F), heightMeasureSpec);
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), height);
     }
 
     @Override
