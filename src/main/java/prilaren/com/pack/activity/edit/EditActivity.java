@@ -977,10 +977,9 @@ public class EditActivity extends BaseActivity implements Previewer2.EditListene
             ClipBase before = clip.clone();
             clip.setClipDesign(design);
             clip.setCropRect(null);
-            previewer.replaceStickerImage(box, path, 0, true, done -> ThreadUtil.runOnMainThread(() -> {
-                recordClipChange(before, clip.clone());
-                refreshBoxThumbs();
-            }));
+            previewer.replaceStickerImage(box, path, 0, true, done -> ThreadUtil.runOnMainThread(this::refreshBoxThumbs));
+            // The clip takes its new picture and place at once; only the layer follows later.
+            recordClipChange(before, clip.clone());
         } else if (replaceTarget != null) {
             StickerView sticker = replaceTarget;
             replaceTarget = null;
