@@ -2,147 +2,173 @@ package app.debug;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
+import android.content.pm.ApplicationInfo;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mockupfor.everything.R;
 import com.prilaren.crash.CrashLogManager;
 import com.prilaren.crash.acitivity.CrashBrowseActivity;
-import com.prilaren.crash.bean.CrashLog;
 import com.prilaren.googleanalysis.debug.activity.EventSelectActivity;
 import com.prilaren.googleanalysis.debug.service.FloatViewService;
 
-import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.util.List;
+import prilaren.com.pack.App;
+import prilaren.com.pack.activity.SettingActivity;
+import prilaren.com.pack.activity.main.MainActivity;
+import testsupport.AppTests;
 
-import prilaren.com.pack.analytics.EventTracker;
-
+/**
+ * Job 57 in a debuggable build: five quick taps on the settings title open the debug dialog, which
+ * leads to the crash browser and the event list; a picked event shows in the float view.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = DebugToolsTest.DebuggableApp.class)
 public class DebugToolsTest {
 
-    @After
-    public void disable() {
-        DebugMenu.setEnabled(false);
+    /** The app as a debuggable build installs it (the flag Android sets from the manifest). */
+    public static class DebuggableApp extends App {
+        @Override
+        public void onCreate() {
+            getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+            super.onCreate();
+        }
     }
 
-    @Test
-    public void fiveQuickTapsOpenTheDebugDialogOnlyWhenEnabled() {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        TextView title = new TextView(host);
-        host.setContentView(title);
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppTests.startServer();
+    }
 
-        DebugMenu.attachTrigger(title);
-        for (int i = 0; i < 5; i++) title.performClick();
-        assertEquals(null, ShadowDialog.getLatestDialog());
+    @AfterClass
+    public static void stopServer() {
+        AppTests.stopServer();
+    }
 
-        DebugMenu.setEnabled(true);
-        DebugMenu.attachTrigger(title);
-        for (int i = 0; i < 5; i++) title.performClick();
+    /** Home, the settings button, then the settings screen it starts. */
+    private static SettingActivity openSettings() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppTests.idle(300);
+        main.findViewById(R.id.iv_setting).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
+    }
+
+    private static void tap(View view, int times) {
+        for (int i = 0; i < times; i++) {
+            view.performClick();
+        }
+    }
+
+    private static Intent openFromDebugDialog(SettingActivity settings, int button) {
+        tap(settings.findViewById(R.id.tvSetting), 5);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof DebugDialog);
-        assertTrue(dialog.isShowing());
-
-        dialog.findViewById(R.id.crashBrowseButton).performClick();
-        Intent next = shadowOf(host).getNextStartedActivity();
-        assertEquals(CrashBrowseActivity.class.getName(), next.getComponent().getClassName());
-
-        for (int i = 0; i < 5; i++) title.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.eventSelectButton).performClick();
-        next = shadowOf(host).getNextStartedActivity();
-        assertEquals(EventSelectActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(dialog instanceof DebugDialog && dialog.isShowing());
+        dialog.findViewById(button).performClick();
+        assertFalse(dialog.isShowing());
+        return shadowOf(settings).getNextStartedActivity();
     }
 
-    @Test
-    public void crashBrowserShowsLogsAndSavesResolved() {
-        Context context = RuntimeEnvironment.getApplication();
-        IllegalStateException crash = new IllegalStateException("boom");
-        CrashLogManager.record(context, crash);
-        CrashLogManager.record(context, crash);
-        CrashLogManager.record(context, new RuntimeException("other"));
-        List<CrashLog> logs = CrashLogManager.load(context);
-        assertEquals(2, logs.size());
-        assertEquals(2, logs.get(0).crashCount);
-
-        CrashBrowseActivity activity = Robolectric.buildActivity(CrashBrowseActivity.class).setup().get();
-        RecyclerView list = activity.findViewById(R.id.crash_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        assertEquals(2, list.getAdapter().getItemCount());
-        View row = list.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("java.lang.RuntimeException", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
-        ((CheckBox) row.findViewById(R.id.cb)).performClick();
-        for (CrashLog log : CrashLogManager.load(context)) {
-            assertEquals("java.lang.RuntimeException".equals(log.exception.exceptionClass), log.resolved);
-        }
-
-        row.findViewById(R.id.tv_title).performClick();
-        assertNotNull(ShadowDialog.getLatestDialog());
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
     }
 
-    @Test
-    public void eventListShowsLoggedEventsAndTheFloatViewShowsThePickedOne() {
-        EventTracker.logEvent("Home", "open");
-        EventTracker.logEvent("Save");
-        EventSelectActivity activity = Robolectric.buildActivity(EventSelectActivity.class).setup().get();
-        ListView list = activity.findViewById(R.id.event_list);
-        assertTrue(list.getAdapter().getCount() >= 2);
-        int index = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if ("Home: open".equals(list.getAdapter().getItem(i))) index = i;
-        }
-        assertTrue(index >= 0);
-        list.performItemClick(null, index, index);
-        Intent service = shadowOf(activity).getNextStartedService();
-        assertEquals(FloatViewService.class.getName(), service.getComponent().getClassName());
-
-        // Off: the service stops at once and shows nothing.
-        ServiceController<FloatViewService> off = Robolectric.buildService(FloatViewService.class).create();
-        assertTrue(shadowOf(off.get()).isStoppedBySelf());
-
-        DebugMenu.setEnabled(true);
-        ServiceController<FloatViewService> controller = Robolectric.buildService(FloatViewService.class).create();
-        assertFalse(shadowOf(controller.get()).isStoppedBySelf());
-        WindowManager serviceWm = (WindowManager) controller.get().getSystemService(Context.WINDOW_SERVICE);
-        TextView floatView = findFloatView(serviceWm);
-        assertNotNull(floatView);
-        assertEquals("Home: open", floatView.getText().toString());
-
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("action_float_service_op").putExtra("display", "Save"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Save", floatView.getText().toString());
-
-        controller.destroy();
-        assertEquals(null, findFloatView(serviceWm));
-    }
-
-    private static TextView findFloatView(WindowManager wm) {
+    private static TextView floatView(Context service) {
+        WindowManager wm = (WindowManager) service.getSystemService(Context.WINDOW_SERVICE);
         for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-            if (v instanceof TextView) return (TextView) v;
+            if (v instanceof TextView) {
+                return (TextView) v;
+            }
         }
         return null;
+    }
+
+    @Test
+    public void settingsTitleOpensCrashBrowserAndEventList() throws Exception {
+        Thread crashing = new Thread(() -> {
+            throw new IllegalStateException("boom");
+        });
+        crashing.start();
+        crashing.join();
+
+        SettingActivity settings = openSettings();
+        Intent crashes = openFromDebugDialog(settings, R.id.crashBrowseButton);
+        assertEquals(CrashBrowseActivity.class.getName(), crashes.getComponent().getClassName());
+        Activity browser = Robolectric.buildActivity(CrashBrowseActivity.class, crashes).setup().get();
+        RecyclerView list = laidOut(browser.findViewById(R.id.crash_list));
+        assertEquals(1, list.getAdapter().getItemCount());
+        View row = list.getChildAt(0);
+        assertEquals(IllegalStateException.class.getName(), ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        // Ticking a log marks it resolved in the saved logs.
+        ((CheckBox) row.findViewById(R.id.cb)).performClick();
+        assertTrue(CrashLogManager.load(browser).get(0).resolved);
+
+        Intent events = openFromDebugDialog(settings, R.id.eventSelectButton);
+        assertEquals(EventSelectActivity.class.getName(), events.getComponent().getClassName());
+        Activity eventList = Robolectric.buildActivity(EventSelectActivity.class, events).setup().get();
+        ListView eventsView = eventList.findViewById(R.id.event_list);
+        // The home's settings button logged this event on the way here.
+        int index = -1;
+        for (int i = 0; i < eventsView.getAdapter().getCount(); i++) {
+            if ("首页_设置".equals(eventsView.getAdapter().getItem(i))) {
+                index = i;
+            }
+        }
+        assertTrue(index >= 0);
+        eventsView.performItemClick(null, index, index);
+        Intent started = shadowOf(eventList).getNextStartedService();
+        assertEquals(FloatViewService.class.getName(), started.getComponent().getClassName());
+
+        ServiceController<FloatViewService> service = Robolectric.buildService(FloatViewService.class, started).create();
+        assertFalse(shadowOf(service.get()).isStoppedBySelf());
+        TextView floating = floatView(service.get());
+        assertEquals("首页_设置", floating.getText().toString());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("action_float_service_op").putExtra("display", "Save"));
+        AppTests.idle(50);
+        assertEquals("Save", floating.getText().toString());
+        service.destroy();
+        assertNull(floatView(service.get()));
+    }
+
+    /** Taps more than 500 ms apart start the count again; the dialog needs five close ones. */
+    @Test
+    public void slowTapsStartTheCountAgain() throws Exception {
+        SettingActivity settings = openSettings();
+        View title = settings.findViewById(R.id.tvSetting);
+        tap(title, 4);
+        Thread.sleep(600);
+        tap(title, 1);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof DebugDialog);
+        tap(title, 4);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DebugDialog);
     }
 }

@@ -5,10 +5,12 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.text.TextUtils;
 
+import com.prilaren.crash.CrashLogManager;
 import com.prilaren.userresearch.UserResearchManager;
 
 import app.cdn.CdnAddress;
 import app.cdn.CdnManager;
+import app.debug.DebugMenu;
 import app.view.AppContext;
 import prilaren.com.pack.billing.BillingManager;
 import prilaren.com.pack.helper.ActivityTracker;
@@ -64,6 +66,12 @@ public class App extends Application {
         appContext = getApplicationContext();
         AppContext.init(appContext);
         isDevBuild = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        // A debuggable build has the debug menu (five quick taps on the settings title) and keeps
+        // the crash logs its crash browser lists.
+        DebugMenu.setEnabled(isDevBuild);
+        if (isDevBuild) {
+            CrashLogManager.install(this);
+        }
         nativeLibsFailed = !loadNativeLibs();
 
         MmkvManager.getInstance();

@@ -36,7 +36,7 @@ class SineAudioInput implements AudioSource {
             int[] consumedBytes,
             long relativeTimeUs) {
         // The whole capacity is written, so the buffer must arrive with position 0 and limit at
-        // capacity, or put throws BufferOverflowException. consumedBytes is never set here.
+        // capacity, or put throws BufferOverflowException.
         byte[] sine = new byte[inputBuffer.capacity()];
         if (relativeTimeUs < TimeUnit.SECONDS.toMicros(1)) {
             for (int i = 0; i < sine.length; i++) {
@@ -48,5 +48,6 @@ class SineAudioInput implements AudioSource {
             Arrays.fill(sine, (byte) 0);
             inputBuffer.put(sine, 0, sine.length);
         }
+        consumedBytes[0] = sine.length;
     }
 }

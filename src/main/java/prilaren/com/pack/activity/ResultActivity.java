@@ -807,11 +807,13 @@ public class ResultActivity extends AdBannerActivity implements AskDialog.OnActi
         ThreadUtil.runInBackground(() -> {
             String path = StorageDirs.getInstance().getSdcardMockupDir();
             if (path == null) {
+                ThreadUtil.runOnMainThread(dialog::dismiss);
                 return;
             }
             Bitmap bitmap = renderBitmap();
             if (bitmap == null) {
                 ToastUtil.showRes(R.string.something_wrong);
+                ThreadUtil.runOnMainThread(dialog::dismiss);
                 return;
             }
             if (TemplateGroup.getCustomTemplateGroupName().equals(templateCategory)) {
@@ -1026,6 +1028,7 @@ public class ResultActivity extends AdBannerActivity implements AskDialog.OnActi
                 Bitmap bitmap = renderBitmap();
                 if (bitmap == null) {
                     ToastUtil.showRes(R.string.something_wrong);
+                    ThreadUtil.runOnMainThread(dialog::dismiss);
                     return;
                 }
                 String folder = StorageDirs.getInstance().getTempDir();
@@ -1119,6 +1122,7 @@ public class ResultActivity extends AdBannerActivity implements AskDialog.OnActi
             Bitmap bitmap = renderBitmap();
             if (bitmap == null) {
                 ToastUtil.showRes(R.string.something_wrong);
+                ThreadUtil.runOnMainThread(dialog::dismiss);
                 return;
             }
             // 1003: Instagram, 1002: Facebook, 1001: WhatsApp

@@ -9,7 +9,6 @@ import java.io.File;
 
 import prilaren.com.pack.data.StorageDirs;
 import prilaren.com.pack.url.ApiStringHelper;
-import prilaren.com.pack.utils.AssetHelper;
 import prilaren.com.pack.utils.download.DownloadState;
 
 /**
@@ -109,16 +108,11 @@ public class Symbol implements Parcelable {
     }
 
     /**
-     * The downloaded image if present, else a bundled asset of the same path, else the CDN url.
+     * The CDN url: the symbol list loads thumbnails through ImageLoader, which takes http(s) urls
+     * only.
      */
     @JsonIgnore
     public String getThumbnail() {
-        if (isDownload(image)) {
-            return getImagePath();
-        }
-        if (AssetHelper.assetExists(DIR_NAME + image)) {
-            return "file:///android_asset/" + DIR_NAME + image;
-        }
         return getFileUrl();
     }
 

@@ -49,10 +49,10 @@ public class BillingManager {
     private static final List<String> CREDIT_SKUS = Arrays.asList(SKU_10_CREDITS, SKU_25_CREDITS, SKU_50_CREDITS);
 
     /**
-     * The store's licence key for this app is not in the tree. This is a valid RSA key whose
-     * private half nobody holds, so until the real key is put here no purchase verifies.
+     * The store's licence key for this app is not in the tree. With no key, no purchase verifies
+     * (Security counts a malformed key as invalid).
      */
-    private static final String PUBLIC_KEY = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAslbWJK65C980AZgqGykfktVcwYo+2gd/HnXsgWXMf5o3WxiEffGEK9FP55V52vRS8k2SMCm+zHLc+X9tZAXvNIGy8MQrkkF60/ZMViZIgfjjb7BDNE+rvIAnCZc+aXzawABuIbtYPmtRtewi9HXEqlf1j4sD0eKmmnJMjt5X22xbmdbmhwROqFEKCTrfV4Ckpsl7drLjnL77pZFV/sNrpUAMIFXQD1/YmRAB/pud/UKxLoOnhZcvpp7TWdGUYp34b47tjMlN5+gGAWW14qLi+jweZdt48wzrKJQr1WqvZgCzf1n9MvkMFUT1HsDo8a62wxa1jrRl83lrctZsdMIzuwIDAQAB";
+    private static final String PUBLIC_KEY = "";
 
     private static final long DAY_MS = 24L * 60 * 60 * 1000;
 

@@ -1460,7 +1460,8 @@ public class ConfigManager {
 
         Config localConfig = readEntity(configPath(), new TypeReference<Config>() {
         });
-        if (localConfig != null) {
+        // A remote answer that landed while the asset was read is kept.
+        if (localConfig != null && config == null) {
             config = localConfig;
             applyRating(false);
         }

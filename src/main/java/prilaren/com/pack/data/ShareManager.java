@@ -415,6 +415,11 @@ public class ShareManager {
             callback.onCancel();
             return;
         }
+        // A template this version does not list can't be rebuilt.
+        if (project == null) {
+            callback.onFailure();
+            return;
+        }
         // Refreshes the state from disk first, so a template that is already unzipped goes
         // straight to preparation.
         project.updateDownloadState();

@@ -95,8 +95,9 @@ public class CutoutHelper {
         Bitmap ret = null;
         try {
             Texture texture = new BitmapTexture();
-            // If the texture can't take w×h RGBA bytes, smoothing is skipped and null is returned.
-            if(texture.isRegionCompatible(w, h, null, GLES30.GL_RGBA, GLES30.GL_RGBA, GLES30.GL_UNSIGNED_BYTE)) {
+            // If no GL answers behind the context (no GL_VERSION, so nothing could be read back)
+            // or the texture can't take w×h RGBA bytes, smoothing is skipped and null is returned.
+            if(GLES30.glGetString(GLES30.GL_VERSION) != null && texture.isRegionCompatible(w, h, null, GLES30.GL_RGBA, GLES30.GL_RGBA, GLES30.GL_UNSIGNED_BYTE)) {
                 texture.uploadBitmap(bitmap);
                 edgePreservingSmoother = new EdgePreservingSmoother(tex2dFramebufferPool);
                 ret = edgePreservingSmoother.smooth(texture, w, h);

@@ -1,6 +1,7 @@
 package prilaren.com.pack.helper;
 
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
@@ -23,6 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import prilaren.com.pack.App;
 import prilaren.com.pack.utils.ThreadUtil;
 
 public class FaceDetector {
@@ -45,11 +47,18 @@ public class FaceDetector {
     }
 
     /**
+     * A local server set for tests and the start command replaces the face service host.
+     */
+    private static String getServerUrl() {
+        return TextUtils.isEmpty(App.serverUrl) ? "https://aip.baidubce.com/" : App.serverUrl;
+    }
+
+    /**
      * Returns null on any failure after logging it, so callers must handle a missing token.
      */
     private String fetchAccessToken() {
         try {
-            URL url = new URL("https://aip.baidubce.com/oauth/2.0/token?grant_type=client_credentials" +
+            URL url = new URL(getServerUrl() + "oauth/2.0/token?grant_type=client_credentials" +
                     "&client_id=" + "YOUR_CLIENT_ID" +
                     "&client_secret=" + "YOUR_CLIENT_SECRET");
             HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
@@ -99,7 +108,7 @@ public class FaceDetector {
             }
             try {
                 //请求url
-                String url = "https://aip.baidubce.com/rest/2.0/face/v3/detect";
+                String url = getServerUrl() + "rest/2.0/face/v3/detect";
 
                 Map<String, Object> params = new HashMap<>();
                 String str1 = encodeBitmap(bitmap);

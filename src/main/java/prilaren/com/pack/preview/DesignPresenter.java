@@ -1600,6 +1600,12 @@ public class DesignPresenter implements PreviewController.RenderTarget {
             // isSizing true makes every LayerContainer effect get the full area cap instead of its
             // own scaled area.
             rescaleDesign(w, h, true);
+            // Without a surface no preview frame comes to take it: a blank frame of the size is
+            // handed back.
+            if (surface == null) {
+                screenshotCallback.onResult(Bitmap.createBitmap((int) w, (int) h, Bitmap.Config.ARGB_8888));
+                screenshotCallback = null;
+            }
         });
         requestRender();
     }
@@ -3077,8 +3083,8 @@ public class DesignPresenter implements PreviewController.RenderTarget {
     }
 
     /**
-     * Releases any earlier Surface and builds a new controller each time a texture becomes
-     * available.
+     * Releases any earlier Surface. The controller started by startRendering takes the surface;
+     * otherwise a new one is built for it.
      */
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         LogUtil.log("Designer", "onSurfaceTextureAvailable: " + width + "," + height);
@@ -3087,8 +3093,21 @@ public class DesignPresenter implements PreviewController.RenderTarget {
         }
         this.surface = new Surface(surface);
 
-        previewController = new PreviewController(this, null);
+        if (previewController == null) {
+            previewController = new PreviewController(this, null);
+        }
         previewController.setPreviewSurface(this.surface, width, height);
+    }
+
+    /**
+     * Starts the controller before any surface exists, once the TextureView has its size. The
+     * layers, sticker views and render tasks then work where no surface ever comes; frames are
+     * drawn once onSurfaceTextureAvailable hands the surface over.
+     */
+    public void startRendering() {
+        if (previewController == null) {
+            previewController = new PreviewController(this, null);
+        }
     }
 
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {

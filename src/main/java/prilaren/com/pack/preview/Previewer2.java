@@ -2031,12 +2031,12 @@ public class Previewer2 implements PreviewController.RenderTarget {
     /**
      * On the render thread: save the current size, install a callback that restores it, and scale
      * the scene to the requested size with maximum decode levels. The next frame is the
-     * screenshot.
+     * screenshot; without a window surface it is drawn off screen at once.
      */
     public void captureScreenshot(float prw, float prh, ResultCallback<Bitmap> callback) {
-        // Without a surface, or before the scene is built, no frame is drawn and there is nothing
-        // to capture: the callback gets null at once, as after a failed capture.
-        if (surface == null || !isRendering()) {
+        // Before the scene is built nothing can be drawn: the callback gets null at once, as after
+        // a failed capture.
+        if (!isRendering()) {
             callback.onResult(null);
             return;
         }
@@ -2050,6 +2050,11 @@ public class Previewer2 implements PreviewController.RenderTarget {
                 callback.onResult(sb);
             };
             resizeProject(prw, prh, true);
+            // The controller draws no frame without a window surface; the capture frame only
+            // needs the frame pool.
+            if (surface == null) {
+                renderPreview(null, glContext, null, 0, false);
+            }
         });
         requestRender();
     }

@@ -19,8 +19,8 @@ public class RandomUtil {
 
     public static boolean chance(int percent) {
         int chance = RandomUtil.randomInt(1, 100);
-        // The roll is 1 to 100 and the test is strict, so chance(50) is true for 49 of the 100
-        // values.
-        return chance < percent;
+        // The roll is 1 to 100, so chance(50) is true for 50 of the 100 values and chance(100)
+        // always.
+        return chance <= percent;
     }
 }

@@ -56,6 +56,8 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         System.out.println("[start] local server: " + server.getBaseUrl());
+        // A phone's screen (1080 x 1920 px), the size the screenshots are drawn at.
+        RuntimeEnvironment.setQualifiers("w360dp-h640dp-xxhdpi");
         for (int launch = 1; launch <= 2; launch++) {
             Activity reached = launch();
             report(launch, reached);

@@ -2607,6 +2607,18 @@ public class DesignActivity extends BaseActivity implements
             textureView.setOutlineProvider(new RoundOutlineProvider(ScreenUtils.dpToPx(15)));
             textureView.setClipToOutline(true);
             textureView.setSurfaceTextureListener(this);
+            // The layers are built once the texture has its size, whether or not a surface comes.
+            textureView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                           int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    if (right - left <= 0 || bottom - top <= 0) {
+                        return;
+                    }
+                    v.removeOnLayoutChangeListener(this);
+                    editor.startRendering();
+                }
+            });
             // Index 1 places the texture directly above the first child of tabContent.
             binding.tabContent.addView(textureView, 1);
             binding.tabContent.post(() -> {
@@ -4175,7 +4187,7 @@ public class DesignActivity extends BaseActivity implements
     }
 
     /**
-     * Hides the clip, renders it into a file and opens CropActivity on it. The clip is shown again
+     * Renders the clip into a file, hides it and opens CropActivity on it. The clip is shown again
      * in the crop result callback, whatever the result.
      */
     private void cropSelectedLayer() {
@@ -4186,7 +4198,6 @@ public class DesignActivity extends BaseActivity implements
         ClipBase originClip = selectedSticker.getSticker().clip;
         int originClipId = originClip.id;
         resetEditPanels();
-        editor.setLayerVisible(false, editor.getLayer(originClip.id));
         AreaF area = originClip.visibilityParams.area;
         // stop when the clip has no media to crop
         if (originClip instanceof ImageClip) {
@@ -4206,6 +4217,8 @@ public class DesignActivity extends BaseActivity implements
             // second puts back the target saved above. That is why the target is read before this
             // call.
             editor.renderSticker(selectedSticker, fit.wInt(), fit.hInt(), bitmap -> {
+                // Hidden once rendered: a hidden layer renders as nothing.
+                editor.setLayerVisible(false, editor.getLayer(originClip.id));
                 ThreadUtil.runInBackground(() -> {
                     // The current time in milliseconds is part of the name, so each crop writes a
                     // new file.
@@ -4678,9 +4691,9 @@ public class DesignActivity extends BaseActivity implements
             binding.btnEditBg.setVisibility(8);
         }
         List<ClipBase> clips = layerAdapter.getClips();
-        // Activity type 5 records an erase on the first clip. The "before" copy has no eraser
-        // params, so undo removes the erasing.
-        if (activityType == 5) {
+        // designFromType 5 (the home eraser) records an erase on the first clip. The "before"
+        // copy has no eraser params, so undo removes the erasing.
+        if (currentMode == 5) {
             if (clips != null && clips.size() > 0) {
                 ClipBase first = clips.get(0);
                 ClipBase before = first.clone();
@@ -4940,10 +4953,11 @@ public class DesignActivity extends BaseActivity implements
 
     @Override
     public void onBackPressed() {
-        // Only closes the eraser panel. The default back handling is never invoked, so back never
-        // leaves the activity from here.
+        // An open eraser panel is closed first; otherwise back leaves the way btnBack does.
         if (cutoutPanel2 != null && cutoutPanel2.isShown()) {
             cutoutPanel2.close();
+        } else {
+            handleBack();
         }
     }
 

@@ -746,8 +746,7 @@ public class EditActivity extends BaseActivity implements Previewer2.EditListene
 
     /**
      * Renders the project at its output size, writes image, preview and info to the project's
-     * folder and opens ResultActivity. Where no frame can be drawn the image is left out and the
-     * project info is still saved.
+     * folder and opens ResultActivity.
      */
     private void saveProject() {
         showLoading();
@@ -764,8 +763,12 @@ public class EditActivity extends BaseActivity implements Previewer2.EditListene
             // The list preview is half the view size, read on the main thread.
             Bitmap thumbnail = textureView.getBitmap(Math.max(textureView.getWidth() / 2, 1),
                     Math.max(textureView.getHeight() / 2, 1));
+            // A frame GL could not draw is saved blank at the output size, so the result screen
+            // still has its picture.
+            Bitmap image = bitmap != null ? bitmap
+                    : Bitmap.createBitmap((int) width, (int) height, Bitmap.Config.ARGB_8888);
             ThreadUtil.runInBackground(() -> {
-                project.saveProject(bitmap, thumbnail);
+                project.saveProject(image, thumbnail);
                 ThreadUtil.runOnMainThread(this::onProjectSaved);
             });
         }));
@@ -1056,10 +1059,13 @@ public class EditActivity extends BaseActivity implements Previewer2.EditListene
             return true;
         }
         if (doodlePanel != null && doodlePanel.isShowing()) {
+            // Cancelled: an edited drawing's layer shows again.
+            onCanvasStickerSaved(null, null, doodlePanel.getSticker(), false);
             doodlePanel.hide();
             return true;
         }
         if (brushPanel != null && brushPanel.isShowing()) {
+            onCanvasStickerSaved(null, null, brushPanel.getSticker(), true);
             brushPanel.hide();
             return true;
         }
@@ -1069,6 +1075,10 @@ public class EditActivity extends BaseActivity implements Previewer2.EditListene
         }
         if (templatePanel != null && templatePanel.isShown()) {
             templatePanel.hide();
+            return true;
+        }
+        if (cropPanel != null && cropPanel.isShown()) {
+            tabEditContent.findViewById(R.id.ivClose).performClick();
             return true;
         }
         return false;
@@ -1523,9 +1533,11 @@ public class EditActivity extends BaseActivity implements Previewer2.EditListene
         templateCategoryName = target.categoryName;
         templateName = target.name;
         fitPreviewFrame();
-        // Rebuilt after the new frame is laid out, so the scene takes the new preview size.
+        // Rebuilt after the new frame is laid out, so the scene takes the new preview size. The
+        // reload makes a view for every box and sticker, so the old views go first.
         tabContent.post(() -> {
             if (previewer != null) {
+                stickersLayout.refresh();
                 previewer.reloadPreview(null);
             }
         });

@@ -251,7 +251,8 @@ public class LogoKindsActivity extends BaseActivity implements ItemActionListene
                     return;
                 }
                 int firstVisible = layoutManager.findFirstVisibleItemPosition();
-                int lastVisible = layoutManager.findLastVisibleItemPosition();
+                // The footer after the last group has no tab, so the last group stands for it.
+                int lastVisible = Math.min(layoutManager.findLastVisibleItemPosition(), tabViews.size() - 1);
                 // With only one group on screen, that group's tab is selected.
                 if (firstVisible == lastVisible) {
                     selectTabAt(firstVisible);

@@ -502,7 +502,8 @@ public class TemplateKindsActivity extends BaseActivity implements TemplateProje
                 }
 
                 int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
-                int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
+                // The footer after the last group has no tab, so the last group stands for it.
+                int lastVisibleItemPosition = Math.min(layoutManager.findLastVisibleItemPosition(), tabViews.size() - 1);
                 // A single visible row, for example a group taller than the list, selects that
                 // group.
                 if (firstVisibleItemPosition == lastVisibleItemPosition) {

@@ -82,6 +82,7 @@ abstract public class BaseProjectFragment<T> extends BaseMainFragment {
         ThreadUtil.runInBackground(() -> {
             String sdcardMockupDir = StorageDirs.getInstance().getSdcardMockupDir();
             if (sdcardMockupDir == null) {
+                ThreadUtil.runOnMainThread(loadingDialog::dismiss);
                 return;
             }
 

@@ -826,8 +826,8 @@ public class MockupFragment extends BaseMainFragment implements TemplateCategory
         EventTracker.trackEvent("自定义_删除模板_确认弹窗");
         AskDialog askDialog = new AskDialog(getContext());
         askDialog.setTips(getString(R.string.sure_to_delete_this_template));
-        askDialog.setSureText(getString(R.string.cancel));
-        askDialog.setCancelText(getString(R.string.Delete));
+        askDialog.setSureText(getString(R.string.Delete));
+        askDialog.setCancelText(getString(R.string.cancel));
         askDialog.setListener(new AskDialog.OnActionListener() {
             @Override
             public void onCancel2() {

@@ -141,6 +141,10 @@ public class CropPanel {
         return m;
     }
 
+    public boolean isShown() {
+        return shown;
+    }
+
     public void hide() {
         shown = false;
         if (listener != null) listener.onVisibilityChanged(false);

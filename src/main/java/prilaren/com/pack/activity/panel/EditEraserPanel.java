@@ -626,13 +626,12 @@ public class EditEraserPanel {
         container.setOnClickListener(v -> {
             //防止点击穿透区域关闭
         });
-        // The toggle also writes a mode into StatusManager's stored params: off gives 1 and on
-        // gives 0.
+        // The toggle is also stored in StatusManager's params, which the next session copies.
         swOn.setOnClickListener(v -> {
                     swOff.setVisibility(View.VISIBLE);
                     swOn.setVisibility(View.INVISIBLE);
                     params.isSmart = false;
-                    StatusManager.getInstance().eraserParams.mode = 1;
+                    StatusManager.getInstance().eraserParams.isSmart = false;
 
                     EventTracker.track("编辑页面", String.format("编二_%s_橡皮擦_点击边缘按钮", editTag));
                 });
@@ -640,7 +639,7 @@ public class EditEraserPanel {
                     swOn.setVisibility(View.VISIBLE);
                     swOff.setVisibility(View.INVISIBLE);
                     params.isSmart = true;
-                    StatusManager.getInstance().eraserParams.mode = 0;
+                    StatusManager.getInstance().eraserParams.isSmart = true;
 
                     EventTracker.track("编辑页面", String.format("编二_%s_橡皮擦_点击边缘按钮", editTag));
                 });

@@ -145,7 +145,7 @@ public class FeatherPanel {
         if (listener != null) listener.onVisibilityChanged(false);
         if (toast != null) toast.dismiss();
         if (history != null) history.clear();
-        ViewAnimHelper.collapseView(root, parent.getHeight(), 0);
+        ViewAnimHelper.collapseView(root, getPanelHeight(), 0);
     }
 
     public boolean isShowing() {
@@ -214,7 +214,7 @@ public class FeatherPanel {
             // Undo and redo are reported as both available, whatever the history holds.
             listener.onHistoryChanged(true, true);
         }
-        ViewAnimHelper.expand(root, 0, parent.getHeight());
+        ViewAnimHelper.expand(root, 0, getPanelHeight());
     }
 
     public interface FeatherListener {

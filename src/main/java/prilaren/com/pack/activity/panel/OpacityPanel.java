@@ -165,7 +165,7 @@ public class OpacityPanel {
         if (history != null) {
             history.clear();
         }
-        ViewAnimHelper.collapseView(rootView, container.getHeight(), 0);
+        ViewAnimHelper.collapseView(rootView, getPanelHeight(), 0);
     }
 
     public boolean isShown() {
@@ -227,7 +227,7 @@ public class OpacityPanel {
             listener.onVisibilityChanged(true);
             listener.onStateChanged(true, true);
         }
-        ViewAnimHelper.expand(rootView, 0, container.getHeight());
+        ViewAnimHelper.expand(rootView, 0, getPanelHeight());
     }
 
     public interface OpacityListener {

@@ -200,7 +200,10 @@ public class RetouchActivity extends BaseActivity implements TextureView.Surface
         });
 
         ThreadUtil.runInBackground(() -> {
-            Bitmap bitmap = textureView.getBitmap();
+            // With no drawing surface the view holds no frame, so the repaired image is saved as
+            // retouchView holds it (what the view shows at the default strength).
+            Bitmap bitmap = textureView.isAvailable() ? textureView.getBitmap()
+                    : retouchView.getResultBitmap().copy(Bitmap.Config.ARGB_8888, false);
             BitmapUtil.writeToFile(bitmap, resultPath);
             bitmap.recycle();
             runOnUiThread(() -> {
@@ -613,7 +616,7 @@ public class RetouchActivity extends BaseActivity implements TextureView.Surface
     }
 
     @Override
-    public void onStatus(boolean hasUndo, boolean hasRedo) {
+    public void onStatus(boolean undoEmpty, boolean redoEmpty) {
         // Status updates are ignored once the activity is finishing or destroyed.
         if (isActivityGone()) {
             return;
@@ -622,8 +625,8 @@ public class RetouchActivity extends BaseActivity implements TextureView.Surface
         activity.runOnUiThread(() -> {
             // Selected marks a button as having nothing to undo or redo. The update is posted
             // because this may be called off the UI thread.
-            binding.ivUndo.setSelected(!hasUndo);
-            binding.ivRedo.setSelected(!hasRedo);
+            binding.ivUndo.setSelected(undoEmpty);
+            binding.ivRedo.setSelected(redoEmpty);
         });
     }
 

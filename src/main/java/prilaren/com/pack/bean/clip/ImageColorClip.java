@@ -3,6 +3,7 @@ package prilaren.com.pack.bean.clip;
 import androidx.annotation.Nullable;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonProperty;
 import app.util.AspectUtil;
 
 import com.weltetec.blend.BlendMode;
@@ -21,6 +22,7 @@ public class ImageColorClip extends MediaClip {
     @Nullable
     private BlendMode blendMode;
     public int color;
+    @JsonProperty("noColor")
     private boolean isNoColor;
     private boolean needCenter;
 

@@ -5,10 +5,14 @@ import android.graphics.Matrix;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The container around the sticker layer. A gesture that no sticker took, such as a drag or a
@@ -35,12 +39,22 @@ public class OkStickersRelativeLayoutGrand extends RelativeLayout {
         super(context, attrs, defStyleAttr);
     }
 
+    /**
+     * The sticker layer is a child of this view, or sits deeper (the design editor keeps it in the
+     * canvas view inside this one).
+     */
     @Nullable
-    private OkStickersLayout findStickersLayout() {
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
+    private static OkStickersLayout findStickersLayout(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
             if (child instanceof OkStickersLayout) {
                 return (OkStickersLayout) child;
+            }
+            if (child instanceof ViewGroup) {
+                OkStickersLayout found = findStickersLayout((ViewGroup) child);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
@@ -48,11 +62,15 @@ public class OkStickersRelativeLayoutGrand extends RelativeLayout {
 
     /**
      * Builds the map from this view's coordinates into the sticker's own: each view's offset and
-     * transform are undone in turn, as ViewGroup does when it dispatches to a child.
+     * transform are undone in turn, from this view down to the sticker, as ViewGroup does when it
+     * dispatches to a child.
      */
-    private void buildTargetMatrix(OkStickersLayout layout, StickerView sticker) {
+    private void buildTargetMatrix(StickerView sticker) {
         toTarget.reset();
-        View[] chain = {layout, sticker};
+        List<View> chain = new ArrayList<>();
+        for (View view = sticker; view != this; view = (View) view.getParent()) {
+            chain.add(0, view);
+        }
         View parent = this;
         for (View child : chain) {
             toTarget.postTranslate(parent.getScrollX() - child.getLeft(), parent.getScrollY() - child.getTop());
@@ -66,7 +84,7 @@ public class OkStickersRelativeLayoutGrand extends RelativeLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        OkStickersLayout layout = findStickersLayout();
+        OkStickersLayout layout = findStickersLayout(this);
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             target = layout != null && layout.isEditable() ? layout.getSelectableSticker() : null;
         }
@@ -74,7 +92,7 @@ public class OkStickersRelativeLayoutGrand extends RelativeLayout {
             return super.onTouchEvent(event);
         }
         StickerView sticker = target;
-        buildTargetMatrix(layout, sticker);
+        buildTargetMatrix(sticker);
         MotionEvent local = MotionEvent.obtain(event);
         local.transform(toTarget);
         boolean handled = sticker.dispatchTouchEvent(local);

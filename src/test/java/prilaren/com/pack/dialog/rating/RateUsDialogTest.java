@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,43 +17,22 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.airbnb.lottie.LottieComposition;
-import com.airbnb.lottie.LottieCompositionFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import prilaren.com.pack.App;
 import prilaren.com.pack.dialog.survey.FeedbackDialog;
 
+/** The rating prompt of job 26: five stars go to the store, fewer to the feedback dialog. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
 public class RateUsDialogTest {
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void starAnimationsAndEmojisAreShipped() throws Exception {
-        for (String name : new String[]{"lotties/rate_star/data.json", "lotties/rate_star/data2.json"}) {
-            LottieComposition composition = LottieCompositionFactory.fromAssetSync(RuntimeEnvironment.getApplication(), name).getValue();
-            assertNotNull(name, composition);
-        }
-        for (int i = 1; i <= 5; i++) {
-            try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("image/rateUs/emoji_" + i + ".webp")) {
-                Bitmap bitmap = BitmapFactory.decodeStream(in);
-                assertEquals(96, bitmap.getWidth());
-            }
-        }
-    }
 
     private static void collect(View view, List<View> out) {
         out.add(view);

@@ -1,0 +1,127 @@
+package prilaren.com.pack.activity.kinds;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mockupfor.everything.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import prilaren.com.pack.activity.edit.DesignActivity;
+import prilaren.com.pack.activity.edit.EditActivity;
+import prilaren.com.pack.bean.template.TemplateProject;
+import prilaren.com.pack.data.DataManager;
+import testsupport.AppTests;
+
+/** Jobs 4, 6, 7, 10 and 11 on the "all" screens: TemplateKindsActivity and LogoKindsActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class KindsActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppTests.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppTests.stopServer();
+    }
+
+    private static RecyclerView list(Activity activity, int id) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return activity.findViewById(id);
+    }
+
+    /** The tab texts and which one is selected, e.g. "[T-shirt, *Mug, Card]". */
+    private static String tabs(Activity activity, int id) {
+        ViewGroup container = activity.findViewById(id);
+        List<String> out = new ArrayList<>();
+        for (View tab : container.getTouchables()) {
+            if (tab instanceof TextView) {
+                out.add((tab.isSelected() ? "*" : "") + ((TextView) tab).getText());
+            }
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void templateKindsSelectsCategoryCollectsAndOpensEditor() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemplateKindsActivity.class)
+                .putExtra("category", "Mug");
+        TemplateKindsActivity kinds = Robolectric.buildActivity(TemplateKindsActivity.class, intent).setup().get();
+        assertTrue(AppTests.idleUntil(() -> kinds.adapter != null, 5000));
+        AppTests.idle(300);
+        assertTrue(tabs(kinds, R.id.tabContainer), tabs(kinds, R.id.tabContainer).startsWith("[T-shirt, *Mug, Card"));
+        RecyclerView groups = list(kinds, R.id.rvGroups);
+        assertTrue(AppTests.texts(groups).toString(), AppTests.texts(groups).containsAll(List.of("T-shirt", "Mug", "Card")));
+
+        RecyclerView mugs = groups.getChildAt(1).findViewById(R.id.rvTemplate);
+        assertEquals(2, mugs.getAdapter().getItemCount());
+        mugs.getChildAt(1).findViewById(R.id.ivCollect).performClick();
+        AppTests.idle(300);
+        List<TemplateProject> collected = new ArrayList<>();
+        DataManager.getInstance().loadCollectedTemplates(collected::addAll);
+        AppTests.idle(300);
+        assertEquals(104, collected.get(collected.size() - 1).templateId);
+
+        mugs.getChildAt(1).performClick();
+        assertTrue(AppTests.idleUntil(() -> shadowOf(kinds).peekNextStartedActivity() != null, 10000));
+        Intent edit = shadowOf(kinds).getNextStartedActivity();
+        assertEquals(EditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(0, edit.getIntExtra("editFromType", -1));
+        assertEquals("Travel Mug", edit.getStringExtra("templateName"));
+        assertEquals("Mug", edit.getStringExtra("templateCategoryName"));
+    }
+
+    @Test
+    public void logoKindsOpensDesignOrReturnsLogo() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LogoKindsActivity.class)
+                .putExtra("designGroupType", 2).putExtra("category", "Cutouts");
+        LogoKindsActivity kinds = Robolectric.buildActivity(LogoKindsActivity.class, intent).setup().get();
+        assertTrue(AppTests.idleUntil(() -> kinds.groupAdapter != null, 5000));
+        AppTests.idle(300);
+        assertEquals("[*Cutouts]", tabs(kinds, R.id.tabLayout));
+        RecyclerView logos = list(kinds, R.id.recyclerView).getChildAt(0).findViewById(R.id.rvTemplate);
+        assertEquals(1, logos.getAdapter().getItemCount());
+        logos.getChildAt(0).performClick();
+        assertTrue(AppTests.idleUntil(() -> shadowOf(kinds).peekNextStartedActivity() != null, 10000));
+        Intent design = shadowOf(kinds).getNextStartedActivity();
+        assertEquals(DesignActivity.class.getName(), design.getComponent().getClassName());
+        assertEquals(0, design.getIntExtra("designFromType", -1));
+        assertEquals(3, design.getIntExtra("activityType", -1));
+        assertTrue(new File(design.getStringExtra("designJsonPath")).isFile());
+
+        // Picked for an image box (toEdit false): the logo id goes back to the caller.
+        intent.putExtra("toEdit", false);
+        LogoKindsActivity pick = Robolectric.buildActivity(LogoKindsActivity.class, intent).setup().get();
+        assertTrue(AppTests.idleUntil(() -> pick.groupAdapter != null, 5000));
+        AppTests.idle(300);
+        list(pick, R.id.recyclerView).getChildAt(0).<RecyclerView>findViewById(R.id.rvTemplate).getChildAt(0).performClick();
+        AppTests.idle(300);
+        assertTrue(pick.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
+        assertEquals(301, shadowOf(pick).getResultIntent().getLongExtra("logoId", -1));
+    }
+}
