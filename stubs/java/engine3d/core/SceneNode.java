@@ -1,7 +1,7 @@
 /*
  * Stand-in for the 3D engine's scene node (engine3d.core, a fork of Rajawali that no registry
- * serves): a named node of the scene tree with Rajawali's transform maths (position, scale,
- * orientation), a material, optional triangle geometry, children, tags and the drawing flags the
+ * serves): a node of the scene tree with Rajawali's transform maths (position, scale,
+ * orientation), a material, optional triangle geometry, children and the drawing flags the
  * renderer reads (visible, alpha, sides, transparency, depth test and mask).
  */
 package engine3d.core;
@@ -10,9 +10,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import engine3d.core.material.Material;
 import engine3d.core.renderer.BaseRenderer;
@@ -20,13 +18,9 @@ import engine3d.core.renderer.BaseRenderer;
 import org.rajawali3d.ATransformable3D;
 
 public class SceneNode extends ATransformable3D {
-    private String name;
-    private BaseRenderer renderer;
     private Material material;
     private final List<SceneNode> children = new ArrayList<>();
-    private final Map<String, Object> tags = new HashMap<>();
     private boolean visible = true;
-    private boolean showBoundingVolume;
     private float alpha = 1f;
     private boolean doubleSided;
     private boolean backSided;
@@ -40,39 +34,18 @@ public class SceneNode extends ATransformable3D {
     private FloatBuffer texCoords;
     private int vertexCount;
 
-    public SceneNode() {
-    }
-
-    public SceneNode(String name) {
-        this.name = name;
-    }
-
     /**
+     * Nothing reads a node's name, renderer or tags back, so the stand-in keeps none of them.
+     *
      * @param renderer the renderer whose scene the node is made for
      */
     public SceneNode(String name, BaseRenderer renderer) {
-        this.name = name;
-        this.renderer = renderer;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void setName(String name) {
-        this.name = name;
-    }
-
-    public BaseRenderer getRenderer() {
-        return renderer;
     }
 
     public void setTag(String key, Object value) {
-        tags.put(key, value);
-    }
-
-    public Object getTag(String key) {
-        return tags.get(key);
     }
 
     public Material getMaterial() {
@@ -103,12 +76,10 @@ public class SceneNode extends ATransformable3D {
         this.visible = visible;
     }
 
-    public boolean isShowBoundingVolume() {
-        return showBoundingVolume;
-    }
-
+    /**
+     * The stand-in draws no bounding volumes.
+     */
     public void setShowBoundingVolume(boolean showBoundingVolume) {
-        this.showBoundingVolume = showBoundingVolume;
     }
 
     public float getAlpha() {

@@ -49,7 +49,7 @@ import java.util.zip.ZipOutputStream;
  * <li>GET /mockup/api/design/file/&lt;key&gt;.zip and .../&lt;key&gt;/&lt;entry&gt;: the uploaded zip
  * and a file inside it;</li>
  * <li>POST /ans/check, /ans/send, /ans/oc/m: the survey service;</li>
- * <li>POST /feedback...: stores the posted feedback;</li>
+ * <li>POST /feedback...: stores the posted feedback; one with no content is refused;</li>
  * <li>GET /&lt;cdn name&gt;/&lt;path&gt;: the CDN. A ".zip" whose name is a directory under the
  * content dir is zipped from it; otherwise the file is taken from the content dir, then from the
  * app's assets. gzy/*.json and cdn2_test.json that exist nowhere answer {} (no versions, no other
@@ -153,8 +153,11 @@ public final class LocalContentServer {
             sendJson(exchange, checkSurvey(text));
         } else if (path.equals("/ans/send")) {
             sendJson(exchange, sendAnswers(text));
-        } else if (path.equals("/ans/oc/m") || path.startsWith("/feedback")) {
-            sendJson(exchange, result(100, null));
+        } else if (path.equals("/ans/oc/m")) {
+            int sid = JsonParser.parseString(text).getAsJsonObject().get("sid").getAsInt();
+            sendJson(exchange, result(findSurvey(sid) != null ? 100 : 101, null));
+        } else if (path.startsWith("/feedback")) {
+            sendJson(exchange, feedback(text));
         } else {
             send(exchange, 404, "text/plain", new byte[0]);
         }
@@ -323,6 +326,22 @@ public final class LocalContentServer {
         return null;
     }
 
+    // ---- feedback service
+
+    /**
+     * resultCode 100 (stored) for a JSON object with a non-blank "content", else 101.
+     */
+    private static JsonObject feedback(String body) {
+        String content = null;
+        try {
+            JsonElement json = JsonParser.parseString(body);
+            content = json.isJsonObject() ? stringOf(json.getAsJsonObject(), "content") : null;
+        } catch (RuntimeException e) {
+            // Not JSON: refused below.
+        }
+        return content == null || content.trim().isEmpty() ? result(101, "content is required") : result(100, null);
+    }
+
     // ---- helpers
 
     private static JsonObject result(int code, Object data) {
@@ -456,16 +475,5 @@ public final class LocalContentServer {
                 out.write(body);
             }
         }
-    }
-
-    /**
-     * Runs the server alone until killed: the optional argument is the port (default: a free one).
-     * Prints the base URL to pass as -Dapp.server.url.
-     */
-    public static void main(String[] args) throws IOException {
-        File root = new File(System.getProperty("user.dir"));
-        LocalContentServer server = new LocalContentServer(new File(root, "src/main/assets"), new File(root, "stubs/server/content"));
-        server.start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println(server.getBaseUrl());
     }
 }

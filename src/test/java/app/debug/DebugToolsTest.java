@@ -25,8 +25,6 @@ import com.prilaren.crash.acitivity.CrashBrowseActivity;
 import com.prilaren.googleanalysis.debug.activity.EventSelectActivity;
 import com.prilaren.googleanalysis.debug.service.FloatViewService;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,7 +38,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import prilaren.com.pack.App;
 import prilaren.com.pack.activity.SettingActivity;
-import prilaren.com.pack.activity.main.MainActivity;
 import testsupport.AppTests;
 
 /**
@@ -49,7 +46,7 @@ import testsupport.AppTests;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DebugToolsTest.DebuggableApp.class)
-public class DebugToolsTest {
+public class DebugToolsTest extends AppTests {
 
     /** The app as a debuggable build installs it (the flag Android sets from the manifest). */
     public static class DebuggableApp extends App {
@@ -58,26 +55,6 @@ public class DebugToolsTest {
             getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
             super.onCreate();
         }
-    }
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppTests.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppTests.stopServer();
-    }
-
-    /** Home, the settings button, then the settings screen it starts. */
-    private static SettingActivity openSettings() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppTests.idle(300);
-        main.findViewById(R.id.iv_setting).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(SettingActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
     }
 
     private static void tap(View view, int times) {
@@ -93,13 +70,6 @@ public class DebugToolsTest {
         dialog.findViewById(button).performClick();
         assertFalse(dialog.isShowing());
         return shadowOf(settings).getNextStartedActivity();
-    }
-
-    private static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list;
     }
 
     private static TextView floatView(Context service) {
@@ -120,11 +90,19 @@ public class DebugToolsTest {
         crashing.start();
         crashing.join();
 
-        SettingActivity settings = openSettings();
+        SettingActivity settings = openFromHome(SettingActivity.class, R.id.iv_setting);
+        // Taps more than 500 ms apart start the count again; the dialog needs five close ones.
+        View title = settings.findViewById(R.id.tvSetting);
+        tap(title, 4);
+        Thread.sleep(600);
+        tap(title, 1);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof DebugDialog);
+        Thread.sleep(600);
+
         Intent crashes = openFromDebugDialog(settings, R.id.crashBrowseButton);
         assertEquals(CrashBrowseActivity.class.getName(), crashes.getComponent().getClassName());
         Activity browser = Robolectric.buildActivity(CrashBrowseActivity.class, crashes).setup().get();
-        RecyclerView list = laidOut(browser.findViewById(R.id.crash_list));
+        RecyclerView list = layOut(browser.findViewById(R.id.crash_list));
         assertEquals(1, list.getAdapter().getItemCount());
         View row = list.getChildAt(0);
         assertEquals(IllegalStateException.class.getName(), ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
@@ -153,22 +131,9 @@ public class DebugToolsTest {
         TextView floating = floatView(service.get());
         assertEquals("首页_设置", floating.getText().toString());
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("action_float_service_op").putExtra("display", "Save"));
-        AppTests.idle(50);
+        idle(50);
         assertEquals("Save", floating.getText().toString());
         service.destroy();
         assertNull(floatView(service.get()));
-    }
-
-    /** Taps more than 500 ms apart start the count again; the dialog needs five close ones. */
-    @Test
-    public void slowTapsStartTheCountAgain() throws Exception {
-        SettingActivity settings = openSettings();
-        View title = settings.findViewById(R.id.tvSetting);
-        tap(title, 4);
-        Thread.sleep(600);
-        tap(title, 1);
-        assertFalse(ShadowDialog.getLatestDialog() instanceof DebugDialog);
-        tap(title, 4);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof DebugDialog);
     }
 }

@@ -26,20 +26,12 @@ public class Material {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public boolean isEnabled() {
         return enabled;
     }
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
-    }
-
-    public int getBindingId() {
-        return bindingId;
     }
 
     public void setBindingId(int bindingId) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the 3D engine's renderer (engine3d.core, a fork of Rajawali that no registry
- * serves). It owns a scene (nodes, Rajawali lights and camera), the textures it added and its
+ * serves). It owns a scene (nodes, Rajawali lights and camera), a texture manager and its
  * render targets, and draws on the GL thread: onRender clears the current target (or the surface)
  * and draws every visible node's triangles with one plain shader: the material's bound texture or
  * its colour, lit by the scene's lights (diffuse, plus a fixed ambient), times the node's alpha.
@@ -70,7 +70,6 @@ public abstract class BaseRenderer {
                     + "    gl_FragColor = vec4(base.rgb * min(light, vec3(1.0)), base.a) * uAlpha;\n"
                     + "}\n";
 
-    private final Context context;
     private final Scene scene = new Scene();
     private final TextureManager textureManager = new TextureManager();
     private final List<OffscreenTarget> renderTargets = new ArrayList<>();
@@ -87,7 +86,6 @@ public abstract class BaseRenderer {
     private final float[] lightColors = new float[3 * MAX_LIGHTS];
 
     public BaseRenderer(Context context) {
-        this.context = context;
         if (EngineGlobals.context == null && context != null) {
             EngineGlobals.context = context.getApplicationContext();
         }
@@ -97,10 +95,6 @@ public abstract class BaseRenderer {
      * Sets up the scene once (initScene); called when the GL surface exists.
      */
     protected abstract void initScene();
-
-    public Context getContext() {
-        return context;
-    }
 
     public String getName() {
         return name;
@@ -161,14 +155,13 @@ public abstract class BaseRenderer {
     }
 
     /**
-     * Frees the shader, the textures and the render targets; the next surface builds them again.
+     * Frees the shader and the render targets; the next surface builds them again.
      */
     public void onSurfaceDestroyed() {
         if (program != 0) {
             GLES20.glDeleteProgram(program);
             program = 0;
         }
-        textureManager.removeAll();
         for (OffscreenTarget target : renderTargets) {
             target.release();
         }

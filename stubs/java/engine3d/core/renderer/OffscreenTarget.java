@@ -56,7 +56,6 @@ public class OffscreenTarget {
         }
     }
 
-    private final String name;
     private final TargetTexture texture;
     private int width;
     private int height;
@@ -65,30 +64,13 @@ public class OffscreenTarget {
     private BaseRenderer renderer;
 
     public OffscreenTarget(String name, int width, int height) {
-        this.name = name;
         this.width = width;
         this.height = height;
         this.texture = new TargetTexture(name + "-texture");
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
     public BaseTexture getTexture() {
         return texture;
-    }
-
-    public int getFramebufferId() {
-        return framebufferId;
     }
 
     public void attach(BaseRenderer renderer) {

@@ -25,16 +25,13 @@ public class Scene {
     private final List<SceneNode> nodes = new ArrayList<>();
     private final List<ALight> lights = new ArrayList<>();
     private Camera camera = new Camera();
-    private AntiAliasMode antiAliasing = AntiAliasMode.NONE;
     private int viewportWidth;
     private int viewportHeight;
 
+    /**
+     * The stand-in's targets are plain textures, so the choice changes nothing.
+     */
     public void setAntiAliasing(AntiAliasMode antiAliasing) {
-        this.antiAliasing = antiAliasing;
-    }
-
-    public AntiAliasMode getAntiAliasing() {
-        return antiAliasing;
     }
 
     public void addLight(ALight light) {

@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.mockupfor.everything.R;
 import com.prilaren.utils.FileUtils;
 
 import java.io.File;
@@ -12,7 +13,8 @@ import java.io.File;
 /**
  * Shares a saved image or video with another app: a system chooser with an ACTION_SEND intent
  * whose stream is the file's content URI from the app's FileProvider ("<package>.fileprovider"),
- * readable by the app the user picks. Safe to call off the main thread.
+ * readable by the app the user picks. Safe to call off the main thread. shareApp recommends the
+ * app itself with a text naming it and its Play store page.
  */
 public class ShareHelper {
     private final Activity activity;
@@ -27,6 +29,15 @@ public class ShareHelper {
 
     public void shareVideo(String path) {
         shareFile(path, "video/*");
+    }
+
+    public void shareApp() {
+        String text = activity.getString(R.string.app_name)
+                + " https://play.google.com/store/apps/details?id=" + activity.getPackageName();
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("text/plain");
+        send.putExtra(Intent.EXTRA_TEXT, text);
+        activity.startActivity(Intent.createChooser(send, activity.getString(R.string.app_name)));
     }
 
     private void shareFile(String path, String mimeType) {

@@ -206,7 +206,7 @@ public final class BillingClient {
         for (String sku : params.getSkusList()) {
             String[] entry = CATALOGUE.get(sku);
             if (entry != null && entry[0].equals(params.getType())) {
-                found.add(new SkuDetails(sku, entry[0], entry[1]));
+                found.add(new SkuDetails(sku, entry[1]));
             }
         }
         responseListener.onSkuDetailsResponse(result(BillingResponseCode.OK, ""), found);

@@ -11,11 +11,9 @@ import java.util.List;
 public final class BillingFlowParams {
 
     private final String productId;
-    private final String productType;
 
-    private BillingFlowParams(String productId, String productType) {
+    private BillingFlowParams(String productId) {
         this.productId = productId;
-        this.productType = productType;
     }
 
     public static Builder newBuilder() {
@@ -24,10 +22,6 @@ public final class BillingFlowParams {
 
     String getProductId() {
         return productId;
-    }
-
-    String getProductType() {
-        return productType;
     }
 
     public static final class Builder {
@@ -52,10 +46,10 @@ public final class BillingFlowParams {
          */
         public BillingFlowParams build() {
             if (skuDetails != null) {
-                return new BillingFlowParams(skuDetails.getSku(), skuDetails.getType());
+                return new BillingFlowParams(skuDetails.getSku());
             }
             ProductDetails details = productDetailsParamsList.get(0).productDetails;
-            return new BillingFlowParams(details.getProductId(), details.getProductType());
+            return new BillingFlowParams(details.getProductId());
         }
     }
 

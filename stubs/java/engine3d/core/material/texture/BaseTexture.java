@@ -13,7 +13,6 @@ import engine3d.core.material.Material;
 public abstract class BaseTexture {
 
     public enum Type {
-        DIFFUSE,
         RENDER_TARGET
     }
 
@@ -24,7 +23,6 @@ public abstract class BaseTexture {
         }
     }
 
-    protected final Type type;
     protected String textureName;
     protected int textureId = -1;
     protected int width;
@@ -32,7 +30,6 @@ public abstract class BaseTexture {
     protected final List<Material> materials = new ArrayList<>();
 
     public BaseTexture(Type type, String textureName) {
-        this.type = type;
         this.textureName = textureName;
     }
 
@@ -44,10 +41,6 @@ public abstract class BaseTexture {
 
     @Override
     public abstract BaseTexture clone();
-
-    public Type getType() {
-        return type;
-    }
 
     public String getTextureName() {
         return textureName;
@@ -61,16 +54,8 @@ public abstract class BaseTexture {
         this.textureId = textureId;
     }
 
-    public int getWidth() {
-        return width;
-    }
-
     public void setWidth(int width) {
         this.width = width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 
     public void setHeight(int height) {

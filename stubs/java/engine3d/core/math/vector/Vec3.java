@@ -9,10 +9,6 @@ import org.rajawali3d.math.vector.Vector3;
 
 public class Vec3 extends Vector3 {
 
-    public Vec3() {
-        super();
-    }
-
     public Vec3(double x, double y, double z) {
         super(x, y, z);
     }

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import app.debug.DebugMenu;
 
-import common.share.intent.AppShareHelper;
+import common.share.intent.ShareHelper;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -201,7 +201,7 @@ public class SettingActivity extends BaseActivity {
 
     public void share() {
         EventTracker.logEvent("首页_设置_分享");
-        AppShareHelper shareFileHelper = new AppShareHelper(this);
+        ShareHelper shareFileHelper = new ShareHelper(this);
         shareFileHelper.shareApp();
     }
 

@@ -21,7 +21,7 @@ public class Symbol implements Parcelable {
 
     public long symbolId;
     public String image;
-    // 解锁类型 0 免费, 1 pro
+    // Unlock type: 0 free, 1 pro
     public int unlockType;
     /**
      * Whether the graphic can be tinted.
@@ -30,7 +30,7 @@ public class Symbol implements Parcelable {
     public int w;
     public int h;
 
-    //所属分类名字
+    // Name of the group it belongs to
     @JsonIgnore
     public String categoryName;
     @JsonIgnore

@@ -15,6 +15,7 @@ import prilaren.com.pack.bean.price.AreaPriceInfo;
 import prilaren.com.pack.data.ConfigManager;
 import prilaren.com.pack.event.CreditsCountUpdateEvent;
 import prilaren.com.pack.event.PurchaseEvent;
+import prilaren.com.pack.event.RemoveWatermarkEvent;
 import prilaren.com.pack.settings.UserManager;
 import prilaren.com.pack.utils.mmkv.MmkvManager;
 import prilaren.com.pack.utils.mmkv.MmkvPrefs;
@@ -23,7 +24,8 @@ import prilaren.com.pack.utils.mmkv.MmkvPrefs;
  * What the user may use, and how it is bought. Owned products, cached store prices and the
  * rating trial are kept in the "VipData" MMKV store; BillingHelper talks to the store, and only a
  * purchase whose signature verifies reaches this class. A purchase or a change found on restore
- * is announced with a PurchaseEvent, a change of the credits balance with a CreditsCountUpdateEvent.
+ * is announced with a PurchaseEvent (the watermark purchase also with a RemoveWatermarkEvent), a
+ * change of the credits balance with a CreditsCountUpdateEvent.
  */
 public class BillingManager {
 
@@ -90,6 +92,9 @@ public class BillingManager {
                 prefs().putBoolean("owned_" + sku, true);
             }
             EventBus.getDefault().post(new PurchaseEvent(sku));
+            if (SKU_REMOVE_WATERMARK.equals(sku)) {
+                EventBus.getDefault().post(new RemoveWatermarkEvent(true));
+            }
         }
 
         @Override

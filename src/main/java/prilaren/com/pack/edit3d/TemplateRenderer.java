@@ -44,7 +44,7 @@ import prilaren.com.pack.preview.BlendFilter2;
 import prilaren.com.pack.preview.MaskedMultiplyBurnLightFilter;
 import prilaren.com.pack.preview.MultiplyBurnLightFilter;
 import prilaren.com.pack.chroma.ChromaFilter;
-import prilaren.com.pack.preview.edit3d.blend.CustomBlendEffect;
+import com.weltetec.blend.BlendEffect;
 import prilaren.com.pack.utils.BitmapUtil;
 
 /**
@@ -244,7 +244,8 @@ public class TemplateRenderer extends CompositeLayer {
         } else if (blendMode == 5) {
             blend = BlendMode.OVERLAY;
         } else if (blendMode == 6) {
-            return new CustomBlendEffect();
+            // The custom blend lays light footage on black over the scene: a screen blend.
+            return new BlendEffect(BlendMode.SCREEN);
         } else if (blendMode == 7) {
             blend = BlendMode.SOFTLIGHT;
         } else if (blendMode == 8) {

@@ -35,7 +35,7 @@ public class AnimationPreviewer implements PreviewController.RenderTarget {
     }
 
     @Override
-    public void init(EglCore eglCore, FramebufferPool renderContext) {
+    public synchronized void init(EglCore eglCore, FramebufferPool renderContext) {
         // Width and height come from the surface callbacks, so a surface must be reported before
         // init. Playback starts at 0 once the frame renderer is ready.
         frameRenderer.setOnReady(() -> {
@@ -93,7 +93,9 @@ public class AnimationPreviewer implements PreviewController.RenderTarget {
         return frameRenderer.isInitialized();
     }
 
-    public void onSurfaceAvailable(SurfaceTexture surface, int width, int height) {
+    // Synchronized with init, which the new controller posts to its render thread at once: the
+    // ready callback then finds renderer set.
+    public synchronized void onSurfaceAvailable(SurfaceTexture surface, int width, int height) {
         if (this.surface != null) {
             this.surface.release();
         }

@@ -1802,7 +1802,7 @@ public class DesignPresenter implements PreviewController.RenderTarget {
      * match.
      */
     @Override
-    public void init(EglCore core, FramebufferPool pool) {
+    public synchronized void init(EglCore core, FramebufferPool pool) {
         this.pool = pool;
         rootLayer = new CompositeLayer(this.pool);
         rootLayer.setSize(textureView.getWidth(), textureView.getHeight());
@@ -3093,18 +3093,18 @@ public class DesignPresenter implements PreviewController.RenderTarget {
         }
         this.surface = new Surface(surface);
 
-        if (previewController == null) {
-            previewController = new PreviewController(this, null);
-        }
+        startRendering();
         previewController.setPreviewSurface(this.surface, width, height);
     }
 
     /**
      * Starts the controller before any surface exists, once the TextureView has its size. The
      * layers, sticker views and render tasks then work where no surface ever comes; frames are
-     * drawn once onSurfaceTextureAvailable hands the surface over.
+     * drawn once onSurfaceTextureAvailable hands the surface over. The controller posts init to
+     * its render thread at once; init waits on this lock until previewController is set, so the
+     * tasks initClips hands to runOnRender are not dropped.
      */
-    public void startRendering() {
+    public synchronized void startRendering() {
         if (previewController == null) {
             previewController = new PreviewController(this, null);
         }

@@ -1747,7 +1747,7 @@ public class Previewer2 implements PreviewController.RenderTarget {
      * Called with the GL pool. The root is sized to the view before clips are built.
      */
     @Override
-    public void init(EglCore eglCore, FramebufferPool glContext) {
+    public synchronized void init(EglCore eglCore, FramebufferPool glContext) {
         this.glContext = glContext;
         this.rootLayer = new CompositeLayer(glContext);
         this.rootLayer.setSize(textureView.getWidth(), textureView.getHeight());
@@ -2074,18 +2074,18 @@ public class Previewer2 implements PreviewController.RenderTarget {
             surface.release();
         }
         surface = new Surface(st);
-        if (renderThread == null) {
-            renderThread = new PreviewController(this, null);
-        }
+        startRendering();
         renderThread.setPreviewSurface(surface, w, h);
     }
 
     /**
      * Starts the controller before any surface exists, once the TextureView has its size. The
      * scene, the box and sticker views and scene tasks are then ready even where no surface ever
-     * comes; frames are drawn once onSurfaceTextureAvailable hands the surface over.
+     * comes; frames are drawn once onSurfaceTextureAvailable hands the surface over. The
+     * controller posts init to its render thread at once; init waits on this lock until
+     * renderThread is set, so the tasks initClips hands to runOnRender are not dropped.
      */
-    public void startRendering() {
+    public synchronized void startRendering() {
         if (renderThread == null) {
             renderThread = new PreviewController(this, null);
         }

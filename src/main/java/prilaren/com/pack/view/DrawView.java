@@ -13,10 +13,6 @@ import android.view.View;
  */
 public class DrawView extends View {
 
-    public DrawView(Context context) {
-        super(context);
-    }
-
     public DrawView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

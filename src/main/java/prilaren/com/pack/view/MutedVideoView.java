@@ -37,10 +37,6 @@ public class MutedVideoView extends TextureView implements TextureView.SurfaceTe
     private MediaPlayer.OnCompletionListener completionCallback;
     private MediaPlayer.OnErrorListener errorCallback;
 
-    public MutedVideoView(Context context) {
-        this(context, null);
-    }
-
     public MutedVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setSurfaceTextureListener(this);

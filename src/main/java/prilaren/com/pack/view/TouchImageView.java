@@ -33,10 +33,6 @@ public class TouchImageView extends AppCompatImageView {
     private float lastY;
     private int activePointerId = MotionEvent.INVALID_POINTER_ID;
 
-    public TouchImageView(Context context) {
-        this(context, null);
-    }
-
     public TouchImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.MATRIX);

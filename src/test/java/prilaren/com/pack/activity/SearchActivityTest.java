@@ -16,8 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mockupfor.everything.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,26 +30,16 @@ import testsupport.AppTests;
 
 /** Job 5 (search), with its routes into jobs 6 (open a result) and 8 (request a template). */
 @RunWith(RobolectricTestRunner.class)
-public class SearchActivityTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppTests.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppTests.stopServer();
-    }
+public class SearchActivityTest extends AppTests {
 
     /** SearchActivity as the home's search row opens it, with the row's word or none. */
-    private static SearchActivity open(String word) {
+    private static SearchActivity openSearch(String word) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class);
         if (word != null) {
             intent.putExtra("word", word);
         }
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
-        AppTests.idle(500);
+        idle(500);
         return search;
     }
 
@@ -60,7 +48,7 @@ public class SearchActivityTest {
     }
 
     private static int resultCount(SearchActivity search) {
-        AppTests.idle(300);
+        idle(300);
         // The grid's adapter wraps the results with the request footer.
         return search.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE ? 0
                 : results(search).getAdapter().getItemCount() - 1;
@@ -74,12 +62,12 @@ public class SearchActivityTest {
 
     @Test
     public void homeWordTypedQueriesTagsAndFeatured() {
-        SearchActivity search = open("Tshirt");
+        SearchActivity search = openSearch("Tshirt");
         assertEquals(2, resultCount(search));
 
-        search = open(null);
+        search = openSearch(null);
         assertEquals(View.VISIBLE, search.findViewById(R.id.suggestionsView).getVisibility());
-        assertTrue(AppTests.texts(search.findViewById(R.id.flowLayout)).containsAll(java.util.List.of("T-shirt", "Mug", "Card")));
+        assertTrue(texts(search.findViewById(R.id.flowLayout)).containsAll(java.util.List.of("T-shirt", "Mug", "Card")));
         type(search, "coffee");
         assertEquals(1, resultCount(search));
         type(search, "mug");
@@ -98,13 +86,13 @@ public class SearchActivityTest {
 
     @Test
     public void resultOpensEditorAndRequestNeedsNetwork() {
-        SearchActivity search = open("Mug");
+        SearchActivity search = openSearch("Mug");
         RecyclerView list = results(search);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         list.getChildAt(0).performClick();
-        assertTrue(AppTests.idleUntil(() -> shadowOf(search).peekNextStartedActivity() != null, 10000));
+        assertTrue(idleUntil(() -> shadowOf(search).peekNextStartedActivity() != null, 10000));
         Intent edit = shadowOf(search).getNextStartedActivity();
         assertEquals(EditActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("Coffee Mug", edit.getStringExtra("templateName"));

@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import com.mockupfor.everything.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,17 +30,7 @@ import testsupport.AppTests;
 
 /** Job 9: the template showcase, its favourite heart and the ad unlock with the "lucky star" fallback. */
 @RunWith(RobolectricTestRunner.class)
-public class ShowTemplateActivityTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppTests.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppTests.stopServer();
-    }
+public class ShowTemplateActivityTest extends AppTests {
 
     private static String label(ShowTemplateActivity show) {
         return ((TextView) show.findViewById(R.id.tvWatchAd)).getText().toString();
@@ -52,7 +40,7 @@ public class ShowTemplateActivityTest {
     private static void watchAd(ShowTemplateActivity show) {
         show.findViewById(R.id.tabWatchAd).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        AppTests.idle(100);
+        idle(100);
     }
 
     @Test
@@ -60,18 +48,18 @@ public class ShowTemplateActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowTemplateActivity.class)
                 .putExtra("templateId", 103);
         ShowTemplateActivity show = Robolectric.buildActivity(ShowTemplateActivity.class, intent).setup().get();
-        assertTrue(AppTests.idleUntil(() -> show.template != null, 5000));
+        assertTrue(idleUntil(() -> show.template != null, 5000));
         assertEquals("Coffee Mug", show.template.name);
         assertTrue("the ad button is hidden while locked", show.findViewById(R.id.tabWatchAd).isShown());
         assertEquals(View.INVISIBLE, show.findViewById(R.id.tabUnlock).getVisibility());
         assertEquals(show.getString(R.string.Watch), label(show));
 
         show.findViewById(R.id.ivCollect).performClick();
-        AppTests.idle(300);
+        idle(300);
         assertTrue(show.findViewById(R.id.ivCollect).isSelected());
         List<TemplateProject> collected = new ArrayList<>();
         DataManager.getInstance().loadCollectedTemplates(collected::addAll);
-        AppTests.idle(300);
+        idle(300);
         assertEquals(103, collected.get(0).templateId);
 
         // No ad can load here; the first two tries only report the network, the third unlocks.
@@ -82,7 +70,7 @@ public class ShowTemplateActivityTest {
         watchAd(show);
         assertFalse(UnlockManager.getInstance().isTemplateLocked(show.template));
         assertEquals(View.VISIBLE, show.findViewById(R.id.tabUnlock).getVisibility());
-        assertTrue(AppTests.idleUntil(() -> label(show).equals(show.getString(R.string.Use_it_Now)), 10000));
+        assertTrue(idleUntil(() -> label(show).equals(show.getString(R.string.Use_it_Now)), 10000));
 
         show.findViewById(R.id.tabWatchAd).performClick();
         Intent edit = shadowOf(show).getNextStartedActivity();
@@ -91,7 +79,7 @@ public class ShowTemplateActivityTest {
         assertEquals("Coffee Mug", edit.getStringExtra("templateName"));
         assertEquals("Mug", edit.getStringExtra("templateCategoryName"));
 
-        AppTests.idle(100);
+        idle(100);
         show.findViewById(R.id.ivClose).performClick();
         assertTrue(show.isFinishing());
     }

@@ -14,8 +14,7 @@ import android.os.Looper;
 import com.android.billingclient.api.BillingClient;
 import com.mockupfor.everything.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,16 +35,12 @@ import testsupport.AppTests;
 
 /** Jobs 1 and 2: the launcher's splash routing, the first-run guide and the paywall after it. */
 @RunWith(RobolectricTestRunner.class)
-public class SplashActivityTest {
+public class SplashActivityTest extends AppTests {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppTests.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppTests.stopServer();
+    /** The app's stores outlive a test: each starts with the guide pending, as on a new install. */
+    @Before
+    public void newInstall() {
+        StatusManager.getInstance().setShowSplashGuide(true);
     }
 
     /** Starts the manifest's launcher activity and returns the intent it starts next. */
@@ -55,7 +50,7 @@ public class SplashActivityTest {
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
         Activity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
-        AppTests.idle(300);
+        idle(300);
         assertTrue(splash.isFinishing());
         return shadowOf(splash).getNextStartedActivity();
     }
@@ -67,12 +62,12 @@ public class SplashActivityTest {
     /** Opens the guide and taps each page's button; returns the guide after the last tap. */
     private static SplashGuideActivity walkGuide(Intent intent) {
         SplashGuideActivity guide = Robolectric.buildActivity(SplashGuideActivity.class, intent).setup().get();
-        assertTrue(AppTests.idleUntil(() -> guide.pages != null, 5000));
+        assertTrue(idleUntil(() -> guide.pages != null, 5000));
         assertEquals(2, guide.pages.size());
         assertEquals("[Put your design on any product, T-shirts, mugs and more, NEXT]",
-                AppTests.texts(guide.pages.get(0).getView()).toString());
+                texts(guide.pages.get(0).getView()).toString());
         guide.pages.get(0).getView().findViewById(R.id.btnNext).performClick();
-        AppTests.idle(100);
+        idle(100);
         assertEquals(1, guide.currentPage);
         assertNull(shadowOf(guide).getNextStartedActivity());
         guide.pages.get(1).getView().findViewById(R.id.btnNext).performClick();
@@ -92,7 +87,7 @@ public class SplashActivityTest {
         assertTrue(!StatusManager.getStatusStore(RuntimeEnvironment.getApplication()).getBoolean("showSplashGuide", true));
 
         VipActivity vip = Robolectric.buildActivity(VipActivity.class, paywall).setup().get();
-        AppTests.idle(300);
+        idle(300);
         vip.findViewById(R.id.btnClose).performClick();
         assertTrue(vip.isFinishing());
         Intent home = shadowOf(vip).getNextStartedActivity();
@@ -107,13 +102,12 @@ public class SplashActivityTest {
     public void guideSkipsPaywallForVipDailyAdCountAndNoNativeLibs() {
         BillingClient.addOwnedPurchaseForTest(BillingManager.SKU_ONE_TIME);
         BillingHelper.getInstance().init(RuntimeEnvironment.getApplication(), BillingClient.getSigningKeyForTest());
-        assertTrue(AppTests.idleUntil(BillingManager::hasAnyVip, 5000));
-        // The app's singletons outlive a test: the guide is made pending again, as on a new install.
-        StatusManager.getInstance().setShowSplashGuide(true);
+        assertTrue(idleUntil(BillingManager::hasAnyVip, 5000));
         Intent first = launch();
         assertEquals(SplashGuideActivity.class.getName(), target(first));
         assertEquals(MainActivity.class.getName(), target(shadowOf(walkGuide(first)).getNextStartedActivity()));
         BillingClient.resetForTest();
+        BillingHelper.getInstance().queryPurchases();
 
         // The daily ad count starts again on the first launch of a new day, and only then.
         MmkvPrefs prefs = StatusManager.getStatusStore(RuntimeEnvironment.getApplication());

@@ -9,26 +9,19 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
-import localserver.LocalContentServer;
+import testsupport.AppTests;
 
 /**
  * The app's start under Robolectric (README: "Start"). With the local stand-in server running, the
@@ -38,24 +31,11 @@ import localserver.LocalContentServer;
  * Not part of the test run (surefire excludes it); `mvn test -Dtest=AppStart` runs it.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppStart {
-    private static LocalContentServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = LocalContentServer.start();
-        System.setProperty("app.server.url", server.getBaseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class AppStart extends AppTests {
 
     @Test
     public void start() throws Exception {
-        System.out.println("[start] local server: " + server.getBaseUrl());
+        System.out.println("[start] local server: " + server().getBaseUrl());
         // A phone's screen (1080 x 1920 px), the size the screenshots are drawn at.
         RuntimeEnvironment.setQualifiers("w360dp-h640dp-xxhdpi");
         for (int launch = 1; launch <= 2; launch++) {
@@ -71,7 +51,7 @@ public class AppStart {
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         assertNotNull("no launcher activity in the manifest", launcher);
         intent.setComponent(new ComponentName(launcher.activityInfo.packageName, launcher.activityInfo.name));
-        Activity current = open(intent);
+        Activity current = openNext(intent);
         while (true) {
             Intent next = shadowOf(current).getNextStartedActivity();
             if (next == null) {
@@ -79,35 +59,21 @@ public class AppStart {
             }
             System.out.println("[start] " + current.getClass().getSimpleName() + " opens "
                     + next.getComponent().getShortClassName());
-            current = open(next);
+            current = openNext(next);
         }
     }
 
     @SuppressWarnings("unchecked")
-    private static Activity open(Intent intent) throws Exception {
+    private static Activity openNext(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         idle(3000);
         return activity;
     }
 
-    /** Runs the main looper while downloads and list loads finish on their own threads. */
-    private static void idle(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void report(int launch, Activity activity) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        List<String> texts = new ArrayList<>();
-        collectTexts(root, texts);
+        View root = layOut(activity.getWindow().getDecorView());
+        List<String> texts = texts(root);
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File png = new File("target/start-" + launch + ".png");
@@ -118,20 +84,5 @@ public class AppStart {
                 + (activity.isFinishing() ? " (finishing)" : ""));
         System.out.println("[start] visible texts: " + texts);
         System.out.println("[start] screenshot: " + png.getAbsolutePath());
-    }
-
-    private static void collectTexts(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collectTexts(group.getChildAt(i), out);
-            }
-        }
     }
 }

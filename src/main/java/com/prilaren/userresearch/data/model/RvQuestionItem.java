@@ -7,7 +7,6 @@ import java.util.List;
  */
 public class RvQuestionItem extends RvBaseItem {
     public static final int TYPE_SINGLE = 1;
-    public static final int TYPE_MULTIPLE = 2;
     public static final int TYPE_TEXT = 3;
 
     /**

@@ -34,7 +34,7 @@ public class Brush {
     public int id;
     public String name;
     public LocalizedCategory localizedName;
-    // 解锁类型 0 免费, 1 pro
+    // Unlock type: 0 free, 1 pro
     public int unlockType;
     public String thumbnail;
     public List<String> images;

@@ -53,16 +53,8 @@ public class ColorPickerView extends View {
     @Nullable
     private ColorPickerViewListener listener;
 
-    public ColorPickerView(Context context) {
-        this(context, null);
-    }
-
     public ColorPickerView(Context context, @Nullable AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public ColorPickerView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         gap = ScreenUtils.dpToPx(12.0F);
         hueHeight = ScreenUtils.dpToPx(20.0F);
         markerRadius = ScreenUtils.dpToPx(8.0F);

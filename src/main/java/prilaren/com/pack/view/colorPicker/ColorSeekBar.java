@@ -40,16 +40,8 @@ public class ColorSeekBar extends View {
     @Nullable
     private OnColorChangeListener listener;
 
-    public ColorSeekBar(Context context) {
-        this(context, null);
-    }
-
     public ColorSeekBar(Context context, @Nullable AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public ColorSeekBar(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         thumbBorderPaint.setStyle(Paint.Style.STROKE);
         thumbBorderPaint.setColor(Color.WHITE);
     }
@@ -64,10 +56,6 @@ public class ColorSeekBar extends View {
     public void setProgress(float progress) {
         this.progress = Math.max(0f, Math.min(1f, progress));
         invalidate();
-    }
-
-    public float getProgress() {
-        return progress;
     }
 
     public void setGradientColors(int startColor, int endColor) {

@@ -29,11 +29,6 @@ public class OkStickersLayout extends FrameLayout {
      * False while a panel edits: then no sticker takes a touch and events pass to the views below.
      */
     private boolean editable = true;
-    /**
-     * While set, only this sticker takes touches.
-     */
-    @Nullable
-    private StickerView focusedSticker;
 
     @Nullable
     private StickerView tapSticker;
@@ -41,16 +36,8 @@ public class OkStickersLayout extends FrameLayout {
     private float downY;
     private long downTime;
 
-    public OkStickersLayout(@NonNull Context context) {
-        this(context, null);
-    }
-
     public OkStickersLayout(@NonNull Context context, @Nullable AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public OkStickersLayout(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
@@ -108,7 +95,6 @@ public class OkStickersLayout extends FrameLayout {
     public void setEditable(boolean editable) {
         this.editable = editable;
         if (editable) {
-            focusedSticker = null;
             for (int i = 0; i < getChildCount(); i++) {
                 View child = getChildAt(i);
                 if (child instanceof StickerView) {
@@ -127,7 +113,6 @@ public class OkStickersLayout extends FrameLayout {
      */
     public void focusSticker(@Nullable StickerView stickerView) {
         editable = true;
-        focusedSticker = stickerView;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child instanceof StickerView) {
@@ -168,7 +153,6 @@ public class OkStickersLayout extends FrameLayout {
      * made again from the clips when the scene is built anew.
      */
     public void refresh() {
-        focusedSticker = null;
         tapSticker = null;
         removeAllViews();
     }

@@ -27,16 +27,8 @@ public class OkStickersRelativeLayoutGrand extends RelativeLayout {
     private final Matrix toTarget = new Matrix();
     private final Matrix inverse = new Matrix();
 
-    public OkStickersRelativeLayoutGrand(@NonNull Context context) {
-        this(context, null);
-    }
-
     public OkStickersRelativeLayoutGrand(@NonNull Context context, @Nullable AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public OkStickersRelativeLayoutGrand(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
     }
 
     /**

@@ -17,10 +17,6 @@ public class NoScrollViewPager extends ViewPager {
 
     private boolean scrollable;
 
-    public NoScrollViewPager(@NonNull Context context) {
-        super(context);
-    }
-
     public NoScrollViewPager(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }

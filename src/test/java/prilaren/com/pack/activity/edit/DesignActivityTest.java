@@ -24,16 +24,13 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
-import androidx.viewpager.widget.ViewPager;
 
 import com.android.billingclient.api.BillingClient;
 
 import com.mockupfor.everything.R;
 import com.prilaren.utils.JsonUtils;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,7 +47,6 @@ import java.util.List;
 
 import prilaren.com.pack.activity.CanvasSizeActivity;
 import prilaren.com.pack.activity.DesignShareActivity;
-import prilaren.com.pack.activity.gallery.DeviceImages;
 import prilaren.com.pack.activity.gallery.GalleryActivity;
 import prilaren.com.pack.activity.gallery.GalleryPhotoActivity;
 import prilaren.com.pack.activity.main.MainActivity;
@@ -71,98 +67,48 @@ import prilaren.com.pack.data.StorageDirs;
 import prilaren.com.pack.dialog.AskCloseDialog;
 import prilaren.com.pack.dialog.VipBrushDialog;
 import prilaren.com.pack.helper.history.ClipOperator;
-import prilaren.com.pack.utils.PermissionHelper;
 import prilaren.com.pack.view.TouchPointView;
 import prilaren.com.pack.view.colorView.ColorSwatchView;
 import testsupport.AppTests;
+import testsupport.Device;
 
 /**
  * The design editor as the user reaches it: the home's "+" menu, the canvas size screen, then
  * DesignActivity with its menus, panels, gallery results, history and leave prompt.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DesignActivityTest {
+public class DesignActivityTest extends AppTests {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppTests.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppTests.stopServer();
-    }
-
-    /** Each test has its own app folders; SplashActivity sets them at a real start. */
+    /**
+     * Each test has its own app folders (SplashActivity sets them at a real start) and no designs
+     * saved by an earlier test.
+     */
     @Before
     public void setUp() {
         StorageDirs.getInstance().initDirs();
+        removeSavedWork();
     }
 
     /** Home "+" menu, "New canvas": the canvas size screen it opens. */
     private static CanvasSizeActivity openCanvasSize() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppTests.idle(500);
-        main.findViewById(R.id.iv_add).performClick();
-        main.findViewById(R.id.rl_new_canvas).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(CanvasSizeActivity.class.getName(), intent.getComponent().getClassName());
-        CanvasSizeActivity canvas = Robolectric.buildActivity(CanvasSizeActivity.class, intent).setup().get();
-        AppTests.idle(1000);
+        CanvasSizeActivity canvas = openFromHome(CanvasSizeActivity.class, R.id.iv_add, R.id.rl_new_canvas);
+        idle(700);
         return canvas;
-    }
-
-    /** The editor started by the canvas screen's Next, with its design loaded. */
-    private static DesignActivity openEditor(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(DesignActivity.class.getName(), intent.getComponent().getClassName());
-        DesignActivity design = Robolectric.buildActivity(DesignActivity.class, intent).setup().get();
-        AppTests.idle(1500);
-        shadowOf(design.getApplication()).grantPermissions(PermissionHelper.REQUIRED_PERMISSIONS);
-        return design;
-    }
-
-    private static DesignActivity openNewCanvas() {
-        CanvasSizeActivity canvas = openCanvasSize();
-        canvas.findViewById(R.id.tvNext).performClick();
-        return openEditor(canvas);
     }
 
     /** Clicks the shown view with the id; the editor drops clicks closer than 250 ms. */
     private static void tap(Activity activity, int id) {
-        AppTests.idle(300);
+        idle(300);
         View view = shown(activity.getWindow().getDecorView(), id);
         assertNotNull("no shown view " + activity.getResources().getResourceEntryName(id), view);
         view.performClick();
-        AppTests.idle(300);
+        idle(300);
     }
 
-    private static View shown(View root, int id) {
-        View found = null;
-        for (View v : views(root)) {
-            if (v.getId() == id && v.isShown()) {
-                found = v;
-            }
-        }
-        return found;
-    }
-
-    private static List<View> views(View root) {
-        List<View> out = new ArrayList<>();
-        out.add(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                out.addAll(views(((ViewGroup) root).getChildAt(i)));
-            }
-        }
-        return out;
-    }
-
-    private static void clickItem(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        AppTests.idle(200);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        AppTests.idle(300);
+    /** Taps the list's item and lets the editor take it. */
+    private static void choose(RecyclerView list, int position) {
+        clickItem(list, position);
+        idle(300);
     }
 
     private static List<ClipBase> layers(DesignActivity activity) {
@@ -179,35 +125,13 @@ public class DesignActivityTest {
         Dialog input = ShadowDialog.getLatestDialog();
         ((EditText) input.findViewById(R.id.textView)).setText(text);
         input.findViewById(R.id.ivDone).performClick();
-        AppTests.idle(1000);
+        idle(1000);
     }
 
-    /**
-     * Opens the gallery from the editor's button, taps the item of the page (0 symbols, 1 photos)
-     * and hands the gallery's result back the way the editor's launcher receives it. Returns the
-     * gallery.
-     */
+    /** Opens the gallery from the editor's button and picks the page's item (0 symbols, 1 photos). */
     private static GalleryActivity pick(DesignActivity design, int buttonId, int page, int position) {
         tap(design, buttonId);
-        ShadowActivity.IntentForResult request = requested(design, GalleryActivity.class);
-        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, request.intent).setup().get();
-        AppTests.idle(1000);
-        ((ViewPager) gallery.findViewById(R.id.viewPager)).setCurrentItem(page);
-        AppTests.idle(300);
-        RecyclerView list = (RecyclerView) shown(gallery.getWindow().getDecorView(), page == 0 ? R.id.rvSymbols : R.id.rvPhotos);
-        assertTrue(AppTests.idleUntil(() -> list.getAdapter().getItemCount() > position, 5000));
-        list.measure(1080, 1920);
-        list.layout(0, 0, 1080, 1920);
-        while (nextStarted(gallery) != null) {
-            // the record of the gallery's own start
-        }
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        AppTests.idleUntil(() -> gallery.isFinishing() || shadowOf(gallery).peekNextStartedActivity() != null, 5000);
-        if (gallery.isFinishing()) {
-            shadowOf(design).receiveResult(request.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
-            AppTests.idle(1500);
-        }
-        return gallery;
+        return pickFromGallery(design, page, position);
     }
 
     /** A finger stroke over the panel's touch canvas. */
@@ -226,7 +150,7 @@ public class DesignActivityTest {
             canvas.dispatchTouchEvent(event);
             event.recycle();
         }
-        AppTests.idle(300);
+        idle(300);
     }
 
     private static Intent nextStarted(Activity activity) {
@@ -239,7 +163,7 @@ public class DesignActivityTest {
         while (System.currentTimeMillis() < end) {
             ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
             if (next == null) {
-                AppTests.idle(100);
+                idle(100);
             } else if (next.intent.getComponent().getClassName().equals(type.getName())) {
                 return next;
             }
@@ -251,7 +175,7 @@ public class DesignActivityTest {
     @Test
     public void newCanvasTakesCustomSizeAndColour() throws Exception {
         CanvasSizeActivity canvas = openCanvasSize();
-        clickItem(canvas.findViewById(R.id.rvSize), 0);
+        choose(canvas.findViewById(R.id.rvSize), 0);
         Dialog sizeDialog = ShadowDialog.getLatestDialog();
         // Width: four deletes, then 1200; Next moves to the height: 800. ButterKnife takes one
         // click per looper turn.
@@ -259,7 +183,7 @@ public class DesignActivityTest {
                 R.id.tv0, R.id.tv0, R.id.tvNext, R.id.tvDelete, R.id.tvDelete, R.id.tvDelete, R.id.tvDelete,
                 R.id.tv8, R.id.tv0, R.id.tv0, R.id.ivDone}) {
             sizeDialog.findViewById(id).performClick();
-            AppTests.idle(0);
+            idle(0);
         }
         assertFalse(sizeDialog.isShowing());
         ViewGroup colours = canvas.findViewById(R.id.colorLayout);
@@ -276,12 +200,13 @@ public class DesignActivityTest {
         assertEquals(1200, saved.prw);
         assertEquals(800, saved.prh);
 
-        DesignActivity design = openEditor(canvas);
+        DesignActivity design = open(DesignActivity.class, shadowOf(canvas).getNextStartedActivity());
+        idle(1200);
         ImageColorClip background = design.design.getAllClipsByClass(ImageColorClip.class).get(0);
         assertEquals(colour, background.color);
         assertEquals(1.5f, design.design.prw * 1f / design.design.prh, 0.02f);
         // With nothing selected the bottom menu offers only the adding tools.
-        assertEquals(List.of("Text", "Graphic", "Background", "Doodle", "Brush"), AppTests.texts(design.findViewById(R.id.bottomMenu)));
+        assertEquals(List.of("Text", "Graphic", "Background", "Doodle", "Brush"), texts(design.findViewById(R.id.bottomMenu)));
     }
 
     /**
@@ -295,17 +220,17 @@ public class DesignActivityTest {
         addText(design, "Hello");
         View root = design.getWindow().getDecorView();
         RecyclerView fonts = (RecyclerView) shown(root, R.id.rvFont);
-        clickItem(fonts, 1);
+        choose(fonts, 1);
         File fontFile = new File(StorageDirs.getInstance().getBaseDir() + "/.font/staatliches_regular.ttf");
-        assertTrue(AppTests.idleUntil(fontFile::exists, 5000));
-        AppTests.idle(300);
-        clickItem(fonts, 1);
+        assertTrue(idleUntil(fontFile::exists, 5000));
+        idle(300);
+        choose(fonts, 1);
         RecyclerView tabs = (RecyclerView) shown(root, R.id.rvTab);
-        clickItem(tabs, 1);
+        choose(tabs, 1);
         ViewGroup swatches = (ViewGroup) shown(root, R.id.colorLayout);
         swatches.getChildAt(3).performClick();
         int colour = ((ColorSwatchView) swatches.getChildAt(3)).getColor();
-        clickItem(tabs, 4);
+        choose(tabs, 4);
         swatches.getChildAt(5).performClick();
         int shadow = ((ColorSwatchView) swatches.getChildAt(5)).getColor();
         tap(design, R.id.ivDone);
@@ -341,7 +266,7 @@ public class DesignActivityTest {
      */
     @Test
     public void photoAndSymbolsFromGallery() throws Exception {
-        DeviceImages.add("box.png", 200, 160);
+        Device.addPhoto("box.png", 200, 160);
         DesignActivity design = openNewCanvas();
         pick(design, R.id.btnEditGraphic, 1, 1);
         GraphicClip photo = (GraphicClip) layers(design).get(0);
@@ -385,9 +310,9 @@ public class DesignActivityTest {
 
         tap(design, R.id.btnEditBrush);
         RecyclerView brushes = (RecyclerView) shown(design.getWindow().getDecorView(), R.id.rvBrushes);
-        assertTrue(AppTests.idleUntil(() -> brushes.getAdapter().getItemCount() == 3, 5000));
-        clickItem(brushes, 1);
-        AppTests.idle(1500);
+        assertTrue(idleUntil(() -> brushes.getAdapter().getItemCount() == 3, 5000));
+        choose(brushes, 1);
+        idle(1500);
         stroke(design);
         tap(design, R.id.ivDone);
         BrushClip brush = (BrushClip) layers(design).get(1);
@@ -397,14 +322,14 @@ public class DesignActivityTest {
         assertEquals(1, layers(design).size());
 
         tap(design, R.id.btnEditBrush);
-        clickItem(brushes, 2);
-        AppTests.idle(1500);
+        choose(brushes, 2);
+        idle(1500);
         stroke(design);
         tap(design, R.id.ivDone);
         Dialog vipBrush = ShadowDialog.getLatestDialog();
         assertTrue(vipBrush instanceof VipBrushDialog);
         vipBrush.findViewById(R.id.btnConfirm).performClick();
-        AppTests.idle(300);
+        idle(300);
         assertEquals(VipActivity.class.getName(), nextStarted(design).getComponent().getClassName());
         assertEquals(1, layers(design).size());
     }
@@ -425,7 +350,7 @@ public class DesignActivityTest {
         int colour = ((ColorSwatchView) swatches.getChildAt(2)).getColor();
         tap(design, R.id.tabRatio);
         tap(design, R.id.btn16_9);
-        AppTests.idle(1000);
+        idle(1000);
         tap(design, R.id.btnEcBack);
 
         ImageColorClip background = design.design.getAllClipsByClass(ImageColorClip.class).get(0);
@@ -435,7 +360,7 @@ public class DesignActivityTest {
         assertEquals(16 / 9f, canvas.getWidth() * 1f / canvas.getHeight(), 0.05f);
 
         tap(design, R.id.btnUndo);
-        AppTests.idle(1000);
+        idle(1000);
         background = design.design.getAllClipsByClass(ImageColorClip.class).get(0);
         assertTrue(background.isNoColor());
         assertEquals(1f, canvas.getWidth() * 1f / canvas.getHeight(), 0.02f);
@@ -454,7 +379,7 @@ public class DesignActivityTest {
      */
     @Test
     public void savedDesignGoesToGalleryAndReopensFromProjects() throws Exception {
-        DeviceImages.add("box.png", 200, 160);
+        Device.addPhoto("box.png", 200, 160);
         DesignActivity design = openNewCanvas();
         addText(design, "Hi");
         tap(design, R.id.ivDone);
@@ -491,27 +416,23 @@ public class DesignActivityTest {
         assertEquals(3000, size.outHeight);
 
         shadowOf(design).receiveResult(share.intent, Activity.RESULT_OK, null);
-        AppTests.idle(300);
+        idle(300);
         assertTrue(design.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(design).getResultCode());
         assertEquals(designId, shadowOf(design).getResultIntent().getLongExtra("designId", 0));
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppTests.idle(500);
+        MainActivity main = openHome();
         // With designs only, the Project tab shows the design list without its tab bar.
         main.findViewById(R.id.tabProject).performClick();
-        AppTests.idle(500);
-        View root = main.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        idle(500);
+        layOut(main.getWindow().getDecorView());
         tap(main, R.id.ivMore);
         ShadowDialog.getLatestDialog().findViewById(R.id.tabEdit).performClick();
         Intent reopen = requested(main, DesignActivity.class).intent;
         assertEquals(1, reopen.getIntExtra("designFromType", -1));
         assertEquals(4, reopen.getIntExtra("activityType", -1));
         DesignActivity again = Robolectric.buildActivity(DesignActivity.class, reopen).setup().get();
-        AppTests.idle(1500);
+        idle(1500);
         assertEquals(designId, again.design.id);
         assertEquals("Hi", ((TextClip) layers(again).get(0)).textExtra.text);
         assertTrue(layers(again).get(1) instanceof GraphicClip);
@@ -528,31 +449,25 @@ public class DesignActivityTest {
         DesignActivity design = openNewCanvas();
         addText(design, "Pro");
         RecyclerView fonts = (RecyclerView) shown(design.getWindow().getDecorView(), R.id.rvFont);
-        clickItem(fonts, 2);
+        choose(fonts, 2);
         File fontFile = new File(StorageDirs.getInstance().getBaseDir() + "/.font/dejavu_serif.ttf");
-        assertTrue(AppTests.idleUntil(fontFile::exists, 5000));
-        AppTests.idle(300);
-        clickItem(fonts, 2);
+        assertTrue(idleUntil(fontFile::exists, 5000));
+        idle(300);
+        choose(fonts, 2);
         assertTrue(((TextClip) layers(design).get(0)).textExtra.typefacePro);
-        while (nextStarted(design) != null) {
-            // the editor's own start
-        }
+        shadowOf(design).clearNextStartedActivities();
 
+        int steps = ClipOperator.getInstance().undoStack.size();
         tap(design, R.id.ivDone);
         Intent paywall = nextStarted(design);
         assertEquals(VipActivity.class.getName(), paywall.getComponent().getClassName());
         assertNotNull(shown(design.getWindow().getDecorView(), R.id.rvFont));
-        assertTrue(ClipOperator.getInstance().undoStack.isEmpty());
+        assertEquals(steps, ClipOperator.getInstance().undoStack.size());
 
-        BillingClient.grantPurchaseForTest(BillingManager.SKU_YEARLY);
-        BillingHelper.getInstance().init(RuntimeEnvironment.getApplication(), BillingClient.getSigningKeyForTest());
-        VipActivity vip = Robolectric.buildActivity(VipActivity.class, paywall).setup().get();
-        AppTests.idle(300);
-        vip.findViewById(R.id.btnPurchase).performClick();
-        assertTrue(AppTests.idleUntil(vip::isFinishing, 3000));
+        buyVip(paywall);
         tap(design, R.id.ivDone);
         assertNull(shown(design.getWindow().getDecorView(), R.id.rvFont));
-        assertEquals(1, ClipOperator.getInstance().undoStack.size());
+        assertEquals(steps + 1, ClipOperator.getInstance().undoStack.size());
 
         // The subscription ends: the store no longer lists it.
         BillingClient.resetForTest();
@@ -560,7 +475,7 @@ public class DesignActivityTest {
         assertFalse(BillingManager.hasAnyVip());
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(design);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(design);
-        AppTests.idle(300);
+        idle(300);
         assertEquals(View.VISIBLE, design.findViewById(R.id.btnSaveVip).getVisibility());
         assertEquals(View.GONE, design.findViewById(R.id.btnSave).getVisibility());
         tap(design, R.id.btnSaveVip);
@@ -577,24 +492,24 @@ public class DesignActivityTest {
     public void leavingAsksToSaveDiscardOrStay() throws Exception {
         DesignActivity untouched = openNewCanvas();
         untouched.onBackPressed();
-        AppTests.idle(300);
+        idle(300);
         assertTrue(untouched.isFinishing());
 
         DesignActivity discarded = openNewCanvas();
         addText(discarded, "Gone");
         tap(discarded, R.id.ivDone);
         discarded.onBackPressed();
-        AppTests.idle(300);
+        idle(300);
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask instanceof AskCloseDialog);
         ask.findViewById(R.id.ivClose).performClick();
-        AppTests.idle(300);
+        idle(300);
         assertFalse(ask.isShowing());
         assertFalse(discarded.isFinishing());
         tap(discarded, R.id.btnBack);
         ask = ShadowDialog.getLatestDialog();
         ask.findViewById(R.id.tvCancel).performClick();
-        AppTests.idle(500);
+        idle(500);
         assertTrue(discarded.isFinishing());
         assertNull(discarded.design);
         assertFalse(new File(TempDesign.getTempInfoPath()).exists());
@@ -604,17 +519,17 @@ public class DesignActivityTest {
         tap(saved, R.id.ivDone);
         tap(saved, R.id.btnBack);
         ShadowDialog.getLatestDialog().findViewById(R.id.tvSure).performClick();
-        assertTrue(AppTests.idleUntil(saved::isFinishing, 10000));
+        assertTrue(idleUntil(saved::isFinishing, 10000));
         assertEquals(Activity.RESULT_OK, shadowOf(saved).getResultCode());
         long id = shadowOf(saved).getResultIntent().getLongExtra("designId", 0);
         Design[] found = new Design[1];
         DataManager.getInstance().findDesign(id, d -> found[0] = d);
-        assertTrue(AppTests.idleUntil(() -> found[0] != null, 3000));
+        assertTrue(idleUntil(() -> found[0] != null, 3000));
         assertEquals("Kept", found[0].getAllClipsByClass(TextClip.class).get(0).textExtra.text);
 
         List<Design> designs = new ArrayList<>();
         DataManager.getInstance().loadDesigns(designs::addAll);
-        assertTrue(AppTests.idleUntil(() -> !designs.isEmpty(), 3000));
+        assertTrue(idleUntil(() -> !designs.isEmpty(), 3000));
         int count = designs.size();
 
         // As the Project tab opens it: a temp copy, designFromType 1, activityType 4.
@@ -622,43 +537,12 @@ public class DesignActivityTest {
         Intent reopen = new Intent(RuntimeEnvironment.getApplication(), DesignActivity.class)
                 .putExtra("designFromType", 1).putExtra("designJsonPath", temp.getInfoPath()).putExtra("activityType", 4);
         DesignActivity draft = Robolectric.buildActivity(DesignActivity.class, reopen).setup().get();
-        AppTests.idle(1500);
+        idle(1500);
         draft.onBackPressed();
-        assertTrue(AppTests.idleUntil(draft::isFinishing, 10000));
+        assertTrue(idleUntil(draft::isFinishing, 10000));
         assertEquals(draft.getString(R.string.auto_save_design), ShadowToast.getTextOfLatestToast());
         designs.clear();
         DataManager.getInstance().loadDesigns(designs::addAll);
-        assertTrue(AppTests.idleUntil(() -> designs.size() == count + 1, 3000));
-    }
-
-    /** A free logo template tapped on the home's design tab downloads and opens with its layers. */
-    @Test
-    public void logoTemplateFromHomeOpensWithItsLayers() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppTests.idle(1000);
-        main.findViewById(R.id.ll_design).performClick();
-        AppTests.idle(1500);
-        RecyclerView groups = (RecyclerView) shown(main.getWindow().getDecorView(), R.id.rvGroups);
-        groups.measure(1080, 1920);
-        groups.layout(0, 0, 1080, 1920);
-        RecyclerView logos = null;
-        for (View v : views(groups)) {
-            if (v instanceof RecyclerView && v != groups) {
-                logos = (RecyclerView) v;
-                break;
-            }
-        }
-        logos.measure(1080, 600);
-        logos.layout(0, 0, 1080, 600);
-        logos.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertTrue(AppTests.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 8000));
-        Intent intent = nextStarted(main);
-        assertEquals(0, intent.getIntExtra("designFromType", -1));
-        DesignActivity design = Robolectric.buildActivity(DesignActivity.class, intent).setup().get();
-        AppTests.idle(1500);
-        assertEquals(201, design.design.logoSources.logoId);
-        assertTrue(((SymbolClip) layers(design).get(0)).replaceMediaMetadata.filePath.endsWith("star.png"));
-        assertEquals(1, stickerViews(design));
-        assertNotNull(design.design.getAllClipsByClass(ImageColorClip.class).get(0).getMediaMetadata());
+        assertTrue(idleUntil(() -> designs.size() == count + 1, 3000));
     }
 }

@@ -19,13 +19,10 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.mockupfor.everything.R;
 import com.prilaren.utils.JsonUtils;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,11 +39,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
-import prilaren.com.pack.activity.CanvasSizeActivity;
 import prilaren.com.pack.activity.CropActivity;
 import prilaren.com.pack.activity.CutoutActivity;
-import prilaren.com.pack.activity.gallery.DeviceImages;
-import prilaren.com.pack.activity.gallery.GalleryActivity;
 import prilaren.com.pack.activity.gallery.GalleryPhotoActivity;
 import prilaren.com.pack.activity.main.MainActivity;
 import prilaren.com.pack.activity.vip.VipActivity;
@@ -58,6 +52,7 @@ import prilaren.com.pack.dialog.GuideEraserDialog;
 import prilaren.com.pack.utils.PermissionHelper;
 import prilaren.com.pack.view.colorView.ColorSwatchView;
 import testsupport.AppTests;
+import testsupport.Device;
 
 /**
  * The design editor's tools for the selected layer (jobs 38 to 41): the adjust, filter, colour,
@@ -65,17 +60,7 @@ import testsupport.AppTests;
  * cut-out, and a cutout template filled with the user's own photo.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DesignLayerToolsTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppTests.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppTests.stopServer();
-    }
+public class DesignLayerToolsTest extends AppTests {
 
     /** Runs the main looper with its clock moving, for the editor's delayed posts and animations. */
     private static void run(long millis) {
@@ -83,36 +68,14 @@ public class DesignLayerToolsTest {
     }
 
     private static boolean runUntil(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+        return idleUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        return condition.getAsBoolean();
-    }
-
-    private static List<View> views(View root) {
-        List<View> out = new ArrayList<>();
-        out.add(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                out.addAll(views(((ViewGroup) root).getChildAt(i)));
-            }
-        }
-        return out;
+            return condition.getAsBoolean();
+        }, millis);
     }
 
     private static View shown(Activity activity, int id) {
-        View found = null;
-        for (View v : views(activity.getWindow().getDecorView())) {
-            if (v.getId() == id && v.isShown()) {
-                found = v;
-            }
-        }
+        View found = shown(activity.getWindow().getDecorView(), id);
         assertNotNull("no shown view " + activity.getResources().getResourceEntryName(id), found);
         return found;
     }
@@ -140,45 +103,18 @@ public class DesignLayerToolsTest {
 
     private static ShadowActivity.IntentForResult nextForResult(Activity activity) {
         ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
-        runUntil(() -> {
-            if (request[0] == null) {
-                request[0] = shadowOf(activity).getNextStartedActivityForResult();
-            }
-            return request[0] != null;
-        }, 5000);
+        runUntil(() -> (request[0] = shadowOf(activity).getNextStartedActivityForResult()) != null, 5000);
         return request[0];
     }
 
     /** Home "+" -> New canvas -> Next: the editor on a blank design, with one photo from the gallery. */
     private static DesignActivity openCanvasWithPhoto() throws Exception {
-        DeviceImages.add("box.png", 200, 160);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppTests.idle(500);
-        main.findViewById(R.id.iv_add).performClick();
-        main.findViewById(R.id.rl_new_canvas).performClick();
-        CanvasSizeActivity canvas = Robolectric.buildActivity(CanvasSizeActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        AppTests.idle(1000);
-        canvas.findViewById(R.id.tvNext).performClick();
-        DesignActivity design = Robolectric.buildActivity(DesignActivity.class,
-                shadowOf(canvas).getNextStartedActivity()).setup().get();
-        run(1500);
-        shadowOf(design.getApplication()).grantPermissions(PermissionHelper.REQUIRED_PERMISSIONS);
-
+        Device.addPhoto("box.png", 200, 160);
+        DesignActivity design = openNewCanvas();
+        run(300);
         tap(design, R.id.btnEditGraphic);
-        ShadowActivity.IntentForResult request = nextForResult(design);
-        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, request.intent).setup().get();
-        AppTests.idle(1000);
-        ((ViewPager) gallery.findViewById(R.id.viewPager)).setCurrentItem(1);
-        AppTests.idle(300);
-        RecyclerView photos = (RecyclerView) shown(gallery, R.id.rvPhotos);
-        assertTrue(AppTests.idleUntil(() -> photos.getAdapter().getItemCount() > 1, 5000));
-        photos.measure(1080, 1920);
-        photos.layout(0, 0, 1080, 1920);
-        photos.findViewHolderForAdapterPosition(1).itemView.performClick();
-        assertTrue(AppTests.idleUntil(gallery::isFinishing, 5000));
-        shadowOf(design).receiveResult(request.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
-        run(1500);
+        pickFromGallery(design, 1, 1);
+        run(500);
         assertTrue(layer(design) instanceof GraphicClip);
         return design;
     }
@@ -186,7 +122,7 @@ public class DesignLayerToolsTest {
     /** The filter list of the open filter panel, laid out, once its filters are there. */
     private static RecyclerView filterList(DesignActivity design) {
         RecyclerView list = (RecyclerView) shown(design, R.id.rvList);
-        assertTrue(AppTests.idleUntil(() -> list.getAdapter().getItemCount() == 3, 3000));
+        assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == 3, 3000));
         list.measure(1080, 400);
         list.layout(0, 0, 1080, 400);
         return list;
@@ -355,7 +291,7 @@ public class DesignLayerToolsTest {
         assertFalse(settings.isShowing());
         tap(design, R.id.ivHelp);
         assertTrue(ShadowDialog.getLatestDialog() instanceof GuideEraserDialog);
-        assertTrue(AppTests.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("How to erase"));
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("How to erase"));
         ShadowDialog.getLatestDialog().dismiss();
 
         File cutouts = new File(StorageDirs.getInstance().getImagesDir(), "images/cutout");
@@ -386,23 +322,17 @@ public class DesignLayerToolsTest {
      */
     @Test
     public void cutoutTemplateTakesOwnPhoto() throws Exception {
-        DeviceImages.add("box.png", 200, 160);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppTests.idle(500);
+        Device.addPhoto("box.png", 200, 160);
+        MainActivity main = openHome();
         main.findViewById(R.id.ll_design).performClick();
-        AppTests.idle(500);
-        View home = main.getWindow().getDecorView();
-        home.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        home.layout(0, 0, 1080, 1920);
+        idle(500);
+        View home = layOut(main.getWindow().getDecorView());
         ((RecyclerView) main.findViewById(R.id.rvTabs)).getChildAt(2).performClick();
-        AppTests.idle(200);
+        idle(200);
         home.layout(0, 0, 1080, 1920);
         RecyclerView groups = main.findViewById(R.id.rvGroups);
         ((RecyclerView) groups.getChildAt(0).findViewById(R.id.rvLogo)).getChildAt(0).performClick();
-        assertTrue(AppTests.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 10000));
-        DesignActivity design = Robolectric.buildActivity(DesignActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        DesignActivity design = Robolectric.buildActivity(DesignActivity.class, started(main)).setup().get();
         run(2000);
         shadowOf(design.getApplication()).grantPermissions(PermissionHelper.REQUIRED_PERMISSIONS);
         GraphicClip placeholder = (GraphicClip) layer(design);
@@ -411,7 +341,7 @@ public class DesignLayerToolsTest {
 
         ViewGroup root = design.binding.getRoot();
         View replace = root.getChildAt(root.getChildCount() - 1);
-        assertEquals(List.of("Replace"), AppTests.texts(replace));
+        assertEquals(List.of("Replace"), texts(replace));
         while (shadowOf(design).getNextStartedActivity() != null) {
             // earlier starts
         }
@@ -420,14 +350,9 @@ public class DesignLayerToolsTest {
         Intent pick = shadowOf(design).getNextStartedActivity();
         assertEquals(GalleryPhotoActivity.class.getName(), pick.getComponent().getClassName());
         assertEquals(10, pick.getIntExtra("fromType", -1));
-        GalleryPhotoActivity gallery = Robolectric.buildActivity(GalleryPhotoActivity.class, pick).setup().get();
-        RecyclerView grid = gallery.findViewById(R.id.rvFileItem);
-        assertTrue(AppTests.idleUntil(() -> grid.getAdapter().getItemCount() > 1, 5000));
-        grid.measure(1080, 1920);
-        grid.layout(0, 0, 1080, 1920);
-        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
-        assertTrue(AppTests.idleUntil(() -> shadowOf(gallery).peekNextStartedActivity() != null, 5000));
-        Intent open = shadowOf(gallery).getNextStartedActivity();
+        GalleryPhotoActivity gallery = open(GalleryPhotoActivity.class, pick);
+        clickItem(gallery.findViewById(R.id.rvFileItem), 1);
+        Intent open = started(gallery);
         assertEquals(CutoutActivity.class.getName(), open.getComponent().getClassName());
 
         ShadowChoreographer.setPaused(true);

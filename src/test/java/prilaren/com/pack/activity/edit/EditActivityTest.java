@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static testsupport.AppTests.idle;
-import static testsupport.AppTests.idleUntil;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -14,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,8 +26,7 @@ import com.android.billingclient.api.BillingClient;
 import com.mockupfor.everything.R;
 import com.prilaren.vavcomposition.utils.entity.PosTransform;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,7 +46,6 @@ import prilaren.com.pack.activity.gallery.GalleryActivity;
 import prilaren.com.pack.activity.gallery.GalleryPhotoActivity;
 import prilaren.com.pack.activity.gallery.GalleryPhotoFragment;
 import prilaren.com.pack.activity.main.MainActivity;
-import prilaren.com.pack.activity.vip.CreditsPurchaseActivity;
 import prilaren.com.pack.activity.vip.PurchaseCreditsDialog;
 import prilaren.com.pack.activity.vip.VipActivity;
 import prilaren.com.pack.adapter.ProjectDesignAdapter;
@@ -72,13 +66,13 @@ import prilaren.com.pack.bean.clip.TextClip;
 import prilaren.com.pack.bean.file.FileItem;
 import prilaren.com.pack.bean.template.TemplateProject;
 import prilaren.com.pack.billing.BillingHelper;
-import prilaren.com.pack.billing.BillingManager;
 import prilaren.com.pack.dialog.AskDialog;
 import prilaren.com.pack.dialog.DesignPreviewDialog;
 import prilaren.com.pack.dialog.EditScreenshotDialog;
 import prilaren.com.pack.dialog.TutorialDialog;
 import prilaren.com.pack.dialog.VipBrushDialog;
 import prilaren.com.pack.dialog.WatermarkUnlockDialog;
+import prilaren.com.pack.settings.StatusManager;
 import prilaren.com.pack.settings.UserManager;
 import prilaren.com.pack.utils.PermissionHelper;
 import prilaren.com.pack.view.BrushView;
@@ -86,7 +80,7 @@ import prilaren.com.pack.view.EraserView;
 import prilaren.com.pack.view.colorView.ColorSwatchView;
 import prilaren.com.pack.view.sticker.StickerView;
 import testsupport.AppTests;
-import testsupport.MediaStoreProvider;
+import testsupport.Device;
 
 /**
  * The mockup editor as the app reaches it: a template tap on the home downloads the template
@@ -95,19 +89,15 @@ import testsupport.MediaStoreProvider;
  * colour layer for each.
  */
 @RunWith(RobolectricTestRunner.class)
-public class EditActivityTest {
+public class EditActivityTest extends AppTests {
 
     private static MainActivity home;
     private static ActivityController<EditActivity> editor;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppTests.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppTests.stopServer();
+    /** The first-use hints of the editor show again, as on a new install. */
+    @Before
+    public void newInstall() {
+        StatusManager.getInstance().setFirstUseMockupWithColor(true);
     }
 
     /** Issue 9's path: photo into the box, text added, undone and redone, saved, reopened. */
@@ -123,6 +113,8 @@ public class EditActivityTest {
         assertEquals(GalleryActivity.class.getName(), pick.intent.getComponent().getClassName());
         assertEquals(0, pick.intent.getIntExtra("fromType", -1));
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, pick.intent).setup().visible().get();
+        // No ad network is linked: the gallery's ad place stays empty.
+        assertEquals(0, ((ViewGroup) gallery.findViewById(R.id.adBanner)).getChildCount());
         for (androidx.fragment.app.Fragment page : gallery.getSupportFragmentManager().getFragments()) {
             if (page instanceof GalleryPhotoFragment) {
                 ((GalleryPhotoFragment) page).onItemClick(null, new FileItem("photo.png", writePhoto(edit)));
@@ -185,7 +177,7 @@ public class EditActivityTest {
 
         edit.findViewById(R.id.btnSave).performClick();
         idle(300);
-        assertEquals(VipActivity.class.getName(), started(edit));
+        assertEquals(VipActivity.class.getName(), startedClass(edit));
         // Its screenshot is locked too: saving it asks the same way.
         edit.findViewById(R.id.iv_screenshot).performClick();
         assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof EditScreenshotDialog, 5000));
@@ -194,21 +186,17 @@ public class EditActivityTest {
         shot.findViewById(R.id.btnSave).performClick();
         idle(300);
         assertFalse(shot.isShowing());
-        assertEquals(VipActivity.class.getName(), started(edit));
+        assertEquals(VipActivity.class.getName(), startedClass(edit));
         // So does a paid logo picked for the box (job 13).
         ShadowActivity.IntentForResult pick = press(edit, R.id.btnEditImage);
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, pick.intent).setup().visible().get();
         assertTrue("logos listed", idleUntil(() -> item(gallery, LogoListAdapter.class, 1) != null, 10000));
         item(gallery, LogoListAdapter.class, 1).performClick();
         idle(100);
-        assertEquals(VipActivity.class.getName(), started(gallery));
+        assertEquals(VipActivity.class.getName(), startedClass(gallery));
         assertFalse(gallery.isFinishing());
 
-        BillingClient.grantPurchaseForTest(BillingManager.SKU_10_CREDITS);
-        CreditsPurchaseActivity shop = Robolectric.buildActivity(CreditsPurchaseActivity.class).setup().get();
-        idleUntil(() -> "$ 3.99".contentEquals(((TextView) shop.findViewById(R.id.tvLowPrice)).getText()), 5000);
-        shop.findViewById(R.id.tabLow).performClick();
-        idle(200);
+        buyTenCredits();
         assertEquals(10, UserManager.getInstance().getCreditsManager().getCredits());
 
         edit.findViewById(R.id.btnSave).performClick();
@@ -222,7 +210,7 @@ public class EditActivityTest {
 
         edit.findViewById(R.id.btnSave).performClick();
         assertTrue(idleUntil(() -> shadowOf(edit).peekNextStartedActivity() != null, 15000));
-        assertEquals(ResultActivity.class.getName(), started(edit));
+        assertEquals(ResultActivity.class.getName(), startedClass(edit));
     }
 
     /**
@@ -314,7 +302,7 @@ public class EditActivityTest {
         assertTrue(idleUntil(() -> item(gallery, SymbolListAdapter.class, 2) != null, 10000));
         item(gallery, SymbolListAdapter.class, 2).performClick();
         idle(100);
-        assertEquals(VipActivity.class.getName(), started(gallery));
+        assertEquals(VipActivity.class.getName(), startedClass(gallery));
         item(gallery, SymbolListAdapter.class, 0).performClick();
         assertEquals(5, giveBack(edit, pick, gallery).getIntExtra("imageType", -1));
         assertTrue("image sticker", idleUntil(() -> stickers(edit, ImageClip.class) == 1, 10000));
@@ -330,7 +318,7 @@ public class EditActivityTest {
         }, 10000));
         panel(edit, R.id.contentLayout).findViewById(R.id.ivDone).performClick();
         idle(100);
-        assertEquals(VipActivity.class.getName(), started(edit));
+        assertEquals(VipActivity.class.getName(), startedClass(edit));
         assertTrue("text panel stays", edit.findViewById(R.id.contentLayout).isShown());
         item(edit, FontSourceAdapter.class, 0).performClick();
         panel(edit, R.id.contentLayout).findViewById(R.id.ivDone).performClick();
@@ -456,8 +444,7 @@ public class EditActivityTest {
      */
     @Test
     public void tutorialPreviewScreenshotAndWatermark() {
-        MediaStoreProvider.install();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Device.grantStorage();
         // An animated template gets the play bar (job 12).
         assertEquals(View.VISIBLE, openFromHome(107).binding.rlPlayBar.getVisibility());
         EditActivity edit = openFromHome(101);
@@ -478,9 +465,9 @@ public class EditActivityTest {
         assertEquals(View.VISIBLE, shot.findViewById(R.id.watermarkButton).getVisibility());
         shot.findViewById(R.id.btnSave).performClick();
         idle(300);
-        String[] saved = new File(Environment.getExternalStorageDirectory(), "DCIM/" + edit.getString(R.string.app_name)).list();
-        assertEquals(1, saved.length);
-        assertTrue(saved[0].endsWith(".jpg"));
+        List<File> saved = Device.galleryFiles();
+        assertEquals(1, saved.size());
+        assertTrue(saved.get(0).getName().endsWith(".jpg"));
         assertFalse(shot.isShowing());
 
         edit.findViewById(R.id.iv_screenshot).performClick();
@@ -555,7 +542,7 @@ public class EditActivityTest {
         return shadowOf(opened).getResultIntent();
     }
 
-    private static String started(Activity activity) {
+    private static String startedClass(Activity activity) {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 

@@ -12,15 +12,12 @@ import android.graphics.BitmapFactory;
 import android.graphics.SurfaceTexture;
 import android.view.TextureView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mockupfor.everything.R;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,17 +39,7 @@ import testsupport.AppTests;
  * into logo or template packages (resource folder, JSON, thumbnail) in app storage.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LogoTemplateExportTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppTests.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppTests.stopServer();
-    }
+public class LogoTemplateExportTest extends AppTests {
 
     /** The editor in mode 2, saved: returns the export dialog it shows. */
     private static EditDialog saveInExportMode(DesignActivity[] out) {
@@ -60,25 +47,19 @@ public class LogoTemplateExportTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DesignActivity.class).putExtra("designFromType", 2);
         DesignActivity design = Robolectric.buildActivity(DesignActivity.class, intent).setup().get();
         out[0] = design;
-        AppTests.idle(1500);
+        idle(1500);
         // The surface a device gives the preview: its frame (blank, as GL draws nothing here) is
         // what the export saves as image and thumbnail.
         find(design.getWindow().getDecorView(), TextureView.class, null).setSurfaceTexture(new SurfaceTexture(0));
         design.findViewById(R.id.btnSave).performClick();
-        assertTrue(AppTests.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof EditDialog, 5000));
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof EditDialog, 5000));
         return (EditDialog) ShadowDialog.getLatestDialog();
     }
 
     private static <T extends View> T find(View root, Class<T> type, String text) {
-        if (type.isInstance(root) && (text == null || text.contentEquals(((TextView) root).getText()))) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type, text);
-                if (found != null) {
-                    return found;
-                }
+        for (View v : views(root)) {
+            if (type.isInstance(v) && (text == null || text.contentEquals(((TextView) v).getText()))) {
+                return type.cast(v);
             }
         }
         return null;
@@ -100,7 +81,7 @@ public class LogoTemplateExportTest {
         EditDialog dialog = saveInExportMode(design);
         answer(dialog, "301", "Logo");
         File json = export("logo_resource/logo_template_301/logo_template_301.json");
-        assertTrue(AppTests.idleUntil(() -> design[0].isFinishing(), 10000));
+        assertTrue(idleUntil(() -> design[0].isFinishing(), 10000));
         assertEquals(Activity.RESULT_OK, shadowOf(design[0]).getResultCode());
 
         JSONObject logo = new JSONObject(new String(Files.readAllBytes(json.toPath()), StandardCharsets.UTF_8));
@@ -122,11 +103,11 @@ public class LogoTemplateExportTest {
         DesignActivity[] design = new DesignActivity[1];
         EditDialog dialog = saveInExportMode(design);
         answer(dialog, "", "Template");
-        AppTests.idle(300);
+        idle(300);
         assertTrue(dialog.isShowing());
 
         answer(dialog, "88", "Template");
-        assertTrue(AppTests.idleUntil(() -> design[0].isFinishing(), 10000));
+        assertTrue(idleUntil(() -> design[0].isFinishing(), 10000));
         File json = export("template_resource/template_resource_88/template_edit_88.json");
         JSONObject template = new JSONObject(new String(Files.readAllBytes(json.toPath()), StandardCharsets.UTF_8));
         assertEquals(88, template.getInt("templateId"));

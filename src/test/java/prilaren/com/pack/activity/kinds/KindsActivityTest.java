@@ -14,8 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mockupfor.everything.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,23 +32,10 @@ import testsupport.AppTests;
 
 /** Jobs 4, 6, 7, 10 and 11 on the "all" screens: TemplateKindsActivity and LogoKindsActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class KindsActivityTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppTests.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppTests.stopServer();
-    }
+public class KindsActivityTest extends AppTests {
 
     private static RecyclerView list(Activity activity, int id) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        layOut(activity.getWindow().getDecorView());
         return activity.findViewById(id);
     }
 
@@ -71,23 +56,23 @@ public class KindsActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemplateKindsActivity.class)
                 .putExtra("category", "Mug");
         TemplateKindsActivity kinds = Robolectric.buildActivity(TemplateKindsActivity.class, intent).setup().get();
-        assertTrue(AppTests.idleUntil(() -> kinds.adapter != null, 5000));
-        AppTests.idle(300);
+        assertTrue(idleUntil(() -> kinds.adapter != null, 5000));
+        idle(300);
         assertTrue(tabs(kinds, R.id.tabContainer), tabs(kinds, R.id.tabContainer).startsWith("[T-shirt, *Mug, Card"));
         RecyclerView groups = list(kinds, R.id.rvGroups);
-        assertTrue(AppTests.texts(groups).toString(), AppTests.texts(groups).containsAll(List.of("T-shirt", "Mug", "Card")));
+        assertTrue(texts(groups).toString(), texts(groups).containsAll(List.of("T-shirt", "Mug", "Card")));
 
         RecyclerView mugs = groups.getChildAt(1).findViewById(R.id.rvTemplate);
         assertEquals(2, mugs.getAdapter().getItemCount());
         mugs.getChildAt(1).findViewById(R.id.ivCollect).performClick();
-        AppTests.idle(300);
+        idle(300);
         List<TemplateProject> collected = new ArrayList<>();
         DataManager.getInstance().loadCollectedTemplates(collected::addAll);
-        AppTests.idle(300);
+        idle(300);
         assertEquals(104, collected.get(collected.size() - 1).templateId);
 
         mugs.getChildAt(1).performClick();
-        assertTrue(AppTests.idleUntil(() -> shadowOf(kinds).peekNextStartedActivity() != null, 10000));
+        assertTrue(idleUntil(() -> shadowOf(kinds).peekNextStartedActivity() != null, 10000));
         Intent edit = shadowOf(kinds).getNextStartedActivity();
         assertEquals(EditActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(0, edit.getIntExtra("editFromType", -1));
@@ -100,13 +85,13 @@ public class KindsActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LogoKindsActivity.class)
                 .putExtra("designGroupType", 2).putExtra("category", "Cutouts");
         LogoKindsActivity kinds = Robolectric.buildActivity(LogoKindsActivity.class, intent).setup().get();
-        assertTrue(AppTests.idleUntil(() -> kinds.groupAdapter != null, 5000));
-        AppTests.idle(300);
+        assertTrue(idleUntil(() -> kinds.groupAdapter != null, 5000));
+        idle(300);
         assertEquals("[*Cutouts]", tabs(kinds, R.id.tabLayout));
         RecyclerView logos = list(kinds, R.id.recyclerView).getChildAt(0).findViewById(R.id.rvTemplate);
         assertEquals(1, logos.getAdapter().getItemCount());
         logos.getChildAt(0).performClick();
-        assertTrue(AppTests.idleUntil(() -> shadowOf(kinds).peekNextStartedActivity() != null, 10000));
+        assertTrue(idleUntil(() -> shadowOf(kinds).peekNextStartedActivity() != null, 10000));
         Intent design = shadowOf(kinds).getNextStartedActivity();
         assertEquals(DesignActivity.class.getName(), design.getComponent().getClassName());
         assertEquals(0, design.getIntExtra("designFromType", -1));
@@ -116,10 +101,10 @@ public class KindsActivityTest {
         // Picked for an image box (toEdit false): the logo id goes back to the caller.
         intent.putExtra("toEdit", false);
         LogoKindsActivity pick = Robolectric.buildActivity(LogoKindsActivity.class, intent).setup().get();
-        assertTrue(AppTests.idleUntil(() -> pick.groupAdapter != null, 5000));
-        AppTests.idle(300);
+        assertTrue(idleUntil(() -> pick.groupAdapter != null, 5000));
+        idle(300);
         list(pick, R.id.recyclerView).getChildAt(0).<RecyclerView>findViewById(R.id.rvTemplate).getChildAt(0).performClick();
-        AppTests.idle(300);
+        idle(300);
         assertTrue(pick.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
         assertEquals(301, shadowOf(pick).getResultIntent().getLongExtra("logoId", -1));

@@ -2,7 +2,6 @@ package prilaren.com.pack.activity.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,13 +16,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mockupfor.everything.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -44,23 +40,12 @@ import testsupport.AppTests;
 
 /** Jobs 3, 4, 6, 7 and 8 on the home screen: tabs, "+" menu, mockup rows, open, collect, request. */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppTests.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppTests.stopServer();
-    }
+public class MainActivityTest extends AppTests {
 
     /** The home as SplashActivity opens it, once the mockup rows are loaded and laid out. */
-    private static MainActivity openHome() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        assertTrue(AppTests.idleUntil(() -> rows(main).getAdapter().getItemCount() > 2, 5000));
+    private static MainActivity homeWithRows() {
+        MainActivity main = openHome();
+        assertTrue(idleUntil(() -> rows(main).getAdapter().getItemCount() > 2, 5000));
         layout(main);
         return main;
     }
@@ -71,11 +56,8 @@ public class MainActivityTest {
 
     /** Lays the screen out at phone size (the looper's next traversal may undo it: call before reading). */
     private static void layout(Activity activity) {
-        AppTests.idle(200);
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        idle(200);
+        layOut(activity.getWindow().getDecorView());
     }
 
     /** The row of the named group. */
@@ -85,35 +67,28 @@ public class MainActivityTest {
         for (int i = 0; i < rows.getChildCount(); i++) {
             View child = rows.getChildAt(i);
             View title = child.findViewById(R.id.tvCategory);
-            if (title != null && AppTests.texts(title).contains(name)) {
+            if (title != null && texts(title).contains(name)) {
                 return child;
             }
         }
-        throw new AssertionError("no row " + name + " in " + AppTests.texts(rows));
+        throw new AssertionError("no row " + name + " in " + texts(rows));
     }
 
     private static RecyclerView items(View row) {
         return row.findViewById(R.id.rvTemplate);
     }
 
-    private static String started(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertNotNull("nothing started", intent);
-        return intent.getComponent().getClassName();
-    }
-
     @Test
     public void homeShowsMockupRowsTabsAndAddMenuRoutes() {
-        MainActivity main = openHome();
-        layout(main);
-        List<String> texts = AppTests.texts(rows(main));
+        MainActivity main = homeWithRows();
+        List<String> texts = texts(rows(main));
         assertTrue(texts.toString(), texts.containsAll(List.of("T-shirt", "Mug", "Card", "Request a template")));
         assertEquals(2, items(row(main, "T-shirt")).getAdapter().getItemCount());
         assertEquals(2, items(row(main, "Card")).getAdapter().getItemCount());
 
         // Project tab, and its empty state's button back to the templates.
         main.findViewById(R.id.tabProject).performClick();
-        AppTests.idle(300);
+        idle(300);
         ViewGroup pager = main.findViewById(R.id.viewPager);
         assertEquals(1, ((androidx.viewpager.widget.ViewPager) pager).getCurrentItem());
         assertTrue(main.findViewById(R.id.tvProject).isSelected());
@@ -137,7 +112,7 @@ public class MainActivityTest {
             assertEquals(type.getName(), intent.getComponent().getClassName());
             assertEquals(fromTypes[i], intent.getIntExtra("fromType", -1));
             Activity opened = Robolectric.buildActivity(type, intent).setup().get();
-            AppTests.idle(300);
+            idle(300);
             assertFalse(opened.isFinishing());
         }
         // The custom mockup was used, so its "new" tip is gone.
@@ -146,7 +121,7 @@ public class MainActivityTest {
 
     @Test
     public void rowAllOpensKindsAndSearchRowOpensSearch() {
-        MainActivity main = openHome();
+        MainActivity main = homeWithRows();
         row(main, "Mug").findViewById(R.id.allView).performClick();
         Intent kinds = shadowOf(main).getNextStartedActivity();
         assertEquals(TemplateKindsActivity.class.getName(), kinds.getComponent().getClassName());
@@ -160,20 +135,20 @@ public class MainActivityTest {
         searchRow.getChildAt(2).performClick();
         assertEquals("Tshirt", shadowOf(main).getNextStartedActivity().getStringExtra("word"));
         searchRow.getChildAt(searchRow.getChildCount() - 1).performClick();
-        assertEquals(SearchActivity.class.getName(), started(main));
+        assertEquals(SearchActivity.class.getName(), started(main).getComponent().getClassName());
     }
 
     @Test
     public void tappedTemplateIsDownloadedAndOpensEditorAndCollectAddsRow() {
-        MainActivity main = openHome();
+        MainActivity main = homeWithRows();
         View card = items(row(main, "Card")).getChildAt(1);
         // Cancelled at once, the download opens nothing; the next tap starts it again.
         card.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvCancel).performClick();
-        AppTests.idle(1500);
+        idle(1500);
         assertEquals(null, shadowOf(main).peekNextStartedActivity());
         card.performClick();
-        assertTrue(AppTests.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 10000));
+        assertTrue(idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 10000));
         Intent edit = shadowOf(main).getNextStartedActivity();
         assertEquals(EditActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(0, edit.getIntExtra("editFromType", -1));
@@ -181,29 +156,29 @@ public class MainActivityTest {
         assertEquals("Greeting Card", edit.getStringExtra("templateName"));
         Project[] project = new Project[1];
         DataManager.getInstance().findProject(edit.getLongExtra("projectId", -1), p -> project[0] = p);
-        assertTrue(AppTests.idleUntil(() -> project[0] != null, 3000));
+        assertTrue(idleUntil(() -> project[0] != null, 3000));
         assertEquals(106, project[0].template.templateId);
         assertFalse(project[0].clipGroup.isEmpty());
 
         // The heart puts the template in a "Favourite" row on top.
         items(row(main, "Mug")).getChildAt(0).findViewById(R.id.ivCollect).performClick();
-        AppTests.idle(500);
+        idle(500);
         View collection = row(main, "Favourite");
         assertEquals(1, items(collection).getAdapter().getItemCount());
         List<TemplateProject> collected = new ArrayList<>();
         DataManager.getInstance().loadCollectedTemplates(collected::addAll);
-        AppTests.idle(300);
+        idle(300);
         assertEquals(103, collected.get(0).templateId);
         // Tapping the heart again removes the row.
         items(row(main, "Mug")).getChildAt(0).findViewById(R.id.ivCollect).performClick();
-        AppTests.idle(500);
+        idle(500);
         layout(main);
-        assertFalse(AppTests.texts(rows(main)).contains("Favourite"));
+        assertFalse(texts(rows(main)).contains("Favourite"));
     }
 
     @Test
     public void requestTemplateIsSentAsAnEvent() {
-        MainActivity main = openHome();
+        MainActivity main = homeWithRows();
         rows(main).scrollToPosition(rows(main).getAdapter().getItemCount() - 1);
         layout(main);
         main.findViewById(R.id.tvRequest).performClick();

@@ -16,28 +16,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.billingclient.api.BillingClient;
 import com.mockupfor.everything.R;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
-import prilaren.com.pack.activity.vip.CreditsPurchaseActivity;
 import prilaren.com.pack.activity.vip.PurchaseCreditsDialog;
 import prilaren.com.pack.bean.Project;
 import prilaren.com.pack.bean.design.Design;
 import prilaren.com.pack.bean.template.TemplateProject;
-import prilaren.com.pack.billing.BillingHelper;
-import prilaren.com.pack.billing.BillingManager;
 import prilaren.com.pack.data.ConfigManager;
 import prilaren.com.pack.data.DataManager;
 import prilaren.com.pack.dialog.AskDeleteDialog;
@@ -48,29 +39,12 @@ import prilaren.com.pack.view.DeleteProjectView;
 import testsupport.AppTests;
 
 @RunWith(RobolectricTestRunner.class)
-public class ProjectFragmentTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppTests.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppTests.stopServer();
-    }
+public class ProjectFragmentTest extends AppTests {
 
     /** Saved work of an earlier test is removed, so each test starts with none. */
     @Before
-    public void removeSavedWork() {
-        List<Project> projects = new ArrayList<>();
-        List<Design> designs = new ArrayList<>();
-        DataManager.getInstance().loadProjects(projects::addAll);
-        DataManager.getInstance().loadDesigns(designs::addAll);
-        AppTests.idle(300);
-        projects.forEach(DataManager.getInstance()::deleteProject);
-        designs.forEach(DataManager.getInstance()::deleteDesign);
-        AppTests.idle(300);
+    public void setUp() {
+        removeSavedWork();
     }
 
     private static Project savedProject() throws Exception {
@@ -81,7 +55,7 @@ public class ProjectFragmentTest {
     private static Project savedProject(int templateId) throws Exception {
         TemplateProject[] found = new TemplateProject[1];
         ConfigManager.getInstance().findTemplateById(templateId, t -> found[0] = t);
-        assertTrue(AppTests.idleUntil(() -> found[0] != null, 5000));
+        assertTrue(idleUntil(() -> found[0] != null, 5000));
         File dir = new File(found[0].getFileDir());
         dir.mkdirs();
         for (File f : new File("stubs/server/content/templates/template_resource/template_resource_" + templateId).listFiles()) {
@@ -108,7 +82,7 @@ public class ProjectFragmentTest {
 
     private static ProjectFragment openProjectTab(MainActivity main) {
         main.findViewById(R.id.tabProject).performClick();
-        AppTests.idle(500);
+        idle(500);
         ProjectFragment fragment = (ProjectFragment) main.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.viewPager + ":1");
         assertNotNull(fragment);
@@ -117,24 +91,10 @@ public class ProjectFragmentTest {
 
     /** The list shown in the Project tab's container, after it was laid out. */
     private static RecyclerView shownList(ProjectFragment fragment) {
-        View root = fragment.getView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        return findList((ViewGroup) root.findViewById(R.id.containerView));
-    }
-
-    private static RecyclerView findList(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof RecyclerView) {
-                return (RecyclerView) child;
-            }
-            if (child instanceof ViewGroup) {
-                RecyclerView found = findList((ViewGroup) child);
-                if (found != null) {
-                    return found;
-                }
+        View root = layOut(fragment.getView());
+        for (View v : views(root.findViewById(R.id.containerView))) {
+            if (v instanceof RecyclerView) {
+                return (RecyclerView) v;
             }
         }
         return null;
@@ -147,22 +107,21 @@ public class ProjectFragmentTest {
     /** Job 27: the empty state, then the Mockup and Design lists from the saved work. */
     @Test
     public void projectTabShowsEmptyStateThenSavedMockupsAndDesigns() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppTests.idle(500);
+        MainActivity main = openHome();
         ProjectFragment fragment = openProjectTab(main);
         assertEquals(View.VISIBLE, visibility(fragment, R.id.emptyView));
 
         savedProject();
         savedDesign();
         main.findViewById(R.id.tabTemplate).performClick();
-        AppTests.idle(200);
+        idle(200);
         openProjectTab(main);
         assertEquals(View.VISIBLE, visibility(fragment, R.id.tabBar));
         assertEquals(View.VISIBLE, visibility(fragment, R.id.containerView));
         assertEquals(1, shownList(fragment).getAdapter().getItemCount());
 
         fragment.getView().findViewById(R.id.tvTabDesign).performClick();
-        AppTests.idle(500);
+        idle(500);
         assertEquals(1, shownList(fragment).getAdapter().getItemCount());
     }
 
@@ -175,8 +134,7 @@ public class ProjectFragmentTest {
         Project first = savedProject();
         savedProject();
         savedDesign();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppTests.idle(500);
+        MainActivity main = openHome();
         ProjectFragment fragment = openProjectTab(main);
         RecyclerView list = shownList(fragment);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -184,17 +142,17 @@ public class ProjectFragmentTest {
         list.getChildAt(0).findViewById(R.id.ivMore).performClick();
         MoreDialog more = (MoreDialog) ShadowDialog.getLatestDialog();
         more.findViewById(R.id.tabDuplicate).performClick();
-        AppTests.idle(300);
+        idle(300);
         list = shownList(fragment);
         assertEquals(3, list.getAdapter().getItemCount());
 
         list.getChildAt(0).findViewById(R.id.ivMore).performClick();
-        AppTests.idle(100);
+        idle(100);
         more.findViewById(R.id.tabDelete).performClick();
-        AppTests.idle(100);
+        idle(100);
         AskDeleteDialog ask = (AskDeleteDialog) ShadowDialog.getLatestDialog();
         ask.findViewById(R.id.tvDelete).performClick();
-        AppTests.idle(300);
+        idle(300);
         list = shownList(fragment);
         assertEquals(2, list.getAdapter().getItemCount());
 
@@ -204,9 +162,9 @@ public class ProjectFragmentTest {
         assertNotNull("long press shows no select bar", bar);
         bar.findViewById(R.id.btnSelectAll).performClick();
         bar.findViewById(R.id.btnDelete).performClick();
-        AppTests.idle(100);
+        idle(100);
         ((AskDeleteDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.tvDelete).performClick();
-        AppTests.idle(500);
+        idle(500);
         assertFalse(new File(first.getRootPath()).exists());
         assertTrue(findBar((ViewGroup) main.findViewById(android.R.id.content)) == null);
         assertEquals(View.GONE, visibility(fragment, R.id.tabBar));
@@ -214,7 +172,7 @@ public class ProjectFragmentTest {
         assertEquals(1, list.getAdapter().getItemCount());
         list.getChildAt(0).findViewById(R.id.ivMore).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tabDuplicate).performClick();
-        AppTests.idle(300);
+        idle(300);
         assertEquals(2, shownList(fragment).getAdapter().getItemCount());
     }
 
@@ -223,37 +181,30 @@ public class ProjectFragmentTest {
     public void proMockupUnlocksWithCreditsFromMoreSheet() throws Exception {
         Project pro = savedProject(104);
         BillingClient.resetForTest();
-        BillingHelper.getInstance().init(RuntimeEnvironment.getApplication(), BillingClient.getSigningKeyForTest());
-        BillingClient.grantPurchaseForTest(BillingManager.SKU_10_CREDITS);
-        CreditsPurchaseActivity shop = Robolectric.buildActivity(CreditsPurchaseActivity.class).setup().get();
-        AppTests.idleUntil(() -> "$ 3.99".contentEquals(((TextView) shop.findViewById(R.id.tvLowPrice)).getText()), 5000);
-        shop.findViewById(R.id.tabLow).performClick();
-        AppTests.idle(200);
+        buyTenCredits();
         int before = UserManager.getInstance().getCreditsManager().getCredits();
         assertTrue(before >= 10);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppTests.idle(500);
+        MainActivity main = openHome();
         ProjectFragment fragment = openProjectTab(main);
         View item = shownList(fragment).getChildAt(0);
         assertEquals(View.VISIBLE, item.findViewById(R.id.ivVip).getVisibility());
         item.findViewById(R.id.ivMore).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tabSave).performClick();
-        AppTests.idle(300);
+        idle(300);
         PurchaseCreditsDialog dialog = (PurchaseCreditsDialog) ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.layoutUseCredits).getVisibility());
         assertEquals("4", ((TextView) dialog.findViewById(R.id.tvCreditsCost)).getText().toString());
         long now = System.currentTimeMillis();
         dialog.findViewById(R.id.btnConfirmUse).performClick();
-        AppTests.idle(500);
+        idle(500);
 
         assertEquals(before - 4, UserManager.getInstance().getCreditsManager().getCredits());
         assertTrue(pro.inUnlockTime());
         long start = UnlockManager.getInstance().getMockupUnlockStartTime(104);
         assertTrue(start >= now);
         assertEquals(start + 3L * 24 * 60 * 60 * 1000, UnlockManager.getInstance().getMockupUnlockEndTime(104));
-        assertTrue(AppTests.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
-                .contains(main.getString(R.string.credits_unlocked_mockup_success)));
+        assertTrue(dialogTexts().contains(main.getString(R.string.credits_unlocked_mockup_success)));
     }
 
     private static DeleteProjectView findBar(ViewGroup content) {

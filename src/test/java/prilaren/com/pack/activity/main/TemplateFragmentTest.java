@@ -8,20 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.billingclient.api.BillingClient;
 import com.mockupfor.everything.R;
+import com.prilaren.utils.JsonUtils;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -31,45 +28,29 @@ import prilaren.com.pack.activity.edit.DesignActivity;
 import prilaren.com.pack.activity.kinds.LogoKindsActivity;
 import prilaren.com.pack.activity.vip.PurchaseCreditsDialog;
 import prilaren.com.pack.activity.vip.VipActivity;
-import prilaren.com.pack.billing.BillingHelper;
-import prilaren.com.pack.billing.BillingManager;
+import prilaren.com.pack.bean.design.TempDesign;
 import prilaren.com.pack.settings.UserManager;
 import prilaren.com.pack.view.TemplateBannerView;
 import testsupport.AppTests;
 
-/** Jobs 10 and 11 on the home's Designs page: the three tabs, "all", and opening a logo. */
+/** Jobs 10 and 11 on the home's Designs page: the three tabs, "all", and opening a logo in the editor. */
 @RunWith(RobolectricTestRunner.class)
-public class TemplateFragmentTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppTests.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppTests.stopServer();
-    }
+public class TemplateFragmentTest extends AppTests {
 
     private static MainActivity openDesigns() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        AppTests.idle(500);
+        MainActivity main = openHome();
         main.findViewById(R.id.ll_design).performClick();
-        AppTests.idle(500);
+        idle(500);
         return main;
     }
 
     private static RecyclerView groups(Activity main) {
-        View root = main.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        layOut(main.getWindow().getDecorView());
         return main.findViewById(R.id.rvGroups);
     }
 
     private static List<String> shownGroups(Activity main) {
-        return AppTests.texts(groups(main));
+        return texts(groups(main));
     }
 
     /** The logo tiles of the first group shown. */
@@ -80,7 +61,7 @@ public class TemplateFragmentTest {
     private static void tab(Activity main, int index) {
         RecyclerView tabs = main.findViewById(R.id.rvTabs);
         tabs.getChildAt(index).performClick();
-        AppTests.idle(200);
+        idle(200);
     }
 
     @Test
@@ -102,17 +83,17 @@ public class TemplateFragmentTest {
 
         // The mockup page's Logo tab leads here too, on the Logos tab.
         main.findViewById(R.id.ll_mockup).performClick();
-        AppTests.idle(300);
+        idle(300);
         LinearLayout searchRow = main.findViewById(R.id.ll_search_word);
         searchRow.getChildAt(3).performClick();
-        AppTests.idle(300);
+        idle(300);
         assertTrue(shownGroups(main).contains("Badges"));
         groups(main).getChildAt(0).findViewById(R.id.allView).performClick();
         assertEquals(1, shadowOf(main).getNextStartedActivity().getIntExtra("designGroupType", -1));
 
         // The cutout banner among the mockup rows leads to the Cutout tab.
         main.findViewById(R.id.ll_mockup).performClick();
-        AppTests.idle(300);
+        idle(300);
         RecyclerView rows = main.findViewById(R.id.rvTemplateGroup);
         rows.scrollToPosition(3);
         groups(main);
@@ -122,37 +103,38 @@ public class TemplateFragmentTest {
                 banner = rows.getChildAt(i);
             }
         }
-        assertNotNull(AppTests.texts(rows).toString(), banner);
+        assertNotNull(texts(rows).toString(), banner);
         banner.findViewById(R.id.ivBanner).performClick();
-        AppTests.idle(300);
+        idle(300);
         assertTrue(shownGroups(main).contains("Cutouts"));
     }
 
     @Test
-    public void freeLogoOpensDesignEditorPaidLogoAsksToPay() {
+    public void freeLogoOpensDesignEditorPaidLogoAsksToPay() throws Exception {
         MainActivity main = openDesigns();
         logos(main).getChildAt(0).performClick();
-        assertTrue(AppTests.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 10000));
-        Intent design = shadowOf(main).getNextStartedActivity();
-        assertEquals(DesignActivity.class.getName(), design.getComponent().getClassName());
+        Intent design = started(main);
         assertEquals(0, design.getIntExtra("designFromType", -1));
         assertEquals(3, design.getIntExtra("activityType", -1));
-        assertTrue(new File(design.getStringExtra("designJsonPath")).isFile());
+        // The downloaded logo becomes the design the editor opens with its layer.
+        TempDesign logo = JsonUtils.readValue(new File(design.getStringExtra("designJsonPath")), TempDesign.class);
+        assertEquals(201, logo.logoSources.logoId);
+        DesignActivity editor = open(DesignActivity.class, design);
+        idle(1200);
+        assertEquals(1, ((ViewGroup) editor.findViewById(R.id.layerStickers)).getChildCount());
+        shadowOf(main).clearNextStartedActivities();
 
         // The paid logo: no credits leads to the paywall, credits to the credits dialog.
         assertEquals(0, UserManager.getInstance().getCreditsManager().getCredits());
         logos(main).getChildAt(1).performClick();
-        AppTests.idle(300);
+        idle(300);
         assertEquals(VipActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        BillingHelper.getInstance().init(RuntimeEnvironment.getApplication(), BillingClient.getSigningKeyForTest());
-        BillingClient.grantPurchaseForTest(BillingManager.SKU_10_CREDITS);
-        BillingManager.buy10Credits(main);
-        AppTests.idle(300);
+        buyTenCredits();
         assertEquals(10, UserManager.getInstance().getCreditsManager().getCredits());
         ShadowDialog.reset();
         logos(main).getChildAt(1).performClick();
-        AppTests.idle(300);
+        idle(300);
         assertNotNull(ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().getClass().getName(), ShadowDialog.getLatestDialog() instanceof PurchaseCreditsDialog);
     }

@@ -7,10 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.SurfaceTexture;
-import android.view.TextureView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,8 +15,6 @@ import com.mockupfor.everything.R;
 import com.prilaren.vavcomposition.utils.mediametadata.MediaMetadata;
 import com.prilaren.vavcomposition.utils.mediametadata.MediaType;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,23 +31,16 @@ import prilaren.com.pack.data.StorageDirs;
 import prilaren.com.pack.utils.BitmapUtil;
 import testsupport.AppTests;
 
+/**
+ * Job 40's eraser on the photo layer that remove-background opens (job 45): Auto and Invert are
+ * the panel's own undo steps.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class EditEraserPanelTest {
-
-    @BeforeClass
-    public static void start() throws Exception {
-        AppTests.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        AppTests.stopServer();
-    }
+public class EditEraserPanelTest extends AppTests {
 
     private static boolean noMoreUndosShown(DesignActivity editor) {
         Dialog latest = ShadowDialog.getLatestDialog();
-        return latest != null && latest.isShowing()
-                && AppTests.texts(latest.getWindow().getDecorView()).contains(editor.getString(R.string.No_more_undos));
+        return latest != null && latest.isShowing() && dialogTexts().contains(editor.getString(R.string.No_more_undos));
     }
 
     @Test
@@ -68,47 +56,37 @@ public class EditEraserPanelTest {
                 .putExtra("designFromType", 5).putExtra("designJsonPath", design.getInfoPath())
                 .putExtra("activityType", 3);
         DesignActivity editor = Robolectric.buildActivity(DesignActivity.class, intent).setup().visible().get();
-        AppTests.idle(1000);
-        // The surface Android gives a shown TextureView (Robolectric gives none), so frames run.
-        ViewGroup content = editor.findViewById(R.id.tabContent);
-        for (int i = 0; i < content.getChildCount(); i++) {
-            if (content.getChildAt(i) instanceof TextureView) {
-                TextureView texture = (TextureView) content.getChildAt(i);
-                texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0),
-                        texture.getWidth(), texture.getHeight());
-            }
-        }
-        AppTests.idle(500);
+        idle(1000);
+        giveSurface(editor.findViewById(R.id.tabContent));
+        idle(500);
         ShadowDialog.getLatestDialog().dismiss();
 
         // Layers -> the photo layer -> eraser.
         editor.findViewById(R.id.btnLayer).performClick();
         RecyclerView layers = editor.findViewById(R.id.rvListLayers);
-        layers.measure(1080, 1920);
-        layers.layout(0, 0, 1080, 1920);
-        layers.findViewHolderForAdapterPosition(0).itemView.performClick();
-        AppTests.idle(300);
+        clickItem(layers, 0);
+        idle(300);
         editor.findViewById(R.id.btnEditEraser).performClick();
-        AppTests.idle(500);
+        idle(500);
 
         // Auto cuts the layer out through CutoutHelper; Invert then flips the mask.
         editor.findViewById(R.id.btnEditAuto).performClick();
         File cutoutDir = new File(StorageDirs.getInstance().getImagesDir(), "images/cutout");
-        assertTrue(AppTests.idleUntil(() -> cutoutDir.list() != null && cutoutDir.list().length == 1, 10000));
-        assertTrue(AppTests.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
-        AppTests.idle(500);
+        assertTrue(idleUntil(() -> cutoutDir.list() != null && cutoutDir.list().length == 1, 10000));
+        assertTrue(idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
+        idle(500);
         editor.findViewById(R.id.btnEditInvert).performClick();
-        AppTests.idle(500);
+        idle(500);
 
         // Both are undoable steps; a third undo has nothing left.
         View undo = editor.findViewById(R.id.btnUndo);
         undo.performClick();
-        AppTests.idle(200);
+        idle(200);
         undo.performClick();
-        AppTests.idle(200);
+        idle(200);
         assertFalse(noMoreUndosShown(editor));
         undo.performClick();
-        AppTests.idle(200);
+        idle(200);
         assertTrue(noMoreUndosShown(editor));
     }
 }

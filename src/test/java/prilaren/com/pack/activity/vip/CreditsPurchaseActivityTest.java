@@ -1,7 +1,7 @@
 package prilaren.com.pack.activity.vip;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +14,7 @@ import android.widget.TextView;
 import com.android.billingclient.api.BillingClient;
 import com.mockupfor.everything.R;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,19 +38,9 @@ import prilaren.com.pack.settings.UserManager;
 import testsupport.AppTests;
 
 @RunWith(RobolectricTestRunner.class)
-public class CreditsPurchaseActivityTest {
+public class CreditsPurchaseActivityTest extends AppTests {
 
     private static final long THREE_DAYS = 3L * 24 * 60 * 60 * 1000;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppTests.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppTests.stopServer();
-    }
 
     /** The app trusts the stand-in's purchases; an unlock of the pro logo by an earlier test is undone. */
     @Before
@@ -70,7 +58,7 @@ public class CreditsPurchaseActivityTest {
     private static CreditsPurchaseActivity openShop(Intent intent) {
         CreditsPurchaseActivity shop = Robolectric.buildActivity(CreditsPurchaseActivity.class, intent).setup().get();
         TextView low = shop.findViewById(R.id.tvLowPrice);
-        assertTrue(AppTests.idleUntil(() -> low.getText().toString().equals("$ 3.99"), 5000));
+        assertTrue(idleUntil(() -> low.getText().toString().equals("$ 3.99"), 5000));
         return shop;
     }
 
@@ -78,11 +66,11 @@ public class CreditsPurchaseActivityTest {
     private static void buyTenCredits(CreditsPurchaseActivity shop) {
         BillingClient.grantPurchaseForTest(BillingManager.SKU_10_CREDITS);
         shop.findViewById(R.id.tabLow).performClick();
-        AppTests.idle(300);
+        idle(300);
         Dialog done = ShadowDialog.getLatestDialog();
         assertTrue(done instanceof AskDialog);
         done.findViewById(R.id.tvSure).performClick();
-        AppTests.idle(200);
+        idle(200);
         assertTrue(shop.isFinishing());
     }
 
@@ -94,7 +82,7 @@ public class CreditsPurchaseActivityTest {
         int before = credits();
         assertEquals(View.VISIBLE, settings.findViewById(R.id.tab_credits).getVisibility());
         settings.findViewById(R.id.tab_credits).performClick();
-        AppTests.idle(100);
+        idle(100);
         Intent intent = shadowOf(settings).getNextStartedActivity();
         assertEquals(CreditsPurchaseActivity.class.getName(), intent.getComponent().getClassName());
 
@@ -104,63 +92,44 @@ public class CreditsPurchaseActivityTest {
         assertEquals(String.valueOf(before + 10), ((TextView) settings.findViewById(R.id.tvCredits)).getText().toString());
     }
 
-    /** Job 29: spending credits in the unlock dialog frees a pro logo for 3 days. */
-    @Test
-    public void creditsUnlockProLogoForThreeDays() {
-        buyTenCredits(openShop(new Intent(RuntimeEnvironment.getApplication(), CreditsPurchaseActivity.class)));
-        int before = credits();
-        LogoKindsActivity kinds = openLogos().get();
-        View lock = findLock(kinds.getWindow().getDecorView());
-        assertNotNull("no locked logo shown", lock);
-        itemOf(lock).performClick();
-        AppTests.idle(300);
-        PurchaseCreditsDialog dialog = (PurchaseCreditsDialog) ShadowDialog.getLatestDialog();
-        assertEquals(View.VISIBLE, dialog.findViewById(R.id.layoutUseCredits).getVisibility());
-        assertTrue(AppTests.idleUntil(() -> "3".contentEquals(
-                ((TextView) dialog.findViewById(R.id.tvCreditsCost)).getText()), 3000));
-        long now = System.currentTimeMillis();
-        dialog.findViewById(R.id.btnConfirmUse).performClick();
-        AppTests.idle(300);
-
-        assertEquals(before - 3, credits());
-        long start = UnlockManager.getInstance().getLogoUnlockStartTime(202);
-        assertTrue(start >= now);
-        assertEquals(start + THREE_DAYS, UnlockManager.getInstance().getLogoUnlockEndTime(202));
-        kinds.getWindow().getDecorView().requestLayout();
-        AppTests.idle(200);
-        assertEquals(null, findLock(kinds.getWindow().getDecorView()));
-    }
-
     /**
-     * Job 29 with too few credits: the paywall first; back on the list the dialog offers packs
-     * (mode 3), a pack bought there turns it into the spend step (mode 2).
+     * Job 29 on a pro logo with too few credits: the paywall first; back on the list the dialog
+     * offers packs (mode 3), a pack bought there turns it into the spend step (mode 2), which frees
+     * the logo for 3 days.
      */
     @Test
     public void tooFewCreditsBuyPackInDialogThenUnlock() {
-        buyTenCredits(openShop(new Intent(RuntimeEnvironment.getApplication(), CreditsPurchaseActivity.class)));
+        buyTenCredits();
         UserManager.getInstance().getCreditsManager().consumeCredits(credits() - 2, null, null);
         ActivityController<LogoKindsActivity> controller = openLogos();
         LogoKindsActivity kinds = controller.get();
         itemOf(findLock(kinds.getWindow().getDecorView())).performClick();
-        AppTests.idle(200);
+        idle(200);
         assertEquals(VipActivity.class.getName(), shadowOf(kinds).getNextStartedActivity().getComponent().getClassName());
         controller.pause().resume();
-        AppTests.idle(300);
+        idle(300);
         PurchaseCreditsDialog dialog = (PurchaseCreditsDialog) ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.layoutGoPro).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.layoutUseCredits).getVisibility());
 
         BillingClient.grantPurchaseForTest(BillingManager.SKU_10_CREDITS);
         dialog.findViewById(R.id.btnBuy10Credits).performClick();
-        AppTests.idle(300);
+        idle(300);
         assertEquals(12, credits());
         ShadowDialog.getLatestDialog().findViewById(R.id.tvSure).performClick();
-        AppTests.idle(200);
+        idle(200);
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.layoutUseCredits).getVisibility());
+        assertTrue(idleUntil(() -> "3".contentEquals(((TextView) dialog.findViewById(R.id.tvCreditsCost)).getText()), 3000));
+        long now = System.currentTimeMillis();
         dialog.findViewById(R.id.btnConfirmUse).performClick();
-        AppTests.idle(300);
+        idle(300);
         assertEquals(9, credits());
-        assertTrue(UnlockManager.getInstance().getLogoUnlockEndTime(202) > System.currentTimeMillis());
+        long start = UnlockManager.getInstance().getLogoUnlockStartTime(202);
+        assertTrue(start >= now);
+        assertEquals(start + THREE_DAYS, UnlockManager.getInstance().getLogoUnlockEndTime(202));
+        kinds.getWindow().getDecorView().requestLayout();
+        idle(200);
+        assertNull(findLock(kinds.getWindow().getDecorView()));
     }
 
     /**
@@ -172,10 +141,10 @@ public class CreditsPurchaseActivityTest {
     public void creditRulesAndVipBlock() {
         List<Integer> total = new ArrayList<>();
         CreditsConfig.getTotalPrice(Arrays.asList("singleMockup", "logo", "logo"), total::add);
-        assertTrue(AppTests.idleUntil(() -> !total.isEmpty(), 3000));
+        assertTrue(idleUntil(() -> !total.isEmpty(), 3000));
         assertEquals(Integer.valueOf(10), total.get(0));
 
-        buyTenCredits(openShop(new Intent(RuntimeEnvironment.getApplication(), CreditsPurchaseActivity.class)));
+        buyTenCredits();
         UserManager.Credits account = UserManager.getInstance().getCreditsManager();
         int balance = credits();
         List<Integer> states = new ArrayList<>();
@@ -189,7 +158,7 @@ public class CreditsPurchaseActivityTest {
 
         BillingClient.grantPurchaseForTest(BillingManager.SKU_MONTHLY);
         BillingManager.buyMonthlySub(openShop(new Intent(RuntimeEnvironment.getApplication(), CreditsPurchaseActivity.class)));
-        assertTrue(AppTests.idleUntil(BillingManager::isVip, 3000));
+        assertTrue(idleUntil(BillingManager::isVip, 3000));
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals(View.GONE, settings.findViewById(R.id.tab_credits).getVisibility());
         assertEquals("\u221e", ((TextView) settings.findViewById(R.id.tvCredits)).getText().toString());
@@ -197,9 +166,9 @@ public class CreditsPurchaseActivityTest {
         assertEquals(View.INVISIBLE, shop.findViewById(R.id.tvAccess).getVisibility());
         BillingClient.grantPurchaseForTest(BillingManager.SKU_10_CREDITS);
         shop.findViewById(R.id.tabLow).performClick();
-        AppTests.idle(300);
+        idle(300);
         assertEquals(0, credits());
-        assertTrue(AppTests.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains(shop.getString(R.string.credit_purchase_check_tip)));
     }
 
@@ -209,7 +178,7 @@ public class CreditsPurchaseActivityTest {
         intent.putExtra("designGroupType", 0);
         intent.putExtra("category", "Badges");
         ActivityController<LogoKindsActivity> controller = Robolectric.buildActivity(LogoKindsActivity.class, intent).setup().visible();
-        assertTrue(AppTests.idleUntil(() -> findLock(controller.get().getWindow().getDecorView()) != null, 5000));
+        assertTrue(idleUntil(() -> findLock(controller.get().getWindow().getDecorView()) != null, 5000));
         return controller;
     }
 

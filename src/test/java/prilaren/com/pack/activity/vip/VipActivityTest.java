@@ -2,7 +2,6 @@ package prilaren.com.pack.activity.vip;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,9 +15,7 @@ import android.widget.TextView;
 import com.android.billingclient.api.BillingClient;
 import com.mockupfor.everything.R;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,31 +29,15 @@ import java.time.Duration;
 import prilaren.com.pack.activity.ResultActivity;
 import prilaren.com.pack.activity.SettingActivity;
 import prilaren.com.pack.activity.edit.EditActivity;
-import prilaren.com.pack.activity.main.MainActivity;
 import prilaren.com.pack.bean.Config;
-import prilaren.com.pack.bean.Project;
-import prilaren.com.pack.bean.template.TemplateProject;
 import prilaren.com.pack.billing.BillingHelper;
 import prilaren.com.pack.billing.BillingManager;
 import prilaren.com.pack.data.ConfigManager;
-import prilaren.com.pack.data.DataManager;
 import prilaren.com.pack.dialog.RatingDialog;
-import prilaren.com.pack.utils.download.DownloadHelper;
-import prilaren.com.pack.utils.download.DownloadState;
 import testsupport.AppTests;
 
 @RunWith(RobolectricTestRunner.class)
-public class VipActivityTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppTests.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppTests.stopServer();
-    }
+public class VipActivityTest extends AppTests {
 
     /** A trial started by an earlier test of this JVM is ended; the store forgets its purchases. */
     @Before
@@ -65,47 +46,19 @@ public class VipActivityTest {
         BillingManager.endFreeTrial();
     }
 
-    private static VipActivity openFromHome() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppTests.idle(500);
-        main.findViewById(R.id.iv_vip).performClick();
-        AppTests.idle(100);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertNotNull("the VIP button opens nothing", intent);
-        assertEquals(VipActivity.class.getName(), intent.getComponent().getClassName());
-        VipActivity vip = Robolectric.buildActivity(VipActivity.class, intent).setup().get();
+    /** The home's VIP button: the paywall, once the store's prices are shown. */
+    private static VipActivity openPaywall() {
+        VipActivity vip = openFromHome(VipActivity.class, R.id.iv_vip);
         TextView yearly = vip.findViewById(R.id.tvYearlyPrice);
-        assertTrue(AppTests.idleUntil(() -> yearly.getText().toString().contains("$14.99"), 5000));
+        assertTrue(idleUntil(() -> yearly.getText().toString().contains("$14.99"), 5000));
         return vip;
-    }
-
-    /** The template downloaded and opened in the editor as a tap on it in the home list does. */
-    private static EditActivity openEditor(int templateId) {
-        TemplateProject[] found = new TemplateProject[1];
-        ConfigManager.getInstance().findTemplateById(templateId, t -> found[0] = t);
-        assertTrue(AppTests.idleUntil(() -> found[0] != null, 5000));
-        TemplateProject template = found[0];
-        DownloadState[] state = new DownloadState[1];
-        DownloadHelper.getInstance().download(template.name, template.getFileUrl(), template.getFileZipPath(),
-                (key, current, total, s) -> state[0] = s);
-        assertTrue(AppTests.idleUntil(() -> state[0] == DownloadState.SUCCESS, 10000));
-        assertTrue(template.unZipFile());
-        Project project = DataManager.getInstance().createProject(template);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class);
-        intent.putExtra("editFromType", 0);
-        intent.putExtra("templateCategoryName", template.categoryName);
-        intent.putExtra("templateName", template.name);
-        intent.putExtra("projectId", project.id);
-        EditActivity edit = Robolectric.buildActivity(EditActivity.class, intent).setup().visible().get();
-        AppTests.idle(1500);
-        return edit;
     }
 
     /** Taps the view until the screen starts another one (the editor ignores taps while it loads). */
     private static Intent tapUntilStarted(Activity activity, int id) {
         for (int i = 0; i < 20; i++) {
             activity.findViewById(id).performClick();
-            AppTests.idle(200);
+            idle(200);
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) {
                 return next;
@@ -123,7 +76,7 @@ public class VipActivityTest {
      */
     @Test
     public void vipButtonShowsPlansAndUnpaidPurchaseGrantsNothing() {
-        VipActivity vip = openFromHome();
+        VipActivity vip = openPaywall();
         assertTrue(text(vip, R.id.tvMonthlyPrice), text(vip, R.id.tvMonthlyPrice).contains("$4.99"));
         assertTrue(text(vip, R.id.tvOnetimePrice), text(vip, R.id.tvOnetimePrice).contains("$24.99"));
         // The labels show what the store answered for these products.
@@ -131,7 +84,7 @@ public class VipActivityTest {
 
         vip.findViewById(R.id.tabMonthly).performClick();
         vip.findViewById(R.id.btnPurchase).performClick();
-        AppTests.idle(500);
+        idle(500);
         assertFalse(BillingManager.hasAnyVip());
         assertFalse(vip.isFinishing());
     }
@@ -147,12 +100,7 @@ public class VipActivityTest {
         Intent paywall = tapUntilStarted(edit, R.id.btnSave);
         assertEquals(VipActivity.class.getName(), paywall.getComponent().getClassName());
 
-        BillingClient.grantPurchaseForTest(BillingManager.SKU_YEARLY);
-        BillingHelper.getInstance().init(RuntimeEnvironment.getApplication(), BillingClient.getSigningKeyForTest());
-        VipActivity vip = Robolectric.buildActivity(VipActivity.class, paywall).setup().get();
-        AppTests.idle(300);
-        vip.findViewById(R.id.btnPurchase).performClick();
-        assertTrue(AppTests.idleUntil(vip::isFinishing, 3000));
+        buyVip(paywall);
         assertTrue(BillingManager.isVip());
 
         assertEquals(View.GONE, edit.findViewById(R.id.tabWatermarkClick).getVisibility());
@@ -178,17 +126,17 @@ public class VipActivityTest {
         // A paid flow whose purchase doesn't verify gives nothing either.
         BillingHelper.getInstance().init(RuntimeEnvironment.getApplication(), "");
         BillingClient.grantPurchaseForTest(BillingManager.SKU_MONTHLY);
-        VipActivity vip = openFromHome();
+        VipActivity vip = openPaywall();
         vip.findViewById(R.id.tabMonthly).performClick();
         vip.findViewById(R.id.btnPurchase).performClick();
-        AppTests.idle(300);
+        idle(300);
         assertFalse(BillingManager.hasAnyVip());
 
         vip.findViewById(R.id.btnRestore).performClick();
-        AppTests.idle(500);
+        idle(500);
         Dialog tips = ShadowDialog.getLatestDialog();
         assertTrue(tips instanceof RestoreTipsDialog);
-        assertTrue(AppTests.texts(tips.getWindow().getDecorView()).contains("Same store account"));
+        assertTrue(texts(tips.getWindow().getDecorView()).contains("Same store account"));
     }
 
     /**
@@ -202,7 +150,7 @@ public class VipActivityTest {
         // The offer comes at the second paywall opening from the editor (canShowVipRatingTime 2).
         assertEquals(VipActivity.class.getName(), tapUntilStarted(edit, R.id.tabWatermarkClick).getComponent().getClassName());
         edit.findViewById(R.id.tabWatermarkClick).performClick();
-        AppTests.idle(200);
+        idle(200);
         assertTrue(ShadowDialog.getLatestDialog() instanceof RatingDialog);
         assertTrue(shadowOf(edit).getNextStartedActivity() == null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnRate).performClick();
@@ -214,7 +162,7 @@ public class VipActivityTest {
         assertFalse(BillingManager.isVip());
         assertEquals(View.GONE, edit.findViewById(R.id.tabWatermarkClick).getVisibility());
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        assertTrue(AppTests.texts(settings.getWindow().getDecorView()).contains("3 days left"));
+        assertTrue(texts(settings.getWindow().getDecorView()).contains("3 days left"));
         assertEquals(View.VISIBLE, settings.findViewById(R.id.tab_credits).getVisibility());
     }
 

@@ -3,14 +3,12 @@ package prilaren.com.pack.http.unsafehttp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -23,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -33,12 +30,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import testsupport.AppTests;
+
 /**
  * Glide runs with the app's own module: requests come from UnsafeRequestManager and a GlideUrl is
  * fetched by the OkHttp client the module registers.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyGlideModuleTest {
     private HttpServer server;
 
@@ -79,11 +77,7 @@ public class MyGlideModuleTest {
         imageView.layout(0, 0, 40, 30);
         Glide.with(context).load(new GlideUrl(url)).into(imageView);
 
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!(imageView.getDrawable() instanceof BitmapDrawable) && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        AppTests.idleUntil(() -> imageView.getDrawable() instanceof BitmapDrawable, 10000);
         Drawable drawable = imageView.getDrawable();
         assertTrue("no image arrived: " + drawable, drawable instanceof BitmapDrawable);
         Bitmap shown = ((BitmapDrawable) drawable).getBitmap();
