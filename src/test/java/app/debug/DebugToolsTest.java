@@ -25,13 +25,13 @@ import com.prilaren.crash.acitivity.CrashBrowseActivity;
 import com.prilaren.googleanalysis.debug.activity.EventSelectActivity;
 import com.prilaren.googleanalysis.debug.service.FloatViewService;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -45,16 +45,18 @@ import testsupport.AppTests;
  * leads to the crash browser and the event list; a picked event shows in the float view.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DebugToolsTest.DebuggableApp.class)
 public class DebugToolsTest extends AppTests {
 
-    /** The app as a debuggable build installs it (the flag Android sets from the manifest). */
-    public static class DebuggableApp extends App {
-        @Override
-        public void onCreate() {
-            getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
-            super.onCreate();
-        }
+    /**
+     * The app installed as a debuggable build (the flag Android sets from the manifest of one),
+     * then started on it.
+     */
+    @Before
+    public void debuggableInstall() {
+        App app = (App) RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        app.onCreate();
     }
 
     private static void tap(View view, int times) {

@@ -8,9 +8,18 @@ import android.net.Uri;
 import prilaren.com.pack.utils.FileUtils;
 
 /**
- * Reads the result of a system media picker.
+ * Starts a system media picker and reads its result.
  */
 public class MediaPickerUtils {
+
+    /**
+     * Opens the system picker for a video; the pick comes back to the activity's onActivityResult
+     * with requestCode.
+     */
+    public static void pickVideo(Activity activity, int requestCode) {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("video/*");
+        activity.startActivityForResult(intent, requestCode);
+    }
 
     /**
      * The file path of the picked item, or null when nothing was picked. A content uri whose file

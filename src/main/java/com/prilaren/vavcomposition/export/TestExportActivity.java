@@ -106,8 +106,7 @@ public class TestExportActivity extends AppCompatActivity {
 
 
         playButton = findViewById(R.id.playButton);
-        playButton.setOnClickListener(v -> {
-        });
+        playButton.setOnClickListener(v -> MediaPickerUtils.pickVideo(this, 123));
 
         metadataText = findViewById(R.id.metadataText);
         // Shows "null" until a video has been picked.

@@ -41,10 +41,11 @@ public class SourcePathManager {
     }
 
     /**
-     * A JPEG path named by the given number, e.g. a capture time.
+     * A PNG path named by the given number, e.g. a capture time; a camera's JPEG there still
+     * decodes by its content.
      */
     public static String getImageSourcesFilePath(long name) {
-        return getImageSourcesFilePath(name + ".jpg");
+        return getImageSourcesFilePath(name + ".png");
     }
 
     public static String getImageSourcesFilePath(String fileName) {

@@ -50,7 +50,6 @@ public class AdjustFilter extends IgnorableRenderer {
     public void draw(@NonNull FramebufferPool pool) {
         if (adjuster != null) {
             adjuster.destroy();
-            adjuster = null;
         }
     }
 

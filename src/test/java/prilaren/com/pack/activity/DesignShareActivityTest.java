@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -31,6 +32,7 @@ import java.time.Duration;
 import java.util.Map;
 
 import prilaren.com.pack.activity.main.MainActivity;
+import prilaren.com.pack.analytics.EventTracker;
 import prilaren.com.pack.bean.design.Design;
 import prilaren.com.pack.data.DataManager;
 import prilaren.com.pack.dialog.rating.RateUsDialog;
@@ -103,8 +105,15 @@ public class DesignShareActivityTest extends AppTests {
         assertTrue(rating instanceof RateUsDialog && rating.isShowing());
         rate(rating, 3);
         assertNull(shadowOf(share).getNextStartedActivity());
-        assertTrue(ShadowDialog.getLatestDialog() instanceof FeedbackDialog);
-        ShadowDialog.getLatestDialog().dismiss();
+        Dialog feedback = ShadowDialog.getLatestDialog();
+        assertTrue(feedback instanceof FeedbackDialog);
+        // An option reads as the reason it is reported as.
+        TextView first = feedback.findViewById(R.id.options1);
+        assertEquals("Not enough mockups", first.getText().toString());
+        first.performClick();
+        feedback.findViewById(R.id.tvSubmit).performClick();
+        assertTrue(EventTracker.getLoggedEvents().contains("新反馈_不够样机"));
+        assertFalse(feedback.isShowing());
         share.findViewById(R.id.ivHome).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(share).getResultCode());
         assertEquals(MainActivity.class.getName(), started(share).getComponent().getClassName());

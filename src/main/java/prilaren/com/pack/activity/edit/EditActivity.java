@@ -47,7 +47,6 @@ import java.util.Objects;
 
 import app.preview.PreviewController;
 import butterknife.ButterKnife;
-import butterknife.Unbinder;
 import prilaren.com.pack.activity.BaseActivity;
 import prilaren.com.pack.activity.ResultActivity;
 import prilaren.com.pack.activity.activitylauncher.ActivityLauncher;
@@ -189,7 +188,6 @@ public class EditActivity extends BaseActivity implements Previewer2.EditListene
     List<View> menus;
 
     ActivityEditBinding binding;
-    private Unbinder unbinder;
 
     private int editFromType;
     private String templateCategoryName;
@@ -273,7 +271,7 @@ public class EditActivity extends BaseActivity implements Previewer2.EditListene
         super.onCreate(savedInstanceState);
         binding = ActivityEditBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
-        unbinder = ButterKnife.bind(this);
+        ButterKnife.bind(this);
         EventBus.getDefault().register(this);
 
         Intent intent = getIntent();
@@ -2101,9 +2099,6 @@ public class EditActivity extends BaseActivity implements Previewer2.EditListene
         }
         BitmapUtil.recycleSafely(strawBitmap);
         dismissLoading();
-        if (unbinder != null) {
-            unbinder.unbind();
-        }
         super.onDestroy();
     }
 }

@@ -316,7 +316,7 @@ abstract public class BaseProjectFragment<T> extends BaseMainFragment {
     }
 
     private void checkPermissionThenSave(final T item) {
-        permissionRequester = new PermissionHelper(getActivity(), result -> {
+        permissionRequester = new PermissionHelper(this, result -> {
             // A result of 0 means the storage permission was granted.
             boolean success = (result == 0);
             if (!success) {

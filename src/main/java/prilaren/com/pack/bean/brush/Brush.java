@@ -17,6 +17,7 @@ import prilaren.com.pack.data.BrushBitmapCache;
 import prilaren.com.pack.data.StorageDirs;
 import prilaren.com.pack.url.ApiStringHelper;
 import prilaren.com.pack.utils.AssetHelper;
+import prilaren.com.pack.utils.BitmapUtil;
 import prilaren.com.pack.utils.ShareUtils;
 import prilaren.com.pack.utils.download.DownloadHelper;
 import prilaren.com.pack.utils.download.DownloadState;
@@ -24,8 +25,9 @@ import prilaren.com.pack.utils.download.DownloadState;
 /**
  * One brush of brush/brushes.json. Its stamp images (images, drawn in turn along a stroke) come
  * in one zip from the CDN path "brush/brush_resources/brush_<id>.zip", unpacked into
- * "<images>/brush/brush_resources/brush_<id>/". The thumbnail is "brush/thumbnail/<thumbnail>",
- * bundled or from the CDN. Brushes are equal when their ids are.
+ * "<images>/brush/brush_resources/brush_<id>/"; a brush whose stamps are bundled under the same
+ * path in assets (the first one, which the panel opens with) needs no download. The thumbnail is
+ * "brush/thumbnail/<thumbnail>", bundled or from the CDN. Brushes are equal when their ids are.
  */
 public class Brush {
     private static final String DIR_NAME = "brush/";
@@ -79,13 +81,14 @@ public class Brush {
     }
 
     /**
-     * Downloaded means every stamp image is on disk.
+     * Downloaded means every stamp image is on disk or bundled.
      */
     public boolean updateDownloadState() {
         boolean downloaded = images != null && !images.isEmpty();
         if (downloaded) {
             for (String image : images) {
-                if (!new File(getFileDirPath() + image).exists()) {
+                if (!new File(getFileDirPath() + image).exists()
+                        && !AssetHelper.assetExists(getFileDirPathName() + "/" + image)) {
                     downloaded = false;
                     break;
                 }
@@ -129,7 +132,7 @@ public class Brush {
 
     /**
      * Decodes the stamp images in order. Images that are missing or fail to decode are left out,
-     * so the list is empty when nothing is on disk.
+     * so the list is empty when nothing is on disk or bundled.
      */
     public List<Bitmap> addImageBitmaps() {
         List<Bitmap> bitmaps = new ArrayList<>();
@@ -138,6 +141,9 @@ public class Brush {
         }
         for (String image : images) {
             Bitmap bitmap = BitmapFactory.decodeFile(getFileDirPath() + image);
+            if (bitmap == null && AssetHelper.assetExists(getFileDirPathName() + "/" + image)) {
+                bitmap = BitmapUtil.decodeSampledWithMode(getFileDirPathName() + "/" + image, 1, 0, 0);
+            }
             if (bitmap != null) {
                 bitmaps.add(bitmap);
             }

@@ -169,16 +169,24 @@ public class MockupCustomActivityTest extends AppTests {
     @Test
     public void reEditOrDeleteACustomTemplate() throws Exception {
         MainActivity main = openShownHome();
-        Intent home = nextAndSave(openWithPhoto(main));
+        // Saved with Perspective off, then 3D wrap on.
+        MockupCustomActivity custom = openWithPhoto(main);
+        custom.findViewById(R.id.btnPerspective).performClick();
+        custom.findViewById(R.id.tab3d).performClick();
+        custom.findViewById(R.id.btnWrap).performClick();
+        Intent home = nextAndSave(custom);
         main = Robolectric.buildActivity(MainActivity.class, home).setup().visible().get();
 
-        // Edit on the custom row opens the template again in the custom editor.
+        // Edit on the custom row opens the template again in the custom editor, as it was saved.
         customRowButtons(main, R.id.ivEdit).get(0).performClick();
         Intent reedit = shadowOf(main).getNextStartedActivity();
         int templateId = reedit.getIntExtra("templateProjectId", -1);
         assertTrue(templateId != -1);
         MockupCustomActivity again = ready(reedit);
         assertTrue(again.isReedit());
+        assertFalse(again.getCustomTemplate().switchPerspective);
+        assertTrue(again.getCustomTemplate().switch3dWrap);
+        assertTrue(again.findViewById(R.id.btnPerspective).isSelected());
         assertTrue(again.findViewById(R.id.btnNext).isSelected());
         again.onBackPressed();
         assertTrue(again.isFinishing());

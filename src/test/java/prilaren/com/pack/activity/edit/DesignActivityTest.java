@@ -13,7 +13,9 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import prilaren.com.pack.activity.CanvasSizeActivity;
@@ -296,8 +299,9 @@ public class DesignActivityTest extends AppTests {
     }
 
     /**
-     * Job 36: a doodle stroke and a brush stroke each become a layer (the brush downloaded from
-     * the server on its tap); a paid brush asks for VIP before anything is added.
+     * Job 36: a doodle stroke and brush strokes each become a layer (the first brush ships with the
+     * app, the next is downloaded from the server on its tap); a paid brush asks for VIP before
+     * anything is added.
      */
     @Test
     public void doodleAndBrushStrokesBecomeLayers() throws Exception {
@@ -306,20 +310,26 @@ public class DesignActivityTest extends AppTests {
         stroke(design);
         tap(design, R.id.ivDone);
         DoodleClip doodle = (DoodleClip) layers(design).get(0);
-        assertTrue(new File(doodle.getMediaMetadata().filePath).exists());
+        assertStrokeImage(doodle.getMediaMetadata().filePath);
 
+        // The brush the panel opens with draws at once.
         tap(design, R.id.btnEditBrush);
         RecyclerView brushes = (RecyclerView) shown(design.getWindow().getDecorView(), R.id.rvBrushes);
         assertTrue(idleUntil(() -> brushes.getAdapter().getItemCount() == 3, 5000));
+        stroke(design);
+        tap(design, R.id.ivDone);
+        assertStrokeImage(((BrushClip) layers(design).get(1)).getMediaMetadata().filePath);
+
+        tap(design, R.id.btnEditBrush);
         choose(brushes, 1);
         idle(1500);
         stroke(design);
         tap(design, R.id.ivDone);
-        BrushClip brush = (BrushClip) layers(design).get(1);
+        BrushClip brush = (BrushClip) layers(design).get(2);
         assertTrue(new File(brush.getMediaMetadata().filePath).exists());
-        assertEquals(2, stickerViews(design));
+        assertEquals(3, stickerViews(design));
         tap(design, R.id.btnUndo);
-        assertEquals(1, layers(design).size());
+        assertEquals(2, layers(design).size());
 
         tap(design, R.id.btnEditBrush);
         choose(brushes, 2);
@@ -331,7 +341,18 @@ public class DesignActivityTest extends AppTests {
         vipBrush.findViewById(R.id.btnConfirm).performClick();
         idle(300);
         assertEquals(VipActivity.class.getName(), nextStarted(design).getComponent().getClassName());
-        assertEquals(1, layers(design).size());
+        assertEquals(2, layers(design).size());
+    }
+
+    /** A stroke's layer image: a PNG, clear in the corner beside the diagonal stroke, drawn on. */
+    private static void assertStrokeImage(String path) {
+        BitmapFactory.Options o = new BitmapFactory.Options();
+        Bitmap image = BitmapFactory.decodeFile(path, o);
+        assertEquals("image/png", o.outMimeType);
+        assertEquals(0, Color.alpha(image.getPixel(0, 0)));
+        int[] pixels = new int[image.getWidth() * image.getHeight()];
+        image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        assertTrue(Arrays.stream(pixels).anyMatch(p -> Color.alpha(p) == 255));
     }
 
     /**

@@ -229,17 +229,32 @@ public class DesignLayerToolsTest extends AppTests {
 
     /**
      * Job 39: Crop renders the layer for CropActivity, whose 1:1 crop comes back as a square image
-     * on the layer; flip and copy act on the layer too, and each is undone in history.
+     * on the layer (a closed crop keeps the layer and its adjustment); flip and copy act on the
+     * layer too, and each is undone in history.
      */
     @Test
     public void cropFlipAndCopy() throws Exception {
         DesignActivity design = openCanvasWithPhoto();
+        tap(design, R.id.btnEditAdjust);
+        drag((SeekBar) shown(design, R.id.seekBar), 150);
+        tap(design, R.id.ivDone);
         String photo = ((GraphicClip) layer(design)).getMediaMetadata().filePath;
         while (shadowOf(design).getNextStartedActivityForResult() != null) {
             // the gallery's request
         }
+        // A crop closed without Done changes nothing, and Crop works again after it.
+        tap(design, R.id.btnEditCrop);
+        ShadowActivity.IntentForResult closed = nextForResult(design);
+        CropActivity cancelled = Robolectric.buildActivity(CropActivity.class, closed.intent).setup().get();
+        run(500);
+        cancelled.findViewById(R.id.ivClose).performClick();
+        shadowOf(design).receiveResult(closed.intent, shadowOf(cancelled).getResultCode(), shadowOf(cancelled).getResultIntent());
+        run(500);
+        assertEquals(photo, ((GraphicClip) layer(design)).getMediaMetadata().filePath);
+        assertEquals(150, layer(design).getAdjust().brightness);
         tap(design, R.id.btnEditCrop);
         ShadowActivity.IntentForResult request = nextForResult(design);
+        assertNotNull(request);
         assertEquals(CropActivity.class.getName(), request.intent.getComponent().getClassName());
         assertEquals(2, request.intent.getIntExtra("activityType", 0));
         assertTrue(new File(request.intent.getStringExtra("bitmapPath")).isFile());

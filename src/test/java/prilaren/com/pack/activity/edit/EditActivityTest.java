@@ -337,7 +337,14 @@ public class EditActivityTest extends AppTests {
         edit.onBackPressed();
         assertTrue("doodle shown after back", idleUntil(() -> doodle.getSticker().layer.isVisible(), 5000));
 
-        // A paid brush asks to upgrade; its strokes removed, a free brush gives a brush sticker.
+        // The brush the panel opens with draws at once: a brush sticker.
+        edit.findViewById(R.id.btnEditBrush).performClick();
+        assertTrue(idleUntil(() -> item(edit, BrushListAdapter.class, 2) != null, 10000));
+        drag(child(edit.tabEditContent, BrushView.class));
+        panel(edit, R.id.brushOptions).findViewById(R.id.ivDone).performClick();
+        assertTrue("first brush sticker", idleUntil(() -> stickers(edit, BrushClip.class) == 1, 10000));
+
+        // A paid brush asks to upgrade; its strokes removed, a free brush gives another sticker.
         edit.findViewById(R.id.btnEditBrush).performClick();
         assertTrue(idleUntil(() -> item(edit, BrushListAdapter.class, 2) != null, 10000));
         item(edit, BrushListAdapter.class, 2).performClick();
@@ -349,11 +356,11 @@ public class EditActivityTest extends AppTests {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
         idle(100);
         ShadowDialog.getLatestDialog().findViewById(R.id.tvSure).performClick();
-        item(edit, BrushListAdapter.class, 0).performClick();
+        item(edit, BrushListAdapter.class, 1).performClick();
         idle(1000);
         drag(child(edit.tabEditContent, BrushView.class));
         panel(edit, R.id.brushOptions).findViewById(R.id.ivDone).performClick();
-        assertTrue("brush sticker", idleUntil(() -> stickers(edit, BrushClip.class) == 1, 10000));
+        assertTrue("brush sticker", idleUntil(() -> stickers(edit, BrushClip.class) == 2, 10000));
         assertFalse(edit.ivSave.isSelected());
     }
 
@@ -435,6 +442,15 @@ public class EditActivityTest extends AppTests {
                 && stickers(edit, ImageBoxClip.class) == 1 && edit.tabBoxList.getChildCount() == 0, 15000));
         assertEquals(1, stickers(edit, TextClip.class));
         assertEquals(View.GONE, edit.btnEditColor.getVisibility());
+
+        // Leaving right after a box tap shows its guide: the guide's hide, 1.5 s on, finds the
+        // editor gone and does nothing.
+        edit.findViewById(R.id.btnRedo).performClick();
+        assertTrue("template redone", idleUntil(() -> edit.tabBoxList.getChildCount() == 2, 15000));
+        edit.tabBoxList.getChildAt(1).performClick();
+        assertEquals(View.VISIBLE, edit.lineAssistView.getVisibility());
+        editor.pause().stop().destroy();
+        idle(2000);
     }
 
     /**

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.View;
@@ -21,10 +23,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import prilaren.com.pack.bean.Project;
 import prilaren.com.pack.data.DataManager;
+import prilaren.com.pack.utils.PermissionHelper;
 import testsupport.AppTests;
 import testsupport.Device;
 
@@ -59,6 +66,19 @@ public class QuickSaveShareTest extends AppTests {
         return null;
     }
 
+    /** The system's answer to the last permission request, handed to the activity as Android does. */
+    private static void answerPermissionRequest(MainActivity main, int result) {
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertNotNull(request);
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, result);
+        Intent answer = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(main).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer);
+        idle(300);
+    }
+
     @Test
     public void saveAndShareFromMoreSheet() {
         Application app = RuntimeEnvironment.getApplication();
@@ -67,9 +87,21 @@ public class QuickSaveShareTest extends AppTests {
         MainActivity main = openHome();
         shadowOf(app).clearNextStartedActivities();
 
-        // Action 0: the picture goes to the gallery, with the watermark a free template gets.
+        // Action 0 asks for the permission first; the answer goes to the Project tab that asked.
+        // Denied, nothing is saved and the user is told.
+        shadowOf(app).denyPermissions(PermissionHelper.REQUIRED_PERMISSIONS);
         firstItem(main).findViewById(R.id.ivMore).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tabSave).performClick();
+        answerPermissionRequest(main, PackageManager.PERMISSION_DENIED);
+        assertEquals(app.getString(R.string.no_permission_to_write), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, Device.galleryFiles().size());
+
+        // Granted, the picture goes to the gallery, with the watermark a free template gets.
+        firstItem(main).findViewById(R.id.ivMore).performClick();
+        idle(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tabSave).performClick();
+        shadowOf(app).grantPermissions(PermissionHelper.REQUIRED_PERMISSIONS);
+        answerPermissionRequest(main, PackageManager.PERMISSION_GRANTED);
         assertTrue(idleUntil(() -> texts(main).contains(app.getString(R.string.Saved_successfully)), 5000));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, Device.galleryFiles().size());
@@ -77,6 +109,7 @@ public class QuickSaveShareTest extends AppTests {
         o.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(Device.galleryFiles().get(0).getPath(), o);
         assertEquals("image/png 1000x1000", o.outMimeType + " " + o.outWidth + "x" + o.outHeight);
+        shadowOf(main).clearNextStartedActivities();
 
         // Action 3: a chooser sends the picture through the FileProvider.
         firstItem(main).findViewById(R.id.ivMore).performClick();

@@ -79,6 +79,7 @@ public class VipActivityTest extends AppTests {
         VipActivity vip = openPaywall();
         assertTrue(text(vip, R.id.tvMonthlyPrice), text(vip, R.id.tvMonthlyPrice).contains("$4.99"));
         assertTrue(text(vip, R.id.tvOnetimePrice), text(vip, R.id.tvOnetimePrice).contains("$24.99"));
+        assertEquals("only $1.25 / month", text(vip, R.id.tvYearlyMonthPrice));
         // The labels show what the store answered for these products.
         assertEquals("$4.99", BillingManager.getPreferenceString(BillingManager.SKU_MONTHLY, null));
 

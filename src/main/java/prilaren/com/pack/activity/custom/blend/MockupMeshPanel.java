@@ -594,7 +594,8 @@ public class MockupMeshPanel extends BasePanel {
 
     public void setPerspective(boolean enabled, boolean save) {
         activity.getCustomTemplate().switchPerspective = enabled;
-        placeholderBinding.btnPerspective.setSelected(enabled);
+        // 3D wrap keeps the button selected, as setSwitch3dWrap left it for the wrap grid.
+        placeholderBinding.btnPerspective.setSelected(enabled || activity.getCustomTemplate().switch3dWrap);
         // Only switching off changes the grid. Switching on keeps the current grid size.
         if (!enabled && isMeshMode()) {
             meshView.setGridSize(2, true);
