@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -378,9 +380,10 @@ public class EditActivityTest extends AppTests {
         edit.findViewById(R.id.btnEditBg).performClick();
         ColorSwatchView swatch = swatch(edit, 0);
         swatch.performClick();
+        // The colour reaches the project on the render thread before the panel is left.
+        assertTrue(idleUntil(() -> edit.project.getBackgroundClip().getColor() == swatch.getColor(), 5000));
         edit.onBackPressed();
         idle(300);
-        assertEquals(swatch.getColor(), edit.project.getBackgroundClip().getColor());
         edit.findViewById(R.id.btnUndo).performClick();
         assertTrue("colour undone", idleUntil(() -> edit.project.getBackgroundClip().getColor() != swatch.getColor(), 5000));
         // A picked photo, cropped to the preview's ratio, becomes the background.
@@ -450,7 +453,8 @@ public class EditActivityTest extends AppTests {
         edit.tabBoxList.getChildAt(1).performClick();
         assertEquals(View.VISIBLE, edit.lineAssistView.getVisibility());
         editor.pause().stop().destroy();
-        idle(2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        assertEquals(View.INVISIBLE, edit.lineAssistView.getVisibility());
     }
 
     /**
