@@ -54,7 +54,7 @@ public abstract class LruTagResPoolBase<Tag, Res> {
         }
 
         Res res;
-        LinkedList<Res> availableSet = available.get(tag);
+        LinkedList<Res> availableSet = available.get(normalizeTag(tag));
         if (availableSet == null) {
             availableSet = new LinkedList<>();
             available.put(normalizeTag(tag), availableSet);
@@ -87,7 +87,7 @@ public abstract class LruTagResPoolBase<Tag, Res> {
         }
 
 
-        LinkedList<Res> inUseResList = inUse.get(tag);
+        LinkedList<Res> inUseResList = inUse.get(normalizeTag(tag));
         if (inUseResList == null) {
             inUseResList = new LinkedList<>();
             inUse.put(normalizeTag(tag), inUseResList);
@@ -149,7 +149,7 @@ public abstract class LruTagResPoolBase<Tag, Res> {
         }
         Tag tag = getTag(res);
         LinkedList<Res> inUseResList = inUse.get(tag);
-        if (!inUseResList.contains(res)) {
+        if (inUseResList == null || !inUseResList.contains(res)) {
             Log.e(TAG, "recycle: res->" + res + " 已经recycled??????????????????????????????????");
             return;
         }
