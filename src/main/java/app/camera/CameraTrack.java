@@ -51,14 +51,16 @@ public class CameraTrack implements Transformer{
 
     public CameraTrack(@Nullable CameraBean camera, @NonNull int[] globalSize) {
         this.camera = camera;
-        startTime = camera.getStartTime();
-        endTime = camera.getEndTime();
-        this.zoom = camera.getZoom();
+        if (camera != null) {
+            startTime = camera.getStartTime();
+            endTime = camera.getEndTime();
+            this.zoom = camera.getZoom();
 
-        // transformState exists exactly when a linked transform exists at construction, and
-        // applyLinkedTransform depends on that.
-        if (camera.getLinkedTransform() != null) {
-            this.transformState = new TransformState();
+            // transformState exists exactly when a linked transform exists at construction, and
+            // applyLinkedTransform depends on that.
+            if (camera.getLinkedTransform() != null) {
+                this.transformState = new TransformState();
+            }
         }
 
         cameraObject = new Camera();
