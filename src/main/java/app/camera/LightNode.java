@@ -28,6 +28,7 @@ public class LightNode implements Transformer {
     private ALight lightRenderer;
     private final float[] tempValues;
     private final TransformState transformState;
+    private final float defaultPower;
 
     public LightNode(LightBean lightBean) {
         this.lightBean = lightBean;
@@ -54,6 +55,7 @@ public class LightNode implements Transformer {
         // the next interpolation overwrites them.
         tempValues = new float[4];
         transformState = new TransformState();
+        defaultPower = lightRenderer.getPower();
 
         // forceInit makes frame 0 apply even when 0 lies outside startTime..endTime.
         applyTransform(lightBean.getLightTransform(), 0, true);
@@ -93,6 +95,8 @@ public class LightNode implements Transformer {
         if (powerData != null) {
             KeyFrameInterpolator.updateValue(tempValues, transform.curFrameIndexes, frame, powerData, 3);
             lightRenderer.setPower(tempValues[0]);
+        } else {
+            lightRenderer.setPower(defaultPower);
         }
     }
 
