@@ -233,7 +233,7 @@ public class ObjectNode implements Transformer {
             renderObject.setAlpha(tempValues[0]);
             // This runs after updateFrame's setVisible(true), so it can override it for this frame. The
             // next in-range frame calls setVisible(true) again first.
-            if (tempValues[0] < 0.5f) {
+            if (tempValues[0] <= 0f) {
                 renderObject.setVisible(false);
             }
         }
