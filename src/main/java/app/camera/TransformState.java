@@ -31,6 +31,7 @@ public final class TransformState {
      */
     private final float[] matrix = new float[16];
     private final float[] tempMatrix = new float[16];
+    private final float[] resultMatrix = new float[16];
     private float[] offset;
 
     public float getAnchorX() {
@@ -182,7 +183,8 @@ public final class TransformState {
         }
         MatrixUtils.translateMatrix(matrix, 0, positionX, positionY, positionZ);
         // 最内部矩阵计算
-        Matrix.multiplyMM(matrix, 0, matrix, 0, tempMatrix, 0);
+        Matrix.multiplyMM(resultMatrix, 0, matrix, 0, tempMatrix, 0);
+        System.arraycopy(resultMatrix, 0, matrix, 0, 16);
     }
 
     @Override
