@@ -38,7 +38,7 @@ public class CdnManager {
      */
     public static boolean isTest;
 
-    private static CdnManager instance;
+    private static volatile CdnManager instance;
     /**
      * Set only in init. When true, ALIYUN overrides every default, online or dispatcher address.
      */
@@ -64,8 +64,8 @@ public class CdnManager {
 
     private CdnDispatcher cdnDispatcher;
 
-    private CdnConfig selfConfig = null;
-    private CdnConfig otherConfig = null;
+    private volatile CdnConfig selfConfig = null;
+    private volatile CdnConfig otherConfig = null;
 
     private CdnListener listener;
 
@@ -149,6 +149,8 @@ public class CdnManager {
             CdnAddress write = cdnDispatcher.findAddress(addressName);
             if (write != null) {
                 applyAddress(write);
+            } else {
+                applyAddress(defaultAddress);
             }
         }
 
@@ -231,11 +233,13 @@ public class CdnManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (!TextUtils.isEmpty(selfName)) {
-                    selfConfig = loadConfig("saved_self_v.json");
-                }
-                if (!TextUtils.isEmpty(otherName)) {
-                    otherConfig = loadConfig("saved_other_v.json");
+                synchronized (CdnManager.this) {
+                    if (!TextUtils.isEmpty(selfName) && selfConfig == null) {
+                        selfConfig = loadConfig("saved_self_v.json");
+                    }
+                    if (!TextUtils.isEmpty(otherName) && otherConfig == null) {
+                        otherConfig = loadConfig("saved_other_v.json");
+                    }
                 }
 
                 if (callback != null) {
@@ -279,11 +283,14 @@ public class CdnManager {
         String content = null;
         try {
             FileInputStream fis = new FileInputStream(file);
+            try {
+                byte[] buffer = new byte[fis.available()];
+                fis.read(buffer);
 
-            byte[] buffer = new byte[fis.available()];
-            fis.read(buffer);
-
-            content = new String(buffer);
+                content = new String(buffer);
+            } finally {
+                fis.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -313,8 +320,11 @@ public class CdnManager {
             String dir = AppContext.context.getFilesDir().getAbsolutePath();
             String path = dir + "/" + fileName;
             FileOutputStream fos = new FileOutputStream(FileUtils.createFile(path));
-            fos.write(content.getBytes());
-            fos.close();
+            try {
+                fos.write(content.getBytes());
+            } finally {
+                fos.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -395,17 +405,19 @@ public class CdnManager {
                 }
 
                 String fileName = self ? "saved_self_v.json" : "saved_other_v.json";
-                // The raw text is saved as received, so loadConfig on the next launch parses
-                // exactly this response.
-                saveFile(successResp, fileName);
-
                 CdnConfig config = new CdnConfig(json);
-                if (self) {
-                    selfConfig = config;
-                    // Only the self config triggers the cdn2.json lookup.
-                    fetchCdn2Config();
-                } else {
-                    otherConfig = config;
+                synchronized (CdnManager.this) {
+                    // The raw text is saved as received, so loadConfig on the next launch parses
+                    // exactly this response.
+                    saveFile(successResp, fileName);
+
+                    if (self) {
+                        selfConfig = config;
+                        // Only the self config triggers the cdn2.json lookup.
+                        fetchCdn2Config();
+                    } else {
+                        otherConfig = config;
+                    }
                 }
 
 
