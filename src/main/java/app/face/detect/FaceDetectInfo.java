@@ -69,5 +69,13 @@ public class FaceDetectInfo {
         // 关键点坐标
         private float x;
         private float y;
+
+        public void setX(float x) {
+            this.x = x;
+        }
+
+        public void setY(float y) {
+            this.y = y;
+        }
     }
 }
