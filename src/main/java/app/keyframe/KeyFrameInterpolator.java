@@ -85,13 +85,13 @@ public class KeyFrameInterpolator {
                         // and the sampler gets the absolute localTime rather than the segment
                         // fraction.
                         if (out != null && out.length > 0) out[0] = curve.sample(localTime)[0];
-                    } else if (EaseFunction.getFuncByIndex(lastKeyFrame.getFunc()) == EaseFunction.Random) {
-                        RandomSampler curve = randomCurves.get(lastKeyFrame);
+                    } else if (EaseFunction.getFuncByIndex(currentKeyFrame.getFunc()) == EaseFunction.Random) {
+                        RandomSampler curve = randomCurves.get(currentKeyFrame);
                         if (curve == null) {
-                            final int length = lastKeyFrame.getValue().length;
-                            final float[] allControl = lastKeyFrame.getCurveControl();
-                            final float[] ts = new float[lastKeyFrame.getValue().length];
-                            final float[] vs = new float[lastKeyFrame.getValue().length];
+                            final int length = currentKeyFrame.getValue().length;
+                            final float[] allControl = currentKeyFrame.getCurveControl();
+                            final float[] ts = new float[currentKeyFrame.getValue().length];
+                            final float[] vs = new float[currentKeyFrame.getValue().length];
                             // Control values are interleaved (t0, v0, t1, v1, ...), so the control
                             // array must hold at least twice as many floats as the value array.
                             // Example: a 2-element value needs [t0, v0, t1, v1].
@@ -101,7 +101,7 @@ public class KeyFrameInterpolator {
                                 vs[j] = allControl[k + 1];
                             }
                             curve = new RandomSampler(ts, vs, 1000000);
-                            randomCurves.put(lastKeyFrame, curve);
+                            randomCurves.put(currentKeyFrame, curve);
                         }
                         sampleCurve(out, curve, localTime);
                     } else {
@@ -145,20 +145,20 @@ public class KeyFrameInterpolator {
                             wiggleCurves.put(currentKeyFrame, curve);
                         }
                         if (out != null && out.length > 0) out[0] = curve.sample(localTime)[0];
-                    } else if (EaseFunction.getFuncByIndex(lastKeyFrame.getFunc()) == EaseFunction.Random) {
-                        RandomSampler curve = randomCurves.get(lastKeyFrame);
+                    } else if (EaseFunction.getFuncByIndex(currentKeyFrame.getFunc()) == EaseFunction.Random) {
+                        RandomSampler curve = randomCurves.get(currentKeyFrame);
                         if (curve == null) {
-                            final int length = lastKeyFrame.getValue().length;
-                            final float[] allControl = lastKeyFrame.getCurveControl();
-                            final float[] ts = new float[lastKeyFrame.getValue().length];
-                            final float[] vs = new float[lastKeyFrame.getValue().length];
+                            final int length = currentKeyFrame.getValue().length;
+                            final float[] allControl = currentKeyFrame.getCurveControl();
+                            final float[] ts = new float[currentKeyFrame.getValue().length];
+                            final float[] vs = new float[currentKeyFrame.getValue().length];
                             for (int j = 0; j < length; j++) {
                                 final int k = j * 2;
                                 ts[j] = allControl[k];
                                 vs[j] = allControl[k + 1];
                             }
                             curve = new RandomSampler(ts, vs, 1000000);
-                            randomCurves.put(lastKeyFrame, curve);
+                            randomCurves.put(currentKeyFrame, curve);
                         }
                         sampleCurve(out, curve, localTime);
                     } else {
@@ -247,14 +247,9 @@ public class KeyFrameInterpolator {
             int currentIndex = lastIndex;
             for (int i = lastIndex - 1; i >= 0; i--) {
                 final KeyFrameValueBean currentKeyFrame = keyFrames.get(i);
-                final KeyFrameValueBean nextKeyFrame = keyFrames.get(i + 1);
                 if (localTime >= currentKeyFrame.getMicroTime()) {
-                    currentIndex = i;
-                    applyEasedLerp(out, currentKeyFrame.getValue(), nextKeyFrame.getValue(), localTime,
-                            currentKeyFrame.getMicroTime(), nextKeyFrame.getMicroTime(),
-                            currentKeyFrame.getFunc()
-                    );
-                    break;
+                    // The segment found is evaluated as when playing forward from it.
+                    return interpolateValue(out, keyFrames, localTime, i);
                 }
             }
             return currentIndex;
@@ -357,20 +352,20 @@ public class KeyFrameInterpolator {
                         wiggleCurves.put(currentKeyFrame, curve);
                     }
                     sampleCurve(out, curve, localTime);
-                } else if (EaseFunction.getFuncByIndex(lastKeyFrame.getFunc()) == EaseFunction.Random) {
-                    RandomSampler curve = randomCurves.get(lastKeyFrame);
+                } else if (EaseFunction.getFuncByIndex(currentKeyFrame.getFunc()) == EaseFunction.Random) {
+                    RandomSampler curve = randomCurves.get(currentKeyFrame);
                     if (curve == null) {
-                        final int length = lastKeyFrame.getValue().length;
-                        final float[] allControl = lastKeyFrame.getCurveControl();
-                        final float[] ts = new float[lastKeyFrame.getValue().length];
-                        final float[] vs = new float[lastKeyFrame.getValue().length];
+                        final int length = currentKeyFrame.getValue().length;
+                        final float[] allControl = currentKeyFrame.getCurveControl();
+                        final float[] ts = new float[currentKeyFrame.getValue().length];
+                        final float[] vs = new float[currentKeyFrame.getValue().length];
                         for (int j = 0; j < length; j++) {
                             final int k = j * 2;
                             ts[j] = allControl[k];
                             vs[j] = allControl[k + 1];
                         }
                         curve = new RandomSampler(ts, vs, 1000000);
-                        randomCurves.put(lastKeyFrame, curve);
+                        randomCurves.put(currentKeyFrame, curve);
                     }
                     sampleCurve(out, curve, localTime);
                 } else {
