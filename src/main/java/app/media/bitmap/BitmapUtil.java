@@ -93,7 +93,7 @@ public class BitmapUtil {
         bitmap.setDensity(0);
 
         if (readRotation) {
-            int rotation = readExifRotation(imgPath);
+            int rotation = readAssetExifRotation(imgPath);
             if (rotation != 0) {
                 Matrix matrix = new Matrix();
                 matrix.setRotate(rotation);
@@ -225,5 +225,17 @@ public class BitmapUtil {
         } catch (Exception ignore) {
         }
         return rot;
+    }
+
+    //读取assets中图片的EXIF方向对应的旋转角度
+    private static int readAssetExifRotation(String assetPath) {
+        try (InputStream in = AppContext.context.getAssets().open(assetPath)) {
+            int o = new androidx.exifinterface.media.ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            return o == ExifInterface.ORIENTATION_ROTATE_90 ? 90
+                    : o == ExifInterface.ORIENTATION_ROTATE_180 ? 180
+                    : o == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
+        } catch (Exception ignore) {
+            return 0;
+        }
     }
 }
