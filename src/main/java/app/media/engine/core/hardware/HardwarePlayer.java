@@ -110,7 +110,7 @@ public class HardwarePlayer implements PlayerCore {
         boolean shown = renderedUs >= 0 && Math.abs(timeUs - renderedUs) <= halfFrameUs;
         if (!shown) {
             if (quick) {
-                seekExtractor(timeUs, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
+                seekExtractor(timeUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
                 decodeAndRender(Long.MIN_VALUE);
             } else {
                 // Forward targets within a second of the decoder are reached by decoding on;
