@@ -23,7 +23,7 @@ public class RandomSampler implements Sampler {
 
     @Override
     public float[] sample(long t) {
-        return frameAt((float)(t % period) / period);
+        return frameAt(Math.min((float)(t % period) / period, Math.nextDown(1f)));
     }
 
     public float[] frameAt(float lifecycle) {
