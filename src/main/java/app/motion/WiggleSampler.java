@@ -63,7 +63,7 @@ public class WiggleSampler implements Sampler {
     }
 
     public float[] valueAt(float lifecycle) {
-        int index = (int)(table.length * lifecycle);
+        int index = Math.min(table.length - 1, (int)(table.length * lifecycle));
         float[] out = new float[values.length];
         for (int i = 0; i < values.length; i++) {
             // Every value gets the same offset from the table.
