@@ -96,9 +96,10 @@ public class PreviewController {
     }
 
     // Runs on the audio thread. Builds a streaming track with the minimum buffer size for the
-    // source format; skipped with no source or when the source reports itself initialized.
+    // source format; skipped with no source, when the source reports itself initialized, or when
+    // a track already exists.
     private void initAudioTrack() {
-        if (audioSource != null && !audioSource.isInitialized()) {
+        if (audioTrack == null && audioSource != null && !audioSource.isInitialized()) {
             audioFormat = audioSource.getFormat();
             // int bufferSizeInBytes
             int bufferSize = AudioTrack.getMinBufferSize(audioFormat.getSampleRate(), audioFormat.getChannelConfig(), audioFormat.getEncoding());
@@ -257,7 +258,7 @@ public class PreviewController {
                 if (debugLog) {
                     Log.e("PreviewController", "pause:------------------------------------------------------------- cb pause");
                 }
-                for (PreviewListener current : listeners) {
+                for (PreviewListener current : listenerSnapshot()) {
                     Handler handler = current.getHandler();
                     handler.post(current::onPause2);
                 }
@@ -324,6 +325,9 @@ public class PreviewController {
                     Thread.sleep(1L);
                 } catch (InterruptedException e) {
                     Log.e("PreviewController", "play: ", e);
+                }
+                synchronized (lock) {
+                    // Waits until the scheduling call has stored this run's future in f[0].
                 }
                 if (f[0].isCancelled()) {
                     Log.e("PreviewController", "play: canceled");
@@ -410,7 +414,7 @@ public class PreviewController {
                         });
                     }
                     // first notify here
-                    for (PreviewListener listener : listeners) {
+                    for (PreviewListener listener : listenerSnapshot()) {
                         Handler handler = listener.getHandler();
                         handler.post(listener::onPlayStart);
                     }
@@ -422,7 +426,7 @@ public class PreviewController {
 
                 // No progress after pause: the future is cancelled then.
                 if (!f[0].isCancelled()) {
-                    for (PreviewListener listener : listeners) {
+                    for (PreviewListener listener : listenerSnapshot()) {
                         Handler handler = listener.getHandler();
                         handler.post(() -> listener.onProgress(notifyCurFrameTimeUs));
                     }
@@ -441,7 +445,7 @@ public class PreviewController {
                         synchronized (lock) {
                             --loopRemaining;
 
-                            for (PreviewListener current : listeners) {
+                            for (PreviewListener current : listenerSnapshot()) {
                                 Handler handler = current.getHandler();
                                 handler.post(new FrameTickTask(this, current));
                             }
@@ -451,7 +455,7 @@ public class PreviewController {
                                     synchronized (lock) {
                                         // Checked again because loopRemaining can change during
                                         // the delay, for example by another startPlayback.
-                                        if (loopRemaining >= 1) {
+                                        if (loopRemaining >= 1 && !released) {
                                             startPlayback(loopStart, endTime, loopRemaining, loopDelay, loopStart, useCamera);
                                         }
                                     }
@@ -559,7 +563,15 @@ public class PreviewController {
     }
 
     public void removeListener(PreviewListener l) {
-        listeners.remove(l);
+        synchronized (listeners) {
+            listeners.remove(l);
+        }
+    }
+
+    private PreviewListener[] listenerSnapshot() {
+        synchronized (listeners) {
+            return listeners.toArray(new PreviewListener[0]);
+        }
     }
 
     // Pauses first so a running tick cannot overwrite currentTime; the new time is set and drawn
@@ -617,7 +629,9 @@ public class PreviewController {
 
     public void addListener(PreviewListener l) {
         if (l != null) {
-            listeners.add(l);
+            synchronized (listeners) {
+                listeners.add(l);
+            }
         }
     }
 
