@@ -40,10 +40,11 @@ public class EffectGroup extends SceneItem implements SceneGroup {
     @Override
     public void releaseResources() {
         // Children release their resources before this group releases its own and its compositing
-        // filter.
+        // filters.
         forEachChild(SceneNode::releaseResources);
         super.releaseResources();
         opacityFilter.destroy();
+        blendFilter.destroy();
     }
 
     @Override
@@ -262,7 +263,7 @@ public class EffectGroup extends SceneItem implements SceneGroup {
             tempA.unbind();
             float tempAAnchorX = child.getAnchorX() / child.getWidth();
             float tempAAnchorY = child.getAnchorY() / child.getHeight();
-            drawLayer(pool, tempA, child, tempArea, tempArea.x() + tempArea.w() * tempAAnchorX, tempArea.y() + tempArea.h() * tempAAnchorY, child.isMirrorX(), child.isMirrorY(), getOpacity());
+            drawLayer(pool, tempA, child, tempArea, tempArea.x() + tempArea.w() * tempAAnchorX, tempArea.y() + tempArea.h() * tempAAnchorY, child.isMirrorX(), child.isMirrorY(), 1f);
             Framebuffer tempB;
             float tempBAnchorX, tempBAnchorY;
 
@@ -343,12 +344,16 @@ public class EffectGroup extends SceneItem implements SceneGroup {
         // a margin of 0.0001.
         boolean needBlend = source.isSelected() && (scale - 0 > 0.0001f) && (1f - scale > 0.0001f);
 
+        if (source.getRenderCache() == null) return;
         Texture tex = source.getRenderCache().getTexture();
         final Framebuffer2 target;
         // When blending, the layer is drawn into a pooled buffer first so the blur can read it.
         // That buffer is recycled after the blur.
         if (needBlend) {
             target = pool.obtainFramebuffer(1, dst.getWidth(), dst.getHeight());
+            target.bind();
+            GlHelper.clear(Color.TRANSPARENT);
+            target.unbind();
         } else {
             target = dst;
         }
@@ -359,6 +364,9 @@ public class EffectGroup extends SceneItem implements SceneGroup {
         } else {
             //否则先渲染到一张临时纹理中，再绘制
             Framebuffer fb = pool.obtainFramebuffer(1, dst.getWidth(), dst.getHeight());
+            fb.bind();
+            GlHelper.clear(Color.TRANSPARENT);
+            fb.unbind();
             // The rotated layer is centred in the temporary buffer so rotation has room. An fb
             // width of 1000 and an area width of 400 give prefixX 300.
             float prefixX = (fb.getWidth() - area.w()) / 2;
