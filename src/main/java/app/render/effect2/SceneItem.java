@@ -296,6 +296,7 @@ public class SceneItem implements SceneNode {
         // The cache is redrawn lazily, only after it has been invalidated or while it was never
         // drawn (a layer rendered on its own before any preview frame, as with no window surface).
         if (!renderCacheValid || renderCache == null) renderAtCache();
+        if (renderCache == null) return;
 
         // The viewport supplies the position, size, Z rotation and pivot. The cached texture is
         // drawn at opacity 1 without anti-aliasing.
