@@ -82,7 +82,7 @@ public abstract class AsyncTextureLoader {
 
         // Snapshots the target level. If it is already decoded, waiters are only woken.
         int targetArea = this.targetLevel;
-        if (decodedLevel == targetArea) {
+        if (decoded && decodedLevel == targetArea) {
             lock.lock();
             try {
                 decodedSignal.signalAll();
@@ -161,14 +161,14 @@ public abstract class AsyncTextureLoader {
         long s = System.currentTimeMillis();
         lock.lock();
         try {
-            if (targetLevel != decodedLevel) {
+            if (!decoded || targetLevel != decodedLevel) {
                 requestDecode();
 
                 try {
                     long ns = System.currentTimeMillis();
                     // Waits in 100 ms slices and rechecks the elapsed time. A 30000 ms timeout
                     // gives up after about 300 slices. An interrupt is rethrown unchecked.
-                    while (targetLevel != decodedLevel) {
+                    while (!decoded || targetLevel != decodedLevel) {
                         decodedSignal.await(100, TimeUnit.MILLISECONDS);
 
                         if (System.currentTimeMillis() - ns > timeout) {
