@@ -52,6 +52,9 @@ public class ImageTextureLoader extends AsyncTextureLoader {
             default:
                 throw new RuntimeException("TODO");
         }
+        if (bm == null) {
+            return this.bitmap;
+        }
         // Runs on the decode thread. The previous bitmap is recycled before the new one replaces
         // it.
         recycleBitmap();
