@@ -307,7 +307,7 @@ public class TextOverlayRenderer extends SurfaceRenderer {
                         float finalOuterRadius = finalInnerRadius + textHeight;
                         // The sweep is line width over circumference. A 314 px line on a 100 px
                         // radius covers 314 / 628.3 * 360, about 180 degrees.
-                        float sweepAngle = (float) (layoutCache.getLineWidth(i) / (arcRadius * 2.0F * Math.PI)) * 360;
+                        float sweepAngle = (float) (layoutCache.getLineWidth(i) * scaleFactor1 / (arcRadius * 2.0F * Math.PI)) * 360;
                         // At full curvature a band over 340 degrees is widened to an almost closed
                         // ring.
                         if (sweepAngle > 340 && curve == -100) {
@@ -345,7 +345,7 @@ public class TextOverlayRenderer extends SurfaceRenderer {
                         final float textHeight = getLineHeight(layoutCache, i);
                         float finalInnerRadius = arcRadius + 5;
                         float finalOuterRadius = finalInnerRadius + textHeight;
-                        float sweepAngle = (float) (layoutCache.getLineWidth(i) / (arcRadius * 2.0F * Math.PI)) * 360;
+                        float sweepAngle = (float) (layoutCache.getLineWidth(i) * scaleFactor1 / (arcRadius * 2.0F * Math.PI)) * 360;
                         if (sweepAngle > 340 && curve == 100) {
                             sweepAngle = 359;
                         }
@@ -371,6 +371,9 @@ public class TextOverlayRenderer extends SurfaceRenderer {
             float scaleFactor1;
             float scale = getLayer().getWidth();
             if (scaleAnchored) {
+                if (previousWidth == 0) {
+                    previousWidth = scale;
+                }
                 scaleFactor = scale * 1.0f / previousWidth;
             } else {
                 anchorScale();
