@@ -109,6 +109,28 @@ class VideoFrameRenderer {
             Log.e(tag, "doInit: ", e);
         }
         if (!initErrors.isEmpty()) {
+            CountDownLatch waitRelease = new CountDownLatch(1);
+            notifyHandler.post(() -> {
+                try {
+                    if (surfaceTexture != null) {
+                        surfaceTexture.release();
+                        surfaceTexture = null;
+                    }
+                    eglCore.makeNothingCurrent();
+                    eglCore.releaseSurface(eglSurface);
+                    eglCore.release();
+                } finally {
+                    waitRelease.countDown();
+                }
+            });
+            try {
+                waitRelease.await();
+            } catch (InterruptedException e) {
+                Log.e(tag, "doInit: ", e);
+            }
+            notifyThread.quitSafely();
+            notifyThread = null;
+            texture.destroy();
             throw new RuntimeException(initErrors.get(initErrors.size() - 1));
         }
 
