@@ -25,6 +25,7 @@ public class VideoClipResBean extends ClipResBean {
     public void copyValue(VideoClipResBean bean){
         super.copyValue(bean);
         this.videoName = bean.getVideoName();
+        this.blendMode = bean.getBlendMode();
     }
 
     @JsonIgnore
