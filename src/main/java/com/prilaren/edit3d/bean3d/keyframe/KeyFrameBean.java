@@ -28,6 +28,7 @@ public abstract class KeyFrameBean {
             this.curveControl = new float[4];
         }
         this.func = bean.getFunc();
+        this.microTime = -1;
     }
 
 
@@ -67,6 +68,7 @@ public abstract class KeyFrameBean {
 
     public void setTime(int[] time) {
         this.time = time;
+        this.microTime = -1;
     }
     //endregion
 
