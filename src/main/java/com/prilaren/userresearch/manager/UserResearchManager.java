@@ -188,7 +188,7 @@ public class UserResearchManager {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.body() != null) {
+                if (response.isSuccessful() && response.body() != null) {
                     String json = response.body().string();
                     LogUtil.log("UserResearchManager", "getSurveyJson response 11111---" + System.currentTimeMillis());
                     try {
@@ -207,6 +207,11 @@ public class UserResearchManager {
                         if (surveyCallback != null) {
                             surveyCallback.onResult(false);
                         }
+                    }
+                } else {
+                    response.close();
+                    if (surveyCallback != null) {
+                        surveyCallback.onResult(false);
                     }
                 }
             }
@@ -319,7 +324,7 @@ public class UserResearchManager {
                     LogUtil.log("UserResearchManager", " getSurveyJson response 222---" + System.currentTimeMillis());
                     String json = response.body().string();
                     checkResponse = JsonUtils.readValue(json, CheckSurveyNeededResponse.class);
-                    if (checkResponse != null) {
+                    if (checkResponse != null && checkResponse.data != null) {
                         if (surveyModel != null) {
                             LogUtil.log("UserResearchManager", " checkSurveyNeededResponse.data.enabled:" + checkResponse.data.enabled);
                             // Only resultCode 100 with enabled set counts as a positive answer.
@@ -515,8 +520,12 @@ public class UserResearchManager {
                         } else {
                             runOnMainThread(() -> submitCallback.onSubmitted(false));
                         }
+                    } else {
+                        runOnMainThread(() -> submitCallback.onSubmitted(false));
                     }
 
+                } else {
+                    runOnMainThread(() -> submitCallback.onSubmitted(false));
                 }
             }
         });
@@ -550,6 +559,7 @@ public class UserResearchManager {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
             }
         });
     }
