@@ -71,7 +71,11 @@ class BaseDecoder {
         // fileFrom 1 reads from app assets, 0 from a file path; any other value throws.
         if (metadata.fileFrom == 1) {
             AssetFileDescriptor afd = AssetLoader.INSTANCE.openAssetFd(metadata.filePath);
-            extractor.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            try {
+                extractor.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            } finally {
+                afd.close();
+            }
         } else if (metadata.fileFrom == 0) {
             extractor.setDataSource(metadata.filePath);
         } else {
@@ -80,6 +84,7 @@ class BaseDecoder {
         int trackIndex = findTrack(metadata.mediaType, extractor);
         this.trackIndex = trackIndex;
         if (trackIndex < 0) {
+            extractor.release();
             throw new Exception("No track found for " + (metadata.mediaType == MediaType.AUDIO ? "audio" : "video"));
         }
 
@@ -143,6 +148,9 @@ class BaseDecoder {
      * kept while it still matches, so consecutive frames skip the search.
      */
     private void updateKeyFrameRange() {
+        if (syncSampleTimes.isEmpty()) {
+            return;
+        }
         if (presentationTimeUs >= keyFrameStartUs && presentationTimeUs < keyFrameEndUs) {
             return;
         }
