@@ -28,8 +28,9 @@ public class CpuInfo {//设备信息
         // the first colon and its whitespace is returned, so "Hardware : X" gives "X". Otherwise,
         // or on a read error, Build.HARDWARE is returned.
         String cpuInfo = "";
+        FileReader fr = null;
         try {
-            FileReader fr = new FileReader("/proc/cpuinfo");
+            fr = new FileReader("/proc/cpuinfo");
             BufferedReader br = new BufferedReader(fr);
             String text;
             while ((text = br.readLine()) != null) {
@@ -43,6 +44,14 @@ public class CpuInfo {//设备信息
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fr != null) {
+                try {
+                    fr.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return Build.HARDWARE;
     }
