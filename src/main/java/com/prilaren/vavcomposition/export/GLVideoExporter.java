@@ -137,6 +137,7 @@ public class GLVideoExporter {
                 return false;
             } else if (encoderStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                 Log.d(TAG, "audio encoder: output buffers changed");
+                audioOutputBuffers = audioEncoder.getOutputBuffers();
                 return false;
             } else if (encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                 Log.d(TAG, "audio encoder: output format changed");
@@ -442,7 +443,9 @@ public class GLVideoExporter {
 
                     // The encode thread owns this EGL context. Every later GL call for this
                     // export, including the listener callbacks, runs on it.
-                    eglCore = new EglCore(null, 1);
+                    if (eglCore == null) {
+                        eglCore = new EglCore(null, 1);
+                    }
                     eglSurface = eglCore.createWindowSurface(inputSurface);
                     eglCore.makeCurrent(eglSurface);
                     // 创建渲染器与绘制
@@ -540,6 +543,7 @@ public class GLVideoExporter {
                             Log.e(TAG, "runExport: ", e);
                             releaseCodecs();
                             FileUtils.deleteFileByPath(this.task.destPath);
+                            FileUtils.deleteFileByPath(tempPath);
                             reportResult(1004, "绘制异常", e);
                             return;
                         }
@@ -588,8 +592,16 @@ public class GLVideoExporter {
                         }
                         if (endOfStream) {
                             videoEncoder.signalEndOfInputStream();
+                            boolean videoEos = false;
                             if (task.hasAudio) {
-                                final int index = audioEncoder.dequeueInputBuffer(1_000);//us
+                                int index = audioEncoder.dequeueInputBuffer(1_000);//us
+                                // Keeps draining until the encoder frees an input buffer for the
+                                // end marker.
+                                while (index < 0) {
+                                    if (audioTrack < 0 || videoTrack >= 0) drainAudioEncoder();
+                                    else videoEos = drainVideoEncoder();
+                                    index = audioEncoder.dequeueInputBuffer(1_000);
+                                }
                                 // The audio end marker is an empty buffer stamped at durationUs.
                                 audioEncoder.queueInputBuffer(index, 0, 0, task.durationUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);//原样设置结束id
                                 audioSource.finish();
@@ -602,7 +614,7 @@ public class GLVideoExporter {
                             // Draining to end of stream happens only if the muxer started. Each
                             // loop repeats until its encoder emits the end-of-stream buffer.
                             if (muxerStarted) {
-                                boolean encodeDone = drainVideoEncoder();
+                                boolean encodeDone = videoEos || drainVideoEncoder();
                                 while (!encodeDone) {
                                     encodeDone = drainVideoEncoder();
                                 }
@@ -637,6 +649,7 @@ public class GLVideoExporter {
                                     }
                                 } else if (state == 2) {
                                     FileUtils.deleteFileByPath(this.task.destPath);
+                                    FileUtils.deleteFileByPath(tempPath);
                                     reportResult(1001, "取消导出", null);
                                 } else {
                                     throw new RuntimeException("should not reach here.");
@@ -648,8 +661,15 @@ public class GLVideoExporter {
                     } while (true);
                 } catch (Throwable e) {
                     Log.e(TAG, "runExport: ", e);
+                    try {
+                        releaseCodecs();
+                        if (task.hasAudio) audioSource.finish();
+                    } catch (Throwable t) {
+                        Log.e(TAG, "runExport: ", t);
+                    }
                     synchronized (lock) {
                         FileUtils.deleteFileByPath(this.task.destPath);
+                        FileUtils.deleteFileByPath(tempPath);
                         reportResult(1006, "未知异常", e);
                     }
                 }
