@@ -51,8 +51,9 @@ public class KeyFrameTimesManager {
         try {
             // the file is read from the app's assets
             if (mmd.fileFrom == 1) {
-                AssetFileDescriptor afd = AssetLoader.INSTANCE.openAssetFd(mmd.filePath);
-                mediaExtractor.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                try (AssetFileDescriptor afd = AssetLoader.INSTANCE.openAssetFd(mmd.filePath)) {
+                    mediaExtractor.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                }
             } else {
                 mediaExtractor.setDataSource(mmd.filePath);
             }
@@ -107,6 +108,7 @@ public class KeyFrameTimesManager {
     }
 
     private void startWorker() {
+        running = true;
         Executors.newSingleThreadExecutor(r -> {
             Thread t = new Thread(r);
             t.setName("VideoKeyFrameTimesManag");
@@ -114,7 +116,6 @@ public class KeyFrameTimesManager {
             });
             return t;
         }).execute(() -> {
-            running = true;
             // running tells enqueue whether a worker has to be started again.
             while (!Thread.interrupted()) {
                 try {
@@ -147,8 +148,10 @@ public class KeyFrameTimesManager {
         if (TextUtils.isEmpty(mmd.filePath)) {
             return;
         }
-        if (keyFrameCache.keySet().contains(mmd)) {
-            return;
+        synchronized (lock) {
+            if (keyFrameCache.keySet().contains(mmd)) {
+                return;
+            }
         }
         if (!running) {
             startWorker();
@@ -169,8 +172,10 @@ public class KeyFrameTimesManager {
         if (failedList.contains(mmd)) {
             return new ArrayList<>();
         }
-        if (keyFrameCache.keySet().contains(mmd)) {
-            return keyFrameCache.get(mmd);
+        synchronized (lock) {
+            if (keyFrameCache.keySet().contains(mmd)) {
+                return (ArrayList<Long>) keyFrameCache.get(mmd).clone();
+            }
         }
         // The video is queued only when no stage knows it yet, so repeated callers do not queue it
         // twice.
