@@ -29,14 +29,12 @@ class ReverseExportCallback implements ExportListener {
     @Override
     public void onFinished(ExportConfig config, EndCause cause) {
         Log.e("TestExportActivity", "onEnd: " + cause);
-        // On code 1000 the output plays. For any code other than 1006, the reverse buttons end
-        // with Start and Done enabled.
+        // On code 1000 the output plays. The reverse buttons then end with Start and Done
+        // enabled.
         activity.runOnUiThread(() -> {
             activity.logView.setText(cause.toString());
             if (cause.errCode == 1000) {
                 activity.startPlayback(config.destPath);
-            } else if (cause.errCode == 1006) {
-                throw new RuntimeException("???");
             }
             activity.reverseStartButton.setEnabled(true);
             activity.reverseCancelButton.setEnabled(false);
