@@ -91,10 +91,33 @@ public class TestExportActivity extends AppCompatActivity {
 
     private void stopPlayback() {
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                Log.e("TestExportActivity", "stopPlayback: ", e);
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopPlayback();
+        if (exporter != null) {
+            exporter.cancel();
+            try {
+                exporter.destroy();
+            } catch (IllegalStateException e) {
+                Log.e("TestExportActivity", "onDestroy: ", e);
+            }
+            exporter = null;
+        }
+        if (reverseExporter != null) {
+            reverseExporter.release();
+            reverseExporter = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -217,9 +240,9 @@ public class TestExportActivity extends AppCompatActivity {
             if (reverseExporter != null) {
                 reverseExporter.release();
                 reverseExporter = null;
-                exportStartButton.setEnabled(true);
-                exportCancelButton.setEnabled(false);
-                exportDoneButton.setEnabled(false);
+                reverseStartButton.setEnabled(true);
+                reverseCancelButton.setEnabled(false);
+                reverseDoneButton.setEnabled(false);
             }
         });
 
