@@ -349,8 +349,10 @@ public final class Area {
         if (areaList == null || areaList.size() <= 0) {
             throw new IllegalArgumentException("args empty");
         }
-        int maxOutX = 0;
-        int maxOutY = 0;
+        int maxOutX = Integer.MIN_VALUE;
+        int maxOutY = Integer.MIN_VALUE;
+        x = Integer.MAX_VALUE;
+        y = Integer.MAX_VALUE;
         for (Area area : areaList) {
             x = x < area.outX() ? x : area.outX();
             y = y < area.outY() ? y : area.outY();
