@@ -341,8 +341,10 @@ public final class AreaF {
         if (areaList == null || areaList.size() <= 0) {
             throw new IllegalArgumentException("args empty");
         }
-        float maxOutX = 0;
-        float maxOutY = 0;
+        x = Float.POSITIVE_INFINITY;
+        y = Float.POSITIVE_INFINITY;
+        float maxOutX = Float.NEGATIVE_INFINITY;
+        float maxOutY = Float.NEGATIVE_INFINITY;
         for (AreaF area : areaList) {
             x = x < area.outX() ? x : area.outX();
             y = y < area.outY() ? y : area.outY();
