@@ -134,8 +134,10 @@ public final class MediaMetadata {
                     w = imageBounds[0];
                     h = imageBounds[1];
                     a = w * 1f / h;
-                    rotDegree = BitmapUtil.readExifRotation(filePath);
-                    GifAnimationMetaData metaData = new GifAnimationMetaData(filePath);
+                    rotDegree = fileFrom == 1 ? 0 : BitmapUtil.readExifRotation(filePath);
+                    GifAnimationMetaData metaData = fileFrom == 1
+                            ? new GifAnimationMetaData(AppContext.context.getAssets(), filePath)
+                            : new GifAnimationMetaData(filePath);
                     // GIF duration is in ms; e.g. 20 frames over 2000 ms gives 2000000 us and 10
                     // fps.
                     durationUs = metaData.getDuration() * 1000L;
@@ -150,8 +152,9 @@ public final class MediaMetadata {
                             if (fileFrom == 1) {
                                 // Assets sit inside the APK, so the reader needs the descriptor
                                 // with its offset and length; openFd fails for compressed assets.
-                                AssetFileDescriptor afd = AppContext.context.getAssets().openFd(filePath);
-                                extractor.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                                try (AssetFileDescriptor afd = AppContext.context.getAssets().openFd(filePath)) {
+                                    extractor.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                                }
                             } else {
                                 extractor.setDataSource(filePath);
                             }
@@ -185,15 +188,16 @@ public final class MediaMetadata {
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         try {
                             if (fileFrom == 1) {
-                                AssetFileDescriptor afd = AppContext.context.getAssets().openFd(filePath);
-                                retriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                                try (AssetFileDescriptor afd = AppContext.context.getAssets().openFd(filePath)) {
+                                    retriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                                }
                             } else {
                                 retriever.setDataSource(filePath);
                             }
                             hasAudio = "yes".equalsIgnoreCase(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO));
 
                             String bitrateStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
-                            if (!TextUtils.isEmpty(bitrateStr) && this.bitrate < 0) {
+                            if (!TextUtils.isEmpty(bitrateStr)) {
                                 this.bitrate = Long.parseLong(bitrateStr);
                             } else {
                                 this.bitrate = -1;
@@ -209,7 +213,13 @@ public final class MediaMetadata {
                 case AUDIO: {
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     try {
-                        retriever.setDataSource(filePath);
+                        if (fileFrom == 1) {
+                            try (AssetFileDescriptor afd = AppContext.context.getAssets().openFd(filePath)) {
+                                retriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                            }
+                        } else {
+                            retriever.setDataSource(filePath);
+                        }
 
                         hasAudio = "yes".equalsIgnoreCase(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO));
 
@@ -222,7 +232,13 @@ public final class MediaMetadata {
                             Log.e(TAG, "MediaMetadata: ", e);
                             MediaPlayer player = new MediaPlayer();
                             try {
-                                player.setDataSource(filePath);
+                                if (fileFrom == 1) {
+                                    try (AssetFileDescriptor afd = AppContext.context.getAssets().openFd(filePath)) {
+                                        player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                                    }
+                                } else {
+                                    player.setDataSource(filePath);
+                                }
                                 // Synchronous prepare blocks the calling thread until the file is
                                 // parsed.
                                 player.prepare();
