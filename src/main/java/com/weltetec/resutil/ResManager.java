@@ -147,7 +147,7 @@ public class ResManager {
                 for (String file : files) {
                     List<ResInfo> infos = readResInfos("rmrmrm_res_info_config_dir/" + file);
                     if (infos == null) Log.e("RM", "loadResConfigFromAssets: " + "rmrmrm_res_info_config_dir/" + file);
-                    addGlobalRes(infos);
+                    else addGlobalRes(infos);
                 }
             }
         } catch (IOException ex) {
@@ -637,6 +637,7 @@ public class ResManager {
                                                 FileUtils.createFile(tempFileLocalPath);
                                             } catch (IOException e) {
                                                 Log.e("RM", "onResponse: ", e);
+                                                response.body().close();
                                                 onCallFailed(call, currResInfo);
                                                 return;
                                             }
