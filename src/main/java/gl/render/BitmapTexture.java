@@ -15,7 +15,7 @@ import com.prilaren.vavcomposition.utils.entity.Size2;
 import java.nio.ByteBuffer;
 
 /**
- * A 2D texture whose tracked size changes only through allocate and allocateWithFormat.
+ * A 2D texture whose tracked size changes only through allocate, allocateWithFormat and uploadBuffer.
  */
 public class BitmapTexture extends GlResource implements Texture {
     private final Size2 textureSize = new Size2();
@@ -145,6 +145,7 @@ public class BitmapTexture extends GlResource implements Texture {
         GLES20.glTexImage2D(getTarget(), 0, GLES20.GL_RGBA, width, height, 0,
                 GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
         unbind();
+        textureSize.setSize(width, height);
     }
 
     @Override
