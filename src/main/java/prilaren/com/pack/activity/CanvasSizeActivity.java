@@ -108,7 +108,7 @@ public class CanvasSizeActivity extends BaseActivity {
         // (selectDefaultRatio, initCanvasLayout). Before layout the view reports 0 for both.
         int fitW = binding.tabCanvas.getWidth();
         int fitH = binding.tabCanvas.getHeight();
-        float ratio = h == 1 ? 0f : w * 1.0f / h;
+        float ratio = h == 0 ? 0f : w * 1.0f / h;
         GeometryUtils.FloatRect r = GeometryUtils.fitRatio(fitW, fitH, ratio);
 
         FrameLayout.LayoutParams lpp = (FrameLayout.LayoutParams) binding.ivCanvas.getLayoutParams();
@@ -600,7 +600,7 @@ public class CanvasSizeActivity extends BaseActivity {
         }
 
         for (int i = index; i >= 0; i--) {
-            ColorSwatchView swatchView = addRecentSwatch(recentColors.get(index));
+            ColorSwatchView swatchView = addRecentSwatch(recentColors.get(i));
             if (selected == null) {
                 selected = swatchView;
             }
