@@ -59,6 +59,14 @@ public class CutoutActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (animator != null) {
+            animator.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         binding = ActivityCutoutBinding.inflate(getLayoutInflater());
@@ -68,6 +76,7 @@ public class CutoutActivity extends BaseActivity {
         fileItem = CutoutIntents.getCutoutFileItem(getIntent());
         // Without a file item, no views or listeners are set up.
         if (fileItem == null) {
+            finish();
             return;
         }
         initViews();
