@@ -175,7 +175,9 @@ public class ShowTemplateActivity extends BaseActivity {
                     // editor.
                     if (template.downloadState != DownloadState.SUCCESS) {
                         // 下载
-                        downloadTemplate();
+                        if (template.downloadState != DownloadState.ING) {
+                            downloadTemplate();
+                        }
                     } else {
                         // 生成项目并启动编辑界面
                         openEditor(template);
