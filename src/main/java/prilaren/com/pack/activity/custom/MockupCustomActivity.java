@@ -310,6 +310,7 @@ public class MockupCustomActivity extends BaseActivity
                     savedProject = null;
                 }
                 customProject.deleteProject();
+                SourcePathManager.clearTempPath("MockupCustomActivity", new ArrayList<>());
             }
         }
 
@@ -395,7 +396,7 @@ public class MockupCustomActivity extends BaseActivity
     private void startEditing() {
         binding.btnNext.setSelected(false);
         loadProject(() -> {
-            EventTracker.track(isReedit() ? "首页_新自定义_编辑" : "新自定义_二次编辑");
+            EventTracker.track(isReedit() ? "新自定义_二次编辑" : "首页_新自定义_编辑");
             binding.btnNext.setSelected(true);
 
             initPreview();
@@ -622,7 +623,7 @@ public class MockupCustomActivity extends BaseActivity
     }
 
     public boolean hasUnsavedChanges() {
-        return history.canUndo();
+        return history != null && history.canUndo();
     }
 
     /**
@@ -800,7 +801,7 @@ public class MockupCustomActivity extends BaseActivity
             Bitmap previewBitmap = captureBitmap();
             // The capture is reused, so it is scaled before saving rather than kept.
             previewBitmap = BitmapUtil.scaleBitmap(previewBitmap,
-                    previewBitmap.getHeight() / 2, previewBitmap.getHeight() / 2, false);
+                    previewBitmap.getWidth() / 2, previewBitmap.getHeight() / 2, false);
             BitmapUtil.saveToPath(previewBitmap, editingTemplateProject.getCustomPreviewPath());
             BitmapUtil.recycleSafely(previewBitmap);
 

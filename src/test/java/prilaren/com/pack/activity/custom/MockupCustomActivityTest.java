@@ -161,6 +161,14 @@ public class MockupCustomActivityTest extends AppTests {
         assertTrue(idleUntil(() -> !saved.isEmpty(), 3000));
         // The newest custom template comes first.
         assertTrue(new File(saved.get(0).getCustomPreviewPath()).exists());
+        // The preview is the (wide) capture of the preview at half size, not squashed to a square.
+        View capture = custom.findViewById(R.id.textureContainer);
+        BitmapFactory.Options preview = new BitmapFactory.Options();
+        preview.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(saved.get(0).getCustomPreviewPath(), preview);
+        assertTrue(capture.getWidth() > capture.getHeight());
+        assertEquals(capture.getWidth() / 2, preview.outWidth);
+        assertEquals(capture.getHeight() / 2, preview.outHeight);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().visible().get();
         assertFalse(customRowButtons(main, R.id.ivEdit).isEmpty());
     }
