@@ -173,6 +173,7 @@ public class BlendPanel extends BasePanel {
      */
     private void applyBlendState(boolean enable, BlendMode blendMode, float offsetX, float offsetY) {
         activity.getCustomTemplate().switchOpenBlend = enable;
+        this.blendMode = blendMode;
         this.offsetX = offsetX;
         this.offsetY = offsetY;
         if (enable) {
