@@ -462,6 +462,11 @@ public class EraserPanel extends BasePanel {
             float scale = undo ? cmd.oldScale : cmd.newScale;
             activity.bgPanel.setZoom(scale);
             activity.bgPanel.setPan(x, y);
+            this.scale = scale;
+            offset.set(x, y);
+            if (params != null) {
+                params.radiusScale = scale;
+            }
         } else if (a instanceof EraserChangeAction) {
             EraserChangeAction cmd = (EraserChangeAction) a;
             restoreParams(undo ? cmd.before : cmd.after);
