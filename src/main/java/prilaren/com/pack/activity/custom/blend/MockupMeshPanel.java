@@ -417,7 +417,7 @@ public class MockupMeshPanel extends BasePanel {
             tx = tx + width - points[2];
             needClamp = true;
         } else {
-            tx = 0;
+            tx = currentTranslationX();
         }
         if (points[1] > 0) {
             ty = ty - points[1];
@@ -426,7 +426,7 @@ public class MockupMeshPanel extends BasePanel {
             ty = ty + height - points[3];
             needClamp = true;
         } else {
-            ty = 0;
+            ty = currentTranslationY();
         }
         if (needClamp) {
             setPan(tx, ty);
@@ -575,7 +575,7 @@ public class MockupMeshPanel extends BasePanel {
 
     public void setSwitch3dWrap(boolean enabled, boolean save) {
         activity.getCustomTemplate().switch3dWrap = enabled;
-        placeholderBinding.btnPerspective.setSelected(enabled);
+        placeholderBinding.btnPerspective.setSelected(enabled || activity.getCustomTemplate().switchPerspective);
         // Enabling moves a 2-grid to 4, and disabling moves a 4-grid to 2. Other grid sizes are
         // left alone. This shares the perspective button's selected state.
         if (enabled) {
