@@ -796,9 +796,8 @@ public class DesignActivity extends BaseActivity implements
     // Lays out the default sticker of an image box clip, either inside its parent group's area
     // (honouring the box's fill mode, placeholder scale and offset) or inside the clip's own area.
     private void fitDefaultStickerArea(ImageClip clip, boolean inParentBox, float aspect) {
-        // Requires the clip's parent to be a ClipGroup. The sticker step at the end casts on every
-        // path, so the clip must also be an ImageBoxClip; otherwise a ClassCastException is
-        // thrown.
+        // Requires the clip's parent to be a ClipGroup. The sticker step at the end runs only for
+        // an ImageBoxClip; other clips only take the new size.
         AreaF area = ((ClipGroup) clip.getParent()).visibilityParams.area;
         GeometryUtils.FloatRect rect;
         if (inParentBox && clip.isDefault()) {
@@ -881,6 +880,9 @@ public class DesignActivity extends BaseActivity implements
         // Its area must be complete before applyVisibilityParams runs.
         AreaF clipArea = clip.getVisibilityParams().area;
         clipArea.setSize(rect.width, rect.height);
+        if (!(clip instanceof ImageBoxClip)) {
+            return;
+        }
         ImageBoxClip boxClip = (ImageBoxClip) clip;
         AreaF stickerArea = boxClip.defaultSticker.area;
         stickerArea.x = area.x + rect.x;
@@ -1455,6 +1457,11 @@ public class DesignActivity extends BaseActivity implements
                         boolean saved = BitmapUtil.saveToPath(bitmap, originPath);
                         if (!saved) {
                             BitmapUtil.recycleAndGc(bitmap);
+                            runOnUiThread(() -> {
+                                if (loadingDialog2 != null && loadingDialog2.isShowing()) {
+                                    loadingDialog2.dismiss();
+                                }
+                            });
                             return;
                         }
                         BitmapUtil.recycleAndGc(bitmap);
@@ -2305,10 +2312,12 @@ public class DesignActivity extends BaseActivity implements
 
                     // The params are copied so the editor does not hold the panel's instance.
                     editor.setOutline(selectedSticker, new OutlineParams(params), false, result -> {
-                        Sticker sticker = selectedSticker.getSticker();
-                        if (selectedSticker != null) {
-                            editor.setStickerFlags(sticker.layer, true, false);
+                        StickerView current = selectedSticker;
+                        if (current == null) {
+                            return;
                         }
+                        Sticker sticker = current.getSticker();
+                        editor.setStickerFlags(sticker.layer, true, false);
 
                         ClipBase clip = sticker.clip;
                         if (clip != null) {
@@ -5168,6 +5177,7 @@ public class DesignActivity extends BaseActivity implements
         EventTracker.sendEvent("编辑页面", "编二_点击预览按钮");
         resetEditPanels();
 
+        Bitmap dstBitmap = textureView.getBitmap();
         ThreadUtil.runInBackground(() -> {
             // Fitting and metadata changes below go to p, not to project.
             Project p = project.clone();
@@ -5186,7 +5196,6 @@ public class DesignActivity extends BaseActivity implements
             }
 
             ImageClip imageClip = (ImageClip) editClip;
-            Bitmap dstBitmap = textureView.getBitmap();
             // Aspect is width / height of the rendered frame, e.g. 1080 x 1920 gives 0.5625.
             fitDefaultStickerArea(imageClip, imageClip instanceof ImageBoxClip,
                     (float) dstBitmap.getWidth() / dstBitmap.getHeight());
