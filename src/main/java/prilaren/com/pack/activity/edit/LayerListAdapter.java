@@ -102,13 +102,13 @@ public class LayerListAdapter extends RecyclerView.Adapter<LayerListAdapter.View
         int toIndex = targetHolder.getAdapterPosition();
 
         int size = clips.size();
-        // Positions at or past the end are ignored. Each step swaps just these two positions, so a
-        // long drag reorders the list by repeated swaps.
+        // Positions at or past the end are ignored. Each step moves the dragged clip to the target
+        // position and shifts the clips between, matching the move the view is told about.
         if (fromIndex >= size || toIndex >= size) {
             return;
         }
 
-        Collections.swap(clips, fromIndex, toIndex);
+        clips.add(toIndex, clips.remove(fromIndex));
         notifyItemMoved(fromIndex, toIndex);
     }
 
