@@ -185,7 +185,7 @@ public class GalleryActivity extends BannerAdFragmentActivity {
         // This restores the page that was current when the last gallery was destroyed. The value
         // is static, so it carries over between gallery instances.
         binding.viewPager.setCurrentItem(StateHolder.count, false);
-        setTabSelected(StateHolder.count);
+        setTabSelected(binding.viewPager.getCurrentItem());
     }
 
     // sources that show only the symbol and photo tabs
