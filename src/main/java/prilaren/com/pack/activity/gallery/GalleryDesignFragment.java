@@ -253,6 +253,9 @@ public class GalleryDesignFragment extends BaseFragment {
     private void showUnlockDialog() {
         UserManager.getInstance().getCreditsManager().consumeCreditsForItemQuietly("logo", true, integer -> {
             ThreadUtil.runOnMainThread(() -> {
+                if (isActivityUnavailable()) {
+                    return;
+                }
                 // map the unlock state to the dialog mode; other states show nothing
                 int dialogMode;
                 if (integer == 0) {
