@@ -178,11 +178,12 @@ public class GalleryPhotoFragment extends BaseFragment implements GalleryAdapter
         binding.rvKinds.setAdapter(kindAdapter);
         binding.rvKinds.setLayoutManager(layoutManager);
 
+        String allKindName = getString(R.string.All);
         ThreadUtil.runInBackground(() -> {
             List<FileKind> kinds = DataManager.getInstance().loadFileKinds(true);
 
             List<FileKind> resultKinds = new ArrayList<>();
-            FileKind emptyKind = new FileKind(getString(R.string.All), DataManager.getInstance().loadFiles(false));
+            FileKind emptyKind = new FileKind(allKindName, DataManager.getInstance().loadFiles(false));
             resultKinds.add(emptyKind);
             resultKinds.addAll(kinds);
 
