@@ -266,6 +266,7 @@ abstract public class BaseProjectFragment<T> extends BaseMainFragment {
         ThreadUtil.runInBackground(() -> {
             // ShareHelper needs the activity, so a detached fragment gives up before rendering.
             if (getActivity() == null) {
+                ThreadUtil.runOnMainThread(shareDialog::dismiss);
                 return;
             }
             Bitmap bitmap = createPreviewBitmap(item);
