@@ -38,6 +38,7 @@ class DesignUnlockConfirmListener implements PurchaseCreditsDialog.DismissListen
         dialog.show();
         // 0 is the logo id when none is recorded. In that case no credits are consumed.
         if (fragment.getLogoId() == 0) {
+            dialog.dismiss();
             return;
         }
         UserManager.Credits creditsManager = UserManager.getInstance().getCreditsManager();
