@@ -239,7 +239,7 @@ public class MockupFragment extends BaseMainFragment implements TemplateCategory
         }
         groupAdapter.notifyItemRangeChanged(fullFirstPosition, fullLastPosition - fullFirstPosition + 1, "NOTIFY_PAYLOAD");
         if (fullLastPosition < lastPosition) {
-            groupAdapter.notifyItemRangeChanged(fullLastPosition + 1, lastPosition - fullLastPosition + 1, true);
+            groupAdapter.notifyItemRangeChanged(fullLastPosition + 1, lastPosition - fullLastPosition, true);
         }
     }
 
@@ -719,7 +719,9 @@ public class MockupFragment extends BaseMainFragment implements TemplateCategory
         // The footer is inflated before initView needs it in onViewCreated.
         inflateFooter(inflater, container);
         ButterKnife.bind(this, rootView);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return rootView;
     }
 
