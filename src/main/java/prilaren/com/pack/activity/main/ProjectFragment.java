@@ -140,6 +140,7 @@ public class ProjectFragment extends BaseMainFragment {
                 // Example: 3 mockups and 0 designs hides the tab bar and forces tab 0. 3 and 2
                 // shows both tabs and keeps the current one.
                 if (sizes[0] == 0 && sizes[1] == 0) {
+                    binding.tabBar.setVisibility(View.GONE);
                     binding.emptyView.setVisibility(View.VISIBLE);
                     binding.containerView.setVisibility(View.INVISIBLE);
                 } else if (sizes[1] == 0) {

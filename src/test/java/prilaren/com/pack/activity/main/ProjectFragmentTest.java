@@ -110,6 +110,7 @@ public class ProjectFragmentTest extends AppTests {
         MainActivity main = openHome();
         ProjectFragment fragment = openProjectTab(main);
         assertEquals(View.VISIBLE, visibility(fragment, R.id.emptyView));
+        assertEquals(View.GONE, visibility(fragment, R.id.tabBar));
 
         savedProject();
         savedDesign();
