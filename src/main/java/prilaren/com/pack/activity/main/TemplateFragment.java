@@ -93,6 +93,9 @@ public class TemplateFragment extends BaseMainFragment {
                 true,
                 integer -> {
                     ThreadUtil.runOnMainThread(() -> {
+                        if (isDetachedOrFinishing()) {
+                            return;
+                        }
                         // map the credits check result to the purchase dialog mode
                         int dialogType = 3;
                         if (integer == 0) {
