@@ -34,7 +34,7 @@ public class BezierMeshActivity extends BaseActivity {
         long designId = getIntent().getLongExtra("designId", 0);
         int clipId = getIntent().getIntExtra("clipId", 0);
         design = LogoTemplateExporter.currentDesign;
-        imageClip = (ImageClip) design.getClipFromStickersById(clipId);
+        imageClip = design == null ? null : (ImageClip) design.getClipFromStickersById(clipId);
         result.onResult(design != null && imageClip != null);
     }
 
@@ -98,10 +98,15 @@ public class BezierMeshActivity extends BaseActivity {
             setResult(RESULT_OK);
             finish();
         } else if (id == R.id.btnRefresh) {
-            // parseInt throws NumberFormatException on empty or non-numeric field text.
-            int gridSize = Integer.parseInt(binding.etGridSize.getText().toString());
-            int width = Integer.parseInt(binding.etDataWidth.getText().toString());
-            int height = Integer.parseInt(binding.etDataHeight.getText().toString());
+            // Empty or non-numeric field text makes parseInt throw; the refresh is then skipped.
+            int gridSize, width, height;
+            try {
+                gridSize = Integer.parseInt(binding.etGridSize.getText().toString());
+                width = Integer.parseInt(binding.etDataWidth.getText().toString());
+                height = Integer.parseInt(binding.etDataHeight.getText().toString());
+            } catch (NumberFormatException e) {
+                return;
+            }
 
             meshView.setGridSize(gridSize);
             meshView.setMeshSize(width, height);
@@ -117,6 +122,12 @@ public class BezierMeshActivity extends BaseActivity {
         binding = ActivityBezierMeshBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
-        loadClipAsync(ok -> setupMeshView());
+        loadClipAsync(ok -> {
+            if (ok) {
+                setupMeshView();
+            } else {
+                finish();
+            }
+        });
     }
 }
