@@ -69,6 +69,9 @@ public class MeshView2 extends View {
      * order wins; returns null if none is in range.
      */
     private PointF findPointNear(float x, float y) {
+        if (knots == null) {
+            return null;
+        }
         for (PointF[] points : knots) {
             for (PointF p : points) {
                 if (p == null) {
