@@ -26,8 +26,8 @@ public class PointInterpolator {
 
     public static PointF interpolateGrid(PointF[][] grid, float dx, float dy) {
         PointF[] row = grid[0];
-        // Sized by grid[0] but filled once per row, so the grid must be square.
-        PointF[] column = new PointF[row.length];
+        // Sized by the number of rows, since it is filled once per row.
+        PointF[] column = new PointF[grid.length];
         int i = 0;
         for (PointF[] pointFS : grid) {
             // Cloned so that interpolate leaves the knots unchanged.
