@@ -251,6 +251,7 @@ public class DesignBackgroundPanel {
             // The list loads asynchronously and fills the shared adapter. The gradient is
             // highlighted only when it is the current mode.
             ConfigManager.getInstance().loadGradients(sources -> ThreadUtil.runOnMainThread(() -> {
+                if (selectedTab != tab) return;
                 sourceAdapter.setSources(sources);
                 // With no gradient applied, the list scrolls to the first item.
                 int index = gradientSource != null ? sources.indexOf(gradientSource) : 0;
@@ -271,6 +272,7 @@ public class DesignBackgroundPanel {
             }
 
             ConfigManager.getInstance().loadPatterns(sources -> ThreadUtil.runOnMainThread(() -> {
+                if (selectedTab != tab) return;
                 sourceAdapter.setSources(sources);
                 int index = patternSource != null ? sources.indexOf(patternSource) : 0;
                 if (tab == mode) {
@@ -472,6 +474,12 @@ public class DesignBackgroundPanel {
                         } else {
                             callback.setImageSource(4, patternSource);
                         }
+                    } else if (mode == 4) {
+                        if (selectedImagePath == null) {
+                            callback.setOriginal();
+                        } else {
+                            callback.setImagePath(selectedImagePath);
+                        }
                     }
                     if (variant == 1) {
                         EventTracker.logEvent("编辑页面","背景_纯色_调色盘_取消");
@@ -592,7 +600,7 @@ public class DesignBackgroundPanel {
                 // Leaving during straw picking rolls the selection back to the state from before
                 // the straw was tapped, then turns picking off.
                 if (strawPicking) {
-                    if (modeBeforeStraw == 0) {
+                    if (modeBeforeStraw == 1) {
                         boolean selectOriginal = previousSwatch == null;
 
                         selectSwatch(previousSwatch);
@@ -855,6 +863,7 @@ public class DesignBackgroundPanel {
                         }
                         ivOriginalSelect.setVisibility(View.INVISIBLE);
                         useOriginalColor = step.flag;
+                        selectedColor = -1;
                         if (!step.flag) {
                             selectedColor = step.index;
                             if (selectedColor == 0) {
@@ -924,6 +933,7 @@ public class DesignBackgroundPanel {
                         }
                         if (imageAddPath != null) {
                             setImageAddPath(imageAddPath, false);
+                            selectedImagePath = step.second;
                         }
                         break;
                 }
@@ -1039,7 +1049,9 @@ public class DesignBackgroundPanel {
                             }
                         }
                         if (imageAddPath != null) {
+                            String appliedPath = selectedImagePath;
                             setImageAddPath(imageAddPath, false);
+                            selectedImagePath = appliedPath;
                         }
                         break;
                 }
@@ -1135,7 +1147,7 @@ public class DesignBackgroundPanel {
                     selectSwatch((ColorSwatchView) view1);
                     // The selection and the recent list are recorded together, so undo can restore
                     // both.
-                    editor.addListStep(recentColors, false, selectedColor);
+                    editor.addListStep(new ArrayList<>(recentColors), false, selectedColor);
                 });
                 // This replaces the swatch made by ColorSwatchView.create in applyMediaMetadata
                 // with the real preset view of the same color.
@@ -1230,7 +1242,7 @@ public class DesignBackgroundPanel {
             // example, recents [A, B, C] plus B becomes [A, C, B], and the children are recolored
             // B, C, A. Any colors left over past the existing children are handled here as new
             // views.
-            swatchView = addColorSwatch(recentColors.get(index));
+            swatchView = addColorSwatch(recentColors.get(i));
             if (returnColorView == null) {
                 returnColorView = swatchView;
             }
@@ -1357,9 +1369,10 @@ public class DesignBackgroundPanel {
             savedColor = selectedSwatch.getColor();
             savedUseOriginal = false;
         } else {
-            // Any state without a selected swatch, including transparent, is saved here as
+            // Without a selected swatch, transparent is saved as color 0 and any other state as
             // original.
-            savedUseOriginal = true;
+            savedColor = 0;
+            savedUseOriginal = useOriginalColor || selectedColor != 0;
         }
         useOriginalColor = savedUseOriginal;
         savedGradientSource = gradientSource;
