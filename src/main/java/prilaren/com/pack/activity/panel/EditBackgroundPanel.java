@@ -290,6 +290,7 @@ public class EditBackgroundPanel {
                         ivOriginalSelect.setVisibility(View.INVISIBLE);
 
                         isOriginal = data.flag;
+                        currentColor = -1;
                         if (!isOriginal) {
                             currentColor = data.index;
                             if (currentColor == 0) {
@@ -365,6 +366,7 @@ public class EditBackgroundPanel {
                         }
                         if (imageAddPath != null) {
                             setImageAddPath(imageAddPath, false);
+                            imagePath = data.second;
                         }
                         break;
                     }
@@ -472,7 +474,9 @@ public class EditBackgroundPanel {
                             }
                         }
                         if (imageAddPath != null) {
+                            String appliedPath = imagePath;
                             setImageAddPath(imageAddPath, false);
+                            imagePath = appliedPath;
                         }
                         break;
                     }
@@ -506,7 +510,7 @@ public class EditBackgroundPanel {
                         isOriginal = false;
                         selectColorView((ColorSwatchView) v);
 
-                        history.addListStep(recentColors, false, currentColor);
+                        history.addListStep(new ArrayList<>(recentColors), false, currentColor);
                     });
 
                     if (selectedColorView != null && selectedColorView.getColor() == colorSwatchView.getColor()) {
@@ -784,6 +788,7 @@ public class EditBackgroundPanel {
             if (listener != null) listener.setColorPickMode(false);
             ConfigManager.getInstance().loadGradients(sources -> {
                 ThreadUtil.runOnMainThread(() -> {
+                    if (currentTab != tab) return;
                     imageAdapter.setSources(sources);
                     int index = 0;
                     if (gradientSource != null) {
@@ -806,6 +811,7 @@ public class EditBackgroundPanel {
             if (listener != null) listener.setColorPickMode(false);
             ConfigManager.getInstance().loadPatterns(sources -> {
                 ThreadUtil.runOnMainThread(() -> {
+                    if (currentTab != tab) return;
                     imageAdapter.setSources(sources);
                     int index = 0;
                     if (patternSource != null) {
@@ -951,6 +957,12 @@ public class EditBackgroundPanel {
                             return;
                         }
                         listener.setSource(4, patternSource);
+                    } else if (tabMode == 3) {
+                        if (imagePath == null) {
+                            listener.clearBackground();
+                        } else {
+                            listener.setImagePath(imagePath);
+                        }
                     }
                     if (pageType == 1) {
                         EventTracker.trackEvent("编辑页面", "背景_纯色_调色盘_取消");
@@ -1054,7 +1066,7 @@ public class EditBackgroundPanel {
         // This only runs when the list has more entries than the row has swatches. It adds one
         // swatch per leftover entry.
         for (int i = index; i >= 0; i--) {
-            ColorSwatchView colorSwatchView = addNewColorView(recentColors.get(index));
+            ColorSwatchView colorSwatchView = addNewColorView(recentColors.get(i));
             if (newColorView == null) {
                 newColorView = colorSwatchView;
             }
@@ -1287,12 +1299,13 @@ public class EditBackgroundPanel {
             listener.setUndoRedoState(true, true);
             listener.setPanelVisible(true);
         }
-        // With no swatch selected, the snapshot records the original background.
+        // With no swatch selected, the snapshot records transparency or the original background.
         if (selectedColorView != null) {
             savedColor = selectedColorView.getColor();
             savedOriginal = false;
         } else {
-            savedOriginal = true;
+            savedColor = 0;
+            savedOriginal = currentColor != 0;
         }
         isOriginal = savedOriginal;
         savedGradient = gradientSource;

@@ -379,6 +379,16 @@ public class EditActivityTest extends AppTests {
 
         edit.findViewById(R.id.btnEditBg).performClick();
         ColorSwatchView swatch = swatch(edit, 0);
+        // Transparent, then original (one tap per frame): undo and redo come back to original,
+        // marked as such.
+        View background = panel(edit, R.id.tabTransparent);
+        for (View press : new View[] {background.findViewById(R.id.tabTransparent),
+                background.findViewById(R.id.tabOriginal), edit.btnUndo, edit.btnRedo}) {
+            press.performClick();
+            idle(100);
+        }
+        assertEquals(View.VISIBLE, background.findViewById(R.id.ivOriginalSelect).getVisibility());
+        assertEquals(View.INVISIBLE, background.findViewById(R.id.ivTransparentSelect).getVisibility());
         swatch.performClick();
         // The colour reaches the project on the render thread before the panel is left.
         assertTrue(idleUntil(() -> edit.project.getBackgroundClip().getColor() == swatch.getColor(), 5000));
