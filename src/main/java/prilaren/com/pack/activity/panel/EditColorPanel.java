@@ -400,6 +400,7 @@ public class EditColorPanel {
                 if (callback != null) {
                     if (source instanceof TypeSource && ((TypeSource) source).type == TypeSource.Type.original) {
                         callback.setOriginal();
+                        gradientSource = source;
                         history.addSource(source);
                         return;
                     }
@@ -413,6 +414,7 @@ public class EditColorPanel {
                 if (callback != null) {
                     if (source instanceof TypeSource && ((TypeSource) source).type == TypeSource.Type.original) {
                         callback.setOriginal();
+                        patternSource = source;
                         history.addSourceRestore(source);
                         return;
                     }
@@ -1067,6 +1069,7 @@ public class EditColorPanel {
             // when loading finishes, which decides whether the current source is highlighted.
             ConfigManager.getInstance().loadGradients((sources) -> {
                 ThreadUtil.runOnMainThread(() -> {
+                    if (currentTab != tab) return;
                     sourceAdapter.setSources(sources);
                     ImageSource source = gradientSource;
                     int pos = 0;
@@ -1098,6 +1101,7 @@ public class EditColorPanel {
             updateSettingSelection(getSettingIndex(), false, false);
             ConfigManager.getInstance().loadPatterns((sources) -> {
                 ThreadUtil.runOnMainThread(() -> {
+                    if (currentTab != tab) return;
                     sourceAdapter.setSources(sources);
                     ImageSource source = patternSource;
                     int pos = 0;
@@ -1232,21 +1236,21 @@ public class EditColorPanel {
         if (report) {
             for (int i = 0; i < settingTvs.size(); i++) {
                 settingTvs.get(i).setSelected(index == i);
-                if (pageType == 1) {
-                    switch (index) {
-                        case 0:
-                            EventTracker.sendEvent(EDIT_PAGE, "颜色_设置_点击亮度");
-                            break;
-                        case 1:
-                            EventTracker.sendEvent(EDIT_PAGE, "颜色_设置_点击饱和度");
-                            break;
-                        case 2:
-                            EventTracker.sendEvent(EDIT_PAGE, "颜色_设置_点击亮光");
-                            break;
-                        case 3:
-                            EventTracker.sendEvent(EDIT_PAGE, "颜色_设置_点击阴影");
-                            break;
-                    }
+            }
+            if (pageType == 1) {
+                switch (index) {
+                    case 0:
+                        EventTracker.sendEvent(EDIT_PAGE, "颜色_设置_点击亮度");
+                        break;
+                    case 1:
+                        EventTracker.sendEvent(EDIT_PAGE, "颜色_设置_点击饱和度");
+                        break;
+                    case 2:
+                        EventTracker.sendEvent(EDIT_PAGE, "颜色_设置_点击亮光");
+                        break;
+                    case 3:
+                        EventTracker.sendEvent(EDIT_PAGE, "颜色_设置_点击阴影");
+                        break;
                 }
             }
         }
@@ -1347,7 +1351,7 @@ public class EditColorPanel {
         }
 
         for (int i = index; i >= 0; i--) {
-            ColorSwatchView colorSwatchView = addNewColorView(recentColors.get(index));
+            ColorSwatchView colorSwatchView = addNewColorView(recentColors.get(i));
             if (newColor == null) {
                 newColor = colorSwatchView;
             }
