@@ -572,7 +572,7 @@ public class EditDoodlePanel {
                         EventTracker.trackEvent("编辑页面", "添加_涂鸦_橡皮擦");
                     }
                     if (editMode == 2) {
-                        EventTracker.trackEvent("编辑页面", "编二_涂鸦_不透明度");
+                        EventTracker.trackEvent("编辑页面", "编二_涂鸦_橡皮擦");
                     }
                     doodleView.setMode(2);
                     tabColor.setVisibility(View.INVISIBLE);
