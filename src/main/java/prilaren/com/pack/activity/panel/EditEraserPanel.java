@@ -880,7 +880,7 @@ public class EditEraserPanel {
             return;
         }
         if (TextUtils.isEmpty(imagePath)) {
-            if (callback != null && requestSession != getSession())
+            if (callback != null)
                 callback.onResult(false);
             return;
         }
