@@ -569,7 +569,7 @@ public class EditTextPanel implements TabAdapter.OnTabClickListener {
             case 2:
                 item = selectedColorItem;
                 break;
-            case 6:
+            case 7:
                 item = selectedBackgroundItem;
                 break;
             case 5:
@@ -626,9 +626,12 @@ public class EditTextPanel implements TabAdapter.OnTabClickListener {
                 tvSeekbar3Value.setText("" + textExtra.shadowOffset);
                 break;
             case 1:
-                seekbar3.setProgress(textExtra.shadowAngle);
+                // setMax reports the bar's current value to the listener, which writes it to the
+                // angle; the angle is read first.
+                int angle = textExtra.shadowAngle;
                 seekbar3.setMax(360);
-                tvSeekbar3Value.setText("" + textExtra.shadowAngle);
+                seekbar3.setProgress(angle);
+                tvSeekbar3Value.setText("" + angle);
                 break;
             case 2:
                 seekbar3.setProgress((int) (textExtra.shadowOpacity * 100));
@@ -1728,9 +1731,10 @@ public class EditTextPanel implements TabAdapter.OnTabClickListener {
             return;
         }
 
+        TextExtra committed = textExtra;
         resetPanel();
         if (listener != null) {
-            listener.onTextCommitted(textExtra, stickerView, editing);
+            listener.onTextCommitted(committed, stickerView, editing);
         }
     }
 

@@ -17,12 +17,16 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -131,6 +135,15 @@ public class DesignActivityTest extends AppTests {
         idle(1000);
     }
 
+    /** The text panel's shadow setting name, then the menu's row with the name. */
+    private static void shadowSetting(DesignActivity design, String name) {
+        tap(design, R.id.ivImage3);
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        views(menu).stream().filter(v -> v instanceof TextView && ((TextView) v).getText().toString().equals(name))
+                .findFirst().get().performClick();
+        idle(300);
+    }
+
     /** Opens the gallery from the editor's button and picks the page's item (0 symbols, 1 photos). */
     private static GalleryActivity pick(DesignActivity design, int buttonId, int page, int position) {
         tap(design, buttonId);
@@ -236,6 +249,15 @@ public class DesignActivityTest extends AppTests {
         choose(tabs, 4);
         swatches.getChildAt(5).performClick();
         int shadow = ((ColorSwatchView) swatches.getChildAt(5)).getColor();
+        // The angle dragged to 200 stays 200 after Opacity and back to Angle.
+        shadowSetting(design, "Angle");
+        SeekBar angle = (SeekBar) shown(root, R.id.seekbar3);
+        Bundle to200 = new Bundle();
+        to200.putFloat(AccessibilityNodeInfo.ACTION_ARGUMENT_PROGRESS_VALUE, 200);
+        angle.performAccessibilityAction(android.R.id.accessibilityActionSetProgress, to200);
+        shadowSetting(design, "Opacity");
+        shadowSetting(design, "Angle");
+        assertEquals(200, angle.getProgress());
         tap(design, R.id.ivDone);
 
         TextClip text = (TextClip) layers(design).get(0);
@@ -243,6 +265,7 @@ public class DesignActivityTest extends AppTests {
         assertEquals("Staatliches", text.textExtra.typefaceName);
         assertEquals(colour, text.textExtra.colorColor);
         assertEquals(shadow, text.textExtra.shadowColor);
+        assertEquals(200, text.textExtra.shadowAngle);
         assertEquals(1, stickerViews(design));
 
         tap(design, R.id.btnUndo);
