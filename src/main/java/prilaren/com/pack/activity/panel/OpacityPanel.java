@@ -73,6 +73,7 @@ public class OpacityPanel {
                 }
                 // Truncates to a whole percent: 0.456 becomes progress 45.
                 binding.seekbar.setProgress((int) (100 * change.secondValue));
+                binding.tvValue.setText((int) (100 * change.secondValue) + "");
             }
 
             @Override
@@ -81,6 +82,7 @@ public class OpacityPanel {
                     listener.onOpacityChanged(change.firstValue);
                 }
                 binding.seekbar.setProgress((int) (100 * change.firstValue));
+                binding.tvValue.setText((int) (100 * change.firstValue) + "");
             }
 
             @Override
