@@ -60,6 +60,7 @@ public class OutlinePanel {
 
     private RepeatToastDialog toastDialog;
     private ColorPickerDialog colorPicker;
+    private OutlineParams pickerStartParams;
 
     private String pageTag;
 
@@ -85,7 +86,7 @@ public class OutlinePanel {
             listener.onStrawModeChanged(false);
         }
 
-        OutlineParams startParams = new OutlineParams(currentParams);
+        pickerStartParams = new OutlineParams(currentParams);
         if (colorPicker == null) {
             ColorPickerDialog.Builder builder = new ColorPickerDialog.Builder(context, 0);
             builder.setHexInputEnabled(true);
@@ -111,14 +112,14 @@ public class OutlinePanel {
                 @Override
                 public void onConfirm(int color) {
                     setColor(color, true, false);
-                    history.recordColorChange(startParams, new OutlineParams(currentParams));
+                    history.recordColorChange(pickerStartParams, new OutlineParams(currentParams));
                 }
 
                 @Override
                 public void onDismissed(boolean confirmed, int color) {
                     if (confirmed) {
                         setColor(color, true, false);
-                        history.recordColorChange(startParams, new OutlineParams(currentParams));
+                        history.recordColorChange(pickerStartParams, new OutlineParams(currentParams));
                     }
                     // Puts the highlight back on the selected swatch without notifying the
                     // listener, because opening the picker cleared it.
