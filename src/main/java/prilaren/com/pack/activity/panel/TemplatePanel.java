@@ -332,7 +332,9 @@ public class TemplatePanel {
                 ViewAnimHelper.scrollRecyclerToPosition(binding.rvTemplates, newPosition, true);
                 int groupIndex = findGroupIndexForPosition(newPosition);
                 tabAdapter.setSelectedIndex(groupIndex);
-                ViewAnimHelper.scrollRecyclerToPosition(binding.rvTabs, newPosition, true);
+                if (groupIndex != -1) {
+                    ViewAnimHelper.scrollRecyclerToPosition(binding.rvTabs, groupIndex, true);
+                }
                 if (!dataLoaded) {
                     pendingScroll = () -> preloadRange(false);
                 } else {
@@ -416,7 +418,7 @@ public class TemplatePanel {
         if (forceRefresh) {
             listAdapter.notifyDataSetChanged();
         }
-        for (int i = first; i <= last; i++) {
+        for (int i = Math.max(0, first); i <= last; i++) {
             TemplateProject project = list.get(i);
             loadProjectThumb(project, i);
         }
@@ -456,7 +458,7 @@ public class TemplatePanel {
 
         listAdapter.notifyDataSetChanged();
         if (refresh) {
-            for (int position = first; position <= last; position++) {
+            for (int position = Math.max(0, first); position <= last; position++) {
                 TemplateProject project = list.get(position);
                 loadProjectThumb(project, position);
             }
