@@ -1,5 +1,7 @@
 package prilaren.com.pack.activity.retouch.filter;
 
+import android.opengl.GLES20;
+
 import prilaren.com.pack.opengl.buffer.FrameBuffer;
 
 /**
@@ -39,13 +41,15 @@ public class RetouchFilterChain {
 
         int quarterWidth = width / 4, quarterHeight = height / 4;
         buffer.setSize(quarterWidth, quarterHeight);
+        GLES20.glViewport(0, 0, quarterWidth, quarterHeight);
         normalFilter.setSize(quarterWidth, quarterHeight);
         normalFilter.setStrength(0.75f);
         normalFilter.render(texture);
         int quarterTex = buffer.flushAndGetTexture();
 
         quarterResBlur.setSigma(8.0f);
-        quarterTex = quarterResBlur.blur(quarterTex, width, height, buffer);
+        quarterTex = quarterResBlur.blur(quarterTex, quarterWidth, quarterHeight, buffer);
+        GLES20.glViewport(0, 0, width, height);
 
         // Created on first use and then kept. process() reuses its texture on later calls instead
         // of rendering again.
