@@ -122,6 +122,7 @@ public class RetouchView extends View {
      */
     public void setBitmap(Bitmap bitmap) {
 
+        if (inpaintHandler != null) inpaintHandler.getLooper().quitSafely();
         HandlerThread thread = new HandlerThread("inpaintThread");
         thread.start();
         this.inpaintHandler = new Handler(thread.getLooper());
@@ -310,12 +311,14 @@ public class RetouchView extends View {
                 if (BitmapUtil.isFullyTransparent(maskBitmap, 50)) {
                     ToastUtil.showRes(R.string.Retouch_area_too_small);
                     updateMaskCallback.onResult(null);
+                    callback.onProcessFinished();
                     return;
                 }
 
                 if (BitmapUtil.isPureColor(maskBitmap, maskColor, 50)) {
                     ToastUtil.showRes(R.string.Retouch_area_too_big);
                     updateMaskCallback.onResult(null);
+                    callback.onProcessFinished();
                     return;
                 }
 
@@ -344,8 +347,9 @@ public class RetouchView extends View {
                 // fillColor.
                 inpaintCanvas.drawColor(fillColor);
                 inpaintCanvas.drawBitmap(maskBitmap, 0, 0, null);
-                // The inpaint result is written into editBitmap itself.
-                boolean inpaintSuccess = inpaint(editBitmap, inpaintBitmap);
+                // The inpaint result is written into a copy and only drawn into editBitmap on success.
+                Bitmap inpaintTarget = editBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                boolean inpaintSuccess = inpaint(inpaintTarget, inpaintBitmap);
                 synchronized (finished) {
                     if (finished[0]) return;
                     else {
@@ -357,6 +361,8 @@ public class RetouchView extends View {
 
                     // 保留源图的透明区域
                     strokePaint.setColor(maskColor);
+                    strokePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
+                    editCanvas.drawBitmap(inpaintTarget, 0, 0, strokePaint);
                     // DST_IN multiplies the edit pixels by the source alpha, so inpainting never
                     // fills the source's transparent areas.
                     strokePaint.setXfermode(dstInMode);
@@ -406,6 +412,7 @@ public class RetouchView extends View {
      * applyInpaint checks only editBitmap for recycling, so no other drawing should follow this.
      */
     public void recycleBitmaps() {
+        if (inpaintHandler != null) inpaintHandler.getLooper().quitSafely();
         BitmapUtil.recycleSafely(sourceBitmap);
         BitmapUtil.recycleSafely(editBitmap);
         BitmapUtil.recycleSafely(maskBitmap);
@@ -449,15 +456,17 @@ public class RetouchView extends View {
             case MotionEvent.ACTION_MOVE: {
                 PointF p1 = new PointF(event.getX(0), event.getY(0));
                 PointF p2 = new PointF(event.getX(1), event.getY(1));
-                // lastDistance and midPoint are fixed at pinch start, so every move adds the full
-                // offset since then. With width 1000 and fingers 100 px further apart, each move
-                // event adds 0.1 to the scale.
+                // lastDistance and midPoint are updated on every move, so each move adds only the
+                // change since the previous event. With width 1000 and fingers 100 px further apart
+                // than at the last event, that move adds 0.1 to the scale.
                 float newDistance = (float) ((distance(p1, p2) - lastDistance) / getWidth());
                 setScale(getScaleX() + newDistance);
                 PointF curMidPoint = new PointF((p1.x + p2.x) / 2f, (p1.y + p2.y) / 2f);
                 float dx = curMidPoint.x - midPoint.x;
                 float dy = curMidPoint.y - midPoint.y;
                 setTranslation(getTranslationX() + dx, getTranslationY() + dy);
+                lastDistance = distance(p1, p2);
+                midPoint = curMidPoint;
                 touchListener.onZoom(null, event);
                 break;
             }
