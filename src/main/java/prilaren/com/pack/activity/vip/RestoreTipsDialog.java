@@ -167,7 +167,6 @@ public class RestoreTipsDialog extends BaseDialog {
         });
 
         binding.btnPrevious.setOnClickListener(v -> {
-            EventTracker.logEvent("恢复购买教程_上一页");
             int index = binding.viewPager.getCurrentItem() - 1;
             // Going back stops at the first page.
             if (index >= 0) {
@@ -176,7 +175,6 @@ public class RestoreTipsDialog extends BaseDialog {
         });
 
         binding.btnNext.setOnClickListener(v -> {
-            EventTracker.logEvent("恢复购买教程_下一页");
             int index = binding.viewPager.getCurrentItem() + 1;
             // Going forward stops at the last page.
             if (index < pageViews.size()) {
