@@ -88,6 +88,7 @@ public class AutoPollImageAdapter extends RecyclerView.Adapter<AutoPollImageAdap
 
             // Any other type leaves whatever the recycled view showed before.
             if(item instanceof Bitmap){
+                Glide.with(context).clear(ivShow);
                 ivShow.setImageBitmap((Bitmap) item);
             }else if(item instanceof String){
                 String path = (String) item;
