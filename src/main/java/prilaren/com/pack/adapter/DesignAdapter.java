@@ -34,6 +34,12 @@ public class DesignAdapter extends RecyclerView.Adapter<DesignAdapter.DesignView
     private List<Design> designs;
     private DesignClickListener listener;
 
+    public DesignAdapter(Context context, List<Design> designs, DesignClickListener listener) {
+        this.context = context;
+        this.designs = designs;
+        this.listener = listener;
+    }
+
     @Override
     public int getItemCount() {
         // A null list counts as empty.
