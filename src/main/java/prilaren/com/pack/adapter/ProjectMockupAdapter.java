@@ -249,6 +249,7 @@ public class ProjectMockupAdapter extends RecyclerView.Adapter<ProjectMockupAdap
             ivVip.setVisibility(View.VISIBLE);
             maskView.setVisibility(View.GONE);
             ivSelect.setVisibility(View.GONE);
+            tvUnlockTime.setVisibility(View.GONE);
             // Clears the unlock highlight left by whatever item this holder showed before.
             ivVip.setSelected(false);
 
@@ -272,9 +273,8 @@ public class ProjectMockupAdapter extends RecyclerView.Adapter<ProjectMockupAdap
                 ivVip.setVisibility(View.INVISIBLE);
             }
 
-            // the share source badge is only updated while the vip badge is hidden
-            if (ivVip.getVisibility() != View.VISIBLE)
-                ivShare.setVisibility(project.isFromSharedPlatform == -1 ? View.INVISIBLE : View.VISIBLE);
+            // the share source badge is only shown while the vip badge is hidden
+            ivShare.setVisibility(ivVip.getVisibility() == View.VISIBLE || project.isFromSharedPlatform == -1 ? View.INVISIBLE : View.VISIBLE);
 
             ivImage.setOnClickListener(view -> {
                 if (listener != null) {
