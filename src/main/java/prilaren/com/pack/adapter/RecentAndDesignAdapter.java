@@ -119,8 +119,11 @@ public class RecentAndDesignAdapter extends RecyclerView.Adapter<RecentAndDesign
                 // Hidden before the null check, so a recycled cell never shows a design's VIP icon
                 // on a media item.
                 vipIcon.setVisibility(View.INVISIBLE);
+                idText.setText("");
                 FileItem fileItem = item.media;
                 if(null == fileItem){
+                    editIcon.setOnClickListener(null);
+                    itemView.setOnClickListener(null);
                     return;
                 }
 
