@@ -247,7 +247,9 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
                             }
                         } else if (p == DownloadState.FAIL) {
                             // 下载失败
-                            setSelectedFilter(previousFilter);
+                            if (filter.equals(selectedFilter)) {
+                                setSelectedFilter(previousFilter);
+                            }
                             ToastUtil.showRes(R.string.Network_connection_failed);
                         }
                     }));
