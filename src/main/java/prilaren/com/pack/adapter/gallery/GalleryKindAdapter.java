@@ -76,6 +76,8 @@ public class GalleryKindAdapter extends RecyclerView.Adapter<GalleryKindAdapter.
             ivNum.setText(fileSize + " " + context.getString(R.string.photos));
             if(fileSize > 0) {
                 Glide.with(context).load(((FileItem) fileKind.getFileItems().get(0)).getRealImagePath()).into(ivImage);
+            } else {
+                Glide.with(context).load((String) null).into(ivImage);
             }
             // The divider is hidden under the last row only and shown on every other row, because
             // rows are recycled.
