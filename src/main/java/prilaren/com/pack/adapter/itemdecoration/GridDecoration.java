@@ -38,15 +38,15 @@ public class GridDecoration extends RecyclerView.ItemDecoration {
             outRect.set(edge,spacing / 2,Math.max(0,viewWidth),spacing / 2);
         } else if(position % spanCount == spanCount - 1) {
             outRect.set(Math.max(0,viewWidth),spacing / 2,edge,spacing / 2);
-        } else if(position > 1 && position < spanCount - 2) {
+        } else if(position % spanCount > 1 && position % spanCount < spanCount - 2) {
             outRect.set(spacing / 2,spacing / 2,spacing / 2,spacing / 2);
         } else {
             int left = spacing / 2;
             int right = spacing / 2;
-            if(position == 1) {
+            if(position % spanCount == 1) {
                 left = spacing - viewWidth;
             }
-            if(position == spanCount - 2) {
+            if(position % spanCount == spanCount - 2) {
                 right = spacing - viewWidth;
             }
             outRect.set(left,spacing / 2,right,spacing / 2);
