@@ -107,6 +107,11 @@ public class LogoFragmentAdapter extends RecyclerView.Adapter<LogoFragmentAdapte
                         groupClickListener.onGroupClick(group);
                     }
                 });
+            } else {
+                logoAdapter = null;
+                rvLogo.setAdapter(null);
+                allView.setVisibility(View.GONE);
+                allView.setOnClickListener(null);
             }
         }
     }
