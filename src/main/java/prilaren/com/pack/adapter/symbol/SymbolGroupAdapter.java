@@ -40,6 +40,12 @@ public class SymbolGroupAdapter extends RecyclerView.Adapter<SymbolGroupAdapter.
         return groups == null ? 0 : groups.size();
     }
 
+    @Override
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        rvSymbolGroup = recyclerView;
+    }
+
     /**
      * Notifies the old row before the new one so both rebind; if the position is unchanged, the
      * same row is simply notified twice. Then scrolls the list to the new row.
