@@ -202,10 +202,14 @@ public class TemplateCategoryAdapter extends RecyclerView.Adapter<TemplateCatego
             params.width = (int) (params.height * ((project.width * 1.0f) / project.height));
             itemView.requestFocus();
             itemView.getRootView().setClipToOutline(true);
-            // Custom templates never set the lock or unlock-time tags.
+            // Custom templates tag the lock and unlock-time views with their own id.
             if (project.isCustom) {
+                ivLock.setTag(project.templateId);
+                tvUnlockTime.setTag(project.templateId);
+                tvUnlockTime.setVisibility(View.INVISIBLE);
                 ivLock.setVisibility(View.GONE);
                 ivCollect.setVisibility(View.GONE);
+                ivNew.setVisibility(View.GONE);
                 ivEdit.setVisibility(View.VISIBLE);
                 ivDelete.setVisibility(View.VISIBLE);
                 ivDelete.setOnClickListener(v -> {
@@ -225,11 +229,15 @@ public class TemplateCategoryAdapter extends RecyclerView.Adapter<TemplateCatego
                         .skipMemoryCache(false)
                         .placeholder(R.drawable.icon_mockup_thumbnail).into(ivPlaceholder);
             } else {
+                ivEdit.setVisibility(View.GONE);
+                ivDelete.setVisibility(View.GONE);
+                ivCollect.setVisibility(View.VISIBLE);
                 ivLock.setSelected(false);
                 // Retagging here makes any countdown still pending for the previous template skip
                 // these views.
                 ivLock.setTag(project.templateId);
                 tvUnlockTime.setTag(project.templateId);
+                tvUnlockTime.setVisibility(View.INVISIBLE);
                 // Free templates, or any VIP, hide the lock. A selected lock marks a pro template
                 // inside its temporary unlock period.
                 if (!project.isPro() || BillingManager.hasAnyVip()) {
