@@ -65,7 +65,7 @@ public class TemplateGroupAdapter extends RecyclerView.Adapter<TemplateGroupAdap
      * unchanged when groups is null or no match is found.
      */
     private int findSelectedPosition(){
-        if(groups == null) return selectedIndex;
+        if(groups == null || selectedIndex < 0) return selectedIndex;
         int index = -1;
         for(int i = 0; i < groups.size(); i++){
             TemplateGroup group = groups.get(i);
@@ -117,12 +117,12 @@ public class TemplateGroupAdapter extends RecyclerView.Adapter<TemplateGroupAdap
 
     public void setFooterView(View footerView) {
         this.footerView = footerView;
-        notifyItemInserted(getItemCount());
+        notifyDataSetChanged();
     }
 
     public void setSelectedIndex(int selectedIndex) {
         this.selectedIndex = selectedIndex;
-        notifyItemInserted(getItemCount());
+        notifyDataSetChanged();
     }
 
     @Override
@@ -136,8 +136,8 @@ public class TemplateGroupAdapter extends RecyclerView.Adapter<TemplateGroupAdap
 
     @Override
     public int getItemViewType(int position) {
-        // The last position is always reported as the footer type.
-        if (position == getItemCount() - 1) {
+        // The last position is reported as the footer type when a footer is set.
+        if (footerView != null && position == getItemCount() - 1) {
             return 1;
         } else if (position == findSelectedPosition()) {
             // The MMKV flag "showBanner" defaults to true. It chooses the banner (2) or the
@@ -172,6 +172,7 @@ public class TemplateGroupAdapter extends RecyclerView.Adapter<TemplateGroupAdap
                     }
                 });
             }
+            return;
         }
 
         if(getItemViewType(position) == 2){
@@ -188,7 +189,7 @@ public class TemplateGroupAdapter extends RecyclerView.Adapter<TemplateGroupAdap
 
         // Rows at or after the extra row are shifted by one. Example: extra row at 2, position 3
         // binds group 2.
-        int realPosition = position >= findSelectedPosition() ? (position - 1) : position;
+        int realPosition = selectedIndex >= 0 && position >= findSelectedPosition() ? (position - 1) : position;
         holder.bind(realPosition);
     }
 
@@ -234,7 +235,7 @@ public class TemplateGroupAdapter extends RecyclerView.Adapter<TemplateGroupAdap
             }
             adapter.notifyItemRangeChanged(firstFullIndex, lastFullIndex - firstFullIndex + 1, position);
             if(lastFullIndex < lastPartialIndex){
-                adapter.notifyItemRangeChanged(lastFullIndex+1, lastPartialIndex - lastFullIndex +1, true);
+                adapter.notifyItemRangeChanged(lastFullIndex+1, lastPartialIndex - lastFullIndex, true);
             }
         }
     }
@@ -335,14 +336,18 @@ public class TemplateGroupAdapter extends RecyclerView.Adapter<TemplateGroupAdap
 
             // When scrolling settles, the visible items are refreshed with a null payload, which
             // takes the "NOTIFY_PAYLOAD" path.
-            rvTemplate.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            if(scrollListener != null){
+                rvTemplate.removeOnScrollListener(scrollListener);
+            }
+            scrollListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                     if(newState == RecyclerView.SCROLL_STATE_IDLE){
                         owner.refreshVisibleItems(position, ViewHolder.this, null);
                     }
                 }
-            });
+            };
+            rvTemplate.addOnScrollListener(scrollListener);
         }
 
         /**
@@ -374,6 +379,7 @@ public class TemplateGroupAdapter extends RecyclerView.Adapter<TemplateGroupAdap
 
         public TemplateCategoryAdapter categoryAdapter;
         private LogoListAdapter logoAdapter;
+        private RecyclerView.OnScrollListener scrollListener;
 
         public boolean hasLogos = false;
 
