@@ -67,7 +67,7 @@ public class TemplateKindsAdapter extends RecyclerView.Adapter<TemplateKindsAdap
 
     public void setFooterView(View footerView) {
         this.footerView = footerView;
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class TemplateKindsAdapter extends RecyclerView.Adapter<TemplateKindsAdap
                 adapter.notifyItemRangeChanged(firstPartialIndex, partial[0]-firstPartialIndex, false);
             }
             if(partial[1] < lastPartialIndex){
-                adapter.notifyItemRangeChanged(partial[1]+1, lastPartialIndex-partial[1]+1, false);
+                adapter.notifyItemRangeChanged(partial[1]+1, lastPartialIndex-partial[1], false);
             }
             adapter.notifyItemRangeChanged(partial[0], partial[1]-partial[0]+1, true);
         }
@@ -165,7 +165,7 @@ public class TemplateKindsAdapter extends RecyclerView.Adapter<TemplateKindsAdap
                 adapter.notifyItemRangeChanged(firstPartialIndex, full[0]-firstPartialIndex, false);
             }
             if(full[1] < lastPartialIndex){
-                adapter.notifyItemRangeChanged(full[1]+1, lastPartialIndex-full[1]+1, false);
+                adapter.notifyItemRangeChanged(full[1]+1, lastPartialIndex-full[1], false);
             }
             adapter.notifyItemRangeChanged(full[0], full[1]-full[0]+1, position);
         }
