@@ -212,8 +212,12 @@ public class TemplateProjectAdapter extends RecyclerView.Adapter<TemplateProject
 
 
             if (project.isCustom) {
+                ivLock.setTag(project.templateId);
+                tvUnlockTime.setTag(project.templateId);
+                tvUnlockTime.setVisibility(View.INVISIBLE);
                 ivLock.setVisibility(View.GONE);
                 ivCollect.setVisibility(View.GONE);
+                ivNew.setVisibility(View.GONE);
             } else {
                 // Resets lock state left over from a recycled holder before this project's state
                 // is applied.
@@ -222,6 +226,8 @@ public class TemplateProjectAdapter extends RecyclerView.Adapter<TemplateProject
                 // since been rebound to another template.
                 ivLock.setTag(project.templateId);
                 tvUnlockTime.setTag(project.templateId);
+                tvUnlockTime.setVisibility(View.INVISIBLE);
+                ivCollect.setVisibility(View.VISIBLE);
 
                 if (project.isPro() && !BillingManager.isVip()) {
                     ivLock.setVisibility(View.VISIBLE);
