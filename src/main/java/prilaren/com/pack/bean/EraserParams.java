@@ -202,6 +202,7 @@ public class EraserParams implements Cloneable {
         actionEvent = 1;
         isReversing = false;
         textureMode = 0;
+        overlayId = -1;
     }
 
     @NonNull
