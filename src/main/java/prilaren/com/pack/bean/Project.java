@@ -227,7 +227,7 @@ public class Project implements Cloneable {
         // This centres the scaled box inside the group rect. With pw 200 and scale 0.8 the box is
         // 160 wide and shifted right by 20. The element angle is applied here, since the group
         // itself is always given angle 0.
-        boxClip.updateClipParams(px - (realWidth - baseWidth) / 2f, py - (realHeight - baseHeight) / 2f, baseWidth, baseHeight, angle);
+        boxClip.updateClipParams((realWidth - baseWidth) / 2f, (realHeight - baseHeight) / 2f, baseWidth, baseHeight, angle);
         boxClip.defaultVisible = element.placeHolderVisible;
         clipGroup.addChild(boxClip);
         if (element.meshData != null) {
@@ -788,6 +788,7 @@ public class Project implements Cloneable {
             DataManager.getInstance().addProject(newProject);
         } catch (Exception e) {
             LogUtil.error(TAG, "duplicateProject: ", e);
+            newProject = null;
         }
         return newProject;
     }
