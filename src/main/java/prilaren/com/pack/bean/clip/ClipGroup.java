@@ -37,7 +37,11 @@ public class ClipGroup extends ClipBase implements IClipParent, Cloneable {
             if (children != null) {
                 clipGroup.children = new ArrayList<>();
                 for (ClipBase child : children) {
-                    clipGroup.children.add(child.clone());
+                    ClipBase childClone = child.clone();
+                    if (childClone != null) {
+                        childClone.setParent(clipGroup);
+                    }
+                    clipGroup.children.add(childClone);
                 }
             }
         }
@@ -112,14 +116,17 @@ public class ClipGroup extends ClipBase implements IClipParent, Cloneable {
     @Override
     public void setChildAt(int index, ClipBase child) {
         int nChild = children.size();
-        if (child == null || index < 0 || index > nChild) {
+        if (child == null || index < 0 || index >= nChild) {
             throw new IllegalArgumentException("child->" + child + " index->" + index + " nChild->" + nChild);
         }
         // The incoming child must be detached, as in addChild.
         if (child.getParent() != null) {
             throw new IllegalStateException("child parent->" + child.getParent());
         }
-        children.set(index, child);
+        ClipBase replaced = children.set(index, child);
+        if (replaced != null && !children.contains(replaced)) {
+            replaced.setParent(null);
+        }
         child.setParent(this);
     }
 
