@@ -60,7 +60,8 @@ public final class VisibilityParams {
 
     @Override
     public int hashCode() {
-        return Objects.hash(area, hFlip, vFlip, opacity);
+        // Opacity and area are left out because equals compares them with a tolerance.
+        return Objects.hash(hFlip, vFlip);
     }
 
     @Override
