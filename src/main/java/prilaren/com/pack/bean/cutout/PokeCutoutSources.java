@@ -490,7 +490,12 @@ public class PokeCutoutSources {
                     }
 
                     // 新增模板
-                    out.logoId =  templateIdToLogoIdMap.get(pokeCutoutSources.templateId).intValue();
+                    Long mappedLogoId = templateIdToLogoIdMap.get(pokeCutoutSources.templateId);
+                    if (mappedLogoId == null) {
+                        Log.e(TAG, "pokeCutTemplateToMockup: no logoId for " + pokeCutoutSources.templateId);
+                        continue;
+                    }
+                    out.logoId =  mappedLogoId.intValue();
                     out.elements = new ArrayList<>();
                     if (pokeCutoutSources.sizeParams != null) {
                         out.width = pokeCutoutSources.sizeParams.w;
@@ -637,7 +642,7 @@ public class PokeCutoutSources {
 
                             if (text.outlineParams != null && text.outlineParams.enabled) {
                                 new prilaren.com.pack.bean.OutlineParams();
-                                TextExtra outlineParams = new TextExtra();
+                                TextExtra outlineParams = textExtra;
                                 outlineParams.strokeColor = text.outlineParams.color;
                                 outlineParams.strokeW = (int) text.outlineParams.size;
                             }
@@ -724,6 +729,10 @@ public class PokeCutoutSources {
                     JsonUtils.writeValue(backgroundFile, backgroundList);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (callback != null) {
+                        callback.onResult(false);
+                    }
+                    return;
                 }
 
                 ToastUtil.showText("完成");
