@@ -94,6 +94,8 @@ public class ClipDesign extends Design {
             design.id = UUID.randomUUID().getLeastSignificantBits();
             // 更换修改时间
             design.editTime = System.currentTimeMillis();
+            // 更换目录时间
+            design.tempTime = design.editTime;
 
             // 更换位置
             if (!getRootPath().equals(design.getRootPath())) {
