@@ -133,6 +133,7 @@ public class IosMockUpLogoManager {
                     if (resultListener != null) {
                         resultListener.onResult(false);
                     }
+                    return;
                 }
                 // 转换前清理原先转换好文件
                 FileUtils.deleteFile(getDirPath() + UNZIP_DIR + File.separator + LOGO_RESOURCES);
@@ -198,7 +199,7 @@ public class IosMockUpLogoManager {
                 }
                 long id = logo.id;
                 // ios资源文件细节
-                String fileName = String.format(Locale.getDefault(), "logo_template_%d", id);
+                String fileName = String.format(Locale.US, "logo_template_%d", id);
                 String unzipPath = getDirPath() + UNZIP_DIR;
                 String zipPath = getDirPath() + LOGO_RESOURCES + File.separator + fileName + ".zip";
                 String logoTemplatePath = unzipPath + File.separator + LOGO_RESOURCES;
@@ -210,9 +211,12 @@ public class IosMockUpLogoManager {
                 });
                 if (iosLogo == null) {
                     Log.d(TAG, "iosToAndroid: " + logoDirPath + fileName + ".json 读取失败");
+                    if (resultListener != null) {
+                        resultListener.onResult(false);
+                    }
                     return;
                 }
-                String image = String.format(Locale.getDefault(), "logo_image_%d.png", id);
+                String image = String.format(Locale.US, "logo_image_%d.png", id);
                 LogoSources androidLogo = new LogoSources();
                 androidLogo.logoId = (int) id;
                 androidLogo.width = iosLogo.width;
