@@ -186,9 +186,8 @@ public class Logo {
 
         File zipFile = new File(getLocalZipPath());
         String parent = zipFile.getParent();
-        try {
+        try (ZipFile zFile = new ZipFile(zipFile)) {
             //判断压缩包内第一项是否为根目录下的文件，是则解压到与压缩包同名的目录
-            ZipFile zFile = new ZipFile(zipFile);
             Enumeration<? extends ZipEntry> entries = zFile.entries();
             // An empty archive throws here and the method returns false.
             ZipEntry entry = entries.nextElement();
