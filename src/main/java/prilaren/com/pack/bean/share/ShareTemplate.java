@@ -348,6 +348,7 @@ public class ShareTemplate {
         List<SPAttachment> attachments = design.attachments;
         if (attachments != null && !attachments.isEmpty()) {
             for (SPAttachment attachment : design.attachments) {
+                if (TextUtils.isEmpty(attachment.type)) continue;
                 ClipBase sticker = null;
                 switch (attachment.type) {
                     case "text":
