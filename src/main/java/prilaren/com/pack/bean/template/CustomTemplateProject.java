@@ -142,8 +142,8 @@ public class CustomTemplateProject extends TemplateProject {
     }
 
     /**
-     * If the source JSON can't be read, this project's files are deleted and the method returns
-     * before the element counter is raised.
+     * If the source JSON can't be read, this project's files are deleted (unless it shares the
+     * source project's id) and the method returns before the element counter is raised.
      */
     public void init(TemplateProject templateProject, int templateId) {
         this.templateId = templateId;
@@ -161,7 +161,9 @@ public class CustomTemplateProject extends TemplateProject {
             template.templateId = templateId;
         } catch (Throwable throwable) {
             LogUtil.error(TAG, "getTemplate: ", throwable);
-            deleteProjectFile();
+            if (templateId != templateProject.templateId) {
+                deleteProjectFile();
+            }
             return;
         }
 
@@ -200,7 +202,7 @@ public class CustomTemplateProject extends TemplateProject {
             return;
         }
         init(templateProject, templateId);
-        if (FileUtils.copyDir(templateProject.getFileDir(), getFileDir())) {
+        if (template != null && FileUtils.copyDir(templateProject.getFileDir(), getFileDir())) {
             saveTemplateJson();
             return;
         }
