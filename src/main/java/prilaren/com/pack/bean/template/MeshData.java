@@ -150,18 +150,20 @@ public class MeshData {
     public GeometryUtils.FloatRect getMeshRect(float[] verts) {
         int count = verts.length / 2;
 
-        float maxX = 0f, minX = Float.MAX_VALUE;
-        float maxY = 0f, minY = Float.MAX_VALUE;
+        float maxX = -Float.MAX_VALUE, minX = Float.MAX_VALUE;
+        float maxY = -Float.MAX_VALUE, minY = Float.MAX_VALUE;
         for (int i = 0; i < count; i++) {
             PointF p = new PointF(verts[i * 2], verts[i * 2 + 1]);
             if (p.x < minX) {
                 minX = p.x;
-            } else if (p.x > maxX) {
+            }
+            if (p.x > maxX) {
                 maxX = p.x;
             }
             if (p.y < minY) {
                 minY = p.y;
-            } else if (p.y > maxY) {
+            }
+            if (p.y > maxY) {
                 maxY = p.y;
             }
         }
@@ -276,5 +278,13 @@ public class MeshData {
                 && Arrays.equals(verts, meshData.verts)
                 && Arrays.equals(controllers, meshData.controllers)
                 && Objects.equals(transform, meshData.transform);
+    }
+
+    @Override
+    public int hashCode() {
+        int result = Objects.hash(originWidth, originHeight, meshWidth, meshHeight, transform);
+        result = 31 * result + Arrays.hashCode(verts);
+        result = 31 * result + Arrays.hashCode(controllers);
+        return result;
     }
 }
