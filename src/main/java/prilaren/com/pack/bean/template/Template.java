@@ -53,6 +53,9 @@ public class Template implements Cloneable{
     @JsonIgnore
     @Nullable
     public Element getElement(int elementId) {
+        if (elements == null) {
+            return null;
+        }
         for (Template.Element element : elements) {
             if (element.elementId == elementId) {
                 return element;
