@@ -349,6 +349,7 @@ public class TemplateProject {
             } catch (Throwable e) {
                 LogUtil.error(TAG, "getTemplate: ", e);
                 downloadState = DownloadState.FAIL;
+                template = null;
                 FileUtils.deleteFile(getFileDir());
                 return null;
             }
@@ -377,8 +378,7 @@ public class TemplateProject {
         File file = new File(getFileZipPath());
         String path = file.getParent();
         boolean isSuccess = false;
-        try {
-            ZipFile zipFile = new ZipFile(file);
+        try (ZipFile zipFile = new ZipFile(file)) {
             ZipEntry zipEntry = zipFile.entries().nextElement();
             String name = zipEntry.getName();
             // a zip whose first entry is a top-level file is extracted into a folder of its own name
