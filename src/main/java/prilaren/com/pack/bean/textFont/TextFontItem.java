@@ -60,14 +60,16 @@ public class TextFontItem {
     }
     /**
      * Sorts the list in place by chineseFontFlag. Collections.sort is stable, so ties keep their
-     * input order. Any pair involving Default compares equal, so Default is never moved by this
-     * comparator.
+     * input order. Default sorts ahead of every other font.
      */
     public static void changeSort(List<TextFontItem> list){
         int lngCode = ShareUtils.getLanguageType();
         Collections.sort(list, new Comparator<TextFontItem>() {
             @Override
             public int compare(TextFontItem o1, TextFontItem o2) {
+                if(o1.name.equals(DEFAULT) != o2.name.equals(DEFAULT)){
+                    return o1.name.equals(DEFAULT) ? -1 : 1;
+                }
                 if(!(o1.name.equals(DEFAULT) || o2.name.equals(DEFAULT))){
                     // Language type 1: flagged fonts go first, flag 1 before flag 2.
                     if(lngCode == 1){
