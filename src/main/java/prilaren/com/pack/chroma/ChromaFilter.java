@@ -29,8 +29,10 @@ public class ChromaFilter extends IgnorableRenderer {
 
     @Override
     public void draw(@NonNull FramebufferPool pool) {
-        if (renderer != null)
+        if (renderer != null) {
             renderer.destroy();
+            renderer = null;
+        }
     }
 
     @Override
