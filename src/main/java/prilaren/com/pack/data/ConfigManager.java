@@ -472,7 +472,7 @@ public class ConfigManager {
     public void loadAreaPriceInfo(ResultCallback<AreaPriceInfo> callback) {
         loadAreaPriceInfoGroup(data -> {
             if (callback != null) {
-                callback.onResult(data.getAreaPriceInfoByArea());
+                callback.onResult(data != null ? data.getAreaPriceInfoByArea() : null);
             }
         });
     }
@@ -480,7 +480,7 @@ public class ConfigManager {
     public void loadPriceInfos(ResultCallback<List<PriceInfo>> callback) {
         loadAreaPriceInfoGroup(data -> {
             if (callback != null) {
-                callback.onResult(data.getPriceInfoByArea());
+                callback.onResult(data != null ? data.getPriceInfoByArea() : null);
             }
         });
     }
