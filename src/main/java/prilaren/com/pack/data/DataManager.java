@@ -66,6 +66,8 @@ public class DataManager {
     private List<FileItem> files;
     private List<FileKind> fileKinds;
 
+    private final Object projectsLock = new Object();
+
     private DataManager() {}
 
     /**
@@ -231,7 +233,8 @@ public class DataManager {
                                 new TypeReference<List<Integer>>() {});
                         doWhat.run();
                     }
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    LogUtil.error(TAG, "restoreCollectState: ", e);
                 }
             });
         } else {
@@ -436,8 +439,8 @@ public class DataManager {
             File file = new File(StorageDirs.getInstance().getJsonsDir() + "collectTemplateIds.json");
             FileUtils.createFile(file);
             JsonUtils.writeValue(file, collectedTemplateIds);
-        } catch (Exception ignored) {
-
+        } catch (Exception e) {
+            LogUtil.error(TAG, "saveCollectedTemplateIds: ", e);
         }
     }
 
@@ -720,48 +723,56 @@ public class DataManager {
      */
     public void loadProjects(ResultCallback<List<Project>> callback) {
         if (projectIds == null || projects == null) {
-            projectIds = new HashSet<>();
             List<Project> projectList = new ArrayList<>();
             ThreadUtil.runInBackground(() -> {
-                try {
-                    // 读取Id
-                    File idsFile = new File(StorageDirs.getInstance().getJsonsDir() + "projectIds.json");
-                    if (idsFile.exists()) {
-                        projectIds = JsonUtils.readValue(idsFile,
-                                new TypeReference<Set<Long>>() {
-                                });
+                synchronized (projectsLock) {
+                    if (projectIds != null && projects != null) {
+                        if (callback != null) {
+                            callback.onResult(projects);
+                        }
+                        return;
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                    projectIds = new HashSet<>();
+                    try {
+                        // 读取Id
+                        File idsFile = new File(StorageDirs.getInstance().getJsonsDir() + "projectIds.json");
+                        if (idsFile.exists()) {
+                            projectIds = JsonUtils.readValue(idsFile,
+                                    new TypeReference<Set<Long>>() {
+                                    });
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
 
-                if (projectIds != null) {
-                    // 根据idSet读取数据包
-                    List<Long> copySet = new ArrayList<>(projectIds);
-                    for (Long projectId : copySet) {
-                        try {
-                            File file = new File(Project.getInfoPath(projectId));
-                            if (!file.exists()) {
+                    if (projectIds != null) {
+                        // 根据idSet读取数据包
+                        List<Long> copySet = new ArrayList<>(projectIds);
+                        for (Long projectId : copySet) {
+                            try {
+                                File file = new File(Project.getInfoPath(projectId));
+                                if (!file.exists()) {
+                                    projectIds.remove(projectId);
+                                    FileUtils.deleteFile(Project.getRootPath(projectId));
+                                    continue;
+                                }
+                                Project project = JsonUtils.readValue(file, Project.class);
+                                if (project == null) {
+                                    projectIds.remove(projectId);
+                                    FileUtils.deleteFile(Project.getRootPath(projectId));
+                                    continue;
+                                }
+                                projectList.add(project);
+                            } catch (Exception e) {
                                 projectIds.remove(projectId);
-                                FileUtils.deleteFile(Project.getRootPath(projectId));
-                                continue;
+                                e.printStackTrace();
                             }
-                            Project project = JsonUtils.readValue(file, Project.class);
-                            if (project == null) {
-                                projectIds.remove(projectId);
-                                FileUtils.deleteFile(Project.getRootPath(projectId));
-                                continue;
-                            }
-                            projectList.add(project);
-                        } catch (Exception e) {
-                            projectIds.remove(projectId);
-                            e.printStackTrace();
                         }
                     }
-                }
-                projects = projectList;
-                if (callback != null) {
-                    callback.onResult(projects);
+                    projects = projectList;
+                    if (callback != null) {
+                        callback.onResult(projects);
+                    }
                 }
             });
         } else {
