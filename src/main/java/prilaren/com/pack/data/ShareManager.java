@@ -123,6 +123,7 @@ public class ShareManager {
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) {
                 if (!response.isSuccessful()) {
+                    response.close();
                     callback.onFailure();
                     return;
                 }
@@ -294,6 +295,7 @@ public class ShareManager {
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) {
                 if (!response.isSuccessful()) {
+                    response.close();
                     callback.onFailure();
                     return;
                 }
