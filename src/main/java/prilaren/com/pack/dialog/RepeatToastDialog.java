@@ -133,12 +133,11 @@ public class RepeatToastDialog extends BaseDialog {
             dismiss();
             return;
         }
+        hideAtMillis = System.currentTimeMillis() + 1500L;
         if (!isShowing()) {
             // The first show starts a single dismiss timer. Later calls only move the deadline.
             super.show();
             scheduleDismiss(1500L);
-        } else {
-            hideAtMillis = System.currentTimeMillis() + 1500L;
         }
         applyContent(firstIconRes, message, secondIconRes);
     }
