@@ -159,10 +159,9 @@ public class TutorialDialog extends BaseDialog {
     }
 
     private void onPageChanged(int position) {
-        if (!(position < labels.length && position >= 0)) {
-            // The commercial event fires only when that page index equals labels.length, which
-            // requires exactly five loaded tips.
-            if(!TextUtils.isEmpty(keyword) && position == labels.length){
+        if (position == tips.size() - 1 || !(position < labels.length && position >= 0)) {
+            // The commercial event fires only on the last page, which is the commercial tip.
+            if(!TextUtils.isEmpty(keyword) && position == tips.size() - 1){
                 EventTracker.track("编辑页提示_商用说明");
             }
         } else {
