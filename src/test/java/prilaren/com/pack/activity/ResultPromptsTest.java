@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.mockupfor.everything.R;
 import com.prilaren.userresearch.UserResearchActivity;
 import com.prilaren.userresearch.UserResearchManager;
@@ -126,6 +129,17 @@ public class ResultPromptsTest extends AppTests {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         Dialog rating = ShadowDialog.getLatestDialog();
         assertTrue(rating instanceof RateUsDialog && rating.isShowing());
+        // A finger put on the stars and lifted far left of them (at -0.6 of their width) gives one star,
+        // with Rate ready; the user then changes it to five.
+        View bar = views(rating.getWindow().getDecorView()).stream()
+                .filter(v -> v instanceof LottieAnimationView).findFirst().get();
+        bar.layout(0, 0, 500, 100);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 250, 50, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, -300, 50, 0));
+        idle(0);
+        assertEquals(0.2f, ((LottieAnimationView) bar).getProgress(), 0.01f);
+        assertTrue(views(rating.getWindow().getDecorView()).stream().anyMatch(v -> v instanceof TextView
+                && "Rate".contentEquals(((TextView) v).getText()) && v.isEnabled()));
         rate(rating, 5);
         Intent store = shadowOf(result).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());

@@ -113,7 +113,7 @@ public class RateUsDialog extends BaseFadeDialog {
         // = 2.25, which becomes 2 + 1 = 3. A touch at or past the right edge gives 6, which is
         // clamped to 5.
         float xRatio = event.getX() / starAnimation.getWidth();
-        int rating = Math.min((int) (xRatio * 5) + 1, 5);
+        int rating = Math.max(Math.min((int) (xRatio * 5) + 1, 5), 1);
         // Only the finger lift commits a rating. Returning true for every event keeps the gesture
         // coming until ACTION_UP.
         if (event.getActionMasked() == MotionEvent.ACTION_UP) {
