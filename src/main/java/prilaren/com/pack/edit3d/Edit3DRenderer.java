@@ -437,6 +437,8 @@ public class Edit3DRenderer extends BaseRenderer implements PickListener {
                             }
                         }
                         childCount++;
+                    } else if (childReady && !listT.isEmpty()) {
+                        childCount++;
                     }
                 }
             }
@@ -507,7 +509,9 @@ public class Edit3DRenderer extends BaseRenderer implements PickListener {
         // for this draw.
         updateScene(timeUs);
         updateModels(timeUs);
-        mainTexture.setTextureId(fillMode);
+        if (mainTexture != null) {
+            mainTexture.setTextureId(fillMode);
+        }
         getScene().update();
         onRender(timeUs, getTimeNanos() / 1000000d);
     }
