@@ -60,6 +60,7 @@ public class TemplateRenderer extends CompositeLayer {
     private final ModelTemplate template;
     private final Map<String, DrawGroup> videoLayers = new HashMap<>();
     private final List<DrawGroup> extraLayers = new ArrayList<>();
+    private final List<DrawGroup> detachedVideoLayers = new ArrayList<>();
     private final Edit3DRenderer.ProgressListener callback;
     private final String cacheKey;
     private PictureLayer pictureRenderer;
@@ -200,6 +201,13 @@ public class TemplateRenderer extends CompositeLayer {
      */
     private void addWidgetLayer(ColorWidgetClipResBean v) {
         if (widgetLayer != null) {
+            // Keep a cached decoded video alive; other groups may still read from it.
+            DrawGroup widgetVideo = videoLayers.get(widgetVideoName);
+            if (widgetVideo != null && widgetLayer.getChildCount() > 0
+                    && widgetLayer.getChildAt(0) == widgetVideo) {
+                widgetLayer.removeChildAt(0);
+                detachedVideoLayers.add(widgetVideo);
+            }
             releaseChildren(widgetLayer);
             widgetLayer.removeFromParent(true);
             widgetLayer.releaseResources();
@@ -433,6 +441,10 @@ public class TemplateRenderer extends CompositeLayer {
     @Override
     public void releaseResources() {
         super.releaseResources();
+        for (DrawGroup group : detachedVideoLayers) {
+            group.releaseResources();
+        }
+        detachedVideoLayers.clear();
         videoLayers.clear();
         extraLayers.clear();
         // Runs after super so children are released before the maps are emptied.
