@@ -42,6 +42,9 @@ public class AdjustFilter extends IgnorableRenderer {
     public void render(@NonNull FramebufferPool pool, @NonNull Framebuffer2 dst, @NonNull Texture texture) {
         if (filter == null) {
             filter = AdjustRenderer.create();
+            Adjust last = adjust;
+            adjust = null;
+            if (last != null) setAdjust(last);
         }
         if (!filter.isInitialized()) filter.init();
         // Values set while the renderer was not yet initialized are applied here, after init.
