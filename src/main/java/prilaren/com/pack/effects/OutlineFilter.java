@@ -63,7 +63,7 @@ public class OutlineFilter extends DualTextureFilter {
         colorRgba[0] = Color.red(color) / 255f;
         colorRgba[1] = Color.green(color) / 255f;
         colorRgba[2] = Color.blue(color) / 255f;
-        colorRgba[3] = 255f;
+        colorRgba[3] = Color.alpha(color) / 255f;
     }
 
     public void setThreshold(float threshold) {
