@@ -63,7 +63,8 @@ public class CutoutHelper {
     private static ExecutorService cutoutExecutor = new ThreadPoolExecutor(0, 2,
             2L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
     /**
-     * Shared by all requests and replaced by each batch. It is counted down once per file written.
+     * Shared by all requests and replaced by each batch. It is counted down once per file written
+     * or per file that cannot be decoded, and fully released when its request goes stale.
      */
     private static CountDownLatch pendingLatch;
     /**
@@ -72,7 +73,15 @@ public class CutoutHelper {
     private static final Object segmentLock = new Object();
 
     public static int nextRequestId() {
-        return requestIdCounter.incrementAndGet();
+        int id = requestIdCounter.incrementAndGet();
+        releasePendingLatch();
+        return id;
+    }
+
+    private static void releasePendingLatch() {
+        CountDownLatch latch = pendingLatch;
+        if (latch == null) return;
+        while (latch.getCount() > 0) latch.countDown();
     }
 
     // 在离屏GL环境中处理抠图结果，失败时返回null
@@ -123,6 +132,7 @@ public class CutoutHelper {
      */
     public static void cancelPending() {
         requestIdCounter.incrementAndGet();
+        releasePendingLatch();
     }
 
     /**
@@ -240,7 +250,10 @@ public class CutoutHelper {
      */
     public static void processCutoutImage(MediaInfo cutoutInfo, Map<String, CutInfo> listCutInfo, int index, int requestId, boolean forceHuman) {
         Bitmap bitmapOrigin = BitmapUtil.decodeFileLimit(cutoutInfo.filePath, 2000 * 2000, true);
-        if (bitmapOrigin == null) return;
+        if (bitmapOrigin == null) {
+            if (pendingLatch != null && !isStale(requestId)) pendingLatch.countDown();
+            return;
+        }
 
         // Copy of the original that later receives the mask, so the original can be recycled right
         // after segmentation.

@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,10 +33,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
+import prilaren.com.pack.activity.CutoutActivity;
 import prilaren.com.pack.activity.SimpleCropActivity;
 import prilaren.com.pack.activity.edit.DesignActivity;
 import prilaren.com.pack.bean.EraserParams;
@@ -113,6 +119,50 @@ public class GalleryPhotoActivityTest extends AppTests {
         // The frame is the asked ratio less the 5dp shadow inset on each side, inside the image.
         assertEquals(1.5f, out.getWidth() / (float) out.getHeight(), 0.05f);
         assertEquals(Color.RED, out.getPixel(out.getWidth() / 2, out.getHeight() / 2));
+    }
+
+    /**
+     * A photo whose image data is damaged (its size still reads) picked for a cutout template:
+     * the cutout screen's automatic cutout can't decode it, yet reports back and the screen is
+     * no longer stuck cutting out.
+     */
+    @Test
+    public void cutoutOfADamagedPhotoEnds() throws Exception {
+        Uri photo = Device.addPhoto("broken.png", 200, 160);
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        byte[] png;
+        try (InputStream in = resolver.openInputStream(photo)) {
+            png = in.readAllBytes();
+        }
+        for (int i = 100; i < 108; i++) {
+            png[i] ^= 0x5a;
+        }
+        try (OutputStream out = resolver.openOutputStream(photo, "wt")) {
+            out.write(png);
+        }
+        // As a cutout template's Replace asks for a photo.
+        Intent ask = new Intent(RuntimeEnvironment.getApplication(), GalleryPhotoActivity.class)
+                .putExtra("fromType", 10);
+        GalleryPhotoActivity gallery = Robolectric.buildActivity(GalleryPhotoActivity.class, ask).setup().get();
+        clickItem(gallery.findViewById(R.id.rvFileItem), 1);
+        Intent open = started(gallery);
+        assertEquals(CutoutActivity.class.getName(), open.getComponent().getClassName());
+        CutoutActivity cutout = Robolectric.buildActivity(CutoutActivity.class, open).setup().get();
+        View cutting = cutout.findViewById(R.id.tvCutouting);
+        assertTrue(idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return cutting.getVisibility() == View.VISIBLE;
+        }, 5000));
+        // The screen takes no swipe while it cuts out; once the cutout reports back, a swipe
+        // right goes back to the original.
+        View touch = cutout.findViewById(R.id.cutout_touch_view);
+        assertTrue("the cutout never reported back", idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            touch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 500, 0));
+            touch.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 400, 500, 0));
+            touch.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, 400, 500, 0));
+            return cutout.findViewById(R.id.tvOriginal).isSelected();
+        }, 10000));
     }
 
     /** The camera tile asks for a shot into the app's own file, which comes back as the pick. */
