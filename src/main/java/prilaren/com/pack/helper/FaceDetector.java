@@ -57,11 +57,12 @@ public class FaceDetector {
      * Returns null on any failure after logging it, so callers must handle a missing token.
      */
     private String fetchAccessToken() {
+        HttpURLConnection httpURLConnection = null;
         try {
             URL url = new URL(getServerUrl() + "oauth/2.0/token?grant_type=client_credentials" +
                     "&client_id=" + "YOUR_CLIENT_ID" +
                     "&client_secret=" + "YOUR_CLIENT_SECRET");
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+            httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setRequestMethod("GET");
             httpURLConnection.connect();
             //获取所有响应头字段
@@ -71,16 +72,21 @@ public class FaceDetector {
                 System.err.println(key + "--->" + map.get(key));
             }
             //获取响应体
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
             // Lines are joined without separators, which is harmless for a JSON body.
             String result = "", line;
-            while ((line = bufferedReader.readLine()) != null) {
-                result += line;
+            try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()))) {
+                while ((line = bufferedReader.readLine()) != null) {
+                    result += line;
+                }
             }
             org.json.JSONObject jsonObject = new org.json.JSONObject(result);
             return jsonObject.getString("access_token");
         } catch (Exception e) {
             Log.e("PortraitSeparateManager", "syncGetBaiduToken: ", e);
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
         return null;
     }
