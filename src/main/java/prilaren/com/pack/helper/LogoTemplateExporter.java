@@ -217,7 +217,15 @@ public class LogoTemplateExporter {
                 logo.elements.add(element);
             }
 
-            saveLogoFiles(logoResourceDir, logo, previewBmp);
+            try {
+                saveLogoFiles(logoResourceDir, logo, previewBmp);
+            } catch (RuntimeException e) {
+                ToastUtil.showText("导出失败");
+                if (callback != null) {
+                    callback.onResult(false);
+                }
+                return;
+            }
             saveLogoThumbnail(thumbnailDir, logo, previewBmp);
             ToastUtil.showText("导出成功");
             if (callback != null) {
@@ -329,7 +337,15 @@ public class LogoTemplateExporter {
 
             String templateDir = StorageDirs.getInstance().getBaseDir() + "/export/template_resource/";
             String thumbnailDir = StorageDirs.getInstance().getBaseDir() + "/export/template_thumbnail/";
-            saveTemplateFiles(templateDir, template, previewBmp);
+            try {
+                saveTemplateFiles(templateDir, template, previewBmp);
+            } catch (RuntimeException e) {
+                ToastUtil.showText("导出失败");
+                if (callback != null) {
+                    callback.onResult(false);
+                }
+                return;
+            }
             saveTemplateThumbnail(thumbnailDir, template, previewBmp);
             ToastUtil.showText("导出成功");
             if (callback != null) {
@@ -354,7 +370,7 @@ public class LogoTemplateExporter {
             JsonUtils.writeValue(jsonFile, logo);
         } catch (Exception e) {
             e.printStackTrace();
-            return;
+            throw new RuntimeException(e);
         }
         BitmapUtil.writeToFile(previewBmp, logoPath);
     }
@@ -398,6 +414,7 @@ public class LogoTemplateExporter {
             JsonUtils.writeValue(jsonFile, template);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
