@@ -160,11 +160,13 @@ public class TextLayoutHelper {
 
             // The area scales by the new/old measured width ratio around a fixed centre, e.g.
             // width 300 with 600 → 900 becomes 450, and height 200/900 × 450 = 100.
-            float area_w = areaF.w() * dstWidth / srcWidth;
-            float area_h = dstHeight / dstWidth * area_w;
+            if (srcWidth > 0 && dstWidth > 0) {
+                float area_w = areaF.w() * dstWidth / srcWidth;
+                float area_h = dstHeight / dstWidth * area_w;
 
-            areaF.setSize(area_w, area_h);
-            areaF.setCenterPos(center_x, center_y);
+                areaF.setSize(area_w, area_h);
+                areaF.setCenterPos(center_x, center_y);
+            }
 
             if (dest.curve != 0) {
                 if (tempStuff.length > 1) {
