@@ -75,16 +75,16 @@ public class ImageLoader {
      */
     @NonNull
     public static com.bumptech.glide.RequestBuilder<Drawable> loadImageForActivity(@NonNull Activity activity, @Nullable String url) {
-        return com.bumptech.glide.Glide.with(activity).addDefaultRequestListener(createErrorListener(url)).load(createUrlWithHeaders(url));
+        return com.bumptech.glide.Glide.with(activity).load(createUrlWithHeaders(url)).addListener(createErrorListener(url));
     }
 
     @NonNull
     public static com.bumptech.glide.RequestBuilder<Drawable> loadImageForContext(@NonNull Context context, @Nullable String url) {
-        return com.bumptech.glide.Glide.with(context).addDefaultRequestListener(createErrorListener(url)).load(createUrlWithHeaders(url));
+        return com.bumptech.glide.Glide.with(context).load(createUrlWithHeaders(url)).addListener(createErrorListener(url));
     }
 
     @NonNull
     public static com.bumptech.glide.RequestBuilder<Drawable> loadImageForView(@NonNull View view, @Nullable String url) {
-        return com.bumptech.glide.Glide.with(view).addDefaultRequestListener(createErrorListener(url)).load(createUrlWithHeaders(url));
+        return com.bumptech.glide.Glide.with(view).load(createUrlWithHeaders(url)).addListener(createErrorListener(url));
     }
 }
