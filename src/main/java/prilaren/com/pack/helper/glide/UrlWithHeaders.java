@@ -63,13 +63,13 @@ public class UrlWithHeaders extends GlideUrl {
     @Override
     public int hashCode() {
         // Zero marks "not yet computed", so a hash that really is 0 is recomputed on every call.
-        // Each non-null header value folds in as h*31 + v.hashCode(). For example, a base of 7 and
+        // Each non-null header value other than User-Agent folds in as h*31 + v.hashCode(). For example, a base of 7 and
         // one value hashing to 2 gives 219.
         if (cachedHashCode == 0) {
             cachedHashCode = getCacheKey().hashCode();
             if (getHeaders() != null) {
                 for (String key : getHeaders().keySet()) {
-                    if (getHeaders().get(key) != null) {
+                    if (!key.equals("User-Agent") && getHeaders().get(key) != null) {
                         cachedHashCode = cachedHashCode * 31 + getHeaders().get(key).hashCode();
                     }
                 }
