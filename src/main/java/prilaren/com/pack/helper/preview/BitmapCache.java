@@ -135,15 +135,19 @@ public class BitmapCache {
         ensureLoader();
 
         loadingIds.add(template.templateId);
-        // The task carries the generation that was current when it was queued.
-        ValueRunnable<Integer> task = new ValueRunnable<Integer>(generation.get()) {
+        // The task carries its template id; the generation current when it was queued is kept alongside.
+        final int queuedGeneration = generation.get();
+        ValueRunnable<Integer> task = new ValueRunnable<Integer>(template.templateId) {
             @Override
             public void onValue(Integer integer) {
                 loader.setTemplate(template, bitmap -> ThreadUtil.runOnMainThread(() -> {
                     // A newer generation has started since this task was queued; drop the result
-                    if (integer != generation.get()) {
+                    if (queuedGeneration != generation.get()) {
                         BitmapUtil.recycleSafely(bitmap);
                         loadingIds.remove(template.templateId);
+                        if (currentTask == this) {
+                            loadNext();
+                        }
                         return;
                     }
 
