@@ -359,6 +359,7 @@ public class PreviewController {
                         renderTarget = null;
                     }
                 } finally {
+                    renderSurface = null;
                     if (latch[0] != null) {
                         latch[0].countDown();
                     }
@@ -368,13 +369,13 @@ public class PreviewController {
             // A refused post means the GL cleanup will never run, so its count is released here.
             // Otherwise await would block forever.
             if (!msgSent) {
+                renderSurface = null;
                 if (latch[0] != null) {
                     latch[0].countDown();
                 }
             }
             renderHandler.quit();
             renderHandler = null;
-            renderSurface = null;
 
             if (audioExecutor != null) {
                 audioExecutor.execute(() -> {
