@@ -463,7 +463,7 @@ public class PreviewController2 implements PreviewController.Renderer {
                                         imageClip.getMediaMetadata().filePath
                                 );
                                 if (hasBlank) {
-                                    imageLayerMap.remove(layerIndex);
+                                    runOnHandler(() -> imageLayerMap.remove(layerIndex));
                                 }
                             });
                         }
@@ -987,7 +987,6 @@ public class PreviewController2 implements PreviewController.Renderer {
                 project.resetTemplate(templateProject);
             }
             if (rootLayer == null || handler == null) return;
-            handler.updateSize(getPreviewWidth(), getPreviewHeight());
             ready = false;
             // Children are removed from last to first so the remaining indices stay valid, and
             // each removed node releases its resources.
@@ -1004,6 +1003,7 @@ public class PreviewController2 implements PreviewController.Renderer {
 
             // The cached size is cleared so the new template's ratio sets the root size.
             previewSize = null;
+            handler.updateSize(getPreviewWidth(), getPreviewHeight());
             rootLayer.setSize(getPreviewWidth(), getPreviewHeight());
             ClipManager clipHelper = this.clipHelper;
             if (clipHelper != null) {
