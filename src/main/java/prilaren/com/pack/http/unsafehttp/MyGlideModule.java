@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Registry;
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.module.AppGlideModule;
@@ -17,6 +18,7 @@ import prilaren.com.pack.url.HttpClientProvider;
 /**
  * Glide 自定义OKHttp客户端
  */
+@GlideModule
 public class MyGlideModule extends AppGlideModule {
 
     @Override
