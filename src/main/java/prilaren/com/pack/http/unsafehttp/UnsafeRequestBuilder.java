@@ -39,10 +39,9 @@ public class UnsafeRequestBuilder<TranscodeType> extends RequestBuilder<Transcod
     @NonNull
     @Override
     public UnsafeRequestBuilder<TranscodeType> addListener(@Nullable RequestListener<TranscodeType> targetListener) {
-        // Returns this instead of casting the superclass's result. load(Object) and load(String) below do
+        // Casts the superclass's result, which may be a clone. load(Object) and load(String) below do
         // the same.
-        super.addListener(targetListener);
-        return this;
+        return (UnsafeRequestBuilder<TranscodeType>) super.addListener(targetListener);
     }
 
     @CheckResult
@@ -116,16 +115,14 @@ public class UnsafeRequestBuilder<TranscodeType> extends RequestBuilder<Transcod
     @NonNull
     @Override
     public UnsafeRequestBuilder<TranscodeType> load(@Nullable Object model) {
-        super.load(model);
-        return this;
+        return (UnsafeRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @CheckResult
     @NonNull
     @Override
     public UnsafeRequestBuilder<TranscodeType> load(@Nullable String string) {
-        super.load(string);
-        return this;
+        return (UnsafeRequestBuilder<TranscodeType>) super.load(string);
     }
 
     @CheckResult
