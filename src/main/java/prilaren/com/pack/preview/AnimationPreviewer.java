@@ -103,6 +103,9 @@ public class AnimationPreviewer implements PreviewController.RenderTarget {
         this.height = height;
         this.surface = new Surface(surface);
         renderer = new PreviewController(this, null);
+        if (callback != null) {
+            renderer.addListener(callback);
+        }
         renderer.setPreviewSurface(this.surface, width, height);
     }
 
