@@ -111,6 +111,7 @@ public class BaseFilter extends EffectRenderer {
                 LogUtil.error(tag, "doRelease: ", e);
             }
         }
+        inputTexture = null;
         if (outputTexture != null) {
             try {
                 pool.recycleTexture(outputTexture);
@@ -118,6 +119,7 @@ public class BaseFilter extends EffectRenderer {
                 LogUtil.error(tag, "doRelease: ", e);
             }
         }
+        outputTexture = null;
         transformVerts = null;
 
         recycleBitmap();
