@@ -1,5 +1,6 @@
 package prilaren.com.pack.preview;
 
+import android.opengl.GLES20;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -92,6 +93,8 @@ public class BaseFrameFilter extends EffectRenderer {
         // clear back-off
         framebuffer.bind();
         GlHelper.activateTexture(0);
+        GLES20.glClearColor(0f, 0f, 0f, 0f);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         framebuffer.unbind();
     }
 
