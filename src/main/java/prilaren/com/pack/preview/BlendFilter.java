@@ -55,6 +55,7 @@ public class BlendFilter extends RenderEffect {
         }
         if (blendBuffer != null) {
             pool.recycleFramebuffer(blendBuffer);
+            blendBuffer = null;
         }
         if (blendProcessor != null) {
             blendProcessor.destroy();
