@@ -442,7 +442,6 @@ public class DesignPresenter implements PreviewController.RenderTarget {
                     if (bgClip == null) {
                         return;
                     }
-                    bgClip.updateClipParams(scaleW, scaleH);
                     SceneNode layerNode = createLayer(rootLayer, bgClip);
                     // bgClipPair is what setBgImage, updateBgClip and resizeCanvas act on. Until
                     // it is set they do nothing or must not be called.
