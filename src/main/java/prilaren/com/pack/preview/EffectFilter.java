@@ -46,6 +46,9 @@ public class EffectFilter extends IgnorableRenderer {
         if (effect == null) {
             return;
         }
+        if (pipeline == null) {
+            pipeline = new ReplaceSymbolFilter();
+        }
         if (!pipeline.isInitialized()) {
             pipeline.init();
         }
