@@ -27,8 +27,9 @@ import prilaren.com.pack.utils.GeometryUtils;
 
 /**
  * Keeps the erase mask in currentTexture, sized to the view's aspect ratio within a 2500 bound.
- * Each mask pass renders into this.buffer, and then currentTexture points at that buffer's
- * texture. The last step composites the source with the mask into the output.
+ * Each mask pass renders into a new pooled framebuffer that replaces this.buffer, and then
+ * currentTexture points at that buffer's texture. The last step composites the source with the
+ * mask into the output.
  */
 public class EraserFilter extends IgnorableRenderer {
 
@@ -65,6 +66,10 @@ public class EraserFilter extends IgnorableRenderer {
         if (this.filterRenderer != null) {
             this.filterRenderer.destroy();
             this.filterRenderer = null;
+        }
+        if (this.stickerRenderer != null) {
+            this.stickerRenderer.destroy();
+            this.stickerRenderer = null;
         }
         releaseResources(pool);
     }
@@ -142,19 +147,16 @@ public class EraserFilter extends IgnorableRenderer {
             if (!filterRenderer.isInitialized()) {
                 filterRenderer.init();
             }
-            if (this.buffer == null) {
-                this.buffer = pool.obtainFramebuffer(1, texWidth, texHeight);
-            }
-            this.buffer.bind();
+            Framebuffer target = pool.obtainFramebuffer(1, texWidth, texHeight);
+            target.bind();
             GLES20.glViewport(0, 0, texWidth, texHeight);
             filterRenderer.setMode(params.textureMode);
             // This pass uses the flipped texture coordinates.
             filterRenderer.draw(currentTexture, GlUtils.VERTEX_BUFFER, GlUtils.FLIP_TEX_COORD_BUFFER);
-            this.buffer.unbind();
+            target.unbind();
             // The previous texture is deleted unless it is this.buffer's own texture, which
             // belongs to the pooled framebuffer.
-            releaseCurrentTexture();
-            currentTexture = this.buffer.getTexture().id();
+            swapBuffer(pool, target);
             params.textureMode = 0;
         }
 
@@ -180,16 +182,13 @@ public class EraserFilter extends IgnorableRenderer {
                 brushRenderer.init();
             }
             brushRenderer.setParams(params);
-            if (this.buffer == null) {
-                this.buffer = pool.obtainFramebuffer(1, texWidth, texHeight);
-            }
-            this.buffer.bind();
+            Framebuffer target = pool.obtainFramebuffer(1, texWidth, texHeight);
+            target.bind();
             GLES20.glViewport(0, 0, texWidth, texHeight);
             brushRenderer.setOverlayTexture(currentTexture, false);
             brushRenderer.draw(srcTexture.id(), GlUtils.VERTEX_BUFFER, GlUtils.TEX_COORD_BUFFER);
-            this.buffer.unbind();
-            releaseCurrentTexture();
-            currentTexture = this.buffer.getTexture().id();
+            target.unbind();
+            swapBuffer(pool, target);
         }
 
         // draw the overlay texture if one is set
@@ -200,16 +199,13 @@ public class EraserFilter extends IgnorableRenderer {
             if (!stickerRenderer.isInitialized()) {
                 stickerRenderer.init();
             }
-            if (this.buffer == null) {
-                this.buffer = pool.obtainFramebuffer(1, texWidth, texHeight);
-            }
-            this.buffer.bind();
+            Framebuffer target = pool.obtainFramebuffer(1, texWidth, texHeight);
+            target.bind();
             GLES20.glViewport(0, 0, texWidth, texHeight);
             stickerRenderer.setOverlayTexture(currentTexture, false);
             stickerRenderer.draw(params.overlayId, GlUtils.VERTEX_BUFFER, GlUtils.FLIP_TEX_COORD_BUFFER);
-            this.buffer.unbind();
-            releaseCurrentTexture();
-            currentTexture = this.buffer.getTexture().id();
+            target.unbind();
+            swapBuffer(pool, target);
             // overlayId takes releaseTexture's return value, and this pass runs again only while
             // that value is not -1.
             params.overlayId = TextureUtils.releaseTexture(params.overlayId);
@@ -256,6 +252,15 @@ public class EraserFilter extends IgnorableRenderer {
         Bitmap output = temp.toBitmap();
         pool.recycleFramebuffer(temp);
         return output;
+    }
+
+    private void swapBuffer(FramebufferPool pool, Framebuffer target) {
+        releaseCurrentTexture();
+        if (buffer != null) {
+            pool.recycleFramebuffer(buffer);
+        }
+        buffer = target;
+        currentTexture = buffer.getTexture().id();
     }
 
     /**
