@@ -141,6 +141,22 @@ public class MaskedEraserFilter extends IgnorableRenderer {
             drawer.unbindProgram();
         };
 
+        // the view size changed, so the mask is carried over to the new texture size
+        if (inputBuffer != null && (inputBuffer.getWidth() != texWidth || inputBuffer.getHeight() != texHeight)) {
+            Framebuffer old = inputBuffer;
+            inputBuffer = FboReader.create(texWidth, texHeight);
+            if (inputBuffer != null) {
+                drawTo(old);
+                FboReader.release(old);
+            } else {
+                inputBuffer = old;
+            }
+        }
+        if (outputBuffer != null && (outputBuffer.getWidth() != texWidth || outputBuffer.getHeight() != texHeight)) {
+            pool.recycleFramebuffer(outputBuffer);
+            outputBuffer = null;
+        }
+
         // first generate input texture
         if (inputBuffer == null) {
             Bitmap inputBitmap = null;
