@@ -45,9 +45,11 @@ public class MeshFilter extends BaseFilter {
 
         if (meshTextureA != null) {
             pool.recycleFramebuffer(meshTextureA);
+            meshTextureA = null;
         }
         if (meshTextureB != null) {
             pool.recycleFramebuffer(meshTextureB);
+            meshTextureB = null;
         }
 
         denseTransformVerts = null;
