@@ -34,6 +34,9 @@ public class PassFilter extends RenderEffect {
 
     @Override
     public void render(@NonNull FramebufferPool pool, @NonNull Framebuffer2 output, @NonNull Texture from, @NonNull Texture to) {
+        if (pipeline == null) {
+            pipeline = new ReplaceSymbolFilter();
+        }
         if (!pipeline.isInitialized()) {
             pipeline.init();
         }
