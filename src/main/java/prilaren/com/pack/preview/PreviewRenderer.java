@@ -266,7 +266,8 @@ public class PreviewRenderer {
             clip.updateSizeParams(sx, sy);
 
             if (!(clip instanceof BgAdjustClip)) {
-                return;
+                callback.onResult(--counter[0]);
+                continue;
             }
 
             BgAdjustClip bgClip = (BgAdjustClip) clip;
@@ -305,7 +306,7 @@ public class PreviewRenderer {
             binding = Triple.of(imageClip, bgClip, layer);
             clipBindings.put(bgClip.index, binding);
             callback.onResult(--counter[0]);
-            return;
+            continue;
         }
     }
     
