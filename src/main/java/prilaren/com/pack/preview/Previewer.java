@@ -174,7 +174,12 @@ public class Previewer implements PreviewController.RenderTarget {
                 if (operations <= 0) {
                     ready = true;
                     requestRender();
-                    for (Runnable pendingTask : pendingTasks) {
+                    List<Runnable> tasks;
+                    synchronized (pendingTasks) {
+                        tasks = new ArrayList<>(pendingTasks);
+                        pendingTasks.clear();
+                    }
+                    for (Runnable pendingTask : tasks) {
                         pendingTask.run();
                     }
                 }
@@ -714,7 +719,9 @@ public class Previewer implements PreviewController.RenderTarget {
      */
     public void postToRender(Runnable task) {
         if (renderer == null || !renderer.isInitialized2()) {
-            pendingTasks.add(task);
+            synchronized (pendingTasks) {
+                pendingTasks.add(task);
+            }
         } else {
             renderer.runOnRenderThread(task);
         }
