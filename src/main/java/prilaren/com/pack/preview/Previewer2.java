@@ -711,7 +711,8 @@ public class Previewer2 implements PreviewController.RenderTarget {
             total[0]++;
             clip.updateSizeParams(scaleX, scaleY);
             if (!(clip instanceof BgAdjustClip)) {
-                return;
+                total[0]--;
+                continue;
             }
             final BgAdjustClip adjustClip = (BgAdjustClip) clip;
             // An aid is tied by its index to a widget image in clipLayers. Without that image it
@@ -742,7 +743,7 @@ public class Previewer2 implements PreviewController.RenderTarget {
             Triple<ImageClip, ClipBase, DrawGroup> value = Triple.of(t.first, adjustClip, adjustGroup);
             clipLayers.put(adjustClip.index, value);
             completeCallback.onResult(--total[0]);
-            return;
+            continue;
         }
     }
 
