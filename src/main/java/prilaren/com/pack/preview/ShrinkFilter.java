@@ -8,6 +8,8 @@ import gl.GlHelper;
 import com.prilaren.utils.EncryptShaderUtil;
 import com.mockupfor.everything.R;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
 
@@ -147,6 +149,10 @@ public class ShrinkFilter extends GlProgram {
         if (indices != null) {
             // Every index must be below vertexCoords.length / 2, the number of vertices in
             // vertexBuffer.
+            indexBuffer = ByteBuffer.allocateDirect(indices.length * 2)
+                    .order(ByteOrder.nativeOrder()).asShortBuffer();
+            indexBuffer.put(indices);
+            indexBuffer.position(0);
             GLES20.glDrawElements(GLES20.GL_TRIANGLES,
                     indices.length,
                     GLES20.GL_UNSIGNED_SHORT,
