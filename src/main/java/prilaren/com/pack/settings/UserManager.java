@@ -19,6 +19,7 @@ public class UserManager{
 
     private MmkvPrefs prefs;
     private String token;
+    private String userToken;
     private Credits credits;
 
     private static UserManager instance;
@@ -59,10 +60,10 @@ public class UserManager{
     }
 
     public String getToken(){
-        if (token == null) {
-            token = prefs.getString("token", null);
+        if (userToken == null) {
+            userToken = prefs.getString("token", null);
         }
-        return token;
+        return userToken;
     }
 
     public void generateDeviceToken(){
