@@ -264,7 +264,7 @@ public class TemplateRenderer extends SceneItem {
         // 1. 更新所有纹理输入
         updateShaderInputs(layer, targetTimeUs);
 
-        if (passChain == null) {
+        if (passChain == null || videoSource == null) {
             return;
         }
 
