@@ -424,7 +424,7 @@ public class ShaderPass {
     public void draw(int mainTexture, boolean isVideo) {
         // Viewport comes from the last setSize, so setSize must precede the first draw.
         GLES20.glViewport(0, 0, width, height);
-        GLES20.glClearColor(1, 0, 0, 1);
+        GLES20.glClearColor(0, 0, 0, 0);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 
         // 在绘制主要内容之前可以添加自定义绘制
