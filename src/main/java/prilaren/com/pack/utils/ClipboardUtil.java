@@ -42,7 +42,7 @@ public class ClipboardUtil {
                 if (data != null && data.getItemCount() > 0) {
                     ClipData.Item item = data.getItemAt(0);
                     if (item != null) {
-                        String pasteStr = String.valueOf(item.getText());
+                        String pasteStr = item.getText() == null ? "" : item.getText().toString();
                         if (!TextUtils.isEmpty(pasteStr)) {
                             return pasteStr;
                         }
@@ -62,7 +62,7 @@ public class ClipboardUtil {
         ClipboardManager cm = (ClipboardManager) App.appContext.getSystemService(Context.CLIPBOARD_SERVICE);
         if (cm != null) {
             try {
-                cm.setPrimaryClip( cm.getPrimaryClip() );
+                if (cm.getPrimaryClip() != null) cm.setPrimaryClip( cm.getPrimaryClip() );
                 cm.setPrimaryClip(ClipData.newPlainText("", content));
             } catch (Exception e) {
                 e.printStackTrace();
