@@ -37,9 +37,9 @@ class CompareBitmapLoader implements CompareLayout.OnSurfaceReadyListener {
         CountDownLatch latch = new CountDownLatch(2);
         String coverBefore = ApiStringHelper.decryptParam(activity.template.getCompareBaseName());
         ((RequestBuilder) Glide.with(activity)
-                .addDefaultRequestListener(ImageLoader.createErrorListener(coverBefore))
                 .asBitmap().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE))
                 .load(ImageLoader.createUrlWithHeaders(coverBefore))
+                .addListener(ImageLoader.createErrorListener(coverBefore))
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
@@ -56,9 +56,9 @@ class CompareBitmapLoader implements CompareLayout.OnSurfaceReadyListener {
 
         String coverAfter = ApiStringHelper.decryptParam(activity.template.getCompareMockupName());
         ((RequestBuilder) Glide.with(activity)
-                .addDefaultRequestListener(ImageLoader.createErrorListener(coverAfter))
                 .asBitmap().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE))
                 .load(ImageLoader.createUrlWithHeaders(coverAfter))
+                .addListener(ImageLoader.createErrorListener(coverAfter))
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
