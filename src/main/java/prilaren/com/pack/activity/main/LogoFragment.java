@@ -216,7 +216,9 @@ public class LogoFragment extends BaseMainFragment {
         super.onViewCreated(view, savedInstanceState);
         // Registered before loading starts the asset pack download, so a failure event is
         // received.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         setupViews();
         observeGroups();
     }
