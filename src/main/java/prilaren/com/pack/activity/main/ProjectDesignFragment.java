@@ -162,6 +162,9 @@ public class ProjectDesignFragment extends BaseProjectFragment<Design> implement
     protected void showUnlockByCredits() {
         String typeKey = getTypeKey();
         UserManager.getInstance().getCreditsManager().consumeCreditsForItemQuietly(typeKey, true, (integer -> ThreadUtil.runOnMainThread(() -> {
+            if (isActivityUnavailable()) {
+                return;
+            }
             int dialogType;
             // Query result to dialog type: 0 gives 2, 2 gives 3, 3 gives 1. Any other result shows
             // no dialog.
