@@ -32,6 +32,7 @@ class UnlockConfirmListener implements PurchaseCreditsDialog.DismissListener {
         LoadingDialog dialog = new LoadingDialog(fragment.getContext());
         dialog.show();
         if (fragment.logoId == 0) {
+            dialog.dismiss();
             return;
         }
         UserManager.getInstance().getCreditsManager().consumeCreditsForItem("logo", coin -> {
