@@ -574,8 +574,8 @@ public class VipActivity extends BaseActivity {
         // Prices load after the views are built. The fields are assigned in the callback, but the
         // labels are updated on the main thread.
         ConfigManager.getInstance().loadAreaPriceInfoGroup(response -> {
-            priceInfos = new ArrayList<>(response.getNormalPriceInfo());
-            areaPriceInfo = response.getAreaPriceInfoByArea();
+            priceInfos = response == null ? null : new ArrayList<>(response.getNormalPriceInfo());
+            areaPriceInfo = response == null ? null : response.getAreaPriceInfoByArea();
             ThreadUtil.runOnMainThread(() -> {
                 updatePrices();
             });
