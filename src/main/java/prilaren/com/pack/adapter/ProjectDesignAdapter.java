@@ -252,6 +252,7 @@ public class ProjectDesignAdapter extends RecyclerView.Adapter<ProjectDesignAdap
             ivVip.setVisibility(View.VISIBLE);
             maskView.setVisibility(View.GONE);
             ivSelect.setVisibility(View.GONE);
+            tvUnlockTime.setVisibility(View.GONE);
             // Clears the unlock highlight left by whatever item this holder showed before.
             ivVip.setSelected(false);
 
