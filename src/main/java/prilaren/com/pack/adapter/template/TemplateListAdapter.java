@@ -145,6 +145,7 @@ public class TemplateListAdapter extends RecyclerView.Adapter<TemplateListAdapte
             ivLock.setSelected(false);
             ivLock.setTag(tp.templateId);
             tvUnlockTime.setTag(tp.templateId);
+            tvUnlockTime.setVisibility(View.INVISIBLE);
             // The lock shows only for pro templates when the user has no VIP. Its selected state
             // marks a template that is still within its unlock time.
             if (tp.isPro() && !BillingManager.hasAnyVip()) {
