@@ -42,6 +42,8 @@ final class SymbolProgressListener implements DownloadHelper.ProgressListener {
             // can never reach the total.
             if (successCount[0] == items.size() + imageNames.size() + symbolNames.size() + graphicsNames.size()) {
                 onSuccess.run();
+            } else if (failCount[0] + successCount[0] == items.size() + imageNames.size() + symbolNames.size() + graphicsNames.size()) {
+                onFailure.run();
             }
         } else if (downloadState == DownloadState.FAIL) {
             failCount[0]++;
