@@ -43,6 +43,8 @@ final class TextFontCallback implements ResultCallback<DownloadState> {
             // can never reach the total.
             if (successCount[0] == items.size() + imageNames.size() + symbolNames.size() + graphicsNames.size()) {
                 onSuccess.run();
+            } else if (failCount[0] + successCount[0] == items.size() + imageNames.size() + symbolNames.size() + graphicsNames.size()) {
+                onFailure.run();
             }
         } else if (item == DownloadState.FAIL) {
             failCount[0]++;
