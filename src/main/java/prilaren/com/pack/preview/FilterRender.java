@@ -150,8 +150,8 @@ public class FilterRender extends IgnorableRenderer {
 
             target.bind();
 
-            // The original source is the input texture; the filtered result in tempFramebuffer is
-            // the texture drawn over it.
+            // The filtered result in tempFramebuffer is the input texture; the original source is
+            // the overlay, whose shape it is cut to.
             frameRenderer.setOverlayTexture(source.id(), false);
             frameRenderer.draw(tempFramebuffer.getTexture().id(), GlUtils.VERTEX_BUFFER, GlUtils.TEX_COORD_BUFFER);
 
