@@ -109,28 +109,7 @@ class VideoFrameRenderer {
             Log.e(tag, "doInit: ", e);
         }
         if (!initErrors.isEmpty()) {
-            CountDownLatch waitRelease = new CountDownLatch(1);
-            notifyHandler.post(() -> {
-                try {
-                    if (surfaceTexture != null) {
-                        surfaceTexture.release();
-                        surfaceTexture = null;
-                    }
-                    eglCore.makeNothingCurrent();
-                    eglCore.releaseSurface(eglSurface);
-                    eglCore.release();
-                } finally {
-                    waitRelease.countDown();
-                }
-            });
-            try {
-                waitRelease.await();
-            } catch (InterruptedException e) {
-                Log.e(tag, "doInit: ", e);
-            }
-            notifyThread.quitSafely();
-            notifyThread = null;
-            texture.destroy();
+            releaseNotifyThread();
             throw new RuntimeException(initErrors.get(initErrors.size() - 1));
         }
 
@@ -248,12 +227,22 @@ class VideoFrameRenderer {
             surface = null;
         }
 
+        releaseNotifyThread();
+    }
+
+    /**
+     * Releases the SurfaceTexture and the EGL context on the notify thread, ends that thread and
+     * destroys the texture. Also used when the constructor fails, before the SurfaceTexture exists.
+     */
+    private void releaseNotifyThread() {
         if (notifyThread != null) {
             CountDownLatch latch = new CountDownLatch(1);
             notifyHandler.post(() -> {
                 try {
-                    surfaceTexture.release();
-                    surfaceTexture = null;
+                    if (surfaceTexture != null) {
+                        surfaceTexture.release();
+                        surfaceTexture = null;
+                    }
                     if (eglCore != null) {
                         eglCore.makeNothingCurrent();
                         eglCore.releaseSurface(eglSurface);
