@@ -48,9 +48,18 @@ public class DeviceRomUtil {
         // build.prop is only read below Android O. From O on, lookups rely on the reflective call
         // alone.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            FileInputStream buildPropStream = null;
             try {
-                sBuildProperties.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+                buildPropStream = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
+                sBuildProperties.load(buildPropStream);
             } catch (Exception e) {
+            } finally {
+                if (buildPropStream != null) {
+                    try {
+                        buildPropStream.close();
+                    } catch (Exception e) {
+                    }
+                }
             }
         }
 
