@@ -38,14 +38,17 @@ public class FileUtils {
         targetFile.createNewFile();
         OutputStream os = new FileOutputStream(targetFile);
         int len;
-        while ((len = is.read(buffer)) != -1) {
-            os.write(buffer, 0, len);
-        }
-        os.flush();
         try {
-            os.close();
-        } catch (IOException e) {
-            e.printStackTrace();
+            while ((len = is.read(buffer)) != -1) {
+                os.write(buffer, 0, len);
+            }
+            os.flush();
+        } finally {
+            try {
+                os.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return targetFile;
     }
