@@ -114,13 +114,13 @@ public class GeometryUtils {
         }
 
         public boolean contains(float x, float y) {
-            return this.x <= x && x <= this.width &&
-                    this.y <= y && y <= this.height;
+            return this.x <= x && x <= getRight() &&
+                    this.y <= y && y <= getBottom();
         }
 
         public boolean contains(float x, float y, float width, float height) {
-            return this.x <= x && width < this.width &&
-                    this.y <= y && height <= this.height;
+            return this.x <= x && x + width <= getRight() &&
+                    this.y <= y && y + height <= getBottom();
         }
 
         public float getLeft() {
@@ -298,12 +298,12 @@ public class GeometryUtils {
         };
         m.mapPoints(points);
 
-        // Extents start from the untransformed bounds, so the result always contains the original
-        // rect as well as the mapped corners.
-        float x1 = bounds.getLeft();
-        float x2 = bounds.getRight();
-        float y1 = bounds.getTop();
-        float y2 = bounds.getBottom();
+        // Extents start from the first mapped corner, so the result covers only the mapped
+        // corners.
+        float x1 = points[0];
+        float x2 = points[0];
+        float y1 = points[1];
+        float y2 = points[1];
         for (int k = 0; k < 4; k++) {
             PointF point = new PointF(points[2*k], points[2*k + 1]);
             if (point.x < x1) {

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.PointF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,11 +37,13 @@ import java.util.List;
 import prilaren.com.pack.activity.edit.EditActivity;
 import prilaren.com.pack.activity.gallery.GalleryPhotoActivity;
 import prilaren.com.pack.activity.main.MainActivity;
+import prilaren.com.pack.activity.mesh.MeshView;
 import prilaren.com.pack.activity.retouch.RetouchActivity;
 import prilaren.com.pack.bean.template.CustomTemplate;
 import prilaren.com.pack.bean.template.CustomTemplateProject;
 import prilaren.com.pack.data.DataManager;
 import prilaren.com.pack.data.StorageDirs;
+import prilaren.com.pack.utils.GeometryUtils.FloatRect;
 import testsupport.AppTests;
 import testsupport.Device;
 
@@ -128,6 +131,26 @@ public class MockupCustomActivityTest extends AppTests {
     public void customMockupFromAPhoto() throws Exception {
         MockupCustomActivity custom = openWithPhoto(openShownHome());
         CustomTemplate template = custom.getCustomTemplate();
+
+        // With the mesh shown, a drag that starts on the mesh body, on its left part as on its
+        // right part, moves the mesh along with the finger instead of panning the canvas.
+        MeshView mesh = (MeshView) ((ViewGroup) custom.findViewById(R.id.canvasContainer)).getChildAt(0);
+        View touchView = custom.findViewById(R.id.touchPointView);
+        for (float across : new float[]{0.1f, 0.9f}) {
+            // The point across the mesh rect, halfway down; the rect is in the mesh's own units, so
+            // the screen point is found from mapToLocal (a scale and a shift here).
+            FloatRect body = mesh.getMeshData().getMeshRect();
+            PointF zero = mesh.mapToLocal(new PointF(0, 0));
+            PointF one = mesh.mapToLocal(new PointF(1, 1));
+            float x = (body.x + body.width * across - zero.x) / (one.x - zero.x);
+            float y = (body.y + body.height / 2 - zero.y) / (one.y - zero.y);
+            float meshLeft = mesh.getMeshData().getMeshTransformRect().x;
+            touch(touchView, MotionEvent.ACTION_DOWN, x, y);
+            touch(touchView, MotionEvent.ACTION_MOVE, x + 40, y);
+            touch(touchView, MotionEvent.ACTION_UP, x + 40, y);
+            idle(300);
+            assertEquals(meshLeft + 40, mesh.getMeshData().getMeshTransformRect().x, 0.5f);
+        }
 
         // Each of the four panels changes the project.
         boolean perspective = template.switchPerspective;
