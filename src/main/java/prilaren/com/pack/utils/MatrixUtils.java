@@ -15,11 +15,11 @@ public class MatrixUtils {
     }
 
     /**
-     * Maps the point (1,1,0,1) through a column-major GL matrix. With w=1, translation also
-     * reaches dst. The length is divided by sqrt(2), so identity gives 1.
+     * Maps the vector (1,1,0,0) through a column-major GL matrix. With w=0, translation does not
+     * reach dst. The length is divided by sqrt(2), so identity gives 1.
      */
     public static float scaleOf(float[] matrix) {
-        float[] src = {1, 1, 0, 1};
+        float[] src = {1, 1, 0, 0};
         float[] dst = new float[4];
         Matrix.multiplyMV(dst, 0, matrix, 0, src, 0);
         return Matrix.length(dst[0], dst[1], dst[2]) / Matrix.length(1, 1, 0);
