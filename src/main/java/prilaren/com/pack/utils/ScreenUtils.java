@@ -38,13 +38,13 @@ public class ScreenUtils {
     private static final Context appContext = App.appContext;
 
     public static int dpToPx(float dp) {
-        return (int) dpToPxFloat(dp);
+        return (int) (dpToPxFloat(dp) + 0.5f);
     }
 
     public static float dpToPxFloat(float dp) {
-        // The +0.5 lets dpToPx round by truncation. Example: density 2.75 and 10 dp gives 28.0, so
-        // 28.
-        return dp * appContext.getResources().getDisplayMetrics().density + 0.5f;
+        // Unrounded; dpToPx adds 0.5 so that its truncation rounds. Example: density 2.75 and 10 dp
+        // gives 27.5 here, so 28 there.
+        return dp * appContext.getResources().getDisplayMetrics().density;
     }
 
     /**
