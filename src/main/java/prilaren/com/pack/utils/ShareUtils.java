@@ -277,7 +277,7 @@ public class ShareUtils {
 
     public static boolean shareVideoToPackage(Activity activity, String packageName, String className, String appName, String videoPath, boolean showToast) {
         boolean isShareSuccess = false;
-        if (TextUtils.isEmpty(videoPath) || !new File(videoPath).exists()) {
+        if (TextUtils.isEmpty(videoPath) || (!FileUtil.isContentUri(videoPath) && !new File(videoPath).exists())) {
             return isShareSuccess;
         }
 
