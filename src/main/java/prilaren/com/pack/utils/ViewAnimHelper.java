@@ -181,6 +181,7 @@ public class ViewAnimHelper {
         rotateAnimation.setInterpolator(new LinearInterpolator());//匀速
         rotateAnimation.setDuration(duration);//动画时间
         if (infinite) {
+            rotateAnimation.setRepeatCount(Animation.INFINITE);
             rotateAnimation.setRepeatMode(Animation.RESTART);//重复时从头开始
         }
         view.startAnimation(rotateAnimation);
