@@ -76,10 +76,16 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
     }
 
     @Override
-    public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
+    public boolean onSurfaceTextureDestroyed(final SurfaceTexture surfaceTexture) {
         // The view's Surface is released on the render thread, after any messages already queued.
         if (renderHandler != null) {
             renderHandler.sendMessage(renderHandler.obtainMessage(RenderHandler.HANDLE_DESTROY_GL_SURFACE));
+            renderHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    surfaceTexture.release();
+                }
+            });
         }
         Log.e("VideoTextureView", "onSurfaceTextureDestroyed: ");
         return false;
