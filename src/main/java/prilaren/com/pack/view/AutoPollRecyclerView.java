@@ -36,6 +36,7 @@ public class AutoPollRecyclerView extends RecyclerView {
 
     public void stopPolling() {
         polling = false;
+        resumeOnTouchUp = false;
         removeCallbacks(pollRunnable);
     }
 
@@ -45,7 +46,8 @@ public class AutoPollRecyclerView extends RecyclerView {
         switch (e.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 if (polling) {
-                    stopPolling();
+                    polling = false;
+                    removeCallbacks(pollRunnable);
                 }
                 break;
             case MotionEvent.ACTION_UP:
