@@ -294,7 +294,9 @@ public class BrushView extends View {
         //画笔间距：与画笔尺寸正相关
         stampSpacing = getStampSpacing();
         //线宽
-        paint.setStrokeWidth(brushWidth);
+        if (mode == Mode.BRUSH) {
+            paint.setStrokeWidth(brushWidth);
+        }
     }
 
     //撤销操作
@@ -306,7 +308,8 @@ public class BrushView extends View {
                 redoStack = new ArrayList<>();
             }
             //没有笔迹和原图时画布无内容
-            if (historyCount == 1 && sourceBitmap == null) {
+            if (historyCount == 1 && sourceBitmap == null
+                    && !(stroke instanceof HistoryGroup && !((HistoryGroup) stroke).fullSnapshot.isEmpty())) {
                 hasContent = false;
             }
             //将被撤销的放入
@@ -346,7 +349,10 @@ public class BrushView extends View {
             redoStack.clear();
         }
         hasContent = false;
-        // sourceBitmap is kept, and only the committed layer is cleared.
+        // sourceBitmap is kept, and only the committed and display layers are cleared.
+        if (displayBitmap != null && !displayBitmap.isRecycled()) {
+            displayBitmap.eraseColor(Color.TRANSPARENT);
+        }
         if (layerBitmap != null && !layerBitmap.isRecycled()) {
             //透明色 一次性清除所有画笔操作
             layerBitmap.eraseColor(Color.TRANSPARENT);
@@ -404,14 +410,14 @@ public class BrushView extends View {
             return 1;
         }
         //获取下个图片的缩放尺寸
-        imageIndex++;
-        if (imageIndex >= this.brush.getImageBitmaps().size()) {
-            imageIndex = 0;
+        int nextIndex = imageIndex + 1;
+        if (nextIndex >= this.brush.getImageBitmaps().size()) {
+            nextIndex = 0;
         }
         //素材图片尺寸
         List<Bitmap> bitmapList = brush.getImageBitmaps();
-        if (bitmapList != null && bitmapList.size() > imageIndex) {
-            Bitmap comingSoonImage = bitmapList.get(imageIndex);
+        if (bitmapList != null && bitmapList.size() > nextIndex) {
+            Bitmap comingSoonImage = bitmapList.get(nextIndex);
             return 1f * getStampSize() / comingSoonImage.getWidth();
         }
         return 1;
@@ -486,9 +492,10 @@ public class BrushView extends View {
                 touchPoint.set(x, y);
                 endStroke(touchPoint);
                 //抬起后同样结束绘制
+                endDrawing();
+                break;
             case MotionEvent.ACTION_CANCEL:
-                // ACTION_UP has no break and falls through here, so endDrawing runs after
-                // endStroke on every lift.
+                cancelStroke();
                 endDrawing();
                 break;
         }
@@ -698,14 +705,16 @@ public class BrushView extends View {
         }
         //包含原图情况
         if (sourceBitmap != null && sourceMatrix != null) {
+            int canvasWidth = layerBitmap != null ? layerBitmap.getWidth() : getWidth();
+            int canvasHeight = layerBitmap != null ? layerBitmap.getHeight() : getHeight();
             if (layerBitmap != null) {
                 layerBitmap.recycle();
             }
             if (displayBitmap != null) {
                 displayBitmap.recycle();
             }
-            // Rebuilt at the view's size, which can differ from the canvas size given to setImage.
-            setImageWithMatrix(sourceBitmap, sourceMatrix, getWidth(), getHeight());
+            // Rebuilt at the current layer size, or at the view's size when there is no layer.
+            setImageWithMatrix(sourceBitmap, sourceMatrix, canvasWidth, canvasHeight);
         } else {
             //未包含原图情况
             if (layerBitmap == null || displayBitmap == null) {
