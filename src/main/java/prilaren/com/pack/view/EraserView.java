@@ -149,7 +149,9 @@ public class EraserView extends View {
 
         eraserWidth = progressToWidth(eraserSize);
 
-        paint.setStrokeWidth(eraserWidth);
+        if (mode == MODE_LAYER) {
+            paint.setStrokeWidth(eraserWidth);
+        }
     }
 
     public boolean undo() {
@@ -283,6 +285,7 @@ public class EraserView extends View {
 
         // 手指抬起时，把eraseBitmap中的结果保存到layerBitmap
         if (layerBitmap == null || layerBitmap.isRecycled() || eraseBitmap == null || eraseBitmap.isRecycled()) {
+            notifyStrokeEnd();
             return;
         }
 
@@ -389,11 +392,13 @@ public class EraserView extends View {
                 break;
             case MotionEvent.ACTION_UP:
                 touchUp();
-                notifyStrokeEnd();
                 break;
             // Cancel reports the stroke end without committing the stroke or copying it into the
             // layer.
             case MotionEvent.ACTION_CANCEL:
+                if (path != null) {
+                    path.reset();
+                }
                 notifyStrokeEnd();
                 break;
             default:
@@ -537,12 +542,12 @@ public class EraserView extends View {
     }
 
     /**
-     * setColor also replaces the alpha with the colour's own, so the layer alpha is put back after
-     * it.
+     * setColor also replaces the alpha with the colour's own, so the current mode's alpha is put
+     * back after it.
      */
     public void setEraserColor(int color) {
         paint.setColor(color);
-        paint.setAlpha(eraserAlpha);
+        paint.setAlpha(mode == MODE_ERASER ? secondEraserAlpha : eraserAlpha);
     }
 
     /**

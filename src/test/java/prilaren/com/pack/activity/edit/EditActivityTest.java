@@ -330,6 +330,8 @@ public class EditActivityTest extends AppTests {
         edit.findViewById(R.id.btnEditDoodle).performClick();
         idle(500);
         drag(child(edit.tabEditContent, EraserView.class));
+        // The lifted stroke brings undo back.
+        assertEquals(View.VISIBLE, edit.containerUndo.getVisibility());
         panel(edit, R.id.seekbar1).findViewById(R.id.ivDone).performClick();
         assertTrue("doodle sticker", idleUntil(() -> stickers(edit, DoodleClip.class) == 1, 10000));
         // Its edit handle reopens the panel, which hides the drawn layer; back shows it again.
