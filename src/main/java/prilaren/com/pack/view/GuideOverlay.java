@@ -125,7 +125,7 @@ public class GuideOverlay extends FrameLayout {
                 }
             }
 
-            return false;
+            return true;
         }
 
         return true;
@@ -441,8 +441,8 @@ public class GuideOverlay extends FrameLayout {
 		left = left - around;
 		top = top - around;
 
-		float right = left + target.width + around;
-		float bottom = top + target.height + around;
+		float right = left + target.width + around * 2;
+		float bottom = top + target.height + around * 2;
 
 		return left <= x && right >= x && top <= y && bottom >= y;
 	}
