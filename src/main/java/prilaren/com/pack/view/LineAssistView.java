@@ -108,9 +108,9 @@ public class LineAssistView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // Without a guide, the first draw stores one covering the view at its size at that moment.
+        // Without a guide, the first draw stores one with null bounds, so it follows the view's size.
         if (guide == null) {
-            guide = new Guide(new RectF(0, 0, getWidth(), getHeight()), 0);
+            guide = new Guide(null, 0);
         }
         RectF rect = guide.bounds;
         // A guide with null bounds falls back to the full view on each draw.
