@@ -39,5 +39,7 @@ public class MidLineTextView extends AppCompatTextView {
 
     protected MidLineTextView() {
         super(null);
+        paint = new Paint();
+        paint.setColor(Color.TRANSPARENT);
     }
 }
