@@ -2,6 +2,7 @@ package prilaren.com.pack.view;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,12 +18,19 @@ public class MockupGuideHolder {
 
     private ItemMockupGuideBinding binding;
     private Context context;
+    private float titleTextSize;
+    private float contentTextSize;
+    private int[] textMargins;
 
     public MockupGuideHolder(Context context, ViewGroup parent) {
         // Not attached to parent; the caller must add getRoot() itself. The parent only supplies
         // layout params.
         binding = ItemMockupGuideBinding.inflate(LayoutInflater.from(context), parent, false);
         this.context = context;
+        titleTextSize = binding.tvTitle.getTextSize();
+        contentTextSize = binding.tvContent.getTextSize();
+        LinearLayout.LayoutParams textParams = (LinearLayout.LayoutParams) binding.textContainer.getLayoutParams();
+        textMargins = new int[]{textParams.leftMargin, textParams.topMargin, textParams.rightMargin, textParams.bottomMargin};
     }
 
     public ItemMockupGuideBinding getBinding() {
@@ -57,6 +65,10 @@ public class MockupGuideHolder {
             layoutParams.width = imageWidth;
             layoutParams.height = imageHeight;
             binding.ivImage.setLayoutParams(layoutParams);
+            binding.tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
+            binding.tvContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, contentTextSize);
+            ((LinearLayout.LayoutParams) binding.textContainer.getLayoutParams()).setMargins(textMargins[0], textMargins[1], textMargins[2], textMargins[3]);
+            binding.textContainer.requestLayout();
         } else {
             // Cancels any earlier load so a reused holder shows no stale image.
             Glide.with(context)
