@@ -194,7 +194,7 @@ public class MultiLineScrollLayout extends ViewGroup {
         // Starts from the pending target, so calls chain. When idle the target scroll is the
         // parent's left minus half the width, e.g. 800 - 540 = 260, which puts that left edge at
         // the middle before clamping.
-        int endDx = ((View) ticker.getParent()).getLeft() - getScrollX() - getWidth() / 2;
+        int endDx = ((View) ticker.getParent()).getLeft() - scroller.getFinalX() - getWidth() / 2;
         if (scroller.getFinalX() + endDx < 0) {
             endDx = -scroller.getFinalX();
         }
