@@ -112,6 +112,7 @@ public class PreviewVideoView extends FrameLayout {
             @Override
             public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
                 Log.e("PreviewVideoView", "onError: " + i + ", " + i1);
+                PreviewVideoView.this.release();
                 // Returning true marks the error as handled. VideoView then shows no error dialog
                 // and does not call the completion listener.
                 return true;
@@ -199,17 +200,25 @@ public class PreviewVideoView extends FrameLayout {
      */
     public void release() {
         setVisibility(INVISIBLE);
+        final VideoView released = videoView;
         post(() -> {
             if (isActivityGone()) {
                 return;
             }
-            if (videoView != null) {
-                videoView.setOnErrorListener(null);
-                videoView.setOnCompletionListener(null);
-                videoView.setOnInfoListener(null);
-                videoView.setOnPreparedListener(null);
-                videoView = null;
+            if (released != null) {
+                released.setOnErrorListener(null);
+                released.setOnCompletionListener(null);
+                released.setOnInfoListener(null);
+                released.setOnPreparedListener(null);
             }
+            if (videoView != released) {
+                // a newer preview has started since; remove only the released view
+                if (container != null) {
+                    container.removeView(released);
+                }
+                return;
+            }
+            videoView = null;
             if (container != null) {
                 container.removeAllViews();
             }
