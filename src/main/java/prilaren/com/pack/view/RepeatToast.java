@@ -164,7 +164,7 @@ public class RepeatToast extends LinearLayout {
 
     public void showContent(int iconResId, String text, int rightIcon) {
         // An empty text dismisses the toast instead of showing it.
-        if ((iconResId == -1 && rightIcon == -1 && text == null) || text.length() == 0) {
+        if ((iconResId == -1 && rightIcon == -1 && text == null) || (text != null && text.length() == 0)) {
             dismiss();
             return;
         }
