@@ -34,6 +34,9 @@ public class RoundImageView extends ImageView {
         // Without attributes, all corners use the 10 dp default and the colour is 0.
         TypedArray array = attrs == null ? null : context.obtainStyledAttributes(attrs, StyleableIds.roundImageViewAttrs);
         readAttributes(array);
+        if (array != null) {
+            array.recycle();
+        }
     }
 
     private void readAttributes(TypedArray array) {
