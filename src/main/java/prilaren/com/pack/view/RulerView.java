@@ -162,6 +162,7 @@ public class RulerView extends View {
         if (velocityTracker != null) {
             velocityTracker.clear();
             velocityTracker.recycle();
+            velocityTracker = null;
         }
     }
 
