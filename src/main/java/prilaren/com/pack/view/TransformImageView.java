@@ -68,7 +68,7 @@ public class TransformImageView extends AppCompatImageView{
     private float fitScale;
     private float fitScaleRotated;
 
-    private float fixedScale;
+    private float fixedScale = -1.0f;
 
 
     private abstract class MatrixAnimator extends ValueAnimator implements ValueAnimator.AnimatorUpdateListener {
