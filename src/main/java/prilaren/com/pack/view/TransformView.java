@@ -116,7 +116,7 @@ public class TransformView extends View {
             lastRotation = new Vec2(x0, y0).angleTo(x1, y1);
         }
         midPoint.set((x1 + x0) / 2, (y1 + y0) / 2);
-        if (transformListener != null)
+        if (transformListener != null && (touchMode == 1 || gestureEnded) && !multiTouch)
             transformListener.onTransformStart();
         // Panning follows pointer 0, not the midpoint.
         lastX = x0;
@@ -209,8 +209,8 @@ public class TransformView extends View {
                         rawTouchListener.onRawTouch(event);
                     }
                 }
-                multiTouch = true;
                 handlePointerDown(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
+                multiTouch = true;
                 break;
             case MotionEvent.ACTION_DOWN:
                 gestureEnded = false;
@@ -267,6 +267,20 @@ public class TransformView extends View {
                     }
                     handleUp(event.getX(), event.getY());
                 }
+                break;
+
+            case MotionEvent.ACTION_CANCEL:
+                if (gestureEnded)
+                    break;
+                gestureEnded = true;
+                if (touchMode == 1 && !multiTouch) {
+                    if (rawTouchListener != null) {
+                        rawTouchListener.onRawTouch(event);
+                    }
+                } else {
+                    handleUp(event.getX(), event.getY());
+                }
+                multiTouch = false;
                 break;
         }
 
