@@ -30,6 +30,7 @@ public class WrapRecyclerView extends RecyclerView {
         this.footerViews.add(view);
         if (this.wrapAdapter != null && !(this.wrapAdapter instanceof RecyclerWrapAdapter)) {
             this.wrapAdapter = new RecyclerWrapAdapter(headerViews,footerViews,wrapAdapter);
+            super.setAdapter(this.wrapAdapter);
             this.wrapAdapter.notifyDataSetChanged();
         }
     }
