@@ -246,7 +246,7 @@ public class ColorPickerDialog extends BaseDialog
             }
 
             String textColor = mEtHex.getText().toString();
-            if (textColor.length() < 0 && textColor.length() >= 7) {
+            if (textColor.length() != 6) {
                 mEtHex.setTextColor(Color.RED);
             } else {
                 try {
