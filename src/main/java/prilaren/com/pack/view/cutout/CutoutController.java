@@ -79,8 +79,8 @@ public class CutoutController {
         // Fits the ratio inside the root minus the padding on both sides. Sizes are cut to int
         // when written to the layout params.
         cropRect = GeometryUtils.fitRatio(rootView.getWidth() - padding * 2, rootView.getHeight() - padding * 2, ratio);
-        cropRect.x += padding * 2;
-        cropRect.y += padding * 2;
+        cropRect.x += padding;
+        cropRect.y += padding;
         ViewGroup.LayoutParams lp = rootView.getLayoutParams();
         lp.width = (int) cropRect.width;
         lp.height = (int) cropRect.height;
