@@ -17,6 +17,7 @@ public class CutoutTouchView extends RelativeLayout {
     private float downX;
     private float downY;
     private final float touchSlop;
+    private boolean swipeHandled;
 
     public interface OnSwipeListener {
         void onSwipeRight();
@@ -36,6 +37,7 @@ public class CutoutTouchView extends RelativeLayout {
                 Log.d("CutoutTouchView", "onTouchEvent: down");
                 downX = event.getX();
                 downY = event.getY();
+                swipeHandled = false;
                 return true;
             case MotionEvent.ACTION_MOVE:
                 Log.d("CutoutTouchView", "onTouchEvent: move");
@@ -45,9 +47,9 @@ public class CutoutTouchView extends RelativeLayout {
                 float deltaY = moveY - downY;
 
                 // The move must be mostly horizontal and longer than the slop. It is measured from
-                // the down point, so the listener fires again on every later move of the same
-                // drag.
-                if(Math.abs(deltaX) > Math.abs(deltaY)  && Math.abs(deltaX)>touchSlop) {
+                // the down point, and the listener fires only once per drag.
+                if(!swipeHandled && Math.abs(deltaX) > Math.abs(deltaY)  && Math.abs(deltaX)>touchSlop) {
+                    swipeHandled = true;
                     if(swipeListener!=null) {
                         if(deltaX>0) {
                             swipeListener.onSwipeRight();
