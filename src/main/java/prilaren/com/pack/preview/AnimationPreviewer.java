@@ -11,6 +11,7 @@ import app.render.pool.FramebufferPool;
 import app.preview.PreviewController;
 
 import prilaren.com.pack.bean.Project;
+import prilaren.com.pack.utils.ThreadUtil;
 
 /**
  * Render target that plays the template animation through a PreviewRenderer, sized from the latest
@@ -116,7 +117,9 @@ public class AnimationPreviewer implements PreviewController.RenderTarget {
         if (renderer != null) {
             renderer.removeListener(callback);
             renderer.setPreviewSurface(null, 0, 0);
-            renderer.release();
+            renderer.releaseAsync(ThreadUtil.getMainHandler(), surface::release);
+        } else {
+            surface.release();
         }
         renderer = null;
         return false;

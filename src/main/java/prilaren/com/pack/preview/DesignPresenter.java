@@ -3116,12 +3116,14 @@ public class DesignPresenter implements PreviewController.RenderTarget {
         }
         if (previewController != null) {
             previewController.setPreviewSurface(null, 0, 0);
-            previewController.release();
+            previewController.releaseAsync(ThreadUtil.getMainHandler(), surface::release);
+        } else {
+            surface.release();
         }
         previewController = null;
 
-        // Returning false leaves releasing the SurfaceTexture to the app rather than to
-        // TextureView.
+        // Returning false keeps TextureView from releasing the SurfaceTexture while the render
+        // thread may still draw into it; it is released above once the controller has stopped.
         return false;
     }
 

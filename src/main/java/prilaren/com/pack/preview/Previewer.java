@@ -59,6 +59,7 @@ import prilaren.com.pack.callback.Action;
 import prilaren.com.pack.callback.ResultCallback;
 import prilaren.com.pack.helper.TextLayoutHelper;
 import prilaren.com.pack.utils.GeometryUtils;
+import prilaren.com.pack.utils.ThreadUtil;
 
 /**
  * Preview render target for one project. It builds a layer tree under rootLayer from the template
@@ -447,8 +448,8 @@ public class Previewer implements PreviewController.RenderTarget {
     }
 
     /**
-     * Releases the Surface and the controller. When forwarded from TextureView's listener,
-     * returning false means the SurfaceTexture is not released automatically.
+     * Releases the Surface, the controller and then the SurfaceTexture, so when forwarded from
+     * TextureView's listener it returns false: TextureView must not release it first.
      */
     public boolean onSurfaceDestroyed(SurfaceTexture surface) {
         LogUtil.log("Previewer", "onSurfaceTextureDestroyed: ");
@@ -457,7 +458,9 @@ public class Previewer implements PreviewController.RenderTarget {
         }
         if (renderer != null) {
             renderer.setPreviewSurface(null, 0, 0);
-            renderer.release();
+            renderer.releaseAsync(ThreadUtil.getMainHandler(), surface::release);
+        } else {
+            surface.release();
         }
         renderer = null;
         return false;

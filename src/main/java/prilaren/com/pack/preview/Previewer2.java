@@ -2100,11 +2100,13 @@ public class Previewer2 implements PreviewController.RenderTarget {
         if (renderThread != null) {
             renderThread.removeListener(renderListener);
             renderThread.setPreviewSurface(null, 0, 0);
-            renderThread.release();
+            renderThread.releaseAsync(ThreadUtil.getMainHandler(), st == null ? null : st::release);
+        } else if (st != null) {
+            st.release();
         }
         renderThread = null;
-        // Returning false follows TextureView.SurfaceTextureListener's contract, under which the
-        // TextureView does not release the SurfaceTexture itself.
+        // Returning false keeps TextureView from releasing the SurfaceTexture while the render
+        // thread may still draw into it; it is released above once the controller has stopped.
         return false;
     }
 

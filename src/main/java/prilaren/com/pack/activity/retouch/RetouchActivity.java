@@ -738,6 +738,7 @@ public class RetouchActivity extends BaseActivity implements TextureView.Surface
             // GL objects are released on the GL thread, where the context is current.
             releaseResources();
             releaseRenderer();
+            surface.release();
         });
         return false;
     }
