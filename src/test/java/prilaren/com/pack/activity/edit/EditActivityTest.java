@@ -102,7 +102,7 @@ public class EditActivityTest extends AppTests {
         StatusManager.getInstance().setFirstUseMockupWithColor(true);
     }
 
-    /** Issue 9's path: photo into the box, text added, undone and redone, saved, reopened. */
+    /** The template job: photo into the box, text added, undone and redone, saved, reopened. */
     @Test
     public void templateTapFillTextUndoSaveAndReopen() throws Exception {
         EditActivity edit = openFromHome(101);

@@ -91,7 +91,7 @@ public class VipActivityTest extends AppTests {
     }
 
     /**
-     * Issue 11: a pro template stays locked on save until a granted purchase makes the user VIP;
+     * A pro template stays locked on save until a granted purchase makes the user VIP;
      * then it saves and shows no watermark.
      */
     @Test
