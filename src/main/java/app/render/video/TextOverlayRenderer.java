@@ -267,15 +267,15 @@ public class TextOverlayRenderer extends SurfaceRenderer {
 
         public void drawCircularText(Canvas canvas) {
             // The font height is read before the text size is scaled, and then scaled by hand.
-            // letterSpacing1 is the radial step between lines.
+            // lineStep is the radial step between lines.
             int baseFontHeight = (int) (paint.getFontMetrics().bottom - paint.getFontMetrics().top);
             float baseFontSize = paint.getTextSize();
             float scaleX = canvas.getWidth() / width;
-            float scaleFactor1 = computeScale(canvas, scaleX);
-            paint.setTextSize(baseFontSize * scaleFactor1);
-            float radius1 = radius * scaleFactor1;
-            int letterSpacing1 = (int) (baseFontHeight * scaleFactor1);
-            float lineSpacingExtraX = lineSpacingExtra * scaleFactor1;
+            float textScale = computeScale(canvas, scaleX);
+            paint.setTextSize(baseFontSize * textScale);
+            float scaledRadius = radius * textScale;
+            int lineStep = (int) (baseFontHeight * textScale);
+            float scaledLineSpacingExtra = lineSpacingExtra * textScale;
             // Coordinates below are in units of width. The scale is undone with its reciprocal at
             // the end, and the paint size is restored, because the paint and canvas are reused by
             // the caller. width must not be zero.
@@ -284,30 +284,30 @@ public class TextOverlayRenderer extends SurfaceRenderer {
                 // The circle's lowest point sits one line step above the bottom. The arc's
                 // midpoint (269 - 179 = 90 degrees) is the bottom of the circle, where the centred
                 // text lands.
-                PointF anchorPoint = new PointF(width / 2, height - letterSpacing1 - radius1);
+                PointF anchorPoint = new PointF(width / 2, height - lineStep - scaledRadius);
                 // Runs from the last line to the first, so the last line gets the full radius and
                 // sits lowest.
                 for (int i = lines.length - 1; i >= 0; i--) {
                     arcPath.reset();
                     arcStrokePath.reset();
-                    float radiusOffset = (lines.length - 1 - i) * (letterSpacing1 + lineSpacingExtraX);
-                    float arcRadius = radius1 - radiusOffset;
+                    float radiusOffset = (lines.length - 1 - i) * (lineStep + scaledLineSpacingExtra);
+                    float arcRadius = scaledRadius - radiusOffset;
                     RectF arcRect = new RectF(anchorPoint.x - arcRadius, anchorPoint.y - arcRadius, anchorPoint.x + arcRadius, anchorPoint.y + arcRadius);
                     //add the arc with angles instead of arcTo.
                     arcPath.addArc(arcRect, 269, -358);
                     paint.setTextAlign(Align.CENTER);
-                    canvas.drawTextOnPath(lines[i], arcPath, -0, letterSpacing1 / 2F, paint);
+                    canvas.drawTextOnPath(lines[i], arcPath, -0, lineStep / 2F, paint);
                     PointF top = anchorPoint;
-                    float finalLetterSpacing = arcRadius + letterSpacing1 / 2F;
+                    float textOuterRadius = arcRadius + lineStep / 2F;
                     if (!TextUtils.isEmpty(lines[i])) {
                         final float textHeight = getLineHeight(layoutCache, i);
                         // 5 px of padding around the band. The outer edge ends at
-                        // finalLetterSpacing + 5.
-                        float finalInnerRadius = (finalLetterSpacing + 5) - textHeight;
+                        // textOuterRadius + 5.
+                        float finalInnerRadius = (textOuterRadius + 5) - textHeight;
                         float finalOuterRadius = finalInnerRadius + textHeight;
                         // The sweep is line width over circumference. A 314 px line on a 100 px
                         // radius covers 314 / 628.3 * 360, about 180 degrees.
-                        float sweepAngle = (float) (layoutCache.getLineWidth(i) * scaleFactor1 / (arcRadius * 2.0F * Math.PI)) * 360;
+                        float sweepAngle = (float) (layoutCache.getLineWidth(i) * textScale / (arcRadius * 2.0F * Math.PI)) * 360;
                         // At full curvature a band over 340 degrees is widened to an almost closed
                         // ring.
                         if (sweepAngle > 340 && curve == -100) {
@@ -329,12 +329,12 @@ public class TextOverlayRenderer extends SurfaceRenderer {
             } else {
                 // The circle's top sits one line step below the top edge. The arc's midpoint (91 +
                 // 179 = 270 degrees) is the top of the circle.
-                PointF anchorPoint = new PointF(width / 2, letterSpacing1 + radius1);
+                PointF anchorPoint = new PointF(width / 2, lineStep + scaledRadius);
                 for (int i = 0; i < lines.length; i++) {
                     arcPath.reset();
                     arcStrokePath.reset();
-                    float radiusOffset = (letterSpacing1 + lineSpacingExtraX) * i;
-                    float arcRadius = radius1 - radiusOffset;
+                    float radiusOffset = (lineStep + scaledLineSpacingExtra) * i;
+                    float arcRadius = scaledRadius - radiusOffset;
                     RectF arcRect = new RectF(anchorPoint.x - arcRadius, anchorPoint.y - arcRadius, anchorPoint.x + arcRadius, anchorPoint.y + arcRadius);
                     //add the arc with angles instead of arcTo.
                     arcPath.addArc(arcRect, 91, 358);
@@ -345,7 +345,7 @@ public class TextOverlayRenderer extends SurfaceRenderer {
                         final float textHeight = getLineHeight(layoutCache, i);
                         float finalInnerRadius = arcRadius + 5;
                         float finalOuterRadius = finalInnerRadius + textHeight;
-                        float sweepAngle = (float) (layoutCache.getLineWidth(i) * scaleFactor1 / (arcRadius * 2.0F * Math.PI)) * 360;
+                        float sweepAngle = (float) (layoutCache.getLineWidth(i) * textScale / (arcRadius * 2.0F * Math.PI)) * 360;
                         if (sweepAngle > 340 && curve == 100) {
                             sweepAngle = 359;
                         }
@@ -358,8 +358,8 @@ public class TextOverlayRenderer extends SurfaceRenderer {
                     }
                 }
             }
-            float v1 = 1.0f / scaleX;
-            canvas.scale(v1, v1);
+            float inverseScaleX = 1.0f / scaleX;
+            canvas.scale(inverseScaleX, inverseScaleX);
             paint.setTextSize(baseFontSize);
         }
 
@@ -368,18 +368,18 @@ public class TextOverlayRenderer extends SurfaceRenderer {
          * the last anchor. Otherwise it re-anchors each call and stays 1.
          */
         public float computeScale(Canvas canvas, float scaleX) {
-            float scaleFactor1;
-            float scale = getLayer().getWidth();
+            float textScale;
+            float layerWidth = getLayer().getWidth();
             if (scaleAnchored) {
                 if (previousWidth == 0) {
-                    previousWidth = scale;
+                    previousWidth = layerWidth;
                 }
-                scaleFactor = scale * 1.0f / previousWidth;
+                scaleFactor = layerWidth * 1.0f / previousWidth;
             } else {
                 anchorScale();
             }
-            scaleFactor1 = (float) (baseRadius / (getLayer().getWidth() / canvas.getWidth()) / scaleX * scaleFactor);
-            return scaleFactor1;
+            textScale = (float) (baseRadius / (getLayer().getWidth() / canvas.getWidth()) / scaleX * scaleFactor);
+            return textScale;
         }
 
         /**
