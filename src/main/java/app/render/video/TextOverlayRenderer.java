@@ -49,14 +49,13 @@ public class TextOverlayRenderer extends SurfaceRenderer {
                                             float letterSpacing,
                                             float strokeWidth,
                                             Paint.Style style) {
-        TextPaint p = textPaint;
-        p.setStrokeWidth(strokeWidth);
-        p.setStyle(style);
-        p.setTextSize(textSize);
-        p.setTypeface(typeface);
-        p.setLetterSpacing(letterSpacing);
+        textPaint.setStrokeWidth(strokeWidth);
+        textPaint.setStyle(style);
+        textPaint.setTextSize(textSize);
+        textPaint.setTypeface(typeface);
+        textPaint.setLetterSpacing(letterSpacing);
 
-        StaticLayout staticLayout = new StaticLayout(text, 0, text.length(), p, limitedWidth, alignment, lineSpacingMultiplier, lineSpacingExtra, shrinkToFit);
+        StaticLayout staticLayout = new StaticLayout(text, 0, text.length(), textPaint, limitedWidth, alignment, lineSpacingMultiplier, lineSpacingExtra, shrinkToFit);
         if (outSize != null) {
             outSize[0] = new SizeF(TextMeasureUtils.maxLineWidth(staticLayout), staticLayout.getHeight());
         }
@@ -297,7 +296,6 @@ public class TextOverlayRenderer extends SurfaceRenderer {
                     arcPath.addArc(arcRect, 269, -358);
                     paint.setTextAlign(Align.CENTER);
                     canvas.drawTextOnPath(lines[i], arcPath, -0, lineStep / 2F, paint);
-                    PointF top = anchorPoint;
                     float textOuterRadius = arcRadius + lineStep / 2F;
                     if (!TextUtils.isEmpty(lines[i])) {
                         final float textHeight = getLineHeight(layoutCache, i);
@@ -315,9 +313,9 @@ public class TextOverlayRenderer extends SurfaceRenderer {
                         }
 
                         // 内部弧线
-                        arcStrokePath.arcTo(new RectF(top.x - finalInnerRadius, top.y - finalInnerRadius, top.x + finalInnerRadius, top.y + finalInnerRadius), (360 - sweepAngle) / 2 - 90, sweepAngle);
+                        arcStrokePath.arcTo(new RectF(anchorPoint.x - finalInnerRadius, anchorPoint.y - finalInnerRadius, anchorPoint.x + finalInnerRadius, anchorPoint.y + finalInnerRadius), (360 - sweepAngle) / 2 - 90, sweepAngle);
                         // 外部弧线
-                        arcStrokePath.arcTo(new RectF(top.x - finalOuterRadius, top.y - finalOuterRadius, top.x + finalOuterRadius, top.y + finalOuterRadius), (360 - sweepAngle) / 2 - 90 + sweepAngle, -sweepAngle);
+                        arcStrokePath.arcTo(new RectF(anchorPoint.x - finalOuterRadius, anchorPoint.y - finalOuterRadius, anchorPoint.x + finalOuterRadius, anchorPoint.y + finalOuterRadius), (360 - sweepAngle) / 2 - 90 + sweepAngle, -sweepAngle);
                         // The inner arc, then the outer arc traced backwards; arcTo joins them
                         // with straight segments, giving one closed band that is filled behind the
                         // text.
@@ -340,7 +338,6 @@ public class TextOverlayRenderer extends SurfaceRenderer {
                     arcPath.addArc(arcRect, 91, 358);
                     paint.setTextAlign(Align.CENTER);
                     canvas.drawTextOnPath(lines[i], arcPath, -0, -10, paint);
-                    PointF top = anchorPoint;
                     if (!TextUtils.isEmpty(lines[i])) {
                         final float textHeight = getLineHeight(layoutCache, i);
                         float finalInnerRadius = arcRadius + 5;
@@ -350,9 +347,9 @@ public class TextOverlayRenderer extends SurfaceRenderer {
                             sweepAngle = 359;
                         }
                         // 内部弧线
-                        arcStrokePath.arcTo(new RectF(top.x - finalInnerRadius, top.y - finalInnerRadius, top.x + finalInnerRadius, top.y + finalInnerRadius), (360 - sweepAngle) / 2 + 90, sweepAngle);
+                        arcStrokePath.arcTo(new RectF(anchorPoint.x - finalInnerRadius, anchorPoint.y - finalInnerRadius, anchorPoint.x + finalInnerRadius, anchorPoint.y + finalInnerRadius), (360 - sweepAngle) / 2 + 90, sweepAngle);
                         // 外部弧线
-                        arcStrokePath.arcTo(new RectF(top.x - finalOuterRadius, top.y - finalOuterRadius, top.x + finalOuterRadius, top.y + finalOuterRadius), (360 - sweepAngle) / 2 + 90 + sweepAngle, -sweepAngle);
+                        arcStrokePath.arcTo(new RectF(anchorPoint.x - finalOuterRadius, anchorPoint.y - finalOuterRadius, anchorPoint.x + finalOuterRadius, anchorPoint.y + finalOuterRadius), (360 - sweepAngle) / 2 + 90 + sweepAngle, -sweepAngle);
                         canvas.drawPath(arcStrokePath, outlinePaint);
 
                     }
@@ -368,7 +365,6 @@ public class TextOverlayRenderer extends SurfaceRenderer {
          * the last anchor. Otherwise it re-anchors each call and stays 1.
          */
         public float computeScale(Canvas canvas, float scaleX) {
-            float textScale;
             float layerWidth = getLayer().getWidth();
             if (scaleAnchored) {
                 if (previousWidth == 0) {
@@ -378,8 +374,7 @@ public class TextOverlayRenderer extends SurfaceRenderer {
             } else {
                 anchorScale();
             }
-            textScale = (float) (baseRadius / (getLayer().getWidth() / canvas.getWidth()) / scaleX * scaleFactor);
-            return textScale;
+            return baseRadius / (getLayer().getWidth() / canvas.getWidth()) / scaleX * scaleFactor;
         }
 
         /**
@@ -406,8 +401,7 @@ public class TextOverlayRenderer extends SurfaceRenderer {
          * The arc can only be drawn when width, height and radius are all nonzero.
          */
         public boolean isConfigured() {
-            boolean configured = width != 0 && height != 0 && radius != 0;
-            return configured;
+            return width != 0 && height != 0 && radius != 0;
         }
 
         public void updateFromView(int width, float area) {
@@ -550,8 +544,7 @@ public class TextOverlayRenderer extends SurfaceRenderer {
                 canvas.translate(-offset_x, -offset_y);
             } else {
                 // The base radius is worked out once, until layoutValid is cleared.
-                boolean un = !circularLayout.layoutValid;
-                if (un) {
+                if (!circularLayout.layoutValid) {
                     float textWidth = TextMeasureUtils.maxLineWidth(layoutCache);
                     float textHeight = layoutCache.getHeight();
                     // The text width measured in layer units, taken from its share of
