@@ -192,7 +192,7 @@ public class TextOverlayRenderer extends SurfaceRenderer {
         }
     }
 
-    private final GlBuffer frameBuffer = new GlBuffer();
+    private final GlBuffer surfaceTransform = new GlBuffer();
     private Paint debugPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     /**
@@ -388,11 +388,11 @@ public class TextOverlayRenderer extends SurfaceRenderer {
         }
 
         /**
-         * For example, texWidth 1000, po3 500 and area 0.4 give a baseRadius of 0.8. layoutValid
+         * For example, texWidth 1000, fitWidth 500 and area 0.4 give a baseRadius of 0.8. layoutValid
          * stops render() from recomputing this on later frames.
          */
-        public void updateFromLayout(float texWidth, float po3, float area) {
-            baseRadius = texWidth / po3 * area;
+        public void updateFromLayout(float texWidth, float fitWidth, float area) {
+            baseRadius = texWidth / fitWidth * area;
             previousWidth = 0;
             layoutValid = true;
         }
@@ -416,10 +416,10 @@ public class TextOverlayRenderer extends SurfaceRenderer {
     private final TextPaint outlinePaint;
 
     @Override
-    public void draw(FramebufferPool framebufferManager) {
+    public void draw(FramebufferPool pool) {
         // Cached surface size and layout are reset, so the next render resizes the surface buffer
         // and rebuilds the layout.
-        super.draw(framebufferManager);
+        super.draw(pool);
         shader.destroy();
         surfaceWidth = 0;
         surfaceHeight = 0;
@@ -427,19 +427,19 @@ public class TextOverlayRenderer extends SurfaceRenderer {
     }
 
     @Override
-    public void render(@NonNull FramebufferPool framebufferManager, @NonNull Framebuffer2 factoryEffectView, boolean flipX, boolean flipY, float opacity) {
+    public void render(@NonNull FramebufferPool pool, @NonNull Framebuffer2 dst, boolean flipX, boolean flipY, float opacity) {
         // The target is cleared, so a failed init shows transparency instead of an old frame.
         if (!init()) {
-            factoryEffectView.bind();
+            dst.bind();
             GlHelper.clear(0);
-            factoryEffectView.unbind();
+            dst.unbind();
             Log.e(tag, "onRender: init st res failed.");
             return;
         }
         //让surface纹理和framebuffer大小一样大
-        if (surfaceWidth != factoryEffectView.getWidth() || surfaceHeight != factoryEffectView.getHeight()) {
-            surfaceWidth = factoryEffectView.getWidth();
-            surfaceHeight = factoryEffectView.getHeight();
+        if (surfaceWidth != dst.getWidth() || surfaceHeight != dst.getHeight()) {
+            surfaceWidth = dst.getWidth();
+            surfaceHeight = dst.getHeight();
             this.surfaceTexture.setDefaultBufferSize(surfaceWidth, surfaceHeight);
         }
 
@@ -521,19 +521,19 @@ public class TextOverlayRenderer extends SurfaceRenderer {
                     drawX = -(layoutCache.getWidth() - layoutWidth);
                 }
                 // Centres the canvasWidth box horizontally and the scaled text height vertically.
-                float offset_x = (canvas.getWidth() - canvasWidth) / 2f;
-                float offset_y = (canvas.getHeight() - ratio * textHeight) / 2f;
+                float offsetX = (canvas.getWidth() - canvasWidth) / 2f;
+                float offsetY = (canvas.getHeight() - ratio * textHeight) / 2f;
                 int lineCount = layoutCache.getLineCount();
                 // Translate, scale, translate, later undone in reverse order, so the canvas ends
                 // untransformed.
-                canvas.translate(offset_x, offset_y);
+                canvas.translate(offsetX, offsetY);
                 canvas.scale(ratio, ratio);
                 canvas.translate(drawX, 0);
 
 
                 // The boxes are drawn before the layout, so the text lands on top of them.
-                for (int i1 = 0; i1 < lineCount; i1++) {
-                    getLineBounds(layoutCache, i1, lineBounds);
+                for (int line = 0; line < lineCount; line++) {
+                    getLineBounds(layoutCache, line, lineBounds);
                     canvas.drawRect(lineBounds, outlinePaint);
                 }
                 layoutCache.draw(canvas);
@@ -541,7 +541,7 @@ public class TextOverlayRenderer extends SurfaceRenderer {
 
                 float scale = 1.0f / ratio;
                 canvas.scale(scale, scale);
-                canvas.translate(-offset_x, -offset_y);
+                canvas.translate(-offsetX, -offsetY);
             } else {
                 // The base radius is worked out once, until layoutValid is cleared.
                 if (!circularLayout.layoutValid) {
@@ -551,35 +551,35 @@ public class TextOverlayRenderer extends SurfaceRenderer {
                     // circularLayout.width.
                     float width = (getLayer().getWidth()) * textWidth / circularLayout.width;
                     float height = textHeight / textWidth * width;
-                    PointF po3 = TextureSizes.fitSize(width, height);
-                    int canvasWidth2 = (int) (po3.x * (shrinkToFit ? 0.7 : 1.0));
+                    PointF fittedSize = TextureSizes.fitSize(width, height);
+                    int canvasWidth2 = (int) (fittedSize.x * (shrinkToFit ? 0.7 : 1.0));
                     float textWidth1 = TextMeasureUtils.maxLineWidth(layoutCache);
                     float textHeight1 = layoutCache.getHeight();
                     float i = 1f * canvasWidth2;
                     float ratio;
-                    if (1f * textWidth1 / textHeight1 > i / po3.y) {
+                    if (1f * textWidth1 / textHeight1 > i / fittedSize.y) {
                         ratio = i / textWidth1;
                     } else {
-                        ratio = 1f * po3.y / textHeight1;
+                        ratio = 1f * fittedSize.y / textHeight1;
                     }
-                    circularLayout.updateFromLayout(width, po3.x, ratio);
+                    circularLayout.updateFromLayout(width, fittedSize.x, ratio);
                 }
                 circularLayout.drawCircularText(canvas);
             }
         } finally {
             surface.unlockCanvasAndPost(canvas);
             // Latches the frame just posted into the texture before its transform is copied into
-            // frameBuffer.
+            // surfaceTransform.
             surfaceTexture.updateTexImage();
-            frameBuffer.setFromSurfaceTexture(this.surfaceTexture);
+            surfaceTransform.setFromSurfaceTexture(this.surfaceTexture);
         }
 
         this.shader.ensureInitialized();
         this.shader.useProgram();
-        this.shader.setViewport(0, 0, factoryEffectView.getWidth(), factoryEffectView.getHeight());
-        GlBuffer b1 = this.shader.getTextureMatrix();
-        b1.setIdentity();
-        b1.multiply(frameBuffer);
+        this.shader.setViewport(0, 0, dst.getWidth(), dst.getHeight());
+        GlBuffer textureMatrix = this.shader.getTextureMatrix();
+        textureMatrix.setIdentity();
+        textureMatrix.multiply(surfaceTransform);
         this.shader.getVertexMatrix().setIdentity();
         if (flipX) this.shader.getVertexMatrix().flipX();
         if (flipY) this.shader.getVertexMatrix().flipY();
@@ -587,7 +587,7 @@ public class TextOverlayRenderer extends SurfaceRenderer {
 
 
         this.shader.bindTexture(shader.getInputTextureName(), texture);
-        this.shader.runWithState(factoryEffectView);
+        this.shader.runWithState(dst);
         this.shader.unbindProgram();
     }
 
@@ -611,9 +611,9 @@ public class TextOverlayRenderer extends SurfaceRenderer {
     private static void getLineBounds(StaticLayout textLayout, int currentLine, Rect rect) {
         int start = textLayout.getLineStart(currentLine);
         int end = textLayout.getLineEnd(currentLine);
-        CharSequence textBounds = textLayout.getText().subSequence(start, end);
-        if (textBounds instanceof String)
-            textLayout.getPaint().getTextBounds((String) textBounds, 0, textBounds.length(), rect);
+        CharSequence lineText = textLayout.getText().subSequence(start, end);
+        if (lineText instanceof String)
+            textLayout.getPaint().getTextBounds((String) lineText, 0, lineText.length(), rect);
         //top、bottom是与baseline的距离
         int baseline = textLayout.getLineBaseline(currentLine);
         // Bounds are relative to the baseline, with top negative. For example, top -30 on baseline
