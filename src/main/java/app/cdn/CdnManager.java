@@ -106,9 +106,9 @@ public class CdnManager {
      * @param other       其它包名字的资源
      * @param addressName 没有在线地址时用于查找地址的名字
      * @param callback    异步加载的回调
-     * @param callback2   获取 v.json 后的回调
+     * @param versionCallback 获取 v.json 后的回调
      */
-    public void init(String self, String other, String addressName, @Nullable LoadCallback callback, @Nullable VersionCallback callback2) {
+    public void init(String self, String other, String addressName, @Nullable LoadCallback callback, @Nullable VersionCallback versionCallback) {
         // The dispatcher is created before the empty-name return, so reportError and getUserAgent
         // use it even when no names are configured.
         cdnDispatcher = new CdnDispatcher();
@@ -146,9 +146,9 @@ public class CdnManager {
         if (!TextUtils.isEmpty(preDispatch) && !TextUtils.isEmpty(preSrc)) {
             setOnlineUrls(preDispatch, preSrc);
         } else {
-            CdnAddress write = cdnDispatcher.findAddress(addressName);
-            if (write != null) {
-                applyAddress(write);
+            CdnAddress namedAddress = cdnDispatcher.findAddress(addressName);
+            if (namedAddress != null) {
+                applyAddress(namedAddress);
             } else {
                 applyAddress(defaultAddress);
             }
@@ -163,10 +163,10 @@ public class CdnManager {
 
         // 3. fetch v.json
         if (!TextUtils.isEmpty(selfName)) {
-            fetchVersion(true, callback2);
+            fetchVersion(true, versionCallback);
         }
         if (!TextUtils.isEmpty(otherName)) {
-            fetchVersion(false, callback2);
+            fetchVersion(false, versionCallback);
         }
     }
 
@@ -186,14 +186,14 @@ public class CdnManager {
                         return;
                     }
 
-                    String disptach = object.getString("dispatch");
+                    String dispatch = object.getString("dispatch");
                     String src = object.getString("src");
-                    if (TextUtils.isEmpty(disptach) || TextUtils.isEmpty(src)) {
+                    if (TextUtils.isEmpty(dispatch) || TextUtils.isEmpty(src)) {
                         applyAddress(defaultAddress);
                         return;
                     }
 
-                    String dispatchUrl = String.format("https://%s/", disptach);
+                    String dispatchUrl = String.format("https://%s/", dispatch);
                     String srcUrl = String.format("https://%s/", src);
 
                     // The pair is persisted, so the next init starts from these URLs.
@@ -352,9 +352,9 @@ public class CdnManager {
 
     /**
      * @param self             true if fetch version for self
-     * @param versionCallback2 得到 CdnConfig 数据后的回调，内部已处理好数据，外部只需在回调里使用该数据，以便于做一些特殊处理
+     * @param versionCallback 得到 CdnConfig 数据后的回调，内部已处理好数据，外部只需在回调里使用该数据，以便于做一些特殊处理
      */
-    public void fetchVersion(boolean self, @Nullable VersionCallback versionCallback2) {
+    public void fetchVersion(boolean self, @Nullable VersionCallback versionCallback) {
         String basic;
         if (self) {
             basic = selfSrcUrl;
@@ -365,7 +365,7 @@ public class CdnManager {
 
 //        声明一个时间暂存标记
         long stamp = System.currentTimeMillis() / 1000000L;
-        if (versionCallback2 != null) {
+        if (versionCallback != null) {
             stamp = System.currentTimeMillis() / (10 * 10000);
         }
         // Yields "<srcUrl>gzy/v.json?v=<stamp>".
@@ -374,8 +374,8 @@ public class CdnManager {
         HttpManager.getInstance().request(url, new HttpManager.Callback() {
             @Override
             public void onError(NetworkError networkError, String lastError) {
-                if (versionCallback2 != null) {
-                    versionCallback2.onResult(false, null);
+                if (versionCallback != null) {
+                    versionCallback.onResult(false, null);
                 }
             }
 
@@ -384,8 +384,8 @@ public class CdnManager {
                 // Empty or non-JSON responses report (false, null) and leave the saved file and
                 // config untouched.
                 if (TextUtils.isEmpty(successResp)) {
-                    if (versionCallback2 != null) {
-                        versionCallback2.onResult(false, null);
+                    if (versionCallback != null) {
+                        versionCallback.onResult(false, null);
                     }
                     return;
                 }
@@ -398,8 +398,8 @@ public class CdnManager {
                 }
 
                 if (json == null) {
-                    if (versionCallback2 != null) {
-                        versionCallback2.onResult(false, null);
+                    if (versionCallback != null) {
+                        versionCallback.onResult(false, null);
                     }
                     return;
                 }
@@ -421,8 +421,8 @@ public class CdnManager {
                 }
 
 
-                if (versionCallback2 != null) {
-                    versionCallback2.onResult(true, config);
+                if (versionCallback != null) {
+                    versionCallback.onResult(true, config);
                 }
             }
         });
