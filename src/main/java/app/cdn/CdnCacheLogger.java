@@ -42,8 +42,7 @@ public class CdnCacheLogger {
         formatSize(size);
         dateFormat.format(System.currentTimeMillis());
 
-        CacheStats finalStats = stats;
-        return JsonUtils.writeValueAsString(finalStats);
+        return JsonUtils.writeValueAsString(stats);
     }
 
     /**
