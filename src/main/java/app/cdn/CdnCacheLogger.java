@@ -21,11 +21,11 @@ public class CdnCacheLogger {
         }
 
         Headers headers = response.headers();
-        String x_cache = headers.get("x-cache");
+        String cacheStatus = headers.get("x-cache");
 
         // Falls back to cf-cache-status when the x-cache header is absent.
-        if (x_cache == null) {
-            x_cache = headers.get("cf-cache-status");
+        if (cacheStatus == null) {
+            cacheStatus = headers.get("cf-cache-status");
         }
 
         long size = response.body().contentLength();
@@ -34,8 +34,8 @@ public class CdnCacheLogger {
 
         // 以下结果未写入 stats
         CdnManager.getInstance().getCurrentName();
-        if (x_cache != null) {
-            x_cache.toLowerCase().contains("hit");
+        if (cacheStatus != null) {
+            cacheStatus.toLowerCase().contains("hit");
         }
         response.isSuccessful();
         formatDuration(System.currentTimeMillis() - start);
