@@ -62,22 +62,22 @@ public class EffectGroup extends SceneItem implements SceneGroup {
     public void replaceChildAt(int index, SceneNode child) {
         // Detaching first is required because addChildAt rejects a child that still has a parent.
         if (getChildCount() <= 0 || getChildAt(index) != child) {
-            containsChild(child);
-            removeChild(child);
+            detachChild(child);
+            appendChild(child);
         }
     }
 
     @Override
-    public final void removeChild(SceneNode child) {
-        // Despite the name, this appends the child at the end through addChildAt.
+    public final void appendChild(SceneNode child) {
+        // Appends the child at the end through addChildAt.
         addChildAt(children.size(), child);
     }
 
     @Override
-    public final boolean containsChild(SceneNode child) {
+    public final boolean detachChild(SceneNode child) {
         if (child == null) throw new IllegalArgumentException("child->null");
-        // Despite the name, this detaches the child when present, clears its parent and dirties
-        // the cache. It returns false if the child was absent.
+        // Detaches the child when present, clears its parent and dirties the cache. It returns
+        // false if the child was absent.
         boolean remove = children.remove(child);
         if (remove) {
             child.setParent(null);
@@ -87,7 +87,7 @@ public class EffectGroup extends SceneItem implements SceneGroup {
     }
 
     @Override
-    public boolean isDescendantOf(SceneNode first, SceneNode second) {
+    public boolean swapChildren(SceneNode first, SceneNode second) {
         // Swaps the two children's positions when both are present. Comparison is by identity.
         // Passing the same node twice never swaps and returns false.
         int target = -1;

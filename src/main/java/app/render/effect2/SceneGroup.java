@@ -9,7 +9,7 @@ public interface SceneGroup extends SceneNode {
 
     void addChild(SceneNode item);
 
-    void removeChild(SceneNode item);
+    void appendChild(SceneNode item);
 
     int getChildCount();
 
@@ -17,7 +17,7 @@ public interface SceneGroup extends SceneNode {
 
     SceneNode getChildAt(int index);
 
-    boolean containsChild(SceneNode node);
+    boolean detachChild(SceneNode node);
 
-    boolean isDescendantOf(SceneNode group, SceneNode item);
+    boolean swapChildren(SceneNode first, SceneNode second);
 }

@@ -412,8 +412,8 @@ public class SceneItem implements SceneNode {
     }
 
     @Override
-    public void detachParent() {
-        SceneNodeHelper.detachFromParent(this);
+    public void bringToFront() {
+        SceneNodeHelper.bringToFront(this);
     }
 
     @Override

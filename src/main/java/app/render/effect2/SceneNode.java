@@ -87,7 +87,7 @@ public interface SceneNode {
 
     void removeFromParent(boolean releaseResources);
 
-    void detachParent();
+    void bringToFront();
 
     float getAnchorX();
 

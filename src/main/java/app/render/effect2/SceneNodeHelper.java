@@ -28,12 +28,12 @@ public final class SceneNodeHelper {
     public static void removeFromParent(SceneNode self, boolean release) {
         SceneGroup parent = self.getParent();
         if (parent != null) {
-            parent.containsChild(self);
+            parent.detachChild(self);
             if (release) self.releaseResources();
         }
     }
 
-    public static void detachFromParent(SceneNode self) {
+    public static void bringToFront(SceneNode self) {
         SceneGroup parent = self.getParent();
         if (parent != null) {
             parent.addChild(self);

@@ -31,7 +31,7 @@ public class LayerPanel extends CompositeLayer {
         if (mainLayout == null) {
             if (mainGroup != null) {
                 mainGroup.releaseResources();
-                containsChild(mainGroup);
+                detachChild(mainGroup);
                 mainGroup = null;
             }
             return;
@@ -47,7 +47,7 @@ public class LayerPanel extends CompositeLayer {
         if (sideLayout == null) {
             if (sideGroup != null) {
                 sideGroup.releaseResources();
-                containsChild(sideGroup);
+                detachChild(sideGroup);
                 sideGroup = null;
             }
             return;
@@ -63,7 +63,7 @@ public class LayerPanel extends CompositeLayer {
         if (topLayout == null) {
             if (topGroup != null) {
                 topGroup.releaseResources();
-                containsChild(topGroup);
+                detachChild(topGroup);
                 topGroup = null;
             }
             return;

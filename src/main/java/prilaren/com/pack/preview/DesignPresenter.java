@@ -2567,7 +2567,7 @@ public class DesignPresenter implements PreviewController.RenderTarget {
         runOnRender(() -> {
             for (SceneNode layerNode : layerItems) {
                 if (layerNode != null) {
-                    layerNode.detachParent();
+                    layerNode.bringToFront();
                 }
             }
         });

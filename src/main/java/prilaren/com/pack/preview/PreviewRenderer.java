@@ -544,7 +544,7 @@ public class PreviewRenderer {
                     SceneNode lPbBase = new DrawGroup(context, new ClearRenderer(0));
                     AreaF pbArea = gPicBox.visibilityParams.area;
                     lPbBase.setSize(pbArea.w, pbArea.h);
-                    lPicBox.removeChild(lPbBase);
+                    lPicBox.appendChild(lPbBase);
 
                     // Picture box children come in this order: the image box, the mask when
                     // maskImageName is set, then the static image and the screen when imageName is

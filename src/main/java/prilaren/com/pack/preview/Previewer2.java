@@ -517,7 +517,7 @@ public class Previewer2 implements PreviewController.RenderTarget {
                         if (sticker.clip.getParent() != null)
                             selectedSticker.setLayerEnabled(sticker.clip.getParent().indexOfChild(sticker.clip) > 0);
                         runOnRender(() -> {
-                            sticker.layer.detachParent();
+                            sticker.layer.bringToFront();
                             requestRender();
                         });
                     }
@@ -559,7 +559,7 @@ public class Previewer2 implements PreviewController.RenderTarget {
                 int indexOf = parent1.indexOf(sticker.layer);
                 if (indexOf > 0) {
                     runOnRender(() -> {
-                        boolean swapped = parent1.isDescendantOf(sticker.layer, parent1.getChildAt(indexOf - 1));
+                        boolean swapped = parent1.swapChildren(sticker.layer, parent1.getChildAt(indexOf - 1));
                         if (swapped) {
                             requestRender();
                         }
@@ -2717,7 +2717,7 @@ public class Previewer2 implements PreviewController.RenderTarget {
         }
         SceneGroup parent1 = sticker1.layer.getParent();
         runOnRender(() -> {
-            parent1.isDescendantOf(sticker1.layer, sticker2.layer);
+            parent1.swapChildren(sticker1.layer, sticker2.layer);
         });
         requestRender();
         stickersLayout.swapViews(view1, view2);
