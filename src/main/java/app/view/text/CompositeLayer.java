@@ -32,12 +32,12 @@ public class CompositeLayer extends EffectGroup implements LayerContainer, Merge
      * Post-process renderers applied to this layer's output, after the last child node's overlay
      * has been drawn.
      */
-    private final List<IgnorableRenderer> children2;
+    private final List<IgnorableRenderer> renderers;
     private RenderEffect effect;
 
     public CompositeLayer(@NonNull FramebufferPool renderer) {
         super(renderer);
-        children2 = new LinkedList<>();
+        renderers = new LinkedList<>();
     }
 
     private RenderEffect detachEffect() {
@@ -56,15 +56,15 @@ public class CompositeLayer extends EffectGroup implements LayerContainer, Merge
     }
 
     public List<IgnorableRenderer> drainChildren() {
-        List<IgnorableRenderer> allChildren = new ArrayList<>(children2);
-        children2.clear();
+        List<IgnorableRenderer> allChildren = new ArrayList<>(renderers);
+        renderers.clear();
         return allChildren;
     }
 
     public void removeChild(@NonNull IgnorableRenderer renderer) {
         renderer.detachLayer();
         renderer.draw(this.renderer);
-        children2.remove(renderer);
+        renderers.remove(renderer);
 
         markCacheDirty();
     }
@@ -72,13 +72,13 @@ public class CompositeLayer extends EffectGroup implements LayerContainer, Merge
     @Override
     public void addChild(int index, @NonNull IgnorableRenderer renderer) {
         renderer.attachLayer(this);
-        children2.add(index, renderer);
+        renderers.add(index, renderer);
         markCacheDirty();
     }
 
     @Override
     public List<IgnorableRenderer> getChildren() {
-        return children2;
+        return renderers;
     }
 
     @Override
@@ -103,7 +103,7 @@ public class CompositeLayer extends EffectGroup implements LayerContainer, Merge
 
     @Override
     public void releaseResources() {
-        for (IgnorableRenderer child : children2) {
+        for (IgnorableRenderer child : renderers) {
             child.draw(renderer);
         }
         LayerComponent effect = this.effect;
@@ -130,7 +130,7 @@ public class CompositeLayer extends EffectGroup implements LayerContainer, Merge
         int destHeight = dest.getHeight();
 
         int activeChildren = 0;
-        for (IgnorableRenderer child : children2) {
+        for (IgnorableRenderer child : renderers) {
             if (!child.isIgnored()) {
                 activeChildren++;
             }
@@ -168,7 +168,7 @@ public class CompositeLayer extends EffectGroup implements LayerContainer, Merge
             // The cast holds because this branch only runs when targetBuffer came from
             // obtainFramebuffer.
             Framebuffer currentBuffer = (Framebuffer) targetBuffer;
-            int index = children2.size();
+            int index = renderers.size();
             int processed = 0;
             // Same chaining as DrawGroup.drawToCache: each active renderer but the last writes
             // into a fresh cleared buffer, the last writes to dest, and every source buffer is
@@ -178,7 +178,7 @@ public class CompositeLayer extends EffectGroup implements LayerContainer, Merge
                     break;
                 }
 
-                IgnorableRenderer child = children2.get(i);
+                IgnorableRenderer child = renderers.get(i);
                 if (!child.isIgnored()) {
                     if (processed == activeChildren - 1) {
                         child.render(renderer, dest, currentBuffer.getTexture());
