@@ -156,7 +156,7 @@ public class EffectGroup extends SceneItem implements SceneGroup {
      * Returns the backing list itself. Edits made through it skip parent and cache-dirty
      * bookkeeping.
      */
-    public List<SceneNode> getChildren2() {
+    public List<SceneNode> getChildNodes() {
         return children;
     }
 

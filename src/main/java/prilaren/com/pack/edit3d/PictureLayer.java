@@ -107,7 +107,7 @@ public class PictureLayer extends SceneItem {
         SubmeshPictureInfo info = template.getSubmeshPictureInfo();
         ContextFilter videoRenderer = null;
         // Needs updateAt to have set layer before the first draw.
-        for (SceneNode child : layer.getChildren2()) {
+        for (SceneNode child : layer.getChildNodes()) {
             if (child instanceof ContextFilter) {
                 videoRenderer = (ContextFilter) child;
                 break;

@@ -312,7 +312,7 @@ public class TemplateRenderer extends CompositeLayer {
 
     private static void releaseChildren(CompositeLayer group) {
         // Walks backwards so each removal leaves the indices still to visit unchanged.
-        for (int i = group.getChildren2().size() - 1; i >= 0; i--) {
+        for (int i = group.getChildNodes().size() - 1; i >= 0; i--) {
             SceneNode node = group.removeChildAt(i);
             if (node != null) {
                 node.releaseResources();

@@ -724,7 +724,7 @@ public class DesignPresenter implements PreviewController.RenderTarget {
             // Children of an EffectGroup are scaled recursively. A LayerPanel's children are left
             // alone.
             if (layer instanceof EffectGroup && !(layer instanceof LayerPanel)) {
-                List<SceneNode> children = ((EffectGroup) layer).getChildren2();
+                List<SceneNode> children = ((EffectGroup) layer).getChildNodes();
                 for (SceneNode child : children) {
                     scaleLayer(child, scaleW, scaleH, isSizing);
                 }

@@ -208,7 +208,7 @@ public class Previewer2 implements PreviewController.RenderTarget {
             // Non-text layers rotate about their centre, so the anchor must follow the new size.
             layer.setAnchor(width / 2f, height / 2f);
             if (layer instanceof EffectGroup) {
-                for (SceneNode child : ((EffectGroup) layer).getChildren2()) {
+                for (SceneNode child : ((EffectGroup) layer).getChildNodes()) {
                     scaleLayer(child, scaleX, scaleY, init);
                 }
             } else if (layer instanceof LayerContainer) {
@@ -2496,7 +2496,7 @@ public class Previewer2 implements PreviewController.RenderTarget {
         }
         runOnRender(() -> {
             renderReady = false;
-            for (int i = rootLayer.getChildren2().size() - 1; i >= 0; i--) {
+            for (int i = rootLayer.getChildNodes().size() - 1; i >= 0; i--) {
                 SceneNode node = rootLayer.removeChildAt(i);
                 if (node != null) node.releaseResources();
             }
