@@ -99,11 +99,11 @@ public class SceneItem implements SceneNode {
     SceneGroup parent;
 
     private GlBuffer renderTarget;
-    private final AntiAliasBlackMaskFilter renderState = new AntiAliasBlackMaskFilter();
+    private final AntiAliasBlackMaskFilter drawFilter = new AntiAliasBlackMaskFilter();
     private boolean mirrorY = false;
     private boolean flipY = false;
     private boolean mirrorX = false;
-    private final TileSampleFilter secondaryRenderState = new TileSampleFilter();
+    private final TileSampleFilter tileFilter = new TileSampleFilter();
     protected FramebufferPool renderer;
     private boolean areaBucketed = true;
     private final AreaF bounds = new AreaF();
@@ -380,10 +380,10 @@ public class SceneItem implements SceneNode {
 
     @Override
     public void releaseResources() {
-        if (renderState.isProgramInUse()) renderState.unbindProgram();
-        renderState.destroy();
-        if (secondaryRenderState.isProgramInUse()) secondaryRenderState.unbindProgram();
-        secondaryRenderState.destroy();
+        if (drawFilter.isProgramInUse()) drawFilter.unbindProgram();
+        drawFilter.destroy();
+        if (tileFilter.isProgramInUse()) tileFilter.unbindProgram();
+        tileFilter.destroy();
         if (renderCache != null) {
             renderer.recycleFramebuffer(renderCache);
             renderCache = null;
@@ -568,19 +568,19 @@ public class SceneItem implements SceneNode {
         // Tiled drawing needs a non-null output to size the temporary framebuffer.
         if (tileDraw) targetBuffer = renderer.obtainFramebuffer(1, output.getWidth(), output.getHeight());
 
-        renderState.ensureInitialized();
-        renderState.useProgram();
-        renderState.bindTexture(renderState.getInputTextureName(), texture);
-        renderState.getTextureMatrix().setIdentity();
+        drawFilter.ensureInitialized();
+        drawFilter.useProgram();
+        drawFilter.bindTexture(drawFilter.getInputTextureName(), texture);
+        drawFilter.getTextureMatrix().setIdentity();
         // Flipping about the texture centre (0.5, 0.5) keeps the coordinates within 0..1.
         if (mirrorX) {
-            GlBuffer mat = renderState.getTextureMatrix();
+            GlBuffer mat = drawFilter.getTextureMatrix();
             mat.translate(.5f, .5f, 0);
             mat.flipX();
             mat.translate(-.5f, -.5f, 0);
         }
         if (mirrorY) {
-            GlBuffer mat = renderState.getTextureMatrix();
+            GlBuffer mat = drawFilter.getTextureMatrix();
             mat.translate(.5f, .5f, 0);
             mat.flipY();
             mat.translate(-.5f, -.5f, 0);
@@ -606,16 +606,16 @@ public class SceneItem implements SceneNode {
             pivotY = posY + h / 2;
             rotZ = 0;
         }
-        v = renderState.getQuad();
+        v = drawFilter.getQuad();
         v.setValues(
                 posX, posY + h, 0, 1,
                 posX, posY, 0, 1,
                 posX + w, posY + h, 0, 1,
                 posX + w, posY, 0, 1);
-        tq = renderState.getAttribBinder();
+        tq = drawFilter.getAttribBinder();
         tq.updateRotated(W, H, 0, 0, W, H, 0);
 
-        GlBuffer mat = renderState.getVertexMatrix();
+        GlBuffer mat = drawFilter.getVertexMatrix();
         mat.setIdentity();
         // The model flips Y about the output centre, and its inverse maps pixel coordinates to a
         // centred, y-up space. For W=1000 and H=500, pixel (0, 0) becomes (-500, 250).
@@ -643,13 +643,13 @@ public class SceneItem implements SceneNode {
                 45, W * 1f / H, 0, gap * 2); //设置3D坐标中可视的最大和最小距离
         mat.multiply(projectionMatrix);
 
-        renderState.setOpacity(opacity);
+        drawFilter.setOpacity(opacity);
         // Anti-aliasing is always off for the tiled first pass.
-        renderState.setAntiAliasingEnabled(!tileDraw && enableAA);
-        renderState.setViewport(0, 0, W, H);
-        long renderTime2 = DebugFlags.debugSpeed ? System.currentTimeMillis() : 0;
-        renderState.runWithState(targetBuffer);
-        renderState.unbindProgram();
+        drawFilter.setAntiAliasingEnabled(!tileDraw && enableAA);
+        drawFilter.setViewport(0, 0, W, H);
+        long drawStartTime = DebugFlags.debugSpeed ? System.currentTimeMillis() : 0;
+        drawFilter.runWithState(targetBuffer);
+        drawFilter.unbindProgram();
 
         if (tileDraw) {
             Framebuffer src = (Framebuffer) targetBuffer;
@@ -657,27 +657,26 @@ public class SceneItem implements SceneNode {
             int srcW = input.getWidth();
             int srcH = input.getHeight();
 
-            TileSampleFilter s = secondaryRenderState;
-            s.ensureInitialized();
-            s.useProgram();
+            tileFilter.ensureInitialized();
+            tileFilter.useProgram();
 
-            s.setViewport(0, 0, W, H);
-            s.setCrop(cropX, cropY, cropW, cropH, cropRotZ, cropPivotX, cropPivotY);
-            s.setTargetParams(srcW, srcH, posX, posY, w, h, pivotX, pivotY, rotZ);
+            tileFilter.setViewport(0, 0, W, H);
+            tileFilter.setCrop(cropX, cropY, cropW, cropH, cropRotZ, cropPivotX, cropPivotY);
+            tileFilter.setTargetParams(srcW, srcH, posX, posY, w, h, pivotX, pivotY, rotZ);
             // blendMode 1 selects tile mode 0, and blendMode 2 selects tile mode 1.
-            if (blendMode == 1) s.setTileMode(0);
-            else if (blendMode == 2) s.setTileMode(1);
+            if (blendMode == 1) tileFilter.setTileMode(0);
+            else if (blendMode == 2) tileFilter.setTileMode(1);
             else throw new RuntimeException("??? " + blendMode);
-            s.bindTexture(s.getInputTextureName(), input);
-            s.runWithState(output);
-            s.unbindProgram();
+            tileFilter.bindTexture(tileFilter.getInputTextureName(), input);
+            tileFilter.runWithState(output);
+            tileFilter.unbindProgram();
             // The temporary framebuffer goes back to the pool after the tile pass.
             renderer.recycleFramebuffer(src);
         }
 
         if (DebugFlags.debugSpeed) {
             long time = System.currentTimeMillis();
-            Log.e(logTag, getDebugName() + " renderAtPos: " + (time - renderTime) + " " + (time - renderTime2));
+            Log.e(logTag, getDebugName() + " renderAtPos: " + (time - renderTime) + " " + (time - drawStartTime));
         }
     }
 
