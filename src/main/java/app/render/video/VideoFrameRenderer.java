@@ -64,7 +64,7 @@ class VideoFrameRenderer {
     private final EglCore eglCore;
     protected Surface surface;
 
-    private final GlBuffer renderState = new GlBuffer();
+    private final GlBuffer surfaceTransform = new GlBuffer();
 
     private final List<Exception> initErrors = new ArrayList<>();
 
@@ -187,9 +187,9 @@ class VideoFrameRenderer {
         return rotation;
     }
 
-    public GlBuffer getRenderState() {
+    public GlBuffer getSurfaceTransform() {
         checkNotReleased();
-        return renderState;
+        return surfaceTransform;
     }
 
     /**
@@ -324,6 +324,6 @@ class VideoFrameRenderer {
             }
         }
         long e = System.currentTimeMillis();
-        renderState.setFromSurfaceTexture(surfaceTexture);
+        surfaceTransform.setFromSurfaceTexture(surfaceTexture);
     }
 }

@@ -90,7 +90,7 @@ public class VideoFrameSource extends EffectRenderer {
         GlBuffer mat = renderer.getTextureMatrix();
         mat.setIdentity();
         // The texture transform for the current frame comes from the decoder.
-        mat.set(decoder.getRenderState());
+        mat.set(decoder.getSurfaceTransform());
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             // rotate the texture around its center by the video's rotation
             renderer.getTextureMatrix().rotateZ(.5f, .5f, metadata.rotDegree);
