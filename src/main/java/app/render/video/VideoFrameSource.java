@@ -20,7 +20,7 @@ import gl.render.GlBuffer;
  */
 public class VideoFrameSource extends EffectRenderer {
 
-    protected final AntiAliasFilter renderer = new AntiAliasFilter();
+    protected final AntiAliasFilter filter = new AntiAliasFilter();
     private final MediaMetadata metadata;
     private int targetSize;
     private VideoFrameRenderer decoder;
@@ -38,7 +38,7 @@ public class VideoFrameSource extends EffectRenderer {
      */
     private boolean ensureDecoder() {
         if (decoder != null) return true;
-        if (!renderer.initProgram()) {
+        if (!filter.initProgram()) {
             releaseDecoder();
             return false;
         }
@@ -52,7 +52,7 @@ public class VideoFrameSource extends EffectRenderer {
     }
 
     private void releaseDecoder() {
-        renderer.destroy();
+        filter.destroy();
         if (decoder != null) {
             decoder.release();
             decoder = null;
@@ -66,38 +66,38 @@ public class VideoFrameSource extends EffectRenderer {
     }
 
     @Override
-    public void render(@NonNull FramebufferPool recycler, @NonNull Framebuffer2 input, boolean mirrorX, boolean mirrorY, float opacity) {
-        // Without a decoder the input is cleared, so no stale frame is left in it.
+    public void render(@NonNull FramebufferPool recycler, @NonNull Framebuffer2 dst, boolean mirrorX, boolean mirrorY, float opacity) {
+        // Without a decoder dst is cleared, so no stale frame is left in it.
         if (!ensureDecoder()) {
-            input.bind();
+            dst.bind();
             GlHelper.clear(0);
-            input.unbind();
+            dst.unbind();
             return;
         }
         decoder.renderFrame();
 
-        renderer.ensureInitialized();
-        renderer.useProgram();
-        renderer.setViewport(0, 0, input.getWidth(), input.getHeight());
-        renderer.getVertexMatrix().setIdentity();
+        filter.ensureInitialized();
+        filter.useProgram();
+        filter.setViewport(0, 0, dst.getWidth(), dst.getHeight());
+        filter.getVertexMatrix().setIdentity();
         if (mirrorX) {
-            renderer.getVertexMatrix().flipX();
+            filter.getVertexMatrix().flipX();
         }
         if (mirrorY) {
-            renderer.getVertexMatrix().flipY();
+            filter.getVertexMatrix().flipY();
         }
-        renderer.setOpacity(opacity);
-        GlBuffer mat = renderer.getTextureMatrix();
+        filter.setOpacity(opacity);
+        GlBuffer mat = filter.getTextureMatrix();
         mat.setIdentity();
         // The texture transform for the current frame comes from the decoder.
         mat.set(decoder.getSurfaceTransform());
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             // rotate the texture around its center by the video's rotation
-            renderer.getTextureMatrix().rotateZ(.5f, .5f, metadata.rotDegree);
+            filter.getTextureMatrix().rotateZ(.5f, .5f, metadata.rotDegree);
         }
-        renderer.bindTexture(renderer.getInputTextureName(), decoder.getTextureSource());
-        renderer.runWithState(input);
-        renderer.unbindProgram();
+        filter.bindTexture(filter.getInputTextureName(), decoder.getTextureSource());
+        filter.runWithState(dst);
+        filter.unbindProgram();
     }
 
     /**
