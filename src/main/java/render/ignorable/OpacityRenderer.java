@@ -61,10 +61,10 @@ public class OpacityRenderer extends IgnorableRenderer {
     }
 
     /**
-     * Here draw only releases the filter's GL resources and renders nothing.
+     * Here release only frees the filter's GL resources and renders nothing.
      */
     @Override
-    public void draw(@NonNull FramebufferPool pool) {
+    public void release(@NonNull FramebufferPool pool) {
         effect.destroy();
     }
 }

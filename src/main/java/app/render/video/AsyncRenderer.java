@@ -17,7 +17,7 @@ import com.prilaren.vavcomposition.utils.entity.Pos;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The texture loader is created lazily on the first render and released in draw.
+ * The texture loader is created lazily on the first render and released in release().
  */
 public abstract class AsyncRenderer extends EffectRenderer {
     private final AntiAliasBlackMaskFilter effect = new AntiAliasBlackMaskFilter();
@@ -37,7 +37,7 @@ public abstract class AsyncRenderer extends EffectRenderer {
     }
 
     @Override
-    public void draw(@NonNull FramebufferPool pool) {
+    public void release(@NonNull FramebufferPool pool) {
         releaseLoader();
     }
 

@@ -8,7 +8,7 @@ import gl.render.Framebuffer2;
 
 /**
  * Fills dst with one colour and ignores level, flips and opacity. It holds no GL resources, so
- * draw has nothing to release.
+ * release has nothing to free.
  */
 public class ClearRenderer extends EffectRenderer {
     private int color;
@@ -29,7 +29,7 @@ public class ClearRenderer extends EffectRenderer {
     }
 
     @Override
-    public void draw(@NonNull FramebufferPool pool) {
+    public void release(@NonNull FramebufferPool pool) {
 
     }
 }

@@ -80,7 +80,7 @@ public class CropRenderer extends EffectRenderer {
     }
 
     @Override
-    public void draw(@NonNull FramebufferPool pool) {
+    public void release(@NonNull FramebufferPool pool) {
         if (effect.isProgramInUse()) {
             effect.unbindProgram();
         }

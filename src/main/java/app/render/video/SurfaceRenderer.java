@@ -17,7 +17,7 @@ abstract class SurfaceRenderer extends EffectRenderer {
     protected Surface surface;
 
     @Override
-    public void draw(@NonNull FramebufferPool pool) {
+    public void release(@NonNull FramebufferPool pool) {
         releaseResources();
     }
 

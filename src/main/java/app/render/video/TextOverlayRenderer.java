@@ -416,10 +416,10 @@ public class TextOverlayRenderer extends SurfaceRenderer {
     private final TextPaint outlinePaint;
 
     @Override
-    public void draw(FramebufferPool pool) {
+    public void release(FramebufferPool pool) {
         // Cached surface size and layout are reset, so the next render resizes the surface buffer
         // and rebuilds the layout.
-        super.draw(pool);
+        super.release(pool);
         shader.destroy();
         surfaceWidth = 0;
         surfaceHeight = 0;

@@ -16,7 +16,7 @@ import gl.render.GlBuffer;
 
 /**
  * Draws the current video frame into a framebuffer through AntiAliasFilter. The decoder is created
- * lazily on first use and released by draw.
+ * lazily on first use and released by release().
  */
 public class VideoFrameSource extends EffectRenderer {
 
@@ -60,7 +60,7 @@ public class VideoFrameSource extends EffectRenderer {
     }
 
     @Override
-    public void draw(@NonNull FramebufferPool recycler) {
+    public void release(@NonNull FramebufferPool recycler) {
         // Frees the decoder and the program; a later render or seek creates them again.
         releaseDecoder();
     }

@@ -44,7 +44,7 @@ public class CompositeLayer extends EffectGroup implements LayerContainer, Merge
         RenderEffect old = effect;
         if (old != null) {
             old.detachLayer();
-            old.draw(renderer);
+            old.release(renderer);
             effect = null;
         }
         return old;
@@ -63,7 +63,7 @@ public class CompositeLayer extends EffectGroup implements LayerContainer, Merge
 
     public void removeChild(@NonNull IgnorableRenderer renderer) {
         renderer.detachLayer();
-        renderer.draw(this.renderer);
+        renderer.release(this.renderer);
         renderers.remove(renderer);
 
         markCacheDirty();
@@ -104,11 +104,11 @@ public class CompositeLayer extends EffectGroup implements LayerContainer, Merge
     @Override
     public void releaseResources() {
         for (IgnorableRenderer child : renderers) {
-            child.draw(renderer);
+            child.release(renderer);
         }
         LayerComponent effect = this.effect;
         if (effect != null) {
-            effect.draw(renderer);
+            effect.release(renderer);
         }
         super.releaseResources();
     }

@@ -34,14 +34,14 @@ public class DrawGroup extends SceneItem implements LayerContainer {
     }
 
     /**
-     * Detaches the current effect, calls its draw with this group's renderer and clears the field.
+     * Detaches the current effect, calls its release with this group's renderer and clears the field.
      * Returns the previous effect, or null if there was none.
      */
     private RenderEffect detachEffect() {
         RenderEffect old = effect;
         if (old != null) {
             old.detachLayer();
-            old.draw(renderer);
+            old.release(renderer);
             effect = null;
         }
         return old;
@@ -51,7 +51,7 @@ public class DrawGroup extends SceneItem implements LayerContainer {
         LayerComponent old = layout;
         if (old != null) {
             old.detachLayer();
-            old.draw(renderer);
+            old.release(renderer);
             layout = null;
         }
     }
@@ -106,14 +106,14 @@ public class DrawGroup extends SceneItem implements LayerContainer {
     public void releaseResources() {
         LayerComponent layout = this.layout;
         if (layout != null) {
-            layout.draw(renderer);
+            layout.release(renderer);
         }
         for (IgnorableRenderer child : children) {
-            child.draw(renderer);
+            child.release(renderer);
         }
         LayerComponent effect = this.effect;
         if (effect != null) {
-            effect.draw(renderer);
+            effect.release(renderer);
         }
         super.releaseResources();
     }
@@ -183,7 +183,7 @@ public class DrawGroup extends SceneItem implements LayerContainer {
      * and returns them.
      */
     public List<IgnorableRenderer> drainChildren() {
-        // Children are removed without detachLayer or draw, so they still report this group as
+        // Children are removed without detachLayer or release, so they still report this group as
         // their layer.
         List<IgnorableRenderer> allChildren = new ArrayList<>(children);
         children.clear();
@@ -199,7 +199,7 @@ public class DrawGroup extends SceneItem implements LayerContainer {
         // detachLayer throws if the renderer is not attached, so this must only be called for an
         // attached child.
         renderer.detachLayer();
-        renderer.draw(this.renderer);
+        renderer.release(this.renderer);
         children.remove(renderer);
 
         markCacheDirty();

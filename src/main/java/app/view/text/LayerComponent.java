@@ -60,5 +60,5 @@ public abstract class LayerComponent {
     /**
      * Containers call this after detaching a component and when releasing their own resources.
      */
-    public abstract void draw(@NonNull FramebufferPool renderer);
+    public abstract void release(@NonNull FramebufferPool renderer);
 }

@@ -39,7 +39,7 @@ public class BlendEffect extends RenderEffect {
     }
 
     @Override
-    public void draw(@NonNull FramebufferPool pool) {
+    public void release(@NonNull FramebufferPool pool) {
         if (blender != null) {
             blender.destroy();
             blender = null;

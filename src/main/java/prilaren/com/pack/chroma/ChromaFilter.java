@@ -28,7 +28,7 @@ public class ChromaFilter extends IgnorableRenderer {
     }
 
     @Override
-    public void draw(@NonNull FramebufferPool pool) {
+    public void release(@NonNull FramebufferPool pool) {
         if (renderer != null) {
             renderer.destroy();
             renderer = null;

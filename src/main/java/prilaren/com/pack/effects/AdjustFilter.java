@@ -26,7 +26,7 @@ public class AdjustFilter extends IgnorableRenderer {
     }
 
     @Override
-    public void draw(@NonNull FramebufferPool pool) {
+    public void release(@NonNull FramebufferPool pool) {
         if (filter != null) {
             filter.destroy();
             filter = null;

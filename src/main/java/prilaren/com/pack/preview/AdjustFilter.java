@@ -47,7 +47,7 @@ public class AdjustFilter extends IgnorableRenderer {
     }
 
     @Override
-    public void draw(@NonNull FramebufferPool pool) {
+    public void release(@NonNull FramebufferPool pool) {
         if (adjuster != null) {
             adjuster.destroy();
         }

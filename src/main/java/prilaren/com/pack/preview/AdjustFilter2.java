@@ -53,13 +53,13 @@ public class AdjustFilter2 extends RenderEffect {
     }
 
     @Override
-    public void draw(@NonNull FramebufferPool pool) {
+    public void release(@NonNull FramebufferPool pool) {
         if (toneFilter != null) {
-            toneFilter.draw(pool);
+            toneFilter.release(pool);
             toneFilter = null;
         }
         if (adjustRenderer != null) {
-            adjustRenderer.draw(pool);
+            adjustRenderer.release(pool);
             adjustRenderer = null;
         }
         if (blender != null) {

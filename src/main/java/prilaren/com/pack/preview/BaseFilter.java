@@ -133,7 +133,7 @@ public class BaseFilter extends EffectRenderer {
     }
 
     @Override
-    public void draw(@NonNull FramebufferPool pool) {
+    public void release(@NonNull FramebufferPool pool) {
         releaseResources(pool);
     }
 

@@ -47,7 +47,7 @@ public class BaseFrameFilter extends EffectRenderer {
     }
 
     @Override
-    public void draw(@NonNull FramebufferPool pool) {
+    public void release(@NonNull FramebufferPool pool) {
         release();
     }
 

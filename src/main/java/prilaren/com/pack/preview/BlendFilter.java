@@ -48,7 +48,7 @@ public class BlendFilter extends RenderEffect {
     }
 
     @Override
-    public void draw(@NonNull FramebufferPool pool) {
+    public void release(@NonNull FramebufferPool pool) {
         if (renderer != null) {
             renderer.destroy();
             renderer = null;

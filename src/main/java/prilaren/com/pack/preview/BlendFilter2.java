@@ -34,13 +34,13 @@ public class BlendFilter2 extends RenderEffect {
     }
 
     @Override
-    public void draw(@NonNull FramebufferPool pool) {
+    public void release(@NonNull FramebufferPool pool) {
         if (blender != null) {
             blender.destroy();
             blender = null;
         }
         if(toneFilter != null){
-            toneFilter.draw(pool);
+            toneFilter.release(pool);
             toneFilter = null;
         }
     }

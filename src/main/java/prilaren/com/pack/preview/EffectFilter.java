@@ -22,13 +22,13 @@ public class EffectFilter extends IgnorableRenderer {
     private EffectRenderer effect;
 
     @Override
-    public void draw(@NonNull FramebufferPool pool) {
+    public void release(@NonNull FramebufferPool pool) {
         if (pipeline != null) {
             pipeline.destroy();
             pipeline = null;
         }
         if (effect != null) {
-            effect.draw(pool);
+            effect.release(pool);
             effect = null;
         }
     }
@@ -72,12 +72,12 @@ public class EffectFilter extends IgnorableRenderer {
     }
 
     /**
-     * The filter owns its effect: the previous one is released through draw(pool) before the new
+     * The filter owns its effect: the previous one is released through release(pool) before the new
      * one is stored.
      */
     public void setEffect(EffectRenderer effect, @NonNull FramebufferPool pool) {
         if (this.effect != null) {
-            this.effect.draw(pool);
+            this.effect.release(pool);
             this.effect = null;
         }
         this.effect = effect;

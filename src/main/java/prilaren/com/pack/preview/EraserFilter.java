@@ -54,7 +54,7 @@ public class EraserFilter extends IgnorableRenderer {
     private String maskPath;
 
     @Override
-    public void draw(@NonNull FramebufferPool pool) {
+    public void release(@NonNull FramebufferPool pool) {
         if (this.brushRenderer != null) {
             this.brushRenderer.destroy();
             this.brushRenderer = null;

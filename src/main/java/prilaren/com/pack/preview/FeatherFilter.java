@@ -66,7 +66,7 @@ public class FeatherFilter extends IgnorableRenderer {
      * Every field is nulled after it is freed, so the next render recreates each one lazily.
      */
     @Override
-    public void draw(@NonNull FramebufferPool pool) {
+    public void release(@NonNull FramebufferPool pool) {
         if (maskTexture != null) {
             pool.recycleTexture(maskTexture);
             maskTexture = null;

@@ -79,7 +79,7 @@ public class FilterRender extends IgnorableRenderer {
      * This override only releases GL objects; it draws nothing.
      */
     @Override
-    public void draw(@NonNull FramebufferPool pool) {
+    public void release(@NonNull FramebufferPool pool) {
         if (blendEffect != null){
             blendEffect.destroy();
         }

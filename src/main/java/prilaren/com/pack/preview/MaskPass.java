@@ -19,7 +19,7 @@ public class MaskPass extends RenderEffect {
     private OverlayTwoInputFilter renderer;
 
     @Override
-    public void draw(@NonNull FramebufferPool pool) {
+    public void release(@NonNull FramebufferPool pool) {
         if (renderer != null) {
             renderer.destroy();
             renderer = null;

@@ -84,7 +84,7 @@ public class MaskedEraserFilter extends IgnorableRenderer {
     }
 
     @Override
-    public void draw(@NonNull FramebufferPool pool) {
+    public void release(@NonNull FramebufferPool pool) {
         if (this.brushRenderer != null) {
             this.brushRenderer.destroy();
             this.brushRenderer = null;

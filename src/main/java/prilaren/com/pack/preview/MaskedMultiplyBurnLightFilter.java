@@ -29,7 +29,7 @@ public class MaskedMultiplyBurnLightFilter extends RenderEffect {
     }
 
     @Override
-    public void draw(@NonNull FramebufferPool pool) {
+    public void release(@NonNull FramebufferPool pool) {
         if (multiplyBlend != null) {
             multiplyBlend.destroy();
             multiplyBlend = null;
@@ -46,7 +46,7 @@ public class MaskedMultiplyBurnLightFilter extends RenderEffect {
         }
 
         if (maskPass != null) {
-            maskPass.draw(pool);
+            maskPass.release(pool);
             maskPass = null;
         }
     }

@@ -35,8 +35,8 @@ public class MeshFilter extends BaseFilter {
     }
 
     @Override
-    public void draw(@NonNull FramebufferPool pool) {
-        super.draw(pool);
+    public void release(@NonNull FramebufferPool pool) {
+        super.release(pool);
 
         if (meshFeather != null) {
             meshFeather.destroy();

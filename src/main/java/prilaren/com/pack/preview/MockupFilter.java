@@ -33,7 +33,7 @@ public class MockupFilter extends RenderEffect {
     }
 
     @Override
-    public void draw(@NonNull FramebufferPool pool) {
+    public void release(@NonNull FramebufferPool pool) {
         if (mockupRenderer != null) {
             mockupRenderer.destroy();
             mockupRenderer = null;
@@ -42,7 +42,7 @@ public class MockupFilter extends RenderEffect {
 
     @Override
     public void render(@NonNull FramebufferPool pool, @NonNull Framebuffer2 output, @NonNull Texture from, @NonNull Texture to) {
-        // Created on first render; draw() destroys it and a later render() builds it again.
+        // Created on first render; release() destroys it and a later render() builds it again.
         if (mockupRenderer == null) {
             String mockupProgram = EncryptShaderUtil.instance.getShaderStringFromRaw(R.raw.mockupreplace);
             mockupRenderer = new SizeOffsetFilter(mockupProgram, shaderParam1,shaderParam2, shaderParam3,shaderParam4);

@@ -168,7 +168,7 @@ public class OutlineFilter extends IgnorableRenderer {
      * pixelBuffer is cleared.
      */
     @Override
-    public void draw(@NonNull FramebufferPool pool) {
+    public void release(@NonNull FramebufferPool pool) {
         if (renderer != null) {
             renderer.destroy();
             renderer = null;

@@ -15,7 +15,7 @@ import prilaren.com.pack.opengl.filter.GlUtils;
  */
 public class PassFilter extends RenderEffect {
     /**
-     * Created with the filter; draw() destroys it and sets it to null.
+     * Created with the filter; release() destroys it and sets it to null.
      */
     private ReplaceSymbolFilter pipeline = new ReplaceSymbolFilter();
 
@@ -25,7 +25,7 @@ public class PassFilter extends RenderEffect {
     }
 
     @Override
-    public void draw(@NonNull FramebufferPool pool) {
+    public void release(@NonNull FramebufferPool pool) {
         if (pipeline != null) {
             pipeline.destroy();
             pipeline = null;

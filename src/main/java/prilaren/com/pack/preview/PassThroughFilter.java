@@ -22,7 +22,7 @@ public class PassThroughFilter extends IgnorableRenderer {
     }
 
     @Override
-    public void draw(@NonNull FramebufferPool pool) {
+    public void release(@NonNull FramebufferPool pool) {
         // Releases the effect; render() creates a new one when needed, so the filter still works
         // after this.
         if (effect != null){

@@ -48,7 +48,7 @@ public class QuadWarpFilter extends RenderEffect {
     }
 
     @Override
-    public void draw(@NonNull FramebufferPool pool) {
+    public void release(@NonNull FramebufferPool pool) {
         if (warpRenderer != null) {
             warpRenderer.destroy();
             warpRenderer = null;

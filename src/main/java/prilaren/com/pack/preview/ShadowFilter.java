@@ -52,7 +52,7 @@ public class ShadowFilter extends IgnorableRenderer {
     }
 
     @Override
-    public void draw(@NonNull FramebufferPool pool) {
+    public void release(@NonNull FramebufferPool pool) {
         if (shadowRenderer != null) {
             shadowRenderer.destroy();
             shadowRenderer = null;
