@@ -260,7 +260,7 @@ public class PreviewController {
                 }
                 for (PreviewListener current : listenerSnapshot()) {
                     Handler handler = current.getHandler();
-                    handler.post(current::onPause2);
+                    handler.post(current::onPlaybackPaused);
                 }
 
                 requestRender(currentTime, false);
@@ -682,7 +682,7 @@ public class PreviewController {
 
         void onProgress(long timeUs);
 
-        void onPause2();
+        void onPlaybackPaused();
     }
 
     // Every method is called on the render thread; renderPreview runs with the window surface

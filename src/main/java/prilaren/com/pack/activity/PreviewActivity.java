@@ -502,7 +502,7 @@ public class PreviewActivity extends BaseActivity implements TextureView.Surface
         }
 
         @Override
-        public void onPause2() {
+        public void onPlaybackPaused() {
             previewBinding.videoPlayControl.setPlayIcon(0);
         }
 

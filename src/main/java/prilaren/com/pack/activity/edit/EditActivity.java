@@ -402,7 +402,7 @@ public class EditActivity extends BaseActivity implements Previewer2.EditListene
                 }
 
                 @Override
-                public void onPause2() {
+                public void onPlaybackPaused() {
                     binding.videoPlayControl.setSecondaryProgress(0);
                 }
             });
