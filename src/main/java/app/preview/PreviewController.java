@@ -652,7 +652,7 @@ public class PreviewController {
         }));
     }
 
-    public boolean isInitialized2() {
+    public boolean isRenderTargetInitialized() {
         return renderTarget != null && renderTarget.isInitialized();
     }
 

@@ -161,7 +161,7 @@ public class AnimationPreviewer implements PreviewController.RenderTarget {
         if (!project.isAnimated) {
             return;
         }
-        if (renderer == null || !renderer.isInitialized2()) {
+        if (renderer == null || !renderer.isRenderTargetInitialized()) {
             return;
         }
         renderer.play(timeUs, project.template.duration * 1000_000L);
@@ -175,7 +175,7 @@ public class AnimationPreviewer implements PreviewController.RenderTarget {
         if (!project.isAnimated) {
             return;
         }
-        if (renderer == null || !renderer.isInitialized2()) {
+        if (renderer == null || !renderer.isRenderTargetInitialized()) {
             return;
         }
         renderer.startPlayback(startUs, project.template.duration * 1000_000L, 50, 0, startUs, false);

@@ -3142,7 +3142,7 @@ public class DesignPresenter implements PreviewController.RenderTarget {
     private PreviewController previewController;
 
     public boolean isPreviewReady() {
-        return previewController != null && previewController.isInitialized2() ;
+        return previewController != null && previewController.isRenderTargetInitialized() ;
     }
 
     /**
@@ -3150,7 +3150,7 @@ public class DesignPresenter implements PreviewController.RenderTarget {
      * Changes made through it before then never reach the layers.
      */
     public void runOnRender(Runnable runnable) {
-        if (previewController != null && previewController.isInitialized2()) {
+        if (previewController != null && previewController.isRenderTargetInitialized()) {
             previewController.runOnRenderThread(runnable);
         }
     }

@@ -721,7 +721,7 @@ public class Previewer implements PreviewController.RenderTarget {
      * After that they run on the render thread.
      */
     public void postToRender(Runnable task) {
-        if (renderer == null || !renderer.isInitialized2()) {
+        if (renderer == null || !renderer.isRenderTargetInitialized()) {
             synchronized (pendingTasks) {
                 pendingTasks.add(task);
             }

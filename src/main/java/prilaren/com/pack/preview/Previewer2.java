@@ -2467,7 +2467,7 @@ public class Previewer2 implements PreviewController.RenderTarget {
         }
 
         // Playback runs from time to the template end, in µs.
-        if (renderThread != null && renderThread.isInitialized2()) {
+        if (renderThread != null && renderThread.isRenderTargetInitialized()) {
             renderThread.startPlayback(time, project.template.duration * 1000000L, 50, 0, 0, false);
         }
     }
@@ -2765,7 +2765,7 @@ public class Previewer2 implements PreviewController.RenderTarget {
     }
 
     public boolean isRendering() {
-        return renderThread != null && renderThread.isInitialized2();
+        return renderThread != null && renderThread.isRenderTargetInitialized();
     }
 
     /**
@@ -2855,7 +2855,7 @@ public class Previewer2 implements PreviewController.RenderTarget {
      * made before then are lost.
      */
     public void runOnRender(Runnable runnable) {
-        if (renderThread != null && renderThread.isInitialized2()) {
+        if (renderThread != null && renderThread.isRenderTargetInitialized()) {
             renderThread.runOnRenderThread(runnable);
         }
     }
