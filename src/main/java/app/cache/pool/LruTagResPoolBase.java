@@ -14,7 +14,7 @@ import java.util.Map;
 /**
  * Tagged resource pool. Each in-use resource carries a reference count. Idle resources sit in
  * per-tag available lists and are also kept in an LruCache that only decides eviction order.
- * curSize counts every created resource, in use or idle, in sizeOf2 units.
+ * curSize counts every created resource, in use or idle, in sizeOfRes units.
  */
 public abstract class LruTagResPoolBase<Tag, Res> {
     private final String TAG = this.getClass().getSimpleName();
@@ -33,7 +33,7 @@ public abstract class LruTagResPoolBase<Tag, Res> {
 
     protected abstract Res createRes(@NonNull Tag tag);
 
-    protected abstract int sizeOf2(@NonNull Res res);
+    protected abstract int sizeOfRes(@NonNull Res res);
 
     protected abstract boolean isCreatedByPool(@NonNull Res res);
 
@@ -65,7 +65,7 @@ public abstract class LruTagResPoolBase<Tag, Res> {
             if (res == null) {
                 throw new IllegalStateException("create res failed ???");
             }
-            curSize += sizeOf2(res);
+            curSize += sizeOfRes(res);
 
             // Only idle resources are in the LruCache, so trimming to half the limit can still
             // leave curSize above it. The new resource is not in the cache yet, so it cannot be
@@ -111,7 +111,7 @@ public abstract class LruTagResPoolBase<Tag, Res> {
         this.lruTrimHelper = new LruCache<Res, Res>(this.cacheLimit) {
             @Override
             protected int sizeOf(Res key, Res value) {
-                return LruTagResPoolBase.this.sizeOf2(value);
+                return LruTagResPoolBase.this.sizeOfRes(value);
             }
 
             @Override
@@ -126,7 +126,7 @@ public abstract class LruTagResPoolBase<Tag, Res> {
                 }
 
                 if (evicted) {
-                    curSize -= sizeOf2(oldValue);
+                    curSize -= sizeOfRes(oldValue);
                     onResDestroyed(oldValue);
                 }
             }

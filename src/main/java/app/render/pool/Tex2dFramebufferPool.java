@@ -166,7 +166,7 @@ public class Tex2dFramebufferPool implements FramebufferPool {
         }
 
         @Override
-        protected int sizeOf2(@NonNull Framebuffer framebuffer) {
+        protected int sizeOfRes(@NonNull Framebuffer framebuffer) {
             // The cost counted against the limit is the colour texture's memory size, so a colour
             // texture must be attached here.
             return framebuffer.getTexture().getByteSize();
