@@ -144,9 +144,9 @@ public class Tex2dFramebufferPool implements FramebufferPool {
         }
 
         @Override
-        protected Framebuffer createRes(@NonNull Size2 size2) {
+        protected Framebuffer createRes(@NonNull Size2 size) {
             // Gives null for a non-positive size or when GL setup fails.
-            return FramebufferWithTexture.createWithTexture(size2.width, size2.height);
+            return FramebufferWithTexture.createWithTexture(size.width, size.height);
         }
 
         @Override
@@ -155,9 +155,9 @@ public class Tex2dFramebufferPool implements FramebufferPool {
         }
 
         @Override
-        protected Size2 normalizeTag(@NonNull Size2 size2) {
+        protected Size2 normalizeTag(@NonNull Size2 size) {
             // A plain Size2 copy is used, so a PoolTagSize passed in is not kept as the tag.
-            return new Size2(size2); // maybe PoolTagSize
+            return new Size2(size); // maybe PoolTagSize
         }
 
         @Override
