@@ -326,19 +326,19 @@ public class EffectGroup extends SceneItem implements SceneGroup {
         outAreaF.r(child.getScaleX());
     }
 
-    protected void drawOverlay(FramebufferPool pool, Framebuffer2 dst, Texture A_, Texture B_, int index, int lastIndex) {
+    protected void drawOverlay(FramebufferPool pool, Framebuffer2 dst, Texture baseTexture, Texture overlayTexture, int index, int lastIndex) {
         opacityFilter.ensureInitialized();
         opacityFilter.useProgram();
         opacityFilter.setOpacity(1f);
-        opacityFilter.bindTexture("inputImageTexture", A_);
-        opacityFilter.bindTexture("inputImageTexture2", B_);
+        opacityFilter.bindTexture("inputImageTexture", baseTexture);
+        opacityFilter.bindTexture("inputImageTexture2", overlayTexture);
         opacityFilter.setViewport(0, 0, dst.getWidth(), dst.getHeight());
         opacityFilter.getQuad().fillFullScreen();
         opacityFilter.runWithState(dst);
         opacityFilter.unbindProgram();
     }
 
-    private void drawLayer(FramebufferPool pool, Framebuffer2 dst, SceneNode source, AreaF area, float px, float py, boolean frontX, boolean frontY, float opacity) {
+    private void drawLayer(FramebufferPool pool, Framebuffer2 dst, SceneNode source, AreaF area, float px, float py, boolean mirrorX, boolean mirrorY, float opacity) {
         float scale = source.getScale();
         // Blending applies only to a selected source whose scale lies strictly inside 0 to 1, with
         // a margin of 0.0001.
@@ -360,7 +360,7 @@ public class EffectGroup extends SceneItem implements SceneGroup {
         //区域映射
         if (AspectUtil.FloatUtils.isEqual(source.getRotationZ(), 0f) && AspectUtil.FloatUtils.isEqual(source.getRotationY(), 0f)) {
             //没有旋转时直接渲染
-            renderAtPosition(target, tex, area.x(), area.y(), area.w(), area.h(), area.r(), px, py, source.getRotationZ(), source.getRotationY(), frontX, frontY, opacity, source.isFlipY(), source.getBlendMode());
+            renderAtPosition(target, tex, area.x(), area.y(), area.w(), area.h(), area.r(), px, py, source.getRotationZ(), source.getRotationY(), mirrorX, mirrorY, opacity, source.isFlipY(), source.getBlendMode());
         } else {
             //否则先渲染到一张临时纹理中，再绘制
             Framebuffer fb = pool.obtainFramebuffer(1, dst.getWidth(), dst.getHeight());
@@ -371,7 +371,7 @@ public class EffectGroup extends SceneItem implements SceneGroup {
             // width of 1000 and an area width of 400 give prefixX 300.
             float prefixX = (fb.getWidth() - area.w()) / 2;
             float prefixY = (fb.getHeight() - area.h()) / 2;
-            renderAtPosition(fb, tex, prefixX, prefixY, area.w(), area.h(), area.r(), px, py, source.getRotationZ(), source.getRotationY(), frontX, frontY, opacity, source.isFlipY(), source.getBlendMode());
+            renderAtPosition(fb, tex, prefixX, prefixY, area.w(), area.h(), area.r(), px, py, source.getRotationZ(), source.getRotationY(), mirrorX, mirrorY, opacity, source.isFlipY(), source.getBlendMode());
             //将临时纹理中的内容拷贝到目标的矩形位置中
             renderAtPosition(target, fb.getTexture(), area.x() - prefixX, area.y() - prefixY, dst.getWidth(), dst.getHeight(), 0, dst.getWidth() / 2f, dst.getHeight() / 2f, 0, 0, false, false, 1f, false, source.getBlendMode());
             pool.recycleFramebuffer(fb);
