@@ -233,9 +233,9 @@ public abstract class GlProgram implements Renderable {
     }
 
     public boolean isProgramInUse() {
-        int[] tmp = {0};
-        GLES20.glGetIntegerv(GLES20.GL_CURRENT_PROGRAM, tmp, 0);
-        return programId != 0 && programId == tmp[0];
+        int[] currentProgram = {0};
+        GLES20.glGetIntegerv(GLES20.GL_CURRENT_PROGRAM, currentProgram, 0);
+        return programId != 0 && programId == currentProgram[0];
     }
 
     public void setCheckFlags(boolean enabled, int stage) {
