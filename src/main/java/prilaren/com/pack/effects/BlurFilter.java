@@ -16,7 +16,7 @@ import prilaren.com.pack.opengl.filter.GlUtils;
  * pass then renders that into outputFramebuffer. Call setSize first: width and height start at 0.
  */
 public class BlurFilter {
-    private FramebufferPool renderer;
+    private FramebufferPool framebufferPool;
 
     private BlurPass horizontalPass = new BlurPass(R.raw.blur_h);
     private BlurPass verticalPass = new BlurPass(R.raw.blur_v);
@@ -28,8 +28,8 @@ public class BlurFilter {
     private int radius;
     private int width, height;
 
-    public BlurFilter(FramebufferPool renderer) {
-        this.renderer = renderer;
+    public BlurFilter(FramebufferPool framebufferPool) {
+        this.framebufferPool = framebufferPool;
     }
 
     private void prepare() {
@@ -40,13 +40,13 @@ public class BlurFilter {
             horizontalPass.init();
 
         if (outputFramebuffer == null) {
-            outputFramebuffer = renderer.obtainFramebuffer(1, width, height);
+            outputFramebuffer = framebufferPool.obtainFramebuffer(1, width, height);
         }
 
         // size changed
         if (outputFramebuffer.getWidth() != width || outputFramebuffer.getHeight() != height) {
-            renderer.recycleFramebuffer(outputFramebuffer);
-            outputFramebuffer = renderer.obtainFramebuffer(1, width, height);
+            framebufferPool.recycleFramebuffer(outputFramebuffer);
+            outputFramebuffer = framebufferPool.obtainFramebuffer(1, width, height);
         }
 
         if (horizontalPass.getWidth() != width || horizontalPass.getHeight() != height) {
@@ -73,8 +73,8 @@ public class BlurFilter {
     }
 
     public void release() {
-        if (renderer != null) {
-            renderer.recycleFramebuffer(outputFramebuffer);
+        if (framebufferPool != null) {
+            framebufferPool.recycleFramebuffer(outputFramebuffer);
         }
         if (verticalPass != null)
             verticalPass.destroy();
@@ -87,27 +87,27 @@ public class BlurFilter {
 
         // The temporary buffer is taken from the pool on every call and handed back once the
         // horizontal pass has read it.
-        Framebuffer tempFrambuffer = renderer.obtainFramebuffer(1, width, height);
+        Framebuffer tempFramebuffer = framebufferPool.obtainFramebuffer(1, width, height);
 
-        tempFrambuffer.bind();
-        GLES20.glViewport(0, 0, tempFrambuffer.getWidth(), tempFrambuffer.getHeight());
+        tempFramebuffer.bind();
+        GLES20.glViewport(0, 0, tempFramebuffer.getWidth(), tempFramebuffer.getHeight());
         GlHelper.activateTexture(0);
 
         verticalPass.draw(texture.id(), GlUtils.VERTEX_BUFFER, GlUtils.TEX_COORD_BUFFER);
 
-        tempFrambuffer.unbind();
+        tempFramebuffer.unbind();
 
 
         outputFramebuffer.bind();
         GLES20.glViewport(0, 0, outputFramebuffer.getWidth(), outputFramebuffer.getHeight());
         GlHelper.activateTexture(0);
-        horizontalPass.draw(tempFrambuffer.getTexture().id(), GlUtils.VERTEX_BUFFER, GlUtils.TEX_COORD_BUFFER);
+        horizontalPass.draw(tempFramebuffer.getTexture().id(), GlUtils.VERTEX_BUFFER, GlUtils.TEX_COORD_BUFFER);
 
         outputFramebuffer.unbind();
 
         // This must come after the horizontal draw, because that draw samples this buffer's
         // texture.
-        renderer.recycleFramebuffer(tempFrambuffer);
+        framebufferPool.recycleFramebuffer(tempFramebuffer);
         // The texture belongs to outputFramebuffer, which is reused. The next filter call
         // overwrites it, and release returns it to the pool.
         return outputFramebuffer.getTexture();
