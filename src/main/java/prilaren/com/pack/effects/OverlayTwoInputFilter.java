@@ -37,7 +37,7 @@ public class OverlayTwoInputFilter extends GlProgram {
     private GlProgram overlayFilter;
     private FrameBuffer overlayCanvasFbo;
     private Bitmap overlayBitmap;
-    private boolean keepAlpha = true;
+    private boolean recycleOverlayBitmap = true;
 
     public OverlayTwoInputFilter(String fragmentShader) {
         this("attribute vec4 position;\n" +
@@ -121,7 +121,7 @@ public class OverlayTwoInputFilter extends GlProgram {
         super.onInitialized();
         if (overlayBitmap != null) {
             // An in-memory bitmap wins over overlayPath when both are set.
-            overlayTextureId = TextureUtils.loadTexture(overlayBitmap, -1, keepAlpha);
+            overlayTextureId = TextureUtils.loadTexture(overlayBitmap, -1, recycleOverlayBitmap);
         } else if (overlayPath != null) {
             Bitmap bitmap = BitmapUtil.decodeWithScaleMode(overlayPath, overlayWidth, overlayHeight, overlayOptions, overlayDecodeConfig);
             if (bitmap != null) {
