@@ -33,7 +33,7 @@ public class OverlayTwoInputFilter extends GlProgram {
     private BitmapUtil.ScaleMode overlayDecodeConfig;
     public int coord2Location;
     public int textureLocation2;
-    private ByteBuffer vertexBuffer;
+    private ByteBuffer texCoord2Buffer;
     private GlProgram overlayFilter;
     private FrameBuffer overlayCanvasFbo;
     private Bitmap overlayBitmap;
@@ -94,9 +94,9 @@ public class OverlayTwoInputFilter extends GlProgram {
             GLES20.glEnableVertexAttribArray(coord2Location);
             // GL reads from the buffer's current position, so it is rewound before each pointer
             // call.
-            vertexBuffer.position(0);
+            texCoord2Buffer.position(0);
             // Two floats per vertex, so the 32-byte buffer from setRotation holds four vertices.
-            GLES20.glVertexAttribPointer(coord2Location, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer);
+            GLES20.glVertexAttribPointer(coord2Location, 2, GLES20.GL_FLOAT, false, 0, texCoord2Buffer);
         }
         // The uniform set below must name the same unit, 3, that is activated here.
         GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
@@ -176,10 +176,10 @@ public class OverlayTwoInputFilter extends GlProgram {
         // byte order lets GL read the floats as written.
         ByteBuffer bb = ByteBuffer.allocateDirect(32);
         bb.order(ByteOrder.nativeOrder());
-        FloatBuffer vertexBuffer = bb.asFloatBuffer();
-        vertexBuffer.put(buffer);
+        FloatBuffer texCoords = bb.asFloatBuffer();
+        texCoords.put(buffer);
         // The ByteBuffer itself is kept, and bindSecondTexture rewinds it before use.
-        vertexBuffer.flip();
-        this.vertexBuffer = bb;
+        texCoords.flip();
+        this.texCoord2Buffer = bb;
     }
 }
