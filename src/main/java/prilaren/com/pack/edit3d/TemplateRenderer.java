@@ -67,7 +67,7 @@ public class TemplateRenderer extends CompositeLayer {
     private CompositeLayer pictureLayer;
     private CompositeLayer widgetLayer;
     private String widgetVideoName;
-    private int textureId = -1;
+    private int textureId = TextureUtils.NO_TEXTURE;
 
     public TemplateRenderer(Project project,
                             FramebufferPool framebufferPool,
@@ -324,10 +324,10 @@ public class TemplateRenderer extends CompositeLayer {
      * -1 marks that no texture is held. GLES20 calls need the GL context current on this thread.
      */
     private void deleteTexture() {
-        if (textureId != -1) {
+        if (textureId != TextureUtils.NO_TEXTURE) {
             int[] textures = new int[]{textureId};
             GLES20.glDeleteTextures(1, textures, 0);
-            textureId = -1;
+            textureId = TextureUtils.NO_TEXTURE;
         }
     }
 

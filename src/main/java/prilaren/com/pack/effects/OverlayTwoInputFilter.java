@@ -28,7 +28,7 @@ public class OverlayTwoInputFilter extends GlProgram {
     private String overlayPath;
     protected int overlayOptions;
 
-    public int overlayTextureId = -1;
+    public int overlayTextureId = TextureUtils.NO_TEXTURE;
     private boolean ownsTexture = true;
     private BitmapUtil.ScaleMode overlayDecodeConfig;
     public int coord2Location;
@@ -69,7 +69,7 @@ public class OverlayTwoInputFilter extends GlProgram {
         // ownsTexture false is left to the caller.
         if (ownsTexture)
             GLES20.glDeleteTextures(1, new int[]{overlayTextureId}, 0);
-        overlayTextureId = -1;
+        overlayTextureId = TextureUtils.NO_TEXTURE;
         if (overlayCanvasFbo != null) {
             overlayCanvasFbo.release();
             overlayCanvasFbo = null;
@@ -121,12 +121,12 @@ public class OverlayTwoInputFilter extends GlProgram {
         super.onInitialized();
         if (overlayBitmap != null) {
             // An in-memory bitmap wins over overlayPath when both are set.
-            overlayTextureId = TextureUtils.loadTexture(overlayBitmap, -1, recycleOverlayBitmap);
+            overlayTextureId = TextureUtils.loadTexture(overlayBitmap, TextureUtils.NO_TEXTURE, recycleOverlayBitmap);
         } else if (overlayPath != null) {
             Bitmap bitmap = BitmapUtil.decodeWithScaleMode(overlayPath, overlayWidth, overlayHeight, overlayOptions, overlayDecodeConfig);
             if (bitmap != null) {
                 // If decoding returns null, the id stays -1 and drawOverlay does nothing.
-                overlayTextureId = TextureUtils.loadTexture(bitmap, -1, true);
+                overlayTextureId = TextureUtils.loadTexture(bitmap, TextureUtils.NO_TEXTURE, true);
             }
         }
         if (overlayFilter != null) {
@@ -147,7 +147,7 @@ public class OverlayTwoInputFilter extends GlProgram {
             // thrown, so the main draw still goes ahead.
             if (!isInitialized()) return;
             if (overlayFilter == null) return;
-            if (overlayTextureId == -1) return;
+            if (overlayTextureId == TextureUtils.NO_TEXTURE) return;
             if (overlayCanvasFbo == null) {
                 overlayCanvasFbo = new FrameBuffer();
             }
