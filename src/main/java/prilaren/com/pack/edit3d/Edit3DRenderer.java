@@ -146,8 +146,7 @@ public class Edit3DRenderer extends BaseRenderer implements PickListener {
         }
         float w = 1080;
         float size = EngineGlobals.context.getResources().getDisplayMetrics().widthPixels;
-        final float scale = size / w;
-        return scale;
+        return size / w;
     }
 
     private synchronized void loadResources() {

@@ -301,13 +301,12 @@ public class TemplateRenderer extends CompositeLayer {
      * is above that.
      */
     private int clampToMaxArea(float originArea) {
-        int origin = Math.round(
+        return Math.round(
                 Math.min(
                         Math.min(project.template.width * project.template.height, DrawSize.useSize.maxArea()),
                         originArea
                 )
         );
-        return origin;
     }
 
     private static void releaseChildren(CompositeLayer group) {
