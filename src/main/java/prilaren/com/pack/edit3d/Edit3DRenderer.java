@@ -67,7 +67,7 @@ public class Edit3DRenderer extends BaseRenderer implements PickListener {
     /**
      * Index of the current camera track. selectCamera moves it step by step from its last value.
      */
-    private int frameIndex;
+    private int cameraIndex;
     private final float scale;
     private boolean initialized;
     private int retryCount = 0;
@@ -479,25 +479,25 @@ public class Edit3DRenderer extends BaseRenderer implements PickListener {
      * both ends. An infinite track is returned without any time check.
      */
     private CameraTrack selectCamera(long timeUs) {
-        CameraTrack cameraTrack = cameras.get(frameIndex);
+        CameraTrack cameraTrack = cameras.get(cameraIndex);
         if (cameraTrack.isInfinite()) {
             return cameraTrack;
         }
         while (timeUs >= cameraTrack.getEndTime()) {
-            frameIndex++;
-            if (frameIndex >= cameras.size()) {
-                frameIndex = cameras.size() - 1;
+            cameraIndex++;
+            if (cameraIndex >= cameras.size()) {
+                cameraIndex = cameras.size() - 1;
                 break;
             }
-            cameraTrack = cameras.get(frameIndex);
+            cameraTrack = cameras.get(cameraIndex);
         }
         while (timeUs < cameraTrack.getStartTime()) {
-            frameIndex--;
-            if (frameIndex < 0) {
-                frameIndex = 0;
+            cameraIndex--;
+            if (cameraIndex < 0) {
+                cameraIndex = 0;
                 break;
             }
-            cameraTrack = cameras.get(frameIndex);
+            cameraTrack = cameras.get(cameraIndex);
         }
         return cameraTrack;
     }
