@@ -190,16 +190,16 @@ public class Edit3DRenderer extends BaseRenderer implements PickListener {
                     //update progress
                     if (progressListener != null) {
                         // Progress advances even when the model failed to load.
-                        final int i = resCount++;
-                        progressListener.onProgress((float) (i + 1) / resSum, false);
+                        final int resIndex = resCount++;
+                        progressListener.onProgress((float) (resIndex + 1) / resSum, false);
                     }
                 } else {
                     //序列帧
                     for (int i = 0; i < modelResBean.getModelFileCount(); i++) {
-                        final SceneNode model1 = loadModel(modelResBean,
+                        final SceneNode model = loadModel(modelResBean,
                                 modelResBean.getModelFilePreHeader() + new DecimalFormat("0000").format(i) + ".obj");
-                        if (model1 != null) {
-                            ObjectNode node = new ObjectNode(modelResBean, model1);
+                        if (model != null) {
+                            ObjectNode node = new ObjectNode(modelResBean, model);
                             node.setGroup(this);
                             // 替换纹理/另一个模型
                             node.replaceBinding(modelResBean.getSubmeshEditInfos().get(0).name, mainTexture);
@@ -207,8 +207,8 @@ public class Edit3DRenderer extends BaseRenderer implements PickListener {
                         }
                         //update progress
                         if (progressListener != null) {
-                            final int i11 = resCount++;
-                            progressListener.onProgress((float) (i11 + 1) / resSum, false);
+                            final int resIndex = resCount++;
+                            progressListener.onProgress((float) (resIndex + 1) / resSum, false);
                         }
                     }
                 }
@@ -413,17 +413,17 @@ public class Edit3DRenderer extends BaseRenderer implements PickListener {
                     getScene().clearNodes();
                 }
                 for (ClipResBean bean : resourceMeshes.keySet()) {
-                    List<ObjectNode> listT = resourceMeshes.get(bean);
-                    if (listT == null) {
+                    List<ObjectNode> nodes = resourceMeshes.get(bean);
+                    if (nodes == null) {
                         continue;
                     }
                     ObjectNode node = null;
                     // A single node is used at every time. A sequence uses the node at index
                     // frame, and is left as is for frames outside its range.
-                    if (listT.size() == 1) {
-                        node = listT.get(0);
-                    } else if (frame >= 0 && frame < listT.size()) {
-                        node = listT.get(frame);
+                    if (nodes.size() == 1) {
+                        node = nodes.get(0);
+                    } else if (frame >= 0 && frame < nodes.size()) {
+                        node = nodes.get(frame);
                     }
                     if (node != null) {
                         //更新模型动画
@@ -431,12 +431,12 @@ public class Edit3DRenderer extends BaseRenderer implements PickListener {
                         if (!childReady) {
                             getScene().addNode(node.getRenderObject());
                         } else {
-                            if (listT.size() != 1) {
+                            if (nodes.size() != 1) {
                                 getScene().replaceNode(node.getRenderObject(), childCount);
                             }
                         }
                         childCount++;
-                    } else if (childReady && !listT.isEmpty()) {
+                    } else if (childReady && !nodes.isEmpty()) {
                         childCount++;
                     }
                 }
@@ -597,11 +597,11 @@ public class Edit3DRenderer extends BaseRenderer implements PickListener {
             maskTexture.setTextureId(-1);
         synchronized (resourceMeshes) {
             for (ClipResBean bean : resourceMeshes.keySet()) {
-                List<ObjectNode> listT = resourceMeshes.get(bean);
-                if (listT == null) {
+                List<ObjectNode> nodes = resourceMeshes.get(bean);
+                if (nodes == null) {
                     continue;
                 }
-                for (ObjectNode node : listT) {
+                for (ObjectNode node : nodes) {
                     node.resetBindings(path, id);
                 }
             }
@@ -620,11 +620,11 @@ public class Edit3DRenderer extends BaseRenderer implements PickListener {
         maskTexture.setTextureId(id);
         synchronized (resourceMeshes) {
             for (ClipResBean bean : resourceMeshes.keySet()) {
-                List<ObjectNode> listT = resourceMeshes.get(bean);
-                if (listT == null) {
+                List<ObjectNode> nodes = resourceMeshes.get(bean);
+                if (nodes == null) {
                     continue;
                 }
-                for (ObjectNode node : listT) {
+                for (ObjectNode node : nodes) {
                     node.addBinding(path, maskTexture);
                 }
             }
