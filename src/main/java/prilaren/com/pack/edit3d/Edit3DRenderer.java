@@ -503,13 +503,13 @@ public class Edit3DRenderer extends BaseRenderer implements PickListener {
     }
 
 
-    public void drawFrame(long timeUs, int fillMode) {
-        // The camera and lights update before the models. fillMode becomes the main texture's id
+    public void drawFrame(long timeUs, int textureId) {
+        // The camera and lights update before the models. textureId becomes the main texture's id
         // for this draw.
         updateScene(timeUs);
         updateModels(timeUs);
         if (mainTexture != null) {
-            mainTexture.setTextureId(fillMode);
+            mainTexture.setTextureId(textureId);
         }
         getScene().update();
         onRender(timeUs, getTimeNanos() / 1000000d);
@@ -518,7 +518,7 @@ public class Edit3DRenderer extends BaseRenderer implements PickListener {
     /**
      * 渲染一帧到离屏目标
      */
-    public void renderFrame(long timeUs, int fillMode) {
+    public void renderFrame(long timeUs, int textureId) {
         // Does nothing until onSurfaceSizeChanged has created the target.
         if (renderTarget == null) {
             return;
@@ -526,7 +526,7 @@ public class Edit3DRenderer extends BaseRenderer implements PickListener {
         GLES20.glViewport(0, 0, getViewportWidth(), getViewportHeight());
         renderTarget.resize(getViewportWidth(), getViewportHeight());
         setRenderTarget(renderTarget);
-        drawFrame(timeUs, fillMode);
+        drawFrame(timeUs, textureId);
 
         // The target is cleared after drawing so later renders do not land in the offscreen
         // target.
