@@ -588,7 +588,7 @@ public class Edit3DRenderer extends BaseRenderer implements PickListener {
         onSurfaceDestroyed();
     }
 
-    public void setAnimation(String path, int id) {
+    public void setSubmeshColor(String name, int color) {
         if (resourceMeshes == null || resourceMeshes.isEmpty()) {
             return;
         }
@@ -602,7 +602,7 @@ public class Edit3DRenderer extends BaseRenderer implements PickListener {
                     continue;
                 }
                 for (ObjectNode node : nodes) {
-                    node.resetBindings(path, id);
+                    node.resetBindings(name, color);
                 }
             }
         }

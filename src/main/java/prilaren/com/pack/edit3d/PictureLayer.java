@@ -85,7 +85,7 @@ public class PictureLayer extends SceneItem {
                 edit3DRenderer.setName(cacheDir);
             }
             for (Map.Entry<String, Integer> entry : pendingColors.entrySet()) {
-                edit3DRenderer.setAnimation(entry.getKey(), entry.getValue());
+                edit3DRenderer.setSubmeshColor(entry.getKey(), entry.getValue());
             }
             for (Map.Entry<String, Integer> entry : pendingTextures.entrySet()) {
                 edit3DRenderer.setTexture(entry.getKey(), entry.getValue());
@@ -191,7 +191,7 @@ public class PictureLayer extends SceneItem {
      */
     public void setSubmeshColor(String name, int color) {
         if (edit3DRenderer != null) {
-            edit3DRenderer.setAnimation(name, color);
+            edit3DRenderer.setSubmeshColor(name, color);
         } else {
             pendingColors.put(name, color);
         }
