@@ -608,16 +608,16 @@ public class Edit3DRenderer extends BaseRenderer implements PickListener {
         }
     }
 
-    public void setTexture(String path, int id) {
+    public void setTexture(String name, int textureId) {
         if (resourceMeshes == null || resourceMeshes.isEmpty()) {
             return;
         }
-        // The mask is created on first use with index 1. The same instance is bound under path on
+        // The mask is created on first use with index 1. The same instance is bound under name on
         // every node.
         if (maskTexture == null)
             maskTexture = new Edit3DTexture(1);
 
-        maskTexture.setTextureId(id);
+        maskTexture.setTextureId(textureId);
         synchronized (resourceMeshes) {
             for (ClipResBean bean : resourceMeshes.keySet()) {
                 List<ObjectNode> nodes = resourceMeshes.get(bean);
@@ -625,7 +625,7 @@ public class Edit3DRenderer extends BaseRenderer implements PickListener {
                     continue;
                 }
                 for (ObjectNode node : nodes) {
-                    node.addBinding(path, maskTexture);
+                    node.addBinding(name, maskTexture);
                 }
             }
         }
