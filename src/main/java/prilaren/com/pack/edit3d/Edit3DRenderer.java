@@ -91,7 +91,8 @@ public class Edit3DRenderer extends BaseRenderer implements PickListener {
         this.resourceMeshes = new LinkedHashMap<>();
         this.text3D = new Text3DNative();
         this.scale = computeScale();
-        // This sets a shared static fps. getTimeNanos and other FrameTimeUtils users depend on it.
+        // This sets a shared static fps. getFrameDurationUs and other FrameTimeUtils users depend
+        // on it.
         FrameTimeUtils.frameRate = template.fps;
         // Resources are loaded inside the constructor, after every field above is set.
         init();
@@ -512,7 +513,7 @@ public class Edit3DRenderer extends BaseRenderer implements PickListener {
             mainTexture.setTextureId(textureId);
         }
         getScene().update();
-        onRender(timeUs, getTimeNanos() / 1000000d);
+        onRender(timeUs, getFrameDurationUs() / 1000000d);
     }
 
     /**
@@ -534,7 +535,7 @@ public class Edit3DRenderer extends BaseRenderer implements PickListener {
         disableCulling();
     }
 
-    public long getTimeNanos() {
+    public long getFrameDurationUs() {
         return FrameTimeUtils.frameToMicroTime(1);
     }
 
