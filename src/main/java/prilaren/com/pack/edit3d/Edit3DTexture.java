@@ -4,10 +4,10 @@ import engine3d.core.material.texture.BaseTexture;
 
 public class Edit3DTexture extends BaseTexture {
 
-    public Edit3DTexture(int i) {
+    public Edit3DTexture(int index) {
         // The index is appended to the name so the main texture (0) and the mask (1) get distinct
         // names.
-        super(Type.RENDER_TARGET, "Edit3DTexture" + i);
+        super(Type.RENDER_TARGET, "Edit3DTexture" + index);
     }
 
     @Override
