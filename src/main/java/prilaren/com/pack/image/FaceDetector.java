@@ -48,9 +48,9 @@ public class FaceDetector {
         // pixels: 16 bytes in, 12 out.
         for (int i = 0; i < buf.array().length / 4 && i < width * height; i++) {
             int i4 = i * 4;
-            short r = (short) ((short) (buf.get(i4)) & 0xFF);
-            short g = (short) ((short) (buf.get(i4 + 1)) & 0xFF);
-            short b = (short) ((short) (buf.get(i4 + 2)) & 0xFF);
+            short r = (short) (buf.get(i4) & 0xFF);
+            short g = (short) (buf.get(i4 + 1) & 0xFF);
+            short b = (short) (buf.get(i4 + 2) & 0xFF);
             bytes[j++] = (byte) (r & 0xFF);
             bytes[j++] = (byte) (g & 0xFF);
             bytes[j++] = (byte) (b & 0xFF);
