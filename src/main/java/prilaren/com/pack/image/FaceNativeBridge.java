@@ -12,7 +12,6 @@ public class FaceNativeBridge {
 
     public static float[] detect(byte[] data, int width, int height, int ratioLevel, int rotation) {
         float[] pointsArray;
-        long s1 = System.currentTimeMillis();
         // Only rotation 1 gives w = 1; any other rotation gives 0.
         int w = rotation == 1 ? 1 : 0;
         switch (mode) {

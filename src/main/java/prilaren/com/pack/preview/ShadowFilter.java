@@ -32,7 +32,6 @@ public class ShadowFilter extends IgnorableRenderer {
             shadowRenderer = new prilaren.com.pack.effects.ShadowFilter(pool);
         }
 
-        System.currentTimeMillis();
         // 阴影
         float offset = params.getOffsetFactor();
         // The offset follows the render target's scale: a factor of 0.05 at scale 2 becomes 0.1.
