@@ -146,9 +146,9 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
          */
         private WeakReference<VideoTextureView> viewRef;
 
-        public RenderHandler(Looper looper, VideoTextureView surfaceView) {
+        public RenderHandler(Looper looper, VideoTextureView textureView) {
             super(looper);
-            viewRef = new WeakReference<>(surfaceView);
+            viewRef = new WeakReference<>(textureView);
         }
 
         @Override
@@ -186,8 +186,8 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
          * window surface cannot be created.
          */
         private void setupEgl() {
-            VideoTextureView surfaceView = viewRef.get();
-            if (surfaceView == null) {
+            VideoTextureView textureView = viewRef.get();
+            if (textureView == null) {
                 ToastUtil.showText("create gl context fail because surfaceView weak ref is null");
                 return;
             }
@@ -198,7 +198,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
 
             if (eglSurface == null) {
                 try {
-                    eglSurface = new WindowSurface(eglCore, surfaceView.getSurface(), false);
+                    eglSurface = new WindowSurface(eglCore, textureView.getSurface(), false);
                 } catch (Exception e) {
                     Log.e("VideoTextureView", "createContext: ", e);
                     return;
@@ -208,8 +208,8 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
                 eglSurface.makeCurrent();
             }
 
-            if (surfaceView.callback != null) {
-                surfaceView.callback.onContextCreated(eglCore);
+            if (textureView.callback != null) {
+                textureView.callback.onContextCreated(eglCore);
             }
         }
 
@@ -225,8 +225,8 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
                 }
                 return;
             }
-            VideoTextureView surfaceView = viewRef.get();
-            if (surfaceView != null && surfaceView.callback != null) {
+            VideoTextureView textureView = viewRef.get();
+            if (textureView != null && textureView.callback != null) {
                 if (this.surfaceTexture == null) {
                     this.surfaceTexture = surfaceTexture;
                 }
@@ -235,8 +235,8 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
                 }
                 eglSurface.makeCurrent();
                 // The viewport follows the view's current size on each draw.
-                GLES20.glViewport(0, 0, surfaceView.getWidth(), surfaceView.getHeight());
-                surfaceView.callback.onTextureReady(surfaceTexture);
+                GLES20.glViewport(0, 0, textureView.getWidth(), textureView.getHeight());
+                textureView.callback.onTextureReady(surfaceTexture);
                 eglSurface.swapBuffers();
             }
         }
@@ -245,17 +245,17 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
          * Reports the current size first, then either keeps the window surface or replaces it.
          */
         private void recreateEglSurface() {
-            VideoTextureView surfaceView = viewRef.get();
-            if (surfaceView == null) {
+            VideoTextureView textureView = viewRef.get();
+            if (textureView == null) {
                 ToastUtil.showText("create gl context fail because surfaceView weak ref is null");
                 return;
             }
-            if (surfaceView.callback != null) {
-                surfaceView.callback.onSizeChanged(surfaceView.getWidth(), surfaceView.getHeight());
+            if (textureView.callback != null) {
+                textureView.callback.onSizeChanged(textureView.getWidth(), textureView.getHeight());
             }
             // The window surface already wraps this Surface, so it is kept and only redrawn from
             // the last texture.
-            if (eglSurface != null && eglSurface.getSurface() == surfaceView.getSurface()) {
+            if (eglSurface != null && eglSurface.getSurface() == textureView.getSurface()) {
                 eglSurface.swapBuffers();
                 drawFrame(null);
                 drawFrame(null);
@@ -269,7 +269,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
                 eglSurface = null;
             }
             try {
-                eglSurface = new WindowSurface(eglCore, surfaceView.getSurface(), false);
+                eglSurface = new WindowSurface(eglCore, textureView.getSurface(), false);
             } catch (Exception e) {
                 Log.e("VideoTextureView", "recreateGLSurface: ", e);
                 return;
@@ -281,9 +281,9 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
          * The EGL context is kept, so a later recreate can build a new window surface on it.
          */
         private void destroyEglSurface() {
-            VideoTextureView surfaceView = viewRef.get();
-            if (surfaceView != null && surfaceView.getSurface() != null) {
-                surfaceView.getSurface().release();
+            VideoTextureView textureView = viewRef.get();
+            if (textureView != null && textureView.getSurface() != null) {
+                textureView.getSurface().release();
             }
             if (eglSurface != null) {
                 eglSurface.release();
