@@ -313,7 +313,7 @@ public class BaseFilter extends EffectRenderer {
         meshTransform = new GridMesh();
         meshTransform.setupMesh(metadata.fixedW(), metadata.fixedH());
         // updateMesh is overridable and runs before subclass constructors finish. MeshFilter's
-        // override only touches its own field here, since image is null.
+        // override only touches its own field here, since uvMesh is null.
         updateMesh(meshData, null);
         paint.setAntiAlias(true);
     }
@@ -364,7 +364,7 @@ public class BaseFilter extends EffectRenderer {
     protected int midAreaCache;
     protected int bufferArea;
 
-    public void updateMesh(MeshData meshData, @Nullable MeshData image) {
+    public void updateMesh(MeshData meshData, @Nullable MeshData uvMesh) {
         meshRect = meshData.getMeshRect();
         // Vertex counts are cells plus one. A 10 by 10 mesh has 11 by 11 vertices.
         transformVerts = GridMesh.buildTriangles(meshData.getTransformVerts(),

@@ -130,18 +130,18 @@ public class MeshFilter extends BaseFilter {
     }
 
     @Override
-    public void updateMesh(MeshData meshData, @Nullable MeshData image) {
-        // The dense mesh comes from the second MeshData. A null image turns it off and restores
+    public void updateMesh(MeshData meshData, @Nullable MeshData uvMesh) {
+        // The dense mesh comes from the second MeshData. A null uvMesh turns it off and restores
         // the single pass.
-        if (image != null) {
-            denseTransformVerts = GridMesh.buildTriangles(image.getTransformVerts(),
-                image.meshWidth + 1, image.meshHeight + 1,
-                image.originWidth, image.originHeight);
+        if (uvMesh != null) {
+            denseTransformVerts = GridMesh.buildTriangles(uvMesh.getTransformVerts(),
+                uvMesh.meshWidth + 1, uvMesh.meshHeight + 1,
+                uvMesh.originWidth, uvMesh.originHeight);
         } else {
             denseTransformVerts = null;
         }
         // Runs after the dense verts are set, so the cache invalidation in super covers both
         // meshes.
-        super.updateMesh(meshData, image);
+        super.updateMesh(meshData, uvMesh);
     }
 }
