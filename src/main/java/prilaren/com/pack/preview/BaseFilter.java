@@ -151,12 +151,12 @@ public class BaseFilter extends EffectRenderer {
 
         // Waits up to 30 seconds. The cast requires createPipeline to return an
         // ImageTextureLoader.
-        Bitmap tempBitmap = ((ImageTextureLoader) getPipeline()).acquireBitmap(
+        Bitmap sourceBitmap = ((ImageTextureLoader) getPipeline()).acquireBitmap(
             isStrictWait(), TimeUnit.SECONDS.toMillis(30));
 
         // The pipeline is unlocked only in the finally below, which is reached only after a bitmap
         // was acquired.
-        if (tempBitmap == null) {
+        if (sourceBitmap == null) {
             fb.bind();
             GlHelper.clear(0);
             fb.unbind();
@@ -171,13 +171,13 @@ public class BaseFilter extends EffectRenderer {
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
             canvas = new Canvas(bitmap);
-            float ratio = tempBitmap.getWidth() * 1.0f / tempBitmap.getHeight();
+            float ratio = sourceBitmap.getWidth() * 1.0f / sourceBitmap.getHeight();
             GeometryUtils.FloatRect imageRect = GeometryUtils.fitAspect(
                 width, height, ratio);
             baseMatrix.reset();
             baseMatrix.postScale(
-                imageRect.width / (float) tempBitmap.getWidth(),
-                imageRect.height / (float) tempBitmap.getHeight());
+                imageRect.width / (float) sourceBitmap.getWidth(),
+                imageRect.height / (float) sourceBitmap.getHeight());
             baseMatrix.postTranslate(imageRect.x, imageRect.y);
             // A new bitmap starts empty, so it must be painted again.
             needsRedraw = true;
@@ -203,7 +203,7 @@ public class BaseFilter extends EffectRenderer {
 
         if (needsRedraw) {
             needsRedraw = false;
-            drawBitmapOnCanvas(tempBitmap);
+            drawBitmapOnCanvas(sourceBitmap);
         }
 
         // When overrideMatrix is set, the mesh pass is skipped and outputTexture is drawn
