@@ -26,24 +26,24 @@ import java.util.concurrent.TimeUnit;
  * Draws frames from an AsyncTextureLoader into the framebuffer, inset on each side by marginRatio.
  */
 public class BaseFrameFilter extends EffectRenderer {
-    protected final TaskHandler context;
+    protected final TaskHandler taskHandler;
     protected final MediaMetadata metadata;
 
-    protected int frameIndex;
-    protected int frameCount;
+    protected int lastLevel;
+    protected int bufferArea;
     private final AntiAliasBlackMaskFilter drawer = new AntiAliasBlackMaskFilter();
     private AsyncTextureLoader frameSource;
     private float marginRatio = 0;
 
-    public BaseFrameFilter(TaskHandler context, int frameCount, MediaMetadata metadata) {
-        this.context = context;
+    public BaseFrameFilter(TaskHandler taskHandler, int level, MediaMetadata metadata) {
+        this.taskHandler = taskHandler;
         // metadata must be checked before setLevel(), which reads metadata.w and metadata.h. Since
-        // frameIndex starts at 0, a frameCount of 0 returns early and leaves frameCount at 0.
+        // lastLevel starts at 0, a level of 0 returns early and leaves bufferArea at 0.
         if (metadata == null) {
             throw new NullPointerException("???");
         }
         this.metadata = metadata;
-        setLevel(frameCount);
+        setLevel(level);
     }
 
     @Override
@@ -99,20 +99,20 @@ public class BaseFrameFilter extends EffectRenderer {
     }
 
     @Override
-    public void setLevel(int frameCount) {
-        // frameIndex holds the last requested value, so repeating it does nothing.
-        if (this.frameIndex == frameCount) return;
-        this.frameIndex = frameCount;
+    public void setLevel(int level) {
+        // lastLevel holds the last requested value, so repeating it does nothing.
+        if (this.lastLevel == level) return;
+        this.lastLevel = level;
         // Rounded by roundToStep, then capped at w*h of the metadata: 1920x1080 caps it at
         // 2073600.
-        this.frameCount = TextureSizes.roundToStep(frameCount);
-        this.frameCount = Math.min(this.frameCount, metadata.w * metadata.h);
+        this.bufferArea = TextureSizes.roundToStep(level);
+        this.bufferArea = Math.min(this.bufferArea, metadata.w * metadata.h);
         AsyncTextureLoader loader = getFrameSource();
         if (loader != null) {
-            int i = loader.getTargetLevel();
+            int oldLevel = loader.getTargetLevel();
             // The layer cache is marked dirty only when the loader's target actually changes.
-            if (i != this.frameCount) {
-                loader.setTargetLevel(this.frameCount);
+            if (oldLevel != this.bufferArea) {
+                loader.setTargetLevel(this.bufferArea);
                 SceneNode layer = getLayer();
                 if (layer != null) {
                     layer.markCacheDirty();
@@ -122,7 +122,7 @@ public class BaseFrameFilter extends EffectRenderer {
     }
 
     protected AsyncTextureLoader createFrameSource() {
-        return new FileTextureLoader(context, frameCount, metadata);
+        return new FileTextureLoader(taskHandler, bufferArea, metadata);
     }
 
     private boolean ensureInitialized() {
