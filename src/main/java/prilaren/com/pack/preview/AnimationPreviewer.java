@@ -23,7 +23,7 @@ public class AnimationPreviewer implements PreviewController.RenderTarget {
     private final PreviewRenderer frameRenderer;
     private Surface surface;
     @Nullable
-    private PreviewController renderer;
+    private PreviewController previewController;
 
     private int width;
     private int height;
@@ -70,8 +70,8 @@ public class AnimationPreviewer implements PreviewController.RenderTarget {
     public void setCallback(PreviewController.PreviewListener callback) {
         // Kept so onSurfaceDestroyed can remove it. It is added now only if a controller already
         // exists.
-        if (renderer != null) {
-            renderer.addListener(callback);
+        if (previewController != null) {
+            previewController.addListener(callback);
         }
         this.callback = callback;
     }
@@ -86,7 +86,7 @@ public class AnimationPreviewer implements PreviewController.RenderTarget {
     }
 
     public boolean isAnimationPlaying() {
-        return project.isAnimated && renderer != null && renderer.isPlaying();
+        return project.isAnimated && previewController != null && previewController.isPlaying();
     }
 
     @Override
@@ -95,7 +95,7 @@ public class AnimationPreviewer implements PreviewController.RenderTarget {
     }
 
     // Synchronized with init, which the new controller posts to its render thread at once: the
-    // ready callback then finds renderer set.
+    // ready callback then finds previewController set.
     public synchronized void onSurfaceAvailable(SurfaceTexture surface, int width, int height) {
         if (this.surface != null) {
             this.surface.release();
@@ -103,33 +103,33 @@ public class AnimationPreviewer implements PreviewController.RenderTarget {
         this.width = width;
         this.height = height;
         this.surface = new Surface(surface);
-        renderer = new PreviewController(this, null);
+        previewController = new PreviewController(this, null);
         if (callback != null) {
-            renderer.addListener(callback);
+            previewController.addListener(callback);
         }
-        renderer.setPreviewSurface(this.surface, width, height);
+        previewController.setPreviewSurface(this.surface, width, height);
     }
 
     public boolean onSurfaceDestroyed(SurfaceTexture surface) {
         if (this.surface != null) {
             this.surface.release();
         }
-        if (renderer != null) {
-            renderer.removeListener(callback);
-            renderer.setPreviewSurface(null, 0, 0);
-            renderer.releaseAsync(ThreadUtil.getMainHandler(), surface::release);
+        if (previewController != null) {
+            previewController.removeListener(callback);
+            previewController.setPreviewSurface(null, 0, 0);
+            previewController.releaseAsync(ThreadUtil.getMainHandler(), surface::release);
         } else {
             surface.release();
         }
-        renderer = null;
+        previewController = null;
         return false;
     }
 
     public void onSurfaceSizeChanged(SurfaceTexture surface, int width, int height) {
         this.width = width;
         this.height = height;
-        if (renderer != null) {
-            renderer.setPreviewSurface(this.surface, width, height);
+        if (previewController != null) {
+            previewController.setPreviewSurface(this.surface, width, height);
         }
     }
 
@@ -147,9 +147,9 @@ public class AnimationPreviewer implements PreviewController.RenderTarget {
         if (!project.isAnimated) {
             return 0;
         }
-        if (renderer != null) {
-            renderer.pause();
-            return renderer.getCurrentTime();
+        if (previewController != null) {
+            previewController.pause();
+            return previewController.getCurrentTime();
         }
         return 0;
     }
@@ -161,10 +161,10 @@ public class AnimationPreviewer implements PreviewController.RenderTarget {
         if (!project.isAnimated) {
             return;
         }
-        if (renderer == null || !renderer.isRenderTargetInitialized()) {
+        if (previewController == null || !previewController.isRenderTargetInitialized()) {
             return;
         }
-        renderer.play(timeUs, project.template.duration * 1000_000L);
+        previewController.play(timeUs, project.template.duration * 1000_000L);
     }
 
     /**
@@ -175,17 +175,17 @@ public class AnimationPreviewer implements PreviewController.RenderTarget {
         if (!project.isAnimated) {
             return;
         }
-        if (renderer == null || !renderer.isRenderTargetInitialized()) {
+        if (previewController == null || !previewController.isRenderTargetInitialized()) {
             return;
         }
-        renderer.startPlayback(startUs, project.template.duration * 1000_000L, 50, 0, startUs, false);
+        previewController.startPlayback(startUs, project.template.duration * 1000_000L, 50, 0, startUs, false);
     }
 
     public Runnable onFrameRendered;
 
     public void stopAnimation() {
-        if (renderer != null) {
-            renderer.resume();
+        if (previewController != null) {
+            previewController.resume();
         }
     }
 
@@ -193,9 +193,9 @@ public class AnimationPreviewer implements PreviewController.RenderTarget {
         if (!project.isAnimated) {
             return;
         }
-        if (renderer != null) {
-            renderer.pause();
-            renderer.seekTo(timeUs);
+        if (previewController != null) {
+            previewController.pause();
+            previewController.seekTo(timeUs);
         }
     }
 
