@@ -26,7 +26,7 @@ import prilaren.com.pack.utils.BitmapUtil;
  */
 public class ProjectRenderer implements ExportListener2 {
 
-    private final PreviewRenderer project;
+    private final PreviewRenderer previewRenderer;
 
     private FramebufferPool cache;
     private Framebuffer sourceTexture;
@@ -35,7 +35,7 @@ public class ProjectRenderer implements ExportListener2 {
     private BitmapSource bitmapSource;
 
     public ProjectRenderer(Project project) {
-        this.project = new PreviewRenderer(project);
+        this.previewRenderer = new PreviewRenderer(project);
     }
 
     public void setBitmapSource(BitmapSource source){
@@ -85,18 +85,18 @@ public class ProjectRenderer implements ExportListener2 {
             }
         }
 
-        project.initialize(cache, width, height);
+        previewRenderer.initialize(cache, width, height);
     }
 
     @Override
     public void onDraw(ExportConfig cfg, Framebuffer2 framebuffer, long timeUs) {
         // Frames that arrive before initialize() leave the output framebuffer untouched.
-        if (!project.isInitialized()){
+        if (!previewRenderer.isInitialized()){
             return;
         }
 
         if (sourceTexture == null){
-            project.render(framebuffer, timeUs);
+            previewRenderer.render(framebuffer, timeUs);
         } else {
             // Created on the first frame at that frame's size, then reused.
             if (blendedTexture == null){
@@ -108,7 +108,7 @@ public class ProjectRenderer implements ExportListener2 {
             blendedTexture.bind();
             GlHelper.clear(0);
             blendedTexture.unbind();
-            project.render(blendedTexture, timeUs);
+            previewRenderer.render(blendedTexture, timeUs);
 
             if (blendEffect == null){
                 blendEffect = BlendFactory.getInstance().createBlender(BlendMode.NORMAL);
@@ -129,7 +129,7 @@ public class ProjectRenderer implements ExportListener2 {
     public void onFinish() {
         // The project is released before its framebuffers go back to the pool; the pool is then
         // trimmed and dropped, so the next init makes a new one.
-        project.releaseResources();
+        previewRenderer.releaseResources();
 
         if (sourceTexture != null){
             cache.recycleFramebuffer(sourceTexture);
