@@ -72,16 +72,16 @@ public class GridMesh {
                 // Each pass writes one triangle from polygonSequence, whose entries are (row
                 // offset, column offset) pairs: first (0,0), (1,0), (0,1), then (1,0), (0,1),
                 // (1,1).
-                for (int polyon =0 ; polyon < 2; ++ polyon) {
+                for (int polygon =0 ; polygon < 2; ++ polygon) {
 
-                    triangleVertices[index ++] = tempGrid[row + polygonSequence[polyon][0]][col + polygonSequence[polyon][1]][0];
-                    triangleVertices[index ++] = tempGrid[row + polygonSequence[polyon][0]][col + polygonSequence[polyon][1]][1];
+                    triangleVertices[index ++] = tempGrid[row + polygonSequence[polygon][0]][col + polygonSequence[polygon][1]][0];
+                    triangleVertices[index ++] = tempGrid[row + polygonSequence[polygon][0]][col + polygonSequence[polygon][1]][1];
 
-                    triangleVertices[index ++] = tempGrid[row + polygonSequence[polyon][2]][col + polygonSequence[polyon][3]][0];
-                    triangleVertices[index ++] = tempGrid[row + polygonSequence[polyon][2]][col + polygonSequence[polyon][3]][1];
+                    triangleVertices[index ++] = tempGrid[row + polygonSequence[polygon][2]][col + polygonSequence[polygon][3]][0];
+                    triangleVertices[index ++] = tempGrid[row + polygonSequence[polygon][2]][col + polygonSequence[polygon][3]][1];
 
-                    triangleVertices[index ++] = tempGrid[row + polygonSequence[polyon][4]][col + polygonSequence[polyon][5]][0];
-                    triangleVertices[index ++] = tempGrid[row + polygonSequence[polyon][4]][col + polygonSequence[polyon][5]][1];
+                    triangleVertices[index ++] = tempGrid[row + polygonSequence[polygon][4]][col + polygonSequence[polygon][5]][0];
+                    triangleVertices[index ++] = tempGrid[row + polygonSequence[polygon][4]][col + polygonSequence[polygon][5]][1];
 
                     if (index >= (w - 1) * (h - 1) * 6 * 6) {
                         break loop;
@@ -118,16 +118,16 @@ public class GridMesh {
         loop : for (int row = 0; row < 99; ++ row) {
             for (int col = 0; col < 99; ++ col) {
 
-                for (int polyon =0 ; polyon < 2; ++ polyon) {
+                for (int polygon =0 ; polygon < 2; ++ polygon) {
 
-                    triangleVertices[index ++] = tempGrid[row + polygonSequence[polyon][0]][col + polygonSequence[polyon][1]][0];
-                    triangleVertices[index ++] = tempGrid[row + polygonSequence[polyon][0]][col + polygonSequence[polyon][1]][1];
+                    triangleVertices[index ++] = tempGrid[row + polygonSequence[polygon][0]][col + polygonSequence[polygon][1]][0];
+                    triangleVertices[index ++] = tempGrid[row + polygonSequence[polygon][0]][col + polygonSequence[polygon][1]][1];
 
-                    triangleVertices[index ++] = tempGrid[row + polygonSequence[polyon][2]][col + polygonSequence[polyon][3]][0];
-                    triangleVertices[index ++] = tempGrid[row + polygonSequence[polyon][2]][col + polygonSequence[polyon][3]][1];
+                    triangleVertices[index ++] = tempGrid[row + polygonSequence[polygon][2]][col + polygonSequence[polygon][3]][0];
+                    triangleVertices[index ++] = tempGrid[row + polygonSequence[polygon][2]][col + polygonSequence[polygon][3]][1];
 
-                    triangleVertices[index ++] = tempGrid[row + polygonSequence[polyon][4]][col + polygonSequence[polyon][5]][0];
-                    triangleVertices[index ++] = tempGrid[row + polygonSequence[polyon][4]][col + polygonSequence[polyon][5]][1];
+                    triangleVertices[index ++] = tempGrid[row + polygonSequence[polygon][4]][col + polygonSequence[polygon][5]][0];
+                    triangleVertices[index ++] = tempGrid[row + polygonSequence[polygon][4]][col + polygonSequence[polygon][5]][1];
 
                     // pointCount * 6 = 19602 * 6 = 117612, the array length, so the stop lands on
                     // the last write.
@@ -183,16 +183,16 @@ public class GridMesh {
         loop : for (int row = 0; row < 99; ++ row) {
             for (int col = 0; col < 99; ++ col) {
 
-                for (int polyon =0 ; polyon < 2; ++ polyon) {
+                for (int polygon =0 ; polygon < 2; ++ polygon) {
 
-                    triangleTexCoords[index ++] = normalizedGrid[row + polygonSequence[polyon][0]][col + polygonSequence[polyon][1]][0];
-                    triangleTexCoords[index ++] = normalizedGrid[row + polygonSequence[polyon][0]][col + polygonSequence[polyon][1]][1];
+                    triangleTexCoords[index ++] = normalizedGrid[row + polygonSequence[polygon][0]][col + polygonSequence[polygon][1]][0];
+                    triangleTexCoords[index ++] = normalizedGrid[row + polygonSequence[polygon][0]][col + polygonSequence[polygon][1]][1];
 
-                    triangleTexCoords[index ++] = normalizedGrid[row + polygonSequence[polyon][2]][col + polygonSequence[polyon][3]][0];
-                    triangleTexCoords[index ++] = normalizedGrid[row + polygonSequence[polyon][2]][col + polygonSequence[polyon][3]][1];
+                    triangleTexCoords[index ++] = normalizedGrid[row + polygonSequence[polygon][2]][col + polygonSequence[polygon][3]][0];
+                    triangleTexCoords[index ++] = normalizedGrid[row + polygonSequence[polygon][2]][col + polygonSequence[polygon][3]][1];
 
-                    triangleTexCoords[index ++] = normalizedGrid[row + polygonSequence[polyon][4]][col + polygonSequence[polyon][5]][0];
-                    triangleTexCoords[index ++] = normalizedGrid[row + polygonSequence[polyon][4]][col + polygonSequence[polyon][5]][1];
+                    triangleTexCoords[index ++] = normalizedGrid[row + polygonSequence[polygon][4]][col + polygonSequence[polygon][5]][0];
+                    triangleTexCoords[index ++] = normalizedGrid[row + polygonSequence[polygon][4]][col + polygonSequence[polygon][5]][1];
 
                     if (index >= pointCount * 6) {
                         break loop;
