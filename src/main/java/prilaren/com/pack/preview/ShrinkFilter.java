@@ -126,11 +126,11 @@ public class ShrinkFilter extends GlProgram {
         // Enable the vertext attribute.
         GLES20.glEnableVertexAttribArray(texCoordHandle);
 
-        int verticesPerSide = 2;
+        int coordsPerVertex = 2;
         // 4 bytes per float * 2 floats per vertex = 8 bytes.
-        int stride = 4 * verticesPerSide;
+        int stride = 4 * coordsPerVertex;
         GLES20.glVertexAttribPointer(texCoordHandle,
-                verticesPerSide,
+                coordsPerVertex,
                 GLES20.GL_FLOAT,
                 false,
                 stride,
