@@ -1,7 +1,5 @@
 package prilaren.com.pack.preview;
 
-import android.graphics.PointF;
-
 /**
  * Holds a 100x100 grid of points over the unit square and expands it into two triangles per cell,
  * as texture coordinates and clip-space vertices.
@@ -21,7 +19,6 @@ public class GridMesh {
     public int pointCount;
 
     public GridMesh() {
-        PointF point = new PointF();
     }
 
     /**
