@@ -98,7 +98,6 @@ public class FeatherFilter extends IgnorableRenderer {
             featherRenderer = new BlurMaskFilter2();
         }
 
-        System.currentTimeMillis();
         // the mask is built at a reduced size and feathered on the CPU
         float ratio = dst.getWidth() * 1.0f / dst.getHeight();
         // The mask is sized from a 500 by 500 box at the destination's aspect ratio. A 1000x500

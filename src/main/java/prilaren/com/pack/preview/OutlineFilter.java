@@ -50,7 +50,6 @@ public class OutlineFilter extends IgnorableRenderer {
             renderer = new prilaren.com.pack.effects.OutlineFilter();
         }
 
-        System.currentTimeMillis();
         // The mask size comes only from 300x300 and the output's aspect ratio, so mask cost does
         // not grow with output resolution.
         GeometryUtils.FloatRect ar = GeometryUtils.fitRatio(300, 300, 1f * cacheBuffer.getWidth() / cacheBuffer.getHeight());
