@@ -94,10 +94,10 @@ public class OutlineFilter extends IgnorableRenderer {
             drawer.draw();
 
             // Calculate the array of outline
-            ByteBuffer pixelBuffer2 = GlHelper.readRegion(0, 0, drawSizeW, drawSizeH);
-            IntBuffer pixelIntBuffer2 = pixelBuffer2.asIntBuffer();
-            ((Buffer) pixelIntBuffer2).position(0);
-            pixelIntBuffer2.get(pixelBuffer);
+            ByteBuffer byteBuffer = GlHelper.readRegion(0, 0, drawSizeW, drawSizeH);
+            IntBuffer intBuffer = byteBuffer.asIntBuffer();
+            ((Buffer) intBuffer).position(0);
+            intBuffer.get(pixelBuffer);
 
             // cacheFb is unbound only after the readback above, so the read sees the mask just
             // drawn.
@@ -111,12 +111,12 @@ public class OutlineFilter extends IgnorableRenderer {
 
             // get() left nothing remaining in the view, so compact() resets position to 0 and
             // limit to capacity, and put() rewrites the mask from the start.
-            pixelIntBuffer2.compact();
-            pixelIntBuffer2.put(pixelBuffer);
-            ((Buffer) pixelIntBuffer2).position(0);
-            // The IntBuffer is a view of pixelBuffer2, so the bytes uploaded here are the
+            intBuffer.compact();
+            intBuffer.put(pixelBuffer);
+            ((Buffer) intBuffer).position(0);
+            // The IntBuffer is a view of byteBuffer, so the bytes uploaded here are the
             // processed mask.
-            outlineTexture.uploadBuffer(drawSizeW, drawSizeH, pixelBuffer2);
+            outlineTexture.uploadBuffer(drawSizeW, drawSizeH, byteBuffer);
         }
 
         // dirty stays set until pendingRedraw is also set, so the mask is rebuilt on every render
