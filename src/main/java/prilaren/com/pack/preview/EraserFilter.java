@@ -44,8 +44,8 @@ public class EraserFilter extends IgnorableRenderer {
 
     private Framebuffer buffer;
 
-    private int overlayTexture = -1;
-    private int currentTexture = -1;
+    private int overlayTexture = TextureUtils.NO_TEXTURE;
+    private int currentTexture = TextureUtils.NO_TEXTURE;
 
     private int viewWidth, viewHeight;
     private int texWidth, texHeight;
@@ -99,7 +99,7 @@ public class EraserFilter extends IgnorableRenderer {
 
         // The mask texture is built only while currentTexture is -1, which means on the first
         // render or after releaseResources.
-        if (currentTexture == -1) {
+        if (currentTexture == TextureUtils.NO_TEXTURE) {
             Bitmap eraseBitmap = null;
             if (params != null && params.erasePath != null) {
                 eraseBitmap = BitmapUtil.decodeSampled(params.erasePath, texWidth, texHeight);
@@ -163,7 +163,7 @@ public class EraserFilter extends IgnorableRenderer {
         // if in erase state (draw erase)
         if (params.actionEvent == 0 || params.actionEvent == 2) {
             // load the mask image as a texture once
-            if (overlayTexture == -1 && maskPath != null) {
+            if (overlayTexture == TextureUtils.NO_TEXTURE && maskPath != null) {
                 // The mask is decoded at view size and flipped vertically before upload. If
                 // decoding fails, maskPath is cleared so the decode is not retried on every frame.
                 Bitmap eraseBitmap = BitmapUtil.decodeSampled(maskPath, viewWidth, viewHeight);
@@ -192,7 +192,7 @@ public class EraserFilter extends IgnorableRenderer {
         }
 
         // draw the overlay texture if one is set
-        if (params.overlayId != -1) {
+        if (params.overlayId != TextureUtils.NO_TEXTURE) {
             if (stickerRenderer == null) {
                 stickerRenderer = new OverlayFilter();
             }
@@ -290,8 +290,8 @@ public class EraserFilter extends IgnorableRenderer {
             pool.recycleFramebuffer(buffer);
             buffer = null;
         }
-        overlayTexture = -1;
-        currentTexture = -1;
+        overlayTexture = TextureUtils.NO_TEXTURE;
+        currentTexture = TextureUtils.NO_TEXTURE;
     }
 
     /**
