@@ -2886,13 +2886,11 @@ public class Previewer2 implements PreviewController.RenderTarget {
             if (newAdjust == null) {
                 newAdjust = new Adjust();
             }
-            Object obj2 = t.second;
-            Object obj3 = t.third;
             ClipBase clip;
             DrawGroup group;
-            if (obj2 != null && obj3 != null) {
-                clip = (ClipBase) obj2;
-                group = (DrawGroup) obj3;
+            if (t.second != null && t.third != null) {
+                clip = t.second;
+                group = t.third;
                 if (group.getEffect() == null) {
                     AdjustFilter2 adjustFilter = new AdjustFilter2();
                     group.setEffect(adjustFilter);
