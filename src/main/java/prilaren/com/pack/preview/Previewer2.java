@@ -1009,8 +1009,8 @@ public class Previewer2 implements PreviewController.RenderTarget {
                 // Widget group layout: image, then colour clip, then an optional mask. Widget
                 // indexes count widgets in template order.
                 case "widget": {
-                    ClipGroup clipGroup1 = (ClipGroup) clip;
-                    SceneGroup widgetGroup = createGroupLayer(templateLayer, clipGroup1);
+                    ClipGroup widgetClipGroup = (ClipGroup) clip;
+                    SceneGroup widgetGroup = createGroupLayer(templateLayer, widgetClipGroup);
                     if (widgetGroup instanceof LayerContainer) {
                         if (element.blendMode != null) {
                             widgetGroup.setDebugName("widget");
@@ -1018,28 +1018,28 @@ public class Previewer2 implements PreviewController.RenderTarget {
                         }
                     }
 
-                    ImageClip imageClip = (ImageClip) clipGroup1.getChildAt(0);
+                    ImageClip imageClip = (ImageClip) widgetClipGroup.getChildAt(0);
                     int pos = 0;
                     if (imageClip != null) {
-                        imageClip.setParent(clipGroup1);
+                        imageClip.setParent(widgetClipGroup);
                         imageClip.updateClipParams(scaleX, scaleY);
                         DrawGroup drawGroup = (DrawGroup) createLayer(widgetGroup, imageClip);
                         pos++;
                     }
-                    ImageColorClip imageColorClip = (ImageColorClip) clipGroup1.getChildAt(pos);
+                    ImageColorClip imageColorClip = (ImageColorClip) widgetClipGroup.getChildAt(pos);
                     if (imageColorClip != null) {
                         pos++;
-                        imageColorClip.setParent(clipGroup1);
+                        imageColorClip.setParent(widgetClipGroup);
                         imageColorClip.updateClipParams(scaleX, scaleY);
                         imageColorClip.index = widgetCount[0]++;
                         DrawGroup drawGroup = (DrawGroup) createLayer(widgetGroup, imageColorClip);
                         int index = imageColorClip.index;
 
                         if (element.maskImageName != null) {
-                            ClipBase mask = clipGroup1.getChildAt(pos);
+                            ClipBase mask = widgetClipGroup.getChildAt(pos);
                             if (mask != null) {
                                 pos++;
-                                mask.setParent(clipGroup1);
+                                mask.setParent(widgetClipGroup);
                                 mask.updateClipParams(scaleX, scaleY);
                                 DrawGroup maskGroup = (DrawGroup) createLayer(widgetGroup, mask);
                                 maskGroup.setEffect(new MaskPass());
@@ -1094,10 +1094,10 @@ public class Previewer2 implements PreviewController.RenderTarget {
                 // Picture box group layout: box image, optional mask, then avatar and blend layers
                 // when the element names an image.
                 case "pictureBox": {
-                    ClipGroup clipGroup1 = (ClipGroup) clip;
+                    ClipGroup boxClipGroup = (ClipGroup) clip;
                     // Boxes use a context group. A transparent layer the size of the group is
                     // added first, below the box image.
-                    SceneGroup boxGroup = createBlendGroup(templateLayer, clipGroup1);
+                    SceneGroup boxGroup = createBlendGroup(templateLayer, boxClipGroup);
                     if (boxGroup instanceof LayerContainer) {
                         if (element.blendMode != null) {
                             boxGroup.setDebugName("pictureBox");
@@ -1106,13 +1106,13 @@ public class Previewer2 implements PreviewController.RenderTarget {
                     }
 
                     DrawGroup blendLayer = new DrawGroup(glContext, new ClearRenderer(Color.TRANSPARENT));
-                    blendLayer.setSize(clipGroup1.visibilityParams.area.w, clipGroup1.visibilityParams.area.h);
+                    blendLayer.setSize(boxClipGroup.visibilityParams.area.w, boxClipGroup.visibilityParams.area.h);
                     boxGroup.addChild(blendLayer);
 
-                    ImageBoxClip imageClip = (ImageBoxClip) clipGroup1.getChildAt(0);
+                    ImageBoxClip imageClip = (ImageBoxClip) boxClipGroup.getChildAt(0);
                     int pos = 0;
                     if (imageClip != null) {
-                        imageClip.setParent(clipGroup1);
+                        imageClip.setParent(boxClipGroup);
                         imageClip.updateClipParams(scaleX, scaleY);
                         // Box indexes count boxes in template order from 0. The index is the key
                         // in imageBoxStickers and the value compared with selectedIndex.
@@ -1343,10 +1343,10 @@ public class Previewer2 implements PreviewController.RenderTarget {
                     }
 
                     if (element.maskImageName != null) {
-                        ClipBase mask = clipGroup1.getChildAt(pos);
+                        ClipBase mask = boxClipGroup.getChildAt(pos);
                         if (mask != null) {
                             pos++;
-                            mask.setParent(clipGroup1);
+                            mask.setParent(boxClipGroup);
                             mask.updateClipParams(scaleX, scaleY);
                             DrawGroup maskGroup = (DrawGroup) createLayer(boxGroup, mask);
                             maskGroup.setEffect(new MaskPass());
@@ -1354,10 +1354,10 @@ public class Previewer2 implements PreviewController.RenderTarget {
                     }
 
                     if (element.imageName != null) {
-                        ClipBase avatar = clipGroup1.getChildAt(pos);
+                        ClipBase avatar = boxClipGroup.getChildAt(pos);
                         if(avatar != null) {
                             pos++;
-                            avatar.setParent(clipGroup1);
+                            avatar.setParent(boxClipGroup);
                             avatar.updateClipParams(scaleX, scaleY);
                             DrawGroup avatarLayer = (DrawGroup) createLayer(boxGroup, avatar);
                             CGPointF center = element.replaceOffsetPF();
@@ -1366,10 +1366,10 @@ public class Previewer2 implements PreviewController.RenderTarget {
                             avatarLayer.setEffect(filter);
                         }
 
-                        ClipBase blend = clipGroup1.getChildAt(pos);
+                        ClipBase blend = boxClipGroup.getChildAt(pos);
                         if(blend != null) {
                             pos++;
-                            blend.setParent(clipGroup1);
+                            blend.setParent(boxClipGroup);
                             blend.updateClipParams(scaleX, scaleY);
                             DrawGroup blendTopLayer = (DrawGroup) createLayer(boxGroup, blend);
                             BlendMode blendMode1 = element.blendMode;
