@@ -1264,15 +1264,15 @@ public class Previewer2 implements PreviewController.RenderTarget {
                                                 MediaMetadata mediaMetadata = savedBox.mediaMetadata;
                                                 ClipDesign design = savedBox.clipDesign;
                                                 if (design != null) {
-                                                    ClipDesign design1 = design.duplicateDesign();
-                                                    if (design1 != null) {
-                                                        design1.clipId = imageClip.id;
-                                                        String newFile = design1.getImagePath();
+                                                    ClipDesign designCopy = design.duplicateDesign();
+                                                    if (designCopy != null) {
+                                                        designCopy.clipId = imageClip.id;
+                                                        String newFile = designCopy.getImagePath();
                                                         if (!newFile.equals(mediaMetadata.filePath)) {
                                                             FileUtils.copyFile(mediaMetadata.filePath, newFile);
                                                         }
-                                                        design1.saveDesignInfo();
-                                                        imageClip.setClipDesign(design1);
+                                                        designCopy.saveDesignInfo();
+                                                        imageClip.setClipDesign(designCopy);
                                                         mediaMetadata = new MediaMetadata(MediaType.STATIC_IMAGE, newFile);
                                                     }
                                                 }
@@ -1372,12 +1372,12 @@ public class Previewer2 implements PreviewController.RenderTarget {
                             blend.setParent(boxClipGroup);
                             blend.updateClipParams(scaleX, scaleY);
                             DrawGroup blendTopLayer = (DrawGroup) createLayer(boxGroup, blend);
-                            BlendMode blendMode1 = element.blendMode;
+                            BlendMode blendMode = element.blendMode;
                             // A missing blend mode is treated as multiply.
-                            if (blendMode1 == null || blendMode1 == BlendMode.MULTIPLY) {
+                            if (blendMode == null || blendMode == BlendMode.MULTIPLY) {
                                 blendTopLayer.setEffect(new MultiplyBurnLightFilter());
                             } else {
-                                BlendFilter2 blendFilter = new BlendFilter2(blendMode1);
+                                BlendFilter2 blendFilter = new BlendFilter2(blendMode);
                                 blendFilter.setReversed(true);
                                 blendTopLayer.setEffect(blendFilter);
                             }
