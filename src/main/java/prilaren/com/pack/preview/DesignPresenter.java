@@ -1643,8 +1643,8 @@ public class DesignPresenter implements PreviewController.RenderTarget {
         listener.onEdited();
     }
 
-    public void replaceGraphicPath(String filePath, boolean b, StickerView stickerView, boolean commit, ResultCallback<ClipBase> callback) {
-        replaceMediaSticker(filePath, true, b, stickerView, commit, callback);
+    public void replaceGraphicPath(String filePath, boolean shouldFit, StickerView stickerView, boolean commit, ResultCallback<ClipBase> callback) {
+        replaceMediaSticker(filePath, true, shouldFit, stickerView, commit, callback);
     }
 
     public void setLayerVisible(boolean visible, SceneNode node) {
