@@ -94,25 +94,25 @@ public final class ExportConfig {
          * size, otherwise the width does. Example: level 7 with fixedA 16/9 gives 1280 × 720.
          */
         public static int[] calcExportSize(int level, float fixedA) {
-            int[] iArr = new int[2];
+            int[] size = new int[2];
             int sizeForLevel = sizeForLevel(level);
             if (AspectUtil.FloatUtils.greaterThan(fixedA, SQUARE_RATIO.floatValue())) {
-                iArr[1] = sizeForLevel;
-                iArr[0] = Math.round(((float) iArr[1]) * fixedA);
+                size[1] = sizeForLevel;
+                size[0] = Math.round(((float) size[1]) * fixedA);
             } else {
-                iArr[0] = sizeForLevel;
-                iArr[1] = Math.round(((float) iArr[0]) / fixedA);
+                size[0] = sizeForLevel;
+                size[1] = Math.round(((float) size[0]) / fixedA);
             }
             int maxSizeForLevel = maxSizeForLevel(level);
             // A side above the level maximum is capped and the other side recomputed from the
             // ratio. Example: level 4 with fixedA 16/9 first gives 853 × 480, then 720 × 405.
-            if (iArr[0] > maxSizeForLevel || iArr[1] > maxSizeForLevel) {
+            if (size[0] > maxSizeForLevel || size[1] > maxSizeForLevel) {
                 if (AspectUtil.FloatUtils.greaterThan(fixedA, SQUARE_RATIO.floatValue())) {
-                    iArr[0] = maxSizeForLevel;
-                    iArr[1] = Math.round(((float) iArr[0]) / fixedA);
+                    size[0] = maxSizeForLevel;
+                    size[1] = Math.round(((float) size[0]) / fixedA);
                 } else {
-                    iArr[1] = maxSizeForLevel;
-                    iArr[0] = Math.round(((float) iArr[1]) * fixedA);
+                    size[1] = maxSizeForLevel;
+                    size[0] = Math.round(((float) size[1]) * fixedA);
                 }
             }
             boolean calculated = false;
@@ -133,8 +133,8 @@ public final class ExportConfig {
                                 int wAlign = videoCaps.getWidthAlignment();
                                 int hAlign = videoCaps.getHeightAlignment();
                                 // todo 不晓得对不对
-                                iArr[0] = (int) (iArr[0] * 1.f / wAlign) * wAlign;
-                                iArr[1] = (int) (iArr[1] * 1.f / hAlign) * hAlign;
+                                size[0] = (int) (size[0] * 1.f / wAlign) * wAlign;
+                                size[1] = (int) (size[1] * 1.f / hAlign) * hAlign;
                                 calculated = true;
                                 break;
                             }
@@ -148,11 +148,11 @@ public final class ExportConfig {
             if (!calculated) {
                 Log.e("ExportConfig", "calcExportSize: no capability info found???");
                 float alignEvidence = 8f;
-                iArr[0] = Math.round(((float) iArr[0]) / alignEvidence) * ((int) alignEvidence);
-                iArr[1] = Math.round(((float) iArr[1]) / alignEvidence) * ((int) alignEvidence);
+                size[0] = Math.round(((float) size[0]) / alignEvidence) * ((int) alignEvidence);
+                size[1] = Math.round(((float) size[1]) / alignEvidence) * ((int) alignEvidence);
             }
 
-            return iArr;
+            return size;
         }
 
         /**
