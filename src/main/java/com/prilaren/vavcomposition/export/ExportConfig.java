@@ -116,7 +116,7 @@ public final class ExportConfig {
                 }
             }
             boolean calculated = false;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 int N = MediaCodecList.getCodecCount();
                 // Uses the alignment of the first AVC encoder found; both sides are rounded down
                 // to a multiple of it.
