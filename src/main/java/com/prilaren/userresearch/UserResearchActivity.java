@@ -323,9 +323,9 @@ public class UserResearchActivity extends Activity {
     /**
      * 判断点击是否在输入框外部
      */
-    private boolean isTouchInsideEditText(View v, MotionEvent event) {
-        // Despite the name, this returns true when the touch is outside the EditText's window
-        // bounds or exactly on its edge; any other view, including null, gives false.
+    private boolean isTouchOutsideEditText(View v, MotionEvent event) {
+        // Returns true when the touch is outside the EditText's window bounds or exactly on its
+        // edge; any other view, including null, gives false.
         if (v instanceof EditText) {
             int[] l = {0, 0};
             v.getLocationInWindow(l);
@@ -433,7 +433,7 @@ public class UserResearchActivity extends Activity {
         // dispatch normally.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             View v = getCurrentFocus();
-            if (isTouchInsideEditText(v, ev)) {
+            if (isTouchOutsideEditText(v, ev)) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
                     imm.hideSoftInputFromWindow(recyclerView.getWindowToken(), 0);
