@@ -327,9 +327,9 @@ public class UserResearchActivity extends Activity {
         // Returns true when the touch is outside the EditText's window bounds or exactly on its
         // edge; any other view, including null, gives false.
         if (v instanceof EditText) {
-            int[] l = {0, 0};
-            v.getLocationInWindow(l);
-            int left = l[0], top = l[1], bottom = top + v.getHeight(), right = left + v.getWidth();
+            int[] location = {0, 0};
+            v.getLocationInWindow(location);
+            int left = location[0], top = location[1], bottom = top + v.getHeight(), right = left + v.getWidth();
             return !(event.getX() > left) || !(event.getX() < right)
                     || !(event.getY() > top) || !(event.getY() < bottom);
         }
