@@ -48,7 +48,7 @@ public class UserResearchActivity extends Activity {
     }
 
     private LoadingView progressView;
-    private SendingView loadingView;
+    private SendingView messageView;
     private RvItemAdapter adapter;
     private RecyclerView recyclerView;
 
@@ -123,7 +123,7 @@ public class UserResearchActivity extends Activity {
         @Override
         public void onShowMessage(String placeholder) {
             //显示提示
-            ensureLoadingView().showMessage(placeholder);
+            ensureMessageView().showMessage(placeholder);
         }
 
         @Override
@@ -201,16 +201,16 @@ public class UserResearchActivity extends Activity {
     /**
      * Created and added over the content once; later calls reuse it.
      */
-    private SendingView ensureLoadingView() {
+    private SendingView ensureMessageView() {
         //初次创建一份
-        if (loadingView == null) {
-            loadingView = new SendingView(this);
+        if (messageView == null) {
+            messageView = new SendingView(this);
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
-            addContentView(loadingView, params);
+            addContentView(messageView, params);
         }
-        return loadingView;
+        return messageView;
     }
 
     /**
