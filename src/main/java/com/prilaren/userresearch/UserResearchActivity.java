@@ -464,7 +464,7 @@ public class UserResearchActivity extends Activity {
         setContentView(R.layout.layout_user_research_activity_h);
 
         // Must be set before loadSurvey, since buildItems ends in setupRecycler.
-        recyclerView = (RecyclerView) findViewById(R.id.survey_list);
+        recyclerView = findViewById(R.id.survey_list);
         loadSurvey();
     }
 }
