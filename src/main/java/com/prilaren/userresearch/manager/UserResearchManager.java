@@ -119,8 +119,7 @@ public class UserResearchManager {
         builder.connectTimeout(120, TimeUnit.SECONDS);
         builder.readTimeout(120, TimeUnit.SECONDS);
         builder.writeTimeout(120, TimeUnit.SECONDS);
-        OkHttpClient mOkHttpClient = builder.build();
-        httpClient = mOkHttpClient;
+        httpClient = builder.build();
     }
 
     /**
