@@ -172,7 +172,7 @@ public class UserResearchActivity extends Activity {
         if (items.get(index) instanceof RvQuestionItem) {
             RvQuestionItem item = (RvQuestionItem) items.get(index);
             // 1: 单选
-            if (item.type == 1) {
+            if (item.type == RvQuestionItem.TYPE_SINGLE) {
                 // No selection marks the question unanswered and exactly one marks it answered;
                 // more than one is only logged, leaving the required state unchanged.
                 int count = 0;
@@ -389,7 +389,7 @@ public class UserResearchActivity extends Activity {
 
             model.title = item.title;
 
-            if (item.type == 1
+            if (item.type == RvQuestionItem.TYPE_SINGLE
                     || item.type == 2) {
                 for (Option op : item.options) {
                     if (op.isSelected) {
@@ -405,7 +405,7 @@ public class UserResearchActivity extends Activity {
                 if (selOp.size() == 0) {
                     selOp.add("");
                 }
-            } else if (item.type == 3) {
+            } else if (item.type == RvQuestionItem.TYPE_TEXT) {
                 //文本类型时
                 if (textAnswers.get(i) == null) {
                     selOp.add("");
