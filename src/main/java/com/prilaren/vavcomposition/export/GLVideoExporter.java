@@ -444,7 +444,7 @@ public class GLVideoExporter {
                     // The encode thread owns this EGL context. Every later GL call for this
                     // export, including the listener callbacks, runs on it.
                     if (eglCore == null) {
-                        eglCore = new EglCore(null, 1);
+                        eglCore = new EglCore(null, EglCore.FLAG_RECORDABLE);
                     }
                     eglSurface = eglCore.createWindowSurface(inputSurface);
                     eglCore.makeCurrent(eglSurface);
