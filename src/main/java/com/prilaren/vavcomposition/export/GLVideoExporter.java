@@ -479,17 +479,17 @@ public class GLVideoExporter {
                             return;
                         }
 
-                        MediaFormat audioFormat1 = MediaFormat.createAudioFormat("audio/mp4a-latm", audioFormat.getSampleRate(), audioFormat.getChannelCount());
-                        audioFormat1.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
-                        audioFormat1.setInteger(MediaFormat.KEY_CHANNEL_MASK, audioFormat.getChannelConfig());
-                        audioFormat1.setInteger(MediaFormat.KEY_BIT_RATE, this.task.audioBitRate);
+                        MediaFormat audioMediaFormat = MediaFormat.createAudioFormat("audio/mp4a-latm", audioFormat.getSampleRate(), audioFormat.getChannelCount());
+                        audioMediaFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
+                        audioMediaFormat.setInteger(MediaFormat.KEY_CHANNEL_MASK, audioFormat.getChannelConfig());
+                        audioMediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, this.task.audioBitRate);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            audioFormat1.setInteger(MediaFormat.KEY_PCM_ENCODING, audioFormat.getEncoding());
+                            audioMediaFormat.setInteger(MediaFormat.KEY_PCM_ENCODING, audioFormat.getEncoding());
                         }
-                        audioFormat1.setInteger(MediaFormat.KEY_CHANNEL_COUNT, audioFormat.getChannelCount());
+                        audioMediaFormat.setInteger(MediaFormat.KEY_CHANNEL_COUNT, audioFormat.getChannelCount());
                         // Input buffers hold 1024 sample frames. For example, 16-bit stereo at 4
                         // bytes per frame gives 4096 bytes.
-                        audioFormat1.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, audioFormat.getBytesPerFrame() * 1024);
+                        audioMediaFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, audioFormat.getBytesPerFrame() * 1024);
 
                         try {
                             audioEncoder = MediaCodec.createEncoderByType("audio/mp4a-latm");
@@ -501,7 +501,7 @@ public class GLVideoExporter {
                         }
 
                         try {
-                            audioEncoder.configure(audioFormat1, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+                            audioEncoder.configure(audioMediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                         } catch (Exception e) {
                             Log.e(TAG, "runExport: ", e);
                             releaseCodecs();
