@@ -64,7 +64,7 @@ public class ReverseVideoRenderer implements ExportListener2 {
      * Time of the first decoded frame; a buffered frame with this time is marked as the stream
      * start.
      */
-    private long lastTimeUs;
+    private long firstFrameTimeUs;
 
     private HandlerThread decodeThread;
 
@@ -154,7 +154,7 @@ public class ReverseVideoRenderer implements ExportListener2 {
                 textureRenderer.unbindProgram();
 
                 frame.timeUs = timeUs;
-                if (timeUs == lastTimeUs) {
+                if (timeUs == firstFrameTimeUs) {
                     frame.isFirstFrame = true;
                 }
                 bufferCount++;
@@ -317,12 +317,12 @@ public class ReverseVideoRenderer implements ExportListener2 {
             decoder.startCodec();
             decoder.seekTo(0);
             // The first frame is decoded before the frame listener is attached, and its time
-            // becomes lastTimeUs, or 0 if nothing decodes.
+            // becomes firstFrameTimeUs, or 0 if nothing decodes.
             boolean res = decoder.decodeFrame();
             if (!res) {
-                lastTimeUs = 0;
+                firstFrameTimeUs = 0;
             } else {
-                lastTimeUs = decoder.getPresentationTimeUs();
+                firstFrameTimeUs = decoder.getPresentationTimeUs();
             }
             decoder.setFrameListener(new BaseDecoder.FrameListener() {
 
