@@ -140,9 +140,9 @@ public class ReverseVideoRenderer implements ExportListener2 {
                 // When the buffer is full, the oldest slot is moved to the end and reused, which
                 // keeps the filled slots in time order.
                 if (bufferCount >= maxBufferSize) {
-                    BufferedFrame tmp = frames.remove(0);
-                    tmp.reset();
-                    frames.add(tmp);
+                    BufferedFrame oldest = frames.remove(0);
+                    oldest.reset();
+                    frames.add(oldest);
                     bufferCount--;
                 }
                 frame = frames.get(bufferCount);
@@ -245,17 +245,17 @@ public class ReverseVideoRenderer implements ExportListener2 {
         // logged in onFinish.
         long presentationTimeUs = adjustTime(relativeTimeUs);
         if (canServeFromBuffer(presentationTimeUs)) {
-            long lt = System.currentTimeMillis();
+            long startMs = System.currentTimeMillis();
             drawFrame(outputFrame, presentationTimeUs);
-            renderCostMs += System.currentTimeMillis() - lt;
+            renderCostMs += System.currentTimeMillis() - startMs;
         } else {
-            long lt = System.currentTimeMillis();
+            long startMs = System.currentTimeMillis();
             decodeUntil(presentationTimeUs);
-            decodeCostMs += System.currentTimeMillis() - lt;
+            decodeCostMs += System.currentTimeMillis() - startMs;
 
-            lt = System.currentTimeMillis();
+            startMs = System.currentTimeMillis();
             drawFrame(outputFrame, presentationTimeUs);
-            renderCostMs += System.currentTimeMillis() - lt;
+            renderCostMs += System.currentTimeMillis() - startMs;
         }
     }
 
