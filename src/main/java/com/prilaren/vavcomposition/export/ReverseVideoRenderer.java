@@ -318,8 +318,7 @@ public class ReverseVideoRenderer implements ExportListener2 {
             decoder.seekTo(0);
             // The first frame is decoded before the frame listener is attached, and its time
             // becomes firstFrameTimeUs, or 0 if nothing decodes.
-            boolean res = decoder.decodeFrame();
-            if (!res) {
+            if (!decoder.decodeFrame()) {
                 firstFrameTimeUs = 0;
             } else {
                 firstFrameTimeUs = decoder.getPresentationTimeUs();
