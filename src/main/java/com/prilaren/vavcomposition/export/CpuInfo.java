@@ -37,8 +37,8 @@ public class CpuInfo {//设备信息
                 cpuInfo = text;
             }
             if (cpuInfo.contains("Hardware")) {
-                String[] arrayOfString = cpuInfo.split(":\\s+", 2);
-                return arrayOfString[1];
+                String[] parts = cpuInfo.split(":\\s+", 2);
+                return parts[1];
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
