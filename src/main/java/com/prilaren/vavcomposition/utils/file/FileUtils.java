@@ -96,9 +96,9 @@ public class FileUtils {
         }
     }
 
-    public static boolean deleteFileByPath(String pathWidthName) {
-        if (!TextUtils.isEmpty(pathWidthName)) {
-            return deleteFile(new File(pathWidthName));
+    public static boolean deleteFileByPath(String path) {
+        if (!TextUtils.isEmpty(path)) {
+            return deleteFile(new File(path));
         }
         return false;
     }
