@@ -49,11 +49,11 @@ public class PosTransform extends Pos {
     public void copyValue(Pos pos) {
         super.copyValue(pos);
         if (pos instanceof PosTransform) {
-            float[] poses = ((PosTransform) pos).points;
+            float[] sourcePoints = ((PosTransform) pos).points;
             // A null source array leaves this instance's points as they were.
-            if (poses != null) {
-                points = new float[poses.length];
-                System.arraycopy(poses, 0, points, 0, poses.length);
+            if (sourcePoints != null) {
+                points = new float[sourcePoints.length];
+                System.arraycopy(sourcePoints, 0, points, 0, sourcePoints.length);
             }
         }
     }
