@@ -385,8 +385,8 @@ public class ResManager {
         private long lastProgressTime;
         volatile boolean failed;
         volatile boolean cancelled;
-        final AtomicBoolean successNotified;
-        final AtomicBoolean failNotified;
+        final AtomicBoolean startNotified;
+        final AtomicBoolean finishNotified;
 
         DownloadTask(ResInfo resInfo, DownloadListener listener, Handler handler) {
             if (resInfo == null) throw new NullPointerException("???");
@@ -415,8 +415,8 @@ public class ResManager {
             }
             failed = cancelled = false;
 
-            successNotified = new AtomicBoolean(false);
-            failNotified = new AtomicBoolean(false);
+            startNotified = new AtomicBoolean(false);
+            finishNotified = new AtomicBoolean(false);
         }
 
         @Override
@@ -445,7 +445,7 @@ public class ResManager {
         synchronized void checkComplete() {
             if (LongSparseReducer.reduceAnd(this.finishedFlags)) {
                 // 解决多次加载激活回调回复多次的问题
-                if (failNotified.compareAndSet(false, true)) {
+                if (finishNotified.compareAndSet(false, true)) {
                     synchronized (stateLock) {
                         tasksById.remove(resInfo.id);
                     }
@@ -470,7 +470,7 @@ public class ResManager {
         }
 
         void notifyStart() {
-            if (listener != null && successNotified.compareAndSet(false, true)) {
+            if (listener != null && startNotified.compareAndSet(false, true)) {
                 postCallback(() -> listener.onStart(this.resInfo, this.state));
             }
         }
