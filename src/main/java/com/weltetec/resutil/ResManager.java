@@ -86,7 +86,7 @@ public class ResManager {
                     LocalActualResLocation loc = new LocalActualResLocation();
                     loc.id = Long.parseLong(dir.getName());
                     loc.fileFrom = 0;
-                    boolean f = false;
+                    boolean hasFile = false;
                     File[] subFiles = dir.listFiles();
                     if (subFiles != null && subFiles.length > 0) {
                         for (File file : subFiles) {
@@ -94,14 +94,14 @@ public class ResManager {
                                 FileUtils.deleteFile(file);
                             } else {
                                 loc.path = file.getPath();
-                                f = true;
+                                hasFile = true;
                             }
                         }
                     } else {
                         FileUtils.deleteFile(dir);
                     }
 
-                    if (f) {
+                    if (hasFile) {
                         addLocalRes(loc);
                     }
                 }
@@ -427,8 +427,8 @@ public class ResManager {
             if ((o == null) || (getClass() != o.getClass())) {
                 return false;
             }
-            DownloadTask tmp = (DownloadTask) o;
-            return ObjectUtils.equal(resInfo, tmp.resInfo);
+            DownloadTask that = (DownloadTask) o;
+            return ObjectUtils.equal(resInfo, that.resInfo);
         }
 
         @Override
@@ -512,12 +512,12 @@ public class ResManager {
 
         synchronized void start() {
             synchronized (stateLock) {
-                List<DownloadTask> l = tasksById.get(resInfo.id);
-                if (l == null) {
-                    l = new ArrayList<>();
-                    tasksById.put(resInfo.id, l);
+                List<DownloadTask> tasks = tasksById.get(resInfo.id);
+                if (tasks == null) {
+                    tasks = new ArrayList<>();
+                    tasksById.put(resInfo.id, tasks);
                 }
-                l.add(this);
+                tasks.add(this);
             }
             for (int i = 0, len = relatedResInfos.size(); i < len; i++) {
                 ResInfo currResInfo = relatedResInfos.get(i);
