@@ -157,8 +157,7 @@ public class ResManager {
     }
 
     public static List<ResInfo> readResInfos(String res) {
-        List<ResInfo> infos = JsonUtils.readValue(FileUtils.getStringFromAsset(res), ArrayList.class, ResInfo.class);
-        return infos;
+        return JsonUtils.readValue(FileUtils.getStringFromAsset(res), ArrayList.class, ResInfo.class);
     }
 
     private String getRemotePath(ResInfo resInfo) {
