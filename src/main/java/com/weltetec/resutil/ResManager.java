@@ -216,8 +216,8 @@ public class ResManager {
         return string;
     }
 
-    public void addGlobalRes(@NonNull Collection<ResInfo> ls) {
-        for (ResInfo resInfo : ls) {
+    public void addGlobalRes(@NonNull Collection<ResInfo> resInfos) {
+        for (ResInfo resInfo : resInfos) {
             synchronized (globalResInfos) {
                 ResInfo oldV = globalResInfos.put(resInfo.id, resInfo);
                 if (oldV != null) {
