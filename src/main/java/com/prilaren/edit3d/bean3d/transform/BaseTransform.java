@@ -101,8 +101,8 @@ public class BaseTransform {
         }
         if (opacity != null) {
             base.setOpacity(new ArrayList<>());
-            for (KeyFrameValueBean keyFrameArrayBean : opacity) {
-                base.getOpacity().add(keyFrameArrayBean.copy());
+            for (KeyFrameValueBean keyFrameValueBean : opacity) {
+                base.getOpacity().add(keyFrameValueBean.copy());
             }
         }
         return base;
