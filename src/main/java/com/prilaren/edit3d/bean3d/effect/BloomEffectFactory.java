@@ -1,5 +1,7 @@
 package com.prilaren.edit3d.bean3d.effect;
 
+import android.graphics.Color;
+
 import com.prilaren.edit3d.bean3d.transform.EffectTransformBean;
 
 import org.rajawali3d.postprocessing.APostProcessingEffect;
@@ -24,8 +26,8 @@ public class BloomEffectFactory implements IEffectFactory {
                 context,
                 effectWidth,
                 effectHeight,
-                -0x1000000,
-                -0x1,
+                Color.BLACK,
+                Color.WHITE,
                 BlendPass.BlendMode.SCREEN
         );
     }
