@@ -92,50 +92,50 @@ public class WordTransform {
         }
         if (xOffsetMulti != null) {
             wordTransform.setxOffsetMulti(new ArrayList<>());
-            for (KeyFrameValueBean keyFrameArrayBean : xOffsetMulti) {
-                wordTransform.getxOffsetMulti().add(keyFrameArrayBean.copy());
+            for (KeyFrameValueBean keyFrameValueBean : xOffsetMulti) {
+                wordTransform.getxOffsetMulti().add(keyFrameValueBean.copy());
             }
         }
         if (yOffsetMulti != null) {
             wordTransform.setyOffsetMulti(new ArrayList<>());
-            for (KeyFrameValueBean keyFrameArrayBean : yOffsetMulti) {
-                wordTransform.getyOffsetMulti().add(keyFrameArrayBean.copy());
+            for (KeyFrameValueBean keyFrameValueBean : yOffsetMulti) {
+                wordTransform.getyOffsetMulti().add(keyFrameValueBean.copy());
             }
         }
         if (zOffsetMulti != null) {
             wordTransform.setzOffsetMulti(new ArrayList<>());
-            for (KeyFrameValueBean keyFrameArrayBean : zOffsetMulti) {
-                wordTransform.getzOffsetMulti().add(keyFrameArrayBean.copy());
+            for (KeyFrameValueBean keyFrameValueBean : zOffsetMulti) {
+                wordTransform.getzOffsetMulti().add(keyFrameValueBean.copy());
             }
         }
         if (xScatterMulti != null) {
             wordTransform.setxScatterMulti(new ArrayList<>());
-            for (KeyFrameValueBean keyFrameArrayBean : xScatterMulti) {
-                wordTransform.getxScatterMulti().add(keyFrameArrayBean.copy());
+            for (KeyFrameValueBean keyFrameValueBean : xScatterMulti) {
+                wordTransform.getxScatterMulti().add(keyFrameValueBean.copy());
             }
         }
         if (yScatterMulti != null) {
             wordTransform.setyScatterMulti(new ArrayList<>());
-            for (KeyFrameValueBean keyFrameArrayBean : yScatterMulti) {
-                wordTransform.getyScatterMulti().add(keyFrameArrayBean.copy());
+            for (KeyFrameValueBean keyFrameValueBean : yScatterMulti) {
+                wordTransform.getyScatterMulti().add(keyFrameValueBean.copy());
             }
         }
         if (zScatterMulti != null) {
             wordTransform.setzScatterMulti(new ArrayList<>());
-            for (KeyFrameValueBean keyFrameArrayBean : zScatterMulti) {
-                wordTransform.getzScatterMulti().add(keyFrameArrayBean.copy());
+            for (KeyFrameValueBean keyFrameValueBean : zScatterMulti) {
+                wordTransform.getzScatterMulti().add(keyFrameValueBean.copy());
             }
         }
         if (xDisplace != null) {
             wordTransform.setxDisplace(new ArrayList<>());
-            for (KeyFrameValueBean keyFrameArrayBean : xDisplace) {
-                wordTransform.getxDisplace().add(keyFrameArrayBean.copy());
+            for (KeyFrameValueBean keyFrameValueBean : xDisplace) {
+                wordTransform.getxDisplace().add(keyFrameValueBean.copy());
             }
         }
         if (wordSize != null) {
             wordTransform.setWordSize(new ArrayList<>());
-            for (KeyFrameValueBean keyFrameArrayBean : wordSize) {
-                wordTransform.getWordSize().add(keyFrameArrayBean.copy());
+            for (KeyFrameValueBean keyFrameValueBean : wordSize) {
+                wordTransform.getWordSize().add(keyFrameValueBean.copy());
             }
         }
         return wordTransform;
