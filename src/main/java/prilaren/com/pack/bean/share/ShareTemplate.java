@@ -528,14 +528,14 @@ public class ShareTemplate {
      * @return 是否解压成功
      */
     public boolean unZipFile() {
-        boolean b = false;
+        boolean unzipped = false;
         File zipFile = new File(getZipPath());
         String destPath = zipFile.getParent() + "/" + shareKey;
         if (zipFile.exists()) {
-            b = FileUtils.unzip(zipFile.getPath(), destPath);
+            unzipped = FileUtils.unzip(zipFile.getPath(), destPath);
             FileUtils.deleteFile(zipFile);
         }
-        return b;
+        return unzipped;
     }
     
     /**
