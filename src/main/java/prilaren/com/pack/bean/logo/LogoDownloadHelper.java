@@ -90,7 +90,7 @@ public class LogoDownloadHelper {
                     }
 
 
-                    ConfigManager.getInstance().loadFontItems(fontHelper -> {
+                    ConfigManager.getInstance().loadFontItems(allFontItems -> {
 
                         // One-element arrays give the lambda and every listener the same mutable
                         // counters.
@@ -100,7 +100,7 @@ public class LogoDownloadHelper {
                         // Only fonts found in the loaded list are counted. A typeface name with no
                         // match is skipped rather than failing the download.
                         if (textFontSource.size() != 0) {
-                            for (TextFontItem item : fontHelper) {
+                            for (TextFontItem item : allFontItems) {
                                 if (textFontSource.contains(item.name))
                                     fontItems.add(item);
 
