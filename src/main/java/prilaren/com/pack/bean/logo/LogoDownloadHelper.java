@@ -199,12 +199,12 @@ public class LogoDownloadHelper {
         });
     }
 
-    private static Runnable createSuccessRunnable(Logo t, ResultCallback<DownloadState> callback, ProgressDialog dialog) {
+    private static Runnable createSuccessRunnable(Logo logo, ResultCallback<DownloadState> callback, ProgressDialog dialog) {
 
         return () -> {
             // The callback runs on the thread that invoked this runnable. Only the dialog
             // dismissal is posted to the main thread.
-            t.downloadState = DownloadState.SUCCESS;
+            logo.downloadState = DownloadState.SUCCESS;
             ThreadUtil.runOnMainThread(() -> {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
@@ -215,13 +215,13 @@ public class LogoDownloadHelper {
         };
     }
 
-    private static Runnable createFailedRunnable(Logo t, ResultCallback<DownloadState> callback, ProgressDialog dialog) {
+    private static Runnable createFailedRunnable(Logo logo, ResultCallback<DownloadState> callback, ProgressDialog dialog) {
         return () -> {
-            t.downloadState = DownloadState.FAIL;
+            logo.downloadState = DownloadState.FAIL;
             ToastUtil.showRes(R.string.Network_connection_failed);
             // Removing the unpacked directory makes updateDownloadState report FAIL later, so a
             // retry starts from scratch.
-            FileUtils.deleteFile(t.getFileDirPath());
+            FileUtils.deleteFile(logo.getFileDirPath());
 
             ThreadUtil.runOnMainThread(() -> {
                 if (dialog != null && dialog.isShowing()) {
