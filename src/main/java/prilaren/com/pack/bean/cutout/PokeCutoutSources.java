@@ -291,25 +291,25 @@ public class PokeCutoutSources {
      * JSON files into the template folder. pokeCutTemplateToMockup depends on both outputs.
      */
     public static void selectPokeCutTemplates() {
-        final List<String> selectCategorys = new ArrayList<>();
+        final List<String> selectCategories = new ArrayList<>();
         // 选择的 分类名字
-        selectCategorys.add("Paint Blobs");
-        selectCategorys.add("children clothes");
-        selectCategorys.add("collage art");
-        selectCategorys.add("Elegant");
-        selectCategorys.add("fitness poster");
-        selectCategorys.add("Floating Booth");
-        selectCategorys.add("food");
-        selectCategorys.add("Daily Furniture");
-        selectCategorys.add("gradient");
-        selectCategorys.add("jewel");
-        selectCategorys.add("podcast cover");
-        selectCategorys.add("Social Media Profile");
-        selectCategorys.add("vibrant");
+        selectCategories.add("Paint Blobs");
+        selectCategories.add("children clothes");
+        selectCategories.add("collage art");
+        selectCategories.add("Elegant");
+        selectCategories.add("fitness poster");
+        selectCategories.add("Floating Booth");
+        selectCategories.add("food");
+        selectCategories.add("Daily Furniture");
+        selectCategories.add("gradient");
+        selectCategories.add("jewel");
+        selectCategories.add("podcast cover");
+        selectCategories.add("Social Media Profile");
+        selectCategories.add("vibrant");
         // Lower-cases the wanted names so the match at the group filter is case-insensitive. Group
         // names are lower-cased there too.
-        for (int i = 0; i < selectCategorys.size(); i++) {
-            selectCategorys.set(i, selectCategorys.get(i).toLowerCase());
+        for (int i = 0; i < selectCategories.size(); i++) {
+            selectCategories.set(i, selectCategories.get(i).toLowerCase());
         }
 
         ThreadUtil.runInBackground(() -> {
@@ -327,23 +327,23 @@ public class PokeCutoutSources {
 
                 // select ===
                 List<TemplateModelGroup> selectList = new ArrayList<>();
-                // One flag per wanted category, indexed like selectCategorys. Two groups with the
+                // One flag per wanted category, indexed like selectCategories. Two groups with the
                 // same English name are both selected but set the same flag.
-                boolean[] seleted = new boolean[selectCategorys.size()];
+                boolean[] selected = new boolean[selectCategories.size()];
                 for (int i = 0; i < groupList.size(); i++) {
                     TemplateModelGroup group = groupList.get(i);
                     if (group != null && group.localizedName != null
                             && group.localizedName.en != null
-                            && selectCategorys.contains(group.localizedName.en.toLowerCase())) {
+                            && selectCategories.contains(group.localizedName.en.toLowerCase())) {
                         selectList.add(group);
                         // indexOf finds the entry that contains() just matched, so it is never -1
                         // here.
-                        seleted[selectCategorys.indexOf(group.localizedName.en.toLowerCase())] = true;
+                        selected[selectCategories.indexOf(group.localizedName.en.toLowerCase())] = true;
                     }
                 }
-                for (int i = 0; i < seleted.length; i++) {
-                    if (!seleted[i]) {
-                        Log.e(TAG, "selectPokeCutTemplates: not found: " + selectCategorys.get(i));
+                for (int i = 0; i < selected.length; i++) {
+                    if (!selected[i]) {
+                        Log.e(TAG, "selectPokeCutTemplates: not found: " + selectCategories.get(i));
                     }
                 }
                 // Nothing is written when no wanted category matched.
