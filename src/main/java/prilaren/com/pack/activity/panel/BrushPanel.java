@@ -119,11 +119,11 @@ public class BrushPanel {
     private void exportBrush() {
         // 导出笔刷图像
         Bitmap bitmap = BitmapUtil.captureView(canvas);
-        // 裁切respective到可视区域
-        GeometryUtils.FloatRect respective = new GeometryUtils.FloatRect();
-        // respective is passed into the trim and then forwarded with the saved path. A null result
+        // 裁切area到可视区域
+        GeometryUtils.FloatRect area = new GeometryUtils.FloatRect();
+        // area is passed into the trim and then forwarded with the saved path. A null result
         // means there is nothing to export.
-        bitmap = BitmapUtil.trimBitmap(bitmap, respective);
+        bitmap = BitmapUtil.trimBitmap(bitmap, area);
 
         // 检查是否有笔刷
         if (bitmap == null) {
@@ -146,7 +146,7 @@ public class BrushPanel {
 
         // 存为背景或其他Clip的蒙版
         if (listener != null) {
-            listener.onBrushApplied(sourcePath, respective, clipSticker);
+            listener.onBrushApplied(sourcePath, area, clipSticker);
         }
     }
 
@@ -301,11 +301,11 @@ public class BrushPanel {
     /**
      * 将Canvas外部坐标转换为Canvas内部坐标
      *
-     * @param p1 Canvas外部点
-     * @return p1转换为Canvas内部坐标系后得到的对应点
+     * @param srcPoint Canvas外部点
+     * @return srcPoint转换为Canvas内部坐标系后得到的对应点
      */
-    private PointF toCanvasPoint(PointF p1) {
-        PointF point = new PointF(p1.x, p1.y);
+    private PointF toCanvasPoint(PointF srcPoint) {
+        PointF point = new PointF(srcPoint.x, srcPoint.y);
         if (container == null) {
             return point;
         }
@@ -599,31 +599,31 @@ public class BrushPanel {
 
         // 添加触摸点预览
         touchPointView = new TouchPointView(context);
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams touchParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
-        container.addView(touchPointView, params2);
+        container.addView(touchPointView, touchParams);
 
         // 添加笔刷尺寸预览
         int length = 150 + ScreenUtils.dpToPx(20);
         // The preview is a square 150px plus 20dp wide, centred in the container.
         sizePreview = new BrushPreviewView(context, length, length);
-        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams previewParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
-        params3.addRule(RelativeLayout.CENTER_IN_PARENT);
+        previewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         sizePreview.hide();
-        container.addView(sizePreview, params3);
+        container.addView(sizePreview, previewParams);
 
         // 初始化字体
         binding.tvTitle.setTypeface(FontCache.getInstance().getDefaultFont());
 
         // 设置笔刷组列表适配器（顶部分组列表）
         groupAdapter = new BrushGroupAdapter();
-        LinearLayoutManager manager1 = new LinearLayoutManager(context);
-        manager1.setOrientation(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager groupLayoutManager = new LinearLayoutManager(context);
+        groupLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         binding.rvGroups.setAdapter(groupAdapter);
-        binding.rvGroups.setLayoutManager(manager1);
+        binding.rvGroups.setLayoutManager(groupLayoutManager);
         binding.rvGroups.addItemDecoration(new HorizontalDecoration(ScreenUtils.dpToPx(25), true));
         // 禁用动画
         ((DefaultItemAnimator) binding.rvGroups.getItemAnimator()).setSupportsChangeAnimations(false);
@@ -631,10 +631,10 @@ public class BrushPanel {
 
         // 设置笔刷列表适配器（底部笔刷单体列表）
         brushAdapter = new BrushListAdapter(context);
-        LinearLayoutManager manager2 = new LinearLayoutManager(context);
-        manager2.setOrientation(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager brushLayoutManager = new LinearLayoutManager(context);
+        brushLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         binding.rvBrushes.setAdapter(brushAdapter);
-        binding.rvBrushes.setLayoutManager(manager2);
+        binding.rvBrushes.setLayoutManager(brushLayoutManager);
         // 禁用动画
         ((DefaultItemAnimator) binding.rvBrushes.getItemAnimator()).setSupportsChangeAnimations(false);
         binding.rvBrushes.getItemAnimator().setMoveDuration(0);
@@ -952,11 +952,11 @@ public class BrushPanel {
         /**
          * 笔刷面板确认或关闭时回调父面板
          * @param path 导出图片的路径，关闭时为null，没有笔刷内容时为空字符串
-         * @param respective 笔刷画面图片裁切后的区域
+         * @param area 笔刷画面图片裁切后的区域
          * @param clipSticker 作为画布图片源的贴纸
          */
         void onBrushApplied(@Nullable String path,
-                            @Nullable GeometryUtils.FloatRect respective,
+                            @Nullable GeometryUtils.FloatRect area,
                             @Nullable StickerView clipSticker);
 
         /**
