@@ -5343,11 +5343,11 @@ public class DesignActivity extends BaseActivity implements
      */
     public void onRedo(View view) {
         if (textPanel != null && textPanel.isShowing()) {
-            textPanel.showNoMoreRedo();
+            textPanel.redo();
         } else if (doodlePanel != null && doodlePanel.isShowing()) {
             doodlePanel.redo();
         } else if (backgroundPanel != null && backgroundPanel.isPanelShowing()) {
-            backgroundPanel.checkRedoAvailable();
+            backgroundPanel.redo();
         } else if (colorPanel != null && colorPanel.isPanelShowing()) {
             colorPanel.redo();
         } else if (opacityPanel != null && opacityPanel.isShown()) {
@@ -5359,7 +5359,7 @@ public class DesignActivity extends BaseActivity implements
         } else if (cutoutPanel2 != null && cutoutPanel2.isShown()) {
             cutoutPanel2.redo();
         } else if (stickerPanel2 != null && stickerPanel2.isShowing()) {
-            stickerPanel2.warnNoMoreRedo();
+            stickerPanel2.redo();
         } else if (stickerPanel != null && stickerPanel.isActive()) {
             stickerPanel.redo();
         } else if (outlinePanel != null && outlinePanel.isShown()) {
@@ -5466,11 +5466,11 @@ public class DesignActivity extends BaseActivity implements
      */
     public void onUndo(View view) {
         if (textPanel != null && textPanel.isShowing()) {
-            textPanel.showNoMoreUndo();
+            textPanel.undo();
         } else if (doodlePanel != null && doodlePanel.isShowing()) {
             doodlePanel.undo();
         } else if (backgroundPanel != null && backgroundPanel.isPanelShowing()) {
-            backgroundPanel.checkUndoAvailable();
+            backgroundPanel.undo();
         } else if (colorPanel != null && colorPanel.isPanelShowing()) {
             colorPanel.undo();
         } else if (opacityPanel != null && opacityPanel.isShown()) {
@@ -5482,7 +5482,7 @@ public class DesignActivity extends BaseActivity implements
         } else if (cutoutPanel2 != null && cutoutPanel2.isShown()) {
             cutoutPanel2.undo();
         } else if (stickerPanel2 != null && stickerPanel2.isShowing()) {
-            stickerPanel2.warnNoMoreUndo();
+            stickerPanel2.undo();
         } else if (stickerPanel != null && stickerPanel.isActive()) {
             stickerPanel.undo();
         } else if (outlinePanel != null && outlinePanel.isShown()) {

@@ -536,11 +536,11 @@ public class EditActivity extends BaseActivity implements Previewer2.EditListene
      */
     public void onUndo(View view) {
         if (textPanel != null && textPanel.isShowing()) {
-            textPanel.showNoMoreUndo();
+            textPanel.undo();
         } else if (doodlePanel != null && doodlePanel.isShowing()) {
             doodlePanel.undo();
         } else if (brushPanel != null && brushPanel.isShowing()) {
-            brushPanel.warnNoMoreUndo();
+            brushPanel.undo();
         } else if (backgroundPanel != null && backgroundPanel.isShowing()) {
             backgroundPanel.onUndo();
         } else if (undoManager != null && !undoManager.undo()) {
@@ -550,11 +550,11 @@ public class EditActivity extends BaseActivity implements Previewer2.EditListene
 
     public void onRedo(View view) {
         if (textPanel != null && textPanel.isShowing()) {
-            textPanel.showNoMoreRedo();
+            textPanel.redo();
         } else if (doodlePanel != null && doodlePanel.isShowing()) {
             doodlePanel.redo();
         } else if (brushPanel != null && brushPanel.isShowing()) {
-            brushPanel.warnNoMoreRedo();
+            brushPanel.redo();
         } else if (backgroundPanel != null && backgroundPanel.isShowing()) {
             backgroundPanel.onRedo();
         } else if (undoManager != null && !undoManager.redo()) {

@@ -705,7 +705,7 @@ public class BrushPanel {
      * 画布重做
      * 如遇不可重做时提示用户
      */
-    public void warnNoMoreRedo() {
+    public void redo() {
         if (!canvas.redo()) {
             showToast(context.getString(R.string.No_more_redos));
         }
@@ -715,7 +715,7 @@ public class BrushPanel {
      * 画布撤销
      * 如遇不可撤销时提示用户
      */
-    public void warnNoMoreUndo() {
+    public void undo() {
         if (!canvas.undo()) {
             showToast(context.getString(R.string.No_more_undos));
         }

@@ -771,14 +771,14 @@ public class DesignBackgroundPanel {
         return null;
     }
 
-    public void checkRedoAvailable() {
+    public void redo() {
         // redo returns false when nothing is left to redo, and this shows a toast.
         if (!editor.redo()) {
             showToast(activity.getString(R.string.No_more_redos));
         }
     }
 
-    public void checkUndoAvailable() {
+    public void undo() {
         if (!editor.undo()) {
             showToast(activity.getString(R.string.No_more_undos));
         }

@@ -1342,7 +1342,7 @@ public class EditTextPanel implements TabAdapter.OnTabClickListener {
     }
 
 
-    public void showNoMoreUndo() {
+    public void undo() {
         if (!history.undo()) {
             showToast(getString(R.string.No_more_undos));
         }
@@ -1739,7 +1739,7 @@ public class EditTextPanel implements TabAdapter.OnTabClickListener {
     }
 
 
-    public void showNoMoreRedo() {
+    public void redo() {
         if (!history.redo()) {
             showToast(getString(R.string.No_more_undos));
         }
