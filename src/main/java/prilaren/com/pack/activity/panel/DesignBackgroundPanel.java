@@ -75,7 +75,7 @@ public class DesignBackgroundPanel {
 
     private Activity activity;
     private ViewGroup container;
-    private SourceTransformHistory editor;
+    private SourceTransformHistory history;
 
     private RelativeLayout panelView;
 
@@ -166,10 +166,10 @@ public class DesignBackgroundPanel {
 
     private ColorSwatchView previousSwatch;
 
-    public DesignBackgroundPanel(Activity activity, ViewGroup container, SourceTransformHistory editor, int variant) {
+    public DesignBackgroundPanel(Activity activity, ViewGroup container, SourceTransformHistory history, int variant) {
         this.activity = activity;
         this.container = container;
-        this.editor = editor;
+        this.history = history;
         this.variant = variant;
         panelView = (RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.panel_design_background, container, false);
         // The empty listener consumes taps on the panel background, so they do not reach the views
@@ -354,7 +354,7 @@ public class DesignBackgroundPanel {
 
         float newValue = ratioWidths[ratioIndex] * 1f / ratioHeights[ratioIndex];
 
-        editor.addTransform(value, newValue);
+        history.addTransform(value, newValue);
     }
 
     public void setImageAddPath(String path, boolean add) {
@@ -374,7 +374,7 @@ public class DesignBackgroundPanel {
         // add is false when this is replayed from history, so the replay does not record itself
         // again.
         if (add)
-            editor.addPair(imageAddPath, selectedImagePath);
+            history.addPair(imageAddPath, selectedImagePath);
     }
 
     private void selectSwatch(ColorSwatchView swatch) {
@@ -671,7 +671,7 @@ public class DesignBackgroundPanel {
                 }
                 // A copy of recentColors is recorded, so later edits to the list do not change
                 // this step.
-                editor.addListStep(new ArrayList<>(recentColors), true, selectedColor);
+                history.addListStep(new ArrayList<>(recentColors), true, selectedColor);
                 break;
             case R.id.tabOriginalImage:
 
@@ -690,7 +690,7 @@ public class DesignBackgroundPanel {
                 }
                 // The added image path is recorded alongside the null selection, so undo can bring
                 // the added image back.
-                editor.addPair(imageAddPath, selectedImagePath);
+                history.addPair(imageAddPath, selectedImagePath);
                 break;
             case R.id.tabTransparent:
                 mode = 1;
@@ -702,7 +702,7 @@ public class DesignBackgroundPanel {
                 if (callback != null && view != null) {
                     callback.setColor(selectedColor);
                 }
-                editor.addListStep(new ArrayList<>(recentColors), false, selectedColor);
+                history.addListStep(new ArrayList<>(recentColors), false, selectedColor);
                 break;
             case R.id.tabImageAdd:
 
@@ -719,7 +719,7 @@ public class DesignBackgroundPanel {
                 if (callback != null) {
                     callback.setImagePath(selectedImagePath);
                 }
-                editor.addPair(imageAddPath, selectedImagePath);
+                history.addPair(imageAddPath, selectedImagePath);
                 break;
             case R.id.tabImageAdd2:
 
@@ -773,13 +773,13 @@ public class DesignBackgroundPanel {
 
     public void redo() {
         // redo returns false when nothing is left to redo, and this shows a toast.
-        if (!editor.redo()) {
+        if (!history.redo()) {
             showToast(activity.getString(R.string.No_more_redos));
         }
     }
 
     public void undo() {
-        if (!editor.undo()) {
+        if (!history.undo()) {
             showToast(activity.getString(R.string.No_more_undos));
         }
     }
@@ -792,10 +792,10 @@ public class DesignBackgroundPanel {
             callback.setPanelVisible(false);
         }
         ViewAnimHelper.collapseView(panelView, ScreenUtils.dpToPx(135), 0);
-        if (editor != null) {
+        if (history != null) {
             // The history is cleared on close, so undo and redo never reach steps from an earlier
             // opening of the panel.
-            editor.clear();
+            history.clear();
         }
     }
 
@@ -826,11 +826,11 @@ public class DesignBackgroundPanel {
         populateColorList();
         setupImageList();
         // This is bound last, once every view and list that the history callbacks touch exists.
-        bindEditorCallbacks();
+        bindHistoryCallbacks();
     }
 
-    private void bindEditorCallbacks() {
-        editor.listener = new Callback<SourceStep>() {
+    private void bindHistoryCallbacks() {
+        history.listener = new Callback<SourceStep>() {
             @Override
             public void onStatus(boolean undo, boolean redo) {
                 if (callback != null) {
@@ -954,11 +954,11 @@ public class DesignBackgroundPanel {
 
                 // This falls back to the step that peekNonTransform returns. When none is left, it
                 // uses the snapshot taken by showPanel or saveCurrentState.
-                SourceStep step1 = editor.peekNonTransform();
+                SourceStep fallbackStep = history.peekNonTransform();
 
-                // A null step1 means every branch below reads the saved* fields instead of the
-                // step.
-                mode = step1 == null ? savedMode : step1.type + 1;
+                // A null fallbackStep means every branch below reads the saved* fields instead of
+                // the step.
+                mode = fallbackStep == null ? savedMode : fallbackStep.type + 1;
                 switch (mode) {
                     case 1:
                         recentColors.clear();
@@ -968,7 +968,7 @@ public class DesignBackgroundPanel {
                         }
                         ivOriginalSelect.setVisibility(View.INVISIBLE);
                         int color;
-                        if (step1 == null) {
+                        if (fallbackStep == null) {
                             useOriginalColor = savedUseOriginal;
                             if (useOriginalColor) {
                                 color = -1;
@@ -976,9 +976,9 @@ public class DesignBackgroundPanel {
                                 color = savedColor;
                             }
                         } else {
-                            recentColors.addAll(step1.items);
-                            useOriginalColor = step1.flag;
-                            color = step1.index;
+                            recentColors.addAll(fallbackStep.items);
+                            useOriginalColor = fallbackStep.flag;
+                            color = fallbackStep.index;
                         }
                         refreshRecentColors();
                         if (!useOriginalColor) {
@@ -1011,7 +1011,7 @@ public class DesignBackgroundPanel {
                         }
                         break;
                     case 2:
-                        gradientSource = step1 == null ? savedGradientSource : step1.source;
+                        gradientSource = fallbackStep == null ? savedGradientSource : fallbackStep.source;
                         if (gradientSource == null) {
                             gradientSource = new TypeSource(TypeSource.Type.original);
                         }
@@ -1024,7 +1024,7 @@ public class DesignBackgroundPanel {
                         }
                         break;
                     case 3:
-                        patternSource = step1 == null ? savedPatternSource : step1.source;
+                        patternSource = fallbackStep == null ? savedPatternSource : fallbackStep.source;
                         if (patternSource == null) {
                             patternSource = new TypeSource(TypeSource.Type.original);
                         }
@@ -1039,8 +1039,8 @@ public class DesignBackgroundPanel {
 
                         break;
                     case 4:
-                        selectedImagePath = step1 == null ? selectedImagePath : step1.second;
-                        imageAddPath = step1 == null ? imageAddPath : step1.first;
+                        selectedImagePath = fallbackStep == null ? selectedImagePath : fallbackStep.second;
+                        imageAddPath = fallbackStep == null ? imageAddPath : fallbackStep.first;
                         if (callback != null) {
                             if (selectedImagePath == null) {
                                 callback.setOriginal();
@@ -1084,27 +1084,27 @@ public class DesignBackgroundPanel {
                     // Picking the original records the step and returns before scrolling. Steps
                     // are recorded even when no callback is set.
                     if (source instanceof TypeSource && ((TypeSource) source).type == TypeSource.Type.original) {
-                        editor.addSource(source);
+                        history.addSource(source);
                         callback.setOriginal();
                         return;
                     } else {
                         callback.setImageSource(3, source);
                     }
                 }
-                editor.addSource(gradientSource);
+                history.addSource(gradientSource);
             } else if (selectedTab == 3) {
                 mode = selectedTab;
                 patternSource = source;
                 if (callback != null) {
                     if (source instanceof TypeSource && ((TypeSource) source).type == TypeSource.Type.original) {
-                        editor.addSourceStep(source);
+                        history.addSourceStep(source);
                         callback.setOriginal();
                         return;
                     } else {
                         callback.setImageSource(4, source);
                     }
                 }
-                editor.addSourceStep(patternSource);
+                history.addSourceStep(patternSource);
             }
             ViewAnimHelper.scrollRecyclerToPosition(rvSource, position, true);
         })).setErrorListener(this::showToast);
@@ -1142,12 +1142,12 @@ public class DesignBackgroundPanel {
                 int color = list.get(i);
                 ColorSwatchView swatchView = new ColorSwatchView(activity);
                 swatchView.setColor(color);
-                swatchView.setOnClickListener(view1 -> {
+                swatchView.setOnClickListener(v -> {
                     useOriginalColor = false;
-                    selectSwatch((ColorSwatchView) view1);
+                    selectSwatch((ColorSwatchView) v);
                     // The selection and the recent list are recorded together, so undo can restore
                     // both.
-                    editor.addListStep(new ArrayList<>(recentColors), false, selectedColor);
+                    history.addListStep(new ArrayList<>(recentColors), false, selectedColor);
                 });
                 // This replaces the swatch made by ColorSwatchView.create in applyMediaMetadata
                 // with the real preset view of the same color.
@@ -1199,12 +1199,12 @@ public class DesignBackgroundPanel {
         swatchView.setColor(color);
         layoutParams.setMargins(ScreenUtils.dpToPx(2), 0, ScreenUtils.dpToPx(2), 0);
         newColorLayout.addView(swatchView, layoutParams);
-        swatchView.setOnClickListener(view1 -> {
+        swatchView.setOnClickListener(v -> {
             useOriginalColor = false;
-            selectSwatch((ColorSwatchView) view1);
+            selectSwatch((ColorSwatchView) v);
             // The color is read from this view when the click happens, because addRecentColor may
             // recolor it after creation.
-            editor.addListStep(new ArrayList<>(recentColors), false, swatchView.getColor());
+            history.addListStep(new ArrayList<>(recentColors), false, swatchView.getColor());
         });
         return swatchView;
     }
@@ -1253,7 +1253,7 @@ public class DesignBackgroundPanel {
         // Pass false when replaying history or restoring state, so that no new undo step is
         // created.
         if (record)
-            editor.addListStep(new ArrayList<>(recentColors), false, color);
+            history.addListStep(new ArrayList<>(recentColors), false, color);
         return returnColorView;
     }
 
