@@ -1182,7 +1182,7 @@ public class DesignBackgroundPanel {
             // or the default gray when the list is empty.
             setStrawColor(recentColors.get(recentColors.size() - 1));
         } else {
-            setStrawColor(0xFF535353);
+            setStrawColor(defaultStrawColor);
         }
         newColorLayout.setVisibility(View.GONE);
         // The list is walked backwards so the newest color is placed first. The row stays hidden
