@@ -1,6 +1,7 @@
 package prilaren.com.pack.activity.panel;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -1264,7 +1265,7 @@ public class DesignBackgroundPanel {
 
     public void setStrawColor(@ColorInt int color) {
         // Only pure opaque white switches to the alternate straw icon.
-        if (color == 0xFFFFFFFF) {
+        if (color == Color.WHITE) {
             ivStraw.setImageResource(R.drawable.editi_color_icon_straw12);
         } else {
             ivStraw.setImageResource(R.drawable.editi_color_icon_straw);

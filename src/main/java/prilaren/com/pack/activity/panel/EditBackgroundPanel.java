@@ -1,6 +1,7 @@
 package prilaren.com.pack.activity.panel;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -1242,8 +1243,8 @@ public class EditBackgroundPanel {
     }
 
     public void setStrawColor(int color) {
-        // -1 is opaque white as an ARGB int, and it gets the alternate straw icon.
-        if (color == -1) {
+        // Opaque white gets the alternate straw icon.
+        if (color == Color.WHITE) {
             ivStraw.setImageResource(R.drawable.editi_color_icon_straw12);
         } else {
             ivStraw.setImageResource(R.drawable.editi_color_icon_straw);

@@ -1,6 +1,7 @@
 package prilaren.com.pack.activity.panel;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -1218,8 +1219,8 @@ public class EditColorPanel {
     }
 
     public void setStrawColor(int color) {
-        // -1 is the ARGB int 0xFFFFFFFF, which gets its own straw icon.
-        if (color == -1) {
+        // Opaque white gets its own straw icon.
+        if (color == Color.WHITE) {
             ivStraw.setImageResource(R.drawable.editi_color_icon_straw12);
         } else {
             ivStraw.setImageResource(R.drawable.editi_color_icon_straw);

@@ -734,7 +734,7 @@ public class EditDoodlePanel {
     public void setStrawColor(int themeColor) {
         // Opaque white and fully transparent white get the alternate straw icon. 0xFF535353 is the
         // same default background set in initColorList.
-        if (themeColor == 0xffffffff || themeColor == 0x00ffffff) {
+        if (themeColor == Color.WHITE || themeColor == 0x00ffffff) {
             ivStraw.setImageResource(R.drawable.editi_color_icon_straw12);
         } else {
             ivStraw.setImageResource(R.drawable.editi_color_icon_straw);

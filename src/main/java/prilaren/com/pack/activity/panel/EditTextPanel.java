@@ -1,6 +1,7 @@
 package prilaren.com.pack.activity.panel;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -1333,8 +1334,8 @@ public class EditTextPanel implements TabAdapter.OnTabClickListener {
         if (getSelectedItem(currentTab) != null) {
             colorPickerDialog.setInitialColor(getSelectedItem(currentTab).getColor());
         } else {
-            // Without a selection the picker starts at -1, which as an ARGB int is opaque white.
-            colorPickerDialog.setInitialColor(-1);
+            // Without a selection the picker starts at opaque white.
+            colorPickerDialog.setInitialColor(Color.WHITE);
         }
 
 
@@ -1353,9 +1354,9 @@ public class EditTextPanel implements TabAdapter.OnTabClickListener {
     }
 
     public void setStrawColor(int color) {
-        // -1 is opaque white and 0xffffff is white with zero alpha. Both get the alternate
+        // Opaque white and 0xffffff, which is white with zero alpha, both get the alternate
         // eyedropper icon.
-        if (color == -1 || color == 0xffffff) {
+        if (color == Color.WHITE || color == 0xffffff) {
             ivStraw.setImageResource(R.drawable.editi_color_icon_straw12);
         } else {
             ivStraw.setImageResource(R.drawable.editi_color_icon_straw);
