@@ -383,7 +383,7 @@ public class EditBackgroundPanel {
                 tabMode = step == null ? savedTabMode : step.type;
                 switch (tabMode) {
                     case 0: {
-                        int index;
+                        int color;
                         recentColors.clear();
                         if (selectedColorView != null) {
                             selectedColorView.setSelected(false);
@@ -394,34 +394,33 @@ public class EditBackgroundPanel {
                             isOriginal = savedOriginal;
                             // -1 marks the original background. 0 means no swatch was selected
                             // when the snapshot was taken.
-                            index = isOriginal ? -1 : savedColor;
+                            color = isOriginal ? -1 : savedColor;
                         } else {
                             recentColors.addAll(step.items);
                             isOriginal = step.flag;
-                            index = step.index;
+                            color = step.index;
                         }
                         refreshNewColors();
 
                         if (!isOriginal) {
                             // A color of 0 has no swatch to select. A missing nonzero color is
                             // added back to the recent row without recording a step.
-                            if (index == 0) {
+                            if (color == 0) {
                                 selectedColorView = null;
                             } else {
                                 // 等 UI 刷新后
-                                int finalIndex = index;
                                 newColorLayout.post(() -> {
-                                    selectedColorView = findColorView(finalIndex);
+                                    selectedColorView = findColorView(color);
                                     if (selectedColorView != null) {
                                         ivOriginalSelect.setVisibility(View.INVISIBLE);
                                         selectedColorView.setSelected(true);
                                     } else {
                                         // 不存在，则添加进去
-                                        addColor(finalIndex, false);
+                                        addColor(color, false);
                                     }
                                 });
                             }
-                            currentColor = index;
+                            currentColor = color;
                         } else {
                             currentColor = -1;
                         }
@@ -1034,10 +1033,10 @@ public class EditBackgroundPanel {
     /**
      * Moves color to the newest end of the recent list and keeps at most five. Example:
      * [A,B,C,D,E] plus B gives [A,C,D,E,B]; adding F then gives [A,C,D,E,B,F], and dropping the
-     * oldest leaves [C,D,E,B,F]. With newColor false the row is rebuilt but no undo step is
+     * oldest leaves [C,D,E,B,F]. With record false the row is rebuilt but no undo step is
      * recorded.
      */
-    public ColorSwatchView addColor(int color, boolean newColor) {
+    public ColorSwatchView addColor(int color, boolean record) {
         newColorLayout.setVisibility(View.VISIBLE);
 
         if (recentColors.contains(color)) {
@@ -1077,7 +1076,7 @@ public class EditBackgroundPanel {
         // the listener.
         selectColorView(newColorView);
 
-        if (newColor) {
+        if (record) {
             history.addListStep(new ArrayList<>(recentColors), false, color);
         }
 
@@ -1087,11 +1086,11 @@ public class EditBackgroundPanel {
 
 
     /**
-     * Syncs the panel with an existing background. ori true means the original background; a
+     * Syncs the panel with an existing background. original true means the original background; a
      * non-null metadata means a gradient, pattern or image file; otherwise it is a color, where 0
      * means transparent. Each path ends in saveState(), some only after an async load.
      */
-    public void setBackground(MediaMetadata metadata, int color, boolean ori, boolean isUndoRedo) {
+    public void setBackground(MediaMetadata metadata, int color, boolean original, boolean isUndoRedo) {
         isOriginal = false;
         if (selectedColorView != null) {
             selectedColorView.setSelected(false);
@@ -1099,7 +1098,7 @@ public class EditBackgroundPanel {
         currentColor = -1;
         selectedColorView = null;
         tabMode = 0;
-        if (ori) {
+        if (original) {
             selectColorView(null);
             isOriginal = true;
             selectTab(0);
