@@ -119,7 +119,7 @@ public class EditColorPanel {
     private LinkedList<Integer> recentColors;
     private ImageSource gradientSource;
     private ImageSource patternSource;
-    private int savedColorId;
+    private int savedColor;
     private boolean savedIsOriginal;
     @Nullable
     private ImageSource savedGradientSource;
@@ -172,7 +172,7 @@ public class EditColorPanel {
         savedTab = 0;
         savedGradientSource = null;
         savedPatternSource = null;
-        savedColorId = 0;
+        savedColor = 0;
         savedIsOriginal = true;
 
         if (pageType == 1) {
@@ -320,40 +320,39 @@ public class EditColorPanel {
                             selectedColorView = null;
                         }
                         ivOriginalSelect.setVisibility(View.INVISIBLE);
-                        int colorIndex;
+                        int color;
                         if (preStep == null) {
                             isOriginal = savedIsOriginal;
-                            colorIndex = savedColorId;
+                            color = savedColor;
                         } else {
                             recentColors.addAll(preStep.items);
                             isOriginal = preStep.flag;
-                            colorIndex = preStep.index;
+                            color = preStep.index;
                         }
                         refreshNewColors();
                         if (!isOriginal) {
-                            int finalColorIndex = colorIndex;
                             newColorLayout.post(() -> {
-                                selectedColorView = findColorView(finalColorIndex);
+                                selectedColorView = findColorView(color);
                                 if (selectedColorView != null) {
                                     ivOriginalSelect.setVisibility(View.INVISIBLE);
                                     selectedColorView.setSelected(true);
                                 } else {
                                     // A color found in neither row is re-added as a recent color
                                     // without a history step. addRecentColor also selects it.
-                                    addRecentColor(finalColorIndex, false);
+                                    addRecentColor(color, false);
                                 }
                             });
                         }
                         // This is also assigned synchronously so getCurrentType and saveState see
                         // the restored color before the posted lookup runs.
                         if (!isOriginal) {
-                            selectedColorView = findColorView(colorIndex);
+                            selectedColorView = findColorView(color);
                         }
                         if (callback != null) {
                             if (isOriginal) {
                                 callback.setOriginal();
                             } else {
-                                callback.setColor(colorIndex);
+                                callback.setColor(color);
                             }
                         }
                     }
@@ -463,7 +462,7 @@ public class EditColorPanel {
         strawBg.setColor(0xff535353);
 
         ConfigManager.getInstance().loadColors(colors -> ThreadUtil.runOnMainThread(() -> {
-            boolean opaqued = false;
+            boolean alreadySelected = false;
             for (int i = 0; i < colors.size(); i++) {
                 ColorSwatchView colorView = new ColorSwatchView(context);
                 colorView.setColor(colors.get(i));
@@ -476,7 +475,7 @@ public class EditColorPanel {
                 });
                 if (selectedColorView != null) {
                     if (selectedColorView.getColor() == colorView.getColor()) {
-                        opaqued = true;
+                        alreadySelected = true;
                         selectedColorView = colorView;
                         selectedColorView.setSelected(true);
                     }
@@ -485,19 +484,19 @@ public class EditColorPanel {
                 colorLayout.addView(colorView, params);
             }
             // a selected color that is not in the preset list goes to the recent colors
-            if (!opaqued && selectedColorView != null) {
+            if (!alreadySelected && selectedColorView != null) {
                 addRecentColor(selectedColorView.getColor(), false);
             }
         }));
     }
 
     /**
-     * savedColorId keeps its old value when no swatch is selected.
+     * savedColor keeps its old value when no swatch is selected.
      */
     private void saveState() {
         savedIsOriginal = isOriginal;
         if (selectedColorView != null) {
-            savedColorId = selectedColorView.getColor();
+            savedColor = selectedColorView.getColor();
         }
         savedTab = committedTab;
         savedGradientSource = gradientSource;
@@ -618,7 +617,7 @@ public class EditColorPanel {
      */
     public void enterPanel() {
         if (selectedColorView != null) {
-            savedColorId = selectedColorView.getColor();
+            savedColor = selectedColorView.getColor();
             savedIsOriginal = false;
         } else {
             savedIsOriginal = true;
@@ -648,7 +647,7 @@ public class EditColorPanel {
                 switch (committedTab) {
                     case 0:
                         if (selectedColorView != null) {
-                            if (selectedColorView.getColor() != savedColorId) {
+                            if (selectedColorView.getColor() != savedColor) {
                                 EventTracker.sendEvent(EDIT_PAGE, "颜色_退出_更改");
                                 if (selectedColorView.getColor() == 0) {
                                     EventTracker.sendEvent(EDIT_PAGE, "颜色_有更改_选中原色");
@@ -860,16 +859,16 @@ public class EditColorPanel {
 
                 // leaving while the straw is active restores the previous selection
                 if (strawActive) {
-                    boolean opaqued = false;
+                    boolean selectOriginal = false;
                     switch (strawPreviousTab) {
                         case 0:
                             // A null previousColorView means original was selected before the
                             // straw started, so its marker is shown again.
                             if (previousColorView == null) {
-                                opaqued = true;
+                                selectOriginal = true;
                             }
                             selectColorView(previousColorView);
-                            if (opaqued) {
+                            if (selectOriginal) {
                                 ivOriginalSelect.setVisibility(View.VISIBLE);
                             }
                             break;
