@@ -639,14 +639,14 @@ public class EditDoodlePanel {
      * hold the same swatches in the same order.
      */
     public void addColor(int color) {
-        boolean finded = false;
+        boolean found = false;
         for (ColorSwatchView item : colorHistory) {
             if (item.getColor() == color) {
-                finded = true;
+                found = true;
                 break;
             }
         }
-        if (!finded) {
+        if (!found) {
             ColorSwatchView colorSwatchView = addNewColor(color);
             colorHistory.add(0, colorSwatchView);
             // A 6th color drops the oldest swatch from both the list and the layout.
@@ -657,13 +657,13 @@ public class EditDoodlePanel {
         }else {
             // For a repeated color, the swatch views stay put and only their colors shift one step
             // right up to the match. Example: A,B,C,D picking C gives C,A,B,D.
-            int color1 = color; //记录遍历的上一个颜色,初始为调色盘此次选择颜色
+            int prevColor = color; //记录遍历的上一个颜色,初始为调色盘此次选择颜色
 
             for (int i = 0; i < colorHistory.size(); i++) {
-                int color2 = colorHistory.get(i).getColor();
-                colorHistory.get(i).setColor(color1);
-                color1 = color2;
-                if (color2 == color) {
+                int oldColor = colorHistory.get(i).getColor();
+                colorHistory.get(i).setColor(prevColor);
+                prevColor = oldColor;
+                if (oldColor == color) {
                     break;
                 }
             }
@@ -731,15 +731,15 @@ public class EditDoodlePanel {
         this.savePath = savePath;
     }
 
-    public void setStrawColor(int themeColor) {
+    public void setStrawColor(int color) {
         // Opaque white and fully transparent white get the alternate straw icon. 0xFF535353 is the
         // same default background set in initColorList.
-        if (themeColor == Color.WHITE || themeColor == 0x00ffffff) {
+        if (color == Color.WHITE || color == 0x00ffffff) {
             ivStraw.setImageResource(R.drawable.editi_color_icon_straw12);
         } else {
             ivStraw.setImageResource(R.drawable.editi_color_icon_straw);
         }
-        strawBg.setColor(themeColor);
+        strawBg.setColor(color);
     }
 
     public void show() {
