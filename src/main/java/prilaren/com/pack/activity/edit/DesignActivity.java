@@ -4328,7 +4328,7 @@ public class DesignActivity extends BaseActivity implements
             cutoutPanel2.setEditTag("\u56fe\u7247");
         }
         cutoutPanel2.setSticker(selectedSticker);
-        cutoutPanel2.show2();
+        cutoutPanel2.show();
         // The id is taken before the asynchronous capture and handed back with the bitmap, so the
         // panel can match the preview to this request.
         int requestId = cutoutPanel2.getSession();

@@ -833,7 +833,7 @@ public class EditEraserPanel {
     }
 
     public int getPanelHeight() {
-        // Matches the height used by the expand and collapse animations in show2 and hide.
+        // Matches the height used by the expand and collapse animations in show and hide.
         return ScreenUtils.dpToPx(135);
     }
 
@@ -872,7 +872,7 @@ public class EditEraserPanel {
     }
 
     /**
-     * The session is checked again at every stage, so a result that arrives after hide, show2 or
+     * The session is checked again at every stage, so a result that arrives after hide, show or
      * autoErase is dropped.
      */
     public void loadImageAsync(String imagePath, ResultCallback<Boolean> callback, int requestSession) {
@@ -1088,7 +1088,7 @@ public class EditEraserPanel {
      * Bumps the session so results requested before this show are dropped. It also resets ready so
      * that a save still pending from an earlier show does not block strokes.
      */
-    public void show2() {
+    public void show() {
         bumpSession();
         shown = true;
         ready = true;
