@@ -361,9 +361,9 @@ public class EditEraserPanel {
                 }
 
                 @Override
-                public void onScale(float s) {
+                public void onScale(float scale) {
                     if (callback != null) {
-                        float radius = callback.adjustRadius(s);
+                        float radius = callback.adjustRadius(scale);
                         // A non-positive radius from the callback leaves the zoom unchanged.
                         if (radius > 0) {
                             radiusScale = radius;
@@ -373,7 +373,7 @@ public class EditEraserPanel {
                 }
 
                 @Override
-                public boolean onRotate(float radius) {
+                public boolean onRotate(float angle) {
                     return false;
                 }
 
@@ -476,35 +476,35 @@ public class EditEraserPanel {
     private void addViews() {
         touchView = new TouchPointView(context);
         // -1 is MATCH_PARENT, so touches are caught across the whole canvas.
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
-        canvas.addView(touchView, params);
+        ViewGroup.LayoutParams touchParams = new ViewGroup.LayoutParams(-1, -1);
+        canvas.addView(touchView, touchParams);
 
         brushPreview = new CircleBlurView(context,
                 ScreenUtils.dpToPx(100), ScreenUtils.dpToPx(100));
-        RelativeLayout.LayoutParams ps = new RelativeLayout.LayoutParams(brushPreview.getBoxWidth(), brushPreview.getBoxHeight());
-        ps.addRule(RelativeLayout.CENTER_IN_PARENT);
+        RelativeLayout.LayoutParams brushParams = new RelativeLayout.LayoutParams(brushPreview.getBoxWidth(), brushPreview.getBoxHeight());
+        brushParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         brushPreview.hide();
-        canvas.addView(brushPreview, ps);
+        canvas.addView(brushPreview, brushParams);
 
         sizePreview = new ColorCircleView(context);
         sizePreview.color = 0xDD5CD3B6;
         // Preview sizes come from the canvas width at construction. sizePreview's box uses the
         // maximum size, and later changes alter only its radius.
         int w = (int) (canvas.getWidth() * EraserParams.getMaxSizePreview());
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(w, w);
-        params1.addRule(RelativeLayout.CENTER_IN_PARENT);
+        RelativeLayout.LayoutParams sizeParams = new RelativeLayout.LayoutParams(w, w);
+        sizeParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         sizePreview.setVisibility(View.GONE);
-        canvas.addView(sizePreview, params1);
+        canvas.addView(sizePreview, sizeParams);
 
         centerPreview = new ColorCircleView(context);
         centerPreview.color = 0xDD5CD3B6;
         float radius = canvas.getWidth() * EraserParams.getMinSizePreview();
         centerPreview.setRadius((int) radius);
         w = (int) (radius * 2);
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(w, w);
-        params2.addRule(RelativeLayout.CENTER_IN_PARENT);
+        RelativeLayout.LayoutParams centerParams = new RelativeLayout.LayoutParams(w, w);
+        centerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         centerPreview.setVisibility(View.GONE);
-        canvas.addView(centerPreview,params2);
+        canvas.addView(centerPreview,centerParams);
 
         binding.tvTitle.setTypeface(FontCache.getInstance().getDefaultFont());
         binding.btnEditEraser.setSelected(true);
@@ -645,9 +645,9 @@ public class EditEraserPanel {
                 });
         seekbarSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int p, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (params != null) {
-                    params.setSizePro(p);
+                    params.setSizePro(progress);
                     // Preview radius is the size fraction times the canvas width, shared by the
                     // blur preview and the ring.
                     int radius = (int) (params.getSizePreview() * canvas.getWidth());
@@ -677,11 +677,11 @@ public class EditEraserPanel {
         });
         seekbarOpacity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int p, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (params == null)
                     params = createDefaultParams();
 
-                params.setAlphaPro(p);
+                params.setAlphaPro(progress);
                 brushPreview.setRadius((int) (params.getSizePreview() * canvas.getWidth()));
                 brushPreview.setBlur(params.getHardnessPro());
                 brushPreview.setOpacity((int) (params.getAlpha() * 255));
@@ -703,11 +703,11 @@ public class EditEraserPanel {
         });
         seekbarHard.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int p, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (params == null)
                     params = createDefaultParams();
 
-                params.setHardnessPro(p);
+                params.setHardnessPro(progress);
                 brushPreview.setRadius((int) (params.getSizePreview() * canvas.getWidth()));
                 brushPreview.setBlur(params.getHardnessPro());
                 brushPreview.setOpacity((int) (params.getAlpha() * 255));
@@ -729,11 +729,11 @@ public class EditEraserPanel {
         });
         seekbarOffset.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int p, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (params == null)
                     params = createDefaultParams();
 
-                params.setOffsetPro(p);
+                params.setOffsetPro(progress);
                 updatePreview(new PointF(canvas.getWidth() / 2f, canvas.getHeight() / 2f));
             }
 
@@ -775,16 +775,16 @@ public class EditEraserPanel {
         }
     }
 
-    private void showToast(String s) {
+    private void showToast(String message) {
         if (toastDialog == null) {
             toastDialog = new RepeatToastDialog(context);
         }
-        toastDialog.showMessage(s);
+        toastDialog.showMessage(message);
     }
 
     private PointF downPoint;
     private PointF lastPoint;
-    private void updatePreview(PointF p) {
+    private void updatePreview(PointF point) {
         float x = canvas.getWidth() / 2f;
         float y = canvas.getHeight() / 2f;
         // The ring follows the finger, lifted by the offset, while the centre dot stays under the
@@ -792,11 +792,11 @@ public class EditEraserPanel {
         // the canvas.
         int size = (int) (params.getSizePreview() * canvas.getWidth());
         sizePreview.setRadius(size);
-        sizePreview.setTranslationX(p.x - x);
-        sizePreview.setTranslationY(p.y - y - (canvas.getHeight() * params.getOffsetPro() / 100f) * 0.4f);
+        sizePreview.setTranslationX(point.x - x);
+        sizePreview.setTranslationY(point.y - y - (canvas.getHeight() * params.getOffsetPro() / 100f) * 0.4f);
 
-        centerPreview.setTranslationX(p.x - x);
-        centerPreview.setTranslationY(p.y - y);
+        centerPreview.setTranslationX(point.x - x);
+        centerPreview.setTranslationY(point.y - y);
         centerPreview.setVisibility(View.VISIBLE);
         sizePreview.setVisibility(View.VISIBLE);
     }
@@ -936,7 +936,7 @@ public class EditEraserPanel {
     }
     public void close() {
         // Exit hands the unmodified default params back, then hides the panel.
-        Runnable r = ()-> {
+        Runnable exitAction = ()-> {
             if (callback != null) {
                 callback.onExit(false, defaultParams);
             }
@@ -961,14 +961,14 @@ public class EditEraserPanel {
                 public void onCancel2() {
                     EventTracker.track("编辑页面", String.format("编二_%s_橡皮擦_退出_弹窗_离开", editTag));
                     leaveAskDialog.dismiss();
-                    r.run();
+                    exitAction.run();
                 }
             });
             leaveAskDialog.setSureText(context.getString(R.string.Cancel));
             leaveAskDialog.setCancelText(context.getString(R.string.Leave));
             leaveAskDialog.show();
         } else {
-            r.run();
+            exitAction.run();
         }
     }
 
