@@ -475,8 +475,8 @@ public class EditEraserPanel {
 
     private void addViews() {
         touchView = new TouchPointView(context);
-        // -1 is MATCH_PARENT, so touches are caught across the whole canvas.
-        ViewGroup.LayoutParams touchParams = new ViewGroup.LayoutParams(-1, -1);
+        // MATCH_PARENT both ways, so touches are caught across the whole canvas.
+        ViewGroup.LayoutParams touchParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         canvas.addView(touchView, touchParams);
 
         brushPreview = new CircleBlurView(context,
@@ -582,7 +582,7 @@ public class EditEraserPanel {
     private void showSettings(View clickView) {
         // Built once and reused. Listeners and seekbar positions are refreshed on every open.
         if (settingPopup == null) {
-            settingPopup = new PopupWindow(-1, -1);
+            settingPopup = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             View view = LayoutInflater.from(context).inflate(R.layout.dialog_setting_eraser, parent, false);
             settingPopup.setContentView(view);
             TextView text = settingPopup.getContentView().findViewById(R.id.tvSettingSw);

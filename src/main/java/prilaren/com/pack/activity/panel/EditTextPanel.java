@@ -456,9 +456,9 @@ public class EditTextPanel implements TabAdapter.OnTabClickListener {
         ivImage3.setSelected(true);
 
         if (this.shadowMenu == null) {
-            // -1 is MATCH_PARENT for both sides. The popup covers the window, and a tap on it
-            // outside the menu rows dismisses it.
-            shadowMenu = new PopupWindow(-1, -1);
+            // MATCH_PARENT for both sides. The popup covers the window, and a tap on it outside
+            // the menu rows dismisses it.
+            shadowMenu = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
             View view = LayoutInflater.from(activity).inflate(R.layout.dialog_shadow_menu, parentLayout, false);
             shadowMenu.setContentView(view);
