@@ -526,7 +526,7 @@ public class EditTextPanel implements TabAdapter.OnTabClickListener {
         container.setX(pos[0]);
         container.setY(pos[1] - ScreenUtils.dpToPx(100));
 
-        shadowMenu.showAtLocation(ivImage3, 0, 0, 0);
+        shadowMenu.showAtLocation(ivImage3, Gravity.NO_GRAVITY, 0, 0);
 
     }
 
