@@ -36,7 +36,6 @@ import prilaren.com.pack.adapter.itemdecoration.HorizontalDecoration;
 import prilaren.com.pack.adapter.tab.TabAdapter;
 import prilaren.com.pack.analytics.EventTracker;
 import prilaren.com.pack.bean.TextExtra;
-import prilaren.com.pack.bean.textFont.TextFontItem;
 import prilaren.com.pack.billing.BillingManager;
 import prilaren.com.pack.data.ConfigManager;
 import prilaren.com.pack.dialog.RepeatToastDialog;
@@ -314,7 +313,7 @@ public class EditTextPanel implements TabAdapter.OnTabClickListener {
 
     private void selectTypeface(TextExtra extra) {
         for (int i = 0; i < fontAdapter.getFonts().size(); i++) {
-            if (((TextFontItem) fontAdapter.getFonts().get(i)).name.equals(extra.typefaceName)) {
+            if (fontAdapter.getFonts().get(i).name.equals(extra.typefaceName)) {
                 fontAdapter.setSelectedPosition(i);
                 rvFont.scrollToPosition(i);
                 break;
@@ -353,16 +352,16 @@ public class EditTextPanel implements TabAdapter.OnTabClickListener {
         }
         switch (type) {
             case 0:
-                textExtra.shadowOffset = (int) progress;
+                textExtra.shadowOffset = progress;
                 break;
             case 1:
-                textExtra.shadowAngle = (int) progress;
+                textExtra.shadowAngle = progress;
                 break;
             case 2:
                 textExtra.shadowOpacity = 1.0f * progress / 100;
                 break;
             case 3:
-                textExtra.shadowBlur = (int) progress;
+                textExtra.shadowBlur = progress;
                 break;
             default:
                 break;
