@@ -393,9 +393,9 @@ public class EditTextPanel implements TabAdapter.OnTabClickListener {
             // If the recent-colors row shows a swatch with the same color, that swatch gets the
             // highlight instead. When several match, the last one wins.
             for (int i = 0; i < newColorLayout.getChildCount(); i++) {
-                ColorSwatchView childAt = (ColorSwatchView) newColorLayout.getChildAt(i);
-                if (childAt.getColor() == item.getColor()) {
-                    item = childAt;
+                ColorSwatchView swatch = (ColorSwatchView) newColorLayout.getChildAt(i);
+                if (swatch.getColor() == item.getColor()) {
+                    item = swatch;
                 }
             }
 
@@ -482,26 +482,26 @@ public class EditTextPanel implements TabAdapter.OnTabClickListener {
         for (int i = 0; i < tabNameRes.length; i++) {
             if (i != this.shadowType) {
                 tvList.get(j).setText(tabNameRes[i]);
-                int finalI = i;
+                int type = i;
                 tvList.get(j).setOnClickListener(v -> {
                     if (entrySource == 2) {
-                        if (finalI == 0) {
+                        if (type == 0) {
                             EventTracker.logEvent("编辑页面", "编二_文字_阴影_偏移");
-                        } else if (finalI == 1) {
+                        } else if (type == 1) {
                             EventTracker.logEvent("编辑页面", "编二_文字_阴影_角度");
-                        } else if (finalI == 2) {
+                        } else if (type == 2) {
                             EventTracker.logEvent("编辑页面", "编二_文字_阴影_不透明度");
-                        } else if (finalI == 3) {
+                        } else if (type == 3) {
                             EventTracker.logEvent("编辑页面", "编二_文字_阴影_模糊");
                         }
                     } else if (entrySource == 1) {
-                        if (finalI == 0) {
+                        if (type == 0) {
                             EventTracker.logEvent("编辑页面", "添加_文字_阴影_偏移");
-                        } else if (finalI == 1) {
+                        } else if (type == 1) {
                             EventTracker.logEvent("编辑页面", "添加_文字_阴影_角度");
-                        } else if (finalI == 2) {
+                        } else if (type == 2) {
                             EventTracker.logEvent("编辑页面", "添加_文字_阴影_不透明度");
-                        } else if (finalI == 3) {
+                        } else if (type == 3) {
                             EventTracker.logEvent("编辑页面", "添加_文字_阴影_模糊");
                         }
                     }
@@ -509,8 +509,8 @@ public class EditTextPanel implements TabAdapter.OnTabClickListener {
                     // also fires on programmatic setProgress and writes the bar's value into the
                     // shadow field picked by shadowType, so the old type would get the new mode's
                     // value.
-                    this.shadowType = finalI;
-                    applyShadowMode(finalI);
+                    this.shadowType = type;
+                    applyShadowMode(type);
                     ivImage3.setSelected(false);
                     shadowMenu.dismiss();
                 });
@@ -658,16 +658,16 @@ public class EditTextPanel implements TabAdapter.OnTabClickListener {
      * is in neither.
      */
     private ColorSwatchView findColorItem(int color) {
-        for (int j1 = 0; j1 < colorLayout.getChildCount(); j1++) {
-            ColorSwatchView childAt = (ColorSwatchView) colorLayout.getChildAt(j1);
-            if (childAt.getColor() == color) {
-                return childAt;
+        for (int i = 0; i < colorLayout.getChildCount(); i++) {
+            ColorSwatchView swatch = (ColorSwatchView) colorLayout.getChildAt(i);
+            if (swatch.getColor() == color) {
+                return swatch;
             }
         }
 
         List<ColorSwatchView> items = getColorItems(currentTab);
-        for (int j1 = 0; j1 < items.size(); j1++) {
-            ColorSwatchView item = items.get(j1);
+        for (int i = 0; i < items.size(); i++) {
+            ColorSwatchView item = items.get(i);
             if (item.getColor() == color) {
                 return item;
             }
@@ -808,8 +808,8 @@ public class EditTextPanel implements TabAdapter.OnTabClickListener {
                         // lays them out.
                         if (change.colors.size() != 0) {
                             colorItems.clear();
-                            for (int j1 = 0; j1 < change.colors.size(); j1++) {
-                                colorItems.add(createColorItem(change.colors.get(j1)));
+                            for (int i = 0; i < change.colors.size(); i++) {
+                                colorItems.add(createColorItem(change.colors.get(i)));
                             }
                         }
                         selectedColorItem = findColorItem(change.color);
@@ -831,8 +831,8 @@ public class EditTextPanel implements TabAdapter.OnTabClickListener {
                         tvSeekbar1Value.setText("" + textExtra.strokeW);
                         if (change.colors.size() != 0) {
                             strokeItems.clear();
-                            for (int j1 = 0; j1 < change.colors.size(); j1++) {
-                                strokeItems.add(createColorItem(change.colors.get(j1)));
+                            for (int i = 0; i < change.colors.size(); i++) {
+                                strokeItems.add(createColorItem(change.colors.get(i)));
                             }
                         }
                         selectedStrokeItem = findColorItem(change.color);
@@ -848,8 +848,8 @@ public class EditTextPanel implements TabAdapter.OnTabClickListener {
                         applyShadowMode(shadowType);
                         if (change.colors.size() != 0) {
                             shadowItems.clear();
-                            for (int j1 = 0; j1 < change.colors.size(); j1++) {
-                                shadowItems.add(createColorItem(change.colors.get(j1)));
+                            for (int i = 0; i < change.colors.size(); i++) {
+                                shadowItems.add(createColorItem(change.colors.get(i)));
                             }
                         }
                         selectedShadowItem = findColorItem(change.color);
@@ -869,8 +869,8 @@ public class EditTextPanel implements TabAdapter.OnTabClickListener {
                         tvSeekbar1Value.setText("" + ((int) (textExtra.backgroundOpacity * 100)));
                         if (change.colors.size() != 0) {
                             backgroundItems.clear();
-                            for (int j1 = 0; j1 < change.colors.size(); j1++) {
-                                backgroundItems.add(createColorItem(change.colors.get(j1)));
+                            for (int i = 0; i < change.colors.size(); i++) {
+                                backgroundItems.add(createColorItem(change.colors.get(i)));
                             }
                         }
                         // A background color of 0 means "no background", shown by the original
@@ -928,8 +928,8 @@ public class EditTextPanel implements TabAdapter.OnTabClickListener {
                         if (change.colors.size() != 0) {
                             if (lastColor != null) {
                                 colorItems.clear();
-                                for (int j1 = 0; j1 < lastColor.colors.size(); j1++) {
-                                    colorItems.add(createColorItem(lastColor.colors.get(j1)));
+                                for (int i = 0; i < lastColor.colors.size(); i++) {
+                                    colorItems.add(createColorItem(lastColor.colors.get(i)));
                                 }
                             } else {
                                 colorItems.clear();
@@ -972,8 +972,8 @@ public class EditTextPanel implements TabAdapter.OnTabClickListener {
                         if (change.colors.size() != 0) {
                             if (lastStroke != null) {
                                 strokeItems.clear();
-                                for (int j1 = 0; j1 < lastStroke.colors.size(); j1++) {
-                                    strokeItems.add(createColorItem(lastStroke.colors.get(j1)));
+                                for (int i = 0; i < lastStroke.colors.size(); i++) {
+                                    strokeItems.add(createColorItem(lastStroke.colors.get(i)));
                                 }
                             } else {
                                 strokeItems.clear();
@@ -1007,8 +1007,8 @@ public class EditTextPanel implements TabAdapter.OnTabClickListener {
                         if (change.colors.size() != 0) {
                             if (lastShadow != null) {
                                 shadowItems.clear();
-                                for (int j1 = 0; j1 < lastShadow.colors.size(); j1++) {
-                                    shadowItems.add(createColorItem(lastShadow.colors.get(j1)));
+                                for (int i = 0; i < lastShadow.colors.size(); i++) {
+                                    shadowItems.add(createColorItem(lastShadow.colors.get(i)));
                                 }
                             } else {
                                 shadowItems.clear();
@@ -1045,8 +1045,8 @@ public class EditTextPanel implements TabAdapter.OnTabClickListener {
                         if (change.colors.size() != 0) {
                             if (lastBackground != null) {
                                 backgroundItems.clear();
-                                for (int j1 = 0; j1 < lastBackground.colors.size(); j1++) {
-                                    backgroundItems.add(createColorItem(lastBackground.colors.get(j1)));
+                                for (int i = 0; i < lastBackground.colors.size(); i++) {
+                                    backgroundItems.add(createColorItem(lastBackground.colors.get(i)));
                                 }
                             } else {
                                 backgroundItems.clear();
@@ -1402,12 +1402,12 @@ public class EditTextPanel implements TabAdapter.OnTabClickListener {
             // is reached. Example: [A, B, C, D] with C picked becomes [C, A, B, D]. Swatches after
             // C keep their colors.
             for (int j = 0; j < items.size(); j++) {
-                int tmp = items.get(j).getColor();
+                int oldColor = items.get(j).getColor();
                 items.get(j).setColor(prevColor);
-                if (tmp == color) {
+                if (oldColor == color) {
                     break;
                 }
-                prevColor = tmp;
+                prevColor = oldColor;
             }
         } else {
             // A new color goes to the front of both the list and the recent row. The list is
