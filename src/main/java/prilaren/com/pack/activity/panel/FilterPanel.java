@@ -196,8 +196,8 @@ public class FilterPanel {
 
                 // The highlighted group follows the last fully visible filter whenever the scroll
                 // state changes.
-                int firstPos = ((LinearLayoutManager)lm).findLastCompletelyVisibleItemPosition();
-                groupAdapter.selectGroupForFilterPosition(firstPos);
+                int lastPos = ((LinearLayoutManager)lm).findLastCompletelyVisibleItemPosition();
+                groupAdapter.selectGroupForFilterPosition(lastPos);
                 binding.rvGroups.scrollToPosition(groupAdapter.getSelectedIndex());
             }
 
@@ -209,9 +209,9 @@ public class FilterPanel {
 
         history.setListener(new Callback<FilterChange>() {
             @Override
-            public void onResult(FilterChange d) {
+            public void onResult(FilterChange change) {
                 // A clone, so later strength edits cannot alter the change stored in the history.
-                Filter f = d.filter.clone();
+                Filter f = change.filter.clone();
                 if (listener != null) listener.onFilterChanged(f);
                 applyFilter(f);
             }
@@ -222,7 +222,7 @@ public class FilterPanel {
             }
 
             @Override
-            public void onError(FilterChange d) {
+            public void onError(FilterChange change) {
                 // When the failed change cannot be applied, the panel falls back to the newest
                 // remaining entry. If the history is empty, it falls back to the filter the panel
                 // was opened with.
@@ -243,20 +243,20 @@ public class FilterPanel {
         binding.tvTitle.setTypeface(FontCache.getInstance().getDefaultFont());
 
         groupAdapter = new FilterGroupAdapter();
-        LinearLayoutManager hlm1 = new LinearLayoutManager(context);
-        hlm1.setOrientation(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager groupLayoutManager = new LinearLayoutManager(context);
+        groupLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         binding.rvGroups.setAdapter(groupAdapter);
-        binding.rvGroups.setLayoutManager(hlm1);
+        binding.rvGroups.setLayoutManager(groupLayoutManager);
         binding.rvGroups.addItemDecoration(new HorizontalDecoration(ScreenUtils.dpToPx(25.0F), true));
         // 防止rv刷新闪烁.
         ((DefaultItemAnimator) binding.rvGroups.getItemAnimator()).setSupportsChangeAnimations(false);
         binding.rvGroups.getItemAnimator().setMoveDuration(0);
 
         filterAdapter = new FilterListAdapter(context);
-        LinearLayoutManager hlm2 = new LinearLayoutManager(context);
-        hlm2.setOrientation(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager listLayoutManager = new LinearLayoutManager(context);
+        listLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         binding.rvList.setAdapter(filterAdapter);
-        binding.rvList.setLayoutManager(hlm2);
+        binding.rvList.setLayoutManager(listLayoutManager);
         // 防止rv刷新闪烁.
         ((DefaultItemAnimator) binding.rvList.getItemAnimator()).setSupportsChangeAnimations(false);
         binding.rvList.getItemAnimator().setMoveDuration(0);
@@ -298,7 +298,7 @@ public class FilterPanel {
         }
     }
 
-    public void commitHistory() {
+    public void clearHistory() {
         if (history != null) {
             history.clear();
         }
@@ -356,7 +356,7 @@ public class FilterPanel {
         shown = false;
         if (listener != null) listener.onVisibilityChanged(false);
         if (toast != null) toast.dismiss();
-        commitHistory();
+        clearHistory();
         ViewAnimHelper.collapseView(root, ScreenUtils.dpToPx(175.0F), 0);
     }
 
