@@ -155,10 +155,10 @@ public class OutlinePanel {
 
     /**
      * Moves the highlight to swatch, copies its color into currentParams, and scrolls it to the
-     * center of llColor. It always ends straw mode. trigger only decides whether onParamsChanged
-     * is sent.
+     * center of llColor. It always ends straw mode. notifyListener only decides whether
+     * onParamsChanged is sent.
      */
-    private void applySwatch(@NonNull ColorSwatchView swatch, boolean isSmoothScroll, boolean trigger) {
+    private void applySwatch(@NonNull ColorSwatchView swatch, boolean isSmoothScroll, boolean notifyListener) {
         binding.ivStrawSelect.setVisibility(View.INVISIBLE);
 
         if (selectedSwatch != null) {
@@ -182,7 +182,7 @@ public class OutlinePanel {
         }
 
         if (listener != null) {
-            if (trigger) {
+            if (notifyListener) {
                 listener.onParamsChanged(currentParams);
             }
             listener.onStrawModeChanged(false);
@@ -384,10 +384,10 @@ public class OutlinePanel {
             for (int i = 0; i < binding.colorLayout.getChildCount(); i++) {
                 View v = binding.colorLayout.getChildAt(i);
                 if (v instanceof ColorSwatchView) {
-                    ColorSwatchView swatchV = (ColorSwatchView) v;
-                    if (swatchV.getColor() == originalParams.color) {
-                        applySwatch(swatchV, false, false);
-                        selectedSwatch = swatchV;
+                    ColorSwatchView swatch = (ColorSwatchView) v;
+                    if (swatch.getColor() == originalParams.color) {
+                        applySwatch(swatch, false, false);
+                        selectedSwatch = swatch;
                         return;
                     }
                 }
@@ -447,16 +447,16 @@ public class OutlinePanel {
         return swatchView;
     }
 
-    public void selectColor(int color, boolean trigger) {
-        setColor(color, trigger, true);
+    public void selectColor(int color, boolean smoothScroll) {
+        setColor(color, smoothScroll, true);
     }
 
     /**
-     * triggerLayout is passed on as the smooth-scroll flag, and select decides whether the
+     * smoothScroll is passed on as the smooth-scroll flag, and notifyListener decides whether the
      * listener is notified. When this returns, the color is at index 0 of the recent colors and is
      * selected.
      */
-    public void setColor(int color, boolean triggerLayout, boolean select) {
+    public void setColor(int color, boolean smoothScroll, boolean notifyListener) {
         List<ColorSwatchView> swatches = getSwatchViews();
         boolean found = false;
         for (ColorSwatchView swatch : swatches) {
@@ -464,12 +464,12 @@ public class OutlinePanel {
                 // Move the color to the front of the recent colors, shifting the others back.
                 int prev = color;
                 for (int i = 0; i < swatches.size(); i++) {
-                    int tmp = swatches.get(i).getColor();
+                    int oldColor = swatches.get(i).getColor();
                     swatches.get(i).setColor(prev);
-                    if (tmp == color) {
+                    if (oldColor == color) {
                         break;
                     }
-                    prev = tmp;
+                    prev = oldColor;
                 }
                 found = true;
                 break;
@@ -484,7 +484,7 @@ public class OutlinePanel {
                 binding.newColorLayout.removeView(swatches.get(swatches.size() - 1));
             }
         }
-        applySwatch(swatches.get(0), triggerLayout, select);
+        applySwatch(swatches.get(0), smoothScroll, notifyListener);
     }
 
     /**
@@ -531,9 +531,9 @@ public class OutlinePanel {
         for (int i = 0; i < binding.colorLayout.getChildCount(); i++) {
             View v = binding.colorLayout.getChildAt(i);
             if (v instanceof ColorSwatchView) {
-                ColorSwatchView swatchV = (ColorSwatchView) v;
-                if (swatchV.getColor() == color) {
-                    return swatchV;
+                ColorSwatchView swatch = (ColorSwatchView) v;
+                if (swatch.getColor() == color) {
+                    return swatch;
                 }
             }
         }
@@ -541,9 +541,9 @@ public class OutlinePanel {
         for (int i = 0; i < binding.newColorLayout.getChildCount(); i++) {
             View v = binding.newColorLayout.getChildAt(i);
             if (v instanceof ColorSwatchView) {
-                ColorSwatchView swatchV = (ColorSwatchView) v;
-                if (swatchV.getColor() == color) {
-                    return swatchV;
+                ColorSwatchView swatch = (ColorSwatchView) v;
+                if (swatch.getColor() == color) {
+                    return swatch;
                 }
             }
         }
