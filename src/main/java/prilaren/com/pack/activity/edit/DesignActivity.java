@@ -2385,9 +2385,9 @@ public class DesignActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void onPreviewChanged(boolean previewDefault, boolean previewOriginal) {
-                    binding.btnUndo.setSelected(!previewDefault);
-                    binding.btnRedo.setSelected(!previewOriginal);
+                public void onUndoRedoStateChanged(boolean undoEnabled, boolean redoEnabled) {
+                    binding.btnUndo.setSelected(!undoEnabled);
+                    binding.btnRedo.setSelected(!redoEnabled);
                 }
 
                 @Override

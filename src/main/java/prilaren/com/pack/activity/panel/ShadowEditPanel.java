@@ -41,7 +41,7 @@ public class ShadowEditPanel {
     public interface ShadowListener {
         void onActiveChanged(boolean active);
 
-        void onPreviewChanged(boolean active, boolean enabled);
+        void onUndoRedoStateChanged(boolean undoEnabled, boolean redoEnabled);
 
         void onFinish(boolean canceled);
 
@@ -129,7 +129,7 @@ public class ShadowEditPanel {
 
             @Override
             public void onStatus(boolean undoEnabled, boolean redoEnabled) {
-                if(listener != null) listener.onPreviewChanged(undoEnabled, redoEnabled);
+                if(listener != null) listener.onUndoRedoStateChanged(undoEnabled, redoEnabled);
             }
 
             @Override
@@ -380,7 +380,7 @@ public class ShadowEditPanel {
 
         if(listener != null) {
             listener.onActiveChanged(true);
-            listener.onPreviewChanged(true, true);
+            listener.onUndoRedoStateChanged(true, true);
         }
         // Each show starts on the color tab.
         onTabClick(binding.tabColor);
