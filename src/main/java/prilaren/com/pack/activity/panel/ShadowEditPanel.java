@@ -405,8 +405,8 @@ public class ShadowEditPanel {
         return colorView;
     }
 
-    public void setColor(int selectPictureColor, boolean smoothScroll) {
-        setColorInternal(selectPictureColor, smoothScroll, true);
+    public void setColor(int color, boolean smoothScroll) {
+        setColorInternal(color, smoothScroll, true);
     }
 
     /**
@@ -414,31 +414,31 @@ public class ShadowEditPanel {
      * recent use order. For example, with recent [A, B, C, D], choosing C gives [C, A, B, D], and
      * choosing E gives [E, A, B, C, D].
      */
-    public void setColorInternal(int selectPictureColor, boolean smoothScroll, boolean notifyListener) {
+    public void setColorInternal(int color, boolean smoothScroll, boolean notifyListener) {
         List<ColorSwatchView> colorViewList = getColorViews();
-        boolean find = false;
+        boolean found = false;
         int oldColor;
         for (ColorSwatchView colorView : colorViewList) {
-            if (colorView.getColor() == selectPictureColor) {
-                find = true;
+            if (colorView.getColor() == color) {
+                found = true;
                 break;
             }
         }
-        if (find) {
+        if (found) {
             // move the color to the front of the recent list, shifting the ones before it back
-            oldColor = selectPictureColor;
+            oldColor = color;
             // Each slot takes the previous slot's color until the slot that held the chosen color
             // is reached. Slots after it keep their colors.
             for (int i = 0; i < colorViewList.size(); i++) {
                 int temp = colorViewList.get(i).getColor();
                 colorViewList.get(i).setColor(oldColor);
                 oldColor = temp;
-                if (oldColor == selectPictureColor) {
+                if (oldColor == color) {
                     break;
                 }
             }
         } else {
-            colorViewList.add(0, addColorView(selectPictureColor));
+            colorViewList.add(0, addColorView(color));
             // The recent row is capped at five. The oldest view is removed from the container, and
             // only index 0 of the list is used afterwards.
             if (colorViewList.size() > 5) {
