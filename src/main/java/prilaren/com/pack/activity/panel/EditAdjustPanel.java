@@ -46,17 +46,17 @@ public class EditAdjustPanel {
     private String pageName;
     private boolean shown;
 
-    public EditAdjustPanel(Context context, ViewGroup containers, AdjustUndoManager history, int mode) {
+    public EditAdjustPanel(Context context, ViewGroup container, AdjustUndoManager history, int mode) {
         this.context = context;
-        this.container = containers;
+        this.container = container;
         this.history = history;
         this.mode = mode;
 
         // The view is inflated without attaching so that the layout parameters come from the
         // container, and it is then added exactly once by the next line.
-        binding = PanelEditAdjustBinding.inflate(LayoutInflater.from(context), containers, false);
+        binding = PanelEditAdjustBinding.inflate(LayoutInflater.from(context), container, false);
         root = binding.getRoot();
-        containers.addView(root);
+        container.addView(root);
         // This empty listener consumes taps on the panel background, so they never reach the views
         // underneath it.
         root.setOnClickListener(v -> {
