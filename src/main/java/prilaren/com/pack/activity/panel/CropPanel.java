@@ -3,7 +3,6 @@ package prilaren.com.pack.activity.panel;
 import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.PointF;
-import android.graphics.Typeface;
 import android.util.SizeF;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -117,8 +116,7 @@ public class CropPanel {
     }
 
     private void applyTypeface() {
-        Typeface typeface = FontCache.getInstance().getDefaultFont();
-        binding.tvTitle.setTypeface(typeface);
+        binding.tvTitle.setTypeface(FontCache.getInstance().getDefaultFont());
     }
 
     /**

@@ -130,8 +130,7 @@ public class OpacityPanel {
     }
 
     private void applyTypeface() {
-        FontCache fontCache = FontCache.getInstance();
-        binding.tvTitle.setTypeface(fontCache.getDefaultFont());
+        binding.tvTitle.setTypeface(FontCache.getInstance().getDefaultFont());
     }
 
     private void showToast(String msg) {

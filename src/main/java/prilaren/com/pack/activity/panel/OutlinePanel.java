@@ -331,8 +331,7 @@ public class OutlinePanel {
     }
 
     private void applyTypeface() {
-        FontCache fontCache = FontCache.getInstance();
-        binding.tvTitle.setTypeface(fontCache.getDefaultFont());
+        binding.tvTitle.setTypeface(FontCache.getInstance().getDefaultFont());
     }
 
     public void redo() {
