@@ -76,10 +76,10 @@ public class CropPanel {
                     rotateMatrix.mapPoints(tmpPoint);
                     float x = tmpPoint[0];
                     float y = tmpPoint[1];
-                    float xPercent = binding.transformView.getWidth() / cropSize.getWidth();
-                    float yPercent = binding.transformView.getHeight() / cropSize.getHeight();
-                    float mappedX = x * xPercent;
-                    float mappedY = y * yPercent;
+                    float xRatio = binding.transformView.getWidth() / cropSize.getWidth();
+                    float yRatio = binding.transformView.getHeight() / cropSize.getHeight();
+                    float mappedX = x * xRatio;
+                    float mappedY = y * yRatio;
                     cropMatrix.postTranslate(mappedX, mappedY);
                 } else {
                     // post* calls apply after the existing transform, in this order: move, then
