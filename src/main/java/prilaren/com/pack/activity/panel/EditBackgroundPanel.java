@@ -666,12 +666,12 @@ public class EditBackgroundPanel {
                 // re-shows the gradient or pattern tab, then turns pick mode off.
                 if (strawActive) {
                     if (lastTabMode == 0) {
-                        boolean selectedByForce = false;
+                        boolean selectOriginal = false;
                         if (previousColorView == null) {
-                            selectedByForce = true;
+                            selectOriginal = true;
                         }
                         selectColorView(previousColorView);
-                        if (selectedByForce) {
+                        if (selectOriginal) {
                             if (previousColorView != null) {
                                 previousColorView.setVisibility(View.VISIBLE);
                             }
