@@ -62,10 +62,10 @@ public class FeatherPanel {
     private void bindListeners() {
         history.setListener(new Callback<FeatherChange>() {
             @Override
-            public void onResult(FeatherChange d) {
+            public void onResult(FeatherChange change) {
                 // The history applied a change, so the panel adopts its after state and syncs the
                 // seekbar and label to it.
-                currentParams = new FeatherParams(d.after);
+                currentParams = new FeatherParams(change.after);
                 if (listener != null) listener.onParamsChanged(new FeatherParams(currentParams));
                 // This setProgress reports fromUser as false, so onProgressChanged ignores it and
                 // no new history entry is made.
@@ -79,9 +79,9 @@ public class FeatherPanel {
             }
 
             @Override
-            public void onError(FeatherChange d) {
+            public void onError(FeatherChange change) {
                 // On failure the panel falls back to the before state of the change.
-                currentParams = new FeatherParams(d.before);
+                currentParams = new FeatherParams(change.before);
                 if (listener != null) listener.onParamsChanged(new FeatherParams(currentParams));
                 binding.seekbar.setProgress(currentParams.feather);
                 binding.tvValue.setText(String.valueOf(currentParams.feather));
@@ -221,6 +221,6 @@ public class FeatherPanel {
         void onVisibilityChanged(boolean show);
         void onHistoryChanged(boolean undo, boolean redo);
         void onConfirm(boolean ok);
-        void onParamsChanged(FeatherParams d);
+        void onParamsChanged(FeatherParams params);
     }
 }
