@@ -36,7 +36,7 @@ public class CutoutActivity extends BaseActivity {
     private ActivityCutoutBinding binding;
 
     // 交互
-    private boolean isCutoutMode = true;           //true 为原图模式，false 为抠图结果模式
+    private boolean isOriginalMode = true;           //true 为原图模式，false 为抠图结果模式
     private boolean processing;           //是否正在处理抠图
     private boolean resultReady = false;           //抠图结果是否加载出来
 
@@ -106,7 +106,7 @@ public class CutoutActivity extends BaseActivity {
                     return;
                 }
 
-                if (!isCutoutMode) {
+                if (!isOriginalMode) {
                     switchMode(true);
                 }
             }
@@ -117,7 +117,7 @@ public class CutoutActivity extends BaseActivity {
                     return;
                 }
 
-                if (isCutoutMode) {
+                if (isOriginalMode) {
                     switchMode(false);
                     if (!resultReady) {
                         cutoutController.resetShow();
@@ -168,7 +168,7 @@ public class CutoutActivity extends BaseActivity {
                 animEndY = animStartY + binding.singleContainer.showContainer.getHeight() - binding.ivCutoutBar.getHeight();
                 binding.ivCutoutBar.setY(animStartY);
 
-                // isCutoutMode starts true, so this call always goes through and starts the first
+                // isOriginalMode starts true, so this call always goes through and starts the first
                 // cutout request.
                 switchMode(false);
             });
@@ -180,20 +180,20 @@ public class CutoutActivity extends BaseActivity {
         return isFinishing() || isDestroyed();
     }
 
-    private void switchMode(boolean isCutoutMode) {
+    private void switchMode(boolean isOriginalMode) {
         // If the mode is unchanged, nothing happens and no request starts.
-        if (this.isCutoutMode == isCutoutMode) {
+        if (this.isOriginalMode == isOriginalMode) {
             return;
         }
 
         // Leaving original mode slides the highlight from bias 0 to 1. Leaving cut mode slides it
         // back.
-        final float startBias = this.isCutoutMode ? 0f : 1f;
+        final float startBias = this.isOriginalMode ? 0f : 1f;
         final float endBias = 1 - startBias;
-        this.isCutoutMode = isCutoutMode;
-        Log.d(TAG, "onChangeType: " + isCutoutMode + ", " + this.isCutoutMode);
+        this.isOriginalMode = isOriginalMode;
+        Log.d(TAG, "onChangeType: " + isOriginalMode + ", " + this.isOriginalMode);
 
-        if (isCutoutMode) {
+        if (isOriginalMode) {
             binding.tvCut.setSelected(false);
             binding.tvOriginal.setSelected(true);
             cutoutController.resetShow();
@@ -346,7 +346,7 @@ public class CutoutActivity extends BaseActivity {
      */
     private void sendResult(boolean isSecondEdit) {
         if (!isSecondEdit) {
-            if (isCutoutMode) {
+            if (isOriginalMode) {
                 EventTracker.sendEvent("抠图模板_原图添加到模板");
             } else {
                 EventTracker.sendEvent("抠图模板_抠图结果添加到模板");
@@ -355,7 +355,7 @@ public class CutoutActivity extends BaseActivity {
         // In original mode the source URI is sent. Otherwise the first MediaInfo is sent, and with
         // none the activity stays open.
         CutoutImageEvent event;
-        if (isCutoutMode) {
+        if (isOriginalMode) {
             event = new CutoutImageEvent(fileItem.getUri(), null, isSecondEdit);
         } else {
             if (mediaInfos == null || mediaInfos.size() == 0) {
