@@ -48,8 +48,8 @@ class CompareBitmapLoader implements CompareLayout.OnSurfaceReadyListener {
                     }
 
                     @Override
-                    public void onResourceReady(@NonNull Bitmap coverBefore1, @Nullable Transition<? super Bitmap> transition) {
-                        activity.coverBitmap = coverBefore1;
+                    public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
+                        activity.beforeBitmap = bitmap;
                         latch.countDown();
                     }
                 });
@@ -67,8 +67,8 @@ class CompareBitmapLoader implements CompareLayout.OnSurfaceReadyListener {
                     }
 
                     @Override
-                    public void onResourceReady(@NonNull Bitmap coverBefore1, @Nullable Transition<? super Bitmap> transition) {
-                        activity.thumbBitmap = coverBefore1;
+                    public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
+                        activity.afterBitmap = bitmap;
                         latch.countDown();
                     }
                 });
@@ -81,12 +81,12 @@ class CompareBitmapLoader implements CompareLayout.OnSurfaceReadyListener {
         }
 
         // If either image failed, the placeholder stays and the layout gets no images.
-        if (activity.coverBitmap == null || activity.thumbBitmap == null) {
+        if (activity.beforeBitmap == null || activity.afterBitmap == null) {
             return;
         }
 
         // 渐隐掉占位图
         ThreadUtil.runOnMainThread(() -> ViewAnimHelper.fadeOutAndHide(activity.ivPlaceholder, 1000));
-        activity.compareLayout.setImages(activity.coverBitmap, activity.thumbBitmap, false);
+        activity.compareLayout.setImages(activity.beforeBitmap, activity.afterBitmap, false);
     }
 }

@@ -68,8 +68,8 @@ public class ShowTemplateActivity extends BaseActivity {
     private LoadingDialog loadingDialog;
 
     TemplateProject template;
-    Bitmap thumbBitmap;
-    Bitmap coverBitmap;
+    Bitmap afterBitmap;
+    Bitmap beforeBitmap;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
