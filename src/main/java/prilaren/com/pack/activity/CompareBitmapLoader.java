@@ -7,7 +7,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.mockupfor.everything.R;
@@ -36,8 +35,8 @@ class CompareBitmapLoader implements CompareLayout.OnSurfaceReadyListener {
         // once each load has finished either way.
         CountDownLatch latch = new CountDownLatch(2);
         String coverBefore = ApiStringHelper.decryptParam(activity.template.getCompareBaseName());
-        ((RequestBuilder) Glide.with(activity)
-                .asBitmap().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE))
+        Glide.with(activity)
+                .asBitmap().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                 .load(ImageLoader.createUrlWithHeaders(coverBefore))
                 .addListener(ImageLoader.createErrorListener(coverBefore))
                 .into(new SimpleTarget<Bitmap>() {
@@ -55,8 +54,8 @@ class CompareBitmapLoader implements CompareLayout.OnSurfaceReadyListener {
                 });
 
         String coverAfter = ApiStringHelper.decryptParam(activity.template.getCompareMockupName());
-        ((RequestBuilder) Glide.with(activity)
-                .asBitmap().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE))
+        Glide.with(activity)
+                .asBitmap().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                 .load(ImageLoader.createUrlWithHeaders(coverAfter))
                 .addListener(ImageLoader.createErrorListener(coverAfter))
                 .into(new SimpleTarget<Bitmap>() {
