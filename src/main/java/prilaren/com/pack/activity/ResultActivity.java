@@ -1376,7 +1376,7 @@ public class ResultActivity extends AdBannerActivity implements AskDialog.OnActi
             ThreadUtil.runInBackground(() -> {
                 // The switch state is read once, at the start, and handed to the callback together
                 // with the zip built from it.
-                boolean needWatermarkKey = swWatermark.isSelected();
+                boolean watermarkSelected = swWatermark.isSelected();
                 // 创建zipFile
                 String zipPath;
                 try {
@@ -1413,7 +1413,7 @@ public class ResultActivity extends AdBannerActivity implements AskDialog.OnActi
                 ShareManager.getInstance().uploadDesign(
                         designInfoReq,
                         zipPath,
-                        new ResultDownloadCallback(this, needWatermarkKey, uploadKey, neverShared, progressDialog)
+                        new ResultDownloadCallback(this, watermarkSelected, uploadKey, neverShared, progressDialog)
                 );
             });
         }

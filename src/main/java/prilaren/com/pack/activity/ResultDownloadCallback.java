@@ -16,34 +16,34 @@ import prilaren.com.pack.utils.ThreadUtil;
  */
 class ResultDownloadCallback implements ShareManager.UploadCallback {
     final ResultActivity activity;
-    final boolean resultFlag;
+    final boolean watermarkSelected;
     final String downloadKey;
-    final boolean autoOpen;
+    final boolean neverShared;
     final ProgressDialog2 progressDialog;
 
     ResultDownloadCallback(
             ResultActivity activity,
-            boolean resultFlag,
-            String key,
-            boolean autoOpen,
-            ProgressDialog2 d
+            boolean watermarkSelected,
+            String downloadKey,
+            boolean neverShared,
+            ProgressDialog2 progressDialog
     ) {
         this.activity = activity;
-        this.resultFlag = resultFlag;
-        this.downloadKey = key;
-        this.autoOpen = autoOpen;
-        this.progressDialog = d;
+        this.watermarkSelected = watermarkSelected;
+        this.downloadKey = downloadKey;
+        this.neverShared = neverShared;
+        this.progressDialog = progressDialog;
     }
 
 
     @Override
     public void onSuccess(String shareLink, String shareKey) {
-        // Link and key are kept only when both are non-empty, and resultFlag is saved as the
-        // watermark state they were made with.
+        // Link and key are kept only when both are non-empty, and watermarkSelected is saved as
+        // the watermark state they were made with.
         if (!TextUtils.isEmpty(shareKey) && !TextUtils.isEmpty(shareLink)) {
             activity.shareLink = shareLink;
             activity.shareKey = shareKey;
-            activity.lastWatermarkState = resultFlag;
+            activity.lastWatermarkState = watermarkSelected;
         }
         // An already-downloaded key is reset to false and nothing is shown, though a valid link
         // was still stored above.
@@ -51,7 +51,7 @@ class ResultDownloadCallback implements ShareManager.UploadCallback {
             ShareManager.getInstance().stateMap.put(downloadKey, false);
             return;
         }
-        activity.onShareLinkCreated(autoOpen, shareKey, shareLink);
+        activity.onShareLinkCreated(neverShared, shareKey, shareLink);
         Activity host = activity;
         // The dialog and share sheet touch views, so they run on the UI thread.
         host.runOnUiThread(() -> {
