@@ -1,6 +1,5 @@
 package prilaren.com.pack.activity;
 
-import android.app.Activity;
 import android.text.TextUtils;
 
 import com.mockupfor.everything.R;
@@ -52,9 +51,8 @@ class ResultDownloadCallback implements ShareManager.UploadCallback {
             return;
         }
         activity.onShareLinkCreated(neverShared, shareKey, shareLink);
-        Activity host = activity;
         // The dialog and share sheet touch views, so they run on the UI thread.
-        host.runOnUiThread(() -> {
+        activity.runOnUiThread(() -> {
             progressDialog.dismiss();
             activity.updateShareButton();
             ShareManager.shareText(activity, shareLink);
