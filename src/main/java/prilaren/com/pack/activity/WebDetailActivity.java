@@ -30,15 +30,14 @@ public class WebDetailActivity extends Activity {
         webSettings.setDomStorageEnabled(true);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setBlockNetworkImage(false);
-        WebViewClient w = new WebViewClient() {
+        webView.setWebViewClient(new WebViewClient() {
             // Every link is loaded inside this WebView instead of being passed to another app.
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
                 return true;
             }
-        };
-        webView.setWebViewClient(w);
+        });
         String url = getIntent().getStringExtra("URL");
         webView.loadUrl(url);
         TextView tvTitle = findViewById(R.id.tvTitle);
