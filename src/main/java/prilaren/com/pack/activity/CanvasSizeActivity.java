@@ -1,6 +1,5 @@
 package prilaren.com.pack.activity;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -629,8 +628,7 @@ public class CanvasSizeActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // A picker still showing is dismissed here so its window does not outlive the activity.
-        Dialog dialog = colorPickerDialog;
-        if (dialog != null && dialog.isShowing()) {
+        if (colorPickerDialog != null && colorPickerDialog.isShowing()) {
             colorPickerDialog.dismiss();
         }
     }
