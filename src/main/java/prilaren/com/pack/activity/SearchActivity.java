@@ -316,7 +316,7 @@ public class SearchActivity extends BaseActivity implements TemplateProjectAdapt
         }
         final String lowerKeyword = word.toLowerCase();
         // Whole-word regex. For "cup" it matches "coffee cup" but not "cupcake".
-        final String lowerKey = ".*\\b" + lowerKeyword + "\\b.*";
+        final String wholeWordRegex = ".*\\b" + lowerKeyword + "\\b.*";
         KeyboardUtils.hideKeyboard(this);
         edSearch.clearFocus();
         KeyboardUtils.hideKeyboard(edSearch);
@@ -327,7 +327,7 @@ public class SearchActivity extends BaseActivity implements TemplateProjectAdapt
         // including an empty one, leaves the pattern null and falls back to substring matching. An
         // empty keyword therefore matches every group that has a name.
         if (Pattern.compile("[a-z]+").matcher(lowerKeyword).matches()) {
-            pattern[0] = Pattern.compile(lowerKey);
+            pattern[0] = Pattern.compile(wholeWordRegex);
         }
 
         ConfigManager.getInstance().loadTemplateGroups(templateGroups -> {
@@ -429,12 +429,12 @@ public class SearchActivity extends BaseActivity implements TemplateProjectAdapt
     private void openEditor(TemplateProject project) {
         // The project record is created before the editor starts, and its id is passed to the
         // editor.
-        Project project1 = DataManager.getInstance().createProject(project);
+        Project createdProject = DataManager.getInstance().createProject(project);
         Intent intent = new Intent(this, EditActivity.class);
         intent.putExtra("editFromType", 0);
         intent.putExtra("templateCategoryName", project.categoryName);
         intent.putExtra("templateName", project.name);
-        intent.putExtra("projectId", project1.id);
+        intent.putExtra("projectId", createdProject.id);
         startActivity(intent);
     }
 
@@ -536,7 +536,7 @@ public class SearchActivity extends BaseActivity implements TemplateProjectAdapt
     }
 
     @Override
-    public void onPreviewFinished(String previewUrl, String PreviewLocalUrl) {
+    public void onPreviewFinished(String previewUrl, String previewLocalUrl) {
     }
 
 }
