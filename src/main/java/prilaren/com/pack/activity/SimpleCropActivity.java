@@ -181,13 +181,13 @@ public class SimpleCropActivity extends BaseActivity {
         // into bitmap pixel coordinates.
         Matrix matrix = ivCrop.getDisplayMatrix();
 
-        Matrix fValues = new Matrix();
-        matrix.invert(fValues);
+        Matrix inverseMatrix = new Matrix();
+        matrix.invert(inverseMatrix);
 
         float[] cropLt = new float[]{0f, 0f};
         float[] cropRb = new float[]{mainContainer.getWidth(), mainContainer.getHeight()};
-        fValues.mapPoints(cropLt); // 裁剪框_左上_基于原图的坐标
-        fValues.mapPoints(cropRb); // 裁剪框_右下_基于原图的坐标
+        inverseMatrix.mapPoints(cropLt); // 裁剪框_左上_基于原图的坐标
+        inverseMatrix.mapPoints(cropRb); // 裁剪框_右下_基于原图的坐标
 
         // Position and size are divided by the bitmap size. Example: an 800x600 bitmap with
         // corners (200,150) and (600,450) gives (0.25, 0.25, 0.5, 0.5).
