@@ -153,9 +153,9 @@ public class CropActivity extends BaseActivity implements RulerView.RulerListene
         final float width = imageWidth;
         final float height = imageHeight;
         final float rotation = this.rotation;
-        double width1 = computeCropEdge(topDegree, (float) (rightUpDegree - rotation), width, height);
-        double width2 = computeCropEdge(topDegree, (float) (bottomRightDegree - rotation), width, height);
-        return (float) (cropDiagonal / Math.min(width1, width2));
+        double rightUpEdge = computeCropEdge(topDegree, (float) (rightUpDegree - rotation), width, height);
+        double bottomRightEdge = computeCropEdge(topDegree, (float) (bottomRightDegree - rotation), width, height);
+        return (float) (cropDiagonal / Math.min(rightUpEdge, bottomRightEdge));
     }
 
     private void initRatioViews() {
@@ -261,9 +261,9 @@ public class CropActivity extends BaseActivity implements RulerView.RulerListene
                 }
 
                 // A blank bitmap the size of the laid-out image area is handed to cropView.
-                Bitmap pBitmap = Bitmap.createBitmap(lp.width, lp.height, bitmap.getConfig());
-                new Canvas(pBitmap).drawColor(Color.TRANSPARENT);
-                binding.cropView.setImageBitmap(pBitmap);
+                Bitmap blankBitmap = Bitmap.createBitmap(lp.width, lp.height, bitmap.getConfig());
+                new Canvas(blankBitmap).drawColor(Color.TRANSPARENT);
+                binding.cropView.setImageBitmap(blankBitmap);
             } else {
                 ToastUtil.showRes(R.string.Project_error);
                 finish();
