@@ -142,9 +142,9 @@ public class PreviewActivity extends BaseActivity implements TextureView.Surface
     }
     private void setupPreview() {
         Bitmap bitmapImg = PreviewCache.get(activityName);
-        PhotoViewAttacher photoView = new PhotoViewAttacher(previewBinding.photoView);
-        ZoomListener photoViewAttacher = new ZoomListener(photoView,this);
-        photoView.setOnDoubleTapListener(photoViewAttacher);
+        PhotoViewAttacher attacher = new PhotoViewAttacher(previewBinding.photoView);
+        ZoomListener zoomListener = new ZoomListener(attacher,this);
+        attacher.setOnDoubleTapListener(zoomListener);
         if (animated){
             // preview animation
             previewBinding.photoView.setVisibility(View.GONE);
@@ -224,7 +224,7 @@ public class PreviewActivity extends BaseActivity implements TextureView.Surface
                 // The rect follows zoom and pan. The tab sits 124dp left of and 68dp above the
                 // rect's bottom-right corner, clamped to the screen so it stays reachable when
                 // zoomed past the edges.
-                photoView.setOnMatrixChangeListener(rect -> {
+                attacher.setOnMatrixChangeListener(rect -> {
                     // Example: with the right edge at 1500 on a 1080-wide screen, tabX is 1080.
                     float tabX = rect.right > ScreenUtils.getScreenWidth() ? ScreenUtils.getScreenWidth() : rect.right;
                     float tabY = rect.bottom > ScreenUtils.getScreenHeight() ? ScreenUtils.getScreenHeight() : rect.bottom;
