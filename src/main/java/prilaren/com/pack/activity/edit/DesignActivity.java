@@ -189,8 +189,8 @@ public class DesignActivity extends BaseActivity implements
 
     PurchaseCreditsDialog creditsDialog;
 
-    private EditAdjustPanel cutoutPanel;
-    private EditEraserPanel cutoutPanel2;
+    private EditAdjustPanel adjustPanel;
+    private EditEraserPanel eraserPanel;
     private boolean vipResult;
 
     @Nullable
@@ -243,12 +243,12 @@ public class DesignActivity extends BaseActivity implements
     private FilterPanel filterPanel;
     private OutlinePanel outlinePanel;
 
-    private ShadowEditPanel stickerPanel;
+    private ShadowEditPanel shadowPanel;
     private EditTextPanel textPanel;
     private FeatherPanel featherPanel;
     private EditDoodlePanel doodlePanel;
 
-    private BrushPanel stickerPanel2;
+    private BrushPanel brushPanel;
     private DesignBackgroundPanel backgroundPanel;
     private LoadingDialog loadingDialog;
     private ProgressDialog2 loadingDialog2;
@@ -349,19 +349,19 @@ public class DesignActivity extends BaseActivity implements
             selectSticker(null, false);
             return;
         }
-        if (stickerPanel == null) {
-            stickerPanel = new ShadowEditPanel(this, binding.rootContainer, new ShadowHistory());
-            setupStickerPanel();
+        if (shadowPanel == null) {
+            shadowPanel = new ShadowEditPanel(this, binding.rootContainer, new ShadowHistory());
+            setupShadowPanel();
         }
         ClipBase clip = selectedSticker.getSticker().clip;
         if (clip != null) {
             if (clip instanceof SymbolClip) {
-                stickerPanel.setPageName("symbol");
+                shadowPanel.setPageName("symbol");
             }else {
-                stickerPanel.setPageName("图片");
+                shadowPanel.setPageName("图片");
             }
-            stickerPanel.show();
-            stickerPanel.setParams(clip.shadowParams);
+            shadowPanel.show();
+            shadowPanel.setParams(clip.shadowParams);
         }
     }
 
@@ -615,14 +615,14 @@ public class DesignActivity extends BaseActivity implements
         onStickerFocused(sticker);
     }
 
-    private void setupCutoutPanel() {
-        if (cutoutPanel != null) {
-            cutoutPanel.setListener(new EditAdjustPanel.AdjustPanelListener() {
+    private void setupAdjustPanel() {
+        if (adjustPanel != null) {
+            adjustPanel.setListener(new EditAdjustPanel.AdjustPanelListener() {
                 ClipBase backup;
 
                 @Override
                 public void onVisibilityChanged(boolean visible) {
-                    setPanelBottomMargin(visible, cutoutPanel.getPanelHeight());
+                    setPanelBottomMargin(visible, adjustPanel.getPanelHeight());
                     setLayerButtonVisible(!visible);
                     if (visible) {
                         toggleLayerList(false, false);
@@ -664,7 +664,7 @@ public class DesignActivity extends BaseActivity implements
                             }
                         }
                     } else {
-                        editor.setAdjust(selectedSticker, cutoutPanel.getInitialAdjust(), true);
+                        editor.setAdjust(selectedSticker, adjustPanel.getInitialAdjust(), true);
                     }
                 }
 
@@ -892,23 +892,23 @@ public class DesignActivity extends BaseActivity implements
         applyVisibilityParams(clip, boxClip.defaultSticker);
     }
 
-    private void bindStickerPanelListener() {
-        if (stickerPanel2 == null) {
+    private void bindBrushPanelListener() {
+        if (brushPanel == null) {
             return;
         }
-        stickerPanel2.setListener(new BrushPanel.BrushPanelListener() {
+        brushPanel.setListener(new BrushPanel.BrushPanelListener() {
             // Before-state for the undo entry, taken when the panel opens with a sticker. It is
             // kept between openings and is read only when an existing sticker is updated.
             private ClipBase previousClip;
 
             @Override
             public void onVisibilityChanged(boolean isChecked) {
-                setPanelBottomMargin(isChecked, stickerPanel2.panelHeight());
+                setPanelBottomMargin(isChecked, brushPanel.panelHeight());
                 setLayerButtonVisible(!isChecked);
 
                 if (isChecked) {
-                    if (stickerPanel2.getSticker() != null) {
-                        Sticker sticker = stickerPanel2.getSticker().getSticker();
+                    if (brushPanel.getSticker() != null) {
+                        Sticker sticker = brushPanel.getSticker().getSticker();
                         previousClip = sticker.clip.clone();
                         // The layer stays hidden while brushing. Every close path for an existing
                         // sticker makes it visible again.
@@ -929,7 +929,7 @@ public class DesignActivity extends BaseActivity implements
             public void onUndoRedoStateChanged(boolean canUndo, boolean canRedo) {
                 // Updates while the panel is hidden are dropped, so they don't overwrite the main
                 // undo/redo buttons.
-                if (stickerPanel2 == null || !stickerPanel2.isShowing()) {
+                if (brushPanel == null || !brushPanel.isShowing()) {
                     return;
                 }
                 binding.btnUndo.setSelected(!canUndo);
@@ -1311,18 +1311,18 @@ public class DesignActivity extends BaseActivity implements
     }
 
     /**
-     * Does nothing when cutoutPanel2 is null. The callback's savedClip holds the selected clip as
+     * Does nothing when eraserPanel is null. The callback's savedClip holds the selected clip as
      * it was when the panel last opened. If that clip is null, the value from an earlier opening
      * is kept.
      */
     private void setupEraserPanel() {
-        if (cutoutPanel2 != null) {
-            cutoutPanel2.setCallback(new EditEraserPanel.EraserCallback() {
+        if (eraserPanel != null) {
+            eraserPanel.setCallback(new EditEraserPanel.EraserCallback() {
                 ClipBase savedClip;
 
                 @Override
                 public void onVisibilityChanged(boolean visible) {
-                    setPanelBottomMargin(visible, cutoutPanel2.getPanelHeight());
+                    setPanelBottomMargin(visible, eraserPanel.getPanelHeight());
 
                     setLayerButtonVisible(!visible);
 
@@ -1391,8 +1391,8 @@ public class DesignActivity extends BaseActivity implements
                     editor.findEffectIn(selectedSticker.getSticker().layer, MaskedEraserFilter.class, item -> {
                         if (item instanceof MaskedEraserFilter) {
                             ((MaskedEraserFilter) item).setMaskCallback(bitmap -> {
-                                if (cutoutPanel2 != null && cutoutPanel2.isShown()) {
-                                    cutoutPanel2.saveEraseResult(bitmap, params);
+                                if (eraserPanel != null && eraserPanel.isShown()) {
+                                    eraserPanel.saveEraseResult(bitmap, params);
                                 }
                             });
                         }
@@ -1413,7 +1413,7 @@ public class DesignActivity extends BaseActivity implements
                     // lock only while the panel reports itself flipped.
                     params.HFlip = false;
                     editor.setEraser(selectedSticker, params, false, realtime, target -> {
-                        if (cutoutPanel2 != null && cutoutPanel2.isFlipped()) {
+                        if (eraserPanel != null && eraserPanel.isFlipped()) {
                             target.setReversed(flipped);
                         }
                     });
@@ -1431,8 +1431,8 @@ public class DesignActivity extends BaseActivity implements
                         loadingDialog2 = new ProgressDialog2(DesignActivity.this);
                         loadingDialog2.setCancelListener(() -> {
                             EventTracker.logCategoryEvent("编辑页面", "编二_图片_橡皮擦_Auto_取消加载");
-                            if (cutoutPanel2 != null)
-                                cutoutPanel2.bumpSession();
+                            if (eraserPanel != null)
+                                eraserPanel.bumpSession();
                         });
                     }
                     loadingDialog2.show();
@@ -1445,7 +1445,7 @@ public class DesignActivity extends BaseActivity implements
                     editor.renderSticker(selectedSticker, (int) layer.getWidth(), (int) layer.getHeight(), (bitmap) -> {
                         // If the panel closed before the render returned, the bitmap is recycled
                         // and the result is dropped.
-                        if (cutoutPanel2 == null || !cutoutPanel2.isShown()) {
+                        if (eraserPanel == null || !eraserPanel.isShown()) {
                             BitmapUtil.recycleSafely(bitmap);
                             return;
                         }
@@ -1468,7 +1468,7 @@ public class DesignActivity extends BaseActivity implements
 
                         // The loading dialog is dismissed when the load reports back, whether or
                         // not ok is true.
-                        cutoutPanel2.loadImageAsync(originPath, ok -> {
+                        eraserPanel.loadImageAsync(originPath, ok -> {
                             if (loadingDialog2 != null && loadingDialog2.isShowing()) {
                                 loadingDialog2.dismiss();
                             }
@@ -2337,14 +2337,14 @@ public class DesignActivity extends BaseActivity implements
         finish();
     }
 
-    private void setupStickerPanel() {
-        if (stickerPanel != null) {
-            stickerPanel.setListener(new ShadowEditPanel.ShadowListener() {
+    private void setupShadowPanel() {
+        if (shadowPanel != null) {
+            shadowPanel.setListener(new ShadowEditPanel.ShadowListener() {
 
                 private ClipBase originalClip;
                 @Override
                 public void onActiveChanged(boolean active) {
-                    setPanelBottomMargin(active, stickerPanel.getPanelHeight());
+                    setPanelBottomMargin(active, shadowPanel.getPanelHeight());
                     setLayerButtonVisible(!active);
 
                     if (active) {
@@ -2647,13 +2647,13 @@ public class DesignActivity extends BaseActivity implements
             } else {
                 editor.setEffectsFilter(selectedSticker, filterPanel.getCurrentFilter(), false);
             }
-        } else if (cutoutPanel != null && cutoutPanel.isShown()) {
+        } else if (adjustPanel != null && adjustPanel.isShown()) {
             if (resetParam) {
                 editor.setAdjust(selectedSticker, null, false);
             } else {
-                editor.setAdjust(selectedSticker, cutoutPanel.getCurrentAdjust(), false);
+                editor.setAdjust(selectedSticker, adjustPanel.getCurrentAdjust(), false);
             }
-        } else if (cutoutPanel2 != null && cutoutPanel2.isShown()) {
+        } else if (eraserPanel != null && eraserPanel.isShown()) {
             // enableEffects sets the eraser filter to ignored, so the unerased image shows;
             // disableEffects clears that flag again.
             if (resetParam) {
@@ -2903,10 +2903,10 @@ public class DesignActivity extends BaseActivity implements
                     backgroundPanel.setStrawColor(c);
                     backgroundPanel.addRecentColor(c, true);
                     EventTracker.sendEvent("编辑页面", "编二_背景_纯色_取色器_确定");
-                } else if (stickerPanel != null && stickerPanel.isActive()) {
-                    stickerPanel.applyColor(c);
-                    stickerPanel.updateStrawIcon(c);
-                    stickerPanel.setColor(c, true);
+                } else if (shadowPanel != null && shadowPanel.isActive()) {
+                    shadowPanel.applyColor(c);
+                    shadowPanel.updateStrawIcon(c);
+                    shadowPanel.setColor(c, true);
                 } else if (outlinePanel != null && outlinePanel.isShown()) {
                     outlinePanel.recordColor(c);
                     outlinePanel.updateStrawIcon(c);
@@ -4065,19 +4065,19 @@ public class DesignActivity extends BaseActivity implements
         StickerView stickerView = this.selectedSticker;
         ClipBase clip = stickerView.getSticker().clip;
         Adjust adjust = clip.getAdjust();
-        if (cutoutPanel == null) {
+        if (adjustPanel == null) {
             // The panel is created once and reused, while the page name and adjust values are set
             // on every show.
-            cutoutPanel = new EditAdjustPanel(this, binding.rootContainer, new AdjustUndoManager(), 2);
-            setupCutoutPanel();
+            adjustPanel = new EditAdjustPanel(this, binding.rootContainer, new AdjustUndoManager(), 2);
+            setupAdjustPanel();
         }
         if (clip instanceof SymbolClip) {
-            cutoutPanel.setPageName("symbol");
+            adjustPanel.setPageName("symbol");
         } else {
-            cutoutPanel.setPageName("图片");
+            adjustPanel.setPageName("图片");
         }
-        cutoutPanel.setAdjust(adjust);
-        cutoutPanel.show();
+        adjustPanel.setAdjust(adjust);
+        adjustPanel.show();
     }
 
     private void setPanelBottomMargin(boolean visible, int height) {
@@ -4111,19 +4111,19 @@ public class DesignActivity extends BaseActivity implements
         binding.btnRedo.setSelected(!this.historyManager.redoStack.empty());
     }
 
-    private void showImageSourcePanel(@Nullable StickerView stickerView) {
-        if (stickerPanel2 == null) {
-            stickerPanel2 = new BrushPanel(this, binding.rootContainer, binding.tabEditContent, 2);
-            bindStickerPanelListener();
+    private void openBrushPanel(@Nullable StickerView stickerView) {
+        if (brushPanel == null) {
+            brushPanel = new BrushPanel(this, binding.rootContainer, binding.tabEditContent, 2);
+            bindBrushPanelListener();
         }
         if (editor != null) {
             // Sticker touch handling is turned off while this panel is open.
             binding.layerStickers.setEditable(false);
         }
         // A nanoTime-based path gives each opening its own image file.
-        stickerPanel2.setSourcePath(SourcePathManager.getImageSourcesFilePath(System.nanoTime()));
-        stickerPanel2.setClipSticker(stickerView);
-        stickerPanel2.show();
+        brushPanel.setSourcePath(SourcePathManager.getImageSourcesFilePath(System.nanoTime()));
+        brushPanel.setClipSticker(stickerView);
+        brushPanel.show();
     }
 
     final void closeAllPanels() {
@@ -4136,11 +4136,11 @@ public class DesignActivity extends BaseActivity implements
         if (filterPanel != null && filterPanel.isShowing()) {
             filterPanel.refreshList();
         }
-        if (cutoutPanel2 != null && cutoutPanel2.isShown()) {
-            cutoutPanel2.release();
+        if (eraserPanel != null && eraserPanel.isShown()) {
+            eraserPanel.release();
         }
-        if (stickerPanel2 != null && stickerPanel2.isShowing()) {
-            stickerPanel2.refreshBrushList();
+        if (brushPanel != null && brushPanel.isShowing()) {
+            brushPanel.refreshBrushList();
         }
     }
 
@@ -4317,21 +4317,21 @@ public class DesignActivity extends BaseActivity implements
             selectSticker(null, false);
             return;
         }
-        if (cutoutPanel2 == null) {
-            cutoutPanel2 = new EditEraserPanel(this, binding.rootContainer, binding.tabEditContent,
+        if (eraserPanel == null) {
+            eraserPanel = new EditEraserPanel(this, binding.rootContainer, binding.tabEditContent,
                     new EraserUndoManager());
             setupEraserPanel();
         }
         if (selectedSticker.getSticker().clip instanceof SymbolClip) {
-            cutoutPanel2.setEditTag("symbol");
+            eraserPanel.setEditTag("symbol");
         } else {
-            cutoutPanel2.setEditTag("\u56fe\u7247");
+            eraserPanel.setEditTag("\u56fe\u7247");
         }
-        cutoutPanel2.setSticker(selectedSticker);
-        cutoutPanel2.show();
+        eraserPanel.setSticker(selectedSticker);
+        eraserPanel.show();
         // The id is taken before the asynchronous capture and handed back with the bitmap, so the
         // panel can match the preview to this request.
-        int requestId = cutoutPanel2.getSession();
+        int requestId = eraserPanel.getSession();
         SceneNode layer = selectedSticker.getSticker().layer;
         // preview at most 200 px wide, keeping the layer's aspect ratio
         int width;
@@ -4343,7 +4343,7 @@ public class DesignActivity extends BaseActivity implements
             width = 200;
         }
         int height = (int) (width * (layer.getHeight() / layer.getWidth()));
-        editor.renderStickerBitmap(selectedSticker, width, height, bitmap -> cutoutPanel2.detectFace(bitmap, requestId));
+        editor.renderStickerBitmap(selectedSticker, width, height, bitmap -> eraserPanel.detectFace(bitmap, requestId));
         // The face detector asset is only requested when it is not already present. This happens
         // after the panel is shown.
         if (!AssetPackUtil.isAssetPackReady("asset_face_detector_model")) {
@@ -4548,7 +4548,7 @@ public class DesignActivity extends BaseActivity implements
             sticker.setHandlesVisible(false);
         } else if (clip instanceof BrushClip) {
             EventTracker.trackCategoryEvent("\u7f16\u8f91\u9875\u9762", "\u7f16\u4e8c_\u7b14\u5237_\u4e8c\u6b21\u7f16\u8f91");
-            showImageSourcePanel(sticker);
+            openBrushPanel(sticker);
             sticker.setHandlesVisible(false);
         } else if (clip instanceof GraphicClip) {
             openGallery(7);
@@ -4731,7 +4731,7 @@ public class DesignActivity extends BaseActivity implements
      * built counts as hidden.
      */
     public boolean areAllPanelsHidden() {
-        EditEraserPanel eraser = cutoutPanel2;
+        EditEraserPanel eraser = eraserPanel;
         if (eraser != null && eraser.isShown()) {
             return false;
         }
@@ -4747,7 +4747,7 @@ public class DesignActivity extends BaseActivity implements
         if (backgroundPanel != null && backgroundPanel.isPanelShowing()) {
             return false;
         }
-        EditAdjustPanel adjustPanel = this.cutoutPanel;
+        EditAdjustPanel adjustPanel = this.adjustPanel;
         if (adjustPanel != null && adjustPanel.isShown()) {
             return false;
         }
@@ -4963,8 +4963,8 @@ public class DesignActivity extends BaseActivity implements
     @Override
     public void onBackPressed() {
         // An open eraser panel is closed first; otherwise back leaves the way btnBack does.
-        if (cutoutPanel2 != null && cutoutPanel2.isShown()) {
-            cutoutPanel2.close();
+        if (eraserPanel != null && eraserPanel.isShown()) {
+            eraserPanel.close();
         } else {
             handleBack();
         }
@@ -5025,7 +5025,7 @@ public class DesignActivity extends BaseActivity implements
             case R.id.btnEditBrush:
                 //统计
                 EventTracker.sendEvent("编辑页面", "编二_笔刷");
-                showImageSourcePanel(null);
+                openBrushPanel(null);
                 if (binding.ivBrushNew.getVisibility() == View.VISIBLE) {
                     binding.ivBrushNew.setVisibility(View.GONE);
                     // The new-feature badge is cleared once, and the flag is persisted so it stays
@@ -5153,9 +5153,9 @@ public class DesignActivity extends BaseActivity implements
 
         // Hide the cached overlay views while any edit panel is showing
         if ((filterPanel != null && filterPanel.isShowing())
-                || (cutoutPanel != null && cutoutPanel.isShown())
-                || (cutoutPanel2 != null && cutoutPanel2.isShown())
-                || (stickerPanel != null && stickerPanel.isActive())
+                || (adjustPanel != null && adjustPanel.isShown())
+                || (eraserPanel != null && eraserPanel.isShown())
+                || (shadowPanel != null && shadowPanel.isActive())
                 || (outlinePanel != null && outlinePanel.isShown())
                 || (featherPanel != null && featherPanel.isShowing())
                 || (opacityPanel != null && opacityPanel.isShown())
@@ -5354,14 +5354,14 @@ public class DesignActivity extends BaseActivity implements
             opacityPanel.redo();
         } else if (filterPanel != null && filterPanel.isShowing()) {
             filterPanel.redo();
-        } else if (cutoutPanel != null && cutoutPanel.isShown()) {
-            cutoutPanel.redo();
-        } else if (cutoutPanel2 != null && cutoutPanel2.isShown()) {
-            cutoutPanel2.redo();
-        } else if (stickerPanel2 != null && stickerPanel2.isShowing()) {
-            stickerPanel2.redo();
-        } else if (stickerPanel != null && stickerPanel.isActive()) {
-            stickerPanel.redo();
+        } else if (adjustPanel != null && adjustPanel.isShown()) {
+            adjustPanel.redo();
+        } else if (eraserPanel != null && eraserPanel.isShown()) {
+            eraserPanel.redo();
+        } else if (brushPanel != null && brushPanel.isShowing()) {
+            brushPanel.redo();
+        } else if (shadowPanel != null && shadowPanel.isActive()) {
+            shadowPanel.redo();
         } else if (outlinePanel != null && outlinePanel.isShown()) {
             outlinePanel.redo();
         } else if (featherPanel != null && featherPanel.isShowing()) {
@@ -5415,8 +5415,8 @@ public class DesignActivity extends BaseActivity implements
             canRedo = true;
         }
 
-        if (stickerPanel2 != null && stickerPanel2.isShowing()) {
-            stickerPanel2.checkVipPrompt();
+        if (brushPanel != null && brushPanel.isShowing()) {
+            brushPanel.checkVipPrompt();
         }
 
         // Panels are closed on every resume.
@@ -5477,14 +5477,14 @@ public class DesignActivity extends BaseActivity implements
             opacityPanel.undo();
         } else if (filterPanel != null && filterPanel.isShowing()) {
             filterPanel.undo();
-        } else if (cutoutPanel != null && cutoutPanel.isShown()) {
-            cutoutPanel.undo();
-        } else if (cutoutPanel2 != null && cutoutPanel2.isShown()) {
-            cutoutPanel2.undo();
-        } else if (stickerPanel2 != null && stickerPanel2.isShowing()) {
-            stickerPanel2.undo();
-        } else if (stickerPanel != null && stickerPanel.isActive()) {
-            stickerPanel.undo();
+        } else if (adjustPanel != null && adjustPanel.isShown()) {
+            adjustPanel.undo();
+        } else if (eraserPanel != null && eraserPanel.isShown()) {
+            eraserPanel.undo();
+        } else if (brushPanel != null && brushPanel.isShowing()) {
+            brushPanel.undo();
+        } else if (shadowPanel != null && shadowPanel.isActive()) {
+            shadowPanel.undo();
         } else if (outlinePanel != null && outlinePanel.isShown()) {
             outlinePanel.undo();
         } else if (featherPanel != null && featherPanel.isShowing()) {
