@@ -216,7 +216,7 @@ public class DesignActivity extends BaseActivity implements
     private boolean canRedo;
 
     private DesignPreviewDialog confirmDialog;
-    private PermissionHelper fileHelper;
+    private PermissionHelper permissionHelper;
     private RepeatToastDialog repeatToastDialog;
 
     @Nullable private Project project;
@@ -251,7 +251,7 @@ public class DesignActivity extends BaseActivity implements
     private BrushPanel brushPanel;
     private DesignBackgroundPanel backgroundPanel;
     private LoadingDialog loadingDialog;
-    private ProgressDialog2 loadingDialog2;
+    private ProgressDialog2 progressDialog;
     private boolean eraserMode;
     private static final String TAG = "DesignActivity";
     /**
@@ -1185,16 +1185,16 @@ public class DesignActivity extends BaseActivity implements
      * request is answered. Result code 0 counts as granted, and a null callback is allowed.
      */
     private void checkStoragePermission(ResultCallback<Boolean> callback) {
-        if (fileHelper == null) {
-            fileHelper = new PermissionHelper(this);
+        if (permissionHelper == null) {
+            permissionHelper = new PermissionHelper(this);
         }
-        fileHelper.setCallback(code -> {
+        permissionHelper.setCallback(code -> {
             boolean granted = code == 0;
             if (callback != null) {
                 callback.onResult(granted);
             }
         });
-        fileHelper.requestPermissions(PermissionHelper.REQUIRED_PERMISSIONS);
+        permissionHelper.requestPermissions(PermissionHelper.REQUIRED_PERMISSIONS);
     }
 
     private void bindDoodlePanelListener() {
@@ -1427,15 +1427,15 @@ public class DesignActivity extends BaseActivity implements
                     // Created once and reused on later auto runs. Cancelling logs the event and
                     // calls bumpSession on the panel. The localStamp handed to loadImageAsync
                     // travels with this request.
-                    if (loadingDialog2 == null) {
-                        loadingDialog2 = new ProgressDialog2(DesignActivity.this);
-                        loadingDialog2.setCancelListener(() -> {
+                    if (progressDialog == null) {
+                        progressDialog = new ProgressDialog2(DesignActivity.this);
+                        progressDialog.setCancelListener(() -> {
                             EventTracker.logCategoryEvent("编辑页面", "编二_图片_橡皮擦_Auto_取消加载");
                             if (eraserPanel != null)
                                 eraserPanel.bumpSession();
                         });
                     }
-                    loadingDialog2.show();
+                    progressDialog.show();
 
                     SceneNode layer = selectedSticker.getSticker().layer;
                     // Layer width and height are truncated to int, so 1079.6 becomes 1079. The
@@ -1458,8 +1458,8 @@ public class DesignActivity extends BaseActivity implements
                         if (!saved) {
                             BitmapUtil.recycleAndGc(bitmap);
                             runOnUiThread(() -> {
-                                if (loadingDialog2 != null && loadingDialog2.isShowing()) {
-                                    loadingDialog2.dismiss();
+                                if (progressDialog != null && progressDialog.isShowing()) {
+                                    progressDialog.dismiss();
                                 }
                             });
                             return;
@@ -1469,8 +1469,8 @@ public class DesignActivity extends BaseActivity implements
                         // The loading dialog is dismissed when the load reports back, whether or
                         // not ok is true.
                         eraserPanel.loadImageAsync(originPath, ok -> {
-                            if (loadingDialog2 != null && loadingDialog2.isShowing()) {
-                                loadingDialog2.dismiss();
+                            if (progressDialog != null && progressDialog.isShowing()) {
+                                progressDialog.dismiss();
                             }
                         }, localStamp);
                     }, () -> {
@@ -5300,8 +5300,8 @@ public class DesignActivity extends BaseActivity implements
             repeatToastDialog.dismiss();
         }
         BitmapUtil.recycleSafely(cachedBitmap);
-        if (loadingDialog2 != null) {
-            loadingDialog2.dismiss();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
         dismissLoading();
         // Unregistered before super.onDestroy, so no event handler runs on a destroyed activity.
@@ -5377,8 +5377,8 @@ public class DesignActivity extends BaseActivity implements
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (fileHelper != null) {
-            fileHelper.onPermissionResult(requestCode, permissions, grantResults);
+        if (permissionHelper != null) {
+            permissionHelper.onPermissionResult(requestCode, permissions, grantResults);
         }
     }
 
