@@ -4249,8 +4249,7 @@ public class DesignActivity extends BaseActivity implements
                         }
                         ActivityLauncher.forSupportActivity(this).launch(intent, (resultCode, data) -> {
                             editor.setLayerVisible(true, editor.getLayer(originClip.id));
-                            // -1 is Activity.RESULT_OK.
-                            if (resultCode == -1) {
+                            if (resultCode == RESULT_OK) {
                                 // The clip id and image path are added so the handler knows which
                                 // clip to replace and from what file.
                                 data.putExtra("clipId", originClipId);
@@ -4426,7 +4425,7 @@ public class DesignActivity extends BaseActivity implements
                     clipId[0] = sticker.getSticker().clip.id;
                 }
                 ActivityLauncher.forSupportActivity(this).launch(intent, (resultCode, data) -> {
-                    if (resultCode == -1) {
+                    if (resultCode == RESULT_OK) {
                         // The id is attached to the result so the import replaces the right clip.
                         data.putExtra("clipId", clipId[0]);
                         if (!isDestroyed() && !isFinishing()) {
@@ -4696,8 +4695,8 @@ public class DesignActivity extends BaseActivity implements
     @Override
     public void onLayoutChanged() {
         if (editor.getBgClip() == null) {
-            // 8 is View.GONE. The background button is removed when there is no background clip.
-            binding.btnEditBg.setVisibility(8);
+            // The background button is removed when there is no background clip.
+            binding.btnEditBg.setVisibility(View.GONE);
         }
         List<ClipBase> clips = layerAdapter.getClips();
         // designFromType 5 (the home eraser) records an erase on the first clip. The "before"
