@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.SurfaceTexture;
@@ -502,10 +503,10 @@ public class DesignActivity extends BaseActivity implements
         int y = (int) (pos.y * cachedBitmap.getHeight());
 
         if (x < 0 || x >= cachedBitmap.getWidth()) {
-            return 0xFF000000;
+            return Color.BLACK;
         }
         if (y < 0 || y >= cachedBitmap.getHeight()) {
-            return 0xFF000000;
+            return Color.BLACK;
         }
         return cachedBitmap.getPixel(x, y);
     }
