@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Log;
 import android.util.Pair;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.TextureView;
@@ -425,9 +426,9 @@ public class DesignActivity extends BaseActivity implements
                 toggleLayerList(false, false);
             }
         });
-        // The input view takes the text alignment with the 0x10 bit cleared from the gravity that
-        // AlignmentUtil gives back.
-        int gravity = AlignmentUtil.toGravity(newText.alignment) & ~0x10;
+        // The input view takes the text alignment with Gravity.CENTER_VERTICAL cleared from the
+        // gravity that AlignmentUtil gives back.
+        int gravity = AlignmentUtil.toGravity(newText.alignment) & ~Gravity.CENTER_VERTICAL;
         input.applyGravity(gravity);
         input.textView.setText(newText.text);
         input.textView.selectAll();

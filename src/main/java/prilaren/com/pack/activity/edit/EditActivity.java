@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Pair;
 import android.util.SizeF;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
@@ -1146,7 +1147,7 @@ public class EditActivity extends BaseActivity implements Previewer2.EditListene
                 textPanel.show();
             }
         });
-        input.applyGravity(AlignmentUtil.toGravity(newText.alignment) & ~0x10);
+        input.applyGravity(AlignmentUtil.toGravity(newText.alignment) & ~Gravity.CENTER_VERTICAL);
         input.show();
     }
 
