@@ -1610,7 +1610,7 @@ public class DesignActivity extends BaseActivity implements
                                     intent.putExtra("designId", newDesign.id);
                                     intent.putExtra("designFromType", currentMode);
                                     intent.putExtra("activityType", activityType);
-                                    ActivityLauncher.forSupportActivity(DesignActivity.this).launch(intent, (resultCode, data1) -> {
+                                    ActivityLauncher.forSupportActivity(DesignActivity.this).launch(intent, (resultCode, resultData) -> {
                                         if (resultCode == RESULT_OK) {
                                             Intent data = new Intent();
                                             data.putExtra("designId", newDesign.id);
@@ -1666,16 +1666,16 @@ public class DesignActivity extends BaseActivity implements
                                 runOnUiThread(this::dismissLoading);
 
                                 if (design instanceof TempDesign) {
-                                    Design newDesign2 = ((TempDesign) design).copyToNormalDesign();
-                                    if (newDesign2 != null) {
-                                        newDesign2.saveDesignInfo();
+                                    Design normalDesign = ((TempDesign) design).copyToNormalDesign();
+                                    if (normalDesign != null) {
+                                        normalDesign.saveDesignInfo();
                                         DataManager.getInstance().loadDesigns(designs -> {
                                             int size = designs.size();
                                             for (int i = 0; i < size; i++) {
                                                 Design oldDesign = designs.get(i);
                                                 if (oldDesign != null && oldDesign.id == design.id) {
-                                                    designs.set(i, newDesign2);
-                                                    saveFinishedCallback.onResult(newDesign2);
+                                                    designs.set(i, normalDesign);
+                                                    saveFinishedCallback.onResult(normalDesign);
                                                     return;
                                                 }
                                             }
@@ -1694,20 +1694,20 @@ public class DesignActivity extends BaseActivity implements
                         // The stored design is looked up by id in the background. If it is not
                         // found, a new design is created. If it is found, the current design is
                         // overwritten unless the check below asks the user first.
-                        ThreadUtil.runInBackground(() -> DataManager.getInstance().findDesign(design.id, findDesign -> {
-                            if (findDesign != null) {
+                        ThreadUtil.runInBackground(() -> DataManager.getInstance().findDesign(design.id, storedDesign -> {
+                            if (storedDesign != null) {
                                 // The user is asked only in mode 3, when the selected ImageClip's
                                 // design is older than the stored one and some other clip in any
                                 // project still uses that design.
                                 if (currentMode == 3 && selectedClip instanceof ImageClip) {
                                     ImageClip imageClip = (ImageClip) selectedClip;
-                                    if (imageClip.getClipDesign() != null && imageClip.getClipDesign().editTime < findDesign.editTime) {
+                                    if (imageClip.getClipDesign() != null && imageClip.getClipDesign().editTime < storedDesign.editTime) {
                                         DataManager.getInstance().loadProjects(projects -> {
                                             for (Project project : projects) {
                                                 Set<ImageClip> imageClips = project.getAllClipsByClass(ImageClip.class);
                                                 for (ImageClip anotherClip : imageClips) {
                                                     Design clipDesign = anotherClip.getClipDesign();
-                                                    if (clipDesign != null && clipDesign.id == findDesign.id) {
+                                                    if (clipDesign != null && clipDesign.id == storedDesign.id) {
                                                         // 判断是否是自己
                                                         if (this.project != null && project.id == this.project.id && anotherClip.id == selectedClip.id) {
                                                             continue;
@@ -3519,14 +3519,14 @@ public class DesignActivity extends BaseActivity implements
 
             @Override
             public void changeLayerOrder(ClipAction action, boolean undo) {
-                ClipListAction action2 = (ClipListAction) action;
+                ClipListAction listAction = (ClipListAction) action;
 
                 if (undo) {
                     // The stored order is copied into a new list, so setStickerOrder gets its own
                     // list and the history action's list is not passed directly.
-                    setStickerOrder(new ArrayList<>(action2.previousClips));
+                    setStickerOrder(new ArrayList<>(listAction.previousClips));
                 } else {
-                    setStickerOrder(new ArrayList<>(action2.currentClips));
+                    setStickerOrder(new ArrayList<>(listAction.currentClips));
                 }
             }
 
@@ -3958,7 +3958,7 @@ public class DesignActivity extends BaseActivity implements
                 dismissLoading();
                 // The history entry stores a clone of the result clip on the main thread, so later
                 // edits to the live clip do not change the recorded state.
-                editor.replaceMediaSticker(resultPath, false, true, stickerView, true, clip1 -> ThreadUtil.runOnMainThread(() -> historyManager.recordCrop(originClip, clip1.clone())));
+                editor.replaceMediaSticker(resultPath, false, true, stickerView, true, resultClip -> ThreadUtil.runOnMainThread(() -> historyManager.recordCrop(originClip, resultClip.clone())));
             });
         });
     }
