@@ -3810,11 +3810,11 @@ public class DesignActivity extends BaseActivity implements
         }
     }
 
-    private boolean isEditingText(ClipBase temp, @Nullable ClipBase resource) {
+    private boolean isEditingText(ClipBase oldClip, @Nullable ClipBase newClip) {
         // This is true only when either clip is text and the text panel is showing.
-        if (temp instanceof TextClip
+        if (oldClip instanceof TextClip
                 ||
-                resource instanceof TextClip
+                newClip instanceof TextClip
         ) {
             return textPanel != null && textPanel.isShowing();
         }
@@ -3842,14 +3842,14 @@ public class DesignActivity extends BaseActivity implements
     /**
      * GraphicClip的覆盖层变化后, 更新贴纸并刷新图层列表.
      *
-     * @param temp clip
+     * @param clip clip
      */
-    private void refreshLayerOverlay(ClipBase temp) {
-        if (!(temp instanceof GraphicClip)) {
+    private void refreshLayerOverlay(ClipBase clip) {
+        if (!(clip instanceof GraphicClip)) {
             return;
         }
-        boolean isOverlayNone = temp.isOverlayNone();
-        StickerView sticker = editor.findStickerById(temp.id);
+        boolean isOverlayNone = clip.isOverlayNone();
+        StickerView sticker = editor.findStickerById(clip.id);
         if (isOverlayNone) {
             editor.removeThumbnail(sticker);
             // The adapter is refreshed only while the layer list is visible. The refresh is posted
