@@ -1,6 +1,5 @@
 package prilaren.com.pack.activity.main;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -536,8 +535,7 @@ public class MockupFragment extends BaseMainFragment implements TemplateCategory
             EventTracker.trackCategoryEvent("模板", categoryAdapter.subKey + "_" + templateProject.name + "_点击_下载_取消");
             templateProject.downloadState = DownloadState.FAIL;
             isCancelled[0] = true;
-            Dialog dialog = progressDialog;
-            if (dialog != null && dialog.isShowing()) {
+            if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
         });

@@ -74,8 +74,7 @@ public class ProjectDesignFragment extends BaseProjectFragment<Design> implement
 
     @Override
     protected Bitmap createPreviewBitmap(Design item) {
-        Bitmap bitmap = BitmapUtil.decodeFile(item.getImagePath());
-        return bitmap;
+        return BitmapUtil.decodeFile(item.getImagePath());
     }
 
     public void loadDesigns() {
