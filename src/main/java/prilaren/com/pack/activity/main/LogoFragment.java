@@ -47,7 +47,7 @@ public class LogoFragment extends BaseMainFragment {
     private LogoFragmentAdapter adapter;
     private DesignTabAdapter tabAdapter;
     private LinearLayoutManager layoutManager;
-    private ItemActionListener<Logo> logoAdapter;
+    private ItemActionListener<Logo> logoClickListener;
 
     /**
      * Also sent to LogoKindsActivity so the opened group list matches the current tab.
@@ -113,9 +113,9 @@ public class LogoFragment extends BaseMainFragment {
 
     private void setupViews() {
         adapter = new LogoFragmentAdapter(getContext());
-        // setLogoAdapter must be called before the view is created, since the listener is only
-        // handed over here.
-        adapter.setLogoClickListener(logoAdapter);
+        // setLogoClickListener must be called before the view is created, since the listener is
+        // only handed over here.
+        adapter.setLogoClickListener(logoClickListener);
         adapter.setOnGroupClickListener(group -> {
             Intent intent = new Intent(getActivity(), LogoKindsActivity.class);
             intent.putExtra("designGroupType", designGroupType);
@@ -180,8 +180,8 @@ public class LogoFragment extends BaseMainFragment {
         tabAdapter.setSelectedPosition(designGroupType);
     }
 
-    public void setLogoAdapter(ItemActionListener<Logo> logoAdapter) {
-        this.logoAdapter = logoAdapter;
+    public void setLogoClickListener(ItemActionListener<Logo> logoClickListener) {
+        this.logoClickListener = logoClickListener;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -282,7 +282,7 @@ public class TemplateFragment extends BaseMainFragment {
         } else {
             logoFragment = LogoFragment.newInstance();
         }
-        logoFragment.setLogoAdapter(logoActionListener);
+        logoFragment.setLogoClickListener(logoActionListener);
         pageFragments.add(logoFragment);
     }
 
