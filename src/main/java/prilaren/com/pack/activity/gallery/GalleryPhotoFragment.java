@@ -124,9 +124,9 @@ public class GalleryPhotoFragment extends BaseFragment implements GalleryAdapter
             Intent intent = new Intent(getActivity(), SimpleCropActivity.class);
             intent.putExtra("fileItem", fileItem);
             intent.putExtra("ratio", ratio);
-            ActivityLauncher.forFragment(this).launch(intent, (resultCode, data1) -> {
+            ActivityLauncher.forFragment(this).launch(intent, (resultCode, resultData) -> {
                 if (resultCode == Activity.RESULT_OK) {
-                    finishWithResult(data1);
+                    finishWithResult(resultData);
                 }
             });
         } else {
@@ -159,17 +159,17 @@ public class GalleryPhotoFragment extends BaseFragment implements GalleryAdapter
 
     private void setupRecyclerViews() {
         int horizontalSpacing = ScreenUtils.dpToPx(3.0F);
-        int screenCenterPadding = (int) ((ScreenUtils.getScreenWidth() - horizontalSpacing * 2) * 1.0F / 3.0F);
+        int itemSize = (int) ((ScreenUtils.getScreenWidth() - horizontalSpacing * 2) * 1.0F / 3.0F);
 
         //gallery
         adapter = new GalleryAdapter(getContext());
         adapter.setOnItemClickListener(this);
-        adapter.setItemSize(screenCenterPadding);
+        adapter.setItemSize(itemSize);
         adapter.setShowCamera(true);
         GridLayoutManager manager = new GridLayoutManager(getContext(), 3);
         binding.rvPhotos.setAdapter(adapter);
         binding.rvPhotos.setLayoutManager(manager);
-        binding.rvPhotos.addItemDecoration(new GridDecoration(screenCenterPadding, horizontalSpacing, 3));
+        binding.rvPhotos.addItemDecoration(new GridDecoration(itemSize, horizontalSpacing, 3));
 
         //gallery kind list
         kindAdapter = new GalleryKindAdapter(getContext());
@@ -183,8 +183,8 @@ public class GalleryPhotoFragment extends BaseFragment implements GalleryAdapter
             List<FileKind> kinds = DataManager.getInstance().loadFileKinds(true);
 
             List<FileKind> resultKinds = new ArrayList<>();
-            FileKind emptyKind = new FileKind(allKindName, DataManager.getInstance().loadFiles(false));
-            resultKinds.add(emptyKind);
+            FileKind allKind = new FileKind(allKindName, DataManager.getInstance().loadFiles(false));
+            resultKinds.add(allKind);
             resultKinds.addAll(kinds);
 
             ThreadUtil.runOnMainThread(() -> {
@@ -253,9 +253,9 @@ public class GalleryPhotoFragment extends BaseFragment implements GalleryAdapter
             }
 
             SourcePathManager.copyPhotoToImageSourceFile(getActivity(), fileItem, path -> {
-                FileItem fileItem1 = new FileItem(fileItem.getFileName(), path);
-                DataManager.getInstance().recordRecentlyUsed(fileItem1);
-                ThreadUtil.runOnMainThread(() -> handleSelectedItem(fileItem1));
+                FileItem copiedItem = new FileItem(fileItem.getFileName(), path);
+                DataManager.getInstance().recordRecentlyUsed(copiedItem);
+                ThreadUtil.runOnMainThread(() -> handleSelectedItem(copiedItem));
             });
         }
     }
