@@ -224,7 +224,7 @@ public class GalleryActivity extends BannerAdFragmentActivity {
             }
 
             @Override
-            public void onProgress(int platform, float progress) {}
+            public void onProgress(int level, float progress) {}
 
             @Override
             public void onCancel() {

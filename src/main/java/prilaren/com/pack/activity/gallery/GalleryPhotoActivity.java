@@ -404,7 +404,7 @@ public class GalleryPhotoActivity extends AdBannerActivity implements GalleryAda
             }
 
             @Override
-            public void onProgress(int currentProgress, float progress) {
+            public void onProgress(int level, float progress) {
 
             }
 
@@ -424,8 +424,8 @@ public class GalleryPhotoActivity extends AdBannerActivity implements GalleryAda
         }
         // The photo is copied into the image source folder and the copy is what gets used.
         // Handling is posted to the main thread.
-        SourcePathManager.copyPhotoToImageSourceFile(this, item, s -> {
-            FileItem fileItem = new FileItem(item.getFileName(), s);
+        SourcePathManager.copyPhotoToImageSourceFile(this, item, copiedPath -> {
+            FileItem fileItem = new FileItem(item.getFileName(), copiedPath);
             DataManager.getInstance().recordRecentlyUsed(fileItem);
             ThreadUtil.runOnMainThread(() -> handleSelectedItem(fileItem));
         });
