@@ -233,7 +233,7 @@ public class GalleryLogoFragment extends BaseFragment implements ItemClickListen
 
         progressDialog.show();
         DownloadHelper.getInstance().download("" + symbol.symbolId, symbol.getFileUrl(),
-                symbol.getImagePath(), (taskId, current, count, state)
+                symbol.getImagePath(), (taskId, current, total, state)
                         -> {
                     // After a cancel the dialog is gone, so only the state is kept. A download
                     // that still finished is recorded as SUCCESS, so the next tap uses the file
@@ -264,12 +264,12 @@ public class GalleryLogoFragment extends BaseFragment implements ItemClickListen
                             }
                         });
                     }else{
-                        // Percent of bytes received, e.g. 512 of 2048 gives 25. If count is 0 the
+                        // Percent of bytes received, e.g. 512 of 2048 gives 25. If total is 0 the
                         // float division gives NaN or Infinity, which the int cast turns into 0 or
                         // Integer.MAX_VALUE.
-                        int p = (int) ((float) current / count * 100.0f);
+                        int percent = (int) ((float) current / total * 100.0f);
                         ThreadUtil.runOnMainThread(() -> {
-                            progressDialog.setProgress(p);
+                            progressDialog.setProgress(percent);
                         });
                     }
 

@@ -61,16 +61,16 @@ public class GallerySymbolFragment extends BaseFragment implements ItemClickList
     }
 
     private void loadSymbols() {
-        ConfigManager.getInstance().loadSymbolGroups(mapGroups -> {
+        ConfigManager.getInstance().loadSymbolGroups(symbolGroups -> {
             ThreadUtil.runOnMainThread(() -> {
 
-                if (isActivityUnavailable() || mapGroups == null) {
+                if (isActivityUnavailable() || symbolGroups == null) {
                     return;
                 }
 
                 binding.tabLayout.setVisibility(View.INVISIBLE);
                 binding.tabLayout.setTabSelected(StateHolder.pointB.first);
-                setupGroups(mapGroups);
+                setupGroups(symbolGroups);
 
                 binding.tabLayout.post(() -> binding.tabLayout.setVisibility(View.VISIBLE));
                 binding.viewPager.setCurrentItem(StateHolder.pointB.first, false);
