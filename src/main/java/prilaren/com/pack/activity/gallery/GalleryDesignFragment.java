@@ -145,14 +145,14 @@ public class GalleryDesignFragment extends BaseFragment {
             }
 
             @Override
-            public void onFileEdit(GalleryFileItem layerItem) {
+            public void onFileEdit(GalleryFileItem fileItem) {
                 // A one-slot array lets the lambda below be set inside the branch and still be
                 // captured by the result callback. It stays null for media items, so the save
                 // events fire only when a design was edited.
                 Runnable[] designSavedCallback = new Runnable[1];
                 Design design = null;
 
-                if (layerItem.itemType == 1) {
+                if (fileItem.itemType == 1) {
                     if (fromType == 0) {
                         EventTracker.trackEvent("编辑页面", "图片_编辑设计项目");
                     } else if (fromType == 1) {
@@ -163,7 +163,7 @@ public class GalleryDesignFragment extends BaseFragment {
                         EventTracker.trackEvent("编辑页面", "编二_选图_编辑设计项目");
                     }
 
-                    Design designItem = layerItem.design;
+                    Design designItem = fileItem.design;
                     if (designItem == null) {
                         return;
                     }
@@ -183,8 +183,8 @@ public class GalleryDesignFragment extends BaseFragment {
                     // Editing works on a temporary copy, and the result is looked up again by the
                     // id DesignActivity returns.
                     design = designItem.copyToTempDesign();
-                } else if (layerItem.itemType == 2) {
-                    FileItem media = layerItem.media;
+                } else if (fileItem.itemType == 2) {
+                    FileItem media = fileItem.media;
                     if (media == null) {
                         return;
                     }
@@ -209,9 +209,9 @@ public class GalleryDesignFragment extends BaseFragment {
                             designSavedCallback[0].run();
                         }
 
-                        DataManager.getInstance().findDesign(designId, design1 -> {
-                            if (design1 != null) {
-                                GalleryFileItem item = new GalleryFileItem(design1);
+                        DataManager.getInstance().findDesign(designId, savedDesign -> {
+                            if (savedDesign != null) {
+                                GalleryFileItem item = new GalleryFileItem(savedDesign);
                                 onItemClick(item);
                             }
                         });
@@ -291,8 +291,8 @@ public class GalleryDesignFragment extends BaseFragment {
         // The two loads report back independently, so each increments this shared count and the
         // merge below runs only once both lists are filled, i.e. when the count reaches 2.
         int[] counter = {0};
-        ResultCallback<Integer> iResultCallback = (ResultCallback<Integer>) integer -> {
-            if (integer != 2) {// need to reach 2
+        ResultCallback<Integer> mergeWhenLoaded = loadedCount -> {
+            if (loadedCount != 2) {// need to reach 2
                 return;
             }
 
@@ -319,18 +319,15 @@ public class GalleryDesignFragment extends BaseFragment {
                     break;
                 }
 
-                GalleryFileItem finalFileItem = fileItem;
-                if (finalFileItem != null) {
+                if (fileItem != null) {
                     if (design == null) {
-                        GalleryFileItem item = new GalleryFileItem(finalFileItem);
-                        galleryFileItems.add(item);
+                        galleryFileItems.add(new GalleryFileItem(fileItem));
                         imageIndex++;
                         continue;
                     }
 
-                    if (design.editTime < finalFileItem.editTime) {
-                        GalleryFileItem item = new GalleryFileItem(finalFileItem);
-                        galleryFileItems.add(item);
+                    if (design.editTime < fileItem.editTime) {
+                        galleryFileItems.add(new GalleryFileItem(fileItem));
                         imageIndex++;
 
                     } else {
@@ -356,18 +353,18 @@ public class GalleryDesignFragment extends BaseFragment {
             });
         };
 
-        DataManager.getInstance().loadDesigns(designs1 -> {
-            designs.addAll(designs1);
+        DataManager.getInstance().loadDesigns(loadedDesigns -> {
+            designs.addAll(loadedDesigns);
             Collections.sort(designs, (o1, o2) -> {
                 return Long.compare(o2.editTime, o1.editTime);
             });
             counter[0]++;
-            iResultCallback.onResult(counter[0]);
+            mergeWhenLoaded.onResult(counter[0]);
         });
         DataManager.getInstance().loadRecentlyUsedMedia(recentlyUsedImages -> {
             fileItems.addAll(recentlyUsedImages);
             counter[0]++;
-            iResultCallback.onResult(counter[0]);
+            mergeWhenLoaded.onResult(counter[0]);
         });
     }
 
