@@ -364,7 +364,7 @@ public class TemplateKindsActivity extends BaseActivity implements TemplateProje
         progressDialog.show();
         // Local copy: progressDialog is a field that a later download replaces. Each download must
         // update and dismiss only its own dialog.
-        ProgressDialog p = progressDialog;
+        ProgressDialog downloadDialog = progressDialog;
 
         DownloadHelper.getInstance().download(template.name, template.getFileUrl(), template.getFileZipPath(), (fileName, curSize, totalSize, state) -> {
             if (cancel[0]) {
@@ -387,8 +387,8 @@ public class TemplateKindsActivity extends BaseActivity implements TemplateProje
                             showToast(getString(R.string.Network_connection_failed));
                         }
                     }
-                    if (p != null && p.isShowing()) {
-                        p.dismiss();
+                    if (downloadDialog != null && downloadDialog.isShowing()) {
+                        downloadDialog.dismiss();
                     }
                 });
             } else if (state == DownloadState.FAIL) {
@@ -398,15 +398,15 @@ public class TemplateKindsActivity extends BaseActivity implements TemplateProje
                     if (!cancel[0]) {
                         showToast(getString(R.string.Network_connection_failed));
                     }
-                    if (p != null && p.isShowing()) {
-                        p.dismiss();
+                    if (downloadDialog != null && downloadDialog.isShowing()) {
+                        downloadDialog.dismiss();
                     }
                 });
             } else {
                 ThreadUtil.runOnMainThread(() -> {
                     // Percent of bytes received, e.g. 512 of 2048 gives 25.
                     int progress = (int) ((float) curSize / totalSize * 100);
-                    p.setProgress(progress);
+                    downloadDialog.setProgress(progress);
                 });
             }
         });
@@ -422,9 +422,9 @@ public class TemplateKindsActivity extends BaseActivity implements TemplateProje
         // The extra may be absent. Then no tab matches, and the first scroll picks one.
         category = getIntent().getStringExtra("category");
 
-        ConfigManager.getInstance().loadAllTemplateGroups(groups2 -> {
+        ConfigManager.getInstance().loadAllTemplateGroups(loadedGroups -> {
             // A null result leaves the screen empty; nothing is retried.
-            if (groups2 == null) {
+            if (loadedGroups == null) {
                 return;
             }
             ThreadUtil.runOnMainThread(() -> {
@@ -433,9 +433,9 @@ public class TemplateKindsActivity extends BaseActivity implements TemplateProje
                 ignoreNextScroll = true;
                 // Assigned before the adapter is built because updateVisibleTemplates reads
                 // groups.
-                groups = groups2;
-                setupRecyclerView(groups2);
-                for (TemplateGroup group : groups2) {
+                groups = loadedGroups;
+                setupRecyclerView(loadedGroups);
+                for (TemplateGroup group : loadedGroups) {
                     addCategoryTab(group);
                 }
                 // Runs only after all tabs are added, so the target tab has its final index.
@@ -529,11 +529,11 @@ public class TemplateKindsActivity extends BaseActivity implements TemplateProje
     /**
      * Caps the recursive hops in playPreview at 30 per chain; onPreviewFinished resets it.
      */
-    private int scrollAttempts = 0;
+    private int previewHops = 0;
 
     // Moves preview playback to the next fully visible template, wrapping to the next animated group
-    private void playPreview(String dir, String ext, boolean atEnd) {
-        if (++scrollAttempts > 30) {
+    private void playPreview(String sourceId, String cacheKeyPrefix, boolean atEnd) {
+        if (++previewHops > 30) {
             return;
         }
 
@@ -565,7 +565,7 @@ public class TemplateKindsActivity extends BaseActivity implements TemplateProje
             if (PreviewVideoTracker.playingGroupIndex > lastVisibleItemPosition) {
                 PreviewVideoTracker.playingGroupIndex = firstVisibleItemPosition;
             }
-            playPreview(dir, ext, false);
+            playPreview(sourceId, cacheKeyPrefix, false);
             return;
         }
 
@@ -576,12 +576,12 @@ public class TemplateKindsActivity extends BaseActivity implements TemplateProje
         if (!(rvTemplate.getLayoutManager() instanceof StaggeredGridLayoutManager)) {
             return;
         }
-        StaggeredGridLayoutManager lm2 = (StaggeredGridLayoutManager) rvTemplate.getLayoutManager();
+        StaggeredGridLayoutManager templateLayoutManager = (StaggeredGridLayoutManager) rvTemplate.getLayoutManager();
 
         // Each call fills one slot per span. With two-slot buffers the grid can have at most two
         // spans.
-        lm2.findFirstVisibleItemPositions(firstVisibleBuf);
-        lm2.findLastVisibleItemPositions(lastVisibleBuf);
+        templateLayoutManager.findFirstVisibleItemPositions(firstVisibleBuf);
+        templateLayoutManager.findLastVisibleItemPositions(lastVisibleBuf);
         int firstTemplatePosition = Math.min(firstVisibleBuf[0], firstVisibleBuf[1]);
         // A span with no visible item reports -1, so both ends are clamped to 0.
         firstTemplatePosition = Math.max(firstTemplatePosition, 0);
@@ -589,7 +589,7 @@ public class TemplateKindsActivity extends BaseActivity implements TemplateProje
         lastTemplatePosition = Math.max(lastTemplatePosition, 0);
         // Empty when no template is fully visible; otherwise index 0 is the first and index 1 the
         // last fully visible template.
-        int[] fullyVisibleRange = adapter.findFullyVisibleRange(lm2, firstTemplatePosition, lastTemplatePosition);
+        int[] fullyVisibleRange = adapter.findFullyVisibleRange(templateLayoutManager, firstTemplatePosition, lastTemplatePosition);
         if (fullyVisibleRange.length == 0) {
             return;
         }
@@ -602,7 +602,7 @@ public class TemplateKindsActivity extends BaseActivity implements TemplateProje
                 ++PreviewVideoTracker.playingGroupIndex;
             }
             PreviewVideoTracker.playingTemplateIndex = PreviewVideoTracker.selectedIndex1;
-            playPreview(dir, ext, false);
+            playPreview(sourceId, cacheKeyPrefix, false);
         } else {
             // A group starts at its first fully visible template; each later finish steps to the
             // next template.
@@ -612,21 +612,21 @@ public class TemplateKindsActivity extends BaseActivity implements TemplateProje
                 ++PreviewVideoTracker.playingTemplateIndex;
             }
 
-            View child = lm2.findViewByPosition(PreviewVideoTracker.playingTemplateIndex);
+            View child = templateLayoutManager.findViewByPosition(PreviewVideoTracker.playingTemplateIndex);
             // The template is not laid out, so the chain stops until the next finished preview.
             if (child == null) {
                 return;
             }
-            RecyclerView.ViewHolder viewHolder2 = rvTemplate.findContainingViewHolder(child);
-            if (!(viewHolder2 instanceof TemplateProjectAdapter.ViewHolder)) {
+            RecyclerView.ViewHolder templateViewHolder = rvTemplate.findContainingViewHolder(child);
+            if (!(templateViewHolder instanceof TemplateProjectAdapter.ViewHolder)) {
                 return;
             }
-            TemplateProjectAdapter.ViewHolder holder2 = (TemplateProjectAdapter.ViewHolder) viewHolder2;
+            TemplateProjectAdapter.ViewHolder templateHolder = (TemplateProjectAdapter.ViewHolder) templateViewHolder;
 
-            if (holder2.vvPreview != null) {
+            if (templateHolder.vvPreview != null) {
                 // Recorded so scrolling the group away or onStop can stop this preview.
-                PreviewVideoTracker.getInstance().currentVideoView = holder2.vvPreview;
-                holder2.vvPreview.setPreviewProject(holder2.project, dir, ext);
+                PreviewVideoTracker.getInstance().currentVideoView = templateHolder.vvPreview;
+                templateHolder.vvPreview.setPreviewProject(templateHolder.project, sourceId, cacheKeyPrefix);
             }
         }
     }
@@ -697,7 +697,7 @@ public class TemplateKindsActivity extends BaseActivity implements TemplateProje
      * Starts the preview chain only when at least one fully visible group is animated.
      */
     @Override
-    public void onPreviewFinished(String dir, String ext) {
+    public void onPreviewFinished(String sourceId, String cacheKeyPrefix) {
         LinearLayoutManager lm = (LinearLayoutManager) binding.rvGroups.getLayoutManager();
         if (lm == null) {
             return;
@@ -726,8 +726,8 @@ public class TemplateKindsActivity extends BaseActivity implements TemplateProje
         }
         if (success) {
             // A fresh budget of 30 hops for this chain.
-            scrollAttempts = 0;
-            playPreview(dir, ext, true);
+            previewHops = 0;
+            playPreview(sourceId, cacheKeyPrefix, true);
         }
     }
 
