@@ -181,19 +181,18 @@ public class MeshView2 extends View {
             float y = i / (float)(meshRows - 1);
             for (int j = 0; j < meshCols; j++) {
                 float x = j / (float)(meshCols - 1);
-                PointF mp = PointInterpolator.interpolateGrid(knots, x, y);
-                meshPoints[i][j] = mp;
+                meshPoints[i][j] = PointInterpolator.interpolateGrid(knots, x, y);
             }
         }
 
         // 网格顶点
-        int kind = 0;
+        int vertexIndex = 0;
         // Row-major order with x before y, which is the layout drawBitmapMesh reads.
         for (int i = 0; i < meshRows; i++) {
             for (int j = 0; j < meshCols; j++) {
                 PointF mp = meshPoints[i][j];
-                meshVertices[kind++] = mp.x;
-                meshVertices[kind++] = mp.y;
+                meshVertices[vertexIndex++] = mp.x;
+                meshVertices[vertexIndex++] = mp.y;
             }
         }
         canvas.drawBitmapMesh(bitmap, meshCols - 1, meshRows - 1, meshVertices, 0, null, 0, meshPaint);

@@ -25,13 +25,12 @@ public class PointInterpolator {
     }
 
     public static PointF interpolateGrid(PointF[][] grid, float dx, float dy) {
-        PointF[] row = grid[0];
         // Sized by the number of rows, since it is filled once per row.
         PointF[] column = new PointF[grid.length];
         int i = 0;
-        for (PointF[] pointFS : grid) {
+        for (PointF[] row : grid) {
             // Cloned so that interpolate leaves the knots unchanged.
-            column[i++] = PointInterpolator.interpolate(pointFS.clone(), dy);
+            column[i++] = PointInterpolator.interpolate(row.clone(), dy);
         }
         return PointInterpolator.interpolate(column, dx);
     }
