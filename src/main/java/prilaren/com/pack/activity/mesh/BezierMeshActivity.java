@@ -30,8 +30,7 @@ public class BezierMeshActivity extends BaseActivity {
      * Calls back synchronously before returning. The result is true only when both the current
      * design and the clip with clipId were found.
      */
-    private void loadClipAsync(ResultCallback<Boolean> result) {
-        long designId = getIntent().getLongExtra("designId", 0);
+    private void loadClip(ResultCallback<Boolean> result) {
         int clipId = getIntent().getIntExtra("clipId", 0);
         design = LogoTemplateExporter.currentDesign;
         imageClip = design == null ? null : (ImageClip) design.getClipFromStickersById(clipId);
@@ -82,18 +81,18 @@ public class BezierMeshActivity extends BaseActivity {
             GeometryUtils.FloatRect meshBounds = meshData.getMeshRect();
             AreaF area = imageClip.visibilityParams.area;
 
-            Matrix t = new Matrix();
-            float[] pair = new float[]{
+            Matrix rotation = new Matrix();
+            float[] center = new float[]{
                     area.x + meshBounds.x + meshBounds.width / 2,
                     area.y + meshBounds.y + meshBounds.height / 2
             };
             // Rotates about the area's centre as it is before setSize/setCenterPos change it.
             // Resizing first would rotate about the wrong point.
-            t.setRotate(area.r, area.cx(), area.cy());
-            t.mapPoints(pair);
+            rotation.setRotate(area.r, area.cx(), area.cy());
+            rotation.mapPoints(center);
 
             area.setSize(meshBounds.width, meshBounds.height);
-            area.setCenterPos(pair[0], pair[1]);
+            area.setCenterPos(center[0], center[1]);
 
             setResult(RESULT_OK);
             finish();
@@ -122,7 +121,7 @@ public class BezierMeshActivity extends BaseActivity {
         binding = ActivityBezierMeshBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
-        loadClipAsync(ok -> {
+        loadClip(ok -> {
             if (ok) {
                 setupMeshView();
             } else {
