@@ -74,9 +74,9 @@ public class RetouchFilterChain {
     /**
      * The second argument is bound to normalTex on unit 1 and the third to maskTex on unit 2.
      */
-    private int applyMaskTexture(int texture, int maskTexture, int normalTexture, int width, int height, FrameBuffer buffer) {
+    private int applyMaskTexture(int texture, int normalTexture, int maskTexture, int width, int height, FrameBuffer buffer) {
         buffer.setSize(width, height);
-        maskTexFilter.drawFrameWithExtras(texture, maskTexture, normalTexture);
+        maskTexFilter.drawFrameWithExtras(texture, normalTexture, maskTexture);
         return buffer.flushAndGetTexture();
     }
 
