@@ -198,9 +198,7 @@ public class RetouchFilterChain {
         int mockUpTexture = applyMockUpTexture(texture, normalTexture, width, height, buffer);
 
         // 4. mask texture
-        int mockTexture = applyMaskTexture(outputTexture, normalTexture, mockUpTexture, width, height, buffer);
-
-        return mockTexture;
+        return applyMaskTexture(outputTexture, normalTexture, mockUpTexture, width, height, buffer);
     }
 
     /********************************************************/

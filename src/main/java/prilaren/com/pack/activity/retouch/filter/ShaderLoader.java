@@ -11,7 +11,6 @@ public class ShaderLoader {
      * not used.
      */
     public static String loadShaderFromRaw(Context context, int resId) {
-        String shaderStringFromRaw = EncryptShaderUtil.instance.getShaderStringFromRaw(resId);
-        return shaderStringFromRaw;
+        return EncryptShaderUtil.instance.getShaderStringFromRaw(resId);
     }
 }
