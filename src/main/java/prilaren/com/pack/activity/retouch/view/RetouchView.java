@@ -402,8 +402,8 @@ public class RetouchView extends View {
             LogUtil.error("RetouchView", "onUpdateMask: ", e);
             return false;
         }
-        long s = System.currentTimeMillis() - start;
-        LogUtil.log("RetouchView", "inpaintPixMixAlexScaleJ: " + s);
+        long elapsed = System.currentTimeMillis() - start;
+        LogUtil.log("RetouchView", "inpaintPixMixAlexScaleJ: " + elapsed);
 
         return true;
     }
@@ -459,8 +459,8 @@ public class RetouchView extends View {
                 // lastDistance and midPoint are updated on every move, so each move adds only the
                 // change since the previous event. With width 1000 and fingers 100 px further apart
                 // than at the last event, that move adds 0.1 to the scale.
-                float newDistance = (float) ((distance(p1, p2) - lastDistance) / getWidth());
-                setScale(getScaleX() + newDistance);
+                float scaleDelta = (float) ((distance(p1, p2) - lastDistance) / getWidth());
+                setScale(getScaleX() + scaleDelta);
                 PointF curMidPoint = new PointF((p1.x + p2.x) / 2f, (p1.y + p2.y) / 2f);
                 float dx = curMidPoint.x - midPoint.x;
                 float dy = curMidPoint.y - midPoint.y;
