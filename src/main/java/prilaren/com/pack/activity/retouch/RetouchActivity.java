@@ -72,14 +72,14 @@ public class RetouchActivity extends BaseActivity implements TextureView.Surface
     private TextureView textureView;  // 修复图片区域
 
     private EGLSurface eglSurface;
-    private EglCore glRenderer;
+    private EglCore eglCore;
     private FormatFilter retouchFilter;
-    private FrameBuffer glTexture;
+    private FrameBuffer frameBuffer;
     private RetouchFilterChain repairFilter;
     private Bitmap sourceBitmap;
     private final HistoryManager history = new HistoryManager();
     private String currentImagePath;
-    private Bitmap maskBitmap;
+    private Bitmap loupeBitmap;
     private Canvas loupeCanvas;
     private final String cacheDir = App.appContext.getCacheDir() + "/" + TAG + "/";
     private int textureId = -1;      // 原始纹理
@@ -218,11 +218,11 @@ public class RetouchActivity extends BaseActivity implements TextureView.Surface
         });
     }
 
-    private void setStrength(int p) {
+    private void setStrength(int progress) {
         runOnGlThread(() -> {
             if (repairFilter != null) {
                 // Progress is divided by 100, so 50 gives a strength of 0.5.
-                repairFilter.setRestoreStrength(p / 100f);
+                repairFilter.setRestoreStrength(progress / 100f);
                 requestRender();
             }
         });
@@ -271,9 +271,9 @@ public class RetouchActivity extends BaseActivity implements TextureView.Surface
             repairFilter.release();
             repairFilter = null;
         }
-        if (glTexture != null) {
-            glTexture.release();
-            glTexture = null;
+        if (frameBuffer != null) {
+            frameBuffer.release();
+            frameBuffer = null;
         }
         // Store what deleteTexture returns, so the fields do not keep deleted ids.
         textureId = TextureUtils.releaseTexture(textureId);
@@ -281,8 +281,8 @@ public class RetouchActivity extends BaseActivity implements TextureView.Surface
     }
 
     private void releaseRenderer() {
-        if (glRenderer != null) {
-            glRenderer.release();
+        if (eglCore != null) {
+            eglCore.release();
         }
     }
 
@@ -300,7 +300,7 @@ public class RetouchActivity extends BaseActivity implements TextureView.Surface
             // uploaded yet, there is nothing to repair.
             if (!touching) {
                 if (maskTextureId != -1) {
-                    textureId = repairFilter.process(maskTextureId, textureId, width, height, glTexture);
+                    textureId = repairFilter.process(maskTextureId, textureId, width, height, frameBuffer);
                 }
             }
 
@@ -308,7 +308,7 @@ public class RetouchActivity extends BaseActivity implements TextureView.Surface
             GLES20.glViewport(0, 0, width, height);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             retouchFilter.render(textureId);
-            glRenderer.swapBuffers(eglSurface);
+            eglCore.swapBuffers(eglSurface);
         });
     }
 
@@ -322,8 +322,8 @@ public class RetouchActivity extends BaseActivity implements TextureView.Surface
             repairFilter.initFilters();
             repairFilter.setRestoreStrength(binding.sbStrength.getProgress() / 100f);
         }
-        if (glTexture == null) {
-            glTexture = new FrameBuffer(3);
+        if (frameBuffer == null) {
+            frameBuffer = new FrameBuffer(3);
         }
         // The source bitmap is not recycled on upload. RetouchView, onResult and onDestroy still
         // use it.
@@ -384,7 +384,7 @@ public class RetouchActivity extends BaseActivity implements TextureView.Surface
 
     private void setupGlThread() {
         // init gl
-        glRenderer = new EglCore();
+        eglCore = new EglCore();
         glThread = new GlThread("glThread");
         glThread.start();
         binding.sbStrength.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -428,7 +428,7 @@ public class RetouchActivity extends BaseActivity implements TextureView.Surface
         binding.imageContainer.addView(textureView, new FrameLayout.LayoutParams(params));
         textureView.setSurfaceTextureListener(this);
 
-        // glRenderer and glThread must exist before onSurfaceTextureAvailable runs. That callback
+        // eglCore and glThread must exist before onSurfaceTextureAvailable runs. That callback
         // comes on a later pass on this thread.
         setupGlThread();
 
@@ -534,12 +534,12 @@ public class RetouchActivity extends BaseActivity implements TextureView.Surface
         }
 
         // The loupe bitmap is reused until the zoom changes its size.
-        if (loupeCanvas == null || maskBitmap == null || maskBitmap.getWidth() != imageWidth || maskBitmap.getHeight() != imageHeight) {
-            if (maskBitmap != null) {
-                maskBitmap.recycle();
+        if (loupeCanvas == null || loupeBitmap == null || loupeBitmap.getWidth() != imageWidth || loupeBitmap.getHeight() != imageHeight) {
+            if (loupeBitmap != null) {
+                loupeBitmap.recycle();
             }
-            maskBitmap = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
-            loupeCanvas = new Canvas(maskBitmap);
+            loupeBitmap = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
+            loupeCanvas = new Canvas(loupeBitmap);
         }
         // The drawing flag is read before and written back after, so drawing the view into the
         // loupe leaves it unchanged.
@@ -548,7 +548,7 @@ public class RetouchActivity extends BaseActivity implements TextureView.Surface
         retouchView.setDrawing(drawing);
         // The ImageView gets a copy, so the next redraw, or a recycle on resize, does not touch
         // the bitmap on display.
-        binding.ivLoupe.setImageBitmap(maskBitmap.copy(maskBitmap.getConfig(), false));
+        binding.ivLoupe.setImageBitmap(loupeBitmap.copy(loupeBitmap.getConfig(), false));
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) binding.rlLoupe.getLayoutParams();
         layoutParams.width = layoutParams.height = (int) (ScreenUtils.dpToPx(120f) * 1.2);
         // When the touch falls inside the top-left area the loupe covers, plus a margin, the loupe
@@ -598,8 +598,8 @@ public class RetouchActivity extends BaseActivity implements TextureView.Surface
     }
 
     @Override
-    public void onResult(Bitmap maskBitmap, boolean drawPoint) {
-        applyPainted(maskBitmap, false);
+    public void onResult(Bitmap resultBitmap, boolean erase) {
+        applyPainted(resultBitmap, false);
 
         // The first edit saves the untouched source image as the base file, so undoing the first
         // TextAction has an old path to restore.
@@ -608,8 +608,8 @@ public class RetouchActivity extends BaseActivity implements TextureView.Surface
             BitmapUtil.writeToFile(sourceBitmap, currentImagePath);
         }
         String path = cacheDir + System.nanoTime() + ".png";
-        BitmapUtil.writeToFile(maskBitmap, path);
-        history.push(new TextAction(currentImagePath, path, drawPoint));
+        BitmapUtil.writeToFile(resultBitmap, path);
+        history.push(new TextAction(currentImagePath, path, erase));
         // Each new stroke's TextAction starts from the file written by the previous stroke.
         // nanoTime keeps file names distinct.
         currentImagePath = path;
@@ -719,9 +719,9 @@ public class RetouchActivity extends BaseActivity implements TextureView.Surface
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         // The EGL surface is created here, then made current on the GL thread before any texture
         // is uploaded.
-        eglSurface = glRenderer.createWindowSurface(surface);
+        eglSurface = eglCore.createWindowSurface(surface);
         runOnGlThread(() -> {
-            glRenderer.makeCurrent(eglSurface);
+            eglCore.makeCurrent(eglSurface);
             initGlResources();
             requestRender();
         });
