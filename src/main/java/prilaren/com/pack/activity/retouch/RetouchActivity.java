@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
@@ -410,10 +409,8 @@ public class RetouchActivity extends BaseActivity implements TextureView.Surface
     }
 
     private void initViews() {
-        ViewGroup.LayoutParams outerParams = binding.imageBackground.getLayoutParams();
-
         // This cast holds only while imageBackground's parent is a FrameLayout.
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) outerParams;
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) binding.imageBackground.getLayoutParams();
         params.leftMargin = displaySize.xInt();
         params.topMargin = displaySize.yInt();
         params.width = displaySize.wInt();
@@ -621,8 +618,7 @@ public class RetouchActivity extends BaseActivity implements TextureView.Surface
         if (isActivityGone()) {
             return;
         }
-        RetouchActivity activity = this;
-        activity.runOnUiThread(() -> {
+        runOnUiThread(() -> {
             // Selected marks a button as having nothing to undo or redo. The update is posted
             // because this may be called off the UI thread.
             binding.ivUndo.setSelected(undoEmpty);
