@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.PorterDuff;
 import android.graphics.SurfaceTexture;
@@ -683,7 +684,7 @@ public class RetouchActivity extends BaseActivity implements TextureView.Surface
     // region 工具相关
     private void drawLoupe(Canvas canvas, View view, float offsetX, float offsetY) {
         // Clear first, because the canvas is reused across moves.
-        canvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         canvas.save();
         // Shift by the negative offset so the region at (dx, dy) lands at the bitmap origin, with
         // the brush overlay drawn on top.

@@ -2,6 +2,7 @@ package prilaren.com.pack.activity.custom.blend;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.PorterDuff;
 import android.util.Pair;
@@ -424,7 +425,7 @@ public class EraserPanel extends BasePanel {
                 // scaling is centred on the buffer so the cursor stays in the middle at any zoom.
                 canvas.save();
                 canvas.scale(1f / scale, 1f / scale, buffer.getWidth() / 2f, buffer.getHeight() / 2f);
-                canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 brushCursor.draw(canvas);
                 canvas.restore();
                 showMagnifier(brushCursor.width / 2f, localPoint.x, localPoint.y, p, buffer, true);
