@@ -116,10 +116,10 @@ public class RetouchActivity extends BaseActivity implements TextureView.Surface
     @Override
     protected void onDestroy() {
         // 埋点逻辑
-        if (history.hasUnsavedText()) {
+        if (history.hasRetouchStroke()) {
             EventTracker.logEvent("新自定义_编辑_有Retouch");
         }
-        if (history.hasUnsavedText()) {
+        if (history.hasRetouchStroke()) {
             EventTracker.logEvent("新自定义_编辑_有Restore");
         }
         if (binding.sbStrength.getProgress() != 0) {
@@ -501,10 +501,10 @@ public class RetouchActivity extends BaseActivity implements TextureView.Surface
     }
 
     /**
-     * Only what hasUnsavedText reports counts. A strength change alone does not.
+     * Only what hasRetouchStroke reports counts. A strength change alone does not.
      */
     private boolean hasUnsavedChanges() {
-        return history.hasUnsavedText();
+        return history.hasRetouchStroke();
     }
 
     private void showLoupe(PointF pointF, MotionEvent event) {
@@ -578,7 +578,7 @@ public class RetouchActivity extends BaseActivity implements TextureView.Surface
             TextAction pathItem = (TextAction) item;
             // Removing an item (undo) restores the older file, and adding one (push or redo)
             // restores the newer one.
-            currentImagePath = isRemove ? pathItem.oldText : pathItem.newText;
+            currentImagePath = isRemove ? pathItem.oldPath : pathItem.newPath;
             retouchView.postToInpaint(() -> {
                 Bitmap bitmap = BitmapUtil.decodeFile(currentImagePath);
                 retouchView.applyPatch(bitmap);

@@ -28,16 +28,16 @@ public class HistoryManager {
     }
 
     /**
-     * Only actions still on the undo stack count. An unsaved edit that has been undone sits on the
+     * Only actions still on the undo stack count. A retouch stroke that has been undone sits on the
      * redo stack and is ignored.
      */
-    public boolean hasUnsavedText() {
+    public boolean hasRetouchStroke() {
         if (undoStack.isEmpty()) {
             return false;
         }
 
         for (Action action : undoStack) {
-            if (action instanceof TextAction && !((TextAction) action).saved) {
+            if (action instanceof TextAction && !((TextAction) action).erase) {
                 return true;
             }
         }

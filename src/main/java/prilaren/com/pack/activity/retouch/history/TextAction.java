@@ -1,16 +1,17 @@
 package prilaren.com.pack.activity.retouch.history;
 
 /**
- * History entry for a text edit. While saved is false it makes hasUnsavedText report true.
+ * History entry for one brush stroke: the image files before and after it. While erase is false
+ * it makes hasRetouchStroke report true.
  */
 public class TextAction extends Action {
-    public String oldText;
-    public String newText;
-    public boolean saved;
+    public String oldPath;
+    public String newPath;
+    public boolean erase;
 
-    public TextAction(String oldText, String newText, boolean saved) {
-        this.oldText = oldText;
-        this.newText = newText;
-        this.saved = saved;
+    public TextAction(String oldPath, String newPath, boolean erase) {
+        this.oldPath = oldPath;
+        this.newPath = newPath;
+        this.erase = erase;
     }
 }
