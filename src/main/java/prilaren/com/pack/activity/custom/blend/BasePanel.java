@@ -18,7 +18,7 @@ public abstract class BasePanel extends UndoManager {
     protected final MockupCustomActivity activity;
     protected final ActivityCustomMockupBinding binding;
     protected final Previewer templateEditor;
-    protected final BasePanelListener listener2;
+    protected final BasePanelListener panelListener;
 
     public void hide() {
         visible = false;
@@ -26,14 +26,14 @@ public abstract class BasePanel extends UndoManager {
             panelView.setVisibility(View.INVISIBLE);
         }
         // The listener is told even while panelView is still null.
-        listener2.onStateChange(visible, altMode);
+        panelListener.onStateChange(visible, altMode);
     }
 
     public BasePanel(MockupCustomActivity activity, ActivityCustomMockupBinding binding, Previewer templateEditor, BasePanelListener listener) {
         this.activity = activity;
         this.binding = binding;
         this.templateEditor = templateEditor;
-        this.listener2 = listener;
+        this.panelListener = listener;
         // This runs before any subclass field initializer or constructor body, so onInitView sees
         // those fields still null or zero.
         onInitView();
@@ -51,13 +51,13 @@ public abstract class BasePanel extends UndoManager {
     protected Stack<EditAction> getUndoStack() {
         // Alt mode keeps its own history, so edits made in it never mix with the normal stacks.
         return isAltMode() ?
-                undoStack2 : undoStack;
+                altUndoStack : undoStack;
     }
 
     @Override
     protected Stack<EditAction> getRedoStack() {
         return isAltMode() ?
-                redoStack2 : redoStack;
+                altRedoStack : redoStack;
     }
 
     public void show() {
@@ -65,7 +65,7 @@ public abstract class BasePanel extends UndoManager {
         if (panelView != null) {
             panelView.setVisibility(View.VISIBLE);
         }
-        listener2.onStateChange(visible, altMode);
+        panelListener.onStateChange(visible, altMode);
     }
 
     /**
@@ -73,8 +73,8 @@ public abstract class BasePanel extends UndoManager {
      * it.
      */
     protected View panelView;
-    protected final Stack<EditAction> undoStack2 = new Stack<>();
-    protected final Stack<EditAction> redoStack2 = new Stack<>();
+    protected final Stack<EditAction> altUndoStack = new Stack<>();
+    protected final Stack<EditAction> altRedoStack = new Stack<>();
     private boolean visible;
     private boolean altMode;
 

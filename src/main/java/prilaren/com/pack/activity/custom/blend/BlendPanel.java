@@ -242,7 +242,7 @@ public class BlendPanel extends BasePanel {
         blendBinding.tvBlendMode.setText(this.blendMode.nameResId);
         // 更新UI
         applyBlendState(activity.getCustomTemplate().switchOpenBlend, this.blendMode, offset.x(), offset.y());
-        listener2.onApply();
+        panelListener.onApply();
     }
 
     @Override

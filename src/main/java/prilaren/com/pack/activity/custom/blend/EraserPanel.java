@@ -499,7 +499,7 @@ public class EraserPanel extends BasePanel {
         // The ratio is set again after applying, from the container's current size.
         params.ratio = binding.editContainer.getWidth() * 1f / binding.editContainer.getHeight();
 
-        listener2.onApply();
+        panelListener.onApply();
     }
 
     public void bindTouchView() {

@@ -49,8 +49,8 @@ public class MockupMeshPanel extends BasePanel {
                            ActivityCustomMockupBinding binding,
                            Previewer templateEditor,
                            TextureView textureView,
-                           BasePanelListener listener2) {
-        super(activity, binding, templateEditor, listener2);
+                           BasePanelListener listener) {
+        super(activity, binding, templateEditor, listener);
         this.textureView = textureView;
     }
 
@@ -507,7 +507,7 @@ public class MockupMeshPanel extends BasePanel {
                 element.h * scale,
                 element.angle,
                 () -> {
-                    listener2.onApply();
+                    panelListener.onApply();
                 }
         );
     }

@@ -20,8 +20,8 @@ public class WrapPanel extends BasePanel {
     public WrapPanel(MockupCustomActivity activity,
                      ActivityCustomMockupBinding binding,
                      Previewer templateEditor,
-                     BasePanelListener listener2) {
-        super(activity, binding, templateEditor, listener2);
+                     BasePanelListener listener) {
+        super(activity, binding, templateEditor, listener);
     }
 
     private void bindClicks() {
@@ -138,7 +138,7 @@ public class WrapPanel extends BasePanel {
     }
 
     public void applyWrap() {
-        listener2.onApply();
+        panelListener.onApply();
     }
 
     public void confirmClear(ResultCallback<Boolean> callback) {
