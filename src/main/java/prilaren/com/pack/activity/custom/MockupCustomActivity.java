@@ -232,12 +232,12 @@ public class MockupCustomActivity extends BaseActivity
     }
 
     /**
-     * When origin is true, the before state is restored (undo); when false, the after state is
+     * When undo is true, the before state is restored; when false, the after state is
      * reapplied. Only the image file of the live background clip changes.
      */
-    public void applyClipAction(ClipAction action, boolean origin) {
+    public void applyClipAction(ClipAction action, boolean undo) {
         ImageClip clip = (ImageClip) customProject.getClipByElementId(bgElement.elementId);
-        MediaClip tempClip = (ImageClip) (origin ? action.before : action.after);
+        MediaClip tempClip = (ImageClip) (undo ? action.before : action.after);
         preview.replaceImage(tempClip.mediaMetadata.filePath, clip, true);
     }
 

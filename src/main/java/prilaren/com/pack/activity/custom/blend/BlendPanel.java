@@ -246,13 +246,13 @@ public class BlendPanel extends BasePanel {
     }
 
     @Override
-    public void apply(EditAction editAction, boolean rollbackOrReset) {
+    public void apply(EditAction editAction, boolean undo) {
         if (editAction instanceof LayerChangeAction) {
             boolean enable;
             BlendMode blendMode;
             float offX, offY;
             LayerChangeAction action = (LayerChangeAction) editAction;
-            if (rollbackOrReset) {
+            if (undo) {
                 enable = action.visible;
                 blendMode = action.fromBlend;
                 offX = action.fromOpacity;

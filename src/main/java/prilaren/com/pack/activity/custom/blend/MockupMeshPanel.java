@@ -606,15 +606,15 @@ public class MockupMeshPanel extends BasePanel {
     }
 
     @Override
-    public void apply(EditAction action, boolean redo) {
+    public void apply(EditAction action, boolean undo) {
         if (action instanceof MeshChangeAction) {
             MeshChangeAction meshAction = (MeshChangeAction) action;
-            MeshData meshData = redo ? meshAction.before : meshAction.after;
+            MeshData meshData = undo ? meshAction.before : meshAction.after;
             applyMesh(meshData);
         } else if (action instanceof TransformAction) {
             TransformAction transformAction = (TransformAction) action;
             float tx, ty, scale;
-            if (redo) {
+            if (undo) {
                 tx = transformAction.beforeTranslationX;
                 ty = transformAction.beforeTranslationY;
                 scale = transformAction.beforeScale;
@@ -631,11 +631,11 @@ public class MockupMeshPanel extends BasePanel {
             // Perspective is set first and wrap last, so whatever setWrapEnabled does to the grid
             // decides the final state.
             setPerspective(
-                    redo ? wrapAction.beforePerspective : wrapAction.afterPerspective,
+                    undo ? wrapAction.beforePerspective : wrapAction.afterPerspective,
                     true
             );
             activity.panel3d.setWrapEnabled(
-                    redo ? wrapAction.beforeWrap : wrapAction.afterWrap,
+                    undo ? wrapAction.beforeWrap : wrapAction.afterWrap,
                     true
             );
         }

@@ -108,21 +108,21 @@ public class WrapPanel extends BasePanel {
     }
 
     /**
-     * With redo true the from/before value is applied, otherwise the to/after one.
+     * With undo true the from/before value is applied, otherwise the to/after one.
      * MockupMeshPanel.apply uses the same mapping.
      */
     @Override
-    public void apply(EditAction action, boolean redo) {
+    public void apply(EditAction action, boolean undo) {
 
         if (action instanceof FlagAction) {
             FlagAction flagAction = (FlagAction) action;
             setWrapEnabled(
-                    redo ? flagAction.from : flagAction.to,
+                    undo ? flagAction.from : flagAction.to,
                     true
             );
         } else if (action instanceof MeshValueAction) {
             MeshValueAction meshAction = (MeshValueAction) action;
-            MeshData mesh = redo ? meshAction.before : meshAction.after;
+            MeshData mesh = undo ? meshAction.before : meshAction.after;
             activity.bgPanel.applyMesh(mesh);
         }
 
