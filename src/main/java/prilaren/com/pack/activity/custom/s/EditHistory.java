@@ -22,16 +22,16 @@ public class EditHistory extends UndoManager {
         if (action instanceof GroupAction) {
             // Working on a snapshot means popping it leaves the group's items whole for the next
             // undo or redo.
-            Stack<EditAction> s = ((GroupAction) action).snapshot();
+            Stack<EditAction> parts = ((GroupAction) action).snapshot();
             // Undo replays grouped actions in reverse order, redo in original order.
             if (undo) {
                 // The last item added sits on top, so popping undoes the newest part first.
-                while (!s.empty()) {
-                    apply(s.pop(), undo);
+                while (!parts.empty()) {
+                    apply(parts.pop(), undo);
                 }
             } else {
-                for (EditAction a : s) {
-                    apply(a, undo);
+                for (EditAction part : parts) {
+                    apply(part, undo);
                 }
             }
         } else if (action instanceof MeshAction) {
