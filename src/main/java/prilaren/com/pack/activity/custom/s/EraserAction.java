@@ -1,7 +1,7 @@
 package prilaren.com.pack.activity.custom.s;
 
 /**
- * Entries of this type go to erasePanel.applyEraserAction.
+ * Entries of this type go to erasePanel.apply.
  */
 public abstract class EraserAction extends EditAction {
 }

@@ -3,7 +3,7 @@ package prilaren.com.pack.activity.custom.s;
 import prilaren.com.pack.bean.template.MeshData;
 
 /**
- * Holds new MeshData instances built from the arguments; goes to bgPanel.applyMeshAction.
+ * Holds new MeshData instances built from the arguments; goes to bgPanel.apply.
  */
 public class MeshChangeAction extends MeshAction {
 

@@ -1,7 +1,7 @@
 package prilaren.com.pack.activity.custom.s;
 
 /**
- * Entries of this type go to panel3d.applyValueAction.
+ * Entries of this type go to panel3d.apply.
  */
 public abstract class ValueAction extends EditAction {
 }
