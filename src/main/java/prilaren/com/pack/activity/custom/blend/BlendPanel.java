@@ -253,15 +253,15 @@ public class BlendPanel extends BasePanel {
             float offX, offY;
             LayerChangeAction action = (LayerChangeAction) editAction;
             if (undo) {
-                enable = action.visible;
+                enable = action.fromVisible;
                 blendMode = action.fromBlend;
-                offX = action.fromOpacity;
-                offY = action.fromScale;
+                offX = action.fromOffsetX;
+                offY = action.fromOffsetY;
             } else {
                 enable = action.toVisible;
                 blendMode = action.toBlend;
-                offX = action.toOpacity;
-                offY = action.toScale;
+                offX = action.toOffsetX;
+                offY = action.toOffsetY;
             }
             applyBlendState(enable, blendMode, offX, offY);
         }

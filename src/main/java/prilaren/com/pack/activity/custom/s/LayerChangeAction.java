@@ -3,32 +3,32 @@ package prilaren.com.pack.activity.custom.s;
 import com.weltetec.blend.BlendMode;
 
 /**
- * visible is the starting value, paired with toVisible; the other from fields pair with their to
- * fields. Handled by picBoxPanel as a LayerAction.
+ * Each from field pairs with its to field: the blend switch, mode and X/Y offset before and after
+ * the edit. Handled by picBoxPanel as a LayerAction.
  */
 public class LayerChangeAction extends LayerAction {
 
-    public boolean visible;
+    public boolean fromVisible;
     public BlendMode fromBlend;
-    public float fromOpacity;
-    public float fromScale;
+    public float fromOffsetX;
+    public float fromOffsetY;
 
     public boolean toVisible;
     public BlendMode toBlend;
-    public float toOpacity;
-    public float toScale;
+    public float toOffsetX;
+    public float toOffsetY;
 
-    public LayerChangeAction(boolean visible, BlendMode fromBlend, float fromOpacity, float fromScale, boolean toVisible, BlendMode toBlend, float toOpacity, float toScale) {
-        this.visible = visible;
+    public LayerChangeAction(boolean fromVisible, BlendMode fromBlend, float fromOffsetX, float fromOffsetY, boolean toVisible, BlendMode toBlend, float toOffsetX, float toOffsetY) {
+        this.fromVisible = fromVisible;
 
         this.fromBlend = fromBlend;
-        this.fromOpacity = fromOpacity;
-        this.fromScale = fromScale;
+        this.fromOffsetX = fromOffsetX;
+        this.fromOffsetY = fromOffsetY;
 
         this.toVisible = toVisible;
         this.toBlend = toBlend;
-        this.toOpacity = toOpacity;
-        this.toScale = toScale;
+        this.toOffsetX = toOffsetX;
+        this.toOffsetY = toOffsetY;
     }
 
 }
