@@ -153,11 +153,11 @@ public class BlendPanel extends BasePanel {
             this.blendMode = blendMode;
             blendBinding.tvBlendMode.setText(blendMode.nameResId);
             pushToElement(true, getBlendMode(), getOffsetX(), getOffsetY());
-            float progressX = getOffsetX(), progressY = getOffsetY();
-            activity.pushAction(new LayerChangeAction(true, originBlend, progressX, progressY, true, this.blendMode, progressX, progressY));
+            float newOffsetX = getOffsetX(), newOffsetY = getOffsetY();
+            activity.pushAction(new LayerChangeAction(true, originBlend, newOffsetX, newOffsetY, true, this.blendMode, newOffsetX, newOffsetY));
         });
         // The mode tab is hidden while the dialog is open and comes back on any dismissal.
-        dialog.setOnDismissListener(dialog1 -> blendBinding.tabBlendMode.setVisibility(View.VISIBLE));
+        dialog.setOnDismissListener(dismissed -> blendBinding.tabBlendMode.setVisibility(View.VISIBLE));
         blendBinding.tabBlendMode.setVisibility(View.INVISIBLE);
         dialog.show();
     }

@@ -55,8 +55,8 @@ public class WrapPanel extends BasePanel {
         // Turning wrap off clears its edits, so it waits for the dialog. Turning it on runs at
         // once.
         if (selected) {
-            confirmClear(resultListener -> {
-                if (resultListener) {
+            confirmClear(confirmed -> {
+                if (confirmed) {
                     runnable.run();
                 }
             });
