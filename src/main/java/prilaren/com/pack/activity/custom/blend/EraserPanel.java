@@ -39,7 +39,7 @@ import prilaren.com.pack.view.MagnifyView;
 import prilaren.com.pack.view.TouchPointView;
 
 public class EraserPanel extends BasePanel {
-    private PanelCustomEraserBinding binding2;
+    private PanelCustomEraserBinding eraserBinding;
     private EraserParams params;
     private final TextureView textureView;
     private ColorCircleView brushCursor;
@@ -97,25 +97,25 @@ public class EraserPanel extends BasePanel {
     }
 
     /**
-     * Reads sbSize, so binding2 must be inflated and the size progress set before this runs.
+     * Reads sbSize, so eraserBinding must be inflated and the size progress set before this runs.
      */
     private EraserParams createDefaultParams() {
         EraserParams params = new EraserParams(0);
         params.setHardnessPro(100);
         params.ratio = binding.editContainer.getWidth() * 1f / binding.editContainer.getHeight();
         params.radiusScale = scale;
-        params.setSizePro(binding2.sbSize.getProgress());
+        params.setSizePro(eraserBinding.sbSize.getProgress());
         return params;
     }
 
     private void bindListeners() {
-        binding2.btnSmart.setOnClickListener(v -> onSmartToggled(v));
-        binding2.btnRestore.setOnClickListener(v -> onRestoreToggled(v));
+        eraserBinding.btnSmart.setOnClickListener(v -> onSmartToggled(v));
+        eraserBinding.btnRestore.setOnClickListener(v -> onRestoreToggled(v));
         setupSizeSeekBar();
     }
 
     private void setupSizeSeekBar() {
-        binding2.sbSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        eraserBinding.sbSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Skips programmatic progress changes and changes made while params is null.
@@ -170,7 +170,7 @@ public class EraserPanel extends BasePanel {
 
         // Must come before createDefaultParams, which copies this progress into the size;
         // programmatic changes are ignored by the seek bar listener.
-        binding2.sbSize.setProgress(40);
+        eraserBinding.sbSize.setProgress(40);
         params = createDefaultParams();
 
         // Both setters write into params, so they must run after params exists.
@@ -214,12 +214,12 @@ public class EraserPanel extends BasePanel {
     }
 
     private void setSmartMode(boolean isSmart) {
-        binding2.btnSmart.setSelected(isSmart);
+        eraserBinding.btnSmart.setSelected(isSmart);
         params.isSmart = isSmart;
     }
 
     private void setRestoreMode(boolean isRestore) {
-        binding2.btnRestore.setSelected(isRestore);
+        eraserBinding.btnRestore.setSelected(isRestore);
         params.mode = isRestore ? 1 : 0;
     }
 
@@ -561,13 +561,13 @@ public class EraserPanel extends BasePanel {
     }
 
     private void syncModeToParams(EraserParams params) {
-        params.mode = binding2.btnRestore.isSelected() ? 1 : 0;
+        params.mode = eraserBinding.btnRestore.isSelected() ? 1 : 0;
     }
 
     @Override
     protected void onInitView() {
-        binding2 = PanelCustomEraserBinding.inflate(activity.getLayoutInflater(), binding.panelContainer, true);
-        panelView = binding2.getRoot();
+        eraserBinding = PanelCustomEraserBinding.inflate(activity.getLayoutInflater(), binding.panelContainer, true);
+        panelView = eraserBinding.getRoot();
         panelView.setVisibility(View.INVISIBLE);
 
         initViews();
