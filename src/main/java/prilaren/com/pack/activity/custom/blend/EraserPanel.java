@@ -125,11 +125,10 @@ public class EraserPanel extends BasePanel {
                 params.setSizePro(progress);
                 // 操作半径
                 int radius = (int) (params.getSizePreview() * binding.editContainer.getWidth());
-                CircleBlurView view = brushView;
-                view.setRadius(radius);
-                view.setBlur(params.getHardnessPro());
-                view.setOpacity((int) (255 * params.getAlpha()));
-                view.invalidate();
+                brushView.setRadius(radius);
+                brushView.setBlur(params.getHardnessPro());
+                brushView.setOpacity((int) (255 * params.getAlpha()));
+                brushView.invalidate();
                 brushCursor.setRadius(radius);
             }
 
@@ -254,8 +253,7 @@ public class EraserPanel extends BasePanel {
             float newScale = activity.bgPanel.currentScale();
             // savedX, savedY and savedScale come from onGestureStart, so one undo step covers the
             // whole gesture.
-            TransformCommand trans = new TransformCommand(savedX, savedY, savedScale, newX, newY, newScale);
-            activity.pushAction(trans);
+            activity.pushAction(new TransformCommand(savedX, savedY, savedScale, newX, newY, newScale));
 
             binding.btnUndo.setVisibility(View.VISIBLE);
             binding.btnRedo.setVisibility(View.VISIBLE);
