@@ -505,11 +505,11 @@ public class EraserPanel extends BasePanel {
         binding.touchPointView.listener = drawCallback;
     }
 
-    private void saveEraseAsync(EraserParams history, EraserParams current) {
+    private void saveEraseAsync(EraserParams before, EraserParams current) {
         EraserFilter ef = templateEditor.findEffect(templateEditor.getEraserLayer(), EraserFilter.class);
         if (ef != null) {
             ef.setMaskCallback(bmp -> ThreadUtil.runOnMainThread(() ->
-                    onEraseSaved(bmp, history, current))
+                    onEraseSaved(bmp, before, current))
             );
         }
     }
@@ -518,7 +518,7 @@ public class EraserPanel extends BasePanel {
      * Runs on the main thread. The undo action is added before the mask file is written, and
      * erasing is re-enabled only after the write.
      */
-    private void onEraseSaved(Bitmap bmp, EraserParams history, EraserParams current) {
+    private void onEraseSaved(Bitmap bmp, EraserParams before, EraserParams current) {
         // With no params to record, the bitmap is released and nothing is added.
         if (current == null) {
             BitmapUtil.recycleSafely(bmp);
@@ -526,7 +526,7 @@ public class EraserPanel extends BasePanel {
         }
 
         current.setSafe();
-        activity.pushAction(new EraserChangeAction(history, current));
+        activity.pushAction(new EraserChangeAction(before, current));
 
         ThreadUtil.runInBackground(() -> {
             if (activity.isFinishing()) return;
