@@ -138,8 +138,7 @@ public class MockupMeshPanel extends BasePanel {
 
     private void createMeshView() {
         meshView = new MeshView(activity);
-        // -1 is MATCH_PARENT for both width and height.
-        final ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
+        final ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         binding.canvasContainer.addView(meshView, layoutParams);
         placeholderBinding.btnPerspective.setOnClickListener(this::onSwitch3dClick);
     }
