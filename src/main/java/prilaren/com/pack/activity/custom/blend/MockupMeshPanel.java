@@ -107,15 +107,16 @@ public class MockupMeshPanel extends BasePanel {
             }
 
             @Override
-            public void onTargetMoved(@Nullable PointF point, int touchCount) {
+            public void onTargetMoved(@Nullable PointF point, int targetType) {
                 meshDragging = true;
                 saveMesh(currentMesh(), () -> {
                     if (activity.isDestroyed() || activity.isFinishing()) {
                         return;
                     }
                     activity.runOnUiThread(() -> {
-                        // The magnifier follows only single-pointer drags that report a point.
-                        if (point != null && touchCount == 1) {
+                        // The magnifier follows only control-point drags (MeshView target type 1)
+                        // that report a point.
+                        if (point != null && targetType == 1) {
                             if (cachedBitmap == null || cachedBitmap.isRecycled()) {
                                 cachedBitmap = Bitmap.createBitmap(MockupMeshPanel.this.meshView.getWidth(), MockupMeshPanel.this.meshView.getHeight(), Bitmap.Config.ARGB_8888);
                                 cachedCanvas = new Canvas(cachedBitmap);
@@ -511,8 +512,8 @@ public class MockupMeshPanel extends BasePanel {
         );
     }
 
-    public void setMeshVisible(boolean mesh) {
-        meshView.setVisibility(mesh ? View.VISIBLE : View.INVISIBLE);
+    public void setMeshVisible(boolean visible) {
+        meshView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
     public void applyMesh(MeshData meshData) {
