@@ -545,31 +545,31 @@ public class MockupMeshPanel extends BasePanel {
     }
 
     // Snaps to the center within 10dp; the returned code is 2 for a vertical snap, 1 for a horizontal one, else 0
-    public Pair<PointF, Integer> setPan(float dx, float dy) {
-        // The test reduces to left + dx lying within 10dp of 0, and a snap sets the translation to
+    public Pair<PointF, Integer> setPan(float tx, float ty) {
+        // The test reduces to left + tx lying within 10dp of 0, and a snap sets the translation to
         // -left. When both axes snap, 2 is returned. All three views get the same translation.
         boolean snapX = false;
         boolean snapY = false;
         float cx = textureView.getWidth() / 2f;
         float cy = textureView.getHeight() / 2f;
         float dp10 = ScreenUtils.dpToPx(10);
-        float x = textureView.getLeft() + textureView.getWidth() / 2f + dx;
-        float y = textureView.getTop() + textureView.getHeight() / 2f + dy;
+        float x = textureView.getLeft() + textureView.getWidth() / 2f + tx;
+        float y = textureView.getTop() + textureView.getHeight() / 2f + ty;
         if (Math.abs(x - cx) < dp10) {
-            dx = cx - textureView.getWidth() / 2f - textureView.getLeft();
+            tx = cx - textureView.getWidth() / 2f - textureView.getLeft();
             snapX = true;
         }
         if (Math.abs(y - cy) < dp10) {
-            dy = cy - textureView.getHeight() / 2f - textureView.getTop();
+            ty = cy - textureView.getHeight() / 2f - textureView.getTop();
             snapY = true;
         }
-        textureView.setTranslationX(dx);
-        textureView.setTranslationY(dy);
-        binding.overlayView.setTranslationX(dx);
-        binding.overlayView.setTranslationY(dy);
-        meshView.setTranslationX(dx);
-        meshView.setTranslationY(dy);
-        return Pair.create(new PointF(dx, dy), snapY ? 2 : snapX ? 1 : 0);
+        textureView.setTranslationX(tx);
+        textureView.setTranslationY(ty);
+        binding.overlayView.setTranslationX(tx);
+        binding.overlayView.setTranslationY(ty);
+        meshView.setTranslationX(tx);
+        meshView.setTranslationY(ty);
+        return Pair.create(new PointF(tx, ty), snapY ? 2 : snapX ? 1 : 0);
     }
 
 
