@@ -792,7 +792,7 @@ public class MockupCustomActivity extends BaseActivity
             editingTemplateProject = new CustomTemplateProject(customTemplateProject, editIndex);
 
             Template.Element bgElement = editingTemplateProject.getBgElement();
-            Template.Element imageElment = editingTemplateProject.getPicBoxElement();
+            Template.Element imageElement = editingTemplateProject.getPicBoxElement();
             ImageClip clip = (ImageClip) customProject.getClipByElementId(bgElement.elementId);
 
             SceneNode sourceNode = preview.getClipLayer(clip.id);
@@ -808,22 +808,22 @@ public class MockupCustomActivity extends BaseActivity
             // Rotation moves from the mesh transform onto the element angle, and the unrotated
             // mesh bounds are scaled to element size. For example, w 1000 over originWidth 500
             // gives sx 2, so a meshRect.x of 30 becomes x 60.
-            if (imageElment.meshData != null) {
-                MeshData meshData = new MeshData(imageElment.meshData);
+            if (imageElement.meshData != null) {
+                MeshData meshData = new MeshData(imageElement.meshData);
 
                 MeshTransform transform = new MeshTransform(meshData.transform);
-                imageElment.angle = transform.rotation;
+                imageElement.angle = transform.rotation;
                 transform.rotation = 0;
                 meshData.transform(transform);
 
                 GeometryUtils.FloatRect meshRect = meshData.getMeshTransformRect();
-                float sx = 1f * imageElment.w / meshData.originWidth;
-                float sy = 1f * imageElment.h / meshData.originHeight;
+                float sx = 1f * imageElement.w / meshData.originWidth;
+                float sy = 1f * imageElement.h / meshData.originHeight;
 
-                imageElment.x = Math.round(meshRect.x * sx);
-                imageElment.y = Math.round(meshRect.y * sy);
-                imageElment.w = Math.round(meshRect.width * sx);
-                imageElment.h = Math.round(meshRect.height * sy);
+                imageElement.x = Math.round(meshRect.x * sx);
+                imageElement.y = Math.round(meshRect.y * sy);
+                imageElement.w = Math.round(meshRect.width * sx);
+                imageElement.h = Math.round(meshRect.height * sy);
 
                 //set mesh/pic clip
                 Bitmap bitmap = sourceNode.getRenderCache().toBitmap();
@@ -831,7 +831,7 @@ public class MockupCustomActivity extends BaseActivity
                 // below.
                 bitmap = BitmapUtil.flipVertical(bitmap);
                 BitmapUtil.saveToPath(bitmap,
-                        editingTemplateProject.template.getImagePath(imageElment.imageName));
+                        editingTemplateProject.template.getImagePath(imageElement.imageName));
                 bitmap.recycle();
 
                 CustomTemplate customTemplate = (CustomTemplate) editingTemplateProject.template;
@@ -845,7 +845,7 @@ public class MockupCustomActivity extends BaseActivity
                 // Without the perspective switch, the mesh is dropped and the element keeps only
                 // its rect and angle.
                 if (!customTemplate.switchPerspective) {
-                    imageElment.meshData = null;
+                    imageElement.meshData = null;
                 } else {
                     // The mesh is normalised in two passes. The first removes the fitted origin
                     // offset, and the second moves the mesh rect to 0,0 and adopts its size. For
@@ -873,13 +873,13 @@ public class MockupCustomActivity extends BaseActivity
                     meshData.originHeight = rect.hInt();
                     // The transform is cleared last so the stored mesh carries no pending offset.
                     meshData.transform(null);
-                    imageElment.meshData = meshData;
+                    imageElement.meshData = meshData;
                 }
 
                 //placeHolderPath
                 Bitmap placeHolder = ((MeshFilter) mockupNode.getLayout()).getBitmap();
                 BitmapUtil.saveToPath(placeHolder,
-                        editingTemplateProject.getPlaceHolderPath(imageElment));
+                        editingTemplateProject.getPlaceHolderPath(imageElement));
             }
 
             //save bg image
@@ -888,7 +888,7 @@ public class MockupCustomActivity extends BaseActivity
 
             //save image mask
             String maskPath = erasePanel.getParams().erasePath;
-            String targetPath = editingTemplateProject.template.getImagePath(imageElment.maskImageName);
+            String targetPath = editingTemplateProject.template.getImagePath(imageElement.maskImageName);
             Bitmap sourceBitmap = BitmapUtil.decodeFile(maskPath);
             Bitmap targetBitmap = mockupNode.getRenderCache().toBitmap();
             Canvas canvas = new Canvas(targetBitmap);
@@ -927,7 +927,7 @@ public class MockupCustomActivity extends BaseActivity
 
                 options = new BitmapFactory.Options();
                 options.inMutable = true;
-                String imageName = editingTemplateProject.template.getImagePath(imageElment.imageName);
+                String imageName = editingTemplateProject.template.getImagePath(imageElement.imageName);
                 Bitmap bm = BitmapUtil.decodeFileWithOptions(imageName,
                         0, bgBitmap.getWidth(), bgBitmap.getHeight(), BitmapUtil.ScaleMode.FIT_CENTER, true);
                 canvas = new Canvas(bm);
@@ -944,7 +944,7 @@ public class MockupCustomActivity extends BaseActivity
             maskBitmap.recycle();
 
             //save template
-            imageElment.blendMode = null;
+            imageElement.blendMode = null;
             editingTemplateProject.saveTemplateJson();
 
             // This is kept so cleanUp can delete it if the template is never saved.
