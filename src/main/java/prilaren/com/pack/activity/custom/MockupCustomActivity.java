@@ -531,11 +531,11 @@ public class MockupCustomActivity extends BaseActivity
                     }
 
                     @Override
-                    public void onStateChange(boolean selected, boolean userAction) {
+                    public void onStateChange(boolean visible, boolean altMode) {
                         if (!applied) {
                             return;
                         }
-                        if (selected) {
+                        if (visible) {
                             EventTracker.track("新自定义_编辑_占位图");
                         }
                     }
@@ -569,8 +569,8 @@ public class MockupCustomActivity extends BaseActivity
             }
 
             @Override
-            public void onStateChange(boolean selected, boolean userAction) {
-                if (selected) {
+            public void onStateChange(boolean visible, boolean altMode) {
+                if (visible) {
                     EventTracker.track("新自定义_编辑_3D");
                 }
             }
@@ -587,8 +587,8 @@ public class MockupCustomActivity extends BaseActivity
             }
 
             @Override
-            public void onStateChange(boolean selected, boolean userAction) {
-                if (selected) {
+            public void onStateChange(boolean visible, boolean altMode) {
+                if (visible) {
                     EventTracker.track("新自定义_编辑_混合");
                 }
             }
@@ -608,8 +608,8 @@ public class MockupCustomActivity extends BaseActivity
                     // The erase tab takes touch input and hides the mesh. Leaving it hands touch
                     // back to the mesh panel.
                     @Override
-                    public void onStateChange(boolean selected, boolean userAction) {
-                        if (selected) {
+                    public void onStateChange(boolean visible, boolean altMode) {
+                        if (visible) {
                             EventTracker.track("新自定义_编辑_擦除");
                             erasePanel.bindTouchView();
                             bgPanel.setMeshVisible(false);
@@ -927,13 +927,13 @@ public class MockupCustomActivity extends BaseActivity
 
                 options = new BitmapFactory.Options();
                 options.inMutable = true;
-                String imageName = editingTemplateProject.template.getImagePath(imageElement.imageName);
-                Bitmap bm = BitmapUtil.decodeFileWithOptions(imageName,
+                String picBoxImagePath = editingTemplateProject.template.getImagePath(imageElement.imageName);
+                Bitmap bm = BitmapUtil.decodeFileWithOptions(picBoxImagePath,
                         0, bgBitmap.getWidth(), bgBitmap.getHeight(), BitmapUtil.ScaleMode.FIT_CENTER, true);
                 canvas = new Canvas(bm);
                 canvas.drawBitmap(widget, 0, 0, null);
 
-                BitmapUtil.saveToPath(bm, imageName);
+                BitmapUtil.saveToPath(bm, picBoxImagePath);
                 BitmapUtil.recycleSafely(bm);
 
                 BitmapUtil.recycleSafely(mask);
