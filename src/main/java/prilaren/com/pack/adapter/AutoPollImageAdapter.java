@@ -100,7 +100,7 @@ public class AutoPollImageAdapter extends RecyclerView.Adapter<AutoPollImageAdap
                             .error(R.drawable.icon_mockup_thumbnail)
                             .into(ivShow);
                 }else{
-                    ImageLoader.loadImageForContext(context, (String) item)
+                    ImageLoader.loadImageForContext(context, path)
                             .placeholder(R.drawable.icon_mockup_thumbnail)
                             .error(R.drawable.icon_mockup_thumbnail)
                             .into(ivShow);

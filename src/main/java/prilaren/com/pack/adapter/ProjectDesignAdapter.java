@@ -13,7 +13,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.signature.ObjectKey;
 import com.mockupfor.everything.R;
@@ -217,7 +216,7 @@ public class ProjectDesignAdapter extends RecyclerView.Adapter<ProjectDesignAdap
             ivImage.setOutlineProvider(new RoundOutlineProvider(ScreenUtils.dpToPx(10)));
             // The full image is used when no preview file exists on disk.
             File previewFile = new File(design.getPreviewImagePath());
-            ((RequestBuilder) Glide.with(ivImage).load(previewFile.exists() ? design.getPreviewImagePath() : design.getImagePath()).error(R.drawable.mockup_text_2)).apply(new RequestOptions().signature(new ObjectKey(design.editTime))).into(ivImage);
+            Glide.with(ivImage).load(previewFile.exists() ? design.getPreviewImagePath() : design.getImagePath()).error(R.drawable.mockup_text_2).apply(new RequestOptions().signature(new ObjectKey(design.editTime))).into(ivImage);
 
             ivImage.setBackgroundResource(R.drawable.edit_bg_rects);
 

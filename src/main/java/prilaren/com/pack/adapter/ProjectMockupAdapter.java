@@ -13,7 +13,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.signature.ObjectKey;
 import com.mockupfor.everything.R;
@@ -216,7 +215,7 @@ public class ProjectMockupAdapter extends RecyclerView.Adapter<ProjectMockupAdap
             tvId.setVisibility(View.INVISIBLE);
             // The full image is used when no preview file exists on disk.
             File previewFile = new File(project.getPreviewImagePath());
-            ((RequestBuilder) Glide.with(ivImage).load(previewFile.exists() ? project.getPreviewImagePath() : project.getImagePath()).error(R.drawable.mockup_text_2)).apply(new RequestOptions().signature(new ObjectKey(project.editTime))).into(ivImage);
+            Glide.with(ivImage).load(previewFile.exists() ? project.getPreviewImagePath() : project.getImagePath()).error(R.drawable.mockup_text_2).apply(new RequestOptions().signature(new ObjectKey(project.editTime))).into(ivImage);
 
             // 模式切换
             if (displayMode == 1) {

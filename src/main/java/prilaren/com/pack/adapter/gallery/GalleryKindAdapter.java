@@ -18,7 +18,6 @@ import com.mockupfor.everything.R;
 
 import java.util.List;
 
-import prilaren.com.pack.bean.file.FileItem;
 import prilaren.com.pack.bean.file.FileKind;
 
 /**
@@ -75,7 +74,7 @@ public class GalleryKindAdapter extends RecyclerView.Adapter<GalleryKindAdapter.
             ivName.setText(fileKind.getKindName());
             ivNum.setText(fileSize + " " + context.getString(R.string.photos));
             if(fileSize > 0) {
-                Glide.with(context).load(((FileItem) fileKind.getFileItems().get(0)).getRealImagePath()).into(ivImage);
+                Glide.with(context).load(fileKind.getFileItems().get(0).getRealImagePath()).into(ivImage);
             } else {
                 Glide.with(context).load((String) null).into(ivImage);
             }
