@@ -72,8 +72,7 @@ public class BrushGroupAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        GroupViewHolder hd = (GroupViewHolder) holder;
-        hd.bind(position);
+        ((GroupViewHolder) holder).bind(position);
     }
 
     @NonNull

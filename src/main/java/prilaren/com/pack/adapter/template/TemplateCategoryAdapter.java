@@ -174,8 +174,7 @@ public class TemplateCategoryAdapter extends RecyclerView.Adapter<TemplateCatego
                 return;
             }
             if ((int) tvUnlockTime.getTag() == templateId) {
-                String text = ClockFormatUtil.formatElapsed(UnlockManager.getInstance().getMockupUnlockEndTime(templateId));
-                tvUnlockTime.setText(text);
+                tvUnlockTime.setText(ClockFormatUtil.formatElapsed(UnlockManager.getInstance().getMockupUnlockEndTime(templateId)));
             }
             if (count > 0) {
                 ThreadUtil.runOnMainThreadDelayed(() -> {

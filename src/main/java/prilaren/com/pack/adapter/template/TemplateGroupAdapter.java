@@ -88,8 +88,7 @@ public class TemplateGroupAdapter extends RecyclerView.Adapter<TemplateGroupAdap
             return new ViewHolder(view, true, this);
         } else if (viewType == 1) {
 
-            View footer = footerView;
-            return new ViewHolder(footer, false, this);
+            return new ViewHolder(footerView, false, this);
         } else if (viewType == 2) {
 
             // Kept in a field so onBindViewHolder can attach its click listener. Only the most

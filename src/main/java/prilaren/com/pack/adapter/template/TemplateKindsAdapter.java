@@ -55,8 +55,7 @@ public class TemplateKindsAdapter extends RecyclerView.Adapter<TemplateKindsAdap
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_template_kinds, parent, false);
             return new ViewHolder(view, true);
         } else {
-            View footer = footerView;
-            return new ViewHolder(footer, false);
+            return new ViewHolder(footerView, false);
         }
     }
 

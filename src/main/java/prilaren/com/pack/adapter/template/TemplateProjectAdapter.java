@@ -15,7 +15,6 @@ import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.signature.ObjectKey;
 import com.mockupfor.everything.R;
@@ -263,31 +262,31 @@ public class TemplateProjectAdapter extends RecyclerView.Adapter<TemplateProject
             }
 
             if (!project.isCustom && AssetHelper.isAssetFileUrl(previewPath)) {
-                RequestBuilder requestBuilder = Glide.with(context)
+                Glide.with(context)
                         .asBitmap()
                         .priority(Priority.HIGH)
                         .load(previewPath)
-                        .placeholder(R.drawable.icon_mockup_thumbnail);
-                requestBuilder.into(ivPlaceholder);
+                        .placeholder(R.drawable.icon_mockup_thumbnail)
+                        .into(ivPlaceholder);
             } else {
                 if (project.isCustom) {
-                    RequestBuilder requestBuilder = Glide.with(context).asBitmap()
+                    Glide.with(context).asBitmap()
                             .priority(Priority.HIGH)
                             .apply(new RequestOptions().signature(new ObjectKey(project.editTime)))
                             .load(previewPath)
                             .skipMemoryCache(false)
-                            .placeholder(R.drawable.icon_mockup_thumbnail);
-                    requestBuilder.into(ivPlaceholder);
+                            .placeholder(R.drawable.icon_mockup_thumbnail)
+                            .into(ivPlaceholder);
                 } else {
                     // Remote preview paths pass through decryptParam before the request is built.
                     previewPath = ApiStringHelper.decryptParam(previewPath);
 
-                    RequestBuilder requestBuilder = Glide.with(context).asBitmap()
+                    Glide.with(context).asBitmap()
                             .priority(Priority.HIGH)
                             .load(ImageLoader.createUrlWithHeaders(previewPath))
                             .skipMemoryCache(false)
-                            .placeholder(R.drawable.icon_mockup_thumbnail);
-                    requestBuilder.into(ivPlaceholder);
+                            .placeholder(R.drawable.icon_mockup_thumbnail)
+                            .into(ivPlaceholder);
                 }
             }
 
