@@ -233,10 +233,10 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
 
                     // Progress arrives on the main thread. Each state is passed as the payload, so
                     // the row refreshes through bindPayload.
-                    filter.download(p -> ThreadUtil.runOnMainThread(() -> {
-                        notifyItemChanged(position, p);
+                    filter.download(state -> ThreadUtil.runOnMainThread(() -> {
+                        notifyItemChanged(position, state);
 
-                        if (p == DownloadState.SUCCESS) {
+                        if (state == DownloadState.SUCCESS) {
                             // 选中的不是当前滤镜 等待下载完成后不应用滤镜
                             if (!filter.equals(selectedFilter)) {
                                 return;
@@ -245,7 +245,7 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
                             if (selectListener != null) {
                                 selectListener.onFilterSelected(filter, position);
                             }
-                        } else if (p == DownloadState.FAIL) {
+                        } else if (state == DownloadState.FAIL) {
                             // 下载失败
                             if (filter.equals(selectedFilter)) {
                                 setSelectedFilter(previousFilter);

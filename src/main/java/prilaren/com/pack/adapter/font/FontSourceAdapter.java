@@ -146,11 +146,11 @@ public class FontSourceAdapter extends RecyclerView.Adapter<FontSourceAdapter.Vi
             // Results are handled on the main thread. SUCCESS clears the mask and spinner but does
             // not select the font, so another tap is needed. FAIL restores the download icon and
             // reports through toastCallback when one is set.
-            item.downloadText(p -> ThreadUtil.runOnMainThread(() -> {
-                if (p == DownloadState.SUCCESS) {
+            item.downloadText(state -> ThreadUtil.runOnMainThread(() -> {
+                if (state == DownloadState.SUCCESS) {
                     setMaskVisible(false);
                     ivLoading.clearAnimation();
-                } else if (p == DownloadState.FAIL) {
+                } else if (state == DownloadState.FAIL) {
                     setMaskVisible(false);
                     ivDownload.setVisibility(View.VISIBLE);
                     ivLoading.clearAnimation();
