@@ -813,7 +813,7 @@ public class MockupFragment extends BaseMainFragment implements TemplateCategory
     }
 
     @Override
-    public void onLongClick2(TemplateProject templateProject) {
+    public void onItemLongClick(TemplateProject templateProject) {
 
     }
 

@@ -332,7 +332,7 @@ public class TemplateCategoryAdapter extends RecyclerView.Adapter<TemplateCatego
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if (listener != null) listener.onLongClick2(project);
+                    if (listener != null) listener.onItemLongClick(project);
                     // Returning true consumes the long press, so the click listener does not also
                     // fire.
                     return true;
@@ -409,7 +409,7 @@ public class TemplateCategoryAdapter extends RecyclerView.Adapter<TemplateCatego
 
         void onPreviewFinished(String key, String subKey);
 
-        void onLongClick2(TemplateProject project);
+        void onItemLongClick(TemplateProject project);
 
         void onDelete(TemplateProject project);
 
