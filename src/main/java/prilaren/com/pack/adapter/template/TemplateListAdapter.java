@@ -214,7 +214,7 @@ public class TemplateListAdapter extends RecyclerView.Adapter<TemplateListAdapte
                 if (tp.downloadState == DownloadState.FAIL) {
                     ivDownload.setVisibility(View.INVISIBLE);
                     ivLoading.setVisibility(View.VISIBLE);
-                    download2(tp, position);
+                    downloadTemplate(tp, position);
                 }
             });
 
@@ -299,7 +299,7 @@ public class TemplateListAdapter extends RecyclerView.Adapter<TemplateListAdapte
      * Downloads and unzips the template, handling callbacks on the main thread. A finished
      * download counts as SUCCESS only if the unzip works.
      */
-    private void download2(TemplateProject tp, int position) {
+    private void downloadTemplate(TemplateProject tp, int position) {
         DownloadHelper.getInstance().download(
                 tp.name, tp.getFileUrl(), tp.getFileZipPath(),
                 (url, downloadId, progress, state) -> {
