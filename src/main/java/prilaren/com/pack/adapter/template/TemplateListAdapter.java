@@ -269,7 +269,7 @@ public class TemplateListAdapter extends RecyclerView.Adapter<TemplateListAdapte
      * selects the last item. On an empty list the clamp yields -1, get throws, and the catch turns
      * the call into a no-op. Unlike a tap, this leaves lastSelectedProject untouched.
      */
-    private void selectItem(int index, boolean call) {
+    private void selectItem(int index, boolean notifyListener) {
         if(index < 0) index = 0;
         if (index >= templates.size()) index = templates.size() -1;
         TemplateProject tp;
@@ -290,7 +290,7 @@ public class TemplateListAdapter extends RecyclerView.Adapter<TemplateListAdapte
         notifyItemChanged(index, "select");
         notifyItemChanged(prePosition, "select");
 
-        if(call && listener != null) {
+        if(notifyListener && listener != null) {
             listener.onPositionChanged(this.selectedPosition);
         }
     }
@@ -388,16 +388,16 @@ public class TemplateListAdapter extends RecyclerView.Adapter<TemplateListAdapte
      * Returns the fallback, or null if no earlier downloaded template exists. If the fallback is
      * no longer in the list, item 0 is selected instead.
      */
-    public TemplateProject reselectLast(boolean call) {
+    public TemplateProject reselectLast(boolean notifyListener) {
         if(lastSelectedProject != null) {
-            selectProject(lastSelectedProject, call);
+            selectProject(lastSelectedProject, notifyListener);
         }
         return lastSelectedProject;
     }
 
-    public void selectProject(TemplateProject project, boolean call) {
+    public void selectProject(TemplateProject project, boolean notifyListener) {
         int index = templates.indexOf(project);
-        selectItem(index, call);
+        selectItem(index, notifyListener);
     }
 
     public interface SelectionListener {
