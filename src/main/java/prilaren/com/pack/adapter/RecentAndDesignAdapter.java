@@ -33,8 +33,8 @@ public class RecentAndDesignAdapter extends RecyclerView.Adapter<RecentAndDesign
     private List<GalleryFileItem> items;
     private OnDesignActionListener listener;
 
-    public RecentAndDesignAdapter(Context activity) {
-        context = activity;
+    public RecentAndDesignAdapter(Context context) {
+        this.context = context;
     }
 
     @Override
@@ -151,6 +151,6 @@ public class RecentAndDesignAdapter extends RecyclerView.Adapter<RecentAndDesign
      * onItemClick is for a tap on the whole cell; onEdit is for the edit icon.
      */
     public interface OnDesignActionListener extends ItemClickListener<GalleryFileItem>{
-        void onEdit(GalleryFileItem designList);
+        void onEdit(GalleryFileItem item);
     }
 }

@@ -152,8 +152,8 @@ public class LogoFragmentAdapter extends RecyclerView.Adapter<LogoFragmentAdapte
     /**
      * Refreshes all rows, because each row hands showNew to its inner adapter only on bind.
      */
-    public void setShowNew(boolean b) {
-        showNew = b;
+    public void setShowNew(boolean showNew) {
+        this.showNew = showNew;
         notifyDataSetChanged();
     }
 
