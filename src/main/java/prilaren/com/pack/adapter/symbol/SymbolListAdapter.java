@@ -77,7 +77,7 @@ public class SymbolListAdapter extends RecyclerView.Adapter<SymbolListAdapter.Sy
                 binding.ivLock.setVisibility(View.VISIBLE);
             }
 
-            // The same drawable is passed to both g0 and k.
+            // The same drawable is passed to both placeholder and error.
             ImageLoader.loadImageForView(binding.ivThumbnail, s.getThumbnail())
                     .placeholder(R.drawable.icon_mockup_thumbnail)
                     .error(R.drawable.icon_mockup_thumbnail)
