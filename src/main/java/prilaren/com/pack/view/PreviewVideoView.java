@@ -110,8 +110,8 @@ public class PreviewVideoView extends FrameLayout {
 
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-                Log.e("PreviewVideoView", "onError: " + i + ", " + i1);
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                Log.e("PreviewVideoView", "onError: " + what + ", " + extra);
                 PreviewVideoView.this.release();
                 // Returning true marks the error as handled. VideoView then shows no error dialog
                 // and does not call the completion listener.
@@ -169,13 +169,13 @@ public class PreviewVideoView extends FrameLayout {
      * Only animated projects play. key and variant must be set before playVideo, which reads them
      * for the tracker.
      */
-    public void setPreviewProject(TemplateProject project, String type, String position) {
+    public void setPreviewProject(TemplateProject project, String key, String variant) {
         if (project == null || !project.isAnimated) {
             return;
         }
 
-        this.key = type;
-        this.variant = position;
+        this.key = key;
+        this.variant = variant;
 
         //本地路径
         String path = StorageDirs.getInstance().getWorksDir() + project.getPreviewVideoPath();
