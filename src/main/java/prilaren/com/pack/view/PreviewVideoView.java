@@ -105,8 +105,7 @@ public class PreviewVideoView extends FrameLayout {
         }
         videoView.setFocusable(false);
 
-        FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(-1, -1);
-        container.addView(videoView, layoutParams1);
+        container.addView(videoView, new FrameLayout.LayoutParams(-1, -1));
 
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override

@@ -76,8 +76,7 @@ public class RepeatToast extends LinearLayout {
     private void setMessage(String text) {
         if (messageView == null) {
             messageView = new TextView(context);
-            LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(-2, -2);
-            messageView.setLayoutParams(layoutParams1);
+            messageView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
             messageView.setGravity(Gravity.CENTER);
 
             addView(messageView);
@@ -94,8 +93,7 @@ public class RepeatToast extends LinearLayout {
     private void setLeftIcon(int resId){
         if (leftIcon == null) {
             leftIcon = new ImageView(context);
-            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-2, -2);
-            leftIcon.setLayoutParams(layoutParams2);
+            leftIcon.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
 
             addView(leftIcon);
         }
@@ -111,8 +109,7 @@ public class RepeatToast extends LinearLayout {
     private void setRightIcon(int resId){
         if (rightIcon == null) {
             rightIcon = new ImageView(context);
-            LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-2, -2);
-            rightIcon.setLayoutParams(layoutParams3);
+            rightIcon.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
 
             addView(rightIcon);
         }
