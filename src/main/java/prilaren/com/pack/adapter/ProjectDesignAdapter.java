@@ -207,9 +207,9 @@ public class ProjectDesignAdapter extends RecyclerView.Adapter<ProjectDesignAdap
             // params. The mask gets the same height so the overlay covers the image.
             params.height = calcItemHeight(1.0f * design.prh / design.prw);
             ivImage.setLayoutParams(params);
-            ViewGroup.LayoutParams params2 = maskView.getLayoutParams();
-            params2.height = calcItemHeight(1.0f * design.prh / design.prw);
-            maskView.setLayoutParams(params2);
+            ViewGroup.LayoutParams maskParams = maskView.getLayoutParams();
+            maskParams.height = calcItemHeight(1.0f * design.prh / design.prw);
+            maskView.setLayoutParams(maskParams);
 
             tvId.setVisibility(View.INVISIBLE);
             ivImage.setClipToOutline(true);

@@ -208,9 +208,9 @@ public class ProjectMockupAdapter extends RecyclerView.Adapter<ProjectMockupAdap
             // params. The mask gets the same height so the overlay covers the image.
             params.height = calcItemHeight(1.0f * project.prh / project.prw);
             ivImage.setLayoutParams(params);
-            ViewGroup.LayoutParams params2 = maskView.getLayoutParams();
-            params2.height = calcItemHeight(1.0f * project.prh / project.prw);
-            maskView.setLayoutParams(params2);
+            ViewGroup.LayoutParams maskParams = maskView.getLayoutParams();
+            maskParams.height = calcItemHeight(1.0f * project.prh / project.prw);
+            maskView.setLayoutParams(maskParams);
 
             tvId.setVisibility(View.INVISIBLE);
             // The full image is used when no preview file exists on disk.
