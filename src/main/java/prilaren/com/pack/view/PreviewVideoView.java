@@ -45,7 +45,7 @@ public class PreviewVideoView extends FrameLayout {
         super(context, attrs);
 
         container = new FrameLayout(context);
-        addView(container, new FrameLayout.LayoutParams(-1, -1));
+        addView(container, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     /**
@@ -105,7 +105,7 @@ public class PreviewVideoView extends FrameLayout {
         }
         videoView.setFocusable(false);
 
-        container.addView(videoView, new FrameLayout.LayoutParams(-1, -1));
+        container.addView(videoView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override

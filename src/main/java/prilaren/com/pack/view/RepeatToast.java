@@ -76,7 +76,7 @@ public class RepeatToast extends LinearLayout {
     private void setMessage(String text) {
         if (messageView == null) {
             messageView = new TextView(context);
-            messageView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+            messageView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             messageView.setGravity(Gravity.CENTER);
 
             addView(messageView);
@@ -93,7 +93,7 @@ public class RepeatToast extends LinearLayout {
     private void setLeftIcon(int resId){
         if (leftIcon == null) {
             leftIcon = new ImageView(context);
-            leftIcon.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+            leftIcon.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
             addView(leftIcon);
         }
@@ -109,7 +109,7 @@ public class RepeatToast extends LinearLayout {
     private void setRightIcon(int resId){
         if (rightIcon == null) {
             rightIcon = new ImageView(context);
-            rightIcon.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+            rightIcon.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
             addView(rightIcon);
         }
