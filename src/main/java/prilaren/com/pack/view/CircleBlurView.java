@@ -81,7 +81,7 @@ public class CircleBlurView extends View {
         setVisibility(GONE);
     }
 
-    public void applyCommonStyle() {
+    public void fadeOut() {
         ViewAnimHelper.fadeOut(this);
     }
 

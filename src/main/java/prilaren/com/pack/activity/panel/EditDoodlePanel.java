@@ -482,7 +482,7 @@ public class EditDoodlePanel {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                brushView.applyCommonStyle();
+                brushView.fadeOut();
             }
         });
         seekbar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -510,7 +510,7 @@ public class EditDoodlePanel {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                brushView.applyCommonStyle();
+                brushView.fadeOut();
             }
         });
     }
@@ -762,7 +762,7 @@ public class EditDoodlePanel {
     public void hide() {
         ViewAnimHelper.collapseViewHeight(panelView, ScreenUtils.dpToPx(198), 0, true);
 
-        brushView.applyCommonStyle();
+        brushView.fadeOut();
 
         if (doodleView != null) {
             doodleView.setVisibility(View.GONE);

@@ -671,7 +671,7 @@ public class EditEraserPanel {
                 StatusManager.getInstance().eraserParams.setSizePro(seekbarSize.getProgress());
                 // On release only the stored StatusManager value is written; params already
                 // changed in onProgressChanged.
-                brushPreview.applyCommonStyle();
+                brushPreview.fadeOut();
                 EventTracker.track("编辑页面", String.format("编二_%s_橡皮擦_调尺寸", editTag));
             }
         });
@@ -697,7 +697,7 @@ public class EditEraserPanel {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 StatusManager.getInstance().eraserParams.setAlphaPro(seekbarOpacity.getProgress());
-                brushPreview.applyCommonStyle();
+                brushPreview.fadeOut();
                 EventTracker.track("编辑页面", String.format("编二_%s_橡皮擦_调透明度", editTag));
             }
         });
@@ -723,7 +723,7 @@ public class EditEraserPanel {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 StatusManager.getInstance().eraserParams.setHardnessPro(seekbarHard.getProgress());
-                brushPreview.applyCommonStyle();
+                brushPreview.fadeOut();
                 EventTracker.track("编辑页面", String.format("编二_%s_橡皮擦_调硬度", editTag));
             }
         });

@@ -139,7 +139,7 @@ public class EraserPanel extends BasePanel {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                brushView.applyCommonStyle();
+                brushView.fadeOut();
             }
         });
     }
