@@ -93,7 +93,7 @@ public class CircleBlurView extends View {
         return this;
     }
 
-    public CircleBlurView setColor2(int color) {
+    public CircleBlurView setColor(int color) {
         this.fillColor = color;
         paint.setColor(fillColor);
         return this;

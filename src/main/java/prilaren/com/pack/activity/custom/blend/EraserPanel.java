@@ -152,7 +152,7 @@ public class EraserPanel extends BasePanel {
                 new RelativeLayout.LayoutParams(brushView.getBoxWidth(), brushView.getBoxHeight());
         brushViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         brushView.hide();
-        brushView.setColor2(0xFF5ECAB2);
+        brushView.setColor(0xFF5ECAB2);
         binding.editContainer.addView(brushView, brushViewLayoutParams);
 
         // 橡皮擦大小
