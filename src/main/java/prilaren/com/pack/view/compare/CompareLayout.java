@@ -347,14 +347,14 @@ public class CompareLayout extends RelativeLayout implements VideoTextureView.Re
         }
     }
 
-    public void setImages(Bitmap bitmap1, Bitmap bitmap2, boolean v) {
+    public void setImages(Bitmap bitmap1, Bitmap bitmap2, boolean recycle) {
         try {
             if (surfaceTexture != null) {
                 surfaceTexture.release();
             }
             GLES20.glDeleteTextures(2, new int[]{firstTextureId, secondTextureId}, 0);
-            firstTextureId = TextureUtils.loadTexture(bitmap1, -1, v);
-            secondTextureId = TextureUtils.loadTexture(bitmap2, -1, v);
+            firstTextureId = TextureUtils.loadTexture(bitmap1, -1, recycle);
+            secondTextureId = TextureUtils.loadTexture(bitmap2, -1, recycle);
             // This SurfaceTexture is the handle passed to requestRender. onDrawFrame draws the two
             // texture ids directly.
             surfaceTexture = new SurfaceTexture(firstTextureId);
