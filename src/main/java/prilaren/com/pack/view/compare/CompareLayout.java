@@ -353,8 +353,8 @@ public class CompareLayout extends RelativeLayout implements VideoTextureView.Re
                 surfaceTexture.release();
             }
             GLES20.glDeleteTextures(2, new int[]{firstTextureId, secondTextureId}, 0);
-            firstTextureId = TextureUtils.loadTexture(bitmap1, -1, recycle);
-            secondTextureId = TextureUtils.loadTexture(bitmap2, -1, recycle);
+            firstTextureId = TextureUtils.loadTexture(bitmap1, TextureUtils.NO_TEXTURE, recycle);
+            secondTextureId = TextureUtils.loadTexture(bitmap2, TextureUtils.NO_TEXTURE, recycle);
             // This SurfaceTexture is the handle passed to requestRender. onDrawFrame draws the two
             // texture ids directly.
             surfaceTexture = new SurfaceTexture(firstTextureId);
