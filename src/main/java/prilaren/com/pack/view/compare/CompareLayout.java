@@ -205,20 +205,20 @@ public class CompareLayout extends RelativeLayout implements VideoTextureView.Re
         TouchPoint beforeLast = touchPoints.get(size - 2);
 
         //倒数第3个
-        TouchPoint m2 = touchPoints.get(size - 3);
-        if (m2.x == last.x) {
+        TouchPoint reference = touchPoints.get(size - 3);
+        if (reference.x == last.x) {
             //需要继续找
             for (int i = size - 4; i >= 0; i--) {
-                TouchPoint m = touchPoints.get(i);
-                if (m.x != last.x) {
-                    m2 = m;
+                TouchPoint point = touchPoints.get(i);
+                if (point.x != last.x) {
+                    reference = point;
                     break;
                 }
             }
         }
 
-        float movedMillis = last.time - m2.time;
-        float movedX = last.x - m2.x;
+        float movedMillis = last.time - reference.time;
+        float movedX = last.x - reference.x;
         Log.e("CompareLayout", "inertia: " + movedMillis + "ms, " + movedX + "," + (movedX > 0 ? "右边" : "左边"));
 
         // A release more than 50 ms after the reference point counts as a slow drag, and nothing
