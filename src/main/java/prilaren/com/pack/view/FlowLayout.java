@@ -69,8 +69,8 @@ public class FlowLayout extends ViewGroup {
         rows.add(views);
 
         int curtainTop = 0;
-        int count1 = rows.size();
-        for (int i = 0; i < count1; i++) {
+        int rowCount = rows.size();
+        for (int i = 0; i < rowCount; i++) {
             int height = rowHeights.get(i);
             List<View> subViews = rows.get(i);
             int left = 0, top, right, bottom;
