@@ -68,7 +68,7 @@ public class FlowLayout extends ViewGroup {
         rowHeights.add(rowHeight);
         rows.add(views);
 
-        int curtainTop = 0;
+        int rowTop = 0;
         int rowCount = rows.size();
         for (int i = 0; i < rowCount; i++) {
             int height = rowHeights.get(i);
@@ -83,7 +83,7 @@ public class FlowLayout extends ViewGroup {
                 MarginLayoutParams layoutParams = (MarginLayoutParams) view.getLayoutParams();
 
                 int childLeft = left + layoutParams.leftMargin;
-                top = curtainTop + layoutParams.topMargin;
+                top = rowTop + layoutParams.topMargin;
                 right = childLeft + view.getMeasuredWidth();
                 bottom = top + view.getMeasuredHeight();
                 view.layout(childLeft, top, right, bottom);
@@ -91,7 +91,7 @@ public class FlowLayout extends ViewGroup {
             }
             // Each row's top is the sum of the row heights above it, and those heights include
             // vertical margins.
-            curtainTop = curtainTop + height;
+            rowTop = rowTop + height;
         }
 
     }
