@@ -33,11 +33,11 @@ public class StrokeTextView extends AppCompatTextView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        CharSequence text1 = strokeView.getText();
-        CharSequence text2 = getText();
+        CharSequence strokeText = strokeView.getText();
+        CharSequence text = getText();
 
         // Text is copied only when it differs, so measuring does not trigger a redraw every pass.
-        if(text1 == null || !text1.equals(text2)) {
+        if(strokeText == null || !strokeText.equals(text)) {
             strokeView.setText(getText());
             postInvalidate();
         }
