@@ -56,7 +56,7 @@ public class ColorPickerDialog extends BaseDialog
     private ColorPickerHexInputDialog hexInputDialog;
     @BindView(R.id.llPickerRoot)
     LinearLayout llPickerRoot;
-    private Context context2;
+    private Context context;
 
     private int[] layoutIds = {R.layout.dialog_color_picker, R.layout.dialog_color_picker2};
     private int layoutIndex;
@@ -85,7 +85,7 @@ public class ColorPickerDialog extends BaseDialog
     private void showHexInputDialog() {
         // The keypad dialog is created once and reused on later clicks.
         if (hexInputDialog == null) {
-            hexInputDialog = new ColorPickerHexInputDialog(context2, layoutIndex);
+            hexInputDialog = new ColorPickerHexInputDialog(context, layoutIndex);
             hexInputDialog.listener = new ColorPickerHexInputDialog.HexInputListener() {
                 @Override
                 public void onColorPicked(int argb) {
@@ -297,7 +297,7 @@ public class ColorPickerDialog extends BaseDialog
      */
     private ColorPickerDialog(Context context, int initialColor, int layoutIndex) {
         super(context, R.style.CommonDialog);
-        context2 = context;
+        this.context = context;
         if (getWindow() != null) {
             getWindow().setGravity(Gravity.BOTTOM);
             getWindow().setWindowAnimations(R.style.bottom_anim_style);
