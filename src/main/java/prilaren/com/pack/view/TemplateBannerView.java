@@ -59,10 +59,10 @@ public class TemplateBannerView extends FrameLayout {
             params.height = bannerHeight;
             binding.bannerContainer.setLayoutParams(params);
 
-            ViewGroup.LayoutParams imageParams = binding.btnAction.getLayoutParams();
-            imageParams.width = (int) (ScreenUtils.dpToPx(72) * scale);
-            imageParams.height = (int) (ScreenUtils.dpToPx(28) * scale);
-            binding.btnAction.setLayoutParams(imageParams);
+            ViewGroup.LayoutParams actionParams = binding.btnAction.getLayoutParams();
+            actionParams.width = (int) (ScreenUtils.dpToPx(72) * scale);
+            actionParams.height = (int) (ScreenUtils.dpToPx(28) * scale);
+            binding.btnAction.setLayoutParams(actionParams);
 
             // Placed at fixed fractions of the banner's width and height.
             binding.btnAction.setX(parentWidth * 0.6405797F - ScreenUtils.dpToPx(13));
@@ -73,10 +73,10 @@ public class TemplateBannerView extends FrameLayout {
             binding.tvAction.setTextSize
                     (TypedValue.COMPLEX_UNIT_PX, binding.tvAction.getTextSize() * scale);
 
-            ViewGroup.LayoutParams btnParams = binding.ivIcon.getLayoutParams();
-            btnParams.width *= scale;
-            btnParams.height *= scale;
-            binding.ivIcon.setLayoutParams(btnParams);
+            ViewGroup.LayoutParams iconParams = binding.ivIcon.getLayoutParams();
+            iconParams.width *= scale;
+            iconParams.height *= scale;
+            binding.ivIcon.setLayoutParams(iconParams);
 
             // 1: Chinese
             if (ShareUtils.getLanguageType() == 1) {
