@@ -1,27 +1,27 @@
 package prilaren.com.pack.helper;
 
 /**
- * Process-wide static state shared by every caller; reset() zeroes all five pairs and count
+ * Process-wide static state shared by every caller; reset() zeroes all five pairs and galleryPage
  * together.
  */
 public class StateHolder {
-    public static int count;
+    public static int galleryPage;
 
-    public static IntPair pointA = new IntPair();
-    public static IntPair pointB = new IntPair();
+    public static IntPair designScrollState = new IntPair();
+    public static IntPair symbolTabState = new IntPair();
 
     public static IntPair logoScrollState = new IntPair();
-    public static IntPair pointD = new IntPair();
-    public static IntPair pointE = new IntPair();
+    public static IntPair photoScrollState = new IntPair();
+    public static IntPair photoKindState = new IntPair();
 
 
     public static void reset() {
-        pointA.reset();
-        pointB.reset();
+        designScrollState.reset();
+        symbolTabState.reset();
         logoScrollState.reset();
-        pointD.reset();
-        pointE.reset();
-        count = 0;
+        photoScrollState.reset();
+        photoKindState.reset();
+        galleryPage = 0;
     }
 
     /**

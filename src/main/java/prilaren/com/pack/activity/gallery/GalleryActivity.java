@@ -184,7 +184,7 @@ public class GalleryActivity extends BannerAdFragmentActivity {
 
         // This restores the page that was current when the last gallery was destroyed. The value
         // is static, so it carries over between gallery instances.
-        binding.viewPager.setCurrentItem(StateHolder.count, false);
+        binding.viewPager.setCurrentItem(StateHolder.galleryPage, false);
         setTabSelected(binding.viewPager.getCurrentItem());
     }
 
@@ -290,7 +290,7 @@ public class GalleryActivity extends BannerAdFragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         // The current page is saved here and restored by the next gallery's setupViewPager.
-        StateHolder.count = binding.viewPager.getCurrentItem();
+        StateHolder.galleryPage = binding.viewPager.getCurrentItem();
         EventBus.getDefault().unregister(this);
     }
 

@@ -226,7 +226,7 @@ public class GalleryDesignFragment extends BaseFragment {
         binding.recyclerView.setLayoutManager(linearLayoutManager);
         // Posting defers the scroll until the RecyclerView has an adapter and has been laid out.
         // The position and offset come from the last saveScrollPosition.
-        binding.recyclerView.post(() -> linearLayoutManager.scrollToPositionWithOffset(StateHolder.pointA.first, StateHolder.pointA.second));
+        binding.recyclerView.post(() -> linearLayoutManager.scrollToPositionWithOffset(StateHolder.designScrollState.first, StateHolder.designScrollState.second));
 
         loadDesignsAndLogos();
         ConfigManager.getInstance().loadLogoGroupsByType(3, logoGroups -> {
@@ -586,9 +586,9 @@ public class GalleryDesignFragment extends BaseFragment {
             int firstItem = layoutManager.findFirstCompletelyVisibleItemPosition();
             View view = layoutManager.findViewByPosition(firstItem);
             if (view != null) {
-                StateHolder.pointA.set(firstItem, view.getTop());
+                StateHolder.designScrollState.set(firstItem, view.getTop());
             } else {
-                StateHolder.pointA.reset();
+                StateHolder.designScrollState.reset();
             }
         }
     }

@@ -281,7 +281,7 @@ public class GalleryPhotoActivity extends AdBannerActivity implements GalleryAda
             records.addAll(fileKinds);
             ThreadUtil.runOnMainThread(() -> {
                 kindAdapter.setKinds(records);
-                StateHolder.IntPair pair = StateHolder.pointE;
+                StateHolder.IntPair pair = StateHolder.photoKindState;
                 int index = pair.first;
                 // An out-of-range saved index leaves the grid empty and the title unchanged.
                 if (records.size() > index && records.get(index) != null) {
@@ -289,7 +289,7 @@ public class GalleryPhotoActivity extends AdBannerActivity implements GalleryAda
                     galleryAdapter.setItems(kind.getFileItems());
                     binding.tvTitle.setText(kind.getKindName());
                 }
-                StateHolder.IntPair scrollPosPair = StateHolder.pointD;
+                StateHolder.IntPair scrollPosPair = StateHolder.photoScrollState;
                 // Restores the scroll saved in onDestroy, after the items are set.
                 manager.scrollToPositionWithOffset(scrollPosPair.first, scrollPosPair.second);
             });
@@ -501,7 +501,7 @@ public class GalleryPhotoActivity extends AdBannerActivity implements GalleryAda
 
     @Override
     public void onKindClick(FileKind kind, int position) {
-        StateHolder.IntPair pair = StateHolder.pointE;
+        StateHolder.IntPair pair = StateHolder.photoKindState;
         // Only the kind index is kept. The choice is restored the next time the picker opens.
         pair.set(position, 0);
         setKindListVisible(!kindListVisible);
@@ -512,14 +512,14 @@ public class GalleryPhotoActivity extends AdBannerActivity implements GalleryAda
     }
 
     /**
-     * Same rule as the logo fragment, stored in StateHolder.pointD like GalleryPhotoFragment.
+     * Same rule as the logo fragment, stored in StateHolder.photoScrollState like GalleryPhotoFragment.
      */
     public void saveScrollPosition() {
         LinearLayoutManager manager = (GridLayoutManager) binding.rvFileItem.getLayoutManager();
         if (manager != null) {
             int position = manager.findFirstCompletelyVisibleItemPosition();
             View itemView = manager.findViewByPosition(position);
-            StateHolder.IntPair pair = StateHolder.pointD;
+            StateHolder.IntPair pair = StateHolder.photoScrollState;
             if (itemView != null) {
                 pair.set(position, itemView.getTop());
             } else {

@@ -193,7 +193,7 @@ public class GalleryPhotoFragment extends BaseFragment implements GalleryAdapter
                 }
 
                 kindAdapter.setKinds(resultKinds);
-                int index = StateHolder.pointE.first;
+                int index = StateHolder.photoKindState.first;
                 if (resultKinds.size() > index) {
                     FileKind kind = resultKinds.get(index);
                     if (kind != null) {
@@ -202,7 +202,7 @@ public class GalleryPhotoFragment extends BaseFragment implements GalleryAdapter
                     }
                 }
 
-                StateHolder.IntPair pair = StateHolder.pointD;
+                StateHolder.IntPair pair = StateHolder.photoScrollState;
                 manager.scrollToPositionWithOffset(pair.first, pair.second);
             });
         });
@@ -226,7 +226,7 @@ public class GalleryPhotoFragment extends BaseFragment implements GalleryAdapter
         int firstVisiblePosition = layoutManager.findFirstCompletelyVisibleItemPosition();
         View firstScreenItem = layoutManager.findViewByPosition(firstVisiblePosition);
 
-        StateHolder.IntPair pair = StateHolder.pointD;
+        StateHolder.IntPair pair = StateHolder.photoScrollState;
 
         if (firstScreenItem != null) {
             int offset = firstScreenItem.getTop();
@@ -308,7 +308,7 @@ public class GalleryPhotoFragment extends BaseFragment implements GalleryAdapter
 
     @Override
     public void onKindClick(FileKind fileKind, int position) {
-        StateHolder.pointE.set(position, 0);
+        StateHolder.photoKindState.set(position, 0);
 
         setKindListVisible(!kindListVisible);
         binding.tvKindName.setText(fileKind.getKindName());

@@ -69,11 +69,11 @@ public class GallerySymbolFragment extends BaseFragment implements ItemClickList
                 }
 
                 binding.tabLayout.setVisibility(View.INVISIBLE);
-                binding.tabLayout.setTabSelected(StateHolder.pointB.first);
+                binding.tabLayout.setTabSelected(StateHolder.symbolTabState.first);
                 setupGroups(symbolGroups);
 
                 binding.tabLayout.post(() -> binding.tabLayout.setVisibility(View.VISIBLE));
-                binding.viewPager.setCurrentItem(StateHolder.pointB.first, false);
+                binding.viewPager.setCurrentItem(StateHolder.symbolTabState.first, false);
             });
         });
     }
@@ -82,7 +82,7 @@ public class GallerySymbolFragment extends BaseFragment implements ItemClickList
         logoFragments.clear();
         for (int i = 0; i < groups.size(); i++) {
             SymbolGroup group = groups.get(i);
-            GalleryLogoFragment fragment = GalleryLogoFragment.newInstance(fromType, i == StateHolder.pointB.first);
+            GalleryLogoFragment fragment = GalleryLogoFragment.newInstance(fromType, i == StateHolder.symbolTabState.first);
             fragment.setGroup(group);
             logoFragments.add(fragment);
         }
@@ -220,7 +220,7 @@ public class GallerySymbolFragment extends BaseFragment implements ItemClickList
     }
 
     public void saveScrollPosition() {
-        StateHolder.IntPair pair = StateHolder.pointB;
+        StateHolder.IntPair pair = StateHolder.symbolTabState;
         pair.set(binding.tabLayout.getSelectedTabPosition(), binding.tabLayout.getScrollY());
     }
 
