@@ -9,6 +9,6 @@ public interface Callback<T> {
 
     void onError(T item);
 
-    void onStatus(boolean first, boolean second);
+    void onStatus(boolean undoEmpty, boolean redoEmpty);
 
 }
