@@ -131,32 +131,32 @@ public class TextLayoutHelper {
     public static void updateTextClip(StyledText sText, TextClip clip, TextExtra dest) {
         TextExtra textExtra = clip.textExtra;
         AreaF areaF = clip.visibilityParams.area;
-        boolean a = !TextUtils.equals(textExtra.text, dest.text);
-        boolean b = Math.abs(textExtra.spacingH - dest.spacingH) > 1e-6f;
-        boolean c = Math.abs(textExtra.spacingV - dest.spacingV) > 1e-6f;
-        boolean d = Math.abs(textExtra.curve - dest.curve) > 1e-6f;
-        boolean e = !Objects.equals(textExtra.typefaceName, dest.typefaceName);
+        boolean textChanged = !TextUtils.equals(textExtra.text, dest.text);
+        boolean spacingHChanged = Math.abs(textExtra.spacingH - dest.spacingH) > 1e-6f;
+        boolean spacingVChanged = Math.abs(textExtra.spacingV - dest.spacingV) > 1e-6f;
+        boolean curveChanged = Math.abs(textExtra.curve - dest.curve) > 1e-6f;
+        boolean typefaceChanged = !Objects.equals(textExtra.typefaceName, dest.typefaceName);
 
         SizeF[] srcSize = new SizeF[]{null};
         // Only text, spacing, curve or typeface changes trigger a re-measure; colour and shadow
         // edits keep the current area.
-        boolean isReLayout = a || b || c || d || e;
+        boolean isReLayout = textChanged || spacingHChanged || spacingVChanged || curveChanged || typefaceChanged;
         if (isReLayout) {
             srcSize = measureCurvedSize(textExtra);
         }
 
         textExtra.copyValue(dest);
 
-        SizeF[] tempStuff = null;
+        SizeF[] dstSize = null;
         if (isReLayout) {
-            tempStuff = measureCurvedSize(dest);
+            dstSize = measureCurvedSize(dest);
 
             float center_x = areaF.cx();
             float center_y = areaF.cy();
 
             float srcWidth = srcSize[0].getWidth();
-            float dstWidth = tempStuff[0].getWidth();
-            float dstHeight = tempStuff[0].getHeight();
+            float dstWidth = dstSize[0].getWidth();
+            float dstHeight = dstSize[0].getHeight();
 
             // The area scales by the new/old measured width ratio around a fixed centre, e.g.
             // width 300 with 600 → 900 becomes 450, and height 200/900 × 450 = 100.
@@ -169,8 +169,8 @@ public class TextLayoutHelper {
             }
 
             if (dest.curve != 0) {
-                if (tempStuff.length > 1) {
-                    sText.setTextSize(tempStuff[1].getHeight());
+                if (dstSize.length > 1) {
+                    sText.setTextSize(dstSize[1].getHeight());
                     sText.setShadowOffset(dstWidth, dstHeight);
                 }
             }
@@ -180,12 +180,12 @@ public class TextLayoutHelper {
             // A view that is not ready still needs the curved metrics, which are measured here if
             // no re-layout happened.
             if (!sText.isReady()) {
-                if (tempStuff == null) {
-                    tempStuff = measureCurvedSize(dest);
+                if (dstSize == null) {
+                    dstSize = measureCurvedSize(dest);
                 }
-                if (tempStuff.length > 1) {
-                    sText.setTextSize(tempStuff[1].getHeight());
-                    sText.setShadowOffset(tempStuff[0].getWidth(), tempStuff[0].getHeight());
+                if (dstSize.length > 1) {
+                    sText.setTextSize(dstSize[1].getHeight());
+                    sText.setShadowOffset(dstSize[0].getWidth(), dstSize[0].getHeight());
                 }
             }
         }
@@ -212,13 +212,13 @@ public class TextLayoutHelper {
         Vec2 vec2 = new Vec2(areaF.w(), areaF.h());
         // The shadow offset spans 0 to 30% of half the area diagonal, e.g. 300×400 gives half 250,
         // up to 75.
-        float v1 = vec2.length() / 2f;
-        float v0 = v1 * 0f;
-        float v2 = v1 * 0.3f;
+        float halfDiagonal = vec2.length() / 2f;
+        float minShadowOffset = halfDiagonal * 0f;
+        float maxShadowOffset = halfDiagonal * 0.3f;
 
         int dstShadowColor = dest.shadowOffset == 0 ? 0 : dest.shadowColor;
         sText.setShadowPolar(
-                GeometryUtils.fromPercent(dest.shadowOffset, v0, v2),
+                GeometryUtils.fromPercent(dest.shadowOffset, minShadowOffset, maxShadowOffset),
                 GeometryUtils.fromPercent(dest.shadowAngle, 0, 360)
         );
         sText.setBlurColor(dstShadowColor, dest.shadowOpacity);
