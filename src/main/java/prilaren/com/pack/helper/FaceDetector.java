@@ -117,8 +117,7 @@ public class FaceDetector {
                 String url = getServerUrl() + "rest/2.0/face/v3/detect";
 
                 Map<String, Object> params = new HashMap<>();
-                String str1 = encodeBitmap(bitmap);
-                params.put("image", str1);
+                params.put("image", encodeBitmap(bitmap));
                 params.put("image_type", "BASE64");
                 params.put("face_field", "faceshape,facetype,landmark,landmark150,eye_status");
                 // Up to four faces are requested, matching the list's initial capacity.
@@ -126,33 +125,33 @@ public class FaceDetector {
 
                 String param = JSON.toJSONString(params);
 
-                String result0 = HttpUtils.request(url, accessToken, param);
-                if (result0 == null) {
+                String response = HttpUtils.request(url, accessToken, param);
+                if (response == null) {
                     callback.onResult(false, 1, null, 0f);
                     return;
                 }
                 // Every path below reports through the callback exactly once; any exception
                 // becomes type 4.
-                JSONObject jsonObject1 = JSON.parseObject(result0);
-                if (jsonObject1 == null) {
+                JSONObject responseJson = JSON.parseObject(response);
+                if (responseJson == null) {
                     callback.onResult(false, 2, null, 0f);
                     return;
                 }
-                JSONObject jsonObject2 = jsonObject1.getJSONObject("result");
-                if (jsonObject2 == null) {
+                JSONObject resultJson = responseJson.getJSONObject("result");
+                if (resultJson == null) {
                     callback.onResult(false, 2, null, 0f);
                     return;
                 }
-                JSONArray result = jsonObject2.getJSONArray("face_list");
-                if (result == null || result.size() == 0) {
+                JSONArray faceList = resultJson.getJSONArray("face_list");
+                if (faceList == null || faceList.size() == 0) {
                     callback.onResult(false, 2, null, 0f);
                     return;
                 }
                 //面部数组
                 float faceProbability = 0;
                 List<FaceLandmarkSink> landmarkSinks = new ArrayList<>(4);
-                for (int i = 0; i < result.size(); i++) {
-                    JSONObject jsonObject = result.getJSONObject(i);
+                for (int i = 0; i < faceList.size(); i++) {
+                    JSONObject jsonObject = faceList.getJSONObject(i);
                     FaceDetectInfo detectInfo = new FaceDetectInfo(jsonObject);
                     // The reported probability is the highest among all detected faces.
                     faceProbability = Math.max(detectInfo.faceProbability, faceProbability);
