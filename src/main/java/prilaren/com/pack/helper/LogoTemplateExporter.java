@@ -255,7 +255,7 @@ public class LogoTemplateExporter {
         dialog.setOkText("Logo");
         dialog.setListener(new EditDialog.OnEditResultListener() {
             @Override
-            public void onConfirm(String text, @Nullable String tag2) {
+            public void onConfirm(String text, @Nullable String second) {
                 if (TextUtils.isEmpty(text)) {
                     return;
                 }
@@ -265,7 +265,7 @@ public class LogoTemplateExporter {
             }
 
             @Override
-            public void onCancel(String text, @Nullable String tag2) {
+            public void onCancel(String text, @Nullable String second) {
                 if (TextUtils.isEmpty(text)) {
                     return;
                 }
