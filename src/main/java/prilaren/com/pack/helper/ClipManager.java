@@ -31,14 +31,14 @@ public class ClipManager {
             return;
         }
         for (Map.Entry<String, Map<Integer, ClipBase>> entry : otherClips.entrySet()) {
-            Map<Integer, ClipBase> chippedClips = entry.getValue();
+            Map<Integer, ClipBase> incomingClips = entry.getValue();
             Map<Integer, ClipBase> myClips = getOrCreateClipMap(entry.getKey());
             // myClips is never null here because getOrCreateClipMap always returns a map; only a
             // null incoming sub-map is skipped.
-            if (chippedClips == null || myClips == null) {
+            if (incomingClips == null || myClips == null) {
                 continue;
             }
-            for (Map.Entry<Integer, ClipBase> entry2 : chippedClips.entrySet()) {
+            for (Map.Entry<Integer, ClipBase> entry2 : incomingClips.entrySet()) {
                 if (entry2.getValue() == null) {
                     continue;
                 }
