@@ -216,9 +216,9 @@ public class CutoutHelper {
      * A one-item batch, with the same id and callback rules.
      */
     public static int cutoutSingle(FileItem fileItem, long duration, boolean forceHuman, ResultCallback<Pair<Integer, ArrayList<MediaInfo>>> resultCallback) {
-        List<FileItem> features = new ArrayList<>(1);
-        features.add(fileItem);
-        return cutoutBatch(features, duration, forceHuman, resultCallback);
+        List<FileItem> fileItems = new ArrayList<>(1);
+        fileItems.add(fileItem);
+        return cutoutBatch(fileItems, duration, forceHuman, resultCallback);
     }
 
     public synchronized static Bitmap segmentImage(Bitmap bitmap, boolean forceHuman) {
@@ -257,15 +257,15 @@ public class CutoutHelper {
 
         // Copy of the original that later receives the mask, so the original can be recycled right
         // after segmentation.
-        Bitmap tpm = Bitmap.createBitmap(bitmapOrigin.getWidth(), bitmapOrigin.getHeight(), Bitmap.Config.ARGB_8888);
-        if (tpm == null) {
+        Bitmap maskedCopy = Bitmap.createBitmap(bitmapOrigin.getWidth(), bitmapOrigin.getHeight(), Bitmap.Config.ARGB_8888);
+        if (maskedCopy == null) {
             return;
         }
         String msg =  String.format("第%d张图",index);
-        Canvas canvas = new Canvas(tpm);
+        Canvas canvas = new Canvas(maskedCopy);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         Rect src = new Rect(0, 0, bitmapOrigin.getWidth(), bitmapOrigin.getHeight());
-        RectF dis = new RectF(0, 0, tpm.getWidth(), tpm.getHeight());
+        RectF dis = new RectF(0, 0, maskedCopy.getWidth(), maskedCopy.getHeight());
         canvas.drawBitmap(bitmapOrigin, src, dis, paint);
         Log.e("CutoutHelper", "开始抠图  " + msg);
 
@@ -275,7 +275,7 @@ public class CutoutHelper {
 
         }
 
-        if (bitmapOrigin != tpm) BitmapUtil.recycleAndGc(bitmapOrigin);
+        if (bitmapOrigin != maskedCopy) BitmapUtil.recycleAndGc(bitmapOrigin);
         if (!isStale(requestId)) {
             // If refinement returns null, the unrefined mask is used.
             Bitmap dst = refineBitmap(bitmapDst);
@@ -286,13 +286,13 @@ public class CutoutHelper {
 
         } else {
             BitmapUtil.recycleAndGc(bitmapDst);
-            BitmapUtil.recycleAndGc(tpm);
+            BitmapUtil.recycleAndGc(maskedCopy);
             return;
         }
         // Checked again because refinement can take long and a cancel may arrive meanwhile.
         if (isStale(requestId)) {
             BitmapUtil.recycleAndGc(bitmapDst);
-            BitmapUtil.recycleAndGc(tpm);
+            BitmapUtil.recycleAndGc(maskedCopy);
             return;
         }
 
@@ -304,13 +304,13 @@ public class CutoutHelper {
             // the copy's size. This reuses the canvas and paint from the copy step.
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
             Rect maskSrc = new Rect(0, 0, finalDst.getWidth(), finalDst.getHeight());
-            RectF maskDis = new RectF(0, 0, tpm.getWidth(), tpm.getHeight());
+            RectF maskDis = new RectF(0, 0, maskedCopy.getWidth(), maskedCopy.getHeight());
             canvas.drawBitmap(finalDst, maskSrc, maskDis, paint);
             BitmapUtil.recycleAndGc(finalDst);
-            Bitmap btcFlip = BitmapUtil.flipVertical(tpm);
-            BitmapUtil.recycleAndGc(tpm);
-            BitmapUtil.writeToFile(btcFlip, cutoutInfo.cutoutPath);
-            BitmapUtil.recycleAndGc(btcFlip);
+            Bitmap flipped = BitmapUtil.flipVertical(maskedCopy);
+            BitmapUtil.recycleAndGc(maskedCopy);
+            BitmapUtil.writeToFile(flipped, cutoutInfo.cutoutPath);
+            BitmapUtil.recycleAndGc(flipped);
             // Stale tasks never count down, so a task from an older request can't decrement a
             // latch a newer batch installed.
             if (pendingLatch != null && !isStale(requestId)) pendingLatch.countDown();
