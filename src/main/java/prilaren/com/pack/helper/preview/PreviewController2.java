@@ -310,9 +310,9 @@ public class PreviewController2 implements PreviewController.Renderer {
         // This is a one-element array so the lambdas below can change it. It counts picture boxes
         // whose sticker setup is still running. onComplete sets ready and requests a frame once
         // the count reaches zero or below.
-        int[] maxCount = {0};
-        ResultCallback<Integer> onComplete = (integer) -> {
-            if (integer <= 0) {
+        int[] pendingBoxCount = {0};
+        ResultCallback<Integer> onComplete = (pendingCount) -> {
+            if (pendingCount <= 0) {
                 ready = true;
                 requestRender();
             }
@@ -324,10 +324,10 @@ public class PreviewController2 implements PreviewController.Renderer {
         imageLayerMap.clear();
         stickers.clear();
 
-        initElements(scaleX, scaleY, maxCount, onComplete);
+        initElements(scaleX, scaleY, pendingBoxCount, onComplete);
 
         // marks the preview ready right away when no picture box is still pending
-        onComplete.onResult(maxCount[0]);
+        onComplete.onResult(pendingBoxCount[0]);
     }
 
     /**
@@ -586,14 +586,14 @@ public class PreviewController2 implements PreviewController.Renderer {
                                                 if (finalTemplate.boxCount == 1) {
                                                     clipIndex = helper.getCurrentIndex();
                                                 }
-                                                ClipBase boxClip1 = helper.getPictureBoxClip(clipIndex);
+                                                ClipBase helperBoxClip = helper.getPictureBoxClip(clipIndex);
                                                 // A default box is refit to the helper's media only
                                                 // when the helper's box is not default. Otherwise
                                                 // the counter comes down right away.
-                                                if (boxClip1 instanceof ImageBoxClip && !((ImageBoxClip) boxClip1).isDefault()) {
+                                                if (helperBoxClip instanceof ImageBoxClip && !((ImageBoxClip) helperBoxClip).isDefault()) {
                                                     fitStickerToMedia(
                                                             sticker,
-                                                            ((ImageBoxClip) boxClip1).mediaMetadata,
+                                                            ((ImageBoxClip) helperBoxClip).mediaMetadata,
                                                             false,
                                                             c -> onComplete.onResult(--callbackLatch[0])
                                                     );
