@@ -58,9 +58,9 @@ public class PreviewController {
      */
     private volatile long currentTime;
 
-    private EglCore renderSurface;
+    private EglCore eglCore;
     private EGLSurface eglSurface;
-    private FramebufferPool renderTarget;
+    private FramebufferPool framebufferPool;
     private Framebuffer frameTexture;
 
     private RenderThread renderHandler;
@@ -84,7 +84,7 @@ public class PreviewController {
     }
 
     private void detachRenderer() {
-        renderer.detach(renderSurface, renderTarget);
+        renderer.detach(eglCore, framebufferPool);
     }
 
     /**
@@ -95,10 +95,10 @@ public class PreviewController {
     private void releaseFrame() {
         renderHandler.cancelToken(1001);
         renderHandler.post(() -> {
-            if (renderSurface != null) {
-                renderSurface.makeCurrent(eglSurface);
+            if (eglCore != null) {
+                eglCore.makeCurrent(eglSurface);
             }
-            renderTarget.recycleFramebuffer(frameTexture);
+            framebufferPool.recycleFramebuffer(frameTexture);
             frameTexture = null;
         });
     }
@@ -119,21 +119,21 @@ public class PreviewController {
         renderHandler.postWithToken(() -> {
             // A null here means the init post has not run yet or release has started. The frame is
             // silently skipped.
-            if (renderSurface == null || eglSurface == null || frameTexture == null) return;
+            if (eglCore == null || eglSurface == null || frameTexture == null) return;
             try {
-                renderSurface.makeCurrent(eglSurface);
+                eglCore.makeCurrent(eglSurface);
 
                 // Re-attaches whenever the renderer reports it is not initialized, not only on the
                 // first frame.
                 ensureRendererReady();
 
-                renderer.render(renderSurface, renderTarget, frameTexture, timeUs, directly);
+                renderer.render(eglCore, framebufferPool, frameTexture, timeUs, directly);
             } catch (Throwable t) {
                 // Errors are logged, not rethrown, so one failed frame does not stop the GL
                 // thread. The context is rebound so the next task starts with it current.
                 Log.e("PreviewController", "requestRenderToPreview: ", t);
                 try {
-                    renderSurface.makeCurrent(eglSurface);
+                    eglCore.makeCurrent(eglSurface);
                 } catch (Throwable th) {
                     Log.e("PreviewController", "requestRenderToPreview: ", th);
                 }
@@ -159,14 +159,14 @@ public class PreviewController {
         });
 
         renderHandler = new RenderThread("TPre Render", null, 0);
-        renderSurface = renderHandler.getEglCore();
+        eglCore = renderHandler.getEglCore();
         eglSurface = renderHandler.getEglSurface();
         renderHandler.post(() -> {
-            renderTarget = new Tex2dFramebufferPool();
-            renderTarget.setLimit(100 * 1024 * 1024);
+            framebufferPool = new Tex2dFramebufferPool();
+            framebufferPool.setLimit(100 * 1024 * 1024);
 
             // A 300×300 placeholder is used until updateSize swaps in a frame of the real size.
-            frameTexture = renderTarget.obtainFramebuffer(1, 300, 300);
+            frameTexture = framebufferPool.obtainFramebuffer(1, 300, 300);
 
             ensureRendererReady();
         });
@@ -203,7 +203,7 @@ public class PreviewController {
 
     private void ensureRendererReady() {
         if (!renderer.isInitialized()) {
-            renderer.attach(renderSurface, renderTarget);
+            renderer.attach(eglCore, framebufferPool);
         }
     }
 
@@ -247,12 +247,12 @@ public class PreviewController {
         // 更换输出纹理
         renderHandler.cancelToken(1001);
         renderHandler.post(() -> {
-            if (renderSurface != null) {
-                renderSurface.makeCurrent(eglSurface);
+            if (eglCore != null) {
+                eglCore.makeCurrent(eglSurface);
             }
 
-            renderTarget.recycleFramebuffer(frameTexture);
-            frameTexture = renderTarget.obtainFramebuffer(1, width, height);
+            framebufferPool.recycleFramebuffer(frameTexture);
+            frameTexture = framebufferPool.obtainFramebuffer(1, width, height);
         });
     }
 
@@ -354,12 +354,12 @@ public class PreviewController {
                 try {
                     detachRenderer();
 
-                    if (renderTarget != null) {
-                        renderTarget.trim();
-                        renderTarget = null;
+                    if (framebufferPool != null) {
+                        framebufferPool.trim();
+                        framebufferPool = null;
                     }
                 } finally {
-                    renderSurface = null;
+                    eglCore = null;
                     if (latch[0] != null) {
                         latch[0].countDown();
                     }
@@ -369,7 +369,7 @@ public class PreviewController {
             // A refused post means the GL cleanup will never run, so its count is released here.
             // Otherwise await would block forever.
             if (!msgSent) {
-                renderSurface = null;
+                eglCore = null;
                 if (latch[0] != null) {
                     latch[0].countDown();
                 }
@@ -432,11 +432,11 @@ public class PreviewController {
     public interface Renderer {
         boolean isInitialized();
 
-        void attach(EglCore renderSurface, FramebufferPool renderTarget);
+        void attach(EglCore eglCore, FramebufferPool framebufferPool);
 
-        void detach(EglCore renderSurface, FramebufferPool renderTarget);
+        void detach(EglCore eglCore, FramebufferPool framebufferPool);
 
-        void render(EglCore renderSurface, FramebufferPool renderTarget, Framebuffer frameTexture, long timeUs, boolean force);
+        void render(EglCore eglCore, FramebufferPool framebufferPool, Framebuffer frameTexture, long timeUs, boolean force);
     }
 
     /**
