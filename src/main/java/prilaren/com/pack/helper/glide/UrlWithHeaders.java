@@ -18,7 +18,7 @@ public class UrlWithHeaders extends GlideUrl {
     }
 
     // Returns true when the headers differ; the "User-Agent" header is ignored
-    private boolean headersEqual(Map<String, String> first, Map<String, String> second) {
+    private boolean headersDiffer(Map<String, String> first, Map<String, String> second) {
         boolean result = true;
         // A size mismatch counts as a difference even when only User-Agent is extra. Null and
         // missing values both compare as "". Exactly one null map counts as a difference.
@@ -53,9 +53,9 @@ public class UrlWithHeaders extends GlideUrl {
         boolean result = false;
         if (o instanceof GlideUrl) {
             GlideUrl other = (GlideUrl) o;
-            // Equal only when both getCacheKey() values match and headersEqual finds no difference.
+            // Equal only when both getCacheKey() values match and headersDiffer finds no difference.
             return getCacheKey().equals(other.getCacheKey())
-                    && !headersEqual(getHeaders(), other.getHeaders());
+                    && !headersDiffer(getHeaders(), other.getHeaders());
         }
         return result;
     }
