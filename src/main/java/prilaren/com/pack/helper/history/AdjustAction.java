@@ -7,12 +7,12 @@ import prilaren.com.pack.bean.clip.ClipBase;
  * Carries two Adjust values alongside the clips. Its type is fixed at 2.
  */
 public class AdjustAction extends ClipAction {
-    public Adjust adjust;
-    public Adjust previousAdjust;
+    public Adjust oldAdjust;
+    public Adjust newAdjust;
 
-    public AdjustAction(ClipBase oldClip, ClipBase newClip,Adjust adjust, Adjust previousAdjust) {
+    public AdjustAction(ClipBase oldClip, ClipBase newClip,Adjust oldAdjust, Adjust newAdjust) {
         super(2,oldClip, newClip);
-        this.adjust = adjust;
-        this.previousAdjust = previousAdjust;
+        this.oldAdjust = oldAdjust;
+        this.newAdjust = newAdjust;
     }
 }
