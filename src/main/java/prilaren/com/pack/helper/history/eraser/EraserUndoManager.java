@@ -22,8 +22,8 @@ public class EraserUndoManager {
      * Joins two string resources as "first: second". Both ids must be string resources, and
      * App.appContext must already be set.
      */
-    private String formatLabel(int canvas, int point){
-        return App.appContext.getString(canvas) + ": " + App.appContext.getString(point);
+    private String formatLabel(int action, int subject){
+        return App.appContext.getString(action) + ": " + App.appContext.getString(subject);
     }
 
     public EraserUndoManager() {
