@@ -30,8 +30,8 @@ public class TextChange {
         this.kind = kind;
         this.extra = new TextExtra(extra);
         colors = new ArrayList<>(list.size());
-        for (ColorSwatchView colorSwatchView1 : list) {
-            colors.add(colorSwatchView1.getColor());
+        for (ColorSwatchView swatch : list) {
+            colors.add(swatch.getColor());
         }
         if (colorSwatchView == null) {
             this.noColor = true;
@@ -49,8 +49,8 @@ public class TextChange {
         this.extra = new TextExtra(extra);
 
         colors = new ArrayList<>(list.size());
-        for (ColorSwatchView colorSwatchView1: list) {
-            colors.add(colorSwatchView1.getColor());
+        for (ColorSwatchView swatch: list) {
+            colors.add(swatch.getColor());
         }
         if(colorSwatchView == null){
             this.noColor = true;
