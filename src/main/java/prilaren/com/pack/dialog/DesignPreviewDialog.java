@@ -76,9 +76,9 @@ public class DesignPreviewDialog extends BaseDialog {
         // 预览创建
         binding.textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
-            public void onSurfaceTextureAvailable(@NonNull SurfaceTexture surface, int i, int i1) {
+            public void onSurfaceTextureAvailable(@NonNull SurfaceTexture surface, int width, int height) {
                 if (renderer != null) {
-                    renderer.onSurfaceAvailable(surface, i, i1);
+                    renderer.onSurfaceAvailable(surface, width, height);
                 }
             }
 
@@ -91,9 +91,9 @@ public class DesignPreviewDialog extends BaseDialog {
             }
 
             @Override
-            public void onSurfaceTextureSizeChanged(@NonNull SurfaceTexture surface, int i, int i1) {
+            public void onSurfaceTextureSizeChanged(@NonNull SurfaceTexture surface, int width, int height) {
                 if (renderer != null) {
-                    renderer.onSurfaceSizeChanged(surface, i, i1);
+                    renderer.onSurfaceSizeChanged(surface, width, height);
                 }
             }
 
