@@ -199,20 +199,20 @@ public class BitmapUtil {
         int bottom = h;
 
         // up edge
-        int[] test = new int[w];
+        int[] line = new int[w];
         int[] blank = new int[w];
         Arrays.fill(blank, 0);
         for (int i = 0; i < h; i++) {
-            bmp.getPixels(test, 0, w, 0, i, w, 1);
-            if (!Arrays.equals(blank, test)) {
+            bmp.getPixels(line, 0, w, 0, i, w, 1);
+            if (!Arrays.equals(blank, line)) {
                 top = i;
                 break;
             }
         }
         // down edge
         for (int i = h - 1; i > top; i--) {
-            bmp.getPixels(test, 0, w, 0, i, w, 1);
-            if (!Arrays.equals(blank, test)) {
+            bmp.getPixels(line, 0, w, 0, i, w, 1);
+            if (!Arrays.equals(blank, line)) {
                 bottom = i;
                 break;
             }
@@ -221,22 +221,22 @@ public class BitmapUtil {
         int left = 0;
         int right = w;
 
-        test = new int[h];
+        line = new int[h];
         blank = new int[h];
         Arrays.fill(blank, 0);
         // left edge
         for (int i = 0; i < w; i++) {
-            // Width 1 and stride 1 read a single column of h pixels into test.
-            bmp.getPixels(test, 0, 1, i, 0, 1, h);
-            if (!Arrays.equals(blank, test)) {
+            // Width 1 and stride 1 read a single column of h pixels into line.
+            bmp.getPixels(line, 0, 1, i, 0, 1, h);
+            if (!Arrays.equals(blank, line)) {
                 left = i;
                 break;
             }
         }
         // right edge
         for (int i = w - 1; i > left; i--) {
-            bmp.getPixels(test, 0, 1, i, 0, 1, h);
-            if (!Arrays.equals(blank, test)) {
+            bmp.getPixels(line, 0, 1, i, 0, 1, h);
+            if (!Arrays.equals(blank, line)) {
                 right = i;
                 break;
             }
@@ -452,32 +452,32 @@ public class BitmapUtil {
             int w = bitmap.getWidth();
             int h = bitmap.getHeight();
 
-            Bitmap test = bitmap;
+            Bitmap sample = bitmap;
             if (maxLenTest > 0) {
-                float lTest = Math.max(w, h);
-                if (maxLenTest < lTest) {
-                    float rate = maxLenTest / lTest;
+                float longSide = Math.max(w, h);
+                if (maxLenTest < longSide) {
+                    float rate = maxLenTest / longSide;
                     // A very thin image can round a side to 0 here; createScaledBitmap then throws
                     // and the catch returns false.
-                    test = Bitmap.createScaledBitmap(bitmap, (int) (w * rate), (int) (h * rate), false);
+                    sample = Bitmap.createScaledBitmap(bitmap, (int) (w * rate), (int) (h * rate), false);
                 }
             }
 
-            w = test.getWidth();
-            h = test.getHeight();
+            w = sample.getWidth();
+            h = sample.getHeight();
 
             boolean fullColor = true;
             for (int x = 0; x < w; x++) {
                 for (int y = 0; y < h; y++) {
-                    if (test.getPixel(x, y) != color) {
+                    if (sample.getPixel(x, y) != color) {
                         fullColor = false;
                         break;
                     }
                 }
                 if (!fullColor) break;
             }
-            if (test != bitmap) {
-                test.recycle();
+            if (sample != bitmap) {
+                sample.recycle();
             }
             return fullColor;
         } catch (Throwable throwable) {
@@ -970,9 +970,9 @@ public class BitmapUtil {
             if (rotation != 0) {
                 Matrix tMatrix = new Matrix();
                 tMatrix.setRotate(rotation);
-                Bitmap befBmp = bitmap;
+                Bitmap unrotated = bitmap;
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), tMatrix, true);
-                recycleSafely(befBmp);
+                recycleSafely(unrotated);
             }
         }
         return bitmap;
