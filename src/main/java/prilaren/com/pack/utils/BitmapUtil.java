@@ -82,21 +82,21 @@ public class BitmapUtil {
         return bitmap != null && !bitmap.isRecycled();
     }
 
-    public static Bitmap transformBitmap(Bitmap source, Flip horizontalFlip, int rotate) {
-        return transformBitmapScaled(source,horizontalFlip,rotate,1.0F,1.0F);
+    public static Bitmap transformBitmap(Bitmap source, Flip flip, int rotate) {
+        return transformBitmapScaled(source,flip,rotate,1.0F,1.0F);
     }
 
     /**
      * flip and rotate image
      *
      * @param source          the source bitmap
-     * @param horizontalFlip  flip mode
+     * @param flip            flip mode
      * @param rotate          rotate degree
      * @param flipRateX       horizontal scale
      * @param flipRateY       vertical scale
      * @return transformed bitmap
      */
-    public static Bitmap transformBitmapScaled(Bitmap source, Flip horizontalFlip, int rotate, float flipRateX, float flipRateY) {
+    public static Bitmap transformBitmapScaled(Bitmap source, Flip flip, int rotate, float flipRateX, float flipRateY) {
         // Null or empty input is returned unchanged and not recycled.
         if (source == null || source.getWidth() <= 0 || source.getHeight() <= 0) {
             return source;
@@ -109,7 +109,7 @@ public class BitmapUtil {
         // The scale follows the rotation, so the flip applies to the rotated image. flipRateX and
         // flipRateY take effect only with a flip; Flip.NONE ignores them. A null flip throws at
         // this switch.
-        switch (horizontalFlip) {
+        switch (flip) {
             case HORIZONTAL:
                 matrix.postScale(-flipRateX, flipRateY);
                 break;
@@ -773,18 +773,18 @@ public class BitmapUtil {
     }
 
     @Nullable
-    public static Bitmap decodeSampled(String think, int outMaxWidth, int outMaxHeight) {
-        return decodeSampledWithMode(think, 0, outMaxWidth, outMaxHeight);
+    public static Bitmap decodeSampled(String path, int outMaxWidth, int outMaxHeight) {
+        return decodeSampledWithMode(path, 0, outMaxWidth, outMaxHeight);
     }
 
     @Nullable
-    public static Bitmap decodeSampledWithMode(String think, int fileSource, int outMaxWidth, int outMaxHeight) {
-        return decodeFileWithOptions(think, fileSource, outMaxWidth, outMaxHeight, ScaleMode.FIT_CENTER, false);
+    public static Bitmap decodeSampledWithMode(String source, int fileSource, int outMaxWidth, int outMaxHeight) {
+        return decodeFileWithOptions(source, fileSource, outMaxWidth, outMaxHeight, ScaleMode.FIT_CENTER, false);
     }
 
     @Nullable
-    public static Bitmap decodeWithScaleMode(String thing, int fileSource, int outMaxWidth, int outMaxHeight, ScaleMode scaleMode) {
-        return decodeFileWithOptions(thing, fileSource, outMaxWidth, outMaxHeight, scaleMode, false);
+    public static Bitmap decodeWithScaleMode(String source, int fileSource, int outMaxWidth, int outMaxHeight, ScaleMode scaleMode) {
+        return decodeFileWithOptions(source, fileSource, outMaxWidth, outMaxHeight, scaleMode, false);
     }
 
     @Nullable
@@ -878,16 +878,16 @@ public class BitmapUtil {
     }
 
     @Nullable
-    public static Bitmap decodeFileFit(String think, int outMaxWidth, int outMaxHeight, ScaleMode scaleMode) {
-        return decodeWithScaleMode(think, 0, outMaxWidth, outMaxHeight, scaleMode);
+    public static Bitmap decodeFileFit(String path, int outMaxWidth, int outMaxHeight, ScaleMode scaleMode) {
+        return decodeWithScaleMode(path, 0, outMaxWidth, outMaxHeight, scaleMode);
     }
 
 
     @Nullable
-    public static Bitmap decodeFile(String think) {
+    public static Bitmap decodeFile(String path) {
         // Zero bounds mean no sampling, no area limit and no final scaling; only the 90 and 270
         // EXIF correction applies.
-        return decodeSampledWithMode(think, 0, 0, 0);
+        return decodeSampledWithMode(path, 0, 0, 0);
     }
 
     /**
@@ -1108,14 +1108,14 @@ public class BitmapUtil {
     }
 
     // 简化获取options相关流程
-    public static BitmapFactory.Options decodeBounds(String pathThink) {
-        return decodeBoundsWithSource(pathThink, 0);
+    public static BitmapFactory.Options decodeBounds(String path) {
+        return decodeBoundsWithSource(path, 0);
     }
 
     // 简化获取bytes流程
     @Nullable
-    public static byte[] readFileBytesAtPath(String pathThink) {
-        File file = new File(pathThink);
+    public static byte[] readFileBytesAtPath(String path) {
+        File file = new File(path);
         return readFileBytes(file);
     }
 
