@@ -29,15 +29,15 @@ public class DeviceRomUtil {
     /**
      * Lower-cased brand, read once at class load.
      */
-    private static final String BOARD = Build.BRAND.toLowerCase();
+    private static final String BRAND = Build.BRAND.toLowerCase();
 
     private static Properties sBuildProperties = new Properties();
     @Nullable
-    private static String getSystemProperty(Properties fontScalePorperties, Method method, String str) {
-        String result = fontScalePorperties.getProperty(str);
+    private static String getSystemProperty(Properties properties, Method method, String key) {
+        String result = properties.getProperty(key);
         if (result == null) {
             try {
-                result = (String) method.invoke(null, str);
+                result = (String) method.invoke(null, key);
             } catch (Exception e) {
             }
         }
