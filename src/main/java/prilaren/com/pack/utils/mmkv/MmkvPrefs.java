@@ -30,47 +30,47 @@ public class MmkvPrefs {
         }
     }
 
-    public boolean getBoolean(String s, boolean b) {
-        return kv.getBoolean(s, b);
+    public boolean getBoolean(String key, boolean defValue) {
+        return kv.getBoolean(key, defValue);
     }
 
     public SharedPreferences.Editor edit() {
         return kv.edit();
     }
 
-    public int getInt(String s, int i) {
-        return kv.getInt(s, i);
+    public int getInt(String key, int defValue) {
+        return kv.getInt(key, defValue);
     }
 
-    public long getLong(String s, long l) {
-        return kv.getLong(s, l);
+    public long getLong(String key, long defValue) {
+        return kv.getLong(key, defValue);
     }
 
-    public String getString(String s, String s2) {
-        return kv.getString(s, s2);
+    public String getString(String key, String defValue) {
+        return kv.getString(key, defValue);
     }
 
     @SuppressLint("NewApi")
-    public Set<String> getStringSet(String s, Set<String> set){
-        return kv.getStringSet(s, set);
+    public Set<String> getStringSet(String key, Set<String> defValues){
+        return kv.getStringSet(key, defValues);
     }
 
-    public void putBoolean(String s, boolean b) {
-        kv.putBoolean(s, b);
+    public void putBoolean(String key, boolean value) {
+        kv.putBoolean(key, value);
     }
 
     /**
-     * v is boxed, so passing null throws NullPointerException when it is unboxed.
+     * value is boxed, so passing null throws NullPointerException when it is unboxed.
      */
-    public void putInt(String s, Integer v) {
-        kv.putInt(s, v);
+    public void putInt(String key, Integer value) {
+        kv.putInt(key, value);
     }
 
-    public void putLong(String s, long l) {
-        kv.putLong(s, l);
+    public void putLong(String key, long value) {
+        kv.putLong(key, value);
     }
 
-    public void putString(String s, String s2) {
-        kv.putString(s, s2);
+    public void putString(String key, String value) {
+        kv.putString(key, value);
     }
 }
