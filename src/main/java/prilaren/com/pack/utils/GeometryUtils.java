@@ -262,10 +262,10 @@ public class GeometryUtils {
      */
     public static FloatRect fitInRect(FloatRect rect, float aspect) {
         // fitRatio works from (0,0), so the rect's origin is added back.
-        FloatRect s = fitRatio(rect.width, rect.height, aspect);
-        s.x += rect.x;
-        s.y += rect.y;
-        return s;
+        FloatRect fitted = fitRatio(rect.width, rect.height, aspect);
+        fitted.x += rect.x;
+        fitted.y += rect.y;
+        return fitted;
     }
     public static FloatRect fitSize(FloatSize size, float aspect) {
         return fitRatio(size.width, size.height, aspect);

@@ -108,11 +108,11 @@ public class ScreenUtils {
             } else {
                 try {
                     Class<?> c = Class.forName("com.android.internal.R$dimen");
-                    Object obj = c.newInstance();
+                    Object dimens = c.newInstance();
                     Field field = c.getField("status_bar_height");
-                    int x = Integer.parseInt(field.get(obj).toString());
-                    if (x > 0) {
-                        cachedStatusBarHeight = appContext.getResources().getDimensionPixelSize(x);
+                    int dimenId = Integer.parseInt(field.get(dimens).toString());
+                    if (dimenId > 0) {
+                        cachedStatusBarHeight = appContext.getResources().getDimensionPixelSize(dimenId);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -217,11 +217,11 @@ public class ScreenUtils {
                 } else {
                     try {
                         Class<?> c = Class.forName("com.android.internal.R$dimen");
-                        Object obj = c.newInstance();
+                        Object dimens = c.newInstance();
                         Field field = c.getField("navigation_bar_height");
-                        int x = Integer.parseInt(field.get(obj).toString());
-                        if (x > 0) {
-                            cachedNavBarHeight = appContext.getResources().getDimensionPixelSize(x);
+                        int dimenId = Integer.parseInt(field.get(dimens).toString());
+                        if (dimenId > 0) {
+                            cachedNavBarHeight = appContext.getResources().getDimensionPixelSize(dimenId);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

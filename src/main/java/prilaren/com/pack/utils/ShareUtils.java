@@ -73,12 +73,12 @@ public class ShareUtils {
 
     public static boolean openInstagramProfile(Activity activity) {
         Uri uri = Uri.parse("https://www.instagram.com/example_profile/");
-        Intent insta = new Intent(Intent.ACTION_VIEW, uri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // Restricted to the Instagram app. If it is missing, startActivity throws, which shows a
         // toast and returns false.
-        insta.setPackage("com.instagram.android");
+        intent.setPackage("com.instagram.android");
         try {
-            activity.startActivity(insta);
+            activity.startActivity(intent);
         } catch (Exception e) {
             ToastUtil.showRes(R.string.please_download_instagram);
             return false;
@@ -183,8 +183,8 @@ public class ShareUtils {
                 } else {
                     browseurl = "https://android.myapp.com/myapp/detail.htm?apkName=" + packageName;
                 }
-                Uri uri2 = Uri.parse(browseurl);
-                Intent webIntent = new Intent(Intent.ACTION_VIEW, uri2);
+                Uri webUri = Uri.parse(browseurl);
+                Intent webIntent = new Intent(Intent.ACTION_VIEW, webUri);
                 webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(webIntent);
             } catch (Exception es) {

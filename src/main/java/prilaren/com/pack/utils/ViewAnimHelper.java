@@ -145,10 +145,10 @@ public class ViewAnimHelper {
         // runs, so a second call mid-fade restarts it from full opacity.
         if (view.getVisibility() != View.VISIBLE)
             return;
-        AlphaAnimation an = new AlphaAnimation(1.0f, 0.0f);
-        an.setInterpolator(new LinearInterpolator());
-        an.setDuration(duration);
-        an.setAnimationListener(new Animation.AnimationListener() {
+        AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+        fadeOut.setInterpolator(new LinearInterpolator());
+        fadeOut.setDuration(duration);
+        fadeOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -166,7 +166,7 @@ public class ViewAnimHelper {
 
             }
         });
-        view.startAnimation(an);
+        view.startAnimation(fadeOut);
     }
 
     /*
