@@ -818,19 +818,19 @@ public class ConfigManager {
         if (featuredTemplates == null) {
             String dir = StorageDirs.getInstance().getJsonsDir();
             String path = "config/template_group_featured_gp.json";
-            ResultCallback<List<Integer>> resultCallback = (list1) -> {
-                TemplateProject[] tempArray = new TemplateProject[list1.size()];
+            ResultCallback<List<Integer>> resultCallback = (featuredIds) -> {
+                TemplateProject[] featuredSlots = new TemplateProject[featuredIds.size()];
                 // The extra callback is called for every project before the main callback runs, on
-                // both the network and the cached paths. That is why tempArray is already filled
+                // both the network and the cached paths. That is why featuredSlots is already filled
                 // when the list is assembled.
                 getInstance().loadTemplateGroupsWith(list -> {
-                    ArrayList<TemplateProject> list2 = new ArrayList<>();
-                    for (TemplateProject project : tempArray) {
+                    ArrayList<TemplateProject> projects = new ArrayList<>();
+                    for (TemplateProject project : featuredSlots) {
                         if (project != null) {
-                            list2.add(project);
+                            projects.add(project);
                         }
                     }
-                    featuredTemplates = list2;
+                    featuredTemplates = projects;
                     // 最后 回调
                     callback.onResult(featuredTemplates);
                 }, project -> {
@@ -839,9 +839,9 @@ public class ConfigManager {
                     // id only the first slot is filled, because indexOf returns the first match.
                     // Ids with no matching template leave null slots, which are dropped
                     // afterwards.
-                    int index = list1.indexOf(project.templateId);
+                    int index = featuredIds.indexOf(project.templateId);
                     if (index != -1) {
-                        tempArray[index] = project;
+                        featuredSlots[index] = project;
                     }
                 });
             };
