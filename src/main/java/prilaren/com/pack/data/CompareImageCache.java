@@ -179,13 +179,13 @@ public class CompareImageCache {
         if (keys == null || keys.size() == 0){
             return;
         }
-        Map<String,CompareAnimImageView> tempMap = new HashMap<>();
+        Map<String,CompareAnimImageView> keptViews = new HashMap<>();
         for (Map.Entry<String,CompareAnimImageView> entry : views.entrySet()){
             String mapKey = entry.getKey();
             CompareAnimImageView mapValue = entry.getValue();
             // Null views are kept in the new map.
             if (containsAny(keys,mapKey) || mapValue == null){
-                tempMap.put(mapKey,mapValue);
+                keptViews.put(mapKey,mapValue);
             }else {
                 mapValue.release();
                 // Each released view lowers the activityTag count by one.
@@ -193,7 +193,7 @@ public class CompareImageCache {
             }
         }
         // A new map is built instead of removing entries during iteration.
-        views = tempMap;
+        views = keptViews;
     }
 
 

@@ -134,7 +134,7 @@ public class DataManager {
             ContentResolver resolver = App.appContext.getContentResolver();
 
             // Filters
-            String[] media_jpg = new String[]{"image/jpg", "image/jpeg", "image/png", "image/webp", "image/bmp"};
+            String[] mimeTypes = new String[]{"image/jpg", "image/jpeg", "image/png", "image/webp", "image/bmp"};
             String[] PROJECTION = {
                     MediaStore.MediaColumns.DATA,
                     MediaStore.MediaColumns.DISPLAY_NAME,
@@ -142,13 +142,13 @@ public class DataManager {
                     MediaStore.MediaColumns.DATE_ADDED,
                     MediaStore.MediaColumns.DATE_MODIFIED,
                     MediaStore.MediaColumns._ID};
-            // There are five placeholders, one per entry of media_jpg. Adding a MIME type needs
+            // There are five placeholders, one per entry of mimeTypes. Adding a MIME type needs
             // another "or mime_type=?" too, or the arguments no longer match the selection.
             String SELECTION = "mime_type=? or mime_type=? or mime_type=? or mime_type=? or mime_type=?";
             // Rows come newest-added first, so items keep that order inside each folder after
             // grouping.
             String SORT_ORDER = MediaStore.MediaColumns.DATE_ADDED + " desc";
-            Cursor imageCursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PROJECTION, SELECTION, media_jpg, SORT_ORDER);
+            Cursor imageCursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PROJECTION, SELECTION, mimeTypes, SORT_ORDER);
             if (imageCursor == null) {
                 ToastUtil.showLongText("Can't query MediaStore.");
                 return false;
@@ -206,7 +206,7 @@ public class DataManager {
      * compactCollectedTemplates then rebuilds the list in saved id order.
      */
     public void restoreCollectState(TemplateProject templateProject) {
-        Runnable doWhat = () -> {
+        Runnable markCollected = () -> {
             int index = collectedTemplateIds.indexOf(templateProject.templateId);
             if (index != -1) {
                 // The array is sized from the id count at first use and reused until
@@ -231,14 +231,14 @@ public class DataManager {
                     if (file.exists()) {
                         collectedTemplateIds = JsonUtils.readValue(file,
                                 new TypeReference<List<Integer>>() {});
-                        doWhat.run();
+                        markCollected.run();
                     }
                 } catch (Exception e) {
                     LogUtil.error(TAG, "restoreCollectState: ", e);
                 }
             });
         } else {
-            doWhat.run();
+            markCollected.run();
         }
     }
 

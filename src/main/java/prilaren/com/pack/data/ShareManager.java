@@ -525,19 +525,19 @@ public class ShareManager {
             String designRoot = zipFile.getDesignDirPath(designId);
             File designFile = new File(designRoot + "/project.json");
             //读取分享设计内容，获取指定设计
-            SPDesign singleMargeDesign = JsonUtils.readValue(designFile, SPDesign.class);
-            if (singleMargeDesign == null) {
+            SPDesign sharedDesign = JsonUtils.readValue(designFile, SPDesign.class);
+            if (sharedDesign == null) {
                 return;
             }
             //编辑背景，本设计中的背景
-            if (singleMargeDesign.background != null &&
-                    !singleMargeDesign.background.isTrans &&
-                    !TextUtils.isEmpty(singleMargeDesign.background.materialName)) {
-                sharedList.add(new DownloadItem("background", singleMargeDesign.background.materialName));
+            if (sharedDesign.background != null &&
+                    !sharedDesign.background.isTrans &&
+                    !TextUtils.isEmpty(sharedDesign.background.materialName)) {
+                sharedList.add(new DownloadItem("background", sharedDesign.background.materialName));
             }
 
             //可进行图片调整移动的资源
-            collectAttachments(sharedList, zipFile, singleMargeDesign.attachments);
+            collectAttachments(sharedList, zipFile, sharedDesign.attachments);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -620,17 +620,17 @@ public class ShareManager {
     private void loadFilters(List<DownloadItem> sharedList, ShareTemplate zipFile, Runnable next) {
         ConfigManager.getInstance().loadFilterGroups(groups -> {
             zipFile.filterItemList.clear();
-            List<Filter> temp = new ArrayList<>();
+            List<Filter> allFilters = new ArrayList<>();
             for (FilterGroup group : groups) {
                 if (group == null || group.filters == null || group.filters.isEmpty()) {
                     continue;
                 }
-                temp.addAll(group.filters);
+                allFilters.addAll(group.filters);
             }
             for (DownloadItem downloadItem : sharedList) {
                 if ("filter".equals(downloadItem.type)) {
                     //存储记录
-                    for (Filter filter : temp) {
+                    for (Filter filter : allFilters) {
                         if (filter.name.equals(downloadItem.name)) {
                             zipFile.filterItemList.add(filter);
                             downloadItem.filter = filter;
