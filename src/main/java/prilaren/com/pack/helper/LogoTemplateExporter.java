@@ -76,8 +76,7 @@ public class LogoTemplateExporter {
             element.backgroundColor = imageColorClip.color;
             element.needCenter = imageColorClip.isNeedCenter();
             if (imageColorClip.mediaMetadata != null) {
-                String fileName = FileUtils.getFileName(imageColorClip.mediaMetadata.filePath);
-                element.imageName = fileName;
+                element.imageName = FileUtils.getFileName(imageColorClip.mediaMetadata.filePath);
             }
 
         } else if (clipBase instanceof GraphicClip) {

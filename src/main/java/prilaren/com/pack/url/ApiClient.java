@@ -115,8 +115,7 @@ public class ApiClient {
         if (type.getType() == JSONArray.class) {
             return (T) new JSONArray(resp);
         }
-        T result = JsonUtils.readValue(resp, type);
-        return result;
+        return JsonUtils.readValue(resp, type);
     }
 
     public interface ResponseCallback<T> {

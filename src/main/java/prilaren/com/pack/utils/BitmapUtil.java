@@ -354,8 +354,7 @@ public class BitmapUtil {
         } else {
             bitmap = BitmapFactory.decodeFile(path);
         }
-        float ratio = transparentRatio(bitmap, true);
-        return ratio;
+        return transparentRatio(bitmap, true);
     }
 
     /**
@@ -1127,8 +1126,7 @@ public class BitmapUtil {
             InputStream inputStream = null;
             try {
                 inputStream = new FileInputStream(file);
-                byte[] header = readHeaderBytes(inputStream);
-                return header;
+                return readHeaderBytes(inputStream);
             } catch (IOException e) {
                 return null;
             } finally {

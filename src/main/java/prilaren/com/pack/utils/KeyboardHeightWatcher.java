@@ -71,8 +71,7 @@ public class KeyboardHeightWatcher {
      * 监听软键盘高度变化
      */
     public static KeyboardHeightWatcher attach(final Activity host, KeyboardCallback callback) {
-        KeyboardHeightWatcher watcher = new KeyboardHeightWatcher(host, callback);
-        return watcher;
+        return new KeyboardHeightWatcher(host, callback);
     }
 
     /**

@@ -259,8 +259,7 @@ public class PreviewController2 implements PreviewController.Renderer {
         if (project != null) {
             Template template = project.template;
             if (template != null) {
-                GeometryUtils.FloatRect r = GeometryUtils.fitRatio(defaultWidth, defaultHeight, template.width * 1f / template.height);
-                previewSize = r;
+                previewSize = GeometryUtils.fitRatio(defaultWidth, defaultHeight, template.width * 1f / template.height);
                 return previewSize.hInt();
             }
         }
@@ -272,8 +271,7 @@ public class PreviewController2 implements PreviewController.Renderer {
         if (project != null) {
             Template template = project.template;
             if (template != null) {
-                GeometryUtils.FloatRect r = GeometryUtils.fitRatio(defaultWidth, defaultHeight, template.width * 1f / template.height);
-                previewSize = r;
+                previewSize = GeometryUtils.fitRatio(defaultWidth, defaultHeight, template.width * 1f / template.height);
                 return previewSize.wInt();
             }
         }
