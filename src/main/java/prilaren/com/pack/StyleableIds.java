@@ -14,7 +14,7 @@ public final class StyleableIds {
     public static final int[] MULTI_LINE_SCROLL_LAYOUT = R.styleable.MultiLineScrollLayout;
 
     /** FontTextView: 0 font asset path. */
-    public static final int[] styleableThird = R.styleable.FontTextView;
+    public static final int[] fontTextViewAttrs = R.styleable.FontTextView;
 
     private StyleableIds() {
     }

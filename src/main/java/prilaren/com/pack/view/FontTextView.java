@@ -19,12 +19,12 @@ public class FontTextView extends TextView {
     }
 
     /**
-     * Reads index 0 of StyleableIds.styleableThird as a font name and looks it up in FontCache. If
+     * Reads index 0 of StyleableIds.fontTextViewAttrs as a font name and looks it up in FontCache. If
      * the lookup returns null, the existing typeface stays. The TypedArray is recycled either way.
      */
     private void applyCustomFont(Context context, @Nullable AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray ta = context.obtainStyledAttributes(attrs, StyleableIds.styleableThird);
+            TypedArray ta = context.obtainStyledAttributes(attrs, StyleableIds.fontTextViewAttrs);
             String font = ta.getString(0);
 
             Typeface typeface = FontCache.getInstance().getFont(font);
