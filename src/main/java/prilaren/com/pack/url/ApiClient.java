@@ -28,45 +28,44 @@ public class ApiClient {
      * A null callback drops the error. Otherwise the ERROR result code and the exception message
      * are passed on.
      */
-    private static <T> void notifyError(Exception e, @Nullable ResponseCallback<T> l) {
-        if (l == null) return;
-        l.onError(new ResponseBean(ResponseBase.ERROR.getResultCode(), e.getMessage()));
+    private static <T> void notifyError(Exception e, @Nullable ResponseCallback<T> callback) {
+        if (callback == null) return;
+        callback.onError(new ResponseBean(ResponseBase.ERROR.getResultCode(), e.getMessage()));
     }
 
     public static void cancelAll() {
         HttpClientProvider.getInstance().cancelAll();
     }
 
-    public static <T> void get(String url, TypeReference<T> type, @NonNull ResponseCallback<T> l) {
-        request(url, null, type, l);
+    public static <T> void get(String url, TypeReference<T> type, @NonNull ResponseCallback<T> callback) {
+        request(url, null, type, callback);
     }
 
     /**
      * Headers with null values are skipped. Build errors, network failures, a null body and parse
      * failures all end in onError, and onSuccess runs only after parsing succeeds.
      */
-    public static <T> void request(String url, @Nullable Map<String, String> headers, TypeReference<T> type,@NonNull ResponseCallback<T> l) {
+    public static <T> void request(String url, @Nullable Map<String, String> headers, TypeReference<T> type,@NonNull ResponseCallback<T> callback) {
         try {
             OkHttpClient client = HttpClientProvider.getInstance().getClient();
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(url);
-            Request.Builder urlBuilder = requestBuilder;
             if (headers != null) {
                 for (String key : headers.keySet()) {
-                    String add = headers.get(key);
-                    if (add != null) {
-                        urlBuilder.addHeader(key, add);
+                    String value = headers.get(key);
+                    if (value != null) {
+                        requestBuilder.addHeader(key, value);
                     }
                 }
             }
-            urlBuilder.get();
+            requestBuilder.get();
             requestBuilder.addHeader("User-Agent", CdnManager.getInstance().getUserAgent());
             client.newCall(requestBuilder.build()).enqueue(new Callback() {
                 @Override
                 public void onFailure(@NonNull Call call, @NonNull IOException e) {
                     // -1 is passed where onResponse passes the value from response.code().
                     CdnManager.getInstance().reportError(e, -1, url);
-                    notifyError(e, l);
+                    notifyError(e, callback);
                 }
 
                 @Override
@@ -78,27 +77,27 @@ public class ApiClient {
                     }
                     final ResponseBody body = response.body();
                     if (body == null) {
-                        notifyError(new NullPointerException("Response body is Null"), l);
+                        notifyError(new NullPointerException("Response body is Null"), callback);
                         return;
                     }
                     try {
                         T result = parseResponse(body.string(), type);
-                        l.onSuccess(result);
+                        callback.onSuccess(result);
                     } catch (Exception e) {
-                        notifyError(e, l);
+                        notifyError(e, callback);
                     }
                 }
             });
         } catch (Exception e) {
-            notifyError(e, l);
+            notifyError(e, callback);
         }
     }
 
     /**
      * parseResponse matches String exactly, so the raw body is returned unparsed.
      */
-    public static void getString(String url, @NonNull ResponseCallback<String> l) {
-        get(url, new TypeReference<String>() {}, l);
+    public static void getString(String url, @NonNull ResponseCallback<String> callback) {
+        get(url, new TypeReference<String>() {}, callback);
     }
 
     /**
