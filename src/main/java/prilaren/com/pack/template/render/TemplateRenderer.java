@@ -211,11 +211,11 @@ public class TemplateRenderer extends SceneItem {
                             // with y flipped. Example: a 540-wide item in a 1080-wide project
                             // gives 0.5, and centre y 270 of 1080 gives 1 − 0.25 = 0.75.
                             if (shader.slotElementIds != null && !shader.slotElementIds.isEmpty() && shader.slotElementIds.contains(texture.textureId)) {
-                                float cx = item.getWidth() / project.prw;
-                                float cy = item.getHeight() / project.prh;
-                                float centerx = item.getCenterX() / project.prw;
-                                float centery = item.getCenterY() / project.prh;
-                                shaderPass.setSlotParams(new float[]{cx, cy, centerx, 1f - centery, 0.0f}, shader.slotElementIds.indexOf(texture.textureId) + 1);
+                                float relWidth = item.getWidth() / project.prw;
+                                float relHeight = item.getHeight() / project.prh;
+                                float relCenterX = item.getCenterX() / project.prw;
+                                float relCenterY = item.getCenterY() / project.prh;
+                                shaderPass.setSlotParams(new float[]{relWidth, relHeight, relCenterX, 1f - relCenterY, 0.0f}, shader.slotElementIds.indexOf(texture.textureId) + 1);
                             }
                         } else {
                             shaderPass.setTexture(getBlankTextureId(), j + 1);
