@@ -786,10 +786,10 @@ public class ResultActivity extends AdBannerActivity implements AskDialog.OnActi
                 // no survey, and the survey and rating never open on the same save.
                 int num = StatusManager.getInstance().getExportSucceedNum() + 1;
                 if (num != 2 && num != 6) {
-                    StatusManager.getInstance().setExportSucceedNum();
+                    StatusManager.getInstance().incrementExportSucceedNum();
                 }
             } else {
-                StatusManager.getInstance().setExportSucceedNum();
+                StatusManager.getInstance().incrementExportSucceedNum();
                 tryShowRating(700);
             }
         } else {

@@ -314,7 +314,7 @@ public class DataManager {
 
     public void addCustomTemplate(CustomTemplateProject project) {
         // The custom mockup id counter is advanced before the template is stored.
-        StatusManager.getInstance().setCustomMockupId();
+        StatusManager.getInstance().incrementCustomMockupId();
 
         loadCustomTemplates(templates -> {
             // The newest custom template goes first.

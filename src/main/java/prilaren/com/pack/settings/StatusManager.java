@@ -173,7 +173,7 @@ public class StatusManager {
         statusStore.putBoolean("isFirstUseMockupWithColor",isFirstUseMockupWithColor);
     }
 
-    public void setCustomMockupEditId(){
+    public void incrementCustomMockupEditId(){
         // Increments rather than sets: since the default is Integer.MIN_VALUE, the first call
         // stores Integer.MIN_VALUE + 1.
         statusStore.putInt("customMockupEditId",getCustomMockupEditId() + 1);
@@ -183,7 +183,7 @@ public class StatusManager {
         statusStore.putBoolean("setFirstUseMockupWithMesh",isFirstUseMockupWithMesh);
     }
 
-    public void setCustomMockupId(){
+    public void incrementCustomMockupId(){
         // Increments rather than sets: the first call stores 50001 from the default 50000.
         statusStore.putInt("customMockupId",getCustomMockupId() + 1);
     }
@@ -202,7 +202,7 @@ public class StatusManager {
         statusStore.putBoolean("isHaveToRate",true);
     }
 
-    public void setExportSucceedNum(){
+    public void incrementExportSucceedNum(){
         int num = getExportSucceedNum();
         statusStore.putInt("exportSucceedNum",num+1);
     }
@@ -232,7 +232,7 @@ public class StatusManager {
         this.showVipRating = showVipRating;
     }
 
-    public void setSaveAdNum(){
+    public void incrementSaveAdNum(){
         int num = getSaveAdNum();
         statusStore.putInt("saveAdNum",num+1);
     }
@@ -244,7 +244,7 @@ public class StatusManager {
     /**
      * Returns the count after this call, so the first call gives 1.
      */
-    public int setExportCounter(){
+    public int incrementExportCounter(){
         exportCounter+=1;
         return getExportCounter();
     }

@@ -59,7 +59,7 @@ public class DesignShareActivityTest extends AppTests {
         image.eraseColor(Color.BLUE);
         design.saveDesign(image);
         DataManager.getInstance().addDesign(design);
-        StatusManager.getInstance().setExportSucceedNum();
+        StatusManager.getInstance().incrementExportSucceedNum();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DesignShareActivity.class)
                 .putExtra("designId", design.id).putExtra("designFromType", 4).putExtra("activityType", 3);
         return open(DesignShareActivity.class, intent);

@@ -343,7 +343,7 @@ public class MockupCustomActivity extends BaseActivity
 
         customTemplateProject.resetTemplateEditProject(editingTemplateProject);
         // Bumping the id means the next applyMockup builds its editing copy under a new index.
-        StatusManager.getInstance().setCustomMockupEditId();
+        StatusManager.getInstance().incrementCustomMockupEditId();
 
         //copy preview image
         String editPath = editingTemplateProject.getCustomPreviewPath();

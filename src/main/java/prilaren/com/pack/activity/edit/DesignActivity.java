@@ -1603,7 +1603,7 @@ public class DesignActivity extends BaseActivity implements
                                 BitmapUtil.recycleSafely(bitmap);
 
                                 ThreadUtil.runOnMainThread(() -> {
-                                    StatusManager.getInstance().setExportSucceedNum();
+                                    StatusManager.getInstance().incrementExportSucceedNum();
                                     dismissLoading();
 
                                     Intent intent = new Intent(DesignActivity.this, DesignShareActivity.class);
