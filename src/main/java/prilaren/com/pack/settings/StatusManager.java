@@ -165,8 +165,8 @@ public class StatusManager {
         statusStore.putBoolean("isFirstUseDesignWithBrush",isFirstUseDesignWithBrush);
     }
 
-    public void setFirstUseMockupWithBrush(boolean setFirstUseMockupWithBrush){
-        statusStore.putBoolean("isFirstUseMockupWithBrush",setFirstUseMockupWithBrush);
+    public void setFirstUseMockupWithBrush(boolean isFirstUseMockupWithBrush){
+        statusStore.putBoolean("isFirstUseMockupWithBrush",isFirstUseMockupWithBrush);
     }
 
     public void setFirstUseMockupWithColor(boolean isFirstUseMockupWithColor){
