@@ -284,14 +284,13 @@ public class RateUsDialog extends BaseFadeDialog {
         buttonParams.leftMargin = ScreenUtils.dpToPx(15);
         buttonParams.rightMargin = ScreenUtils.dpToPx(15);
 
-        RateUsDialog self = this;
         button.setBackgroundResource(R.drawable.selector_events_pop_btn_bg);
         card.addView(button, buttonParams);
-        button.setOnClickListener(v -> self.onSubmitClick(v));
+        button.setOnClickListener(v -> onSubmitClick(v));
 
         submitButton = button;
 
-        animation.setOnTouchListener((v, event) -> self.onStarTouch(v, event));
+        animation.setOnTouchListener((v, event) -> onStarTouch(v, event));
         // Sets the initial state: button disabled with "Rate" text, and emoji_4 shown.
         updateRating(0);
         return root;
