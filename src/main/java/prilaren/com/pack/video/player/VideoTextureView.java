@@ -193,7 +193,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
             }
 
             if (eglCore == null) {
-                eglCore = new EglCore(null, 1);
+                eglCore = new EglCore(null, EglCore.FLAG_RECORDABLE);
             }
 
             if (eglSurface == null) {
