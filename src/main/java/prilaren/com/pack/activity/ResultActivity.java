@@ -385,7 +385,7 @@ public class ResultActivity extends AdBannerActivity implements AskDialog.OnActi
             askDialog.setTips(getString(R.string.Sure_to_leave_without_saving_pic));
             // The labels are swapped for this dialog. The confirm button reads Cancel and keeps
             // the user here (onConfirm with type 1); the cancel button reads Leave and goes home
-            // (onCancel2).
+            // (onCancel).
             askDialog.setSureText(getString(R.string.Cancel));
             askDialog.setCancelText(getString(R.string.Leave));
             askDialog.show();
@@ -1557,7 +1557,7 @@ public class ResultActivity extends AdBannerActivity implements AskDialog.OnActi
     }
 
     @Override
-    public void onCancel2() {
+    public void onCancel() {
         askDialog.dismiss();
         if (dialogType == 1) {
             EventTracker.track("完成页_返回首页_离开");

@@ -252,7 +252,7 @@ public class SearchActivity extends BaseActivity implements TemplateProjectAdapt
             requestDialog = new EditRequestDialog(this);
             requestDialog.listener = new EditRequestDialog.OnSubmitListener(){
                 @Override
-                public void onSubmit2(String content) {
+                public void onSubmit(String content) {
                     if (!NetworkState.instance.isNetworkConnected()) {
                         repeatToast.showText(getString(R.string.network_error));
                     }else {

@@ -132,7 +132,7 @@ public class AskDialog extends BaseDialog {
 
     /**
      * With a listener set, the dialog stays open until the listener dismisses it. Without one,
-     * both buttons just dismiss. Cancel reports through onCancel2.
+     * both buttons just dismiss. Cancel reports through onCancel.
      */
     @OnClick({R.id.tvSure, R.id.tvCancel})
     public void onViewClicked(View view) {
@@ -146,7 +146,7 @@ public class AskDialog extends BaseDialog {
                 break;
             case R.id.tvCancel:
                 if(listener != null) {
-                    listener.onCancel2();
+                    listener.onCancel();
                 }else {
                     dismiss();
                 }
@@ -156,7 +156,7 @@ public class AskDialog extends BaseDialog {
 
     public interface OnActionListener{
         void onConfirm();
-        void onCancel2();
+        void onCancel();
     }
 
 }

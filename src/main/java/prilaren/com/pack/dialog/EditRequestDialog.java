@@ -18,7 +18,7 @@ import prilaren.com.pack.utils.ScreenUtils;
 public class EditRequestDialog extends BaseDialog {
 
     public interface OnSubmitListener {
-        void onSubmit2(String content);
+        void onSubmit(String content);
 
         void close();
     }
@@ -53,7 +53,7 @@ public class EditRequestDialog extends BaseDialog {
             etRequest.setText("");
             dismiss();
             if (listener != null) {
-                listener.onSubmit2(content);
+                listener.onSubmit(content);
             }
         });
     }

@@ -641,7 +641,7 @@ public class MockupCustomActivity extends BaseActivity
                 }
 
                 @Override
-                public void onCancel2() {
+                public void onCancel() {
                     dialog.dismiss();
                     MockupCustomActivity.this.finish();
                 }

@@ -29,7 +29,7 @@ class AskDialogCallback implements AskDialog.OnActionListener {
     }
 
     @Override
-    public void onCancel2() {
+    public void onCancel() {
         dialog.dismiss();
         cancelAction.execute();
     }

@@ -4480,7 +4480,7 @@ public class DesignActivity extends BaseActivity implements
                 AskDialog dialog = new AskDialog(this);
                 dialog.setListener(new AskDialog.OnActionListener() {
                     @Override
-                    public void onCancel2() {
+                    public void onCancel() {
                         dialog.dismiss();
                     }
 

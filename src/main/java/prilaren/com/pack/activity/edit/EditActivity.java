@@ -830,7 +830,7 @@ public class EditActivity extends BaseActivity implements Previewer2.EditListene
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancel() {
                 dialog.dismiss();
             }
         });

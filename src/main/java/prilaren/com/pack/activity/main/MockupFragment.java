@@ -257,7 +257,7 @@ public class MockupFragment extends BaseMainFragment implements TemplateCategory
             requestDialog = new EditRequestDialog(getContext());
             requestDialog.listener = new EditRequestDialog.OnSubmitListener() {
                 @Override
-                public void onSubmit2(String feedback) {
+                public void onSubmit(String feedback) {
                     if (getContext() == null) {
                         return;
                     }
@@ -830,7 +830,7 @@ public class MockupFragment extends BaseMainFragment implements TemplateCategory
         askDialog.setCancelText(getString(R.string.cancel));
         askDialog.setListener(new AskDialog.OnActionListener() {
             @Override
-            public void onCancel2() {
+            public void onCancel() {
                 EventTracker.trackEvent("自定义_删除模板_取消");
                 askDialog.dismiss();
             }

@@ -210,7 +210,7 @@ public class BrushPanel {
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancel() {
                 if (panelType == 1) {
                     EventTracker.logEvent("编辑页面", "添加_笔刷_取消去除付费资源");
                 } else if (panelType == 2) {

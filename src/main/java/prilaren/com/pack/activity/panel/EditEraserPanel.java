@@ -958,7 +958,7 @@ public class EditEraserPanel {
                 }
 
                 @Override
-                public void onCancel2() {
+                public void onCancel() {
                     EventTracker.track("编辑页面", String.format("编二_%s_橡皮擦_退出_弹窗_离开", editTag));
                     leaveAskDialog.dismiss();
                     exitAction.run();

@@ -154,7 +154,7 @@ public class TemplatePanel {
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancel() {
                 EventTracker.sendEvent("编辑页面", "模板_确认弹窗_取消");
                 // On cancel, the list's highlight returns to the previous item.
                 listAdapter.reselectLast(false);

@@ -647,7 +647,7 @@ public class RetouchActivity extends BaseActivity implements TextureView.Surface
                 }
 
                 @Override
-                public void onCancel2() {
+                public void onCancel() {
                     askDialog.dismiss();
                     finish();
                 }

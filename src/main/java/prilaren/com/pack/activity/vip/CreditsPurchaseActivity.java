@@ -66,7 +66,7 @@ public class CreditsPurchaseActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onCancel2() {
+                public void onCancel() {
                     dialog.dismiss();
                 }
             });
@@ -202,7 +202,7 @@ public class CreditsPurchaseActivity extends BaseActivity {
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancel() {
                 if (callback != null) {
                     callback.onResult(false);
                 }

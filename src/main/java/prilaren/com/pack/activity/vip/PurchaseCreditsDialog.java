@@ -110,7 +110,7 @@ public class PurchaseCreditsDialog extends BaseDialog {
                 }
 
                 @Override
-                public void onCancel2() {
+                public void onCancel() {
                     dialog.dismiss();
                 }
             });

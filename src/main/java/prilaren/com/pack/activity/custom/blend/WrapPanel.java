@@ -82,7 +82,7 @@ public class WrapPanel extends BasePanel {
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancel() {
                 callback.onResult(false);
                 dialog.dismiss();
             }
