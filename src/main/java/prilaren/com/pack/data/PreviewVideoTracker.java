@@ -17,11 +17,11 @@ public class PreviewVideoTracker {
     private static volatile PreviewVideoTracker instance;
 
 
-    public static int selectedIndex1 = -1;
+    public static int rowStartIndex = -1;
 
-    public static int selectedIndex2 = -1;
+    public static int homePlayingGroupIndex = -1;
 
-    public static int selectedIndex3 = -1;
+    public static int homePlayingTemplateIndex = -1;
 
     public static int playingGroupIndex = -1;
 

@@ -601,12 +601,12 @@ public class TemplateKindsActivity extends BaseActivity implements TemplateProje
             } else {
                 ++PreviewVideoTracker.playingGroupIndex;
             }
-            PreviewVideoTracker.playingTemplateIndex = PreviewVideoTracker.selectedIndex1;
+            PreviewVideoTracker.playingTemplateIndex = PreviewVideoTracker.rowStartIndex;
             playPreview(sourceId, cacheKeyPrefix, false);
         } else {
             // A group starts at its first fully visible template; each later finish steps to the
             // next template.
-            if (PreviewVideoTracker.playingTemplateIndex == PreviewVideoTracker.selectedIndex1) {
+            if (PreviewVideoTracker.playingTemplateIndex == PreviewVideoTracker.rowStartIndex) {
                 PreviewVideoTracker.playingTemplateIndex = fullyVisibleRange[0];
             } else {
                 ++PreviewVideoTracker.playingTemplateIndex;

@@ -223,8 +223,8 @@ public class MockupFragment extends BaseMainFragment implements TemplateCategory
         int fullLastPosition = layoutManager.findLastCompletelyVisibleItemPosition();
 
         // If the playing row has scrolled out of the fully visible range, its video is stopped.
-        if ((fullFirstPosition > PreviewVideoTracker.selectedIndex2
-                || PreviewVideoTracker.selectedIndex2 > fullLastPosition)) {
+        if ((fullFirstPosition > PreviewVideoTracker.homePlayingGroupIndex
+                || PreviewVideoTracker.homePlayingGroupIndex > fullLastPosition)) {
             if (PreviewVideoTracker.getInstance().lastVideoView != null) {
                 PreviewVideoTracker.getInstance().lastVideoView.release();
             }
@@ -313,9 +313,9 @@ public class MockupFragment extends BaseMainFragment implements TemplateCategory
             fullLastPosition = 0;
         }
 
-        // selectedIndex2 is used as an adapter position in rvTemplateGroup. selectedIndex3 is used
-        // as a position inside that row's own rvTemplate.
-        View vTemplateGroup = layoutManager.findViewByPosition(PreviewVideoTracker.selectedIndex2);
+        // homePlayingGroupIndex is used as an adapter position in rvTemplateGroup.
+        // homePlayingTemplateIndex is used as a position inside that row's own rvTemplate.
+        View vTemplateGroup = layoutManager.findViewByPosition(PreviewVideoTracker.homePlayingGroupIndex);
         if (vTemplateGroup == null) {
             return;
         }
@@ -327,9 +327,9 @@ public class MockupFragment extends BaseMainFragment implements TemplateCategory
         // This row has nothing to animate. Step to the next row, wrapping back to the first fully
         // visible row after the last one.
         if (!groupViewHolder.hasAnimation()) {
-            PreviewVideoTracker.selectedIndex2++;
-            if (PreviewVideoTracker.selectedIndex2 > fullLastPosition) {
-                PreviewVideoTracker.selectedIndex2 = fullFirstPosition;
+            PreviewVideoTracker.homePlayingGroupIndex++;
+            if (PreviewVideoTracker.homePlayingGroupIndex > fullLastPosition) {
+                PreviewVideoTracker.homePlayingGroupIndex = fullFirstPosition;
             }
             playNextPreview(category, subKey, false);
         } else {
@@ -339,26 +339,26 @@ public class MockupFragment extends BaseMainFragment implements TemplateCategory
             LinearLayoutManager categoryLayoutManger = (LinearLayoutManager) groupViewHolder.rvTemplate.getLayoutManager();
             int fullLastPosition3 = categoryLayoutManger.findLastCompletelyVisibleItemPosition();
             // On the first call of a chain, if the previous preview was the row's last fully
-            // visible item, move to the next row. Setting selectedIndex3 to selectedIndex1 makes
-            // that row start from its first fully visible item.
-            if (reset && PreviewVideoTracker.selectedIndex3 == fullLastPosition3) {
-                if (PreviewVideoTracker.selectedIndex2 == fullLastPosition) {
-                    PreviewVideoTracker.selectedIndex2 = fullFirstPosition;
+            // visible item, move to the next row. Setting homePlayingTemplateIndex to rowStartIndex
+            // makes that row start from its first fully visible item.
+            if (reset && PreviewVideoTracker.homePlayingTemplateIndex == fullLastPosition3) {
+                if (PreviewVideoTracker.homePlayingGroupIndex == fullLastPosition) {
+                    PreviewVideoTracker.homePlayingGroupIndex = fullFirstPosition;
                 } else {
-                    PreviewVideoTracker.selectedIndex2++;
+                    PreviewVideoTracker.homePlayingGroupIndex++;
                 }
-                PreviewVideoTracker.selectedIndex3 = PreviewVideoTracker.selectedIndex1;
+                PreviewVideoTracker.homePlayingTemplateIndex = PreviewVideoTracker.rowStartIndex;
                 playNextPreview(category, subKey, false);
             } else {
-                // When selectedIndex3 equals selectedIndex1, it means "start of row" and is
+                // When homePlayingTemplateIndex equals rowStartIndex, it means "start of row" and is
                 // replaced by the first fully visible item. Otherwise it advances by one.
-                if (PreviewVideoTracker.selectedIndex3 == PreviewVideoTracker.selectedIndex1) {
-                    PreviewVideoTracker.selectedIndex3 = categoryLayoutManger.findFirstCompletelyVisibleItemPosition();
+                if (PreviewVideoTracker.homePlayingTemplateIndex == PreviewVideoTracker.rowStartIndex) {
+                    PreviewVideoTracker.homePlayingTemplateIndex = categoryLayoutManger.findFirstCompletelyVisibleItemPosition();
                 } else {
-                    PreviewVideoTracker.selectedIndex3++;
+                    PreviewVideoTracker.homePlayingTemplateIndex++;
                 }
 
-                View vTemplate = categoryLayoutManger.findViewByPosition(PreviewVideoTracker.selectedIndex3);
+                View vTemplate = categoryLayoutManger.findViewByPosition(PreviewVideoTracker.homePlayingTemplateIndex);
                 if (vTemplate == null) {
                     return;
                 }
@@ -377,8 +377,8 @@ public class MockupFragment extends BaseMainFragment implements TemplateCategory
                         videoHolder.vvPreview.setPreviewProject(videoHolder.project, category, subKey);
                     }
                 } else {
-                    if (PreviewVideoTracker.selectedIndex3 == fullLastPosition3) {
-                        PreviewVideoTracker.selectedIndex3 = PreviewVideoTracker.selectedIndex1;
+                    if (PreviewVideoTracker.homePlayingTemplateIndex == fullLastPosition3) {
+                        PreviewVideoTracker.homePlayingTemplateIndex = PreviewVideoTracker.rowStartIndex;
                     }
                     playNextPreview(category, subKey, false);
                 }

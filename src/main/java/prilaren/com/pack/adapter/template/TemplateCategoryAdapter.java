@@ -368,8 +368,8 @@ public class TemplateCategoryAdapter extends RecyclerView.Adapter<TemplateCatego
                     if (!vvPreview.isPlaying() && PreviewVideoTracker.getInstance().canPlay(key) && PreviewVideoTracker.getInstance().canPlay(key + subKey)) {
                         // The payload, position and view are stored on the shared tracker so it
                         // knows which preview is playing.
-                        PreviewVideoTracker.selectedIndex2 = payload;
-                        PreviewVideoTracker.selectedIndex3 = position;
+                        PreviewVideoTracker.homePlayingGroupIndex = payload;
+                        PreviewVideoTracker.homePlayingTemplateIndex = position;
 
                         PreviewVideoTracker.getInstance().lastVideoView = vvPreview;
                         vvPreview.setPreviewProject(project, key, subKey);

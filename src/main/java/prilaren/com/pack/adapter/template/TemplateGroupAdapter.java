@@ -220,8 +220,8 @@ public class TemplateGroupAdapter extends RecyclerView.Adapter<TemplateGroupAdap
         int firstFullIndex = manager.findFirstCompletelyVisibleItemPosition();
         int lastFullIndex = manager.findLastCompletelyVisibleItemPosition();
 
-        if(position == PreviewVideoTracker.selectedIndex2 &&
-                (firstFullIndex > PreviewVideoTracker.selectedIndex3 || PreviewVideoTracker.selectedIndex3 > lastFullIndex)){
+        if(position == PreviewVideoTracker.homePlayingGroupIndex &&
+                (firstFullIndex > PreviewVideoTracker.homePlayingTemplateIndex || PreviewVideoTracker.homePlayingTemplateIndex > lastFullIndex)){
             if(PreviewVideoTracker.getInstance().lastVideoView != null){
                 PreviewVideoTracker.getInstance().lastVideoView.release();
             }
