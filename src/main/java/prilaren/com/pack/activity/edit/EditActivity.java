@@ -1281,8 +1281,8 @@ public class EditActivity extends BaseActivity implements Previewer2.EditListene
                 }
 
                 @Override
-                public void onBrushApplied(@Nullable String path, @Nullable GeometryUtils.FloatRect respective, @Nullable StickerView clipSticker) {
-                    onCanvasStickerSaved(path, respective, clipSticker, true);
+                public void onBrushApplied(@Nullable String path, @Nullable GeometryUtils.FloatRect area, @Nullable StickerView clipSticker) {
+                    onCanvasStickerSaved(path, area, clipSticker, true);
                 }
 
                 @Override
