@@ -1,6 +1,9 @@
 package prilaren.com.pack.dialog;
 
+import android.content.Context;
 import android.widget.TextView;
+
+import androidx.annotation.StyleRes;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -25,7 +28,7 @@ public abstract class TipsDialog extends BaseDialog {
     @BindView(R.id.tvTitle)
     TextView tvTitle;
 
-    protected TipsDialog() {
-        super(null, 0);
+    protected TipsDialog(Context context, @StyleRes int themeResId) {
+        super(context, themeResId);
     }
 }
