@@ -1,8 +1,11 @@
 package prilaren.com.pack.dialog.survey;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.annotation.StyleRes;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -25,7 +28,7 @@ public abstract class SurveyDialog1 extends BaseDialog {
     @OnClick({R.id.tvSubmit, R.id.ivClose})
     public abstract void onViewClicked(View view);
 
-    protected SurveyDialog1() {
-        super(null, 0);
+    protected SurveyDialog1(Context context, @StyleRes int themeResId) {
+        super(context, themeResId);
     }
 }

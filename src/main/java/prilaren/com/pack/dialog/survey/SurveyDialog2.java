@@ -1,9 +1,12 @@
 package prilaren.com.pack.dialog.survey;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.annotation.StyleRes;
 
 import butterknife.BindView;
 import butterknife.BindViews;
@@ -46,7 +49,7 @@ public abstract class SurveyDialog2 extends BaseDialog {
     @OnClick({R.id.tabOther, R.id.tvSubmit, R.id.ivClose})
     public abstract void onViewClicked(View view);
 
-    protected SurveyDialog2() {
-        super(null, 0);
+    protected SurveyDialog2(Context context, @StyleRes int themeResId) {
+        super(context, themeResId);
     }
 }
