@@ -1,5 +1,7 @@
 package prilaren.com.pack.view;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -20,8 +22,8 @@ public abstract class CompareLayout extends RelativeLayout implements VideoTextu
     @BindView(R.id.ivAdjust)
     View ivAdjust;
 
-    protected CompareLayout() {
-        super(null);
+    protected CompareLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
 }

@@ -1,8 +1,10 @@
 package prilaren.com.pack.view;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
@@ -37,8 +39,8 @@ public class MidLineTextView extends AppCompatTextView {
         }
     }
 
-    protected MidLineTextView() {
-        super(null);
+    protected MidLineTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         paint = new Paint();
         paint.setColor(Color.TRANSPARENT);
     }

@@ -1,6 +1,8 @@
 package prilaren.com.pack.view;
 
+import android.content.Context;
 import android.graphics.Canvas;
+import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -14,8 +16,8 @@ public class StrokeTextView extends AppCompatTextView {
 
     private TextView strokeView;
 
-    protected StrokeTextView() {
-        super(null);
+    protected StrokeTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override

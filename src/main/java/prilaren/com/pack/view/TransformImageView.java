@@ -1,6 +1,7 @@
 package prilaren.com.pack.view;
 
 import android.animation.ValueAnimator;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
@@ -10,6 +11,7 @@ import android.graphics.PointF;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import androidx.appcompat.widget.AppCompatImageView;
@@ -20,8 +22,8 @@ import androidx.appcompat.widget.AppCompatImageView;
  * re-edged or centered.
  */
 public class TransformImageView extends AppCompatImageView{
-    protected TransformImageView(){
-        super(null);
+    protected TransformImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     private PorterDuffXfermode xfermode;
