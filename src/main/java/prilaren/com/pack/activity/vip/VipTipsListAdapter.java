@@ -17,6 +17,10 @@ import prilaren.com.pack.databinding.ItemVipTipsListBinding;
 public class VipTipsListAdapter extends RecyclerView.Adapter<VipTipsListAdapter.TipViewHolder> {
     private List<VipFeatureTip> tips;
 
+    public VipTipsListAdapter(List<VipFeatureTip> tips) {
+        this.tips = tips;
+    }
+
     @Override
     public void onBindViewHolder(TipViewHolder holder, int position) {
         // The modulo maps any position into the list's range. For example, position 7 with 5 tips
