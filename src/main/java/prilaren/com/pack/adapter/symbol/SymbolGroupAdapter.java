@@ -23,6 +23,11 @@ public class SymbolGroupAdapter extends RecyclerView.Adapter<SymbolGroupAdapter.
     private ItemClickListener<SymbolGroup> clickListener;
     private int selectedPosition;
 
+    public SymbolGroupAdapter(List<SymbolGroup> groups, ItemClickListener<SymbolGroup> clickListener) {
+        this.groups = groups;
+        this.clickListener = clickListener;
+    }
+
     @NonNull
     @Override
     public SymbolGroupViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
