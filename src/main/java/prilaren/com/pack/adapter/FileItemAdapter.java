@@ -30,6 +30,13 @@ public class FileItemAdapter extends RecyclerView.Adapter<FileItemAdapter.ViewHo
      */
     private int maxCount;
 
+    public FileItemAdapter(Context context, List<FileItem> items, int maxCount, OnFileItemClickListener listener) {
+        this.context = context;
+        this.items = items;
+        this.maxCount = maxCount;
+        this.listener = listener;
+    }
+
     @Override
     public int getItemCount() {
         // Shows at most maxCount rows, e.g. 10 items and maxCount 6 give 6; a null list gives 0.
