@@ -237,11 +237,10 @@ public class BrushListAdapter extends RecyclerView.Adapter<BrushListAdapter.Brus
                 return;
             }
             Brush brush = brushes.get(position);
+            brush.updateDownloadState();
             DownloadState ds = brush.downloadState;
             downloadIcon.setVisibility(View.INVISIBLE);
             loadingIcon.setVisibility(View.INVISIBLE);
-
-            brush.updateDownloadState();
 
             if (ds != DownloadState.SUCCESS) {
                 if (ds == DownloadState.ING) {
