@@ -107,8 +107,7 @@ public class MediaInfo implements Parcelable {
     }
 
     /**
-     * Reads must follow the writeToParcel order; cutInfo and exception are not carried and stay
-     * null here.
+     * Reads must follow the writeToParcel order; exception is not carried and stays null here.
      */
     protected MediaInfo(Parcel in) {
         fileId = in.readString();
@@ -120,6 +119,8 @@ public class MediaInfo implements Parcelable {
         h = in.readInt();
         aspect = in.readFloat();
         rotDegree = in.readFloat();
+        int[] cut = in.createIntArray();
+        if (cut != null) cutInfo = new CutInfo(cut[0], cut[1], cut[2], cut[3]);
     }
 
     public static final Creator<MediaInfo> CREATOR = new Creator<MediaInfo>() {
@@ -180,5 +181,6 @@ public class MediaInfo implements Parcelable {
         dest.writeInt(h);
         dest.writeFloat(aspect);
         dest.writeFloat(rotDegree);
+        dest.writeIntArray(cutInfo == null ? null : new int[]{cutInfo.cutX, cutInfo.cutY, cutInfo.cutW, cutInfo.cutH});
     }
 }
