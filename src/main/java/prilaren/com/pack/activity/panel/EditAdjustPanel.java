@@ -293,8 +293,8 @@ public class EditAdjustPanel {
 
             @Override
             public void onTabSelected(int position) {
-                // Tab clicks change the selection only in mode 2. In any other mode a click is
-                // neither tracked nor applied.
+                // Tab clicks are tracked only in mode 2, but they change the selection in every
+                // mode.
                 if (mode == 2) {
                     switch (position) {
                         case 0:
@@ -322,8 +322,8 @@ public class EditAdjustPanel {
                             EventTracker.track("编辑页面", String.format("编二_%s_调节_鲜艳", pageName));
                             break;
                     }
-                    selectTab(position);
                 }
+                selectTab(position);
             }
         });
         history.setListener(new Callback<AdjustStep>() {
