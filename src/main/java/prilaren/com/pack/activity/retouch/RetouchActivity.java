@@ -209,6 +209,7 @@ public class RetouchActivity extends BaseActivity implements TextureView.Surface
             runOnUiThread(() -> {
                 dismissProgress();
                 if (cancel[0]) {
+                    binding.ivDone.setEnabled(true);
                     return;
                 }
                 Intent intent = new Intent();

@@ -289,8 +289,15 @@ public class MockupCustomActivityTest extends AppTests {
         assertTrue(idleUntil(redo::isSelected, 2000));
         idle(300);
 
+        // Done, then cancel in its progress dialog: the screen stays and done works again.
+        View done = screen.findViewById(R.id.ivDone);
+        done.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvCancel).performClick();
+        assertTrue(idleUntil(done::isEnabled, 5000));
+        assertFalse(screen.isFinishing());
+
         // Done returns a repaired image: the box is gone, the photo is white where it was.
-        screen.findViewById(R.id.ivDone).performClick();
+        done.performClick();
         assertTrue(idleUntil(screen::isFinishing, 5000));
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         Bitmap repaired = BitmapFactory.decodeFile(open.getStringExtra("resultPath"));
