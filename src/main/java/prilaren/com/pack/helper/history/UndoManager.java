@@ -149,7 +149,9 @@ public class UndoManager {
             type = 7;
         } else return;
 
-        ClipAction action = new ClipAction(type, previousClip, currentClip);
+        // undo() and redo() hand type 2 to applyColor as an AdjustAction.
+        ClipAction action = type == 2 ? new AdjustAction(previousClip, currentClip, null, null)
+                : new ClipAction(type, previousClip, currentClip);
         undoStack.add(action);
         redoStack.clear();
         if (listener != null) {
