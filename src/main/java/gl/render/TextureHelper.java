@@ -45,7 +45,7 @@ public final class TextureHelper {
 
     public static boolean isRegionCompatible(Texture texture, int width, int height, TextureParams params,
                                              int format, int internalFormat, int type) {
-        return texture.matchesSampler(params) && texture.allocateWithFormat(width, height, format, internalFormat, type);
+        return texture.matchesSampler(params) && texture.allocateWithFormat(width, height, internalFormat, format, type);
     }
 
 }
