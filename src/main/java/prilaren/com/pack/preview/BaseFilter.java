@@ -233,7 +233,6 @@ public class BaseFilter extends EffectRenderer {
                 vertexMatrix.flipY();
             }
             GlBuffer matrix = glCanvas.getVertexMatrix();
-            matrix.setIdentity();
             matrix.flipY();
             glCanvas.setOpacity(opacity);
             glCanvas.bindTexture(glCanvas.getInputTextureName(),
