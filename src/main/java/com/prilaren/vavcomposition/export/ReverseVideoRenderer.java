@@ -84,17 +84,17 @@ public class ReverseVideoRenderer implements ExportListener2 {
     }
 
     /**
-     * Refills the buffer from scratch. It seeks first when the target is at or before the
-     * decoder's current time, or past the value from getKeyFrameEndUs; otherwise decoding just
-     * continues forward.
+     * Refills the buffer from scratch after a seek. It seeks first when the target is at or before
+     * the decoder's current time, or past the value from getKeyFrameEndUs; otherwise decoding just
+     * continues forward after the frames already buffered.
      */
     private void decodeUntil(long relativeTimeUs) {
-        bufferCount = 0;
-        for (BufferedFrame frame : frames) {
-            frame.reset();
-        }
         if (relativeTimeUs <= decoder.getPresentationTimeUs() ||
                 relativeTimeUs > decoder.getKeyFrameEndUs()) {
+            bufferCount = 0;
+            for (BufferedFrame frame : frames) {
+                frame.reset();
+            }
             decoder.seekTo(relativeTimeUs);
             // If the seek found no frame, the seek point steps back 1000 us at a time. Example:
             // target 2,000,500 tries 1,999,500, then 1,998,500, until a frame appears or the time
