@@ -103,6 +103,7 @@ public class FlowLayout extends ViewGroup {
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // 宽 高
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
@@ -149,7 +150,6 @@ public class FlowLayout extends ViewGroup {
         }
         setMeasuredDimension((widthMode == MeasureSpec.EXACTLY) ? widthSize : width,
                 (heightMode == MeasureSpec.EXACTLY) ? heightSize : height);
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
 }

@@ -68,6 +68,11 @@ public class SearchActivityTest extends AppTests {
         search = openSearch(null);
         assertEquals(View.VISIBLE, search.findViewById(R.id.suggestionsView).getVisibility());
         assertTrue(texts(search.findViewById(R.id.flowLayout)).containsAll(java.util.List.of("T-shirt", "Mug", "Card")));
+        // The wrap_content layout is as high as its rows: its last word's row ends at its bottom.
+        android.view.ViewGroup flow = search.findViewById(R.id.flowLayout);
+        View last = flow.getChildAt(flow.getChildCount() - 1);
+        assertEquals(last.getBottom() + ((android.view.ViewGroup.MarginLayoutParams) last.getLayoutParams()).bottomMargin,
+                flow.getHeight());
         type(search, "coffee");
         assertEquals(1, resultCount(search));
         type(search, "mug");
