@@ -203,11 +203,14 @@ public class ColorPickerPanel implements View.OnClickListener {
                 tmp2[i] = hsvValues[i];
                 tmp3[i] = hsvValues[i];
             }
-            tmp1[0] = 0;
-            int startHue = Color.HSVToColor(tmp1);
-            tmp1[0] = 360;
-            int endHue = Color.HSVToColor(tmp1);
-            channelBar1.setGradientColors(startHue, endHue);
+            // Hue 0 and 360 are the same colour, so the hue bar runs through a colour every 60
+            // degrees.
+            int[] hues = new int[7];
+            for (int i = 0; i < hues.length; i++) {
+                tmp1[0] = i * 60;
+                hues[i] = Color.HSVToColor(tmp1);
+            }
+            channelBar1.setGradientColors(hues);
             tmp2[1] = 0;
             int startSat = Color.HSVToColor(tmp2);
             tmp2[1] = 1;

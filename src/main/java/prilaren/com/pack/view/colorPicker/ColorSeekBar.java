@@ -33,8 +33,7 @@ public class ColorSeekBar extends View {
     private final Paint thumbBorderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF trackRect = new RectF();
 
-    private int startColor = Color.BLACK;
-    private int endColor = Color.WHITE;
+    private int[] colors = {Color.BLACK, Color.WHITE};
     private float progress;
 
     @Nullable
@@ -58,9 +57,12 @@ public class ColorSeekBar extends View {
         invalidate();
     }
 
-    public void setGradientColors(int startColor, int endColor) {
-        this.startColor = startColor;
-        this.endColor = endColor;
+    /**
+     * The colours are spread evenly along the track, the first at the left end and the last at the
+     * right.
+     */
+    public void setGradientColors(int... colors) {
+        this.colors = colors;
         updateShader();
         invalidate();
     }
@@ -74,7 +76,7 @@ public class ColorSeekBar extends View {
             return;
         }
         trackPaint.setShader(new LinearGradient(trackRect.left, 0, trackRect.right, 0,
-                startColor, endColor, Shader.TileMode.CLAMP));
+                colors, null, Shader.TileMode.CLAMP));
     }
 
     /**
@@ -106,8 +108,10 @@ public class ColorSeekBar extends View {
         float radius = thumbRadius() - thumbBorderPaint.getStrokeWidth();
         float cx = trackRect.left + progress * trackRect.width();
         float cy = getHeight() / 2f;
-        // The thumb is filled with the colour at its position.
-        thumbPaint.setColor(blend(startColor, endColor, progress));
+        // The thumb is filled with the colour at its position, between the two colours around it.
+        float position = progress * (colors.length - 1);
+        int from = Math.min((int) position, colors.length - 2);
+        thumbPaint.setColor(blend(colors[from], colors[from + 1], position - from));
         canvas.drawCircle(cx, cy, radius, thumbPaint);
         canvas.drawCircle(cx, cy, radius, thumbBorderPaint);
     }

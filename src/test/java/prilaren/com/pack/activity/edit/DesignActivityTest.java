@@ -205,6 +205,16 @@ public class DesignActivityTest extends AppTests {
         ViewGroup colours = canvas.findViewById(R.id.colorLayout);
         colours.getChildAt(2).performClick();
         int colour = ((ColorSwatchView) colours.getChildAt(2)).getColor();
+        // The picker's HSB tab: its hue bar shows the hues (four points along it, four colours).
+        canvas.findViewById(R.id.ivModulation).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        picker.findViewById(R.id.tabHSB).performClick();
+        View hueBar = layOut(picker.getWindow().getDecorView()).findViewById(R.id.sb_color_1);
+        Bitmap bar = Bitmap.createBitmap(hueBar.getWidth(), hueBar.getHeight(), Bitmap.Config.ARGB_8888);
+        hueBar.draw(new android.graphics.Canvas(bar));
+        assertTrue(Arrays.stream(new int[]{1, 3, 5, 7}).map(i -> bar.getPixel(bar.getWidth() * i / 8, bar.getHeight() / 2))
+                .distinct().count() >= 3);
+        picker.findViewById(R.id.ivCancel).performClick();
         canvas.findViewById(R.id.tvNext).performClick();
 
         Intent intent = shadowOf(canvas).peekNextStartedActivity();
