@@ -351,7 +351,7 @@ public class CompareAnimImageView extends View {
                     ThreadUtil.runInBackground(() -> {
                         if (templateId == id && this.template != null) {
                             CompareImageCache.getInstance().putBitmap(this.template.getCompareBaseName(), beforeBitmap);
-                            startAnimationSequence();
+                            ThreadUtil.runOnMainThread(this::startAnimationSequence);
                         } else {
                             BitmapUtil.recycleSafely(beforeBitmap);
                         }
@@ -368,7 +368,7 @@ public class CompareAnimImageView extends View {
                     ThreadUtil.runInBackground(() -> {
                         if (templateId == id && this.template != null) {
                             CompareImageCache.getInstance().putBitmap(this.template.getCompareMockupName(), afterBitmap);
-                            startAnimationSequence();
+                            ThreadUtil.runOnMainThread(this::startAnimationSequence);
                         } else {
                             BitmapUtil.recycleSafely(afterBitmap);
                         }

@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,8 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,8 +58,21 @@ public class KindsActivityTest extends AppTests {
         return out.toString();
     }
 
+    private static void saveColour(String path, int colour) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(100, 150, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(colour);
+        new File(path).getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
     @Test
-    public void templateKindsSelectsCategoryCollectsAndOpensEditor() {
+    public void templateKindsSelectsCategoryCollectsAndOpensEditor() throws Exception {
+        TemplateProject travelMug = new TemplateProject();
+        travelMug.templateId = 104;
+        saveColour(travelMug.getLocalBasePath(), Color.RED);
+        saveColour(travelMug.getLocalMockupPath(), Color.BLUE);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemplateKindsActivity.class)
                 .putExtra("category", "Mug");
         TemplateKindsActivity kinds = Robolectric.buildActivity(TemplateKindsActivity.class, intent).setup().get();
@@ -78,6 +98,17 @@ public class KindsActivityTest extends AppTests {
         assertEquals(0, edit.getIntExtra("editFromType", -1));
         assertEquals("Travel Mug", edit.getStringExtra("templateName"));
         assertEquals("Mug", edit.getStringExtra("templateCategoryName"));
+
+        // Travel Mug is pro: its tile loops the before (red) / after (blue) comparison, which
+        // starts with the before side over most of the tile. Frames come only as the clock moves.
+        ShadowChoreographer.setPaused(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        idle(500);
+        View compare = layOut(mugs.getChildAt(1).findViewById(R.id.ivCompare));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Bitmap shot = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        compare.draw(new Canvas(shot));
+        assertEquals(Color.RED, shot.getPixel(300, 960));
     }
 
     @Test
