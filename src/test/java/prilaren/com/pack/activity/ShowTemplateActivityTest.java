@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.view.TextureView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -82,5 +85,31 @@ public class ShowTemplateActivityTest extends AppTests {
         idle(100);
         show.findViewById(R.id.ivClose).performClick();
         assertTrue(show.isFinishing());
+    }
+
+    /** The before/after view's GL thread ends when the closed screen's view gives back its surface. */
+    @Test
+    public void compareRenderThreadEndsWithTheScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowTemplateActivity.class)
+                .putExtra("templateId", 103);
+        ActivityController<ShowTemplateActivity> controller = Robolectric.buildActivity(ShowTemplateActivity.class, intent).setup();
+        ShowTemplateActivity show = controller.get();
+        assertTrue(idleUntil(() -> show.compareLayout != null, 5000));
+        giveSurface(show.getWindow().getDecorView());
+        idle(300);
+        long running = glThreads();
+        show.findViewById(R.id.ivClose).performClick();
+        controller.pause().stop().destroy();
+        // Android hands back the surface as the view leaves the window; Robolectric does not.
+        for (View v : views(show.compareLayout)) {
+            if (v instanceof TextureView) {
+                ((TextureView) v).getSurfaceTextureListener().onSurfaceTextureDestroyed(new SurfaceTexture(0));
+            }
+        }
+        assertTrue(idleUntil(() -> glThreads() == running - 1, 3000));
+    }
+
+    private static long glThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("GlThread")).count();
     }
 }

@@ -38,7 +38,8 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
     }
 
     /**
-     * The thread starts in the constructor, so each view instance owns one render thread.
+     * The thread starts in the constructor, so each view instance owns one render thread. It ends
+     * with the view's surface, and a later surface starts a new one.
      * setOpaque(false) lets content behind the view show through transparent pixels.
      */
     private void startRenderThread() {
@@ -57,6 +58,9 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         Log.e("VideoTextureView", "onSurfaceTextureAvailable: "+width+","+height );
         surface = new Surface(surfaceTexture);
+        if (renderHandler == null) {
+            startRenderThread();
+        }
         // Both messages go to one looper and run in this order. Setup creates the context and
         // window surface, then the recreate step reports the size and redraws.
         if (renderHandler != null) {
@@ -78,6 +82,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
     @Override
     public boolean onSurfaceTextureDestroyed(final SurfaceTexture surfaceTexture) {
         // The view's Surface is released on the render thread, after any messages already queued.
+        // Then the context goes and the thread ends; a new surface starts a new one.
         if (renderHandler != null) {
             renderHandler.sendMessage(renderHandler.obtainMessage(RenderHandler.HANDLE_DESTROY_GL_SURFACE));
             renderHandler.post(new Runnable() {
@@ -86,6 +91,8 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
                     surfaceTexture.release();
                 }
             });
+            renderHandler.sendMessage(renderHandler.obtainMessage(RenderHandler.HANDLE_RELEASE_GL));
+            renderHandler = null;
         }
         Log.e("VideoTextureView", "onSurfaceTextureDestroyed: ");
         return false;
@@ -278,7 +285,8 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
         }
 
         /**
-         * The EGL context is kept, so a later recreate can build a new window surface on it.
+         * The EGL context is kept here; releaseEgl, which follows when the view's surface is
+         * destroyed, releases it.
          */
         private void destroyEglSurface() {
             VideoTextureView textureView = viewRef.get();
