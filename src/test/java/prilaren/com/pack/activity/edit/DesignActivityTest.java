@@ -45,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -133,6 +134,8 @@ public class DesignActivityTest extends AppTests {
         ((EditText) input.findViewById(R.id.textView)).setText(text);
         input.findViewById(R.id.ivDone).performClick();
         idle(1000);
+        // The layer is added on the render thread, which reports the edit when it is in.
+        assertTrue(idleUntil(() -> ReflectionHelpers.<Boolean>getField(design, "hasChanges"), 5000));
     }
 
     /** The text panel's shadow setting name, then the menu's row with the name. */
