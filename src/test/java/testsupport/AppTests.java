@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -61,6 +62,7 @@ import prilaren.com.pack.billing.BillingHelper;
 import prilaren.com.pack.billing.BillingManager;
 import prilaren.com.pack.data.ConfigManager;
 import prilaren.com.pack.data.DataManager;
+import prilaren.com.pack.preview.DesignPresenter;
 import prilaren.com.pack.utils.PermissionHelper;
 import prilaren.com.pack.utils.download.DownloadHelper;
 import prilaren.com.pack.utils.download.DownloadState;
@@ -280,6 +282,9 @@ public class AppTests {
         canvas.findViewById(R.id.tvNext).performClick();
         DesignActivity design = open(DesignActivity.class, shadowOf(canvas).getNextStartedActivity());
         idle(1200);
+        // Edits reach the layers only once the editor's render thread has set up its scene.
+        assertTrue(idleUntil(() -> ReflectionHelpers.<DesignPresenter>getField(design, "editor") != null
+                && ReflectionHelpers.<DesignPresenter>getField(design, "editor").isPreviewReady(), 10000));
         shadowOf(design.getApplication()).grantPermissions(PermissionHelper.REQUIRED_PERMISSIONS);
         return design;
     }
