@@ -24,12 +24,6 @@ public class PaletteSourceAdapter extends RecyclerView.Adapter<PaletteSourceAdap
     private int[] colorIndexes;
     private int selectedPosition;
 
-    public PaletteSourceAdapter(List<PaletteSource> palettes, int[] colorIndexes, PaletteListener listener) {
-        this.palettes = palettes;
-        this.colorIndexes = colorIndexes;
-        this.listener = listener;
-    }
-
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         PaletteSource source = palettes.get(position);
