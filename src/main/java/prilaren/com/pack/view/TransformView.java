@@ -109,9 +109,8 @@ public class TransformView extends View {
         lastY = y;
     }
     protected void handlePointerDown(float x0, float y0, float x1, float y1) {
-        // Span is a squared distance, so scale follows the squared ratio. Fingers going from 100
-        // to 110 px apart give 1 + (12100 - 10000) / 10000 = 1.21, not 1.1.
-        lastSpan = new Vec2(x0, y0).distanceSquaredTo(x1, y1);
+        // Span is the finger distance, so fingers going from 100 to 110 px apart give scale 1.1.
+        lastSpan = new Vec2(x0, y0).distanceTo(x1, y1);
         if (rotatable) {
             lastRotation = new Vec2(x0, y0).angleTo(x1, y1);
         }
@@ -124,7 +123,7 @@ public class TransformView extends View {
     }
 
     protected void handlePointerMove(float x0, float y0, float x1, float y1) {
-        float span = new Vec2(x0, y0).distanceSquaredTo(x1, y1);
+        float span = new Vec2(x0, y0).distanceTo(x1, y1);
         float rotation = 0;
         if (rotatable) {
             rotation = new Vec2(x0, y0).angleTo(x1, y1);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,6 +50,7 @@ import prilaren.com.pack.activity.gallery.GalleryActivity;
 import prilaren.com.pack.activity.gallery.GalleryPhotoActivity;
 import prilaren.com.pack.activity.gallery.GalleryPhotoFragment;
 import prilaren.com.pack.activity.main.MainActivity;
+import prilaren.com.pack.activity.panel.CropPanel;
 import prilaren.com.pack.activity.vip.PurchaseCreditsDialog;
 import prilaren.com.pack.activity.vip.VipActivity;
 import prilaren.com.pack.adapter.ProjectDesignAdapter;
@@ -252,6 +255,12 @@ public class EditActivityTest extends AppTests {
         // Back while cropping closes the panel and drops the move, as its close button does.
         tap(layerHandle);
         assertTrue(idleUntil(transform::isShown, 3000));
+        // Fingers spreading from 100 to 110 px apart zoom the crop by 1.1.
+        CropPanel crop = ReflectionHelpers.getField(edit, "cropPanel");
+        float scale = crop.getCropMatrixValues()[Matrix.MSCALE_X];
+        pinch(transform, 100, 110);
+        assertEquals(1.1f, crop.getCropMatrixValues()[Matrix.MSCALE_X] / scale, 0.001f);
+        idle(600);
         drag(transform);
         edit.onBackPressed();
         idle(300);
@@ -682,6 +691,29 @@ public class EditActivityTest extends AppTests {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0], at[1], 0));
         idle(100);
+    }
+
+    /** Two level fingers on the middle of the view, spreading from one gap to another, then one lifts. */
+    private static void pinch(View view, float from, float to) {
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | second,
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | second};
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < actions.length; i++) {
+            int count = i == 0 ? 1 : 2;
+            float gap = i < 2 ? from : to;
+            MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+            MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+            for (int p = 0; p < count; p++) {
+                properties[p] = new MotionEvent.PointerProperties();
+                properties[p].id = p;
+                coords[p] = new MotionEvent.PointerCoords();
+                coords[p].x = view.getWidth() / 2f + (p == 0 ? -gap : gap) / 2;
+                coords[p].y = view.getHeight() / 2f;
+            }
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, actions[i], count, properties, coords,
+                    0, 0, 1, 1, 0, 0, 0, 0));
+        }
     }
 
     /** A one-finger stroke across the middle of the view, sent through its window. */
