@@ -17,7 +17,7 @@ import prilaren.com.pack.utils.ScreenUtils;
 
 /**
  * An ImageView clipped to a rounded rectangle with per-corner radii. The background colour is
- * drawn after the image, inside the clip.
+ * drawn under the image, inside the clip.
  */
 public class RoundImageView extends ImageView {
 
@@ -72,6 +72,7 @@ public class RoundImageView extends ImageView {
             clipPath.addRoundRect(rect, cornerRadii, Path.Direction.CCW);
         }
         canvas.clipPath(clipPath);
+        canvas.drawColor(backgroundColor);
 
         // A failing image draw is only logged, so restore() below still balances save().
         try {
@@ -80,7 +81,6 @@ public class RoundImageView extends ImageView {
             e.printStackTrace();
         }
 
-        canvas.drawColor(backgroundColor);
         canvas.restore();
     }
 
