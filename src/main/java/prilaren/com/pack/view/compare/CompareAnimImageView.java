@@ -347,13 +347,13 @@ public class CompareAnimImageView extends View {
             template.downloadBase(success -> {
                 TemplateProject template = this.template;
                 if (success && templateId == id && template != null && template.getLocalBaseFile().exists()) {
-                    beforeBitmap = BitmapUtil.decodeSampled(template.getLocalBasePath(), getWidth(), getHeight());
+                    Bitmap decoded = beforeBitmap = BitmapUtil.decodeSampled(template.getLocalBasePath(), getWidth(), getHeight());
                     ThreadUtil.runInBackground(() -> {
                         if (templateId == id && this.template != null) {
-                            CompareImageCache.getInstance().putBitmap(this.template.getCompareBaseName(), beforeBitmap);
+                            CompareImageCache.getInstance().putBitmap(this.template.getCompareBaseName(), decoded);
                             ThreadUtil.runOnMainThread(this::startAnimationSequence);
                         } else {
-                            BitmapUtil.recycleSafely(beforeBitmap);
+                            BitmapUtil.recycleSafely(decoded);
                         }
                     });
                 }
@@ -364,13 +364,13 @@ public class CompareAnimImageView extends View {
             template.downloadMockup(success -> {
                 TemplateProject template = this.template;
                 if (success && templateId == id && template != null && template.getLocalMockupFile().exists()) {
-                    afterBitmap = BitmapUtil.decodeSampled(template.getLocalMockupPath(), getWidth(), getHeight());
+                    Bitmap decoded = afterBitmap = BitmapUtil.decodeSampled(template.getLocalMockupPath(), getWidth(), getHeight());
                     ThreadUtil.runInBackground(() -> {
                         if (templateId == id && this.template != null) {
-                            CompareImageCache.getInstance().putBitmap(this.template.getCompareMockupName(), afterBitmap);
+                            CompareImageCache.getInstance().putBitmap(this.template.getCompareMockupName(), decoded);
                             ThreadUtil.runOnMainThread(this::startAnimationSequence);
                         } else {
-                            BitmapUtil.recycleSafely(afterBitmap);
+                            BitmapUtil.recycleSafely(decoded);
                         }
                     });
                 }
