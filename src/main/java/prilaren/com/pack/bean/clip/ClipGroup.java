@@ -164,19 +164,18 @@ public class ClipGroup extends ClipBase implements IClipParent, Cloneable {
     @Override
     public void bringChildTo(int pos, ClipBase child) {
         // Nothing happens if the child is already at pos. In every other case the child is removed
-        // and appended as the last child, whatever pos was.
+        // and inserted at pos.
         if (getChildCount() > 0 && getChildAt(pos) == child) {
             return;
         } else {
             removeChild(child);
-            addChild(child);
+            addChild(pos, child);
         }
     }
 
     @Override
     public void bringChildToFront(ClipBase child) {
-        // For an empty group pos is -1, so the count check fails and the child goes through remove
-        // and append.
+        // The last index; once the child is removed it equals the count, so the child is appended.
         bringChildTo(getChildCount() - 1, child);
     }
 
