@@ -162,7 +162,7 @@ public class EraserFilter extends IgnorableRenderer {
 
         // if in erase state (draw erase)
         if (params.actionEvent == 0 || params.actionEvent == 2) {
-            // load the mask image as a texture once
+            // load the mask image as a texture once; the brush then reads it in place of the layer
             if (overlayTexture == TextureUtils.NO_TEXTURE && maskPath != null) {
                 // The mask is decoded at view size and flipped vertically before upload. If
                 // decoding fails, maskPath is cleared so the decode is not retried on every frame.
@@ -186,7 +186,7 @@ public class EraserFilter extends IgnorableRenderer {
             target.bind();
             GLES20.glViewport(0, 0, texWidth, texHeight);
             brushRenderer.setOverlayTexture(currentTexture, false);
-            brushRenderer.draw(srcTexture.id(), GlUtils.VERTEX_BUFFER, GlUtils.TEX_COORD_BUFFER);
+            brushRenderer.draw(overlayTexture != TextureUtils.NO_TEXTURE ? overlayTexture : srcTexture.id(), GlUtils.VERTEX_BUFFER, GlUtils.TEX_COORD_BUFFER);
             target.unbind();
             swapBuffer(pool, target);
         }
