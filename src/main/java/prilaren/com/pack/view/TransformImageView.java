@@ -28,12 +28,37 @@ public class TransformImageView extends AppCompatImageView{
 
     private PorterDuffXfermode xfermode;
     private Bitmap overlayBitmap;
-    private Paint overlayPaint;
+    private Paint overlayPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     //matrix animation
-    private MatrixAnimator animator;
-    private float[] startValues;
-    private float[] endValues;
+    private MatrixAnimator animator = new MatrixAnimator() {
+        private float[] from;
+        private float[] to;
+        private final float[] values = new float[9];
+
+        {
+            setFloatValues(0f, 1f);
+            addUpdateListener(this);
+        }
+
+        @Override
+        void applyValues(float[] startValues, float[] endValues) {
+            from = startValues;
+            to = endValues;
+        }
+
+        @Override
+        public void onAnimationUpdate(ValueAnimator animation) {
+            float fraction = animation.getAnimatedFraction();
+            for (int i = 0; i < values.length; i++) {
+                values[i] = from[i] + (to[i] - from[i]) * fraction;
+            }
+            matrix.setValues(values);
+            applyMatrix();
+        }
+    };
+    private float[] startValues = new float[9];
+    private float[] endValues = new float[9];
     private float totalRotation;
 
     //corrections applied to the transformation after every gesture
@@ -45,24 +70,24 @@ public class TransformImageView extends AppCompatImageView{
     private PaintFlagsDrawFilter drawFilter;
 
     //image transformation
-    protected Matrix   matrix;
-    protected RectF    bounds;
-    protected PointF   lastFocus;
+    protected Matrix   matrix = new Matrix();
+    protected RectF    bounds = new RectF();
+    protected PointF   lastFocus = new PointF();
     private   float    currentScale;
     private   float    maxScale;
-    private   float[]  mapBuffer;
-    private PointF previousVector;
-    private PointF currentVector;
-    private PointF tmpCenter;
+    private   float[]  mapBuffer = new float[2];
+    private PointF previousVector = new PointF();
+    private PointF currentVector = new PointF();
+    private PointF tmpCenter = new PointF();
     protected boolean  dragging;
     private boolean  scaling;
     private boolean  rotating;
-    private PointF prevPoint0;
-    private PointF prevPoint1;
-    private PointF currPoint0;
-    private PointF currPoint1;
+    private PointF prevPoint0 = new PointF();
+    private PointF prevPoint1 = new PointF();
+    private PointF currPoint0 = new PointF();
+    private PointF currPoint1 = new PointF();
 
-    private PointF pivot;
+    private PointF pivot = new PointF();
     private int pivotMode;
 
     //when set, layout no longer fits the image to the view
