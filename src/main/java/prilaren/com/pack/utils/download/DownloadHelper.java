@@ -17,7 +17,8 @@ import prilaren.com.pack.url.HttpClientProvider;
  * Downloads a URL into a local file with the app's shared OkHttp client. Work runs on its own
  * threads, so download() returns at once and every listener call comes from a download thread:
  * ING with the bytes so far and the total (-1 when the server sends no length), then SUCCESS or
- * FAIL exactly once. The file is written beside its target as ".temp" and renamed at the end, so
+ * FAIL exactly once. SUCCESS and FAIL calls of all downloads come one at a time, as listeners of
+ * one batch share their counters. The file is written beside its target as ".temp" and renamed at the end, so
  * the target path only ever holds a complete file.
  */
 public class DownloadHelper {
@@ -52,10 +53,12 @@ public class DownloadHelper {
         executor.execute(() -> {
             long size = fetch(key, url, path, listener);
             if (listener != null) {
-                if (size >= 0) {
-                    listener.update(key, size, size, DownloadState.SUCCESS);
-                } else {
-                    listener.update(key, 0, 0, DownloadState.FAIL);
+                synchronized (this) {
+                    if (size >= 0) {
+                        listener.update(key, size, size, DownloadState.SUCCESS);
+                    } else {
+                        listener.update(key, 0, 0, DownloadState.FAIL);
+                    }
                 }
             }
         });
