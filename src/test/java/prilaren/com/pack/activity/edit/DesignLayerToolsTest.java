@@ -36,6 +36,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
@@ -184,8 +185,12 @@ public class DesignLayerToolsTest extends AppTests {
             applied.add(step.apply(layer(design)));
         }
         assertEquals(List.of(60, shadow.getColor(), 70, 0.4f, colour.getColor(), "Warm", 150), applied);
+        // Undo and redo reach some params on the render thread, so each check waits for its step.
         for (int i = 0; i < steps.size(); i++) {
             tap(design, R.id.btnUndo);
+            Function<ClipBase, Object> step = steps.get(i);
+            Object was = applied.get(i);
+            runUntil(() -> !Objects.equals(was, step.apply(layer(design))), 3000);
             Object undone = steps.get(i).apply(layer(design));
             assertNotEquals("undo " + i, applied.get(i), undone);
             if (i + 1 < steps.size()) {
@@ -194,6 +199,9 @@ public class DesignLayerToolsTest extends AppTests {
         }
         for (int i = steps.size() - 1; i >= 0; i--) {
             tap(design, R.id.btnRedo);
+            Function<ClipBase, Object> step = steps.get(i);
+            Object was = applied.get(i);
+            runUntil(() -> Objects.equals(was, step.apply(layer(design))), 3000);
             assertEquals("redo " + i, applied.get(i), steps.get(i).apply(layer(design)));
         }
         run(1000);
