@@ -18,8 +18,8 @@ import prilaren.com.pack.url.HttpClientProvider;
  * threads, so download() returns at once and every listener call comes from a download thread:
  * ING with the bytes so far and the total (-1 when the server sends no length), then SUCCESS or
  * FAIL exactly once. SUCCESS and FAIL calls of all downloads come one at a time, as listeners of
- * one batch share their counters. The file is written beside its target as ".temp" and renamed at the end, so
- * the target path only ever holds a complete file.
+ * one batch share their counters. The file is written beside its target as ".temp" and renamed
+ * at the end, so the target path only ever holds a complete file.
  */
 public class DownloadHelper {
 
